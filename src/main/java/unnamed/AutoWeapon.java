@@ -1,0 +1,83 @@
+package unnamed;
+
+public final class AutoWeapon extends Weapon
+{
+
+    private Trail trail;
+
+    /**
+     * level becomes the range that findTargets uses, so posX, posY, owner and range must be set
+     * before it runs.
+     */
+    public AutoWeapon(int x, int y, Target m, byte dir, short level, boolean player, int num)
+    {
+        super();
+        posX = x;
+        posY = y;
+        direction = dir;
+        range = level;
+        fromPlayer = player;
+        owner = m;
+        if (trail == null)
+        {
+            trail = new Trail();
+        }
+        trail.reset();
+        ItemList arr = null;
+        // Another owner's queued hits become cells with damage floored at 0. The queue is then
+        // emptied so they are not applied twice.
+        if (owner.targetIndex != Battle.getPlayer().targetIndex)
+        {
+            arr = new ItemList();
+            Block pj;
+            for (int i = 0; i < owner.pendingHits.size(); i++)
+            {
+                pj = (Block) owner.pendingHits.elementAt(i);
+                Cell sp = new Cell();
+                sp.parentCol = pj.targetId;
+                sp.state = pj.targetType;
+                sp.parentRow = pj.damage;
+                if(sp.parentRow < 0)
+                  sp.parentRow = 0;
+                sp.cost = pj.extra;
+                arr.addElement(sp);
+            }
+            owner.pendingHits.removeAllElements();
+        } else
+        {
+            arr = findTargets();
+            if(arr.size() > 0)
+            {
+                byte attackType = Battle.getPlayer().attackType;
+                // Attack types 6 and 7 are sent as 0.
+                if(Battle.getPlayer().attackType == 6 || Battle.getPlayer().attackType == 7)
+                    attackType = 0;
+                PacketSender.getInstance().sendItemList(attackType, Battle.getPlayer().getDirection(), arr);
+            }
+        }
+
+        if (arr != null)
+            trail.launch(x, y + num, owner, arr, true, true);
+    }
+
+    /**
+     * Filters on sprite typeId instead of stage, and findTargets calls this override.
+     */
+    public final boolean isValidTarget(Actor m)
+    {
+
+        if (m.kind == SpriteSheet.lockedKind && m.action != 4) return false;
+
+        if (m.sprite.typeId != 19
+            && m.sprite.typeId != 1 && m.sprite.typeId != 9 
+            && m.sprite.typeId != 4) 
+                return false;
+
+        return true;
+    }
+
+    public final void update()
+    {
+    }
+
+}

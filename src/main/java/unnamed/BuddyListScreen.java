@@ -1,0 +1,730 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+// Horizontally scrolling list of buddies / clan members.
+// Each entry shows the buddy's avatar, name and online status. Selecting an entry
+// opens the action menu (remove, chat, invite...).
+public final class BuddyListScreen extends GameScene implements CommandListener
+{
+    // ---- what kind of list we are looking at ----
+    public static byte MODE_SELF   = 0;
+    /**
+     * Values are compared with m_mode; MODE_SELF is also tested as the literal 0 elsewhere in this
+     * class.
+     */
+    public static byte MODE_FRIEND = 1;
+    public static byte MODE_GUEST  = 2;
+    public static byte MODE_CLAN   = 3;
+
+    /**
+     * Lazily created on first call; every later call returns the same object.
+     */
+    public static BuddyListScreen getInstance()
+    {
+        if(s_instance == null) return s_instance = new BuddyListScreen();
+        return s_instance;
+    }
+
+    public static BuddyListScreen s_instance;
+
+    public BuddyListScreen()
+    {
+        // ---- pick an entry size that fits the screen ----
+        m_screenWidth = main.instance.screenWidth;
+        // Default only: openMode replaces the entry size with the popup image width.
+        m_itemHeight = 100;
+        m_frame = 0;
+
+        // Screens under 300 px tall pull the list 6 px up and start with 70 px entries.
+        if(main.instance.screenHeight < 300) // short screen
+        {
+            m_listTop = (short)(Layout.headerHeight - 6);
+            m_itemHeight = 70;
+        }
+        else
+            m_listTop = (short)Layout.headerHeight;
+
+        // Command 1001 is the back case in onCommand; this one stage is appended last to every
+        // entry menu.
+        m_backStage = new Stage(Texts.backLabel, this, 1001);
+    }
+
+    // persist each buddy's id and the four avatar part ids under "partCharList"
+    private void saveParts()
+    {
+        // Record layout: short count, then per entry int code and four shorts in the order
+        // selectedIndex, fadeTime, scrollY, scrollX. openMode reads the same order, so both must
+        // change together. The casts keep only the low 16 bits.
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buf);
+
+        try
+        {
+            out.writeShort((short)m_parts.size());
+
+            for(int i = 0; i < m_parts.size(); i++)
+            {
+                MessageLog part = (MessageLog)m_parts.elementAt(i);
+                out.writeInt(part.code);
+                out.writeShort((short)part.selectedIndex);
+                out.writeShort((short)part.fadeTime);
+                out.writeShort((short)part.scrollY);
+                out.writeShort((short)part.scrollX);
+            }
+
+            // The bytes are taken from buf before the stream closes. A failed write is only
+            // printed, and the previous record stays.
+            RecordStorage.writeRecord("partCharList", buf.toByteArray());
+            out.close();
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    // resets the selection; only rebuilds the screen when m_needsReload is set
+    public final void openMode(int mode)
+    {
+        // The selection resets on every call, even when the rebuild below is skipped.
+        m_selectedIndex = 0;
+        // Returns before m_mode is stored, so a new mode takes effect only while m_needsReload is
+        // set.
+        if(!m_needsReload) return;
+        m_mode = (byte)mode;
+
+        // restore the saved avatar parts for entries whose mode is 0
+        byte[] partsData = RecordStorage.readRecord("partCharList");
+        if(partsData != null)
+        {
+            ByteArrayInputStream bytesIn = new ByteArrayInputStream(partsData);
+            DataInputStream dataIn = new DataInputStream(bytesIn);
+            try
+            {
+                // All five fields are read even when no entry matches the id, so the stream stays
+                // aligned with the next entry.
+                short count = dataIn.readShort();
+                for(int i = 0; i < count; i++)
+                {
+                    MessageLog part = findPart(dataIn.readInt());
+                    short selectedIndex = dataIn.readShort();
+                    short fadeTime = dataIn.readShort();
+                    short scrollY = dataIn.readShort();
+                    short scrollX = dataIn.readShort();
+
+                    // Only entries with mode 0 (drawn as "Offline") take the stored values. Other
+                    // entries keep their current ones.
+                    if(part != null && part.mode == 0)
+                    {
+                        part.selectedIndex = selectedIndex;
+                        part.fadeTime = fadeTime;
+                        part.scrollY = scrollY;
+                        part.scrollX = scrollX;
+                    }
+                }
+                dataIn.close();
+            }
+            catch(Exception e)
+            {
+                // A short or corrupt record stops restoring at the failed read. Entries already
+                // restored keep their values.
+                e.printStackTrace();
+            }
+        }
+
+        // Rewrites the record from the current list, so ids no longer present are dropped from it.
+        saveParts();
+        ShopScreen.loadShopImages();
+        // Must follow loadShopImages, since it measures the popup image.
+        m_itemHeight = Config.getImageWidth(ShopScreen.popupImage);
+        // Example: 5 entries of 80 px on a 240 px screen give 400 - 240 = 160. A list narrower
+        // than the screen goes negative and is clamped to 0.
+        m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+        if(m_maxScroll < 0) m_maxScroll = 0;
+        m_scrollPos = 0;
+        m_scrollOffset = 0;
+        refreshMenu();
+        enter();
+        // Cleared last, so the rebuild runs once each time the flag is set.
+        m_needsReload = false;
+        hasUnread = false;
+    }
+
+    private void refreshMenu()
+    {
+        // Makes the shared selection menu the overlay before the entry menu is opened into it.
+        if(main.instance.overlayScreen == null) main.instance.overlayScreen = MobSelectMenu.getInstance();
+        showItemMenu();
+        MobSelectMenu.getInstance().showMap = false;
+    }
+
+    public final void updateScroll()
+    {
+        // Delayed tap: a short tap sets 5 ticks, and the menu opens when the count reaches 0.
+        if(m_settleTimer > 0)
+        {
+            m_settleTimer--;
+            if(m_settleTimer == 0) settle();
+        }
+
+        if(m_flingVelocity != 0)
+        {
+            // Past either end the fling loses a quarter each tick and moves at 1/20 of its value.
+            // It stops once the value falls below 20.
+            if(m_scrollOffset < 0 || m_scrollOffset > m_maxScroll)
+            {
+                m_flingVelocity = m_flingVelocity - m_flingVelocity / 4;
+                m_scrollOffset += m_flingVelocity / 20;
+                if(m_flingVelocity / 10 <= 1) m_flingVelocity = 0;
+            }
+
+            if(m_scrollOffset < 0)
+            {
+                // stop at the top overshoot limit once we pull past it
+                if(m_scrollOffset < -(m_screenWidth / 2))
+                {
+                    m_scrollOffset = -(m_screenWidth / 2);
+                    m_scrollPos = 0;
+                    m_flingVelocity = 0;
+                }
+            }
+            else if(m_scrollOffset > m_maxScroll)
+            {
+                // stop at the bottom overshoot limit once we pull past it
+                if(m_scrollOffset > m_maxScroll + m_screenWidth / 2)
+                {
+                    m_scrollOffset = m_maxScroll + m_screenWidth / 2;
+                    m_scrollPos = m_maxScroll;
+                    m_flingVelocity = 0;
+                }
+            }
+            else
+                m_scrollOffset += m_flingVelocity / 10;
+
+            // The target follows the offset during a fling, so the ease below doesn't fight it.
+            m_scrollPos = m_scrollOffset;
+            // 10% decay per tick, e.g. 100, 90, 81 and so on. The fling stops once |velocity| <
+            // 10.
+            m_flingVelocity = m_flingVelocity - m_flingVelocity / 10;
+            if(m_flingVelocity / 10 == 0) m_flingVelocity = 0;
+        }
+        else // idle - pull the target back inside the scroll range
+        {
+            // Only the target is clamped; the ease below performs the return.
+            if(m_scrollOffset < 0) m_scrollPos = 0;
+            else if(m_scrollOffset > m_maxScroll) m_scrollPos = m_maxScroll;
+        }
+
+        // ease toward m_scrollPos so jumps glide instead of teleport
+        if(m_scrollOffset != m_scrollPos)
+        {
+            // Each tick moves about a quarter of the gap. Example: target 100, offset 0 gives
+            // speed 400, offset += 25, and speed & 15 = 0. The low 4 bits carry the sub-pixel
+            // remainder, including for negative gaps.
+            m_scrollDelta = m_scrollPos - m_scrollOffset << 2;
+            m_scrollSpeed += m_scrollDelta;
+            m_scrollOffset += m_scrollSpeed >> 4;
+            m_scrollSpeed &= 15;
+        }
+    }
+
+    public final void onResume()
+    {
+        // Rebuilds the entry menu only if a popup is still open on return.
+        if(MobSelectMenu.popup != null) showItemMenu();
+    }
+
+    // keys 4/6 move the selection, touch drags scroll the list and a tap opens the menu
+    public final void handleInput()
+    {
+        super.handleInput();
+        m_tickCount += 1L;
+        // Wraps to 0 on overflow so tick differences stay non-negative.
+        if(m_tickCount < 0L) m_tickCount = 0L;
+
+        // Valid for this tick only; it is set just by the key handling below.
+        m_snapToItem = false;
+        // Key flags are cleared so one press moves the selection once. The selection wraps at both
+        // ends.
+        if(main.instance.keyPressed[4])
+        {
+            main.instance.keyPressed[4] = false;
+            m_selectedIndex--;
+            if(m_selectedIndex < 0) m_selectedIndex = m_parts.size() - 1;
+            m_snapToItem = true;
+            showItemMenu();
+        }
+        else if(main.instance.keyPressed[6])
+        {
+            main.instance.keyPressed[6] = false;
+            m_selectedIndex++;
+            if(m_selectedIndex >= m_parts.size()) m_selectedIndex = 0;
+            m_snapToItem = true;
+            showItemMenu();
+        }
+
+        // A tap above the popup, with a 5 px margin, reopens the entry menu. The press is
+        // consumed.
+        if(main.instance.pointerPressed[0] && MobSelectMenu.popup != null && main.instance.isPointerInRect(0, 0, main.instance.screenWidth, MobSelectMenu.menuTop - 5))
+        {
+            main.instance.pointerPressed[0] = false;
+            showItemMenu();
+        }
+
+        // A press inside the list band starts a drag and is consumed, so nothing else reacts to
+        // it.
+        if(main.instance.pointerPressed[0] && main.instance.isPointerInRect(0, m_listTop, m_screenWidth, m_itemHeight))
+        {
+            main.instance.pointerPressed[0] = false;
+            m_dragStartOffset = m_scrollOffset;
+            m_touchStartTime = m_tickCount;
+            m_dragging = true;
+        }
+
+        if(m_dragging)
+        {
+            int dragDistance = main.instance.getDragDistance();
+            long heldTicks = m_tickCount - m_touchStartTime;
+
+            if(main.instance.pointerHeld[0])
+            {
+                // Every third idle tick, x and time are sampled; the release uses them for the
+                // fling speed.
+                if(main.instance.idleTicks % 3 == 0)
+                {
+                    m_dragStartX = main.instance.pointerX[0];
+                    m_lastTapTime = m_tickCount;
+                }
+                m_flingVelocity = 0;
+
+                int touched;
+                // While the drag is under 20 px, the entry under the finger is selected. Example:
+                // scroll 150, x 70, entry 100 gives index 2.
+                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + main.instance.pointerX[0]) / m_itemHeight) >= 0 && touched < m_parts.size())
+                    m_selectedIndex = touched;
+
+                // A move of 20 px or more marks a swipe. A hold of 4 to 7 ticks clears the mark.
+                if(Rand.abs(dragDistance) >= 20) m_fastSwipe = true;
+                else if(heldTicks > 3L && heldTicks < 8L) m_fastSwipe = false;
+
+                m_scrollPos = m_dragStartOffset + dragDistance;
+                // Past either end the list follows the finger at a third. Example: start 0 and
+                // drag -90 give -30.
+                if(m_scrollPos < 0 || m_scrollPos > m_maxScroll) m_scrollPos = m_dragStartOffset + dragDistance / 3;
+                // The offset is set directly, so the list tracks the finger with no easing.
+                m_scrollOffset = m_scrollPos;
+            }
+
+            if(main.instance.pointerReleased[0])
+            {
+                m_dragging = false;
+                int elapsed = (int)(m_tickCount - m_lastTapTime);
+                int distance = m_dragStartX - main.instance.pointerX[0];
+                // A fling needs more than 40 px since the last sample, 1 to 9 ticks, and a
+                // position strictly inside the range. Since elapsed > 0, the division is never by
+                // zero. Example: 60 px over 3 ticks gives 60 / 3 * 10 = 200.
+                if(Rand.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollPos > 0 && m_scrollPos < m_maxScroll)
+                    m_flingVelocity = distance / elapsed * 10;
+
+                // -1 means no sample is pending.
+                m_lastTapTime = -1L;
+                // A tap of 4 ticks or less opens the menu 5 ticks later. A longer hold without a
+                // swipe opens it at once.
+                if(Math.abs(dragDistance) < 20)
+                {
+                    if(heldTicks <= 4L)
+                    {
+                        m_fastSwipe = false;
+                        m_settleTimer = 5;
+                    }
+                    else if(!m_fastSwipe) settle();
+                }
+
+                main.instance.pointerHeld[0] = false;
+                main.instance.pointerReleased[0] = false;
+            }
+        }
+
+        // keyboard selection: scroll so the selected entry is centered
+        if(m_snapToItem)
+        {
+            int itemHeight = m_itemHeight;
+            // Centres the selected entry. Example: index 3, entry 100, width 240 gives 300 - 120 +
+            // 50 = 230, then clamped to the range.
+            m_scrollPos = m_selectedIndex * itemHeight - m_screenWidth / 2 + itemHeight / 2;
+            if(m_scrollPos > m_maxScroll)
+            {
+                m_scrollPos = m_maxScroll;
+                return;
+            }
+            if(m_scrollPos < 0) m_scrollPos = 0;
+        }
+    }
+
+    // a tap on an entry: open the action menu for the selected buddy
+    private void settle()
+    {
+        // With the flag set, a later release held over 4 ticks doesn't open the menu again until a
+        // short tap or a 4 to 7 tick hold clears it.
+        m_fastSwipe = true;
+        showItemMenu();
+    }
+
+    // draw order: background, panel, title bar, then each entry painted
+    // translated by the scroll offset so content slides under the panel
+    public final void renderScene(Config gfx)
+    {
+        main.instance.centerCamera(gfx);
+        GameScene.drawBackground(gfx);
+        UiImages.drawBackdrop(gfx, 0);
+        TextEffect.drawTitleBar(gfx, main.instance.screenWidth - 5, Layout.headerHeight / 2, true, false, true);
+        (m_mode == 0 ? BitmapFont.titleFont : BitmapFont.titleFont).drawString(gfx, m_mode == 0 ? Texts.buddyListTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.otherListTitle), (Layout.headerHeight - BitmapFont.titleFont.getHeight()) / 2, Layout.headerHeight / 2 - BitmapFont.titleFont.getHeight() / 2, 0);
+        // Translations add up. centerCamera at the end resets them for the next painter.
+        gfx.translate(0, m_listTop);
+
+        // empty state - just tell the user they have nobody on the list yet
+        if(m_parts.size() == 0 && m_mode == 0)
+        {
+            BitmapFont.messageFont.drawString(gfx, Texts.emptyListLines[0], m_screenWidth / 2, 30, 2);
+            BitmapFont.messageFont.drawString(gfx, Texts.emptyListLines[1], m_screenWidth / 2, 45, 2);
+        }
+
+        gfx.translate(-m_scrollOffset, 10);
+        // Only the visible entries are drawn, plus one before and two after. Example: offset 250,
+        // entry 100, width 240 gives entries 1 to 4. A negative overshoot clamps the start to 0.
+        int startItem = m_scrollOffset / m_itemHeight - 1;
+        if(startItem < 0) startItem = 0;
+
+        int endItem = startItem + main.instance.screenWidth / m_itemHeight + 2;
+        if(endItem > m_parts.size()) endItem = m_parts.size();
+
+        for(int i = startItem; i < endItem; i++)
+        {
+            MessageLog item = (MessageLog)m_parts.elementAt(i);
+            // The entry centre x is i * size + 1 + size / 2. Anchor 3 centres the image on that
+            // point.
+            gfx.drawImage(ShopScreen.popupImage, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+
+            // overlay for entries with the visible flag set
+            if(item.visible) gfx.drawImage(ShopScreen.buttonFocusImages[2], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+
+            // focus overlay on the currently selected entry
+            if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+
+            if(item.selectedIndex != -1) // -1 means no avatar parts are stored for this entry
+            {
+                // draw the four avatar parts in the current idle pose, then the shadow below
+                int x = i * m_itemHeight + 1 + m_itemHeight / 2;
+                int y = 3 + m_itemHeight / 2;
+                // The pose used is the one after Battle.idleFrames[0], wrapping to 0 at the end of
+                // the array.
+                int animationIndex = Battle.idleFrames[0];
+                animationIndex++;
+                if(animationIndex >= Battle.idleFrames.length) animationIndex = 0;
+
+                // Parts 0 to 3 come from selectedIndex, scrollY, fadeTime and scrollX. That
+                // differs from the order the record stores them in.
+                PartSprite part0 = Battle.partSprites[MapScreen2.findCharacterById(item.selectedIndex).spriteIndex];
+                PartSprite part1 = Battle.partSprites[MapScreen2.findCharacterById(item.scrollY).spriteIndex];
+                PartSprite part2 = Battle.partSprites[MapScreen2.findCharacterById(item.fadeTime).spriteIndex];
+                PartSprite part3 = Battle.partSprites[MapScreen2.findCharacterById(item.scrollX).spriteIndex];
+
+                // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
+                // raise the part.
+                Sprite.draw(gfx, part0.frames[Battle.poseTable[animationIndex][0][0]].image, x + 1 * (Battle.poseTable[animationIndex][0][1] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetX), y - Battle.poseTable[animationIndex][0][2] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetY - 1, 0, 0);
+                Sprite.draw(gfx, part1.frames[Battle.poseTable[animationIndex][1][0]].image, x + 1 * (Battle.poseTable[animationIndex][1][1] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetX), y - Battle.poseTable[animationIndex][1][2] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetY - 1, 0, 0);
+                Sprite.draw(gfx, part2.frames[Battle.poseTable[animationIndex][2][0]].image, x + 1 * (Battle.poseTable[animationIndex][2][1] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetX), y - Battle.poseTable[animationIndex][2][2] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
+                Sprite.draw(gfx, part3.frames[Battle.poseTable[animationIndex][3][0]].image, x + 1 * (Battle.poseTable[animationIndex][3][1] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetX), y - Battle.poseTable[animationIndex][3][2] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
+                // Anchor 33 puts the shadow's bottom centre 5 px below the entry centre.
+                gfx.drawImage(UiImages.shadowImages[0][0], x, y + 5, 33);
+            }
+
+            // top line: buddy's nickname
+            BitmapFont.nameFont.drawString(gfx, item.caption, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 12 - (BitmapFont.smallFont.getHeight() << 1), 2);
+
+            // second line: the entry's number when timer is 1, otherwise the online / offline flag
+            String statusText;
+            if(item.timer == 1)
+                statusText = "" + item.lastMessage;
+            else
+                statusText = item.mode == 1 ? "Online" : "Offline";
+
+            BitmapFont.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - BitmapFont.smallFont.getHeight(), 2);
+
+            // little bubble = this buddy sent a message that hasn't been read yet
+            if(item.dirty) gfx.drawImage(UiImages.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
+        }
+
+        main.instance.centerCamera(gfx);
+    }
+
+    public final void onCommand(int cmd)
+    {
+        switch(cmd)
+        {
+        case 1001: // back
+            // While a popup is open, back first clears typed text, then returns to the entry menu.
+            // The screen stays open either way.
+            if(main.instance.overlayScreen != null && MobSelectMenu.popup != null)
+            {
+                if(!MobSelectMenu.popup.getText().equals("")) MobSelectMenu.popup.clearKey.press();
+                else showItemMenu();
+                return;
+            }
+            // no open popup -> leave this screen for the one it was opened from
+            main.instance.overlayScreen = null;
+
+            // A clan list returns to MapScreen with its menu. A list opened from the waiting room
+            // returns there; all others return to MapScreen2.
+            if(m_mode == MODE_CLAN)
+            {
+                main.instance.overlayScreen = MobSelectMenu.getInstance();
+                MapScreen.getInstance().enter();
+                MapScreen.getInstance().showMenu();
+            }
+            else if(m_readOnly) WaitingRoom.getInstance().enter();
+            else MapScreen2.getInstance().enter();
+
+            // Reset so the next open returns to MapScreen2 unless the flag is set again.
+            m_readOnly = false;
+            return;
+
+        case 1003: // open private chat with the currently selected buddy
+            // The chat box submits through command 1005.
+            m_actionStage = new Stage("", this, 1005);
+
+            MobSelectMenu.getInstance().init(m_actionStage);
+            MessageLog part1 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            MobSelectMenu.getInstance().setLines(part1.lines);
+            // Opening the chat marks the buddy's messages as read.
+            part1.dirty = false;
+            if(main.instance.pointerSupported) MobSelectMenu.popup.touchInput = true;
+
+            MobSelectMenu.popup.closeAction = new ChannelCloseAction(this);
+            return;
+
+        case 1004: // send request 1 with the selected buddy's timer value
+            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            PacketSender.getInstance().sendByteInt((byte)1, part.timer);
+            return;
+
+        case 1005: // send the chat message typed in the open chat box
+            if(main.instance.currentScreen == this)
+            {
+                String message = MobSelectMenu.popup.getText();
+                // The input is cleared before sending. The line is echoed locally with the
+                // player's name ahead of it.
+                MobSelectMenu.popup.setText("");
+
+                if(!message.equals(""))
+                {
+                    MessageLog part2nd = (MessageLog)m_parts.elementAt(m_selectedIndex);
+                    part2nd.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
+                    MobSelectMenu.popup.setText("");
+                    PacketSender.getInstance().sendPrivateChat(1, message, part2nd.code);
+                    MobSelectMenu.getInstance().setLines(part2nd.lines);
+                }
+            }
+            return;
+
+        case 1006: // invite the selected buddy; the packet depends on the mode
+            MessageLog part3 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            // Clan invites show the clan toast and then the general invite toast.
+            if(m_mode == MODE_CLAN)
+            {
+                PacketSender.getInstance().sendClanInvite(part3.code);
+                main.instance.addToast(Texts.clanInviteSent);
+            }
+            else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, part3.code);
+            else PacketSender.getInstance().sendPlayerInvite((byte)0, part3.code, (byte)0);
+
+            main.instance.addToast(new StringBuffer(String.valueOf(Texts.inviteSentPrefix)).append(part3.caption).toString());
+            return;
+
+        case 1007: // "remove" pressed -> ask to confirm
+            ItemList confirmMenu = new ItemList();
+            confirmMenu.addElement(new Stage(Texts.yesLabel, this, 1008));
+            confirmMenu.addElement(new Stage(Texts.noLabel, this, 1009));
+            MobSelectMenu.getInstance().open(confirmMenu, Texts.removeConfirm, false);
+            return;
+
+        case 1008: // confirmed: remove from list, send removal packet
+            MessageLog part5 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            m_parts.removeElement(part5);
+            // The selection is clamped to the new last entry, or to 0 when the list is now empty.
+            if(m_selectedIndex >= m_parts.size())
+            {
+                m_selectedIndex = m_parts.size() - 1;
+                if(m_selectedIndex < 0) m_selectedIndex = 0;
+            }
+
+            // The removal packet goes after the local removal.
+            PacketSender.getInstance().sendIntRequestD(part5.code);
+        // 1008 falls through into 1009, so both answers rebuild the menu.
+        case 1009:
+            // both answers rebuild the menu
+            refreshMenu();
+            return;
+        }
+    }
+
+    // Builds the menu for the selected entry. "Remove" unless opened from the waiting
+    // room; for online entries either join/chat (own list) or invite.
+    private void showItemMenu()
+    {
+        ItemList items = new ItemList();
+
+        if(m_parts.size() > 0)
+        {
+            // Relies on m_selectedIndex being a valid index whenever the list is non-empty.
+            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            if(!m_readOnly)
+            {
+                m_addStage = new Stage(Texts.removeLabel, this, 1007);
+                items.addElement(m_addStage);
+            }
+
+            // Mode 1 is the state drawn as "Online". At most one of invite, join or chat is
+            // offered.
+            if(part.mode == 1)
+            {
+                if(m_readOnly || m_mode == MODE_CLAN)
+                {
+                    // invite only buddies who aren't already in the waiting room
+                    if(WaitingRoom.getInstance().findMemberById(part.code) == null)
+                    {
+                        m_actionStage = new Stage(Texts.inviteLabel, this, 1006);
+                        items.addElement(m_actionStage);
+                    }
+                }
+                else if(part.phase == 1)
+                {
+                    m_actionStage = new Stage(Texts.joinLabel, this, 1004);
+                    items.addElement(m_actionStage);
+                }
+                else if(part.visible)
+                {
+                    m_actionStage = new Stage(Texts.chatLabel, this, 1003);
+                    items.addElement(m_actionStage);
+                }
+            }
+        }
+
+        // When no action applies, a blank style-2 entry goes in ahead of back.
+        if(items.size() == 0)
+        {
+            Stage emptyStage = new Stage("", null);
+            emptyStage.style = 2;
+            items.addElement(emptyStage);
+        }
+
+        // Back is always the last entry.
+        items.addElement(m_backStage);
+        MobSelectMenu.getInstance().open(items, "", false);
+    }
+
+    // called when a private message from `buddyId` lands. If this screen is showing with
+    // that buddy selected, the chat lines are refreshed live; if the screen isn't showing,
+    // the global unread flag is raised.
+    public final void setPartMessage(int buddyId, String message)
+    {
+        // Messages for ids not in the list are dropped.
+        MessageLog part = findPart(buddyId);
+        if(part != null)
+        {
+            part.addLine(new StringBuffer(String.valueOf(part.caption)).append(": ").append(message).toString());
+            part.dirty = true;
+            if(main.instance.currentScreen == this)
+            {
+                // The unread bubble clears only when the sender is the selected entry on the
+                // showing screen.
+                if(indexOfPart(buddyId) == m_selectedIndex)
+                {
+                    MobSelectMenu.getInstance().setLines(part.lines);
+                    part.dirty = false;
+                }
+            }
+            else
+                hasUnread = true;
+        }
+    }
+
+    // linear scans over the entries
+    public final MessageLog findPart(int id)
+    {
+        // Returns the first match, so with duplicate codes later entries are never found. Returns
+        // null when the list is null or nothing matches.
+        if(m_parts != null)
+        {
+            for(int i = 0; i < m_parts.size(); i++)
+            {
+                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                if(c.code == id) return c;
+            }
+
+            return null;
+        }
+        else
+            return null;
+    }
+
+    /**
+     * Same scan as findPart, returning -1 where it returns null.
+     */
+    private int indexOfPart(int id)
+    {
+        if(m_parts != null)
+        {
+            for(int i = 0; i < m_parts.size(); i++)
+            {
+                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                if(c.code == id) return i;
+            }
+
+            return -1;
+        }
+        else
+            return -1;
+    }
+
+    // Entries: each MessageLog is a single buddy row.
+    public ItemList m_parts;            // the row source of truth
+
+    private int m_frame;
+    private int m_screenWidth;          // cached screen width
+    private int m_selectedIndex;        // which entry the action menu will operate on
+    private int m_itemHeight;           // size of one entry along the scroll axis
+    private int m_listTop;              // y offset of the scrolling viewport below the title bar
+
+    private int m_scrollPos;            // target scroll position (what the ease moves *toward*)
+    private int m_scrollOffset;         // current drawn scroll offset
+    private int m_scrollSpeed;          // accumulator driving the ease
+    private int m_scrollDelta;          // per-frame part of the ease
+    private int m_maxScroll;            // furthest we can scroll
+    /**
+     * openMode rebuilds only while this is set, and clears it afterwards.
+     */
+    public boolean m_needsReload;
+    // set when this list was opened from the waiting room; back returns there
+    public boolean m_readOnly;
+    private byte m_mode;                // MODE_SELF / MODE_FRIEND / MODE_GUEST / MODE_CLAN
+
+    private int m_dragStartOffset = 0;
+    private int m_dragStartX;           // pointer x sampled during a drag, for the fling speed
+    private int m_settleTimer;          // ticks until a short tap opens the action menu
+
+    private int m_flingVelocity;
+    private boolean m_dragging = false;
+    private boolean m_fastSwipe;        // set once the touch has moved far enough to count as a drag
+    private boolean m_snapToItem;       // set when the keys moved the selection this tick
+
+    private long m_touchStartTime;
+    private long m_tickCount;
+    private long m_lastTapTime;         // tick of the last m_dragStartX sample
+
+    public static boolean hasUnread;    // set when a message arrives while this screen isn't showing
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class BulletSprite extends Weapon {
+
+	public BulletSprite(int x, int y, Target shooter, Target target, int level, int proc) {
+
+		this.target = target;
+		owner = shooter;
+		// image is an instance field, so this check runs for each new bullet.
+		if (image == null) {
+			image = main.GameCanvas.loadImage("/bullet/dantru.png");
+		}
+		posX = x;
+		posY = y;
+		path = new HomingMover();
+		// reset receives 240 when proc is 0 and 320 otherwise.
+		path.reset(x, y, (short) (proc == 0 ? 240 : 320), target);
+
+	}
+
+	public final void update() {
+		// visible set to true ends the bullet; render draws only while it is false.
+		if (target == null) {
+			visible = true;
+			return;
+		} 
+		
+		// Arrives within 10 px of the target's mid-height.
+		if (MathUtil.distance(posX, posY, target.x, target.y - target.height / 2) < 10) {
+			path.arrived = true;
+		}
+
+		if (path != null) {
+			path.step();
+			if (path.arrived) {
+				// The hit is applied only on the first arrival tick. It takes the owner's last
+				// pending entry: flags 0 looks up a hero, any other value a mob. The player's own
+				// character gets applySelfHit.
+				if (!visible) {
+					int i;
+					if (owner.pendingDamage != null && (i = owner.pendingDamage.size() - 1) >= 0) {
+						Block hit;
+						Target victim;
+						if ((hit = (Block) owner.pendingDamage.elementAt(i)).flags == 0) {
+							victim = MapScreen2.findHeroById(hit.size);
+						} else {
+							victim = MapScreen2.findMobById(hit.size);
+						}
+						if (victim != null) {
+							if (victim.targetIndex != Battle.getPlayer().targetIndex) {
+								victim.applyHit(hit.count, hit.offset, hit.state);
+							} else {
+								victim.applySelfHit(hit.count, hit.offset, hit.state);
+							}
+							victim.onDamage(direction);
+						}
+
+						owner.pendingDamage.removeElement(hit);
+					}
+
+					Effect.spawn(3, posX, posY, 0, 1);
+
+				}
+				visible = true;
+				return;
+			} 
+			posX = path.x;
+			posY = path.y;
+		}
+	}
+
+	public final void render(Config graphics) {
+		if ((isOnScreen()) && !visible) {
+			graphics.drawImage(image, posX, posY, 3);
+			return;
+		}
+	}
+
+
+	private HomingMover path;
+	private Target target;
+	private Image image;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * One-method handler that is given a Packet.
+ */
+public interface Callback {
+	void handle(Packet packet);
+}

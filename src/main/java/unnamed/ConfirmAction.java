@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Menu action that sends the stored value with request type 1, shows a
+ * notice and clears the map screen's options.
+ */
+final class ConfirmAction implements ActionHandler {
+	private int value;
+
+	/**
+	 * The map screen argument is not kept; options are cleared through the static setter.
+	 */
+	public ConfirmAction(MapScreen2 mapScreen2, int value) {
+		this.value = value;
+	}
+
+	public final void run() {
+		PacketSender.getInstance().sendByteInt((byte) 1, this.value);
+		main.instance.addToast(Texts.requestSentNotice);
+		MapScreen2.setOptions((String[]) null);
+	}
+}

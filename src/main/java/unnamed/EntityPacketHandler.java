@@ -1,0 +1,35 @@
+package unnamed;
+
+final class EntityPacketHandler implements ActionHandler
+{
+
+   private Packet packet;
+
+   public EntityPacketHandler(final PacketHandler handler, final Packet packet)
+   {
+      this.packet = packet;
+   }
+
+   public final void handle()
+   {
+      final Battle hero = new Battle();
+      try
+      {
+         // Reads ageTicks then targetIndex, in that order. The hero joins the list only if
+         // updateEntity accepts the rest, and any exception drops it.
+         hero.ageTicks = this.packet.reader().readInt();
+         hero.targetIndex = this.packet.reader().readInt();
+         if (! PacketHandler.updateEntity(hero, this.packet))
+         {
+            return;
+         }
+         MapScreen2.heroes.addElement(hero);
+         return;
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace();
+         return;
+      }
+   }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+
+/**
+ * Kind 0 flies to a point ahead of its owner and explodes there; kind 1 starts already exploded.
+ * Either kind removes itself 10 s after exploding.
+ */
+public final class Flare extends Scene
+{
+
+   private Trail       sparkEffect;
+
+   private Trail       smokeEffect;
+
+   private int         frame;
+
+   private int         targetX;
+
+   private int         targetY;
+
+   private boolean     exploded;
+
+   private long        startTime    = 0;
+
+   private byte        kind;
+
+   public static Image flareImage;
+
+   public Flare(int posX, int posY, byte type, Target m)
+   {
+      this.x = posX;
+      this.y = posY;
+      this.kind = type;
+      this.owner = m;
+      if (type == 0)
+      {
+         // Target y is floorY + 2 * floorOffset - 60, and target x is 120 px ahead along the
+         // owner's direction.
+         targetY = World.floorY + (World.floorOffset << 1) - 60;
+         targetX = x + 120 * owner.getDirection();
+         if (flareImage == null)
+         {
+            flareImage = GameCanvas.loadImage("/eff/lodan.png");
+         }
+         smokeEffect = new Trail();
+      } else
+      {
+         // sparkEffect must exist before explode(), which builds its trails.
+         sparkEffect = new Trail();
+         explode();
+      }
+   }
+
+   private Target owner;
+
+   public final void advance()
+   {
+      // frame cycles 0 to 11, and paint uses frame / 3 to pick one of four 15 px rows.
+      frame++;
+      if (frame >= 12) frame = 0;
+      if (!exploded && kind == 0)
+      {
+         int angle = Rand.angleOf(targetX - x,  
+         -(targetY - y));
+         final int SPEED = 1;
+         int dx = SPEED * (10 * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
+         int dy = -SPEED * (10 * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+         x += dx;
+         y += dy;
+         if (Rand.distance(x, y, targetX, targetY) < 10)
+         {
+            explode();
+         }
+      }
+      if (exploded)
+      {
+         if (sparkEffect != null) sparkEffect.update();
+         if (smokeEffect != null) smokeEffect.update();
+      }
+      // startTime stays 0 until explode() runs.
+      if (startTime != 0)
+      {
+         if (GameCanvas.currentTimeMillis() - startTime >= 10 * 1000)
+         {
+            removed = true;
+         }
+      }
+   }
+
+   private void explode()
+   {
+      int angle;
+      int dx;
+      int dy;
+      int MAX_RADIUS = 72;
+      ItemList arr;
+      if (kind == 1)
+      {
+         arr = new ItemList();
+         // i runs to 10, so angle 360 repeats angle 0, giving 11 points on 10 directions.
+         for (int i = 0; i < 11; i++)
+         {
+            angle = i * 36;
+            final int SPEED = 1;
+            dx = SPEED * (MAX_RADIUS * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
+            dy = -SPEED * (MAX_RADIUS * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+            // Both branches halve dy toward zero, flattening the 72 px circle to about 36 px tall.
+            // For example, dy -72 becomes -36.
+            if (dy < 0)
+            {
+               dy -= (dy / 2);
+            } else if (dy > 0)
+            {
+               dy -= (dy / 2);
+            }
+            Cell sp = new Cell(x + dx, 
+            World.floorY + (World.floorOffset << 1) + dy);
+            arr.addElement(sp);
+         }
+         sparkEffect.active = false;
+         sparkEffect.visible = false;
+         sparkEffect.buildTrails(arr, (Cell) arr.elementAt(0), true);
+      } else
+      {
+         arr = new ItemList();
+         for (int i = 0; i < 10; i++)
+         {
+            angle = i * 36;
+            final int SPEED = 1;
+            dx = SPEED * (MAX_RADIUS * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
+            dy = -SPEED * (MAX_RADIUS * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+            if (dy < 0)
+            {
+               dy -= (dy / 2);
+            } else if (dy > 0)
+            {
+               dy -= (dy / 2);
+            }
+            Cell sp = new Cell(x + dx, 
+            World.floorY + (World.floorOffset << 1) + dy);
+
+            arr.addElement(sp);
+            SpriteEffect s = new SpriteEffect(x + dx, 
+            World.floorY + (World.floorOffset << 1) + dy, flareImage, 3, -1, 2);
+            s.lifetime = 15;
+            s.frameTicks = 3;
+            MapScreen2.effectsFront.addElement(s);
+         }
+         smokeEffect.active = false;
+         smokeEffect.visible = false;
+         smokeEffect.buildTrails(arr, new Cell(x, y), false);
+         // Kind 0 hands over to a kind 1 flare at the same spot.
+         Flare flare = new Flare(x, y, (byte) 1, owner);
+         MapScreen2.effectsFront.addElement(flare);
+      }
+      this.startTime = GameCanvas.currentTimeMillis();
+      exploded = true;
+   }
+
+   public final void paint(Config config)
+   {
+      if (exploded)
+      {
+         if (sparkEffect != null) sparkEffect.render(config);
+         if (smokeEffect != null) smokeEffect.render(config);
+      }
+      if (kind == 0)
+      {
+         config.drawRegion(Trail.glowImage, 0, (frame / 3) * 15, 14, 15, 0, 
+         x, y, 3);
+      }
+   }
+}

@@ -1,0 +1,266 @@
+package unnamed;
+
+/**
+ * Base class for game objects that interact with the battle scene.
+ */
+public abstract class GameObject extends Entity {
+
+	public int x;
+	public int y;
+	public byte facing = 1;
+	public boolean active = true;
+	public SpriteSheet sprite;
+	public int ageTicks;
+	public int spawnX;
+	public int height;
+	public byte yOffset;
+	public byte direction = 1;
+	public String name = "";
+	public byte attackRange = 4;
+	public byte state;
+	public int timer;
+	public ItemList effects = new ItemList();
+	public Decoration decoration;
+	public boolean dead;
+	public int hitCount = 0;
+	public int targetIndex = -1;
+	public byte nameWidth;
+	public byte flagH;
+	public byte nearby;
+
+	public static byte KIND_A = 1;
+	public static byte KIND_B = 2;
+	public static byte KIND_C = 3;
+
+	/**
+	 * KIND_B and KIND_C are copied when the class is initialised. Later changes to those fields do
+	 * not reach this array.
+	 */
+	public static byte[] levelKinds = {
+			KIND_B, KIND_C, 4, 5, 6, 10, 7
+	};
+
+	/**
+	 * Sets the display name and pre-calculates the name width
+	 * for rendering.
+	 */
+	public final void setName(String name) {
+		this.name = name;
+		// Stored as a byte, so widths above 127 wrap.
+		this.nameWidth = (byte) Fonts.nameFont.stringWidth(this.name);
+
+	}
+
+	/**
+	 * Moves the decoration above this object and drops it once it
+	 * has finished.
+	 */
+	public final void updateDecoration() {
+		if (decoration != null) {
+			// Repositioned before the finished check, so it keeps following the object until the
+			// frame it is dropped.
+			decoration.setPosition(x, y - 45);
+
+			if (decoration.isFinished()) {
+				decoration = null;
+			}
+		}
+	}
+
+	/**
+	 * Sets the nearby flag to 1 when this object is near the player,
+	 * else to 0.
+	 */
+	public final void updateNearby() {
+		if (Geometry.isNear(this, Battle.getPlayer())) {
+			this.nearby = 1;
+		} else {
+			this.nearby = 0;
+		}
+
+	}
+
+	/**
+	 * Per-tick update. Updates the decoration and the floating texts,
+	 * removing those that have finished.
+	 */
+	public void update() {
+		updateDecoration();
+
+		// Walks backwards so removing an element does not skip the next one.
+		for (int i = this.effects.size() - 1; i >= 0; i--) {
+			FloatingText effect = (FloatingText) this.effects.elementAt(i);
+			effect.update();
+
+			if (effect.finished)
+				this.effects.removeElement(
+						effect);
+		}
+
+	}
+
+	/**
+	 * Default paint; draws nothing.
+	 */
+	public void paintNothing(ScaledGraphics arg) {
+	}
+
+	/**
+	 * Draws the decoration (when no overlay is open), the target marker
+	 * when this object is the map screen's target, and the floating texts
+	 * in view.
+	 */
+	public void paintLayers(ScaledGraphics gfx) {
+
+		// The decoration is hidden while an overlay is open.
+		if ((this.decoration != null)
+				&& (main.instance.overlayScreen == null)) {
+			this.decoration.paint(gfx);
+		}
+		// Objects of kind 3 never get the target marker.
+		if (this.kind != 3
+				&& this == MapScreen2.target) {
+			drawMarker(gfx, getX(), posY
+					+ this.yOffset - this.height);
+		}
+		for (int i = 0; i < this.effects.size(); i++) {
+			FloatingText effect = (FloatingText) this.effects.elementAt(i);
+			FloatingText effectCopy = effect;
+			ScaledGraphics graphicsCopy = gfx;
+			FloatingText effectAlias = effect;
+			// Finished texts are skipped here; update() removes them.
+			if (effect.finished)
+				continue;
+			if (main.instance.isInsideView(effectAlias.x,
+					effectAlias.y)) {
+				// Kinds 3, 6, 7, 9 and 10 draw nothing. Kinds 4 and 11 take 32x32 frames stacked
+				// vertically, with frame n at y = 32n.
+				switch (effectAlias.kind) {
+					case 0:
+						Fonts.damageFont.drawString(graphicsCopy,
+								effectAlias.text, effectAlias.x,
+								effectAlias.y, 2);
+						break;
+					case 1:
+						Fonts.healFont.drawString(graphicsCopy,
+								effectAlias.text, effectAlias.x,
+								effectAlias.y, 2);
+						break;
+					case 2:
+						Fonts.criticalFont.drawString(graphicsCopy,
+								effectAlias.text, effectAlias.x,
+								effectAlias.y, 2);
+						break;
+					case 5:
+						Fonts.smallFont.drawString(graphicsCopy,
+								effectAlias.text, effectAlias.x,
+								effectAlias.y, 2);
+						break;
+					case 8:
+						Fonts.bonusFont.drawString(graphicsCopy,
+								effectAlias.text, effectAlias.x,
+								effectAlias.y, 2);
+						break;
+					case 4:
+						graphicsCopy.drawRegion(
+								CommonImages.iconSheet, 0,
+								32 * effectAlias.frame, 32, 32, 0,
+								effectAlias.x, effectAlias.y,
+								3);
+						break;
+					case 11:
+						graphicsCopy
+								.drawRegion(
+										CommonImages.iconSheetAlt, 0,
+										32 * effectAlias.frame, 32, 32, 0,
+										effectAlias.x, effectAlias.y,
+										3);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws the target marker at the given point.
+	 */
+	public void drawMarker(ScaledGraphics g, int targetBnAdj, int targetScreenYAdj) {
+		// 33 is HCENTER | BOTTOM in the MIDP anchor constants.
+		g.drawImage(CommonImages.targetMarker, targetBnAdj, targetScreenYAdj, 33);
+	}
+
+	/**
+	 * Row index of this object's {@code posY}, or -1 above the first row.
+	 */
+	public final int getIndex() {
+		// Example: with originY 100 and rowHeight 20, posY 145 gives row 2.
+		if (this.posY < RowLayout.originY) {
+			return -1;
+		}
+		return (this.posY - RowLayout.originY) / RowLayout.rowHeight;
+	}
+
+	/**
+	 * Utility to convert any y-position into a row index.
+	 */
+	public static int indexOf(int py) {
+		if (py < RowLayout.originY) {
+			return -1;
+		}
+		return (py - RowLayout.originY) / RowLayout.rowHeight;
+	}
+
+	/**
+	 * Returns 0 by default.
+	 */
+	public int getPriority() {
+		return 0;
+	}
+
+	/**
+	 * Default no-op.
+	 */
+	public void onDamage(int damageAmount) {
+	}
+
+	/**
+	 * Default no-op.
+	 */
+	public void onEvent(int deltaAngle) {
+	}
+
+	/**
+	 * Default no-op.
+	 */
+	public void onTick() {
+	}
+
+	/**
+	 * Returns the current X position.
+	 */
+	public int getX() {
+		return this.x;
+	}
+
+	/**
+	 * Returns the current Y position.
+	 */
+	public int getY() {
+		return this.y;
+	}
+
+	/**
+	 * Returns {@code posY}.
+	 */
+	public int getDepth() {
+		// Uses posY, not y.
+		return this.posY;
+	}
+
+	/**
+	 * Returns the player's rank.
+	 */
+	public int getRank() {
+		// Always the player's rank, whatever this object is.
+		return Battle.getPlayer().rank;
+	}
+}

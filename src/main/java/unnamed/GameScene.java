@@ -1,0 +1,61 @@
+package unnamed;
+
+import main.GameCanvas;
+
+public class GameScene extends Sprite {
+   public static byte shieldTimer;
+   public static byte speedTimer;
+   public static byte hitTimer;
+   public static byte[] slotTimers = new byte[2];
+
+   /**
+    * Clears pending and released keys before becoming current, so a press on the previous screen
+    * doesn't act here.
+    */
+   public void enter() {
+      GameCanvas.clearKeyFlags();
+      GameCanvas.clearReleasedKeys();
+      GameCanvas.currentScreen = this;
+   }
+
+   public void render(ScaledGraphics g) {
+      if (!DialogOverlay.getInstance().visible) {
+         super.render(g);
+      }
+   }
+
+   /**
+    * Meant to run once per tick. Each timer stops at zero and never goes negative.
+    */
+   public static void tickTimers() {
+      if (shieldTimer > 0) {
+         --shieldTimer;
+      }
+
+      if (speedTimer > 0) {
+         --speedTimer;
+      }
+
+      if (hitTimer > 0) {
+         --hitTimer;
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         if (slotTimers[i] > 0) {
+            --slotTimers[i];
+         }
+      }
+
+   }
+
+   public static void drawBackground(ScaledGraphics g) {
+      // One extra 44x46 tile each way covers the partial edge, e.g. width 240 gives 6 tiles, 264
+      // px.
+      for(int row = 0; row < GameCanvas.screenWidth / 44 + 1; ++row) {
+         for(int col = 0; col < GameCanvas.screenHeight / 46 + 1; ++col) {
+            g.drawImage(UiAssets.panelImages[0], row * 44, col * 46, 0);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,1151 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class LoginMenu extends BaseScreen implements CommandHandler
+{
+    public static LoginMenu instance;
+    private int modeIndex;
+    private int modeSelectIdx;
+    private int animFrame;
+    private static String[] modeNames = {"Server 1"};
+    public static String[] modeUrls = {"sv.gameserver.example"};
+    public static int[] modePorts = {12000};
+    private static Image[] selectImgs;
+    public boolean mode2;
+    public boolean isLoadingGame = false;
+    public boolean wait = false;
+    private boolean edit;
+    public boolean connectionMode = true;
+    private int panelWidth;
+    private int panelHeight;
+    private boolean loginFormVisible;
+    private boolean nameFormVisible;
+    private int formX;
+    private int formY;
+    private int formWidth;
+    private int formHeight;
+    private int nameFormHeight;
+    private static InputField tf;
+    private static InputField tf2;
+    private InputField tf1;
+    private static String userName = "";
+    private static String userPass = "";
+    private int useridx;
+    private int logoY;
+    private int logoTargetY;
+    private boolean isFocus = true;
+    private Image img;
+    private Image logo;
+
+    private byte saveMode = -1;
+    private byte scrollDir = 1;
+    public static boolean gameStart;
+    public static boolean answered;
+    private static boolean onStart;
+    private int[][] mapShadow;
+    private boolean isTouch = false;
+
+    public static LoginMenu getInstance()
+    {
+        if (instance == null)
+        {
+            return instance = new LoginMenu();
+        }
+
+        return instance;
+    }
+
+    public LoginMenu()
+    {
+        mapShadow = new int[2][];
+        mapShadow[0] = new int[] {-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
+        mapShadow[1] = new int[] {-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
+        formWidth = 160;
+        formHeight = 100;
+        nameFormHeight = 70;
+        panelWidth = main.instance.screenWidth / 2;
+
+        if (panelWidth < 120)
+        {
+            panelWidth = 120;
+        }
+
+        primaryCommand = new Stage(Texts.selectLabel, this, 1001);
+        secondaryCommand = new Stage(Texts.loginLabel, this, 1002);
+        tf = new InputField();
+        tf.label = Texts.usernameLabel;
+        tf.setWidth(formWidth - 20);
+        tf.height = Sprite.lineHeight + 2;
+        tf.setInputType(0);
+        tf1 = new InputField();
+        tf1.label = Texts.passwordLabel;
+        tf1.setWidth(formWidth - 20);
+        tf1.height = Sprite.lineHeight + 2;
+        tf1.setInputType(2);
+    }
+
+    public final void releaseImages()
+    {
+        if (selectImgs == null)
+        {
+            return;
+        }
+
+        selectImgs = null;
+        img = null;
+        logo = null;
+    }
+
+    public final void loadImages()
+    {
+        if (selectImgs != null)
+        {
+            return;
+        }
+
+        selectImgs = new Image[2];
+
+        for (int i = 0; i < 2; i++)
+        {
+            selectImgs[i] = main.instance.loadImage("/selectedServer/khung" + i + ".png");
+        }
+
+        img = main.instance.loadImage("/selectedServer/loading.png");
+        panelHeight = ScaledGraphics.getImageHeight(selectImgs[0]);
+
+        if (main.instance.language != main.instance.baseLanguage)
+        {
+            logo = main.instance.loadImageSilent("/img/xforce.png");
+        }
+        else
+        {
+            logo = main.instance.loadImageSilent("/img/xforceEL.png");
+        }
+    }
+
+    public final void onEnter(boolean connect)
+    {
+        byte abyte0[] = null;
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        super.reset();
+        main.instance.overlayScreen = MobSelectMenu.getInstance();
+        MapScreen2.pendingDialogId = 1;
+        String s1;
+
+        if (!((s1 = Storage.readString("xforceIP")) == null || s1.equals("")))
+        {
+            modeUrls = new String[] {s1};
+        }
+
+        if (!NetworkFactory.getInstance().isConnected())
+        {
+            // Restore the saved account
+            if ((abyte0 = Storage.readRecord("avlogin")) != null)
+            {
+                bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                datainputstream = new DataInputStream(bytearrayinputstream);
+
+                try
+                {
+                    tf.setText(datainputstream.readUTF());
+                    tf1.setText(datainputstream.readUTF());
+                    userName = datainputstream.readUTF();
+                    userPass = datainputstream.readUTF();
+                    modeIndex = datainputstream.readByte();
+                    saveMode = datainputstream.readByte();
+                    String s = datainputstream.readUTF();
+
+                    if (Battle.getCurrent() != null)
+                    {
+                        Battle.getCurrent().characterName = s;
+                    }
+
+                    edit = datainputstream.readBoolean();
+                    datainputstream.close();
+                }
+                catch (Exception ex)
+                {
+                    Exception exception = ex;
+                    exception.printStackTrace();
+                }
+            }
+
+            if (connect)
+            {
+                main.instance.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
+                mode2 = true;
+                MobSelectMenu.getInstance().open(new ItemList(), Texts.connectingMessage, true);
+            }
+        }
+        else
+        {
+            showConnectMenu();
+        }
+
+        formX = main.instance.centerX - (formWidth / 2);
+        formY = Sprite.headerHeight
+                + (main.instance.screenHeight - MobSelectMenu.getInstance().footerHeight) / 2;
+        formY = (Sprite.headerHeight
+                 + ((main.instance.screenHeight - MobSelectMenu.getInstance().footerHeight)
+                    - Sprite.headerHeight) / 2
+                 - (formHeight / 2));
+        logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+    }
+
+    public final void showConnectMenu()
+    {
+        ItemList itemlist = new ItemList();
+        Stage stage;
+
+        if (ImageCache.bigImages.size() > 0)
+        {
+            stage = new Stage(Texts.cacheLabel, this, 1005);
+            itemlist.addElement(stage);
+            MobSelectMenu.getInstance().open(itemlist, Texts.cacheTitle, true);
+        }
+        else
+        {
+            stage = new Stage("", this, 1005);
+            stage.style = 2;
+            itemlist.addElement(stage);
+            primaryCommand = stage;
+            MobSelectMenu.getInstance().open(itemlist,
+                                             ((!tf.getText().equals("") && !edit)
+                                              ? Texts.accountPrefix + " " + tf.getText() + Texts.accountSuffix : ""),
+                                             true);
+        }
+    }
+
+    public final void showServerMenu()
+    {
+        String s;
+        wait = false;
+        primaryCommand = new Stage(Texts.selectLabel, this, 1001);
+        ItemList itemlist = new ItemList();
+        Stage stage;
+
+        if (ImageCache.bigImages.size() > 0)
+        {
+            stage = new Stage(Texts.cacheLabel, this, 1005);
+            itemlist.addElement(stage);
+            primaryCommand = stage;
+            MobSelectMenu.getInstance().open(itemlist, Texts.cacheTitle, true);
+        }
+        else if (!loginFormVisible)
+        {
+            int word0 = 0;
+
+            if (userName.equals("") && tf.getText().equals(""))
+            {
+                itemlist.addElement(new Stage(Texts.startLabel, this, 1017));
+                itemlist.addElement(new Stage(Texts.accountLabel, this, 1013));
+                MobSelectMenu.getInstance().selectedIndex = 0;
+            }
+            else
+            {
+                itemlist.addElement(new Stage(Texts.startLabel, this, 1017));
+                s = !tf.getText().equals("") ? "\n" + tf.getText() : "";
+
+                if (s.length() > 7)
+                {
+                    s = s.substring(0, 7) + "..";
+                }
+
+                itemlist.addElement(new Stage(Texts.loginAsLabel + s, this, 1018));
+                itemlist.addElement(new Stage(Texts.accountLabel, this, 1013));
+                MobSelectMenu.getInstance().selectedIndex = 1;
+                word0 = 1;
+            }
+
+            MobSelectMenu.getInstance().open(itemlist,
+                                             (!tf.getText().equals("") && !edit)
+                                             ? Texts.accountPrefix + " " + tf.getText() + Texts.accountSuffix : Texts.serverMenuTitle,
+                                             true);
+            MobSelectMenu.getInstance().selectedIndex = word0;
+            setFocus(false);
+        }
+
+        mode2 = false;
+    }
+
+    public final void update()
+    {
+        if (main.instance.overlayScreen == null && main.instance.transitionScreen == null)
+        {
+            main.instance.overlayScreen = MobSelectMenu.getInstance();
+            showServerMenu();
+        }
+
+        if (!onStart && TileMap.isLoaded())
+        {
+            onStart = true;
+        }
+
+        if (answered)
+        {
+            answered = false;
+
+            if (!ImageCache.ready)
+            {
+                // Reset the background scene and request a new map
+                getInstance();
+                onStart = false;
+                TileMap.load(0);
+                MapScreen2.updateCamera();
+                MapScreen2.targetX = 0;
+                MapScreen2.cameraX = 0;
+                MapScreen2.cameraY = MapScreen2.targetY = main.instance.screenHeight;
+
+                for (int i = 0; i < MapScreen2.layerCount; i++)
+                    MapScreen2.renderLayers[i] = new ItemList();
+
+                PacketSender.getInstance().sendMapRequest();
+            }
+            else
+            {
+                getInstance().showServerMenu();
+            }
+        }
+
+        if (!connectionMode)
+        {
+            for (int i = 0; i < MapScreen2.layerCount; i++)
+                MapScreen2.renderLayers[i].removeAllElements();
+
+            for (int j = 0; j < MapScreen2.monsters.size(); j++)
+            {
+                Actor mon;
+                if ((mon = (Actor)MapScreen2.monsters.elementAt(j)) != null)
+                {
+                    if (mon.actionState == 0 && mon.typeId != 41 && Rand.nextInt(5) == 1)
+                    {
+                        byte facing = (byte)Rand.choose(1, -1);
+                        mon.setFacing(Rand.nextInt(50) * facing, facing);
+                    }
+
+                    mon.updateAi();
+                    MapScreen2.renderLayers[mon.getLayer()].addElement(mon);
+                }
+            }
+
+            if (NetworkFactory.getInstance().isConnected() && !answered)
+            {
+                for (int i = 0; i < MapScreen2.buildings.size(); i++)
+                {
+                    MonsterSprite monsterSprite;
+                    if ((monsterSprite = (MonsterSprite)MapScreen2.buildings.elementAt(i)) != null)
+                    {
+                        monsterSprite.update();
+                        MapScreen2.renderLayers[monsterSprite.getLayer()].addElement(monsterSprite);
+                    }
+                }
+            }
+        }
+
+        // Scroll the background map back and forth
+        MapScreen2.cameraX += 2 * scrollDir;
+        MapScreen2.cameraY = TileMap.height - main.instance.screenHeight + MobSelectMenu.getInstance().footerHeight;
+
+        if (MapScreen2.cameraX > TileMap.width - main.instance.screenWidth)
+        {
+            scrollDir = -1;
+        }
+        else if (MapScreen2.cameraX <= 0)
+        {
+            scrollDir = 1;
+        }
+
+        if (loginFormVisible)
+        {
+            tf.update();
+            tf1.update();
+        }
+        else if (nameFormVisible)
+        {
+            tf2.update();
+        }
+
+        if (this.isLoadingGame)
+        {
+            animFrame++;
+
+            if (animFrame >= 20)
+            {
+                animFrame = 0;
+            }
+        }
+        else if (mode2)
+        {
+            animFrame++;
+
+            if (animFrame >= 13)
+            {
+                animFrame = 0;
+            }
+        }
+
+        if (logoY != logoTargetY)
+        {
+            logoY += (logoTargetY - logoY) / 2;
+        }
+    }
+
+    public final void onKey(int key)
+    {
+        if (loginFormVisible)
+        {
+            if (tf.focused)
+            {
+                tf.onKey(key);
+            }
+            else if (tf1.focused)
+            {
+                tf1.onKey(key);
+            }
+        }
+        else if (nameFormVisible && tf2.focused)
+        {
+            tf2.onKey(key);
+        }
+
+        super.onKey(key);
+    }
+
+    private void setFocus(boolean focus)
+    {
+        isFocus = focus;
+        MobSelectMenu.getInstance().unfocused = !focus;
+    }
+
+    public final void handleInput()
+    {
+        if (!(mode2 || isLoadingGame))
+        {
+            super.handleInput();
+        }
+
+        if (main.instance.keyHeldNow[2])
+        {
+            main.instance.keyHeldNow[2] = false;
+
+            if (loginFormVisible)
+            {
+                useridx--;
+
+                if (useridx < 0)
+                {
+                    useridx = 1;
+                }
+
+                updateFieldFocus();
+            }
+            else
+            {
+                setFocus(true);
+            }
+        }
+        else if (main.instance.keyHeldNow[8])
+        {
+            main.instance.keyHeldNow[8] = false;
+
+            if (loginFormVisible)
+            {
+                useridx++;
+
+                if (useridx > 1)
+                {
+                    useridx = 0;
+                }
+
+                updateFieldFocus();
+            }
+            else
+            {
+                setFocus(false);
+            }
+        }
+        else if (!main.instance.keyHeldNow[4] && !main.instance.keyHeldNow[6])
+        {
+            if (main.instance.keyHeldNow[13] && this.wait)
+            {
+                focusItem.open();
+            }
+        }
+        else if (this.isFocus)
+        {
+            main.instance.keyHeldNow[4] = main.instance.keyHeldNow[6] = false;
+
+            if (modeSelectIdx == 0)
+            {
+                modeSelectIdx = 1;
+            }
+            else
+            {
+                modeSelectIdx = 0;
+            }
+        }
+
+        // Touch press on one of the two header panels
+        if (main.instance.pointerActive[0])
+        {
+            if (main.instance.isPointerOver(main.instance.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            {
+                isTouch = true;
+                main.instance.pointerActive[0] = false;
+                modeSelectIdx = 0;
+            }
+
+            if (main.instance.isPointerOver(main.instance.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            {
+                isTouch = true;
+                main.instance.pointerActive[0] = false;
+                modeSelectIdx = 1;
+            }
+        }
+
+        // Touch move
+        if (isTouch)
+        {
+            if (main.instance.pointerDownNow[0]
+                    && (modeSelectIdx == 0 && !main.instance.isPointerOver(main.instance.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
+                        || modeSelectIdx == 1 && !main.instance.isPointerOver(main.instance.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
+            {
+                modeSelectIdx = -1;
+            }
+
+            if (main.instance.pointerReleasedNow[0])
+            {
+                main.instance.pointerReleasedNow[0] = false;
+                main.instance.pointerDownNow[0] = false;
+                isTouch = false;
+
+                if (modeSelectIdx != -1)
+                {
+                    onCommand(1001);
+                }
+            }
+        }
+    }
+
+    private void updateFieldFocus()
+    {
+        if (useridx == 1)
+        {
+            tf.focused = false;
+            tf1.focused = true;
+            focusItem = tf1.inputHandler;
+        }
+        else if (useridx == 0)
+        {
+            tf.focused = true;
+            tf1.focused = false;
+            focusItem = tf.inputHandler;
+        }
+        else
+        {
+            tf.focused = false;
+            tf1.focused = false;
+        }
+    }
+
+    private void drawServerPanel(ScaledGraphics g, int x, int y, int width, int style)
+    {
+        if ((selectImgs == null) || (selectImgs[style] == null) || (selectImgs[0] == null))
+        {
+            return;
+        }
+
+        int word0 = 0;
+
+        if (!(selectImgs[0] == null))
+        {
+            word0 = ScaledGraphics.getImageWidth(selectImgs[0]);
+        }
+
+        if (!(selectImgs[style] == null))
+        {
+            g.drawImage(selectImgs[style], x, y, 0);
+        }
+
+        if (!(selectImgs[style] == null))
+        {
+            g.drawRegion(selectImgs[style], 0, 0, 10, 24, 2, x + width - 10, y, 0);
+        }
+
+        g.setColor(mapShadow[style][0]);
+        g.fillRect(x + word0, y, width - (word0 << 1), 1);
+        g.fillRect(x + word0, y + panelHeight - 1, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][1]);
+        g.fillRect(x + word0, y + 1, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][2]);
+        g.fillRect(x + word0, y + 2, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][0]);
+        g.fillRect(x + word0, y + 3, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][3]);
+        g.fillRect(x + word0, y + panelHeight - 2, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][4]);
+        g.fillRect(x + word0, y + panelHeight - 3, width - (word0 << 1), 1);
+        g.setColor(mapShadow[style][5]);
+        g.fillRect(x + word0, y + panelHeight - 4, width - (word0 << 1), 1);
+        g.setColor(0);
+        g.fillRect(x + word0, y + 4, width - (word0 << 1), 16);
+    }
+
+    private static void drawEntries(ScaledGraphics g, int layer)
+    {
+        if (layer >= MapScreen2.renderLayers.length)
+        {
+            return;
+        }
+
+        for (int i = 0; i < MapScreen2.renderLayers[layer].size(); i++)
+            ((GameObject)(MapScreen2.renderLayers[layer].elementAt(i))).paint(g);
+    }
+
+    public final void renderScene(ScaledGraphics g)
+    {
+        main.instance.centerCamera(g);
+
+        if (!connectionMode && onStart)
+        {
+            ScaledGraphics graphics1 = g;
+            TileMap.drawBackground(g);
+            TileMap.drawLayer(graphics1, 0);
+            TileMap.drawLayer(graphics1, 1);
+            TileMap.drawLayer(graphics1, 2);
+            TileMap.drawLayer(graphics1, 3);
+            TileMap.drawLayer(graphics1, 4);
+            main.instance.centerCamera(graphics1);
+            graphics1.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+            drawEntries(graphics1, 0);
+
+            drawEntries(graphics1, 1);
+
+            drawEntries(graphics1, 2);
+
+            drawEntries(graphics1, 3);
+
+            TileMap.drawLayer(graphics1, 5);
+            TileMap.drawForeground(graphics1);
+        }
+        else
+        {
+            g.setColor(0);
+            g.fillRect(0, 0, main.instance.screenWidth,
+                       main.instance.screenHeight);
+        }
+
+        main.instance.centerCamera(g);
+        UiLayer.drawBackground(g, 0);
+        main.instance.centerCamera(g);
+        drawServerPanel(g, main.instance.screenWidth / 4 - panelWidth / 2,
+                        (Sprite.headerHeight - panelHeight) / 2,
+                        panelWidth,
+                        (modeSelectIdx == 0 && isFocus && main.instance.idleTicks % 6 > 2) ? 1 : 0);
+        drawLoading(g,
+                    main.instance.screenWidth / 4,
+                    Sprite.headerHeight / 2 + panelHeight / 2,
+                    mode2 ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
+        drawServerPanel(g,
+                        main.instance.screenWidth / 4 * 3 - panelWidth / 2,
+                        (Sprite.headerHeight - panelHeight) / 2,
+                        panelWidth,
+                        (modeSelectIdx == 1 && isFocus && main.instance.idleTicks % 6 > 2) ? 1 : 0);
+        drawLoading(g,
+                    main.instance.screenWidth / 4 * 3,
+                    Sprite.headerHeight / 2 + panelHeight / 2, tf.getText().equals("") ? 0 : 12);
+        BitmapFont.normalFont.drawString(g, Texts.serverLabel + modeNames[modeIndex],
+                                         main.instance.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
+                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - BitmapFont.normalFont.getHeight() / 2 - 1,
+                                         2);
+        String s = tf.getText();
+
+        if (s.length() > 10)
+        {
+            s = s.substring(0, 9) + "..";
+        }
+
+        BitmapFont.normalFont.drawString(g, Texts.accountLabel + ": " + (s.equals("") ? Texts.noAccountLabel : s),
+                                         main.instance.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
+                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - BitmapFont.normalFont.getHeight() / 2 - 1,
+                                         2);
+
+        if (nameFormVisible)
+        {
+            ScaledGraphics graphics2 = g;
+            UiLayer.drawBox(graphics2, formX, formY, formWidth, nameFormHeight);
+            main.instance.centerCamera(graphics2);
+            BitmapFont.normalFont.drawString(graphics2, Texts.nameFormTitle, formX + formWidth / 2,
+                                             formY + 10, 2);
+            tf2.paint(graphics2);
+        }
+        else if (loginFormVisible)
+        {
+            ScaledGraphics graphics2 = g;
+            UiLayer.drawBox(graphics2, formX, formY, formWidth, formHeight);
+            main.instance.centerCamera(graphics2);
+            tf.paint(graphics2);
+            tf1.paint(graphics2);
+        }
+
+        if (!loginFormVisible && !nameFormVisible && logo != null)
+        {
+            g.drawImageAt(logo, main.instance.centerX - ScaledGraphics.getScaledWidth(logo) / 2,
+                          logoY - ScaledGraphics.getScaledHeight(logo) / 2, 0, false);
+        }
+
+        main.instance.centerCamera(g);
+
+        BitmapFont.smallFont.drawString(g, "" + main.instance.getVersion(),
+                                        main.instance.screenWidth - 2,
+                                        Sprite.headerHeight + 1,
+                                        1);
+
+        if (main.instance.buildMode == 0)
+        {
+            BitmapFont.smallFont.drawString(g, "In house test",
+                                            main.instance.screenWidth - 2,
+                                            Sprite.headerHeight + BitmapFont.smallFont.getHeight(),
+                                            1);
+        }
+    }
+
+    private void drawLoading(ScaledGraphics g, int x, int y, int dots)
+    {
+        if (img == null)
+        {
+            return;
+        }
+
+        g.drawImage(img, x, y, 3);
+        g.setColor(-131840);
+
+        for (int i = 0; i < dots; i++)
+            g.fillRect(x - 28 + 22 / 2 + i * 3, y - 1, 2, 2);
+    }
+
+    public final void onCommand(int command)
+    {
+        switch (command)
+        {
+                case 1001:
+                    if (!wait)
+                    {
+                        setFocus(false);
+
+                        if (modeSelectIdx == 0)
+                        {
+                            if (modeUrls.length > 1)
+                            {
+                                ItemList vector = new ItemList();
+                                Stage bt = new Stage(modeNames[0], new TabAction(this, 0));
+                                Stage bt1 = new Stage(modeNames[1], new TabAction(this, 1));
+                                vector.addElement(bt);
+                                vector.addElement(bt1);
+                                MobSelectMenu.getInstance().open(vector, Texts.chooseServerTitle, true);
+                                return;
+                            }
+                        }
+                        else
+                        {
+                            showSetupMenu();
+                            return;
+                        }
+                    }
+
+                    break;
+
+                case 1002:
+                    if (!tf.getText().equals("") && !tf1.getText().equals(""))
+                    {
+                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+                        saveAccount();
+                        wait = true;
+                        logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+                        return;
+                    }
+
+                    break;
+
+                case 1005:
+                    ImageCache.clear();
+                    MobSelectMenu.getInstance().open(new ItemList(), Texts.cacheClearedMessage, true);
+                    break;
+
+                case 1010:
+                    main.instance.popupScreen = null;
+                    MapScreen2.monsters.removeAllElements();
+                    MapScreen2.heroes.removeAllElements();
+                    MapScreen2.buildings.removeAllElements();
+                    reset();
+                    break;
+
+                case 1011:
+                    main.instance.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
+                    mode2 = true;
+                    MobSelectMenu.getInstance().open(new ItemList(), Texts.connectingMessage, true);
+                    break;
+
+                case 1012:
+                    ItemList vector1 = new ItemList();
+                    Stage bt2 = new Stage(modeNames[0], new TabAction(this, 0));
+                    Stage bt3 = new Stage(modeNames[1], new TabAction(this, 1));
+                    vector1.addElement(bt2);
+                    vector1.addElement(bt3);
+                    MobSelectMenu.getInstance().open(vector1, Texts.chooseServerTitle, true);
+                    return;
+
+                case 1013:
+                    if (!userName.equals(""))
+                    {
+                        ItemList vector2 = new ItemList();
+                        Stage bt4 = new Stage(Texts.confirmLabel, this, 1020);
+                        vector2.addElement(bt4);
+                        vector2.addElement(new Stage(Texts.cancelLabel, this, 1016));
+
+                        if (!Battle.getCurrent().characterName.equals(""))
+                            MobSelectMenu.getInstance().open(vector2,
+                                                             Texts.savedAccountPrefix + Battle.getCurrent().characterName + Texts.savedAccountSuffix, true);
+                        else
+                        {
+                            bt4.perform();
+                        }
+
+                        return;
+                    }
+
+                    showSetupMenu();
+                    break;
+
+                case 1014:
+                    loginFormVisible = false;
+                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    showServerMenu();
+                    PacketSender.getInstance().sendLoginFormClosed();
+                    return;
+
+                case 1015:
+                    if (!tf2.getText().trim().equals(""))
+                    {
+                        PacketSender.getInstance().sendNameAndIndex(tf2.getText(), 0);
+                        MobSelectMenu.getInstance().open(new ItemList(), Texts.nameSentMessage, true);
+                        nameFormVisible = false;
+                        return;
+                    }
+
+                    break;
+
+                case 1016:
+                    if (tf2 != null)
+                    {
+                        if (tf2.getText().equals(""))
+                        {
+                            nameFormVisible = false;
+                            showServerMenu();
+                        }
+                        else
+                        {
+                            tf2.inputHandler.open();
+                        }
+                    }
+                    else
+                    {
+                        nameFormVisible = false;
+                        showServerMenu();
+                    }
+
+                    return;
+
+                case 1017:
+                    if (!userName.equals(""))
+                    {
+                        ItemList vector3 = new ItemList();
+                        Stage bt5 = new Stage(Texts.confirmLabel, this, 1019);
+                        vector3.addElement(bt5);
+                        vector3.addElement(new Stage(Texts.cancelLabel, this, 1016));
+
+                        if (!Battle.getCurrent().characterName.equals(""))
+                            MobSelectMenu.getInstance().open(vector3,
+                                                             Texts.savedAccountPrefix + Battle.getCurrent().characterName + Texts.savedAccountSuffix, true);
+                        else
+                        {
+                            bt5.perform();
+                        }
+
+                        return;
+                    }
+
+                    requestLogout();
+                    break;
+
+                case 1018:
+                    if (!userName.equals(""))
+                        PacketSender.getInstance().sendLogin(userName, userPass);
+                    else
+                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+
+                    wait = true;
+                    MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+
+                    return;
+
+                case 1019:
+                    requestLogout();
+                    break;
+
+                case 1020:
+                    showSetupMenu();
+                    break;
+
+                case 1021:
+                    // Without a pointer this deletes from the focused field before closing the form
+                    if (!main.instance.pointerSupported && tf.focused
+                            && !tf.getText().equals(""))
+                    {
+                        tf.inputHandler.open();
+                        return;
+                    }
+
+                    if (!main.instance.pointerSupported && tf1.focused
+                            && !tf1.getText().equals(""))
+                    {
+                        tf1.inputHandler.open();
+                        return;
+                    }
+
+                    loginFormVisible = false;
+                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    tf.setText("");
+                    tf1.setText("");
+                    showServerMenu();
+                    break;
+
+                case 1022:
+                    loginFormVisible = false;
+                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    showServerMenu();
+                    userPass = "";
+                    userName = "";
+                    break;
+
+                case 1003:
+                    String user = tf.getText();
+                    String pass = tf1.getText();
+                    tf.setText(user);
+                    tf1.setText(pass);
+
+                    if (!user.equals(""))
+                        PacketSender.getInstance().sendNameRequest(user);
+
+                    edit = false;
+                    reset();
+                    loginFormVisible = false;
+                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    showServerMenu();
+                    break;
+
+                case 1004:
+                    if (tf.focused)
+                    {
+                        tf.inputHandler.open();
+                        return;
+                    }
+
+                    if (tf1.focused)
+                    {
+                        tf1.inputHandler.open();
+                        return;
+                    }
+
+                    break;
+
+                default:
+                    break;
+        }
+    }
+
+    private void requestLogout()
+    {
+        PacketSender.getInstance().sendLogout();
+        wait = true;
+        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+    }
+
+    public final void showStartMenu()
+    {
+        loadImages();
+        main.instance.transitionScreen = null;
+        TileMap.loadStep = 0;
+        MapScreen2.pendingDialogId = 1;
+        Battle.current = null;
+        main.instance.dialogScreen = null;
+        main.instance.popupScreen = null;
+        ItemList vector = new ItemList();
+        vector.addElement(new Stage(Texts.connectLabel, this, 1011));
+        loginFormVisible = false;
+        nameFormVisible = false;
+        MobSelectMenu.getInstance().open(vector, Texts.startTitle, true);
+    }
+
+    private void showSetupMenu()
+    {
+        loginFormVisible = true;
+        tf.focused = true;
+        tf1.focused = false;
+        tf.x = formX + 10;
+        tf.y = formY + (formHeight - (tf1.height << 1)) / 3;
+        tf1.x = formX + 10;
+        tf1.y = formY + ((formHeight - (tf1.height << 1)) / 3 << 1) + tf1.height;
+        ItemList vector = new ItemList();
+        vector.addElement(new Stage(Texts.closeFormLabel, this, 1014));
+        vector.addElement(new Stage(Texts.selectLabel, this, 1022));
+        vector.addElement(new Stage(Texts.clearLabel, this, 1021));
+        focusItem = tf.inputHandler;
+        MobSelectMenu.getInstance().open(vector, Texts.loginFormTitle, true);
+        MobSelectMenu.getInstance().selectedIndex = 1;
+        logoTargetY = formY - 25;
+    }
+
+    public final void saveAccount()
+    {
+        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+
+        try
+        {
+            dataoutputstream.writeUTF(tf.getText());
+            dataoutputstream.writeUTF(tf1.getText());
+            dataoutputstream.writeUTF(userName);
+            dataoutputstream.writeUTF(userPass);
+            dataoutputstream.writeByte((byte)modeIndex);
+            dataoutputstream.writeByte(saveMode);
+
+            if (Battle.getCurrent() != null)
+            {
+                dataoutputstream.writeUTF(Battle.getCurrent().characterName);
+            }
+            else
+            {
+                dataoutputstream.writeUTF("");
+            }
+
+            dataoutputstream.writeBoolean(edit);
+            Storage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
+            dataoutputstream.close();
+            return;
+        }
+        catch (Exception ex)
+        {
+            Exception exception1 = ex;
+            exception1.printStackTrace();
+        }
+
+        return;
+    }
+
+    public final void setLoginType(short word0)
+    {
+        saveMode = (byte)word0;
+    }
+
+    public final void setCredentials(String user, String pass, byte account)
+    {
+        if (account == 0)
+        {
+            userName = user;
+            userPass = pass;
+            tf.setText("");
+            tf1.setText("");
+            edit = true;
+            PacketSender.getInstance().sendLogin(userName, userPass);
+        }
+        else
+        {
+            userName = "";
+            userPass = "";
+            tf.setText(user);
+            tf1.setText(pass);
+            edit = false;
+            PacketSender.getInstance().sendLogin(user, pass);
+        }
+
+        saveAccount();
+        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+        wait = true;
+    }
+
+    public static void storeCredentials(String user, String pass)
+    {
+        userName = "";
+        userPass = "";
+        tf.setText(user);
+        getInstance().tf1.setText(pass);
+        getInstance().edit = false;
+        getInstance().saveAccount();
+    }
+
+    public final void showHouseTest(String message)
+    {
+        if (!message.equals(""))
+        {
+            main.instance.addToastDuration(message, 1500);
+        }
+
+        if (main.instance.stateDefault != main.instance.stateGame)
+        {
+            ItemList vector = new ItemList();
+            vector.addElement(new Stage(Texts.okLabel, this, 1015));
+            vector.addElement(new Stage(Texts.nameCancelLabel, this, 1016));
+            MobSelectMenu.getInstance().open(vector, Texts.nameMenuTitle, true);
+            tf2 = new InputField();
+            tf2.label = "";
+            tf2.setWidth(formWidth - 20);
+            tf2.height = Sprite.lineHeight + 2;
+            tf2.focused = true;
+            tf2.setInputType(3);
+            tf2.setText("");
+            tf2.x = formX + 10;
+            tf2.y = formY + nameFormHeight / 2 - tf2.height / 2 + 10;
+            focusItem = tf2.inputHandler;
+
+            if (main.instance.pointerSupported)
+            {
+                tf2.pointerInput = true;
+            }
+
+            nameFormVisible = true;
+            return;
+        }
+
+        GameLoader.prepare();
+        new Stub(this, false);
+        new Stub(this, true);
+    }
+
+    public final void showLoginError(String message)
+    {
+        wait = false;
+        mode2 = false;
+        showSetupMenu();
+        main.instance.addToast(message);
+    }
+
+    static int getServerIndex(LoginMenu menu)
+    {
+        return menu.modeIndex;
+    }
+
+    static void setServerIndex(LoginMenu menu, int index)
+    {
+        menu.modeIndex = index;
+    }
+
+}

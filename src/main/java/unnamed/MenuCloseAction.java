@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Menu action that passes command 1005 to the chat panel.
+ */
+final class MenuCloseAction implements ActionHandler {
+	/**
+	 * The panel argument is not kept; run() uses the singleton.
+	 */
+	MenuCloseAction(ChatPanel chatPanel) {
+	}
+
+	public final void run() {
+		ChatPanel.getInstance().performAction(1005);
+	}
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+/**
+ * Popup with a name field and a code field; confirming sends both as a pair request.
+ */
+public final class NameEntryScreen extends Popup implements CommandListener {
+	public NameEntryScreen() {
+		style = Popup.INPUT_STYLE;
+		boxWidth = 160;
+		boxHeight = 100;
+		boxX = (main.GameCanvas.screenWidth - boxWidth)
+				/ 2;
+		boxY = (main.GameCanvas.screenHeight - boxHeight)
+				/ 2 - 50;
+		nameField = new InputField();
+		nameField.label = Texts.nameLabel;
+		nameField.setWidth(boxWidth - 20);
+		nameField.height = Layout.fontHeight + 2;
+		nameField.focused = true;
+		nameField.setMode(0);
+		codeField = new InputField();
+		codeField.label = Texts.codeLabel;
+		codeField.setWidth(boxWidth - 20);
+		codeField.height = Layout.fontHeight + 2;
+		codeField.focused = false;
+		codeField.setMode(2);
+		nameField.x = boxX + 10;
+		// The two fields share the spare height in three equal gaps. With boxHeight 100 and field
+		// height 14, gap = 24: name at boxY+24, code at boxY+62.
+		nameField.y = boxY
+				+ (boxHeight - (nameField.height << 1)) / 3;
+		codeField.x = boxX + 10;
+		codeField.y = boxY
+				+ ((boxHeight - (nameField.height << 1)) / 3 << 1)
+				+ nameField.height;
+
+		MobSelectMenu menu;
+		main.GameCanvas.overlayScreen = menu = MobSelectMenu.getInstance();
+		MapScreen2.pendingDialogId = 1;
+
+		ItemList items = new ItemList();
+		items.addElement(new Stage(Texts.confirm, this, 1001));
+		items.addElement(new Stage(Texts.back, this, 1002));
+		MobSelectMenu.getInstance().setCommandsWithTitle(items,
+				Texts.nameEntryTitle, "train", true);
+	}
+
+	public final void tick() {
+	}
+
+	public final void update() {
+		nameField.update();
+		codeField.update();
+
+		// Keys 2 and 8 toggle focus between the fields and point the right command at the focused
+		// field's clear command. The key flags are consumed so one press toggles once.
+		if (main.GameCanvas.keyHeldNow[2] || main.GameCanvas.keyHeldNow[8]) {
+			main.GameCanvas.keyHeldNow[2] = false;
+			main.GameCanvas.keyHeldNow[8] = false;
+			if (nameField.focused) {
+				nameField.focused = false;
+				codeField.focused = true;
+				rightCommand = codeField.clearCommand;
+				return;
+			}
+			if (codeField.focused) {
+				nameField.focused = true;
+				codeField.focused = false;
+				rightCommand = nameField.clearCommand;
+				return;
+			}
+		}
+	}
+
+	public final void onKey(int i) {
+		if (nameField.focused) {
+			nameField.handleKey(i);
+		} else {
+			if (codeField.focused) {
+				codeField.handleKey(i);
+			}
+		}
+
+		super.onKey(i);
+	}
+
+	public final void paint(Config graphics) {
+		UiPainter.paintPanel(graphics, boxX, boxY, boxWidth, boxHeight);
+		main.GameCanvas.resetClip(graphics);
+		nameField.paint(graphics);
+		codeField.paint(graphics);
+		main.GameCanvas.resetClip(graphics);
+
+		super.paint(graphics);
+	}
+
+	/**
+	 * Back first clears a non-empty focused field and keeps the popup open; it closes only when
+	 * the focused field is empty. Confirm does nothing unless both fields have text. Any case that
+	 * breaks out of the switch closes the popup.
+	 */
+	public final void onCommand(int i) {
+		switch (i) {
+		case 1002:
+			if (nameField.focused && !nameField.getText().equals("")) {
+				nameField.clearCommand.fire();
+				return;
+			}
+
+			if (codeField.focused && !codeField.getText().equals("")) {
+				codeField.clearCommand.fire();
+				return;
+			}
+			break;
+
+		case 1001:
+			if (nameField.getText().equals("")
+					|| codeField.getText().equals("")) {
+				return;
+			} else {
+				GameService.getInstance().sendPairRequest(nameField.getText(), codeField.getText());
+
+			}
+			break;
+
+		default:
+			return;
+		}
+		main.GameCanvas.popupScreen = null;
+		main.GameCanvas.overlayScreen = null;
+		MapScreen2.pendingDialogId = -1;
+	}
+
+	private InputField nameField;
+	private InputField codeField;
+	private int boxX;
+	private int boxY;
+	private int boxWidth;
+	private int boxHeight;
+}

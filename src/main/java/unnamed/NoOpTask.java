@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Does nothing; the screen argument is ignored.
+ */
+final class NoOpTask implements ActionHandler {
+	public NoOpTask(MapScreen2 screen) {
+	}
+
+	public final void execute() {
+	}
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+
+/**
+ * A spark on a ballistic path that trails two one-pixel dots at its previous positions. The speed
+ * value is used as the launch angle for Rand.cos and Rand.sin.
+ */
+public class Particle {
+   private int startX;
+   private int x;
+   private int y;
+   private int startY;
+   private int color;
+   private short speed;
+   private short age;
+   private byte gravity;
+   private byte power;
+   private int[] trailX;
+   private int[] trailY;
+   public boolean offscreen;
+   private static Image sprite;
+
+   public Particle(int x, int y, int power, int speed, int color) {
+      this.color = 16711680;
+      this.age = 0;
+      this.trailX = new int[2];
+      this.trailY = new int[2];
+      this.y = y;
+      this.startY = y;
+      this.x = x;
+      this.startX = x;
+      this.gravity = 2;
+      this.power = (byte)power;
+      this.speed = (short)speed;
+
+      for(int i = 0; i < 2; ++i) {
+         this.trailX[i] = x;
+         this.trailY[i] = y;
+      }
+
+      this.color = color;
+      // The sprite sheet is static, shared by all particles and loaded only once.
+      if (sprite == null) {
+         sprite = GameCanvas.loadImageQuiet("/eff/st.png");
+      }
+
+   }
+
+   public final void update() {
+      this.age++;
+      // The trail is shifted before moving: slot 1 takes the older position and slot 0 the current
+      // one.
+      this.trailX[1] = this.trailX[0];
+      this.trailY[1] = this.trailY[0];
+      this.trailX[0] = this.x;
+      this.trailY[0] = this.y;
+      // ballistic path: launch angle and power, pulled down by gravity over time
+      int xVel = Rand.cos(this.speed) * this.power * this.age / 10000;
+      // At age 10 with gravity 2 the drop term is 2*10*10/2 = 100 px.
+      int yVel = this.power * Rand.sin(this.speed) * this.age / 10000 - this.gravity * this.age * this.age / 2;
+      this.x = this.startX + xVel;
+      this.y = this.startY - yVel;
+      // Only the right and bottom edges set offscreen.
+      if (this.x > GameCanvas.screenWidth || this.y > GameCanvas.screenHeight) {
+         this.offscreen = true;
+      }
+
+   }
+
+   public final void render(ScaledGraphics g) {
+      g.drawRegion(sprite, 0, 33, 11, 11, 0, this.x, this.y, 3);
+
+      for(int i = 0; i < 2; ++i) {
+         g.setColor(this.color);
+         g.fillRect(this.trailX[i], this.trailY[i], 1, 1);
+      }
+
+   }
+
+   public Particle() {
+   }
+}

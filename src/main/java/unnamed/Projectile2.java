@@ -1,0 +1,266 @@
+package unnamed;
+
+/**
+ * Arcing projectile computed from its launch point with speed, angle and gravity. It touches
+ * ground `bounces` times, and the last contact resolves the hit.
+ */
+public final class Projectile2 extends Weapon {
+	private int startX;
+	private int startY;
+	private byte speed;
+	private int angle;
+	private int floorY;
+	private byte frame;
+	private byte bounces;
+	private byte gravity;
+	private byte elapsed;
+	private byte maxTime;
+	private byte kind;
+	private Target target;
+	private byte lootIndex;
+	public boolean hasSecondary;
+	/**
+	 * Indexed by frame 0..7. frameXs picks the source cell offset by image width. frameYs is
+	 * passed as drawRegion's sixth argument.
+	 */
+	private static int[] frameYs;
+	private static int[] frameXs;
+	
+	static {
+		frameYs = new int[]{ 0, 0, 7, 5, 3, 3, 4, 6 };
+		frameXs = new int[]{ 0, 1, 0, 1, 0, 1, 0, 1 };
+	}
+	
+	public Projectile2(int startX, int startY, int dir, Target owner, int damage, byte kind) {
+		this.frame = 7;
+		this.bounces = 0;
+		this.elapsed = 0;
+		this.maxTime = 8;
+		this.lootIndex = -1;
+		this.owner = owner;
+		this.startY = startY;
+		this.startX = startX;
+		this.gravity = 5;
+		this.speed = 20;
+		this.direction = (byte) dir;
+		// A fixed 50 or 130 degree launch with speed 20, landing after at most 8 ticks. This path
+		// always bounces once before impact.
+		if (dir == 1) {
+			this.angle = 50;
+		} else {
+			this.angle = 130;
+		}
+
+		this.bounces = 2;
+		this.posX = startX;
+		this.posY = startY;
+		this.elapsed = 0;
+		this.floorY = owner.y;
+		Weapon.loadImages(1, false);
+		this.kind = kind;
+		// Only the local player's own throws, excluding kind 1, are reported through sendSkillUse.
+		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+			PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), 0, 0);
+		}
+	}
+
+	public Projectile2(int startX, int startY, int dir, int distance, Target owner, Target target, int damage, byte kind) {
+		this.frame = 7;
+		this.bounces = 0;
+		this.elapsed = 0;
+		this.maxTime = 8;
+		this.lootIndex = -1;
+		this.owner = owner;
+		this.startY = startY;
+		this.startX = startX;
+		this.gravity = 5;
+		this.speed = 20;
+		this.target = target;
+		this.direction = (byte) dir;
+		// Targets nearer than 80 px get a steeper angle, 70 or 110 instead of 50 or 130.
+		if (distance < 80) {
+			if (dir == 1) {
+				this.angle = 70;
+			} else {
+				this.angle = 110;
+			}
+		} else if (dir == 1) {
+			this.angle = 50;
+		} else {
+			this.angle = 130;
+		}
+
+		this.posX = startX;
+		this.posY = startY;
+		// elapsed holds maxTime here so the speed formula divides by the flight time; it is reset
+		// afterwards. The byte cast keeps only the low 8 bits, so a result above 127 wraps.
+		this.elapsed = this.maxTime;
+		if (target != null) {
+			// With a target the first ground contact is the impact. Without one, the projectile
+			// bounces once first.
+			this.bounces = 1;
+		} else {
+			this.bounces = 2;
+		}
+
+		// launch speed that lands the projectile at the given distance after maxTime ticks
+		this.speed = (byte)((this.posX + distance * dir - startX) * 10000 / (Rand.cos(this.angle) * this.elapsed));
+		this.elapsed = 0;
+		this.floorY = owner.y;
+		Weapon.loadImages(1, false);
+		this.kind = kind;
+		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+			if (target == null) {
+				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), -1, -1);
+			} else {
+				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.targetIndex);
+			}
+
+		}
+	}
+
+	public final void update() {
+		// visible is set on the final contact. From then on the projectile neither moves nor
+		// draws.
+		if (visible) {
+			return;
+		}
+
+		// Animates on odd idleTicks only, stepping by direction and wrapping within 0..7.
+		if (main.instance.idleTicks % 2 == 1) {
+			frame += direction;
+			byte last;
+			if (frame == (last = (byte) (frameXs.length - 1)) + 1) {
+				frame = 0;
+			} else if (frame < 0) {
+				frame = last;
+			}
+		}
+
+		++elapsed;
+		int offsetX = Rand.cos(angle) * speed * elapsed / 10000;
+		// Screen y grows downward, so the arc height is subtracted. Example: gravity 5 at t=4
+		// drops 5*16/2 = 40 px.
+		int offsetY = speed * Rand.sin(angle) * elapsed / 10000 - gravity * elapsed * elapsed / 2;
+		posX = startX + offsetX;
+		posY = startY - offsetY;
+		// Contact happens at maxTime or when the projectile goes below floorY, which is the
+		// owner's y at launch.
+		if (elapsed == maxTime || posY > floorY) {
+			posY = floorY;
+			if (bounces == 1) {
+				visible = true;
+				posY = floorY;
+				if (lootIndex != -1) {
+					MapScreen2.eventTimer = Battle.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
+					MapScreen2.eventFrame = 0;
+					MapScreen2.eventDuration = 40;
+				}
+
+				int i;
+				// On impact, the player's targeted throw hits the target directly. If finished is
+				// set, area damage is resolved. Otherwise Weapon.shoot takes over.
+				if (owner == Battle.getPlayer() && target != null) {
+					target.applyHit(direction);
+					Battle.reportHit(target);
+				} else if (finished) {
+					Weapon weapon = this;
+					if (owner != Battle.getPlayer() && weapon.owner.pendingHits != null) {
+						// Walked backwards because entries are removed during the loop. Entries
+						// whose victim no longer exists are dropped. Victims within 60 px take the
+						// stored damage; the rest stay queued.
+						for (i = weapon.owner.pendingHits.size() - 1; i >= 0; --i) {
+							Block hit;
+							Target victim;
+							if ((hit = (Block) weapon.owner.pendingHits.elementAt(i)).flags == 0) {
+								victim = MapScreen2.findHeroById(hit.size);
+							} else {
+								victim = MapScreen2.findMobById(hit.size);
+							}
+
+							if (victim != null) {
+								if (Rand.distance(victim.x, victim.y, weapon.posX, weapon.posY) <= 60) {
+									victim.takeDamage(hit.count, hit.offset, hit.state);
+									victim.applyHit(weapon.direction);
+									weapon.owner.pendingHits.removeElement(hit);
+								}
+							} else {
+								weapon.owner.pendingHits.removeElement(hit);
+							}
+						}
+					}
+
+					Target monster;
+					// Monsters within 40 px are hit, except the owner, immune ones, and those in
+					// phase 3, 9 or 14.
+					for (i = 0; i < MapScreen2.monsters.size(); ++i) {
+						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && weapon.owner != monster && monster.immunity == 0 && monster.phase != 3 && monster.phase != 14 && monster.phase != 9) {
+							if (Weapon.canHit(weapon.owner, monster) && Rand.distance(monster.x, monster.y, weapon.posX, weapon.posY) <= 40) {
+								if (weapon.owner == Battle.getPlayer()) {
+									monster.applyHit(weapon.direction);
+									Battle.reportHit(monster);
+								} else {
+									monster.takeDamage(-1, 0, -1);
+								}
+							}
+						}
+					}
+
+					// The player check uses strictly under 40 px, while monsters and heroes use 40
+					// or less.
+					if (weapon.owner != Battle.getPlayer() && Weapon.canHit(weapon.owner, Battle.getPlayer()) && Battle.getPlayer().phase != 3 && Rand.distance(Battle.getPlayer().x, Battle.getPlayer().y, weapon.posX, weapon.posY) < 40) {
+						Battle.getPlayer().applyHit(weapon.direction);
+					}
+
+					Battle hero;
+					for (i = 0; i < MapScreen2.heroes.size(); ++i) {
+						hero = (Battle) MapScreen2.heroes.elementAt(i);
+						if (Weapon.canHit(weapon.owner, hero) && Rand.distance(hero.x, hero.y, weapon.posX, weapon.posY) <= 40) {
+							if (weapon.owner == Battle.getPlayer()) {
+								hero.applyHit(weapon.direction);
+								Battle.reportHit(hero);
+							} else {
+								hero.takeDamage(-1, 0, -1);
+							}
+						}
+					}
+				} else {
+					Weapon.shoot(this.posX, this.posY, this.owner, this.direction);
+				}
+
+				// Kinds 2 and 5 spawn effect 43. With hasSecondary, two more spawn 24 px above and
+				// below.
+				if (kind == 2 || kind == 5) {
+					Effect.spawn(43, posX, posY, 1, 1);
+					if (hasSecondary) {
+						Effect.spawn(43, posX, posY - 24, 1, 1);
+						Effect.spawn(43, posX, posY + 24, 1, 1);
+					}
+				} else {
+					Hud.addExplosion(this.posX, this.posY, 0, 0);
+				}
+			} else {
+				//Nơi xử lý bounce
+
+				Projectile2 projectile = this;
+				// The bounce restarts the arc at the contact point, with heavier gravity 8 and a
+				// shorter 4-tick flight.
+				elapsed = 0;
+				projectile.gravity = 8;
+				projectile.startX = projectile.posX;
+				projectile.startY = projectile.posY;
+				maxTime = 4;
+				Effect.spawn(28, this.posX, this.posY, 1, 1);
+			}
+
+			// Decrements after every contact, so the bounces == 1 branch is always the last one.
+			--bounces;
+		}
+	}
+
+	public final void render(Config c) {
+		if (isOnScreen() && !visible) {
+			c.drawRegion(Weapon.luudanFrames[kind], 0, frameXs[frame] * Config.getImageWidth(Weapon.luudanFrames[kind]), Config.getImageWidth(Weapon.luudanFrames[kind]), Config.getImageWidth(Weapon.luudanFrames[kind]), frameYs[frame], posX, posY, 3);
+		}
+	}
+}

@@ -1,0 +1,2923 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import main.MainCanvas;
+
+/**
+ * Shop and inventory screen with one or two horizontal strips of cells. The main strip shows list
+ * tab, and in the two-strip layout the focus strip shows list focusTab. Lists are indexed 0 to 10
+ * in itemLists, and selectedIndices is static and shared. refreshMenu rebuilds the menu buttons
+ * and soft keys.
+ */
+public final class ShopScreen extends BaseScreen implements Tickable {
+   public static ShopScreen instance;
+   private int cursor;
+   private short leftX;
+   private short rightX;
+   private short leftY;
+   private short topY;
+   private short bottomY;
+   private short labelX;
+   private short labelY;
+   private short itemWidth;
+   /**
+    * The constructor overwrites this with 77. All cell geometry assumes the size fits in a byte.
+    */
+   public static byte cellSize = 100;
+   private static byte cellOffset;
+   public static byte sideIndex;
+   /**
+    * -1 means no arrow is held, 0 the left title arrow, 1 the right one.
+    */
+   private static byte dragState = -1;
+   public static byte slotSplit;
+   /**
+    * Despite the name, scrollY is the horizontal target scroll of the main strip, and lastScrollY
+    * is the drawn value easing toward it.
+    */
+   private static int scrollY;
+   private static int lastScrollY;
+   private static int scrollBounceY;
+   private static int scrollAccelY;
+   private static int maxScrollY;
+   private static int arrowNudge;
+   /**
+    * Focus strip scroll: scrollX is the target and targetScrollX the drawn value.
+    */
+   private static int scrollX;
+   private static int targetScrollX;
+   private static int scrollVelocityX;
+   private static int scrollAccelX;
+   private static int maxScrollX;
+   public byte tab;
+   public byte focusTab = 1;
+   private byte rowHeight = 30;
+   private byte bounceOffset;
+   private byte bounceStep = 1;
+   /**
+    * Indexed by list number 0 to 10. Entries stay null until setItems fills them.
+    */
+   private EntryList[] itemLists = new EntryList[11];
+   private static String detailText = "";
+   private static int[] selectedIndices = new int[11];
+   private boolean inCommandMode;
+   private boolean inSubMenu;
+   private boolean useFocusedTab;
+   private boolean compact;
+   private static Image[] buttonImages;
+   public static Image[] buttonFocusImages;
+   private static Image unlockImage;
+   public static Image popupImage;
+   private static Image manaImage;
+   public static Image lockImage;
+   private static Image shopButtonImage;
+   private static Image manaOverlayImage;
+   private static Image bagImage;
+   private static Image starImage;
+   /**
+    * -1 means no pending dialog; command 1013 sets it.
+    */
+   private int pendingId = -1;
+   private long lastTapTime;
+   private static int pulseTick = 0;
+   private byte barWidth = 38;
+   private byte[] animOffsets;
+   private byte[] animDirections;
+   private String[] wrappedLines;
+   private int dragStartScroll = 0;
+   private int lastPointerX;
+   private int prevPointerX;
+   private int tapTimer;
+   private int flingVelocity;
+   private int dragStartX;
+   private boolean scrolled;
+   private boolean pressActive;
+   private boolean draggingLeft;
+   private long dragStartFrame;
+   private long frameCounter;
+   private long sampleFrame;
+   private long prevSampleFrame;
+   private int dragStartScrollX = 0;
+   private int lastPointerXR;
+   private int prevPointerXR;
+   private int flingVelocityX;
+   private int lastDragX;
+   private boolean draggingRight;
+   private long rightDragStartFrame;
+   private long rightSampleFrame;
+   private long rightPrevSampleFrame;
+   private boolean dragging = false;
+   private int subCursor;
+   private int itemCursor;
+   private EntryList pendingItems;
+   private short[] pendingIds;
+   public static byte mode;
+   private static byte filterIndex = 0;
+   /**
+    * Touch filter groups cycled by changeTab. openItems assigns the same values to baseY.
+    */
+   private static byte[] scrollTab = {1, 2, 7};
+   public static boolean focusSort = false;
+   private byte labelWidth = 0;
+   private EntryList effects = new EntryList();
+
+   /**
+    * Lazily created single instance; much of the UI state is static and shared anyway.
+    */
+   public static ShopScreen getInstance() {
+      if (instance == null) {
+         return instance = new ShopScreen();
+      }
+      return instance;
+   }
+
+   /**
+    * Leaves every list null, so setItems must run for a list before any method reads it.
+    */
+   public final void resetLists() {
+      this.itemLists = new EntryList[11];
+      selectedIndices = new int[11];
+   }
+
+   public ShopScreen() {
+      this.rightButton = new Stage(Text.textClose, this, 1001);
+      this.leftButton = new Stage(Text.textOk, this, 1002);
+      cellSize = 77;
+      cellOffset = 74;
+      // topY is still 0 here, so bottomY is 74. setItems moves topY but not bottomY.
+      this.bottomY = (short)(this.topY + cellOffset);
+   }
+
+   private static void loadImages() {
+      if (manaImage == null) {
+         manaImage = MainCanvas.loadImageQuiet("/game/manaPer1.png");
+      }
+   }
+
+   /**
+    * Does nothing unless buttonImages is loaded. Clearing buttonImages makes the next
+    * loadShopImages call reload the whole set.
+    */
+   public static void releaseImages() {
+      if (buttonImages == null) {
+         return;
+      }
+      manaImage = null;
+      buttonImages = null;
+      lockImage = null;
+      unlockImage = null;
+      popupImage = null;
+      buttonFocusImages = null;
+   }
+
+   public static void loadShopImages() {
+      if (buttonImages != null) {
+         return;
+      }
+      buttonImages = new Image[2];
+      for (int index = 0; index < 2; index++) {
+         buttonImages[index] = MainCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
+      }
+      // lockImage is loaded only with sound off, and every draw of it checks the same flag.
+      if (!MainCanvas.soundEnabled) {
+         lockImage = MainCanvas.loadImageQuiet("/shop/domsang0.png");
+      }
+      unlockImage = MainCanvas.loadImageQuiet("/shop/unclock.png");
+      popupImage = MainCanvas.loadImageQuiet("/shop/vanhPopup0.png");
+      buttonFocusImages = new Image[4];
+      for (int index = 0; index < 4; index++) {
+         buttonFocusImages[index] = MainCanvas.loadImageQuiet(new StringBuffer("/shop/vanhFocus").append(index).append(".png").toString());
+      }
+      bagImage = MainCanvas.loadImageSilent("/avatarMob/hanhtrang.png");
+      // Price rows are as wide as the button image.
+      getInstance().itemWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
+      starImage = MainCanvas.loadImageSilent("/shop/star.png");
+   }
+
+   public final void refreshMenu() {
+      // Compact when the screen has at most 76800 pixels (320 by 240) or is under 320 high. Tabs
+      // 3, 4 and 5 never use the compact layout.
+      compact = MainCanvas.screenWidth * MainCanvas.screenHeight <= 76800;
+      if (MainCanvas.screenHeight < 320) {
+         compact = true;
+      }
+      if (this.tab == 3 || this.tab == 4 || this.tab == 5) {
+         compact = false;
+      }
+      // Every list-dependent choice below uses the strip that has focus: focusTab when
+      // useFocusedTab is set, otherwise tab.
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      // Tab 3 draws narrower bars.
+      barWidth = 38;
+      if (current == 3) {
+         barWidth = 25;
+      }
+      loadShopImages();
+      if (MainCanvas.overlayScreen == null) {
+         MainCanvas.overlayScreen = MobSelectMenu.getInstance();
+      }
+      if (this.tab != 2) {
+         detailText = Text.textCategoryNames[current];
+      }
+      EntryList buttons = new EntryList();
+      Stage primary = null;
+      Stage secondary = null;
+      ItemDef item = null;
+      SpriteInfo entry = null;
+      // Precondition: itemLists must already be filled by setItems for tab, focusTab and the
+      // current strip. Only the selection index is repaired here, reset to 0 when out of range.
+      if (selectedIndices[this.tab] >= this.itemLists[this.tab].size() || selectedIndices[this.tab] < 0) {
+         selectedIndices[this.tab] = 0;
+      }
+      if (selectedIndices[this.focusTab] >= this.itemLists[this.focusTab].size() || selectedIndices[this.focusTab] < 0) {
+         selectedIndices[this.focusTab] = 0;
+      }
+      // entry is assigned inside the condition even when its baseX is negative (a placeholder
+      // cell), and item then stays null. The branches below see that pairing.
+      if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()
+            && (entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current])) != null && entry.baseX >= 0) {
+         item = this.findItemData(entry);
+      }
+      if (item != null) {
+         this.layoutItemLabels();
+      }
+      MapScreen2.removeDeadEffects();
+      String requirements = null;
+      if (current == 10) {
+         if (entry != null) {
+            // Positions above MapScreen2.unlockedSlots get command 1033; the rest get 1034.
+            if (selectedIndices[current] >= MapScreen2.unlockedSlots + 1) {
+               secondary = new Stage(Text.textLocked, this, 1033);
+               buttons.addElement(secondary);
+            } else {
+               secondary = new Stage(Text.textNeedUnlock, this, 1034);
+               buttons.addElement(secondary);
+            }
+         }
+      } else if (current == 7) {
+         if (entry != null) {
+            String price = describeItem(entry);
+            String label = new StringBuffer(String.valueOf(Text.textPrice)).append("\n").append(price).toString();
+            if (item.type == 3) {
+               label = new StringBuffer(String.valueOf(Text.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+               SpriteInfo paired = this.findPairedItem(entry);
+               primary = new Stage(new StringBuffer(String.valueOf(Text.textUpgradeLabel)).append(Text.textPlus).append("\n").append(99)
+                     .append("\n").append(describeItem(paired)).toString(), this, 1030);
+               buttons.addElement(primary);
+            }
+            secondary = new Stage(label, this, 1025);
+            buttons.addElement(secondary);
+         }
+      } else if (current == 6) {
+         primary = new Stage(Text.textAction, this, 1007);
+         if (item == null) {
+            // flags 2 marks a disabled button. The binding at the end of this method never puts
+            // such a button on a soft key.
+            primary.flags = 2;
+         }
+         buttons.addElement(primary);
+      } else if (current == 2) {
+         if (entry != null) {
+            String price = describeItem(entry);
+            String label = new StringBuffer(String.valueOf(Text.textPrice)).append("\n").append(price).toString();
+            // In mode 100, a count above 0 or equal to -2 offers textAction and a count of 0
+            // offers textUnequip. Other negative counts keep the price label.
+            if (mode == 100) {
+               if (entry.count <= 0 && entry.count != -2) {
+                  if (entry.count == 0) {
+                     label = Text.textUnequip;
+                  }
+               } else {
+                  label = Text.textAction;
+               }
+            }
+            if (item != null && item.type == 3) {
+               label = new StringBuffer(String.valueOf(Text.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+               SpriteInfo paired = this.findPairedItem(entry);
+               primary = new Stage(new StringBuffer(String.valueOf(Text.textUpgradeLabel)).append("\n").append(99).append(Text.textPlus)
+                     .append("\n").append(describeItem(paired)).toString(), this, 1028);
+               buttons.addElement(primary);
+            }
+            secondary = new Stage(label, this, 1002);
+            // Disabled for the player's current selectedId in mode 100, and for placeholder cells.
+            if (mode == 100 && entry.baseX == Battle.currentPlayer().selectedId || entry.baseX < 0) {
+               secondary.flags = 2;
+            }
+            if (entry.baseX == -3 || entry.baseX == -4) {
+               secondary.hint = "";
+            }
+            buttons.addElement(secondary);
+         }
+      } else if (current == 0) {
+         ItemDef def = null;
+         primary = new Stage(Text.textEquip, this, 1007);
+         if (item != null) {
+            primary.count = item.stackLimit;
+         }
+         secondary = new Stage(Text.textSell, this, 1008);
+         if (item != null) {
+            def = MapScreen2.findItemById(item.damage);
+         }
+         // Equip is disabled when no definition is found, or when the definition's type is 1 to 4.
+         if (item == null || def == null || def.type == 2 || def.type == 1 || def.type == 3 || def.type == 4) {
+            primary.flags = 2;
+         }
+         // An item with a negative tag and a suffix or star count swaps equip for unequip (1029).
+         // The new button does not carry the count set above.
+         if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+            primary = new Stage(Text.textUnequip, this, 1029);
+         }
+         if (item == null || def == null) {
+            secondary.flags = 2;
+         }
+         buttons.addElement(primary);
+         // Type 10 definitions replace the sell button with an action button (1026).
+         if (def != null && def.type == 10) {
+            buttons.addElement(new Stage(Text.textAction, this, 1026));
+         } else {
+            buttons.addElement(secondary);
+         }
+      } else if (current == 1) {
+         if (this.tab == 10) {
+            SpriteInfo slotEntry;
+            if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
+               primary = new Stage(Text.textSlotAction, this, 1036);
+               buttons.addElement(primary);
+            }
+         } else if (this.tab != 0) {
+            primary = new Stage("", this, 1001);
+            primary.flags = 2;
+            buttons.addElement(primary);
+         } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
+            if (item != null && item.extendCost > 0 && item.tag >= 0) {
+               primary = new Stage("", this, 1031);
+               primary.count = item.extendCost;
+            } else {
+               ItemDef def = null;
+               if (item != null) {
+                  def = MapScreen2.findItemById(item.damage);
+               }
+               if (def != null) {
+                  Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
+               }
+               // rarity 100 to 102 selects command 1037 instead of disassembly.
+               if (def != null && (def.rarity == 100 || def.rarity == 101 || def.rarity == 102)) {
+                  primary = new Stage(Text.textAction, this, 1037);
+               } else {
+                  primary = new Stage(Text.textDisassemble, this, 1007);
+               }
+               if (item != null) {
+                  primary.count = item.stackLimit;
+               }
+               if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+                  primary = new Stage(Text.textUnequip, this, 1029);
+               }
+            }
+            secondary = new Stage(Text.textSell, this, 1008);
+            if (item == null) {
+               primary.flags = 2;
+               secondary.flags = 2;
+            }
+            buttons.addElement(primary);
+            buttons.addElement(secondary);
+         } else {
+            primary = new Stage(Text.textLocked, this, 1023);
+            buttons.addElement(primary);
+         }
+      } else if (current == 5) {
+         if (item != null && item.cost != 0 && item.tag != -1) {
+            String rankLabel = Text.textRank;
+            String rate = new StringBuffer(String.valueOf(item.cost)).toString();
+            // the rate is stored in hundredths of a percent
+            String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
+                  .append(",").append(rate.substring(rate.length() - 2)).append("%").toString();
+            primary = new Stage(label, this, 1022);
+            buttons.addElement(primary);
+            // A requirement is prefixed with '#' when it exceeds the player's limit. Every
+            // requirement line in this method is marked the same way.
+            requirements = new StringBuffer(String.valueOf(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")).append(item.speed)
+                  .append(UiText.suffixPlain).toString();
+         }
+         if (primary == null) {
+            primary = new Stage(Text.textRank, this, 1017);
+            primary.flags = 2;
+            buttons.addElement(primary);
+         }
+      } else if (current == 3) {
+         loadImages();
+         if (item != null && item.lookupKeys != null && item.lookupValues != null && item.tag != -1) {
+            animOffsets = new byte[item.keys.length];
+            animDirections = new byte[item.keys.length];
+            for (int index = 0; index < item.keys.length; index++) {
+               animDirections[index] = 1;
+            }
+            // Only the first lookup key whose result differs from its current value builds the
+            // upgrade button; the loop breaks after it.
+            for (int index = 0; index < item.lookupKeys.length; index++) {
+               if (item.lookupResults[index] != item.lookupValues[index]) {
+                  String statLabel = Text.textStat;
+                  String label = new StringBuffer(String.valueOf(statLabel)).append("\n").append(Text.textStatLevel).append(" +")
+                        .append(item.suffix + 1).toString();
+                  int bonus;
+                  // The bonus in lookupResult(12) is in hundredths of a percent, and a zero
+                  // fraction is left out. Example: 1525 gives "15,25%" and 1500 gives "15%".
+                  if ((bonus = item.lookupResult(12)) > 0) {
+                     String bonusText = new StringBuffer(String.valueOf(bonus)).toString();
+                     String fraction;
+                     if ((fraction = new StringBuffer(",").append(bonusText.substring(bonusText.length() - 2)).toString()).equals(",00")) {
+                        fraction = "";
+                     }
+                     label = new StringBuffer(String.valueOf(label)).append("\n").append(bonusText.substring(0, bonusText.length() - 2))
+                           .append(fraction).append("%").toString();
+                  }
+                  primary = new Stage(label, this, 1014);
+                  int level;
+                  if ((level = item.lookupResult(8)) != 0) {
+                     requirements = new StringBuffer(String.valueOf(level > Battle.currentPlayer().levelLimit ? "#" : "")).append(level)
+                           .append(UiText.suffixLevel).append("\n").toString();
+                  }
+                  // Only the first stat with a positive range requirement is listed.
+                  for (int stat = 0; stat < item.range.length; stat++) {
+                     if (item.range[stat] > 0) {
+                        requirements = new StringBuffer(String.valueOf(requirements))
+                              .append(item.range[stat] > Battle.currentPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                              .append(UiText.unitSuffix[stat]).append("\n").toString();
+                        break;
+                     }
+                  }
+                  if (item.speed != 0) {
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")
+                           .append(item.speed).append(UiText.suffixGold).append("\n").toString();
+                  }
+                  break;
+               }
+            }
+         }
+         if (primary == null) {
+            primary = new Stage(Text.textStat, this, 1017);
+            primary.flags = 2;
+         }
+         buttons.addElement(primary);
+      } else if (current == 4) {
+         loadImages();
+         int found = 0;
+         // When there are no lookup keys, the keys are cleared too, so the checks below and the
+         // paint methods skip this item's stats.
+         if (item != null && item.lookupKeys == null) {
+            item.keys = null;
+         }
+         if (item != null && item.keys != null) {
+            animOffsets = new byte[item.lookupKeys.length];
+            animDirections = new byte[item.lookupKeys.length];
+            for (int index = 0; index < item.lookupKeys.length; index++) {
+               animDirections[index] = 1;
+            }
+            for (int index = 0; index < item.lookupKeys.length; index++) {
+               // found marks an item with at least one named lookup stat still at 0. Only such
+               // items get the enchant or enhance button.
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                  found = 1;
+                  break;
+               }
+            }
+         }
+         if (found != 0) {
+            int level = item.lookupResult(8);
+            requirements = "";
+            if (level != 0 && item.stackLimit <= 0) {
+               requirements = new StringBuffer(String.valueOf(level > Battle.currentPlayer().levelLimit ? "#" : "")).append(level)
+                     .append(UiText.suffixLevel).append("\n").toString();
+            }
+            for (int stat = 0; stat < item.range.length; stat++) {
+               if (item.range[stat] > 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements))
+                        .append(item.range[stat] > Battle.currentPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                        .append(UiText.unitSuffix[stat]).append("\n").toString();
+                  break;
+               }
+            }
+            // A positive stackLimit switches to enhance (1020), whose price is compared with
+            // altSpeedLimit. Otherwise enchant (1014) compares with speedLimit.
+            if (item.stackLimit > 0) {
+               primary = new Stage(Text.textEnhance, this, 1020);
+               primary.count = item.stackLimit + 2;
+               primary.handler = new OpenItemAction(this, entry);
+               if (item.speed != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().altSpeedLimit ? "#" : "")
+                        .append(item.speed).append(UiText.suffixPlain).append("\n").toString();
+               }
+            } else {
+               primary = new Stage(new StringBuffer(String.valueOf(Text.textEnchant)).append(" ").append(Text.textStatLevel).append("\n")
+                     .append(item.iconName).toString(), this, 1014);
+               if (item.speed != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")
+                        .append(item.speed).append(UiText.suffixGold).append("\n").toString();
+               }
+               int duration;
+               if ((duration = item.lookupResult(10)) > 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(MainCanvas.formatDuration(duration)).toString();
+               }
+            }
+         } else {
+            primary = new Stage(Text.textEnchant, this, 1017);
+            primary.flags = 2;
+         }
+         buttons.addElement(primary);
+      }
+
+      // Soft keys are rebuilt from scratch. Close is always on the right. Left gets the secondary
+      // button when it is enabled, or the primary when there is no secondary at all. Center gets
+      // the primary when it is enabled. A disabled secondary leaves left empty even if the primary
+      // is enabled.
+      this.rightButton = null;
+      this.leftButton = null;
+      this.centerButton = null;
+      Stage close = new Stage(Text.textClose, this, 1001);
+      buttons.addElement(close);
+      this.rightButton = close;
+      if (secondary != null) {
+         if (secondary.flags != 2) {
+            this.leftButton = secondary;
+         }
+      } else if (primary != null && primary.flags != 2) {
+         this.leftButton = primary;
+      }
+      if (primary != null && primary.flags != 2) {
+         this.centerButton = primary;
+      }
+      if (current == 2) {
+         MobSelectMenu.getInstance().open(buttons, Text.textEnterTitle, false);
+         // Passes 100 so that refreshDetail does not call back into refreshMenu.
+         this.refreshDetail(100);
+      } else {
+         MobSelectMenu.getInstance().open(buttons, "", false);
+         if (requirements != null) {
+            // Requirements go into the wrapped lines in the two-strip layout on a non-compact
+            // screen, and into the menu description otherwise.
+            if (!compact && mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+               this.wrappedLines = UiText.bodyFont.wrapText(requirements, MainCanvas.screenWidth - MobSelectMenu.panelX - 20);
+            } else {
+               MobSelectMenu.getInstance().setDescription(requirements);
+            }
+         }
+      }
+      if (current == 3 || current == 4) {
+         MobSelectMenu.getInstance().rowSpacing = (byte)(UiText.smallFont.lineHeight() + 2);
+      }
+      this.updateItemState();
+      this.inCommandMode = false;
+      this.inSubMenu = false;
+   }
+
+   private void updateItemState() {
+      // Only the compact layout draws the bars that paintStatBars needs, so nothing is prepared
+      // otherwise.
+      if (!compact) {
+         return;
+      }
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      if (this.itemLists[current].size() == 0) {
+         return;
+      }
+      if (manaOverlayImage == null) {
+         manaOverlayImage = MainCanvas.loadImage("/game/manaPer1zm.png");
+      }
+      if (selectedIndices[current] < 0 || selectedIndices[current] >= this.itemLists[current].size()) {
+         selectedIndices[current] = 0;
+      }
+      ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+      int statCount = 0;
+      if (item != null && item.keys != null) {
+         // Keys 8 and 12 are left out of the stat count, since elsewhere they hold the level and
+         // the bonus percent. Stats with an empty name are left out too.
+         for (int index = 0; index < item.keys.length; index++) {
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+               statCount++;
+            }
+         }
+      }
+      if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
+         for (int index = 0; index < item.lookupKeys.length; index++) {
+            if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+               statCount++;
+            }
+         }
+      }
+      int rows = 0;
+      // Stats are drawn three per column: 1 to 3 stats need one column, and more need two.
+      if (statCount > 0 && statCount <= 3) {
+         rows = 1;
+      } else if (statCount > 3) {
+         rows = 2;
+      }
+      MobSelectMenu menu = MobSelectMenu.getInstance();
+      if (rows > 0) {
+         menu.showMap = true;
+         MobSelectMenu.barOffset = new int[rows];
+         MobSelectMenu.barTargets = new int[rows];
+         MobSelectMenu.barVelocity = new int[rows];
+         MobSelectMenu.barMomentum = new int[rows];
+         MobSelectMenu.pulseCounter = 0;
+         MobSelectMenu.visibleCount = rows;
+         MobSelectMenu.cycleCount = 0;
+      }
+   }
+
+   /**
+    * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping damage -1 and 40.
+    * Returns null when none match. pendingItems must be set.
+    */
+   private SpriteInfo findPairedItem(SpriteInfo entry) {
+      ItemDef item = MapScreen2.findItemById((short)entry.baseX);
+      for (int index = 0; index < this.pendingItems.size(); index++) {
+         SpriteInfo candidate;
+         ItemDef def;
+         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).baseX)).damage != -1
+               && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
+            return candidate;
+         }
+      }
+      return null;
+   }
+
+   /**
+    * Returns the text for the first positive gold price, compared with speedLimit
+    * (Battle.extraSpeedLimit on touch). Without one, it uses the first positive alternate price,
+    * compared with altSpeedLimit. Returns "" when the arrays are missing or hold no positive
+    * value. The '#' goes in front of the whole text.
+    */
+   private static String describeItem(SpriteInfo entry) {
+      String text = "";
+      int found = 0;
+      if (entry.offsetsX != null && entry.offsetsY != null && entry.offsetsX.length > 0) {
+         int money = Battle.currentPlayer().speedLimit;
+         if (Platform.current == Platform.PLATFORM_TOUCH) {
+            money = Battle.extraSpeedLimit;
+         }
+         int index = 0;
+         while (index < entry.offsetsX.length) {
+            if (entry.offsetsX[index] <= 0) {
+               index++;
+               continue;
+            }
+            int price = entry.offsetsX[index];
+            text = new StringBuffer(String.valueOf(text)).append(price)
+                  .append(Platform.current == Platform.PLATFORM_TOUCH ? UiText.suffixEvent : UiText.suffixGold).toString();
+            if (entry.offsetsX[index] > money) {
+               text = new StringBuffer("#").append(text).toString();
+            }
+            found++;
+            break;
+         }
+         if (found == 0) {
+            for (int alt = 0; alt < entry.offsetsY.length; alt++) {
+               if (entry.offsetsY[alt] > 0) {
+                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(UiText.suffixPlain).toString();
+                  if (entry.offsetsY[alt] > Battle.currentPlayer().altSpeedLimit) {
+                     text = new StringBuffer("#").append(text).toString();
+                  }
+                  return text;
+               }
+            }
+            return text;
+         }
+         return text;
+      }
+      return text;
+   }
+
+   public final void setItems(EntryList items, byte newTab) {
+      if (newTab == 1) {
+         // Centres a short list at (screenWidth - size * cellSize) / 2 - cellSize / 2, clamped at
+         // 0. Example: 2 cells of 77 on a 240-wide screen give 43 - 38 = 5. Lists wider than the
+         // screen start at 0.
+         this.rightX = (short)((MainCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+      } else {
+         this.leftX = (short)((MainCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+      }
+      if (this.leftX < 0) {
+         this.leftX = 0;
+      }
+      if (this.rightX < 0) {
+         this.rightX = 0;
+      }
+      // On screens under 300 high at scale 1, the strips move 12 pixels up.
+      if (MainCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
+         sideIndex = 0;
+         this.topY = (short)(TitleBar.headerHeight - 12);
+      } else {
+         this.topY = (short)TitleBar.headerHeight;
+      }
+      this.topY += 2;
+      if (newTab != 1) {
+         this.tab = newTab;
+      }
+      this.leftY = (short)(this.topY + cellSize);
+      // In the two-strip layout the main strip sits below the focus strip, so topY and leftY are
+      // swapped and topY becomes the lower row. The same condition picks the layout in paint,
+      // handleInput and layoutItemLabels.
+      if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+         short swap = this.topY;
+         this.topY = this.leftY;
+         this.leftY = swap;
+      }
+      this.itemLists[newTab] = items;
+      if (mode != 100) {
+         // Outside mode 100 every list gets a placeholder first cell. Lists above 1 get -3, drawn
+         // as the map target. Lists 0 and 1 get -4, drawn as the bag. The -4 cell is added only
+         // once, but -3 is inserted on every call, so each call needs a fresh list.
+         if (newTab > 1) {
+            SpriteInfo monster;
+            (monster = new SpriteInfo()).baseX = -3;
+            this.itemLists[newTab].insertElementAt(monster, 0);
+         } else if (this.itemLists[newTab].size() > 0) {
+            SpriteInfo first;
+            if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).baseX != -4) {
+               SpriteInfo bag;
+               (bag = new SpriteInfo()).baseX = -4;
+               Battle.currentPlayer().pendingFlag = 1;
+               this.itemLists[newTab].insertElementAt(bag, 0);
+            }
+         } else {
+            SpriteInfo bag;
+            (bag = new SpriteInfo()).baseX = -4;
+            Battle.currentPlayer().pendingFlag = 1;
+            this.itemLists[newTab].addElement(bag);
+         }
+      }
+      this.useFocusedTab = false;
+      for (int index = 0; index < this.itemLists[newTab].size(); index++) {
+         SpriteInfo entry = (SpriteInfo)this.itemLists[newTab].elementAt(index);
+         ItemDef owned = null;
+         if (entry != null && entry.baseX != -1) {
+            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+            if (newTab != 2 && newTab != 7 && newTab != 10) {
+               owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+            }
+            // hitBoxLeft picks a frame from buttonFocusImages (1 to 3) by definition type. -1
+            // means no frame, and is used beyond maxSlots or when the slot holds no owned item.
+            // Index 0 is kept for the selection frame.
+            if (def != null && def.type != 3) {
+               if (def.type != 2 && def.type != 4 && def.type != 1) {
+                  entry.hitBoxLeft = 3;
+               } else {
+                  entry.hitBoxLeft = 2;
+               }
+            } else {
+               entry.hitBoxLeft = 1;
+            }
+            if (index >= MapScreen2.maxSlots || owned == null) {
+               entry.hitBoxLeft = -1;
+            }
+            if (owned != null) {
+               if (owned.suffix > 0 && owned.tag != -1 && entry.count != 0) {
+                  entry.label = new StringBuffer("+").append(owned.suffix).toString();
+               }
+               if (owned.tag > 0) {
+                  String prefix = new StringBuffer(String.valueOf(Text.textBonusA)).append(" ").toString();
+                  if (def.type == 10) {
+                     prefix = new StringBuffer(String.valueOf(Text.textBonusB)).append(" ").toString();
+                  }
+                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Text.textCoinUnit).toString();
+               } else if (owned.tag < 0) {
+                  entry.label = Text.textNoBonus;
+               } else if (newTab == 3 && owned.suffix > 0) {
+                  entry.label = new StringBuffer("+").append(owned.suffix).toString();
+               }
+               // The owner label replaces any label set above.
+               if (def.tier == ItemDef.defaultTier) {
+                  entry.label = new StringBuffer(String.valueOf(Text.textOwnerLabel)).append(": ").append(owned.ownerName).toString();
+               }
+            }
+         }
+      }
+      this.updateSpotData();
+      MainCanvas.clearKeyFlags();
+      // List 1 can arrive while another screen is shown. For that list the menu is rebuilt only
+      // when this screen is the dialog; for any other list it is always rebuilt.
+      if (newTab != 1 || MainCanvas.dialogScreen == this) {
+         this.refreshMenu();
+      }
+      if (newTab != 1) {
+         this.clampScroll();
+         if (MainCanvas.dialogScreen != this) {
+            this.refreshDetail(0);
+         }
+      }
+      // Snaps the drawn position to the target, so a new list does not ease in from the old
+      // scroll.
+      lastScrollY = scrollY;
+   }
+
+   private void updateSpotData() {
+      if (this.itemLists[this.tab] == null) {
+         return;
+      }
+      // The strips are horizontal: the range is the content width minus the screen width, at least
+      // 0. Tab 0 adds the quarter-cell gap once there are cells past slotSplit. Example: 10 cells
+      // of 77 on a 240-wide screen give 770 + 19 - 240 = 549.
+      maxScrollY = this.itemLists[this.tab].size() * cellSize - MainCanvas.screenWidth;
+      if (this.tab == 0) {
+         // the first slots are separated from the rest by a quarter cell
+         maxScrollY = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+               - MainCanvas.screenWidth;
+      }
+      if (maxScrollY < 0) {
+         maxScrollY = 0;
+      }
+      // Both strips return to their start; clampScroll later centres the selection.
+      scrollY = 0;
+      lastScrollY = 0;
+      maxScrollX = this.itemLists[this.focusTab].size() * cellSize - MainCanvas.screenWidth;
+      if (this.focusTab == 0) {
+         maxScrollX = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+               - MainCanvas.screenWidth;
+      }
+      if (maxScrollX < 0) {
+         maxScrollX = 0;
+      }
+      scrollX = 0;
+      targetScrollX = 0;
+   }
+
+   public final void update() {
+      // pulseTick is the rotation angle of the selected cell's image. moveCursor resets it, so the
+      // spin restarts on each move.
+      pulseTick = Rand.wrapAngle(pulseTick + 5);
+      GameScene.tickTimers();
+      // bounceOffset swings from 0 to 3 and back, one step every fourth idleTicks value. It shifts
+      // the title arrows.
+      if (MainCanvas.idleTicks % 4 == 1) {
+         this.bounceOffset += this.bounceStep;
+         if (this.bounceOffset == 3 || this.bounceOffset == 0) {
+            this.bounceStep = (byte)(-1 * this.bounceStep);
+         }
+      }
+      // arrowNudge is set to ±5 by an arrow press and returns to 0 by one per frame.
+      if (arrowNudge < 0) {
+         arrowNudge++;
+      }
+      if (arrowNudge > 0) {
+         arrowNudge--;
+      }
+      // In tabs 3 and 4 the per-stat offsets swing between 0 and 2, one step every second tick.
+      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && MainCanvas.idleTicks % 2 == 0) {
+         for (int index = 0; index < this.animOffsets.length; index++) {
+            this.animOffsets[index] += this.animDirections[index];
+            if (this.animOffsets[index] == 0 || this.animOffsets[index] == 2) {
+               this.animDirections[index] = (byte)(-this.animDirections[index]);
+            }
+         }
+      }
+      if (this.effects.size() > 0) {
+         // Walks backwards so that removing a finished particle does not skip the next one.
+         for (int index = this.effects.size() - 1; index >= 0; index--) {
+            Particle particle;
+            (particle = (Particle)this.effects.elementAt(index)).update();
+            if (particle.offscreen) {
+               this.effects.removeElement(particle);
+            }
+         }
+      }
+      // Counts down the tap window set in handleInput; cursor clears when it runs out.
+      if (this.tapTimer > 0) {
+         this.tapTimer--;
+         if (this.tapTimer == 0) {
+            this.cursor = 0;
+         }
+      }
+      // Fling: the strip moves velocity/15 per frame, and the velocity loses a twentieth plus 1
+      // each frame. While the drawn position is past either end, the velocity is also capped at
+      // ±500, cut by a fifth each frame, and set to zero once its magnitude is under 110.
+      if (this.flingVelocity != 0) {
+         if (lastScrollY < 0 || lastScrollY > maxScrollY) {
+            if (this.flingVelocity > 500) {
+               this.flingVelocity = 500;
+            } else if (this.flingVelocity < -500) {
+               this.flingVelocity = -500;
+            }
+            this.flingVelocity -= this.flingVelocity / 5;
+            if (Rand.abs(this.flingVelocity / 10) <= 10) {
+               this.flingVelocity = 0;
+            }
+         }
+         scrollY = lastScrollY += this.flingVelocity / 15;
+         if (this.flingVelocity != 0) {
+            this.flingVelocity -= this.flingVelocity / 20 + 1;
+         }
+      } else if (lastScrollY < 0) {
+         scrollY = 0;
+      } else if (lastScrollY > maxScrollY) {
+         scrollY = maxScrollY;
+      }
+      // Eases the drawn position lastScrollY toward scrollY by a quarter of the gap each frame.
+      // The low four bits that the shift drops are kept in scrollBounceY as a fraction. Example: a
+      // gap of 40 gives 160, a step of 10 and a remainder of 0. A gap of 30 gives 120, a step of 7
+      // and a carried 8.
+      if (lastScrollY != scrollY) {
+         scrollAccelY = scrollY - lastScrollY << 2;
+         scrollBounceY += scrollAccelY;
+         lastScrollY += scrollBounceY >> 4;
+         scrollBounceY &= 0xf;
+      }
+      if (this.flingVelocityX != 0) {
+         if (targetScrollX < 0 || targetScrollX > maxScrollX) {
+            if (this.flingVelocityX > 500) {
+               this.flingVelocityX = 500;
+            } else if (this.flingVelocityX < -500) {
+               this.flingVelocityX = -500;
+            }
+            this.flingVelocityX -= this.flingVelocityX / 5;
+            if (Rand.abs(this.flingVelocityX / 10) <= 10) {
+               this.flingVelocityX = 0;
+            }
+         }
+         scrollX = targetScrollX += this.flingVelocityX / 15;
+         if (this.flingVelocityX != 0) {
+            this.flingVelocityX -= this.flingVelocityX / 20 + 1;
+         }
+      } else if (targetScrollX < 0) {
+         scrollX = 0;
+      } else if (targetScrollX > maxScrollX) {
+         scrollX = maxScrollX;
+      }
+      // Same easing for the focus strip, but with the roles swapped: scrollX is the goal and
+      // targetScrollX is the position that paintFocusItems draws.
+      if (targetScrollX != scrollX) {
+         scrollAccelX = scrollX - targetScrollX << 2;
+         scrollVelocityX += scrollAccelX;
+         targetScrollX += scrollVelocityX >> 4;
+         scrollVelocityX &= 0xf;
+      }
+   }
+
+   /**
+    * Wraps at both ends: stepping back from 0 goes to the last cell, and stepping past the last
+    * goes to 0. On an empty list the index ends at -1.
+    */
+   private void moveCursor(int step, int list) {
+      pulseTick = 0;
+      selectedIndices[list] += step;
+      if (selectedIndices[list] < 0) {
+         selectedIndices[list] = this.itemLists[list].size() - 1;
+      } else if (selectedIndices[list] >= this.itemLists[list].size()) {
+         selectedIndices[list] = 0;
+      }
+      this.cursor = 0;
+      this.scrolled = true;
+      this.refreshDetail(step);
+   }
+
+   private void refreshDetail(int step) {
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()) {
+         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ItemDef item = this.findItemData(entry);
+         if (entry.baseX >= 0 && item != null) {
+            // Item details are requested only once. enabled marks the request as in flight until
+            // updateItemData stores the keys and clears it.
+            if (item.keys == null && !item.enabled) {
+               item.enabled = true;
+               PacketSender.getInstance().sendItemDetail(current, entry.baseY, entry.paletteIndex);
+            }
+            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+            if (this.tab != 4 && this.tab != 3 && this.tab != 5) {
+               if (compact) {
+                  this.wrappedLines = UiText.bodyFont.wrapText(def.description, MainCanvas.screenWidth - MobSelectMenu.panelX - 20);
+               } else {
+                  MobSelectMenu.getInstance().setDescription(def.description);
+               }
+            }
+         }
+      }
+      // Any other step rebuilds the menu. refreshMenu itself passes 100 to avoid endless
+      // recursion.
+      if (step != 100) {
+         this.refreshMenu();
+      }
+   }
+
+   /**
+    * Soft keys 12, 5 and 13 fire the center, left and right buttons. Each key flag is consumed
+    * here.
+    */
+   public final void handleInput() {
+      if (MainCanvas.keyHeldNow[12]) {
+         MainCanvas.keyHeldNow[12] = false;
+         if (this.centerButton != null) {
+            this.centerButton.activate();
+         }
+      } else if (MainCanvas.keyHeldNow[5]) {
+         MainCanvas.keyHeldNow[5] = false;
+         if (this.leftButton != null) {
+            this.leftButton.activate();
+         }
+      } else if (MainCanvas.keyHeldNow[13]) {
+         MainCanvas.keyHeldNow[13] = false;
+         if (this.rightButton != null) {
+            this.rightButton.activate();
+         }
+      }
+      this.frameCounter += 1L;
+      // Keeps frameCounter non-negative after overflow, since drag timing uses differences between
+      // frame counts.
+      if (this.frameCounter < 0L) {
+         this.frameCounter = 0L;
+      }
+      this.scrolled = false;
+      if (!this.inCommandMode) {
+         if (MainCanvas.keyHeldNow[4]) {
+            MainCanvas.keyHeldNow[4] = false;
+            this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.scrolled = true;
+         } else if (MainCanvas.keyHeldNow[6]) {
+            MainCanvas.keyHeldNow[6] = false;
+            this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.scrolled = true;
+         }
+         // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
+         // single-strip layout on touch, they change the tab or filter.
+         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+            if (MainCanvas.keyHeldNow[2] || MainCanvas.keyHeldNow[8]) {
+               MainCanvas.keyHeldNow[2] = false;
+               this.useFocusedTab = !this.useFocusedTab;
+               this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            }
+         } else if (Platform.current == Platform.PLATFORM_TOUCH) {
+            if (MainCanvas.keyHeldNow[2]) {
+               MainCanvas.keyHeldNow[2] = false;
+               this.changeTab(-1);
+            } else if (MainCanvas.keyHeldNow[8]) {
+               MainCanvas.keyHeldNow[8] = false;
+               this.changeTab(1);
+            }
+         }
+      } else {
+         if (MainCanvas.keyHeldNow[2]) {
+            MainCanvas.keyHeldNow[2] = false;
+            this.cursor--;
+            if (this.cursor < 0) {
+               this.cursor = this.countSelectable() - 1;
+            }
+            // The result is discarded. The call runs again for its side effect of setting
+            // itemCursor and subCursor from the new cursor.
+            this.countSelectable();
+         } else if (MainCanvas.keyHeldNow[8]) {
+            MainCanvas.keyHeldNow[8] = false;
+            this.cursor++;
+            if (this.cursor >= this.countSelectable()) {
+               this.cursor = 0;
+            }
+            this.countSelectable();
+         }
+         // The hit rows must mirror the layout in paint. Price rows come first, then alternate
+         // price rows, each rowHeight high, starting 50 below the strip top and itemWidth wide in
+         // the centre. A row exists only where the price is positive and the discount at the same
+         // index is not negative.
+         if (MainCanvas.pointerActive[0]) {
+            int row = 0;
+            byte current = this.useFocusedTab ? this.focusTab : this.tab;
+            SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+            int[] prices;
+            int[] altPrices;
+            byte[] discounts;
+            if (this.tab != 1 && this.tab != 0) {
+               ItemDef item = this.findItemData(entry);
+               prices = entry.offsetsX;
+               altPrices = entry.offsetsY;
+               discounts = item.stats;
+               if (item.type == 3 && this.inSubMenu) {
+                  SpriteInfo paired;
+                  prices = (paired = this.findPairedItem(entry)).offsetsX;
+                  altPrices = paired.offsetsY;
+                  discounts = item.stats;
+               }
+            } else {
+               ItemDef def;
+               prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
+               altPrices = def.altPrices;
+               discounts = def.stats;
+            }
+            short rowsTop = this.leftY;
+            if (mode == 100) {
+               rowsTop = this.topY;
+            }
+            if (prices.length > 0) {
+               for (int index = 0; index < prices.length; index++) {
+                  // One discount array is indexed by both price lists, so it must be at least as
+                  // long as the longer of the two.
+                  if (prices[index] > 0 && discounts[index] >= 0) {
+                     if (MainCanvas.isPointerOver((MainCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                        MainCanvas.pointerActive[0] = false;
+                        this.cursor = row;
+                        this.itemCursor = index;
+                        this.subCursor = 0;
+                        this.dragging = true;
+                     }
+                     row++;
+                  }
+               }
+            }
+            if (altPrices.length > 0) {
+               for (int index = 0; index < altPrices.length; index++) {
+                  if (altPrices[index] > 0 && discounts[index] >= 0) {
+                     if (MainCanvas.isPointerOver((MainCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                        MainCanvas.pointerActive[0] = false;
+                        this.cursor = row;
+                        this.itemCursor = index;
+                        this.subCursor = 1;
+                        this.dragging = true;
+                     }
+                     row++;
+                  }
+               }
+            }
+         }
+         if (this.dragging && MainCanvas.pointerReleasedNow[0]) {
+            MainCanvas.pointerDownNow[0] = false;
+            MainCanvas.pointerReleasedNow[0] = false;
+            this.dragging = false;
+         }
+      }
+
+      if (!this.inCommandMode && MainCanvas.pointerActive[0]) {
+         byte current = this.useFocusedTab ? this.focusTab : this.tab;
+         if (this.itemLists[current].size() > 0) {
+            ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+            if (this.inCommandMode && item.prices.length > 0
+                  && MainCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, MainCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
+               MainCanvas.pointerActive[0] = false;
+            }
+         }
+         // Touch targets on each side of the title, sized from half the width of the first
+         // category name. A press records which arrow was hit (dragState 0 for left, 1 for right)
+         // and nudges that arrow.
+         if (Platform.current == Platform.PLATFORM_TOUCH) {
+            byte half = (byte)(UiText.titleFont.measure(Text.textCategoryNames[0]) / 2);
+            if (MainCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, TitleBar.headerHeight)) {
+               dragState = 0;
+               arrowNudge = -5;
+               MainCanvas.pointerActive[0] = false;
+               this.pressActive = true;
+            } else if (MainCanvas.isPointerOver(half + 25, 0, half / 2 + 50, TitleBar.headerHeight)) {
+               dragState = 1;
+               arrowNudge = 5;
+               MainCanvas.pointerActive[0] = false;
+               this.pressActive = true;
+            }
+         }
+      }
+      // Sliding off the pressed arrow cancels the press. A release still on the arrow changes the
+      // tab by -1 or +1.
+      if (this.pressActive) {
+         if (MainCanvas.pointerDownNow[0]) {
+            byte half = (byte)(UiText.titleFont.measure(Text.textCategoryNames[0]) / 2);
+            if (dragState == 0 && !MainCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, TitleBar.headerHeight)) {
+               dragState = -1;
+            }
+            if (dragState == 1 && !MainCanvas.isPointerOver(half + 25, 0, half / 2 + 50, TitleBar.headerHeight)) {
+               dragState = -1;
+            }
+         }
+         if (MainCanvas.pointerReleasedNow[0]) {
+            MainCanvas.pointerReleasedNow[0] = false;
+            MainCanvas.pointerDownNow[0] = false;
+            this.pressActive = false;
+            if (dragState == 0 || dragState == 1) {
+               int direction = dragState == 0 ? -1 : 1;
+               dragState = -1;
+               this.changeTab(direction);
+            }
+         }
+      }
+
+      boolean switched = false;
+      // Pressing a strip moves the focus to it. switched records a change of focus so the
+      // selection below refreshes even when the index stays the same.
+      if (!this.inCommandMode && MainCanvas.pointerActive[0]) {
+         if (MainCanvas.isPointerInRect(this.leftX, this.topY, MainCanvas.screenWidth, cellSize)) {
+            this.dragStartX = MainCanvas.dragStartX[0];
+            MainCanvas.pointerActive[0] = false;
+            this.dragStartFrame = this.frameCounter;
+            this.dragStartScroll = lastScrollY;
+            this.draggingLeft = true;
+            this.flingVelocity = 0;
+            this.prevPointerX = this.lastPointerX = MainCanvas.pointerX[0];
+            this.prevSampleFrame = this.sampleFrame = this.frameCounter;
+            if (this.useFocusedTab) {
+               switched = true;
+            }
+            this.useFocusedTab = false;
+         } else if (MainCanvas.isPointerInRect(this.rightX, this.leftY, MainCanvas.screenWidth, cellSize)) {
+            this.lastDragX = MainCanvas.dragStartX[0];
+            MainCanvas.pointerActive[0] = false;
+            this.rightDragStartFrame = this.frameCounter;
+            this.dragStartScrollX = targetScrollX;
+            this.draggingRight = true;
+            this.flingVelocityX = 0;
+            this.prevPointerXR = this.lastPointerXR = MainCanvas.pointerX[0];
+            this.rightPrevSampleFrame = this.rightSampleFrame = this.frameCounter;
+            if (!this.useFocusedTab) {
+               switched = true;
+            }
+            this.useFocusedTab = true;
+         }
+      }
+      if (this.draggingLeft) {
+         long held = this.frameCounter - this.dragStartFrame;
+         int delta = this.dragStartX - MainCanvas.pointerX[0];
+         this.dragStartX = MainCanvas.pointerX[0];
+         if (MainCanvas.pointerDownNow[0]) {
+            // Samples the pointer every second frame, so the release velocity is measured over the
+            // last two to four frames, not over the whole drag.
+            if (this.frameCounter % 2L == 0L) {
+               this.prevPointerX = this.lastPointerX;
+               this.prevSampleFrame = this.sampleFrame;
+               this.lastPointerX = MainCanvas.pointerX[0];
+               this.sampleFrame = this.frameCounter;
+            }
+            this.flingVelocity = 0;
+            // Inside the range the strip follows the pointer one-for-one from the last frame. At
+            // or beyond an end it moves by only half of MainCanvas.pointerDeltaX() from
+            // dragStartScroll, and update() pulls it back after release.
+            if (scrollY > 0 && scrollY < maxScrollY) {
+               scrollY = this.dragStartScroll + delta;
+               this.dragStartScroll = scrollY;
+            } else {
+               scrollY = this.dragStartScroll + MainCanvas.pointerDeltaX() / 2;
+            }
+            lastScrollY = scrollY;
+            // Only a press younger than 20 frames picks a cell, so a longer drag scrolls without
+            // changing the selection. The cell is the content x (scroll plus pointer minus leftX)
+            // divided by cellSize.
+            if (held < 20L) {
+               int index;
+               // In tab 0 the cells after slotSplit sit a quarter cell further right. Example with
+               // cellSize 77 and slotSplit 2: content x 250 gives 2 + (250 - 154 - 19) / 77 = 3,
+               // while x 235, inside the gap, still gives 2.
+               if ((index = (scrollY + MainCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
+                  index = slotSplit + (scrollY + MainCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               }
+               // switched forces a refresh when this press moved the focus from the other strip,
+               // even if the index is unchanged.
+               if (index != selectedIndices[this.tab] || switched) {
+                  selectedIndices[this.tab] = index;
+                  this.refreshDetail(0);
+               }
+               // A press beyond either end selects the nearest cell. refreshDetail above skips its
+               // detail lookup for an index outside the list.
+               if (selectedIndices[this.tab] < 0) {
+                  selectedIndices[this.tab] = 0;
+               } else if (selectedIndices[this.tab] >= this.itemLists[this.tab].size()) {
+                  selectedIndices[this.tab] = this.itemLists[this.tab].size() - 1;
+               }
+            }
+         }
+         if (MainCanvas.pointerReleasedNow[0]) {
+            this.draggingLeft = false;
+            int distance = this.prevPointerX - MainCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.prevSampleFrame);
+            // A fling starts only after a move of over 20 pixels between the older sample and the
+            // release, within 20 frames, and only while the strip is strictly inside its range.
+            // Example: 60 pixels over 4 frames gives 60 / 4 * 10 = 150, which is 10 pixels in the
+            // first frame.
+            if (Rand.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < maxScrollY) {
+               this.flingVelocity = distance / frames * 10;
+            }
+            this.sampleFrame = -1L;
+            this.prevSampleFrame = -1L;
+            // A release that moved under 10 pixels counts as a tap. A press of at most 4 frames
+            // starts tapTimer, which clears cursor 5 frames later in update(); a longer press
+            // clears cursor at once.
+            if (Rand.abs(MainCanvas.pointerDeltaX()) < 10) {
+               if (held <= 4L) {
+                  this.tapTimer = 5;
+               } else {
+                  this.cursor = 0;
+               }
+            }
+            this.draggingLeft = false;
+            MainCanvas.pointerDownNow[0] = false;
+            MainCanvas.pointerReleasedNow[0] = false;
+         }
+      }
+      if (this.draggingRight) {
+         long held = this.frameCounter - this.rightDragStartFrame;
+         int delta = this.lastDragX - MainCanvas.pointerX[0];
+         this.lastDragX = MainCanvas.pointerX[0];
+         if (MainCanvas.pointerDownNow[0]) {
+            if (this.frameCounter % 2L == 0L) {
+               this.prevPointerXR = this.lastPointerXR;
+               this.rightPrevSampleFrame = this.rightSampleFrame;
+               this.lastPointerXR = MainCanvas.pointerX[0];
+               this.rightSampleFrame = this.frameCounter;
+            }
+            this.flingVelocityX = 0;
+            if (scrollX > 0 && scrollX < maxScrollX) {
+               scrollX = this.dragStartScrollX + delta;
+               this.dragStartScrollX = scrollX;
+            } else {
+               scrollX = this.dragStartScrollX + MainCanvas.pointerDeltaX() / 2;
+            }
+            targetScrollX = scrollX;
+            if (held < 20L) {
+               int index;
+               if ((index = (scrollX + MainCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
+                  index = slotSplit + (scrollX + MainCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               }
+               if (index != selectedIndices[this.focusTab] || switched) {
+                  selectedIndices[this.focusTab] = index;
+                  this.refreshDetail(0);
+               }
+               if (selectedIndices[this.focusTab] < 0) {
+                  selectedIndices[this.focusTab] = 0;
+               }
+               if (selectedIndices[this.focusTab] >= this.itemLists[this.focusTab].size()) {
+                  selectedIndices[this.focusTab] = this.itemLists[this.focusTab].size() - 1;
+               }
+            }
+         }
+         if (MainCanvas.pointerReleasedNow[0]) {
+            this.draggingRight = false;
+            int distance = this.prevPointerXR - MainCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.rightPrevSampleFrame);
+            if (Rand.abs(distance) > 20 && frames < 20 && scrollX > 0 && scrollX < maxScrollX) {
+               this.flingVelocityX = distance / frames * 10;
+            }
+            this.rightSampleFrame = -1L;
+            this.rightPrevSampleFrame = -1L;
+            // The focus strip has no tap window: only a still press longer than 4 frames clears
+            // cursor.
+            if (Rand.abs(MainCanvas.pointerDeltaX()) < 10 && held > 4L) {
+               this.cursor = 0;
+            }
+            MainCanvas.pointerDownNow[0] = false;
+            MainCanvas.pointerReleasedNow[0] = false;
+         }
+      }
+      if (this.scrolled) {
+         this.clampScroll();
+      }
+   }
+
+   /**
+    * Centres the selected cell, then clamps the scroll to 0..max. Example: index 5 with cells of
+    * 77 on a 240-wide screen gives 385 - 120 + 38 = 303.
+    */
+   private void clampScroll() {
+      byte size = cellSize;
+      if (this.useFocusedTab) {
+         if ((scrollX = selectedIndices[this.focusTab] * size - MainCanvas.screenWidth / 2 + size / 2) > maxScrollX) {
+            scrollX = maxScrollX;
+            return;
+         }
+         if (scrollX < 0) {
+            scrollX = 0;
+            return;
+         }
+      } else {
+         if ((scrollY = selectedIndices[this.tab] * size - MainCanvas.screenWidth / 2 + size / 2) > maxScrollY) {
+            scrollY = maxScrollY;
+            return;
+         }
+         if (scrollY < 0) {
+            scrollY = 0;
+         }
+      }
+   }
+
+   /**
+    * Except on touch, only tabs 0 and 1 switch. Switches within 1000 ms of the last tab switch are
+    * ignored.
+    */
+   private void changeTab(int step) {
+      if (this.tab != 1 && this.tab != 0 && Platform.current != Platform.PLATFORM_TOUCH) {
+         return;
+      }
+      if (MainCanvas.currentTimeMillis() - this.lastTapTime < 1000L) {
+         return;
+      }
+      // Filters cycle through scrollTab with wrap-around and rebuild the shop list into slot 7.
+      // This path does not update lastTapTime.
+      if (this.tab != 0 && this.tab != 1) {
+         if ((filterIndex += (byte)step) < 0) {
+            filterIndex = (byte)(scrollTab.length - 1);
+         } else if (filterIndex >= scrollTab.length) {
+            filterIndex = 0;
+         }
+         focusSort = true;
+         this.openItems(mode, this.pendingItems, this.pendingIds);
+         return;
+      }
+      this.lastTapTime = MainCanvas.currentTimeMillis();
+      MapScreen2.needsRefresh = true;
+      // If the other list has not been loaded yet, it is requested and the tab stays as it is.
+      if (this.tab == 0) {
+         if (this.itemLists[1] == null) {
+            PacketSender.getInstance().sendByteRequestA(1);
+            return;
+         }
+         this.tab = 1;
+         this.clampScroll();
+         this.updateSpotData();
+         this.refreshMenu();
+         return;
+      }
+      if (this.itemLists[0] == null) {
+         PacketSender.getInstance().sendByteRequestA(0);
+         return;
+      }
+      this.tab = 0;
+      this.clampScroll();
+      this.updateSpotData();
+      this.refreshMenu();
+   }
+
+   /**
+    * Counts the selectable price rows of the current entry. As a side effect it sets itemCursor to
+    * the price index and subCursor to 0 (price) or 1 (alternate price) for the row at cursor. Tabs
+    * 2 and 7 read the entry's own offers; other tabs read the definition's. Precondition: the
+    * selected index is valid.
+    */
+   private int countSelectable() {
+      int count = 0;
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+      int[] prices;
+      int[] altPrices;
+      byte[] discounts;
+      if (this.tab != 2 && this.tab != 7) {
+         ItemDef def;
+         prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
+         altPrices = def.altPrices;
+         discounts = def.stats;
+      } else {
+         ItemDef item = this.findItemData(entry);
+         prices = entry.offsetsX;
+         altPrices = entry.offsetsY;
+         discounts = entry.discounts;
+         if (item.type == 3 && this.inSubMenu) {
+            SpriteInfo paired;
+            prices = (paired = this.findPairedItem(entry)).offsetsX;
+            altPrices = paired.offsetsY;
+            discounts = paired.discounts;
+         }
+      }
+      for (int index = 0; index < prices.length; index++) {
+         if (prices[index] > 0 && discounts[index] >= 0) {
+            if (count == this.cursor) {
+               this.itemCursor = (byte)index;
+               this.subCursor = 0;
+            }
+            count++;
+         }
+      }
+      for (int index = 0; index < altPrices.length; index++) {
+         if (altPrices[index] > 0 && discounts[index] >= 0) {
+            if (count == this.cursor) {
+               this.itemCursor = (byte)index;
+               this.subCursor = 1;
+            }
+            count++;
+         }
+      }
+      return count;
+   }
+
+   public final void paint(ScaledGraphics g) {
+      paintBackground(0, TitleBar.headerHeight, MainCanvas.screenWidth, MobSelectMenu.panelY - TitleBar.headerHeight, g);
+      Images.drawBar(g, 0);
+      NavArrows.drawArrows(g, MainCanvas.screenWidth - 3, TitleBar.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
+            this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
+      byte half = (byte)(UiText.titleFont.measure(detailText) / 2);
+      UiText.titleFont.drawText(g, detailText, (MainCanvas.hasPointer && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
+            TitleBar.headerHeight / 2 - UiText.titleFont.lineHeight() / 2, 2);
+      if (Platform.current == Platform.PLATFORM_TOUCH) {
+         if (MainCanvas.hasPointer) {
+            g.drawRegion(Images.arrowSheet, 0, 0, 15, 9, 4, half + 25 - half - 12 - this.bounceOffset + (arrowNudge < 0 ? arrowNudge : 0),
+                  TitleBar.headerHeight / 2 + 1, 3);
+            g.drawRegion(Images.arrowSheet, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
+                  TitleBar.headerHeight / 2 + 1, 3);
+         } else {
+            g.drawImage(Images.arrowSheet, MainCanvas.screenWidth / 2, this.topY - 5, 3);
+         }
+      }
+      MainCanvas.centerCamera(g);
+      g.translate(0, this.topY);
+      // While a price is being chosen, only the chosen item and its price rows are drawn; the
+      // strips are not.
+      if (this.inCommandMode) {
+         MainCanvas.centerCamera(g);
+         if (mode == 100) {
+            g.translate(0, this.topY);
+         } else {
+            g.translate(0, this.leftY);
+         }
+         byte current = this.useFocusedTab ? this.focusTab : this.tab;
+         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         int[] prices = null;
+         int[] altPrices = null;
+         byte[] discounts = null;
+         ItemDef item;
+         if ((item = MapScreen2.findItemById((short)entry.baseX)) != null) {
+            short iconId = item.iconId;
+            if (current != 1 && current != 0) {
+               item = this.findItemData(entry);
+               prices = entry.offsetsX;
+               altPrices = entry.offsetsY;
+               discounts = entry.discounts;
+            } else {
+               prices = item.prices;
+               altPrices = item.altPrices;
+               discounts = item.stats;
+            }
+            String title = item.name;
+            // The sub menu shows the paired item's icon and offers, under the base item's name
+            // with " 99 " and textPlus appended.
+            if (item.type == 3 && this.inSubMenu) {
+               SpriteInfo paired;
+               ItemDef pairedDef;
+               iconId = (pairedDef = MapScreen2.findItemById((short)(paired = this.findPairedItem(entry)).baseX)).iconId;
+               prices = paired.offsetsX;
+               altPrices = paired.offsetsY;
+               discounts = paired.discounts;
+               title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Text.textPlus).toString();
+            }
+            if (!MainCanvas.soundEnabled) {
+               g.drawImage(lockImage, MainCanvas.screenWidth / 2, 35, 3);
+            }
+            ImageCache.drawIcon(g, iconId, MainCanvas.screenWidth / 2, 35, 0, 3);
+            UiText.iconFont.drawText(g, title, MainCanvas.screenWidth / 2, 10, 2);
+         }
+         g.translate((MainCanvas.screenWidth - this.itemWidth) / 2, 50);
+         int row = 0;
+         if (prices != null && prices.length > 0) {
+            for (int index = 0; index < prices.length; index++) {
+               if (prices[index] > 0 && discounts[index] >= 0) {
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  String text = new StringBuffer(String.valueOf(this.tab == 2
+                        ? discounts[index] > 0
+                        ? new StringBuffer(String.valueOf(Text.textMana)).append(" ").append(discounts[index]).append(" ")
+                        .append(Text.textCoinUnit).append("   ").toString()
+                        : new StringBuffer(String.valueOf(Text.textCoinUnit)).append("    ").toString() : "")).append(prices[index])
+                        .append(UiText.suffixGold).toString();
+                  if ((this.tab == 1 || this.tab == 0) && discounts[index] > 0) {
+                     text = new StringBuffer().append(discounts[index]).append(" ").append(Text.textCoinUnit).append("   ").append(prices[index])
+                           .append(UiText.suffixGold).toString();
+                  }
+                  // Prices above the player's limit are drawn in largeFont.
+                  if (prices[index] <= Battle.currentPlayer().speedLimit) {
+                     UiText.bodyFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.bodyFont.lineHeight() / 2 - 1, 2);
+                  } else {
+                     UiText.largeFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.largeFont.lineHeight() / 2 - 1, 2);
+                  }
+                  row++;
+               }
+            }
+            for (int index = 0; index < altPrices.length; index++) {
+               if (altPrices[index] > 0 && discounts[index] >= 0) {
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  String text = new StringBuffer(String.valueOf(this.tab == 2
+                        ? discounts[index] > 0
+                        ? new StringBuffer(String.valueOf(Text.textMana)).append(" ").append(discounts[index]).append(" ")
+                        .append(Text.textCoinUnit).append("   ").toString()
+                        : new StringBuffer(String.valueOf(Text.textPrice)).append("    ").toString() : ""))
+                        .append(altPrices[index]).append(UiText.suffixPlain).toString();
+                  if (altPrices[index] <= Battle.currentPlayer().altSpeedLimit) {
+                     UiText.bodyFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.bodyFont.lineHeight() / 2 - 1, 2);
+                  } else {
+                     UiText.largeFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.largeFont.lineHeight() / 2 - 1, 2);
+                  }
+                  row++;
+               }
+            }
+            return;
+         }
+         return;
+      }
+      this.paintItems(g);
+      if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+         MainCanvas.centerCamera(g);
+         g.translate(0, this.leftY);
+         this.paintFocusItems(g);
+      }
+      MainCanvas.centerCamera(g);
+      g.translate(0, this.topY);
+      g.translate(0, this.bottomY);
+      if (this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !compact) {
+         this.paintStatRows(g);
+      }
+      if (compact && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.wrappedLines != null) {
+         MainCanvas.centerCamera(g);
+         g.translate(0, this.topY + this.bottomY);
+         int centerX;
+         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && MainCanvas.screenHeight < 300) {
+            centerX = MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2;
+         } else {
+            centerX = MainCanvas.screenWidth / 2;
+         }
+         for (int line = 0; line < this.wrappedLines.length; line++) {
+            UiText.bodyFont.drawText(g, this.wrappedLines[line], centerX, 5 + line * UiText.bodyFont.lineHeight(), 2);
+         }
+      }
+      MainCanvas.centerCamera(g);
+      // Draws the player card wearing the selected item: selectedId is swapped in for drawCard and
+      // restored afterwards.
+      if (mode == 100 && this.tab == 2) {
+         SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
+         short selected = Battle.currentPlayer().selectedId;
+         if (entry != null) {
+            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+            Battle.currentPlayer().selectedId = def.damage;
+         }
+         if (shopButtonImage != null) {
+            g.drawImage(shopButtonImage, MainCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
+         }
+         Battle.currentPlayer().drawCard(g, MainCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
+         Battle.currentPlayer().selectedId = selected;
+      }
+      MainCanvas.centerCamera(g);
+   }
+
+   /**
+    * Draws up to three bars per column in the compact layout. The first column is shifted left by
+    * offsets[0], later columns by offsets[1] when it is given, and each new column starts panelX
+    * further right. Fewer than three bars are centred vertically below the panel.
+    */
+   public final void paintStatBars(ScaledGraphics g, int[] offsets) {
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      if (selectedIndices[current] != -1 && current != 7) {
+         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ItemDef item = this.findItemData(entry);
+         ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+         int rowStep = lineHeight - 1;
+         int barLength = MobSelectMenu.panelX - 10 - 10;
+         int x = 4;
+         int row = 0;
+         int y = MobSelectMenu.panelY + 18;
+         g.translate(-offsets[0], 0);
+         if (item != null && item.keys != null) {
+            int shown = 0;
+            for (int index = 0; index < item.keys.length; index++) {
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+                  shown++;
+               }
+            }
+            if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
+               for (int index = 0; index < item.lookupKeys.length; index++) {
+                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                     shown++;
+                  }
+               }
+            }
+            if (shown < 3) {
+               y = MobSelectMenu.panelY + (MainCanvas.screenHeight - MobSelectMenu.panelY) / 2 - rowStep * shown / 2 + rowStep / 2;
+            }
+            for (int index = 0; index < item.keys.length; index++) {
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+                  int max = ItemDef.statMax(def.type, item.keys[index]);
+                  int value = item.lookupValues[index];
+                  UiText.bodyFont.measure(new StringBuffer(String.valueOf(Text.statNames[item.keys[index]])).append(value).toString());
+                  String valueText = new StringBuffer(String.valueOf(value)).toString();
+                  // The fill scales the value to the bar's inner width and is capped at full.
+                  // Example: value 30, max 120 and barLength 60 give 30 * 58 / 120 = 14.
+                  int fill = value * (barLength - 2) / max;
+                  if (value > max) {
+                     fill = barLength - 2;
+                  }
+                  g.setColor(-11330551);
+                  g.fillRect(x, y + row * rowStep - 5, barLength, 6);
+                  g.setColor(-16777216);
+                  g.fillRect(x + 1, y + row * rowStep - 4, barLength - 2, 4);
+                  UiText.bodyFont.drawText(g,
+                        new StringBuffer(String.valueOf(item.keys[index] == 1 && def.type == 6 ? "T.\u0110.N"
+                        : Text.statNames[item.keys[index]])).append(" ").append(valueText).toString(), x, y + row * rowStep - 5 - UiText.bodyFont.lineHeight(),
+                        0);
+                  // Kept at one pixel or more so the clip never has zero width.
+                  if (fill <= 0) {
+                     fill = 1;
+                  }
+                  g.setClip(x, y + row * rowStep - 3, fill, 20);
+                  g.drawImage(manaOverlayImage, x + 2, y + row * rowStep - 3, 0);
+                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                  if (++row == 3) {
+                     g.translate(offsets[0], 0);
+                     if (offsets.length > 1) {
+                        g.translate(-offsets[1], 0);
+                     }
+                     row = 0;
+                     x += MobSelectMenu.panelX;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   private void paintFocusItems(ScaledGraphics g) {
+      // focusTab is always 1 while the focus strip is drawn.
+      this.focusTab = 1;
+      g.translate(this.rightX, 0);
+      g.translate(-targetScrollX, 0);
+      if (this.focusTab < this.itemLists.length && this.itemLists[this.focusTab] != null) {
+         // Draws only cells that can be visible: from scroll / cellSize, for screenWidth /
+         // cellSize + 2 cells. Example: scroll 200, cells of 77 and a width of 240 give cells 2 to
+         // 6.
+         int first;
+         if ((first = targetScrollX / cellSize) < 0) {
+            first = 0;
+         }
+         int last;
+         if ((last = MainCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.focusTab].size()) {
+            last = this.itemLists[this.focusTab].size();
+         }
+         int x = first * cellSize;
+         boolean gapAdded = false;
+         for (int index = first; index < last; index++) {
+            if (this.itemLists[this.focusTab] == null) {
+               return;
+            }
+            SpriteInfo entry = (SpriteInfo)this.itemLists[this.focusTab].elementAt(index);
+            ItemDef owned = null;
+            ItemDef def = null;
+            if (entry != null) {
+               if (this.focusTab != 2 && this.focusTab != 7) {
+                  owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+               }
+               def = MapScreen2.findItemById((short)entry.baseX);
+            }
+            // The quarter-cell gap is applied once, before the first cell past slotSplit.
+            if (!gapAdded && this.focusTab == 0 && index > slotSplit) {
+               x += cellSize / 4;
+               gapAdded = true;
+            }
+            g.drawImage(popupImage, x + cellSize / 2, 39, 3);
+            if (selectedIndices[this.focusTab] != index && index < MapScreen2.maxSlots && entry.baseX >= 0 && entry.hitBoxLeft >= 0) {
+               g.drawImage(buttonFocusImages[entry.hitBoxLeft], x + cellSize / 2, 39, 3);
+            }
+            if (selectedIndices[this.focusTab] == index && this.useFocusedTab) {
+               g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
+            }
+            if (entry.baseX == -4) {
+               Battle.currentPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
+            } else if (entry.baseX >= 0 && def != null) {
+               if (selectedIndices[this.focusTab] == index) {
+                  if (!MainCanvas.soundEnabled) {
+                     g.drawImageRotated(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                  }
+               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !MainCanvas.soundEnabled) {
+                  g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+               }
+               if (!MainCanvas.soundEnabled) {
+                  g.drawImage(Images.frameSets[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
+               }
+               ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
+               for (int line = 0; line < entry.labels.length; line++) {
+                  if (owned != null && owned.tag < 0) {
+                     UiText.bodyFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                  } else {
+                     UiText.iconFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                  }
+               }
+               if (this.focusTab == 1 || this.focusTab == 0 || this.focusTab == 10) {
+                  // Stars are stacked 5 pixels apart and centred on the cell's middle. Example
+                  // with 3 stars and cells of 77: y = 43, 48 and 53.
+                  for (int star = 1; star < owned.fixedLabel + 1; star++) {
+                     g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                  }
+               }
+               if (Platform.current != Platform.PLATFORM_TOUCH) {
+                  if (this.focusTab == 2) {
+                     int level;
+                     if ((level = def.lookupValue(8)) != 0) {
+                        String text = new StringBuffer(String.valueOf(level)).append(UiText.suffixLevel).toString();
+                        if (level <= Battle.currentPlayer().levelLimit) {
+                           UiText.bodyFont.drawText(g, text, x + cellSize / 2, cellSize - 20, 2);
+                        } else {
+                           UiText.largeFont.drawText(g, text, x + cellSize / 2, cellSize - 20, 2);
+                        }
+                     }
+                     if (mode == 100) {
+                        if (entry.count != -1) {
+                           UiText.bodyFont.drawText(g,
+                                 entry.count == 0 ? Text.textNoBonus
+                                 : entry.count == -2 ? Text.textDash
+                                 : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Text.textCoinUnit)
+                                 .toString(), x + cellSize / 2, cellSize - 12 - UiText.bodyFont.lineHeight(), 2);
+                        } else {
+                           g.drawImage(Images.emptyIcon, x + cellSize / 2, cellSize - 20, 3);
+                        }
+                     }
+                  } else if (entry.label != null) {
+                     UiText.bodyFont.drawText(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                  }
+               }
+            } else if (index > MapScreen2.maxSlots && this.focusTab == 1) {
+               g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
+            }
+            x += cellSize;
+         }
+      }
+   }
+
+   /**
+    * Stat panel for the non-compact layout. Tab 5 lists the material amounts. Other tabs draw bars
+    * three per column, with labelX as the x of the first column and labelY as the x of the second.
+    */
+   private void paintStatRows(ScaledGraphics g) {
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      if (selectedIndices[current] != -1 && current != 7 && selectedIndices[current] < this.itemLists[current].size()) {
+         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ItemDef item = this.findItemData(entry);
+         ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+         int rowStep = lineHeight - 5;
+         short x = this.labelX;
+         int row = 0;
+         int top = rowStep - 10;
+         if (current == 5) {
+            if (item != null && item.lookupValues != null) {
+               UiText.bodyFont.drawText(g, Text.textStatsHeader, MainCanvas.screenWidth / 2, top, 2);
+               String text = "";
+               // Every requirement amount is named after the item found for lookupValues[0].
+               for (int index = 0; index < item.range.length; index++) {
+                  ItemDef material;
+                  if ((material = MapScreen2.findItemById((short)item.lookupValues[0])) != null) {
+                     String part = new StringBuffer(String.valueOf(text)).append(item.range[index]).append(" ").append(material.name).toString();
+                     if (index < item.range.length - 1) {
+                        text = new StringBuffer(String.valueOf(part)).append(", ").toString();
+                     } else {
+                        text = new StringBuffer(String.valueOf(part)).append(".").toString();
+                     }
+                  }
+               }
+               UiText.iconFont.drawText(g, text, MainCanvas.screenWidth / 2, top + rowStep, 2);
+               return;
+            }
+         } else if (item != null && item.keys != null) {
+            for (int index = 0; index < item.keys.length; index++) {
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+                  int max = ItemDef.statMax(def.type, item.keys[index]);
+                  int value = item.lookupValues[index];
+                  UiText.bodyFont.measure(new StringBuffer(String.valueOf(Text.statNames[item.keys[index]])).append(value).toString());
+                  String valueText = new StringBuffer(String.valueOf(value)).toString();
+                  int fill = value * barWidth / max;
+                  if (value > max) {
+                     fill = barWidth;
+                  }
+                  int bonusFill = 0;
+                  g.setColor(-11330551);
+                  g.fillRect(x - barWidth - 2 - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3 - 2, barWidth + 4, 12);
+                  g.setColor(-16777216);
+                  g.fillRect(x - barWidth - 3, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 4, barWidth + 2, 10);
+                  if (current == 3 && item.lookupResults != null && this.animOffsets != null) {
+                     // In tab 3 the gain from the upgrade is drawn as "+n", and manaImage is
+                     // clipped to the value plus the gain, behind the plain fill. For key 1 the
+                     // gain is the current value minus the result, so a lower result counts as a
+                     // gain.
+                     int gain = item.lookupResult(item.keys[index]) - item.lookupValues[index];
+                     if (item.keys[index] == 1) {
+                        gain = item.lookupValues[index] - item.lookupResult(item.keys[index]);
+                     }
+                     if (gain > 0) {
+                        bonusFill = gain * barWidth / max;
+                        UiText.hintFont.drawText(g, new StringBuffer("+").append(gain).toString(), x + UiText.bodyFont.measure(valueText) + this.animOffsets[index] + 1,
+                              top + row * rowStep, 0);
+                     }
+                     if (bonusFill <= 0) {
+                        bonusFill = 2;
+                     }
+                     g.setClip(x - barWidth - 2, top + row * rowStep, bonusFill + fill, 20);
+                     g.drawImage(manaImage, x - barWidth - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
+                     g.setClip(x - barWidth - 50, top + row * rowStep - 10, 150, 40);
+                  }
+                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                  UiText.bodyFont.drawText(g, item.keys[index] == 1 && def.type == 6 ? "T.\u0110\u1ed9 n\u00e9m" : Text.statNames[item.keys[index]],
+                        x - barWidth - 2 - 2 - 2, top + row * rowStep, 1);
+                  UiText.bodyFont.drawText(g, valueText, x + 1, top + row * rowStep, 0);
+                  // The fill gets its one-pixel minimum only when there is no bonus, so the clip
+                  // width stays above zero.
+                  if (fill <= 0 && bonusFill == 0) {
+                     fill = 1;
+                  }
+                  g.setClip(x - barWidth - 2, top + row * rowStep, fill, 20);
+                  g.drawImage(Images.barFill, x - barWidth - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
+                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                  if (++row == 3) {
+                     row = 0;
+                     x = this.labelY;
+                  }
+               }
+            }
+            if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
+               for (int index = 0; index < item.lookupKeys.length; index++) {
+                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                     UiText.hintFont.drawText(g, Text.statNames[item.lookupKeys[index]], x - barWidth - 1 - this.labelWidth + this.animOffsets[index], top + row * rowStep, 0);
+                     g.setColor(-11330551);
+                     g.fillRect(x - barWidth - 2 - 2 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3 - 2, barWidth + 4, 12);
+                     g.setColor(-16777216);
+                     g.fillRect(x - barWidth - 3 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 4, barWidth + 1, 10);
+                     int max = ItemDef.statMax(item.type, item.lookupKeys[index]);
+                     String valueText = new StringBuffer(String.valueOf(item.lookupResults[index])).toString();
+                     int value = item.lookupResults[index];
+                     // Key 1 is drawn inverted: the bar shows max minus the value.
+                     if (item.lookupKeys[index] == 1) {
+                        value = (short)(max - value);
+                     }
+                     UiText.hintFont.drawText(g, valueText, x + 2 + this.animOffsets[index] + 1, top + row * rowStep, 0);
+                     int fill;
+                     // 38 here is the default barWidth.
+                     if ((fill = value * 38 / max) <= 0) {
+                        fill = 1;
+                     }
+                     g.setClip(x - barWidth - 2 + this.animOffsets[index], top + row * rowStep, fill, 20);
+                     g.drawImage(Images.barFill, x - barWidth - 2 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
+                     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                     if (++row == 3) {
+                        row = 0;
+                        x = this.labelY;
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Lists other than 2 and 7 hold owned items, found by slot (paletteIndex, baseY). Lists 2 and 7
+    * hold shop items, found by definition id (baseX).
+    */
+   private ItemDef findItemData(SpriteInfo entry) {
+      byte current;
+      if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
+         return MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+      }
+      return MapScreen2.findItemById((short)entry.baseX);
+   }
+
+   private void paintItems(ScaledGraphics g) {
+      // Any exception while drawing silently ends this frame's strip.
+      try {
+         g.translate(this.leftX, 0);
+         if (this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
+            if (this.itemLists[this.tab].size() == 0) {
+               MainCanvas.centerCamera(g);
+               g.translate(0, this.topY);
+               // Only tabs 3, 4 and 5 show a message when the list is empty.
+               if (this.tab != 5 && this.tab != 3 && this.tab != 4) {
+                  return;
+               }
+               UiText.bodyFont.drawText(g, Text.textEmpty, MainCanvas.screenWidth / 2, 30, 2);
+               return;
+            }
+            g.translate(-lastScrollY, 0);
+            int first;
+            if ((first = lastScrollY / cellSize) < 0) {
+               first = 0;
+            }
+            int last;
+            if ((last = MainCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.tab].size()) {
+               last = this.itemLists[this.tab].size();
+            }
+            int x = first * cellSize;
+            boolean gapAdded = false;
+            for (int index = first; index < last; index++) {
+               if (this.itemLists[this.tab] == null) {
+                  return;
+               }
+               if (index >= this.itemLists[this.tab].size()) {
+                  return;
+               }
+               SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index);
+               ItemDef owned = null;
+               ItemDef def = null;
+               if (entry != null) {
+                  if (this.tab != 2 && this.tab != 7 && this.tab != 10) {
+                     owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+                  }
+                  def = MapScreen2.findItemById((short)entry.baseX);
+               }
+               if (!gapAdded && this.tab == 0 && index > slotSplit) {
+                  x += cellSize / 4;
+                  gapAdded = true;
+               }
+               g.drawImage(popupImage, x + cellSize / 2, 39, 3);
+               if (selectedIndices[this.tab] != index && index < MapScreen2.maxSlots && entry.baseX >= 0 && entry.hitBoxLeft >= 0) {
+                  g.drawImage(buttonFocusImages[entry.hitBoxLeft], x + cellSize / 2, 39, 3);
+               }
+               if (selectedIndices[this.tab] == index && !this.useFocusedTab) {
+                  g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
+               }
+               if (entry.baseX == -4) {
+                  g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
+               } else if (entry.baseX == -3) {
+                  if (MapScreen2.target != null && MapScreen2.target.kind == 2) {
+                     ((MonsterSprite)MapScreen2.target).drawAt(g, x + cellSize / 2, cellSize / 2 + 15);
+                  }
+               } else if (entry.baseX >= 0 && def != null) {
+                  if (selectedIndices[this.tab] == index) {
+                     if (!MainCanvas.soundEnabled) {
+                        g.drawImageRotated(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                     }
+                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !MainCanvas.soundEnabled) {
+                     g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+                  }
+                  if (!MainCanvas.soundEnabled) {
+                     g.drawImage(Images.frameSets[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
+                  }
+                  ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
+                  for (int line = 0; line < entry.labels.length; line++) {
+                     if (owned != null && owned.tag < 0) {
+                        UiText.bodyFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                     } else {
+                        UiText.iconFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                     }
+                  }
+                  if (this.tab == 1 || this.tab == 0 || this.tab == 10 || this.tab == 4 || this.tab == 3) {
+                     if (this.tab == 10) {
+                        for (int star = 1; star < entry.stars + 1; star++) {
+                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (entry.stars + 1) * 5 / 2 + star * 5, 3);
+                        }
+                     } else {
+                        for (int star = 1; star < owned.fixedLabel + 1; star++) {
+                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                        }
+                     }
+                  }
+                  if (Platform.current != Platform.PLATFORM_TOUCH) {
+                     if (this.tab == 2) {
+                        int level;
+                        if ((level = def.lookupValue(8)) != 0) {
+                           String text = new StringBuffer(String.valueOf(level)).append(UiText.suffixLevel).toString();
+                           if (level <= Battle.currentPlayer().levelLimit) {
+                              UiText.bodyFont.drawText(g, text, x + cellSize / 2, cellSize - 18, 2);
+                           } else {
+                              UiText.largeFont.drawText(g, text, x + cellSize / 2, cellSize - 18, 2);
+                           }
+                        }
+                        if (mode == 100) {
+                           if (entry.count != -1) {
+                              UiText.bodyFont.drawText(g,
+                                    entry.count == 0 ? Text.textNoBonus
+                                    : entry.count == -2 ? Text.textDash
+                                    : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Text.textCoinUnit)
+                                    .toString(), x + cellSize / 2, cellSize - 12 - UiText.bodyFont.lineHeight(), 2);
+                           } else {
+                              g.drawImage(Images.emptyIcon, x + cellSize / 2, cellSize - 20, 3);
+                           }
+                        }
+                     } else if (entry.label != null) {
+                        UiText.bodyFont.drawText(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                     }
+                  }
+               } else if (index >= MapScreen2.unlockedSlots + 1 && this.tab == 10) {
+                  g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
+               }
+               x += cellSize;
+            }
+            // Particles are drawn in strip coordinates, so they scroll with the cells.
+            if (this.effects.size() > 0) {
+               for (int index = this.effects.size() - 1; index >= 0; index--) {
+                  ((Particle)this.effects.elementAt(index)).render(g);
+               }
+               return;
+            }
+            return;
+         }
+         return;
+      } catch (Exception e) {
+         return;
+      }
+   }
+
+   /**
+    * Tiles of 44 by 46 pixels, with one extra column and row to cover the remainder. Example: a
+    * width of 240 gives 6 columns, 264 pixels.
+    */
+   public static void paintBackground(int x, int y, int width, int height, ScaledGraphics g) {
+      for (int column = 0; column < width / 44 + 1; column++) {
+         for (int row = 0; row < height / 46 + 1; row++) {
+            g.drawImage(Images.tiles[0], x + column * 44, y + row * 46, 0);
+         }
+      }
+   }
+
+   /**
+    * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
+    * GameScene.hitTimer.
+    */
+   private void confirmAction(SpriteInfo entry) {
+      ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+      if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.currentPlayer().levelLimit) {
+         GameScene.hitTimer = 20;
+         return;
+      }
+      this.countSelectable();
+      EntryList buttons = new EntryList();
+      Stage confirm;
+      if (this.tab != 1 && this.tab != 0) {
+         confirm = new Stage(Text.textOk, new UseAction(this, entry));
+      } else {
+         confirm = new Stage(Text.textOk, new BuyAction(this, entry));
+      }
+      // a single price option is bought without asking
+      if (this.countSelectable() == 1) {
+         confirm.activate();
+         return;
+      }
+      Stage cancel = new Stage(Text.textClose, this, 1009);
+      buttons.addElement(confirm);
+      buttons.addElement(cancel);
+      MobSelectMenu.getInstance().open(buttons, Text.textPickTitle, false);
+      this.leftButton = confirm;
+      this.rightButton = cancel;
+      // The menu opens on the first price row. inCommandMode hands keys and painting over to the
+      // price list.
+      this.cursor = 0;
+      this.subCursor = 0;
+      this.inCommandMode = true;
+   }
+
+   private void showMessage(String title, int confirmCommand, int cancelCommand) {
+      EntryList buttons = new EntryList();
+      this.leftButton = new Stage(Text.textYes, this, confirmCommand);
+      buttons.addElement(this.leftButton);
+      this.rightButton = new Stage(Text.textNo, this, 1009);
+      buttons.addElement(this.rightButton);
+      this.centerButton = this.leftButton;
+      MobSelectMenu.getInstance().open(buttons, title, false);
+   }
+
+   /**
+    * Runs in a loop so that command 1037 can send its request and then continue as 1001. Commands
+    * that use entry need a non-empty current list.
+    */
+   public final void handleCommand(int command) {
+      while (true) {
+         byte current = this.useFocusedTab ? this.focusTab : this.tab;
+         ItemDef item = null;
+         SpriteInfo entry = null;
+         if (this.itemLists[current].size() > 0 && selectedIndices[current] != -1) {
+            entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+            item = this.findItemData(entry);
+         }
+         switch (command) {
+            case 1001:
+               // With a pending dialog and a shop list, closing returns to that list instead of
+               // closing the screen.
+               if (this.pendingId != -1 && this.pendingItems != null) {
+                  this.openItems(mode, this.pendingItems, this.pendingIds);
+                  this.pendingItems = null;
+                  return;
+               }
+               this.pendingItems = null;
+               MainCanvas.overlayScreen = null;
+               MainCanvas.dialogScreen = null;
+               MapScreen2.pendingDialogId = -1;
+               mode = -1;
+               return;
+            case 1002:
+               // In mode 100, an entry whose count is above 0 or equal to -2 is bought directly
+               // after canBuy. A failed check leaves the menu as it is.
+               if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
+                  if (this.canBuy(entry)) {
+                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                     MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+                     return;
+                  }
+                  break;
+               }
+               this.confirmAction(entry);
+               return;
+            case 1003:
+               if (this.canAfford(item)) {
+                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                  MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               }
+               this.inCommandMode = false;
+               this.inSubMenu = false;
+               return;
+            case 1007:
+               if (item != null) {
+                  if (current == 0) {
+                     this.showMessage(Text.textConfirmDelete, 1010, 1009);
+                     return;
+                  }
+                  this.showMessage(Text.textConfirmSell, 1010, 1009);
+                  return;
+               }
+               break;
+            case 1008:
+               this.showMessage(Text.textConfirmDrop, 1011, 1009);
+               return;
+            case 1009:
+               this.refreshMenu();
+               return;
+            case 1010:
+               if (current == 6) {
+                  PacketSender.getInstance().sendChangePart(this.tab, (short)entry.paletteIndex);
+                  this.handleCommand(1001);
+                  return;
+               }
+               // Outside keypad builds, list 1 sends part 2 and returns without reloading. On
+               // keypad, list 1 takes the general path below.
+               if (current == 1 && Platform.current != Platform.PLATFORM_KEYPAD) {
+                  PacketSender.getInstance().sendChangePart((byte)2, (short)entry.paletteIndex);
+                  return;
+               }
+               // Sends part 0 for list 0 and part 1 for other lists, then reloads both lists.
+               PacketSender.getInstance().sendChangePart((byte)(current == 0 ? 0 : 1), (short)entry.paletteIndex);
+               PacketSender.getInstance().sendByteRequestA(0);
+               PacketSender.getInstance().sendByteRequestA(1);
+               return;
+            case 1011:
+               PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.paletteIndex);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               return;
+            case 1013:
+               PacketSender.getInstance().sendByteRequestA(1);
+               this.pendingId = MapScreen2.pendingDialogId;
+               return;
+            case 1014:
+               if (this.canAfford(item)) {
+                  this.showMessage(Text.textConfirmUpgrade, 1018, 1009);
+               }
+               return;
+            case 1018:
+               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               return;
+            case 1020:
+               if (this.canAfford(item)) {
+                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
+                  MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+                  return;
+               }
+               break;
+            case 1021:
+               this.showMessage(Text.textConfirmUse, 1022, 1009);
+               return;
+            case 1022:
+               PacketSender.getInstance().sendIntRequest(item.slot);
+               PacketSender.getInstance().sendByteRequestA(1);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               return;
+            case 1023:
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               PacketSender.getInstance().sendOptionalByte(0, (byte)1);
+               return;
+            case 1024:
+               PacketSender.getInstance().sendOptionalByte(1, (byte)1);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               return;
+            case 1025:
+               PacketSender.getInstance().sendShortRequestE((short)entry.baseX);
+               this.handleCommand(1001);
+               return;
+            case 1026:
+               this.showMessage(Text.textConfirmTake, 1027, 1009);
+               return;
+            case 1027:
+               PacketSender.getInstance().sendUseItem(entry.paletteIndex);
+               this.handleCommand(1001);
+               return;
+            case 1028: {
+               SpriteInfo paired = this.findPairedItem(entry);
+               this.inSubMenu = true;
+               this.confirmAction(paired);
+               return;
+            }
+            case 1029:
+               this.confirmAction(entry);
+               return;
+            case 1030: {
+               SpriteInfo paired = this.findPairedItem(entry);
+               PacketSender.getInstance().sendShortRequestE((short)paired.baseX);
+               this.handleCommand(1001);
+               return;
+            }
+            case 1031:
+               PacketSender.getInstance().sendByteInt((byte)0, entry.paletteIndex);
+               showDefaultMessage();
+               return;
+            case 1032:
+               PacketSender.getInstance().sendByteInt((byte)1, entry.paletteIndex);
+               showDefaultMessage();
+               return;
+            case 1033:
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               PacketSender.getInstance().sendOptionalByte(0, (byte)10);
+               return;
+            case 1034:
+               this.showMessage(Text.textConfirmBuy, 1035, 1009);
+               return;
+            case 1035:
+               PacketSender.getInstance().sendChangePart((byte)20, (short)entry.paletteIndex);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               PacketSender.getInstance().sendByteRequestA(1);
+               return;
+            case 1036:
+               PacketSender.getInstance().sendChangePart((byte)10, (short)entry.paletteIndex);
+               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               PacketSender.getInstance().sendByteRequestA(1);
+               return;
+            case 1037:
+               PacketSender.getInstance().sendChangePart((byte)30, (short)entry.paletteIndex);
+               command = 1001;
+               continue;
+            default:
+               break;
+         }
+         return;
+      }
+   }
+
+   /**
+    * Checks in order: each positive stat range, then the level, then the price for tabs 3 and 4.
+    * The first failing check sets its GameScene timer to 20 and returns false.
+    */
+   private boolean canAfford(ItemDef item) {
+      for (int index = 0; index < item.range.length; index++) {
+         if (item.range[index] > 0 && Battle.currentPlayer().statLimits[index] < item.range[index]) {
+            GameScene.slotTimers[index] = 20;
+            return false;
+         }
+      }
+      if (this.tab != 3 && this.tab != 4) {
+         int level;
+         // Outside tabs 3 and 4 the level is the base value and is checked only when not on touch.
+         // Tabs 3 and 4 check the level after the upgrade on every platform.
+         if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+            GameScene.hitTimer = 20;
+            return false;
+         }
+      } else {
+         int level;
+         if ((level = item.lookupResult(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+            GameScene.hitTimer = 20;
+            return false;
+         }
+      }
+      if (this.tab == 3 && item.speed > Battle.currentPlayer().speedLimit) {
+         GameScene.shieldTimer = 20;
+         return false;
+      }
+      if (this.tab == 4) {
+         if (item.stackLimit > 0) {
+            if (item.speed > Battle.currentPlayer().altSpeedLimit) {
+               GameScene.speedTimer = 20;
+               return false;
+            }
+         } else if (item.speed > Battle.currentPlayer().speedLimit) {
+            GameScene.shieldTimer = 20;
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /**
+    * Checks the price on the cursor row against the matching limit: speedLimit for prices
+    * (Battle.extraSpeedLimit in tab 7), altSpeedLimit for alternate prices.
+    */
+   public final boolean canBuy(SpriteInfo entry) {
+      ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+      int level;
+      if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+         GameScene.hitTimer = 20;
+         return false;
+      }
+      int[] prices;
+      if (this.tab != 2 && this.tab != 7) {
+         prices = def.prices;
+      } else {
+         prices = entry.offsetsX;
+      }
+      int[] altPrices;
+      byte[] discounts;
+      if (this.tab != 2 && this.tab != 7) {
+         altPrices = def.altPrices;
+         discounts = def.stats;
+      } else {
+         altPrices = entry.offsetsY;
+         discounts = entry.discounts;
+      }
+      if (this.subCursor == 0) {
+         int money = Battle.currentPlayer().speedLimit;
+         if (this.tab == 7) {
+            money = Battle.extraSpeedLimit;
+         }
+         if (amountAt(prices, altPrices, discounts, this.cursor) > money) {
+            GameScene.shieldTimer = 20;
+            return false;
+         }
+      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.currentPlayer().altSpeedLimit) {
+         GameScene.speedTimer = 20;
+         return false;
+      }
+      return true;
+   }
+
+   /**
+    * Returns the price on the given selectable row, counting rows in the same order as
+    * countSelectable. Example: prices {0, 500, 300}, discounts {0, 0, -1} and altPrices {20} give
+    * 500 for row 0 and 20 for row 1. Returns 0 when the row does not exist, when either array is
+    * null, or when prices is empty.
+    */
+   private static int amountAt(int[] prices, int[] altPrices, byte[] discounts, int position) {
+      int seen = -1;
+      if (prices != null && altPrices != null && prices.length > 0) {
+         for (int index = 0; index < prices.length; index++) {
+            if (prices[index] > 0 && discounts[index] >= 0 && ++seen == position) {
+               return prices[index];
+            }
+         }
+         for (int index = 0; index < altPrices.length; index++) {
+            if (altPrices[index] > 0 && discounts[index] >= 0 && ++seen == position) {
+               return altPrices[index];
+            }
+         }
+         return 0;
+      }
+      return 0;
+   }
+
+   public final void openItems(byte newMode, EntryList items, short[] ownedIds) {
+      // mode keeps the caller's value. On touch, newMode is then replaced by the active filter's
+      // group, which only picks the title below.
+      mode = newMode;
+      if (Platform.current == Platform.PLATFORM_TOUCH) {
+         newMode = scrollTab[filterIndex];
+      }
+      for (int index = 0; index < items.size(); index++) {
+         SpriteInfo entry;
+         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)items.elementAt(index)).baseX);
+         // On touch each item is put into a filter group by overwriting its baseY, which changes
+         // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
+         // everything else to group 7. These are the values in scrollTab.
+         if (Platform.current == Platform.PLATFORM_TOUCH) {
+            if (def.type != 2 && def.type != 1 && def.type != 4) {
+               if (def.type != 3 && def.type != 5) {
+                  entry.baseY = 7;
+               } else {
+                  entry.baseY = 2;
+               }
+            } else {
+               entry.baseY = 1;
+            }
+         }
+      }
+      this.pendingItems = items;
+      this.pendingIds = ownedIds;
+      EntryList shown = new EntryList();
+      for (int index = 0; index < items.size(); index++) {
+         SpriteInfo entry = (SpriteInfo)items.elementAt(index);
+         ItemDef def;
+         // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
+         // for them.
+         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == scrollTab[filterIndex] || entry.baseY == scrollTab[filterIndex])
+               && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
+            SpriteInfo copy;
+            (copy = new SpriteInfo()).labels = UiText.iconFont.wrapText(def.name, cellSize - 20);
+            // The copy's baseX is the definition's damage value. Shown cells are identified by it,
+            // and ownedIds is matched against it.
+            copy.baseX = def.damage;
+            copy.offsetsX = entry.offsetsX;
+            copy.offsetsY = entry.offsetsY;
+            copy.discounts = entry.discounts;
+            for (int owned = 0; owned < ownedIds.length; owned++) {
+               if (copy.baseX == ownedIds[owned]) {
+                  copy.visible = true;
+                  break;
+               }
+            }
+            copy.count = entry.count;
+            shown.addElement(copy);
+         }
+      }
+      Vector sorted = shown;
+      for (int index = 0; index < sorted.size(); index++) {
+         SpriteInfo entry;
+         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)sorted.elementAt(index)).baseX);
+         // defense and type are reused here as sort keys: defense gets the level from
+         // lookupValue(8) and type gets the definition's type.
+         entry.defense = def.lookupValue(8);
+         entry.type = def.type;
+      }
+      if (mode != 3) {
+         // The first pass orders by ItemDef.categoryMap, highest first, and moves entries whose
+         // baseX is -1 behind the rest. It is skipped in mode 3. Items are swapped in place, so
+         // the order among equal keys is not kept.
+         for (int index = 0; index < sorted.size() - 1; index++) {
+            SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
+            for (int other = index + 1; other < sorted.size(); other++) {
+               SpriteInfo candidate;
+               if ((candidate = (SpriteInfo)sorted.elementAt(other)).baseX != -1
+                     && (first.baseX == -1 || ItemDef.categoryMap[first.type] < ItemDef.categoryMap[candidate.type])) {
+                  SpriteInfo previous = first;
+                  first = candidate;
+                  sorted.setElementAt(first, index);
+                  sorted.setElementAt(previous, other);
+               }
+            }
+         }
+      }
+      // The second pass orders by level (held in defense), lowest first. It only compares entries
+      // of the same category, except in mode 3, where the whole list is ordered by level.
+      for (int index = 0; index < sorted.size() - 1; index++) {
+         SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
+         for (int other = index + 1; other < sorted.size(); other++) {
+            SpriteInfo candidate = (SpriteInfo)sorted.elementAt(other);
+            if (first.baseX != -1 && (ItemDef.categoryMap[first.type] == ItemDef.categoryMap[candidate.type] || mode == 3) && candidate.defense < first.defense) {
+               SpriteInfo previous = first;
+               first = candidate;
+               sorted.setElementAt(first, index);
+               sorted.setElementAt(previous, other);
+            }
+         }
+      }
+      // focusSort sends the list into slot 7 instead of 2. It is reset so the next plain call uses
+      // slot 2.
+      if (focusSort) {
+         this.setItems(shown, (byte)7);
+         focusSort = false;
+      } else {
+         this.setItems(shown, (byte)2);
+      }
+      switch (newMode) {
+         case 1:
+            detailText = Text.textShopTitles[0];
+            break;
+         case 2:
+            detailText = Text.textShopTitles[1];
+            break;
+         case 3:
+            detailText = Text.textShopTitles[2];
+            break;
+         case 7:
+            detailText = Text.textShopTitles[3];
+            break;
+         case 8:
+            detailText = Text.textShopTitles[4];
+            break;
+         case 100:
+            detailText = Text.textShopTitles[5];
+            shopButtonImage = MainCanvas.loadImageQuiet("/shop/but.png");
+            Battle.currentPlayer().pendingFlag = -1;
+            break;
+         default:
+            break;
+      }
+      this.show();
+   }
+
+   /**
+    * focusSort makes the next openItems call store its list in slot 7.
+    */
+   public static void openShop() {
+      focusSort = true;
+      PacketSender.getInstance().sendByteRequestB(7);
+   }
+
+   /**
+    * On touch, any result other than -1 shows the no-space toast. Elsewhere, dismissing in mode
+    * 100 closes the shop.
+    */
+   public final void onDismiss(short result) {
+      if (Platform.current == Platform.PLATFORM_TOUCH) {
+         if (result != -1) {
+            MainCanvas.addToast(Text.textNoSpace);
+            return;
+         }
+      } else {
+         if (mode == 100 && MainCanvas.dialogScreen == this) {
+            this.pendingItems = null;
+            MainCanvas.overlayScreen = null;
+            MainCanvas.dialogScreen = null;
+            MapScreen2.pendingDialogId = -1;
+         } else {
+            this.refreshMenu();
+         }
+         this.inCommandMode = false;
+         this.inSubMenu = false;
+      }
+   }
+
+   /**
+    * Measures stat names and numbers to place the bar columns. labelWidth is the widest name,
+    * valueWidth the widest value, and bonusWidth the widest "+gain" in tab 3. labelX and labelY
+    * are the x positions of the first and second columns.
+    */
+   private void layoutItemLabels() {
+      ItemDef item = null;
+      byte current = this.useFocusedTab ? this.focusTab : this.tab;
+      if (this.itemLists[current].size() > 0) {
+         if (selectedIndices[current] >= this.itemLists[current].size()) {
+            selectedIndices[current] = 0;
+         }
+         item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+      }
+      if (item != null && item.keys != null) {
+         int shown = 0;
+         for (int index = 0; index < item.keys.length; index++) {
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+               shown++;
+            }
+         }
+         if (current == 4 && item.lookupKeys != null) {
+            for (int index = 0; index < item.lookupKeys.length; index++) {
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                  shown++;
+               }
+            }
+         }
+         byte nameWidth = 0;
+         byte bonusWidth = 0;
+         byte valueWidth = 0;
+         this.labelWidth = 0;
+         for (int index = 0; index < item.keys.length; index++) {
+            // This width also counts key 12, unlike the stat count above.
+            if (item.keys[index] != 8 && !Text.statNames[item.keys[index]].equals("")) {
+               nameWidth = (byte)(UiText.bodyFont.measure(Text.statNames[item.keys[index]]) + 2);
+               if (this.labelWidth < nameWidth) {
+                  this.labelWidth = nameWidth;
+               }
+            }
+         }
+         if (current == 4 && item.lookupKeys != null) {
+            for (int index = 0; index < item.lookupKeys.length; index++) {
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                  nameWidth = (byte)(UiText.bodyFont.measure(Text.statNames[item.lookupKeys[index]]) + 2);
+                  if (this.labelWidth < nameWidth) {
+                     this.labelWidth = nameWidth;
+                  }
+               }
+            }
+         }
+         for (int index = 0; index < item.keys.length; index++) {
+            byte width;
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")
+                  && (width = (byte)UiText.bodyFont.measure(new StringBuffer(String.valueOf(item.lookupValues[index])).toString())) > valueWidth) {
+               valueWidth = width;
+            }
+         }
+         if (current == 3 && item.lookupResults != null) {
+            for (int index = 0; index < item.keys.length; index++) {
+               int gain = item.lookupResult(item.keys[index]) - item.lookupValues[index];
+               if (item.keys[index] == 1) {
+                  gain = item.lookupValues[index] - item.lookupResult(item.keys[index]);
+               }
+               if (gain > 0 && UiText.bodyFont.measure(new StringBuffer("+").append(gain).toString()) > bonusWidth) {
+                  bonusWidth = (byte)UiText.bodyFont.measure(new StringBuffer("+").append(gain).toString());
+               }
+            }
+         }
+         byte numberWidth = (byte)(valueWidth + bonusWidth);
+         // More than three stats need two columns; with fewer, only labelX is set.
+         if (shown > 3) {
+            if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
+               this.labelX = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
+               this.labelY = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + nameWidth + 10);
+               return;
+            }
+            if (MainCanvas.screenWidth >= 320) {
+               this.labelX = (short)(MainCanvas.screenWidth / 2 - numberWidth - 20);
+               this.labelY = (short)(MainCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
+               return;
+            }
+            this.labelX = (short)(MainCanvas.screenWidth / 2 - numberWidth - 3);
+            this.labelY = (short)(MainCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
+            return;
+         }
+         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || MainCanvas.screenHeight <= 240) {
+            this.labelX = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
+            return;
+         }
+         this.labelX = (short)(MainCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
+      }
+   }
+
+   /**
+    * Stores the detail sent for a slot in one of the visible lists. speed and range are reset, and
+    * only tabs 3 and 4 keep the lookup data, the speed and the requirement.
+    */
+   public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int speed,
+         byte suffix, byte fixedLabel, int stackLimit, int requirement, String iconName, String name) {
+      if (list == this.tab || list == this.focusTab) {
+         ItemDef item;
+         (item = MapScreen2.findItemAt((int)slot, (int)category)).keys = keys;
+         // Clears the in-flight mark set by refreshDetail.
+         item.enabled = false;
+         item.lookupValues = values;
+         item.suffix = suffix;
+         item.fixedLabel = fixedLabel;
+         item.speed = 0;
+         item.range = new short[2];
+         item.stackLimit = stackLimit;
+         if (this.tab != 4 && this.tab != 3) {
+            if (stackLimit > 0) {
+               this.refreshMenu();
+            }
+         } else {
+            item.lookupKeys = lookupKeys;
+            item.lookupResults = lookupResults;
+            item.speed = speed;
+            item.iconName = iconName;
+            if (this.tab == 4) {
+               if (name != null) {
+                  item.name = name;
+               }
+               // In tab 4 the cell label is rebuilt from the new name and suffix, wrapped to
+               // cellSize - 20.
+               SpriteInfo entry;
+               (entry = this.findEntry(slot, this.tab)).labels = UiText.iconFont.wrapText(new StringBuffer(String.valueOf(item.name))
+                     .append(item.suffix > 0 ? new StringBuffer(" +").append(item.suffix).toString() : "").toString(),
+                     cellSize - 20);
+            }
+            ItemDef def;
+            if ((def = MapScreen2.findItemById(item.damage)) != null) {
+               // The requirement goes into range[0] for type 3 definitions and into range[1]
+               // otherwise.
+               item.range[def.type != 3 ? 1 : 0] = (short)requirement;
+            }
+            this.refreshMenu();
+         }
+         this.updateItemState();
+         this.layoutItemLabels();
+      }
+   }
+
+   public final void updateItemStats(byte category, byte slot, byte suffix, byte fixedLabel, short[] values, short[] range, int cost, int speed) {
+      if (this.tab == 5) {
+         ItemDef item;
+         (item = MapScreen2.findItemAt((int)slot, (int)category)).lookupValues = new int[values.length];
+         for (int index = 0; index < values.length; index++) {
+            item.lookupValues[index] = values[index];
+         }
+         item.suffix = suffix;
+         item.fixedLabel = fixedLabel;
+         item.speed = speed;
+         item.cost = cost;
+         item.range = range;
+         this.refreshMenu();
+      }
+   }
+
+   /**
+    * Applies a stock result for a slot. Result 1 bursts 30 particles around the matching cell of
+    * the current list. Then the slot's detail is requested again, with lists 5 and 6 requested as
+    * list 4.
+    */
+   public final void setItemStock(int list, int category, int result, int slot) {
+      if (list == this.tab || list == 5) {
+         if (result == 1) {
+            int[] colors = {16711680, 16776960, 65280, 16777215, 255, 65535, 15790320, 12632256};
+            Random random = new Random();
+            for (int index = 0; index < this.itemLists[this.tab].size(); index++) {
+               SpriteInfo entry;
+               if ((entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index)).paletteIndex == slot) {
+                  for (int spark = 0; spark < 30; spark++) {
+                     Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Rand.randomInt(10), cellSize / 2 - 5 + Rand.randomInt(10),
+                           Math.abs(random.nextInt() % 8) + 3, Rand.randomInt(180), colors[Rand.randomInt(colors.length)]);
+                     this.effects.addElement(particle);
+                  }
+                  break;
+               }
+            }
+         }
+         PacketSender.getInstance().sendItemDetail(list != 5 && list != 6 ? list : 4, category, slot);
+         this.refreshMenu();
+      }
+   }
+
+   /**
+    * A slot other than -1 is removed from list 5. The selection is then pulled back, to -1 if the
+    * list is now empty.
+    */
+   public final void onLog(byte slot, String message) {
+      MainCanvas.addToast(message);
+      if (slot != -1) {
+         SpriteInfo entry = this.findEntry(slot, 5);
+         this.itemLists[5].removeElement(entry);
+         if (selectedIndices[this.tab] >= this.itemLists[this.tab].size()) {
+            selectedIndices[this.tab] = this.itemLists[this.tab].size() - 1;
+         }
+      }
+      this.refreshMenu();
+      this.refreshDetail(0);
+   }
+
+   private SpriteInfo findEntry(int slot, int list) {
+      for (int index = 0; index < this.itemLists[list].size(); index++) {
+         SpriteInfo entry;
+         if ((entry = (SpriteInfo)this.itemLists[list].elementAt(index)).paletteIndex == slot) {
+            return entry;
+         }
+      }
+      return null;
+   }
+
+   /**
+    * Result 0 offers the deal at cost with command 1024. Any other result stores the new slot
+    * count and reloads list 1.
+    */
+   public final void handleResult(byte result, String message, byte slots, int cost) {
+      if (result == 0) {
+         EntryList buttons = new EntryList();
+         this.leftButton = new Stage(new StringBuffer(String.valueOf(Text.textStat)).append(" \n").append(cost).append(UiText.suffixPlain).toString(), this,
+               1024);
+         buttons.addElement(this.leftButton);
+         this.rightButton = new Stage(Text.textNo, this, 1009);
+         buttons.addElement(this.rightButton);
+         MobSelectMenu.getInstance().open(buttons, message, false);
+         return;
+      }
+      MapScreen2.maxSlots = slots;
+      PacketSender.getInstance().sendByteRequestA(1);
+   }
+
+   public final void onShow() {
+      this.refreshMenu();
+      this.inCommandMode = false;
+      this.inSubMenu = false;
+   }
+
+   public final void onHide() {
+      this.refreshMenu();
+   }
+
+   private static void showDefaultMessage() {
+      EntryList buttons = new EntryList();
+      MobSelectMenu.getInstance().open(buttons, Text.textDone, false);
+   }
+
+   /**
+    * Result 0 asks with command 1032. Results 1 and 2 show the message and reload list 1.
+    */
+   public final void onDialogResult(byte result, String title, String message) {
+      switch (result) {
+         case 0: {
+            EntryList buttons = new EntryList();
+            this.leftButton = new Stage(Text.textOption, this, 1032);
+            buttons.addElement(this.leftButton);
+            this.rightButton = new Stage(Text.textNo, this, 1009);
+            buttons.addElement(this.rightButton);
+            MobSelectMenu.getInstance().open(buttons, title, false);
+            return;
+         }
+         case 1:
+         case 2:
+            MainCanvas.addToast(message);
+            PacketSender.getInstance().sendByteRequestA(1);
+            this.refreshMenu();
+            break;
+         default:
+            break;
+      }
+   }
+
+   /**
+    * These static accessors give other classes in the package access to private state.
+    */
+   static ItemDef accessItemData(ShopScreen screen, SpriteInfo entry) {
+      return screen.findItemData(entry);
+   }
+
+   /**
+    * step is ignored; the detail is refreshed with 0, which also rebuilds the menu.
+    */
+   static void refreshSelection(ShopScreen screen, int step) {
+      screen.refreshDetail(0);
+   }
+
+   static boolean isFocusedTab(ShopScreen screen) {
+      return screen.useFocusedTab;
+   }
+
+   static int getSubCursor(ShopScreen screen) {
+      return screen.subCursor;
+   }
+
+   static int getItemCursor(ShopScreen screen) {
+      return screen.itemCursor;
+   }
+
+   /**
+    * value is ignored; the flag is always cleared.
+    */
+   static void clearSubMenu(ShopScreen screen, boolean value) {
+      screen.inSubMenu = false;
+   }
+
+   static void clearCommandMode(ShopScreen screen, boolean value) {
+      screen.inCommandMode = false;
+   }
+
+   static int getCursor(ShopScreen screen) {
+      return screen.cursor;
+   }
+}

@@ -1,0 +1,545 @@
+package unnamed;
+
+import main.Main;
+
+/**
+ * Shared scene for the upgrade screen: a horizontal strip of slots showing counts, gun levels or
+ * unit stats, with the stat table below it.
+ */
+public final class UpgradeMenu extends GameScene implements CommandListener {
+	public UpgradeMenu() {
+		this.listTop = (byte) Sprite.headerHeight;
+	}
+	
+	private static UpgradeMenu instance;
+	
+	public final void setup(String unitName, byte elementIndex, int[] levels, int[] costs, byte[] guns, int[] progress, short[] units, byte[] unitLevels, int[] unitHealth) {
+		ShopScreen.loadShopImages();
+		
+		this.units = units;
+		this.unitLevels = unitLevels;
+		this.unitHealth = unitHealth;
+		
+		this.levels = levels;
+		this.guns = guns;
+		gunLevels = new String[progress.length];
+		for (int index = 0; index < gunLevels.length; ++index) {
+			gunLevels[index] = getLevelGun(progress[index]);
+		}
+		
+		// stats is static and refers to the caller's array itself; renderScene draws every entry,
+		// so Texts.statNames needs at least as many names.
+		stats = costs;
+		
+		// Split the first stat into a level and the percentage reached within that level
+		int remainder = stats[0];
+
+		int level;
+		// Level n needs n*100 points, so the steps are 100, 200, 300. Example: 250 leaves 150
+		// after level 1, and level 2 needs 200, so level is 2 and percent is 150*10000/200 = 7500,
+		// shown as "2+75.00%".
+		for (level = 1; remainder - level * 100 >= 0; ++level) {
+			remainder -= level * 100;
+		}
+
+		int percent = remainder * 10000 / (level * 100);
+		String percentStr = new StringBuilder(String.valueOf(percent)).toString();
+		// Padding to three digits keeps a whole part before the point: 5 becomes "005" and shows
+		// as "0.05".
+		while (percentStr.length() < 3) {
+			percentStr = "0" + percentStr;
+		}
+		String fraction = percentStr.substring(percentStr.length() - 2);
+		String whole = percentStr.substring(0, percentStr.length() - 2);
+		levelGunProgress = level + "+" + whole + "." + fraction + "%";
+						
+		// Without ready the text values are still prepared, but the scene is not entered and no
+		// buttons are built.
+		if (!ready) {
+			return;
+		}
+
+		enter();
+		MapScreen2.pendingDialogId = -1;
+		if (Main.overlayScreen == null) {
+			Main.overlayScreen = MobSelectMenu.getInstance();
+		}
+		buildButtons();
+		
+		MobSelectMenu.getInstance().mobName = unitName;
+
+		if (!Main.pointerSupported) {
+			txtTitlePos = 45;
+			valueXPos = (short) (Main.screenWidth - 38 - 40);
+		} else {
+			txtTitlePos = (short) MobSelectMenu.panelX;
+			valueXPos = (short) (txtTitlePos + ((Main.screenWidth - MobSelectMenu.panelX) / 2) + 20);
+		}
+	}
+
+	private void buildButtons() {
+		// Each mode offers the other two views; levels and stats appear only when their arrays
+		// hold data, and Back is always last and takes focus.
+		EntryList buttons = new EntryList();
+
+		// Add button
+		if (mode == MODE_COUNTS) {
+			if (gunLevels != null && gunLevels.length > 0) {
+				buttons.addElement(new Stage(Texts.levelsLabel, this, ID_LEVELS));
+			}
+			
+			if (units != null && units.length > 0) {
+				buttons.addElement(new Stage(Texts.statsLabel, this, ID_STATS));
+			}
+		} else if (mode == MODE_LEVELS) {
+			buttons.addElement(new Stage(Texts.amountsLabel, this, ID_AMOUNTS));
+			
+			if (units != null && units.length > 0) {
+				buttons.addElement(new Stage(Texts.statsLabel, this, ID_STATS));
+			}
+		} else if (mode == MODE_STATS) {
+			buttons.addElement(new Stage(Texts.amountsLabel, this, ID_AMOUNTS));
+			
+			if (gunLevels != null && gunLevels.length > 0) {
+				buttons.addElement(new Stage(Texts.levelsLabel, this, ID_LEVELS));
+			}
+		}
+		Stage backbtn;
+		buttons.addElement(backbtn = new Stage(Texts.backLabel, this, ID_BACK));
+		
+		MobSelectMenu.getInstance().open(buttons, "", false);
+		focusedStage = backbtn;
+		
+		if (mode == MODE_COUNTS) {
+			buttonCount = levels.length;
+		} else if (mode == MODE_LEVELS) {
+			buttonCount = guns.length;
+		} else {
+			buttonCount = unitLevels.length;
+		}
+		// scrollWidth is how far the strip reaches past the screen, and startOffsetX centres a
+		// strip that is narrower. Example: 3 items of 80 on a 320 screen give scrollWidth 0 and
+		// startOffsetX 40.
+		scrollWidth = (buttonCount * itemSize - Main.screenWidth);
+		if (scrollWidth < 0) {
+			scrollWidth = 0;
+		}
+		dragTarget = 0;
+		dragOffset = 0;
+		startOffsetX = ((Main.screenWidth - buttonCount * itemSize) / 2);
+
+		if (startOffsetX < 0) {
+			startOffsetX = 0;
+		}
+	}
+	
+	private int[] levels;
+
+	private String levelGunProgress;
+
+	private String[] gunLevels;
+
+	private static int[] stats = new int[6];
+	
+	private byte[] guns;
+
+	private short[] units;
+
+	private byte[] unitLevels;
+
+	private int[] unitHealth;
+
+	/**
+	 * Each gun level costs five times the one before: 10, 50, 250. Example: 70 passes levels 1 and
+	 * 2 with 10 left against 250, giving 10*10000/250 = 400, shown as "2+4%".
+	 */
+	private static String getLevelGun(int progress) {
+		Logger.log("getLevelGun: " + progress);
+		int level = 0;
+		int threshold = 10;
+		
+		while (progress >= threshold) {
+			level++;
+			progress -= threshold;
+			threshold *= 5;
+		}
+
+		if (progress == 0) return level + "+0%";
+		progress *= 10000;
+		progress /= threshold;
+		String value = String.valueOf(progress);
+		String formatted;
+		try {
+			// Dropping the last two digits turns hundredths of a percent into whole percent; a
+			// one-digit value makes substring throw and is shown unchanged.
+			formatted = value.substring(0, value.length() - 2);
+		} catch (Exception e) {
+			formatted = value;
+		}
+		return String.valueOf(level) + "+" + formatted + "%";
+	}
+
+	private static byte MODE_COUNTS = 0;
+
+	private static byte MODE_LEVELS = 1;
+
+	private static byte MODE_STATS = 2;
+
+	private byte listTop;
+
+	private int buttonCount;
+
+	private static final int ID_AMOUNTS = 1001;
+
+	private static final int ID_BACK = 1002;
+
+	private static final int ID_LEVELS = 1003;
+
+	private static final int ID_STATS = 1004;
+
+	private String[][] gunNameLines;
+
+	private byte itemSize = 80;
+	
+	private byte selectedIndex;
+	
+	private static int dragTarget;
+
+	private static int dragOffset;
+
+	private static int dragVelocity;
+
+	private static int scrollStep;
+
+	private static int scrollWidth;
+
+	private int txtTitlePos;
+
+	private int valueXPos;
+
+	public static boolean ready;
+
+	private byte mode;
+
+	private int startOffsetX;
+
+	private int savedScroll = 0;
+
+	public static UpgradeMenu getInstance() {
+		if (instance == null) {
+			return instance = new UpgradeMenu();
+		}
+		return instance;
+	}
+
+	public final void onCommand(int command) {
+		switch (command) {
+		// The cases match the ID_ constants; 1001 returns to the counts view.
+		case 1001:
+			mode = 0;
+			buildButtons();
+			return;
+
+		case 1002:
+			MapScreen2.getInstance().enter();
+			// Clearing the singleton makes the next getInstance build a fresh menu starting in the
+			// counts view.
+			instance = null;
+			Main.overlayScreen = null;
+			ShopScreen.releaseImages();
+			return;
+
+		case 1003:
+			// gunNameLines is only built here, and the levels view in renderScene reads it for
+			// every gun.
+			gunNameLines = new String[guns.length][];
+
+			for (int index = 0; index < gunNameLines.length; ++index) {
+				ItemDef unitInfo = MapScreen2.findCharacterById(guns[index]);
+
+				gunNameLines[index] = Fonts.bodyFont.wrapText(unitInfo.name, itemSize - 10);
+			}
+
+			mode = MODE_LEVELS;
+			buildButtons();
+			return;
+
+		case 1004:
+			mode = MODE_STATS;
+			buildButtons();
+			return;
+
+		default:
+			return;
+		}
+	}
+
+	private long timer;
+
+	private boolean keyMoved;
+
+	private int cooldown;
+
+	private int flingVelocity;
+
+	private long moveTime;
+
+	public final void updateScroll() {
+		if (cooldown > 0) --cooldown;
+		if (flingVelocity != 0) {
+			if (dragOffset < 0 || dragOffset > scrollWidth) {
+				// Only outside 0..scrollWidth is a fling clamped to ±500 and cut by a fifth per
+				// frame, stopping once Rand.abs(flingVelocity / 10) is 10 or less.
+				if (flingVelocity > 500) flingVelocity = 500;
+				else if (flingVelocity < -500) flingVelocity = -500;
+				flingVelocity -= flingVelocity / 5;
+				if (Rand.abs(flingVelocity / 10) <= 10) flingVelocity = 0;
+			}
+			// A fling moves the strip by a fifteenth of its velocity per frame and then loses a
+			// twentieth of it plus one.
+			dragOffset = dragTarget = dragOffset + flingVelocity / 15;
+			if (flingVelocity != 0) flingVelocity -= flingVelocity / 20 + 1;
+		} else if (dragOffset < 0) {
+			dragTarget = 0;
+		} else if (dragOffset > scrollWidth) {
+			dragTarget = scrollWidth;
+		}
+		
+		// Ease the offset towards the target
+		if (dragOffset != dragTarget) {
+			// Each frame adds four times the remaining gap to dragVelocity and moves the offset by
+			// a sixteenth of it, so about a quarter of the gap closes; the mask keeps the low four
+			// bits as a sub-pixel carry. Example: offset 0 and target 40 give velocity 160 and a
+			// step of 10; the next gap of 30 gives 120, a step of 7 and a carry of 8.
+			scrollStep = ((dragTarget - dragOffset) << 2);
+			dragVelocity += scrollStep;
+			dragOffset += dragVelocity >> 4;
+			dragVelocity &= 15;
+		}
+	}
+
+	private int lastTouchX;
+
+	private boolean dragging;
+	
+	private int touchDownX;
+	
+	private long touchDownTime;
+	
+	public final void renderScene(ScaledGraphics g) {
+		// 1.Draw bg
+		ShopScreen.paintBackground(0, 0, Main.screenWidth, Main.screenHeight, g);
+
+		Backdrop.draw(g, 0);
+
+		Panel.draw(g, Main.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
+
+		Main.centerCamera(g);
+
+		Fonts.titleFont.drawText(g, Texts.titleText, 10, Sprite.headerHeight / 2 - Fonts.titleFont.size() / 2, 0);
+
+		// 2.Draw items
+		g.translate(0, listTop);
+		g.translate(-dragOffset, 0);
+		
+		String locstring;
+		int itemTextMargin = Fonts.smallFont.size() + 4;
+		// Screens 240 high or less get tighter text spacing.
+		if (Main.screenHeight <= 240) {
+			itemTextMargin = Fonts.smallFont.size();
+		}
+
+		int startIndex = dragOffset / itemSize;
+		if (startIndex < 0) {
+			startIndex = 0;
+		}
+		// Only slots overlapping the screen are drawn; the extra two cover the partly visible
+		// slots at both edges.
+		int endIndex = Main.screenWidth / itemSize + startIndex + 2;
+		if (endIndex > buttonCount) {
+			endIndex = buttonCount;
+		}
+		
+		// Draw the visible items
+		g.translate(startOffsetX, 0);
+		if (mode == MODE_COUNTS) {
+			for (int i = startIndex; i < endIndex; ++i) {
+				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				
+				// Focus marker
+				if (i == selectedIndex) {
+					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+				}
+				
+				locstring = Texts.rowNames[i];
+				Fonts.bodyFont.drawText(g, locstring, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - itemTextMargin, 2);
+				Fonts.bodyFont.drawText(g, new StringBuilder().append(levels[i]).toString(), i * itemSize + 1 + itemSize / 2,
+						3 + itemSize / 2 + itemTextMargin / 2, 2);
+			}
+		} else if (mode == MODE_LEVELS) {
+			for (int i = startIndex; i < endIndex; ++i) {
+				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				
+				// Focus marker
+				if (i == selectedIndex) {
+					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+				}
+				
+				ItemDef itemDef = MapScreen2.findCharacterById(guns[i]);
+				ImageCache.drawSprite(g, itemDef.defense, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 10 - Fonts.detailFont.size() * (gunNameLines[i].length - 1), 2, 3);
+				Fonts.bodyFont.drawText(g, "Lv " + gunLevels[i], i * itemSize + 1 + itemSize / 2,
+						itemSize - Fonts.detailFont.size() - 10 - Fonts.detailFont.size() * gunNameLines[i].length, 2);
+				for (int j = 0; j < gunNameLines[i].length; ++j) {
+					Fonts.detailFont.drawText(g, gunNameLines[i][j], i * itemSize + 1 + itemSize / 2,
+							itemSize - 9 - Fonts.detailFont.size() * gunNameLines[i].length + j * Fonts.detailFont.size(), 2);
+				}
+			}
+		} else {
+			for (int i = startIndex; i < endIndex; ++i) {
+				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				
+				// Focus marker
+				if (i == selectedIndex) {
+					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+				}
+				
+				ItemDef itemDef = MapScreen2.findCharacterById(units[i]);
+				ImageCache.drawSprite(g, itemDef.defense, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 5 - Fonts.detailFont.size() * (buttonCount - 1), 2, 3);
+				Fonts.bodyFont.drawText(g, "Lv " + unitLevels[i], i * itemSize + 1 + itemSize / 2,
+						itemSize - Fonts.detailFont.size() - 9 - Fonts.detailFont.size(), 2);
+				Fonts.detailFont.drawText(g, new StringBuilder(String.valueOf(unitHealth[i])).append("hp").toString(),
+						i * itemSize + 1 + itemSize / 2, itemSize - Fonts.detailFont.size() - 9, 2);
+			}
+		}
+
+		// Draw stats
+		Main.centerCamera(g);
+		g.translate(0, listTop + (Main.screenHeight > 240 ? itemSize + 5 : itemSize));
+
+		int column = txtTitlePos;
+		Fonts.detailFont.drawText(g, Texts.titleLabel, column, 0, 0);
+		Fonts.detailFont.drawText(g, Texts.rangeLabel, valueXPos, 0, 0);
+		Fonts.detailFont.drawText(g, Texts.rangeValueLabel, valueXPos, itemTextMargin * 2, 0);
+
+		// Stats 0 to 3 fill rows 1 to 4 of the first column; stats 4 and 5 take rows 1 and 3 of
+		// the second, around the range value drawn at row 2.
+		int row = 1;
+		for (int statIndex = 0; statIndex < stats.length; ++statIndex) {
+			String value;
+			if (statIndex == 0) {
+				value = levelGunProgress;
+			} else {
+				value = String.valueOf(stats[statIndex]);
+			}
+			Fonts.smallFont.drawText(g, String.valueOf(Texts.statNames[statIndex]) + value, column + 10, row * itemTextMargin, 0);
+			row++;
+			// Leave the row of the range value free in the second column
+			if (statIndex == 4) {
+				++row;
+			}
+
+			// Remaining stats go into the second column
+			if (statIndex == 3) {
+				row = 1;
+				column = valueXPos;
+			}
+		}
+	}
+
+	public final void updateInput() {
+		super.updateInput();
+		timer++;
+		if (timer < 0L) timer = 0L;
+
+		keyMoved = false;
+		if (Main.keyHeldNow[4]) {
+			Main.keyHeldNow[4] = false;
+			--selectedIndex;
+			// The key flags are cleared so one press moves one slot; selectedIndex is a byte, so
+			// the wrap-around only holds for up to 127 items.
+			if (selectedIndex < 0) selectedIndex = (byte) (buttonCount - 1);
+			keyMoved = true;
+		} else if (Main.keyHeldNow[6]) {
+			Main.keyHeldNow[6] = false;
+			keyMoved = true;
+			selectedIndex++;
+			if (selectedIndex >= buttonCount) selectedIndex = 0;
+		}
+		
+		if (Main.pointerActive[0] && Main.isPointerInRectAlt(startOffsetX, listTop, Main.screenWidth, itemSize)) {
+			lastTouchX = Main.dragStartX[0];
+			Main.pointerActive[0] = false;
+				
+			touchDownTime = timer;
+			savedScroll = dragOffset;
+			dragging = true;
+			flingVelocity = 0;
+		}
+		if (dragging) {
+			long heldTime = timer - touchDownTime;
+			int flingDistance;
+			int deltaX = lastTouchX - Main.pointerX[0];
+			lastTouchX = Main.pointerX[0];
+			
+			if (Main.pointerDownNow[0]) {
+				// Every second frame the pointer position and time are sampled; the release fling
+				// is measured from the last sample.
+				if (timer % 2L == 0L) {
+					touchDownX = Main.pointerX[0];
+					moveTime = timer;
+				}
+				flingVelocity = 0;
+					
+				// Inside the scroll range the strip follows the finger pixel for pixel; at or past
+				// an edge it moves by only half of Main.pointerDeltaX(), which resists overscroll.
+				if (dragTarget > 0 && dragTarget < scrollWidth) {
+					dragTarget = savedScroll + deltaX;
+					savedScroll = dragTarget;
+				} else {
+					dragTarget = savedScroll + Main.pointerDeltaX() / 2;
+				}
+				dragOffset = dragTarget;
+					
+				// During the first 20 frames of a press, the slot under the finger becomes the
+				// selection, clamped to the item range.
+				if (heldTime < 20L) {
+					selectedIndex = (byte) ((dragTarget + Main.pointerX[0] - startOffsetX) / itemSize);
+					if (selectedIndex < 0) selectedIndex = 0;
+					if (selectedIndex >= buttonCount) selectedIndex = (byte) (buttonCount - 1);
+				}
+			}
+				
+			if (Main.pointerReleasedNow[0]) {
+				dragging = false;
+				
+				flingDistance = touchDownX - Main.pointerX[0];
+				
+				int flingFrames = (int) (timer - moveTime);
+				// A fling needs more than 20 pixels since the last sample in under 20 frames, and
+				// starts only inside the scroll range.
+				if (Rand.abs(flingDistance) > 20 && flingFrames < 20) {
+					if (dragTarget > 0 && dragTarget < scrollWidth) flingVelocity = flingDistance / flingFrames * 10;
+				}
+				moveTime = -1L;
+				// A short tap with little movement sets cooldown, which updateScroll counts down
+				// by one per frame.
+				if (Rand.abs(Main.pointerDeltaX()) < 10 && heldTime <= 4L) {
+					cooldown = 5;
+				}
+				dragging = false;
+				Main.pointerDownNow[0] = false;
+				Main.pointerReleasedNow[0] = false;
+			}
+		}
+					
+		if (keyMoved) {
+			// Center focused button
+			dragTarget = selectedIndex * itemSize - Main.screenWidth / 2 + itemSize / 2;
+			if (dragTarget > scrollWidth) {
+				dragTarget = scrollWidth;
+			} else if (dragTarget < 0) {
+				dragTarget = 0;
+			}
+		}
+	}
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+/**
+ * Lobby screen with two team slots and the party member list. getInstance creates the shared
+ * instance on first use and then always returns it.
+ */
+public final class WaitingRoom extends BaseScreen implements TextInputListener, CommandListener {
+	public static WaitingRoom getInstance() {
+		if (instance == null) {
+			return instance = new WaitingRoom();
+		}
+		return instance;
+	}
+
+	/**
+	 * The member list is always replaced. If this screen is already current, role and camera are
+	 * left untouched and the screen is not shown again.
+	 */
+	public final void switchToMe(ItemList members, byte role) {
+		this.members = members;
+		Logger.log("switchToMe: " + role + "    " + main.GameCanvas.currentScreen);
+		if (main.GameCanvas.currentScreen == instance) {
+			return;
+		}
+		this.role = role;
+		initScreen();
+		super.show();
+	}
+
+	public final void show() {
+		initScreen();
+		super.show();
+	}
+
+	private void initScreen() {
+		UiPainter.reset();
+		main.GameCanvas.overlayScreen = null;
+		leftCommand = new Stage("Menu", this, 1003);
+		rightCommand = new Stage(Texts.back, this, 1004);
+		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
+		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
+		int i = Scenery.height - main.GameCanvas.screenHeight;
+		MapScreen2.targetY = i;
+		MapScreen2.cameraY = i;
+		MapScreen2.maxCameraY = i;
+		MapScreen2.targetY = 0;
+		MapScreen2.cameraX = 0;
+	}
+
+	private void buildMenu() {
+		ItemList commands = new ItemList();
+		// Start is offered only to a member-role player, with exactly five members, no countdown
+		// running, and a party id equal to the player's targetIndex.
+		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
+				&& partyId == Battle.getPlayer().targetIndex) {
+			commands.addElement(new Stage(Texts.start, this, 1006));
+		}
+		commands.addElement(new Stage(Texts.chat, this, 1005));
+		// Join needs a free place (fewer than five), no countdown, and either the player's own
+		// party or no party (-1).
+		if (members.size() < 5 && countdown == -1
+				&& (partyId == Battle.getPlayer().targetIndex || partyId == -1)) {
+			commands.addElement(new Stage(Texts.join, this, 1001));
+		}
+		commands.addElement(new Stage(Texts.leave, this, 1002));
+		// Row height must be set before showMenu lays out the rows.
+		MapScreen2.itemRowHeight = 55;
+		MapScreen2.showMenu(commands);
+	}
+
+	/**
+	 * Builds two slot actors facing each other. Slot 0 starts off-screen left at -50 on the first
+	 * lane; slot 1 starts off-screen right at screenWidth + 50 on the third lane.
+	 */
+	public WaitingRoom() {
+		Logger.log("WaitingRoom");
+		slots = new Actor[2];
+		for (int i = 0; i < 2; i++) {
+			slots[i] = new Actor();
+			slots[i].targetIndex = i;
+			slots[i].kind = 40;
+			slots[i].name = Texts.team + " " + (i + 1);
+
+			GameObject object = slots[i];
+
+			slots[i].hitCount = 100;
+			object.timer = 100;
+			slots[i].stage = 4;
+		}
+		slots[0].direction = 1;
+		slots[1].direction = -1;
+
+		Position leftPosition = slots[0];
+		Actor leftActor = slots[0];
+
+		// x, level and screenX all receive the same value here; each slot's vertical position
+		// likewise goes into y, speed and screenY.
+		slots[0].x = -50;
+		leftActor.level = -50;
+		leftPosition.screenX = -50;
+
+		Position leftPositionY = slots[0];
+		Actor leftActorY = slots[0];
+
+		GameObject leftObject = slots[0];
+		int i = Scenery.groundY + Scenery.laneHeight;
+		leftObject.y = i;
+		leftActorY.speed = i;
+		leftPositionY.screenY = i;
+
+		// screenY must already be set, because the spawn point copies it; its x is the horizontal
+		// screen centre.
+		slots[0].spawnPoints
+				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+						slots[0].screenY, (byte) -1));
+
+		Position rightPosition = slots[1];
+		Actor rightActor = slots[1];
+
+		GameObject rightObject = slots[1];
+		int i1 = main.GameCanvas.screenWidth + 50;
+		rightObject.x = i1;
+		rightActor.level = i1;
+		rightPosition.screenX = i1;
+
+		Position rightPositionY = slots[1];
+		Actor rightActorY = slots[1];
+
+		GameObject rightObjectY = slots[1];
+		int i2 = Scenery.groundY + Scenery.laneHeight * 3;
+		rightObjectY.y = i2;
+		rightActorY.speed = i2;
+		rightPositionY.screenY = i2;
+
+		slots[1].spawnPoints
+				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+						slots[1].screenY, (byte) 1));
+	}
+
+	// places a member next to the first part of type 2 in the slot's current frame
+	private void positionMember(int index, Battle member, int offset) {
+		// If the slot's sprite is not loaded yet, the member keeps its previous position.
+		if (slots[index].sprite == null
+				|| slots[index].sprite.frames == null) {
+			return;
+		}
+		// The slot's state indexes its frames, so it must stay within the frames array.
+		FrameData frameData = slots[index].sprite.frames[slots[index].state];
+
+		for (int i2 = 0; i2 < frameData.partX.length; i2++) {
+			if (frameData.partType[i2] == 2) {
+
+				BodyPart part = slots[index].sprite.getPart(frameData.partType[i2]);
+				// Members are spaced 20 px apart by their index on that side. Facing -1 spreads
+				// right from the part's left edge; otherwise they spread left from its right edge.
+				// Offset 2 adds 40 + 15.
+				if (slots[index].direction == -1) {
+					member.x = slots[index].x + frameData.partX[i2] + offset
+							* 20 + 15;
+					member.y = slots[index].y + frameData.partY[i2] + 15;
+					return;
+				}
+				member.x = slots[index].x + frameData.partX[i2] + part.width
+						- offset * 20 + 15;
+				member.y = slots[index].y + frameData.partY[i2] + 15;
+				return;
+			}
+		}
+
+	}
+
+	/**
+	 * A press in the header, except the right 70 px, arms the menu. The menu only opens on
+	 * release, and both pointer flags are consumed so each tap counts once.
+	 */
+	public final void update() {
+		if (MapScreen2.menuOpen) {
+			MapScreen2.getInstance().updateMenuScroll();
+		} else {
+
+			if (main.GameCanvas.pointerActive[0]
+					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Layout.headerHeight)) {
+				main.GameCanvas.pointerActive[0] = false;
+				started = true;
+				MapScreen2.getInstance().hudPressIndex = 0;
+			}
+			if (started && main.GameCanvas.pointerReleasedNow[0]) {
+				main.GameCanvas.pointerReleasedNow[0] = false;
+				MapScreen2.getInstance().hudPressIndex = -1;
+				buildMenu();
+				started = false;
+			}
+		}
+		super.update();
+	}
+
+	public final void tick() {
+		// The countdown drops once per wall-clock second and stops at -1, which means no
+		// countdown.
+		if (main.GameCanvas.currentTimeMillis() - lastTickTime >= 1000L) {
+			lastTickTime = main.GameCanvas.currentTimeMillis();
+			if (countdown >= 0) {
+				countdown--;
+			}
+		}
+		int i;
+		for (i = 0; i < MapScreen2.effectsFront.size(); i++) {
+			Particle particle;
+			(particle = (Particle) MapScreen2.effectsFront.elementAt(i)).update();
+			if (particle.finished) {
+				MapScreen2.effectsFront.removeElement(particle);
+			}
+		}
+
+		for (i = 0; i < 2; i++) {
+			slots[i].update();
+			slots[i].updateMotion();
+		}
+
+		byte rightCount = 0;
+		byte leftCount = 0;
+
+		Battle member;
+		for (i = 0; i < members.size(); i++) {
+			if ((member = (Battle) members.elementAt(i)).chatBubble != null) {
+				member.chatBubble.setPosition(member.x, member.y - 45);
+				if (member.chatBubble.isDone()) {
+					member.chatBubble = null;
+				}
+			}
+
+			// Teams 0 and 1 line up at slot 0; every other team value lines up at slot 1.
+			if (member.team != 1 && member.team != 0) {
+				positionMember(1, member, rightCount);
+				rightCount++;
+			} else {
+				positionMember(0, member, leftCount);
+				leftCount++;
+			}
+
+		}
+		if (MapScreen2.menuOpen) {
+			MapScreen2.getInstance().tickMenu();
+		}
+		MapScreen2.getInstance();
+		MapScreen2.updateCamera();
+	}
+
+	/**
+	 * Paint order: scenery, then camera-space members of teams 0 and 1, slot 0, team -1 members,
+	 * slot 1, then the HUD after the clip is reset. Members of other teams are not painted.
+	 */
+	public final void paint(Config graphics) {
+		Scenery.paintSky(graphics);
+		Scenery.paintLayer(graphics, 0);
+		Scenery.paintLayer(graphics, 1);
+		Scenery.paintLayer(graphics, 2);
+		Scenery.paintLayer(graphics, 3);
+		Scenery.paintLayer(graphics, 4);
+		Scenery.paintLayer(graphics, 5);
+		Scenery.paintGround(graphics);
+		main.GameCanvas.resetClip(graphics);
+		graphics.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+		for (int i = 0; i < MapScreen2.effectsFront.size(); i++) {
+			Particle particle;
+			(particle = (Particle) MapScreen2.effectsFront.elementAt(i)).paint(graphics);
+		}
+
+		int i;
+		for (i = 0; i < members.size(); i++) {
+			Battle member;
+			if ((member = (Battle) members.elementAt(i)).team == 1
+					|| member.team == 0) {
+				member.paintAt(graphics, member.x, member.y, true);
+				if (member.chatBubble != null) {
+					member.chatBubble.paint(graphics);
+				}
+			}
+		}
+
+		if (slots[0].sprite != null
+				&& slots[0].sprite.frames != null) {
+			slots[0].paintSprite(graphics);
+		}
+
+		for (i = 0; i < members.size(); i++) {
+			Battle member;
+			if ((member = (Battle) members.elementAt(i)).team == -1) {
+				member.paintAt(graphics, member.x, member.y, true);
+				if (member.chatBubble != null) {
+					member.chatBubble.paint(graphics);
+				}
+			}
+		}
+		if (slots[1].sprite != null && 
+				slots[1].sprite.loaded
+				&& slots[1].sprite.sheet != null) {
+			slots[1].paintSprite(graphics);
+		}
+
+		main.GameCanvas.resetClip(graphics);
+
+		MapScreen2.getInstance().paintHud(graphics);
+		if (MapScreen2.getInstance().menuHeight > 5) {
+			MapScreen2.getInstance().paintMenu(graphics);
+		}
+
+		// Shown as minutes:seconds without zero padding, e.g. 65 gives "1:5".
+		if (countdown > 0) {
+			graphics.drawImage(UiPainter.clockImage, Config.getImageWidth(UiPainter.clockImage) / 2 + 4,
+					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
+							+ Layout.headerHeight + 11, 3);
+			Fonts.normal.drawString(graphics, countdown / 60 + ":" + countdown % 60,
+					Config.getImageWidth(UiPainter.clockImage) / 2 + 4,
+					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
+							+ Layout.headerHeight + 12 - Fonts.normal.getHeight() / 2, 2);
+		}
+	}
+
+	/**
+	 * The bubble appears only if the player is in the member list; the chat is sent either way.
+	 */
+	public final void onChat(String s) {
+		GameService.getInstance().sendChat(s);
+		GameObject character;
+		if ((character = findMemberById(Battle.getPlayer().targetIndex)) != null) {
+			character.chatBubble = new ChatBubble(150, s);
+		}
+	}
+
+	public final void onCommand(int i) {
+		switch (i) {
+		case 1003:
+			buildMenu();
+			return;
+
+		case 1004:
+			MapScreen2.menuOpen = false;
+			return;
+
+		case 1001:
+			// Role 0 requests to join as leader; any other role requests to join as member.
+			if (role == 0) {
+				GameService.getInstance().requestJoinAsLeader();
+			} else {
+				GameService.getInstance().requestJoinAsMember();
+			}
+			RequestState.getInstance().waiting = true;
+			RequestState.getInstance().locked = true;
+
+			return;
+
+		case 1002:
+			MapScreen2.pendingDialogId = -1;
+			GameService.getInstance().sendAction(11, (byte) -1, (byte) -1, (byte) -1);
+			return;
+
+		case 1005:
+			InputDialog.getInstance().open(this, "", 1);
+			return;
+
+		case 1006:
+			GameService.getInstance().startBattle();
+			// A countdown of 0 hides Start and Join (both need -1) but draws no clock until
+			// onStartBattle sets the real value.
+			countdown = 0;
+			break;
+		}
+	}
+
+	/**
+	 * Returns null when there is no member list or no member with that targetIndex.
+	 */
+	public final Battle findMemberById(int i) {
+		if (members != null) {
+			for (int i1 = 0; i1 < members.size(); i1++) {
+				Battle member;
+				if ((member = (Battle) members.elementAt(i1)).targetIndex == i) {
+					return member;
+				}
+			}
+
+		} else {
+			return null;
+		}
+		return null;
+	}
+
+	public final void removeMemberById(int i) {
+		Battle member;
+		if ((member = findMemberById(i)) != null) {
+			members.removeElement(member);
+			return;
+		}
+		return;
+	}
+
+	public final void setMemberMessage(int i, String s) {
+		GameObject character;
+		if ((character = findMemberById(i)) != null) {
+			character.chatBubble = new ChatBubble(150, s);
+		}
+	}
+
+	public final void onStartBattle(int i) {
+		if (i != -1) {
+			// Milliseconds become whole seconds, e.g. 10500 gives 10. A value of -1 leaves the
+			// countdown as it is.
+			countdown = i / 1000;
+		} else {
+			i = -1;
+		}
+		Logger.log("onStartBattleClanaaaaaaaaaa: " + i + "   "
+				+ countdown);
+	}
+
+	/**
+	 * Removes only the first member whose targetIndex matches i1. partyId is set to i even when no
+	 * member matched.
+	 */
+	public final void onLeaveParty(int i, int i1) {
+		Logger.log("onLeaveParty: " + i + "   " + i1);
+		for (int i2 = 0; i2 < members.size(); i2++) {
+			Battle member;
+			if ((member = (Battle) members.elementAt(i2)).targetIndex == i1) {
+				members.removeElement(member);
+				break;
+			}
+		}
+
+		partyId = i;
+	}
+
+	public static WaitingRoom instance;
+	public static byte ROLE_LEADER = 0;
+	public static byte ROLE_MEMBER = 1;
+	private Actor[] slots;
+	public ItemList members;
+	private byte role;
+	private int countdown = -1;
+	public int partyId = -1;
+	private long lastTickTime;
+	private boolean started;
+
+}

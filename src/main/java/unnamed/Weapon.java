@@ -1,0 +1,622 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+
+/**
+ * Base type for projectiles. The image fields are static caches shared by every weapon. loadImages
+ * fills them lazily and releaseImages drops them.
+ */
+public class Weapon
+{
+   public int          posY;
+
+   public int          posX;
+
+   public byte         direction    = 1;
+
+   public byte         level        = 1;
+
+   public int          range;
+
+   public short        weaponType   = 3;
+
+   public boolean      visible;
+
+   public boolean      finished;
+
+   public boolean      fromPlayer   = false;
+
+   public int          delay        = 0;
+
+   public Target       owner;
+
+   public static Image bulletImage;
+
+   public static Image skillImage;
+
+   public static Image     bazokaImage;
+
+   public static Image     danLuaImage;
+
+   public static Image     nhotImage;
+
+   public static Image     hieuung1Image;
+
+   public static Image     hieuung2Image;
+
+   public static Image     khoiBazokaImage;
+
+   public static Image     shotgunImage;
+
+   public static Image     sungtruongSkillImage;
+
+   public static Image     bulletAngleImage;
+
+   public static Image     extraImage;
+
+   public static Image[]   rocketFrames;
+
+   public static Image[]   sixNongFrames;
+
+   public static Image[]   nhotFrames;
+
+   public static Image[]   eff6nongFrames;
+
+   /**
+    * Sixteen entries, indices 0 to 15 as marked. This is the same length as slotCounts.
+    */
+   public static int[]     slotWeights  = { 0,     //index 0
+                                          0, //1
+                                          0, //2
+                                          0, //3
+                                          7, //4
+                                          2,//5
+                                          2, //6
+                                          2, //7
+                                          2, //8
+                                          3, //9
+                                          3, //10
+                                          3, //11
+                                          5, //12
+                                          1,//13
+                                          1,//14
+                                          1//15
+                                        };
+
+   public static int[]     slotCounts   = { 0, // index = 0
+                                          1, // index = 1
+                                          2, // index = 2
+                                          3, // index = 3
+                                          0, // index = 4
+                                          3,  // index  = 5
+                                          2, // index = 6
+                                          1, // index = 7
+                                          0, // index = 8
+                                          1, // index = 9
+                                         2, // index = 10
+                                         3, // index = 11
+                                         0, // index = 12
+                                         3, // index = 13
+                                         2, // index = 14
+                                         1, // index = 15
+                                        };
+   /**
+    * Sixteen ascending values about 22.5 apart (360 / 16), from 11 up to 348.
+    */
+   public static int[] angleTable = {    11,  34,  56,  79, 101, 124, 146, 169, 191, 214, 236, 258, 281, 303, 326, 348 };
+
+   public static Image[]   luudanFrames;
+
+   /**
+    * Clears the cached images, including Flare.flareImage, so the null checks in loadImages reload
+    * them on next use. Nothing should draw with them until they are loaded again.
+    */
+   public static void releaseImages()
+   {
+      bulletAngleImage = null;
+      bulletImage = null;
+      skillImage = null;
+      bazokaImage = null;
+
+      danLuaImage = null;
+      nhotImage = null;
+      hieuung1Image = null;
+      hieuung2Image = null;
+      khoiBazokaImage = null;
+      rocketFrames = null;
+      sixNongFrames = null;
+      nhotFrames = null;
+      eff6nongFrames = null;
+      luudanFrames = null;
+
+      shotgunImage = null;
+
+      Flare.flareImage = null;
+      extraImage = null;
+   }
+
+   /**
+    * Loads only the images the given weapon type needs. Each group sits behind a null check, so
+    * repeat calls load nothing. For types 3 and 12, value picks the skill image instead of the
+    * bullet frames. Unlisted types load nothing.
+    */
+   public static void loadImages(int weaponType, boolean value)
+   {
+      switch(weaponType)
+      {
+        case 1:
+           if(luudanFrames == null)
+           {
+              luudanFrames = new Image[6];
+              for(int i = 0; i < 6; i++)
+                 luudanFrames[i] = GameCanvas.loadImage("/bullet/luudan" + (i) + ".png");
+           }
+           break;
+        case 3:
+     
+            if(value)
+            {
+               if(sungtruongSkillImage == null)
+                  sungtruongSkillImage = GameCanvas.loadImage("/bullet/sungtruongSkill.png");
+            }else
+            {
+               if(sixNongFrames == null)
+               {
+                  sixNongFrames = new Image[4];
+                  for(int i = 0; i < 4; i++)
+                     sixNongFrames[i] = GameCanvas.loadImage("/bullet/6nong" + (i) + ".png");
+               }
+            }
+            break;
+        // Guarded by eff6nongFrames only, so sixNongFrames is reloaded here even if another case
+        // already filled it.
+        case 6:
+           if(eff6nongFrames == null)
+           {
+              eff6nongFrames = new Image[2];
+
+              for(int i = 0; i < 2; i++)
+                 eff6nongFrames[i] = GameCanvas.loadImage("/eff/eff6nong" + (i) + ".png");
+
+              sixNongFrames = new Image[4];
+              for(int i = 0; i < 4; i++)
+                 sixNongFrames[i] = GameCanvas.loadImage("/bullet/6nong" + (i) + ".png");
+           }
+            break;
+        case 7:
+           // Types 7 and 5 share hieuung2Image and khoiBazokaImage, and each case loads them under
+           // its own guard.
+           if(bazokaImage == null)
+           {
+              hieuung1Image = GameCanvas.loadImage("/eff/hieuung1.png");
+              bazokaImage = GameCanvas.loadImage("/bullet/bazoka.png");
+              hieuung2Image = GameCanvas.loadImage("/eff/hieuung2.png");
+              khoiBazokaImage = GameCanvas.loadImage("/eff/khoiBazoka.png");
+           }
+           break;
+        case 8:
+           
+            if(bulletImage == null)
+            {
+                bulletImage = GameCanvas.loadImage("/bullet/dan.png");
+                skillImage = GameCanvas.loadImage("/bullet/skill-sung-ngam.png");
+                if(weaponType == 4)
+                {
+                  sixNongFrames = new Image[4];
+                  for(int i = 0; i < 4; i++)
+                  {
+                     sixNongFrames[i] = GameCanvas.loadImage("/bullet/6nong" + ( i ) + ".png");
+                  }
+                }
+                
+            }
+            break;
+        case 11:
+          if(danLuaImage == null)
+                danLuaImage = GameCanvas.loadImage("/bullet/danlua.png");
+            break;
+        case 12:
+           if(value)
+            {
+               if(sungtruongSkillImage == null)
+                  sungtruongSkillImage = GameCanvas.loadImage("/bullet/sungtruongSkill.png");
+            }else
+            {
+               if(nhotImage == null)
+               {
+                  nhotImage = GameCanvas.loadImage("/eff/nhot.png");
+                  nhotFrames = new Image[4];
+                  for(int i = 0; i < 4; i++)
+                     nhotFrames[i] = GameCanvas.loadImage("/bullet/dannhot" + (i) + ".png");
+               }
+            }
+             break;
+        // This case also fills eff6nongFrames, replacing any array case 6 loaded.
+        case 4:
+            if(shotgunImage == null)
+            {
+               shotgunImage = GameCanvas.loadImage("/bullet/shotgun.png");
+
+               eff6nongFrames = new Image[2];
+               for(int i = 0; i < 2; i++)
+                  eff6nongFrames[i] = GameCanvas.loadImage("/eff/eff6nong" + (i) + ".png");
+
+            }
+            break;
+        case 17:
+           if(sixNongFrames == null)
+           {
+              sixNongFrames = new Image[4];
+              for(int i = 0; i < 4; i++)
+                 sixNongFrames[i] = GameCanvas.loadImage("/bullet/6nong" + (i) + ".png");
+           }
+            break;
+        case 5:
+            if(rocketFrames == null)
+            {
+               rocketFrames = new Image[3];
+               for(int i = 0; i < 3; i++)
+                  rocketFrames[i] = GameCanvas.loadImage("/bullet/rocket" + (i) + ".png");
+
+               hieuung2Image = GameCanvas.loadImage("/eff/hieuung2.png");
+               khoiBazokaImage = GameCanvas.loadImage("/eff/khoiBazoka.png");
+            }
+            break;
+         case 30:
+            if(bulletAngleImage == null)
+            {
+               bulletAngleImage = GameCanvas.loadImage("/bullet/bulletAngle.png");
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   public void update()
+   {
+   }
+
+   public void render(Config config)
+   {
+      
+   }
+
+   /**
+    * Bounds are inclusive, so a point exactly on a screen edge, in world coordinates, counts as on
+    * screen.
+    */
+   public boolean isOnScreen()
+   {
+      if (posX < MapScreen2.cameraX) { return false; }
+      if (posX > MapScreen2.cameraX + GameCanvas.screenWidth) { return false; }
+      if (posY < MapScreen2.cameraY) { return false; }
+      if (posY > MapScreen2.cameraY + GameCanvas.screenHeight) { return false; }
+      return true;
+   }
+
+   /**
+    * Applies the hits queued on m to heroes and mobs within 60 px of (posX, posY). It does nothing
+    * for the local player or when m has no queue.
+    */
+   public static void applyAreaDamage(int posX, int posY, Target m, int damage)
+   {
+      if (m == Battle.getPlayer() || m.pendingHits == null) { return; }
+      Target m2;
+      Block pj;
+      // Walks backwards so removeElement does not shift entries still to be visited.
+      for (int i = m.pendingHits.size() - 1; i >= 0; i--)
+      {
+         pj = (Block) m.pendingHits.elementAt(i);
+         // targetType 0 looks up a hero; any other value looks up a mob.
+         if (pj.targetType == 0)
+         {
+            m2 = MapScreen2.findHeroById(pj.targetId);
+         } else
+         {
+            m2 = MapScreen2.findMobById(pj.targetId);
+         }
+         if (m2 != null)
+         {
+            if (Rand.distance(m2.x, m2.y, posX, posY) <= 60)
+            {
+               m2.applyHit(pj.damage, pj.extra, pj.flags);
+               m2.takeDamage(damage);
+               // Applied hits leave the queue. Hits out of range stay for a later call, and hits
+               // whose target is gone are dropped.
+               m.pendingHits.removeElement(pj);
+            }
+         } else m.pendingHits.removeElement(pj);
+         
+      }
+   }
+
+   /**
+    * Returns the closest monster or hero strictly ahead of target on its facing side, or null if
+    * there is none. A candidate must be on the same floor and at most 150 px away horizontally.
+    * Distance is the baseX gap only. Direction -1 means left and every other value means right.
+    */
+   public static Target findNearestTarget(Target target, int maxRange)
+   {
+      Target m = null;
+      Target temp;
+      // Any candidate beats this start value, since the 150 px filter keeps gaps below 1000.
+      int minDistance = 1000;
+      byte direction = target.getDirection();
+      for (int i = 0; i < MapScreen2.monsters.size(); i++)
+      {
+         temp = (Target) MapScreen2.monsters.elementAt(i);
+         if (temp == null || target == temp ||  
+             temp.status != 0 || temp.action == 3 || 
+             temp.action == 14 ||temp.action == 9 || 
+         !canHit(target, temp)  || 
+             target.floorIndex() != temp.floorIndex() || 
+             Geometry.absDiff(temp.baseX, target.baseX) > 150) continue;
+         if (direction != -1 && temp.baseX - target.baseX < minDistance && temp.baseX - target.baseX > 0)
+         {
+            m = temp;
+            minDistance = temp.baseX - target.baseX;
+         } else if (direction == -1 && target.baseX - temp.baseX < minDistance && target.baseX - temp.baseX > 0)
+         {
+            minDistance = target.baseX - temp.baseX;
+            m = temp;
+         }
+      }
+      Battle hero;
+      // A hero must be strictly closer than the best monster to replace it, so ties keep the
+      // monster.
+      for (int i = 0; i < MapScreen2.heroes.size(); i++)
+      {
+         hero = (Battle) MapScreen2.heroes.elementAt(i);
+         if (hero == null || target == hero || hero.status != 0) continue;
+         if (hero.action == 3 || hero.action == 6|| 
+                 hero.action == 9 || hero.linkId != -1 || 
+                 canHit(target, hero) == false|| target.floorIndex() != hero.floorIndex() || 
+         Geometry.absDiff(hero.baseX, target.baseX) > 150) continue;
+         if (direction != -1 && hero.baseX - target.baseX < minDistance && hero.baseX - target.baseX > 0)
+         {
+            minDistance = hero.baseX - target.baseX;
+            m = hero;
+         } else if (direction == -1 && target.baseX - hero.baseX < minDistance && target.baseX - hero.baseX > 0)
+         {
+            minDistance = target.baseX - hero.baseX;
+            m = hero;
+         }
+      }
+      return m;
+   }
+
+   /**
+    * For objectType 2 the hit point moves a quarter of the sprite width off centre toward the
+    * owner. For example, width 40 with the owner to the left gives baseX - 10.
+    */
+   public void shoot(int posX, int posY, GameObject data, boolean special)
+   {
+      if(data.objectType == 2)
+      {
+          if(owner.x < data.x)
+          {
+             posX = data.baseX - data.sprite.width / 4;
+          }else
+          {
+             posX = data.baseX + data.sprite.width / 4;
+          }
+      }
+      switch (weaponType)
+      {
+      // The special shot spawns three effects at y offsets 0, -5 and +15.
+      case 3:
+         if(special)
+         {
+             Effect.spawn(2, posX, posY, 0, 1);
+             Effect.spawn(2, posX, posY - 5, 0, 1);
+             Effect.spawn(2, posX, posY + 15, 0, 1);
+         }else
+         {
+             hitEffect(data, posX, posY);
+         }
+         break;
+      case 4:
+      case 6:
+          hitEffect(data, posX, posY);
+          break;
+      case 5:
+      case 7:
+            // Types 5 and 7 place their effect at the owner's baseY, not at posY.
+            Effect.spawn(13, posX, owner.baseY, 0, 1);
+             break;
+      case 8:
+           hitEffect(data, posX, posY);
+           break;
+      case 11:
+         // No effect for objectType 2 or for the listed templates, types and effect flag. A null
+         // sprite still gets the effect.
+         if(data.objectType  != 2)
+         {
+            if(data.sprite == null || data.sprite.templateId != 41 &&
+                  data.sprite.templateId != 42 && 
+                  data.sprite.templateId != 36 && 
+                  data.sprite.templateId != 14 && data.sprite.templateId != 255 &&
+                  data.sprite.typeId != 8  && data.sprite.typeId != 6 && 
+                  data.sprite.effectFlag != 1)
+               Effect.spawnOnTarget(11, data, (byte) (1), false, 0);
+         }
+         break;
+      case 12:
+         Effect.spawn(6, posX, posY + 25, 0, 1);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Actors (objectType 3) get effect 46 only for the listed stages and kinds, and no effect
+    * otherwise. Every other object type gets effect 14.
+    */
+   public static void hitEffect(GameObject gameObject, int posX, int posY)
+   {
+      if(gameObject.objectType == 3)
+      {
+         Actor ma = (Actor)gameObject;
+         if(ma.stage == 8 || ma.stage == 4 ||
+            ma.stage == 5 ||ma.stage == 6 ||
+            ma.sprite.effectFlag == 1 ||
+            ma.kind == 41 ||
+            ma.kind == 42 || ma.kind == 13)
+         {
+            Effect.spawn(46, posX, posY, 0, 1);
+         }
+      }else
+          Effect.spawn(14, posX, posY, 0, 1);
+   }
+
+   /**
+    * Returns false for two type 0 or two type 3 objects with the same targetIndex. In pvp mode
+    * between two type 0 objects, ageTicks 10 on either side allows the hit. After that, 7 on
+    * either side or equal ageTicks forbids it. In all other cases a hit needs differing ageTicks.
+    */
+   public static boolean canHit(GameObject target, GameObject attack)
+   {
+      if (target.objectType == 0 && attack.objectType == 0 && 
+          target.targetIndex == attack.targetIndex )
+          return false;
+
+      if (target.objectType == 3 && attack.objectType == 3 && 
+          target.targetIndex == attack.targetIndex )
+          return false;
+      
+      if (World.mode == World.pvpMode && 
+          target.objectType == 0 && 
+          attack.objectType == 0)
+      {
+         if( target.ageTicks == 10 || attack.ageTicks == 10) 
+             return true;
+         else if(target.ageTicks == 7 || attack.ageTicks == 7 || target.ageTicks == attack.ageTicks)
+         {
+             if(target.ageTicks == 7 || attack.ageTicks == 7)
+                 return false;
+         }else
+            return true;
+      }else if(target.ageTicks != attack.ageTicks)
+      {
+          return true;
+      }
+      
+      return false;
+   }
+
+   /**
+    * lockedKind counts only while its action is 4. alwaysHitKind passes whatever its stage.
+    */
+   public boolean isValidTarget(Actor m)
+   {
+      if (m.kind == SpriteSheet.lockedKind && m.action != 4) { return false; }
+      if (m.stage != 19 && m.stage != 1 && m.stage != 9 && m.stage != 6 && 
+          m.stage != 8 && 
+          m.kind != SpriteSheet.alwaysHitKind && 
+          m.stage != 4 && 
+          m.stage != 3) return false;
+      return true;
+   }
+   
+   /**
+    * Collects up to 5 hit cells ahead of the owner and within range: monsters first, then heroes,
+    * then the local player. posX, posY, owner and range must be set before the call. A direction
+    * other than -1 or 1 matches neither side.
+    */
+   public final ItemList findTargets()
+   { 
+      ItemList list = new ItemList();
+      Actor m;
+      int distance;
+      for (int i = 0; i < MapScreen2.monsters.size(); i++)
+      {
+         m = (Actor) MapScreen2.monsters.elementAt(i);
+         if (m == null || m.status != 0 || m.action == 3 || m.action == 9 
+                 || m.action == 14 || !isValidTarget(m)) continue;
+         distance = Rand.distance(m.x, m.y, posX, posY);
+         if (owner.getDirection() == -1 && m.baseX < owner.baseX || owner.getDirection() == 1 && m.baseX > owner.baseX)
+         {
+             
+            if (list.size() < 5 && distance <= range)
+            {
+               if(canHit(owner, m ))
+               {
+                  // The aim point is half the sprite height above y. State 3 marks a monster; 0
+                  // marks a hero or the player.
+                  Cell cell = new Cell(m.x, m.y - m.sprite.height / 2);
+                  cell.parentCol = m.targetIndex;
+                  cell.state = 3;
+                  list.addElement(cell);
+               }
+            }
+         }
+      }
+      Battle ro;
+      for (int i = 0; i < MapScreen2.heroes.size(); i++)
+      {
+         ro = (Battle) MapScreen2.heroes.elementAt(i);
+
+            if(list.size() >= 5 ||ro == null  || 
+               ro.action == 9 ||ro.action == 3  || 
+               !canHit(owner, ro) || ro.linkId != -1)  continue;
+
+            distance = Rand.distance(ro.x, ro.y, posX, posY);
+             
+            if (owner.getDirection() == -1 && ro.baseX < owner.baseX || owner.getDirection() == 1 && ro.baseX > owner.baseX)
+            {
+
+                // Heroes are added only for owner attack types 0, 1, 10 and 11.
+                if (owner.attackType == 0 ||  owner.attackType == 1 || owner.attackType == 10 || owner.attackType == 11)
+                {
+                   if (distance <= range)
+                   {
+                      Cell cell = new Cell(ro.x, ro.y - ro.height / 2);
+                      cell.parentCol = ro.targetIndex;
+                      cell.state = 0;
+                      list.addElement(cell);
+                   }
+                }
+            }
+      }
+      if(Battle.getPlayer().action != 9 && canHit(owner, Battle.getPlayer()))
+      {
+         distance = Rand.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY);
+         if ((list.size() < 5 && owner.getDirection() == -1 && Battle.getPlayer().baseX < owner.baseX) || owner.getDirection() == 1 && Battle.getPlayer().baseX > owner.baseX)
+         {
+            // The player is added only when owner type 0 meets player type 0, or owner type 1
+            // meets player type 0 or 1.
+            if(owner.attackType == 0 || owner.attackType == 1)
+            {
+               if(distance <= range)
+               {
+                  if (owner.attackType == 0)
+                  {
+                     if(Battle.getPlayer().attackType == 0)
+                     {
+                         Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
+                         cell.parentCol = Battle.getPlayer().targetIndex;
+                         cell.state = 0;
+                         list.addElement(cell);
+                     }
+                  }else if(owner.attackType == 1)
+                  {
+                      if(Battle.getPlayer().attackType == 0 || Battle.getPlayer().attackType == 1)
+                      {
+                            Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
+                            cell.parentCol = Battle.getPlayer().targetIndex;
+                            cell.state = 0;
+                            list.addElement(cell);
+                      }
+                 }
+               }
+            }
+         }
+      }
+       return list;
+   }
+
+}
