@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import main.GameCanvas;
+
 // Horizontally scrolling list of buddies / clan members.
 // Each entry shows the buddy's avatar, name and online status. Selecting an entry
 // opens the action menu (remove, chat, invite...).
@@ -34,23 +36,23 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     public BuddyListScreen()
     {
         // ---- pick an entry size that fits the screen ----
-        m_screenWidth = main.instance.screenWidth;
+        m_screenWidth = GameCanvas.screenWidth;
         // Default only: openMode replaces the entry size with the popup image width.
         m_itemHeight = 100;
         m_frame = 0;
 
         // Screens under 300 px tall pull the list 6 px up and start with 70 px entries.
-        if(main.instance.screenHeight < 300) // short screen
+        if(GameCanvas.screenHeight < 300) // short screen
         {
-            m_listTop = (short)(Layout.headerHeight - 6);
+            m_listTop = (short)(Sprite.headerHeight - 6);
             m_itemHeight = 70;
         }
         else
-            m_listTop = (short)Layout.headerHeight;
+            m_listTop = (short)Sprite.headerHeight;
 
         // Command 1001 is the back case in onCommand; this one stage is appended last to every
         // entry menu.
-        m_backStage = new Stage(Texts.backLabel, this, 1001);
+        m_backStage = new Stage(Texts.back, this, 1001);
     }
 
     // persist each buddy's id and the four avatar part ids under "partCharList"
@@ -140,7 +142,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         saveParts();
         ShopScreen.loadShopImages();
         // Must follow loadShopImages, since it measures the popup image.
-        m_itemHeight = Config.getImageWidth(ShopScreen.popupImage);
+        m_itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
         // Example: 5 entries of 80 px on a 240 px screen give 400 - 240 = 160. A list narrower
         // than the screen goes negative and is clamped to 0.
         m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
@@ -157,12 +159,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private void refreshMenu()
     {
         // Makes the shared selection menu the overlay before the entry menu is opened into it.
-        if(main.instance.overlayScreen == null) main.instance.overlayScreen = MobSelectMenu.getInstance();
+        if(GameCanvas.overlayScreen == null) GameCanvas.overlayScreen = MobSelectMenu.getInstance();
         showItemMenu();
         MobSelectMenu.getInstance().showMap = false;
     }
 
-    public final void updateScroll()
+    public final void tick()
     {
         // Delayed tap: a short tap sets 5 ticks, and the menu opens when the count reaches 0.
         if(m_settleTimer > 0)
@@ -239,9 +241,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // keys 4/6 move the selection, touch drags scroll the list and a tap opens the menu
-    public final void handleInput()
+    public final void update()
     {
-        super.handleInput();
+        super.update();
         m_tickCount += 1L;
         // Wraps to 0 on overflow so tick differences stay non-negative.
         if(m_tickCount < 0L) m_tickCount = 0L;
@@ -250,17 +252,17 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         m_snapToItem = false;
         // Key flags are cleared so one press moves the selection once. The selection wraps at both
         // ends.
-        if(main.instance.keyPressed[4])
+        if(GameCanvas.keyHeldNow[4])
         {
-            main.instance.keyPressed[4] = false;
+            GameCanvas.keyHeldNow[4] = false;
             m_selectedIndex--;
             if(m_selectedIndex < 0) m_selectedIndex = m_parts.size() - 1;
             m_snapToItem = true;
             showItemMenu();
         }
-        else if(main.instance.keyPressed[6])
+        else if(GameCanvas.keyHeldNow[6])
         {
-            main.instance.keyPressed[6] = false;
+            GameCanvas.keyHeldNow[6] = false;
             m_selectedIndex++;
             if(m_selectedIndex >= m_parts.size()) m_selectedIndex = 0;
             m_snapToItem = true;
@@ -269,17 +271,17 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // A tap above the popup, with a 5 px margin, reopens the entry menu. The press is
         // consumed.
-        if(main.instance.pointerPressed[0] && MobSelectMenu.popup != null && main.instance.isPointerInRect(0, 0, main.instance.screenWidth, MobSelectMenu.menuTop - 5))
+        if(GameCanvas.pointerActive[0] && MobSelectMenu.popup != null && GameCanvas.isPointerInRect(0, 0, GameCanvas.screenWidth, MobSelectMenu.panelY - 5))
         {
-            main.instance.pointerPressed[0] = false;
+            GameCanvas.pointerActive[0] = false;
             showItemMenu();
         }
 
         // A press inside the list band starts a drag and is consumed, so nothing else reacts to
         // it.
-        if(main.instance.pointerPressed[0] && main.instance.isPointerInRect(0, m_listTop, m_screenWidth, m_itemHeight))
+        if(GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(0, m_listTop, m_screenWidth, m_itemHeight))
         {
-            main.instance.pointerPressed[0] = false;
+            GameCanvas.pointerActive[0] = false;
             m_dragStartOffset = m_scrollOffset;
             m_touchStartTime = m_tickCount;
             m_dragging = true;
@@ -287,16 +289,16 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         if(m_dragging)
         {
-            int dragDistance = main.instance.getDragDistance();
+            int dragDistance = GameCanvas.pointerDeltaX();
             long heldTicks = m_tickCount - m_touchStartTime;
 
-            if(main.instance.pointerHeld[0])
+            if(GameCanvas.pointerDownNow[0])
             {
                 // Every third idle tick, x and time are sampled; the release uses them for the
                 // fling speed.
-                if(main.instance.idleTicks % 3 == 0)
+                if(GameCanvas.idleTicks % 3 == 0)
                 {
-                    m_dragStartX = main.instance.pointerX[0];
+                    m_dragStartX = GameCanvas.pointerX[0];
                     m_lastTapTime = m_tickCount;
                 }
                 m_flingVelocity = 0;
@@ -304,11 +306,11 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 int touched;
                 // While the drag is under 20 px, the entry under the finger is selected. Example:
                 // scroll 150, x 70, entry 100 gives index 2.
-                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + main.instance.pointerX[0]) / m_itemHeight) >= 0 && touched < m_parts.size())
+                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + GameCanvas.pointerX[0]) / m_itemHeight) >= 0 && touched < m_parts.size())
                     m_selectedIndex = touched;
 
                 // A move of 20 px or more marks a swipe. A hold of 4 to 7 ticks clears the mark.
-                if(Rand.abs(dragDistance) >= 20) m_fastSwipe = true;
+                if(Geometry.abs(dragDistance) >= 20) m_fastSwipe = true;
                 else if(heldTicks > 3L && heldTicks < 8L) m_fastSwipe = false;
 
                 m_scrollPos = m_dragStartOffset + dragDistance;
@@ -319,15 +321,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 m_scrollOffset = m_scrollPos;
             }
 
-            if(main.instance.pointerReleased[0])
+            if(GameCanvas.pointerReleasedNow[0])
             {
                 m_dragging = false;
                 int elapsed = (int)(m_tickCount - m_lastTapTime);
-                int distance = m_dragStartX - main.instance.pointerX[0];
+                int distance = m_dragStartX - GameCanvas.pointerX[0];
                 // A fling needs more than 40 px since the last sample, 1 to 9 ticks, and a
                 // position strictly inside the range. Since elapsed > 0, the division is never by
                 // zero. Example: 60 px over 3 ticks gives 60 / 3 * 10 = 200.
-                if(Rand.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollPos > 0 && m_scrollPos < m_maxScroll)
+                if(Geometry.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollPos > 0 && m_scrollPos < m_maxScroll)
                     m_flingVelocity = distance / elapsed * 10;
 
                 // -1 means no sample is pending.
@@ -344,8 +346,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                     else if(!m_fastSwipe) settle();
                 }
 
-                main.instance.pointerHeld[0] = false;
-                main.instance.pointerReleased[0] = false;
+                GameCanvas.pointerDownNow[0] = false;
+                GameCanvas.pointerReleasedNow[0] = false;
             }
         }
 
@@ -376,21 +378,21 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
     // draw order: background, panel, title bar, then each entry painted
     // translated by the scroll offset so content slides under the panel
-    public final void renderScene(Config gfx)
+    public final void renderScene(ScaledGraphics gfx)
     {
-        main.instance.centerCamera(gfx);
+        GameCanvas.centerCamera(gfx);
         GameScene.drawBackground(gfx);
-        UiImages.drawBackdrop(gfx, 0);
-        TextEffect.drawTitleBar(gfx, main.instance.screenWidth - 5, Layout.headerHeight / 2, true, false, true);
-        (m_mode == 0 ? BitmapFont.titleFont : BitmapFont.titleFont).drawString(gfx, m_mode == 0 ? Texts.buddyListTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.otherListTitle), (Layout.headerHeight - BitmapFont.titleFont.getHeight()) / 2, Layout.headerHeight / 2 - BitmapFont.titleFont.getHeight() / 2, 0);
+        UiAssets.drawBackdrop(gfx, 0);
+        UiAssets.drawBanner(gfx, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
+        (m_mode == 0 ? Fonts.titleFont : Fonts.titleFont).drawString(gfx, m_mode == 0 ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         // Translations add up. centerCamera at the end resets them for the next painter.
         gfx.translate(0, m_listTop);
 
         // empty state - just tell the user they have nobody on the list yet
         if(m_parts.size() == 0 && m_mode == 0)
         {
-            BitmapFont.messageFont.drawString(gfx, Texts.emptyListLines[0], m_screenWidth / 2, 30, 2);
-            BitmapFont.messageFont.drawString(gfx, Texts.emptyListLines[1], m_screenWidth / 2, 45, 2);
+            Fonts.messageFont.drawString(gfx, Texts.friendHints[0], m_screenWidth / 2, 30, 2);
+            Fonts.messageFont.drawString(gfx, Texts.friendHints[1], m_screenWidth / 2, 45, 2);
         }
 
         gfx.translate(-m_scrollOffset, 10);
@@ -399,7 +401,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         int startItem = m_scrollOffset / m_itemHeight - 1;
         if(startItem < 0) startItem = 0;
 
-        int endItem = startItem + main.instance.screenWidth / m_itemHeight + 2;
+        int endItem = startItem + GameCanvas.screenWidth / m_itemHeight + 2;
         if(endItem > m_parts.size()) endItem = m_parts.size();
 
         for(int i = startItem; i < endItem; i++)
@@ -428,23 +430,23 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                 // Parts 0 to 3 come from selectedIndex, scrollY, fadeTime and scrollX. That
                 // differs from the order the record stores them in.
-                PartSprite part0 = Battle.partSprites[MapScreen2.findCharacterById(item.selectedIndex).spriteIndex];
-                PartSprite part1 = Battle.partSprites[MapScreen2.findCharacterById(item.scrollY).spriteIndex];
-                PartSprite part2 = Battle.partSprites[MapScreen2.findCharacterById(item.fadeTime).spriteIndex];
-                PartSprite part3 = Battle.partSprites[MapScreen2.findCharacterById(item.scrollX).spriteIndex];
+                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.selectedIndex).spriteIndex];
+                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.scrollY).spriteIndex];
+                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.fadeTime).spriteIndex];
+                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.scrollX).spriteIndex];
 
                 // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
                 // raise the part.
-                Sprite.draw(gfx, part0.frames[Battle.poseTable[animationIndex][0][0]].image, x + 1 * (Battle.poseTable[animationIndex][0][1] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetX), y - Battle.poseTable[animationIndex][0][2] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetY - 1, 0, 0);
-                Sprite.draw(gfx, part1.frames[Battle.poseTable[animationIndex][1][0]].image, x + 1 * (Battle.poseTable[animationIndex][1][1] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetX), y - Battle.poseTable[animationIndex][1][2] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetY - 1, 0, 0);
-                Sprite.draw(gfx, part2.frames[Battle.poseTable[animationIndex][2][0]].image, x + 1 * (Battle.poseTable[animationIndex][2][1] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetX), y - Battle.poseTable[animationIndex][2][2] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
-                Sprite.draw(gfx, part3.frames[Battle.poseTable[animationIndex][3][0]].image, x + 1 * (Battle.poseTable[animationIndex][3][1] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetX), y - Battle.poseTable[animationIndex][3][2] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part0.frames[Battle.poseTable[animationIndex][0][0]].image, x + 1 * (Battle.poseTable[animationIndex][0][1] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetX), y - Battle.poseTable[animationIndex][0][2] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part1.frames[Battle.poseTable[animationIndex][1][0]].image, x + 1 * (Battle.poseTable[animationIndex][1][1] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetX), y - Battle.poseTable[animationIndex][1][2] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part2.frames[Battle.poseTable[animationIndex][2][0]].image, x + 1 * (Battle.poseTable[animationIndex][2][1] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetX), y - Battle.poseTable[animationIndex][2][2] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part3.frames[Battle.poseTable[animationIndex][3][0]].image, x + 1 * (Battle.poseTable[animationIndex][3][1] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetX), y - Battle.poseTable[animationIndex][3][2] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
                 // Anchor 33 puts the shadow's bottom centre 5 px below the entry centre.
                 gfx.drawImage(UiImages.shadowImages[0][0], x, y + 5, 33);
             }
 
             // top line: buddy's nickname
-            BitmapFont.nameFont.drawString(gfx, item.caption, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 12 - (BitmapFont.smallFont.getHeight() << 1), 2);
+            Fonts.nameFont.drawString(gfx, item.caption, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 12 - (Fonts.smallFont.getHeight() << 1), 2);
 
             // second line: the entry's number when timer is 1, otherwise the online / offline flag
             String statusText;
@@ -453,13 +455,13 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             else
                 statusText = item.mode == 1 ? "Online" : "Offline";
 
-            BitmapFont.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - BitmapFont.smallFont.getHeight(), 2);
+            Fonts.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - Fonts.smallFont.getHeight(), 2);
 
             // little bubble = this buddy sent a message that hasn't been read yet
             if(item.dirty) gfx.drawImage(UiImages.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
         }
 
-        main.instance.centerCamera(gfx);
+        GameCanvas.centerCamera(gfx);
     }
 
     public final void onCommand(int cmd)
@@ -469,20 +471,20 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         case 1001: // back
             // While a popup is open, back first clears typed text, then returns to the entry menu.
             // The screen stays open either way.
-            if(main.instance.overlayScreen != null && MobSelectMenu.popup != null)
+            if(GameCanvas.overlayScreen != null && MobSelectMenu.popup != null)
             {
-                if(!MobSelectMenu.popup.getText().equals("")) MobSelectMenu.popup.clearKey.press();
+                if(!MobSelectMenu.popup.getText().equals("")) MobSelectMenu.popup.clearCommand.activate();
                 else showItemMenu();
                 return;
             }
             // no open popup -> leave this screen for the one it was opened from
-            main.instance.overlayScreen = null;
+            GameCanvas.overlayScreen = null;
 
             // A clan list returns to MapScreen with its menu. A list opened from the waiting room
             // returns there; all others return to MapScreen2.
             if(m_mode == MODE_CLAN)
             {
-                main.instance.overlayScreen = MobSelectMenu.getInstance();
+                GameCanvas.overlayScreen = MobSelectMenu.getInstance();
                 MapScreen.getInstance().enter();
                 MapScreen.getInstance().showMenu();
             }
@@ -502,7 +504,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             MobSelectMenu.getInstance().setLines(part1.lines);
             // Opening the chat marks the buddy's messages as read.
             part1.dirty = false;
-            if(main.instance.pointerSupported) MobSelectMenu.popup.touchInput = true;
+            if(GameCanvas.pointerSupported) MobSelectMenu.popup.touchInput = true;
 
             MobSelectMenu.popup.closeAction = new ChannelCloseAction(this);
             return;
@@ -513,7 +515,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1005: // send the chat message typed in the open chat box
-            if(main.instance.currentScreen == this)
+            if(GameCanvas.currentScreen == this)
             {
                 String message = MobSelectMenu.popup.getText();
                 // The input is cleared before sending. The line is echoed locally with the
@@ -537,19 +539,19 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             if(m_mode == MODE_CLAN)
             {
                 PacketSender.getInstance().sendClanInvite(part3.code);
-                main.instance.addToast(Texts.clanInviteSent);
+                GameCanvas.addToast(Texts.requestSent);
             }
             else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, part3.code);
             else PacketSender.getInstance().sendPlayerInvite((byte)0, part3.code, (byte)0);
 
-            main.instance.addToast(new StringBuffer(String.valueOf(Texts.inviteSentPrefix)).append(part3.caption).toString());
+            GameCanvas.addToast(new StringBuffer(String.valueOf(Texts.sentInviteTo)).append(part3.caption).toString());
             return;
 
         case 1007: // "remove" pressed -> ask to confirm
-            ItemList confirmMenu = new ItemList();
-            confirmMenu.addElement(new Stage(Texts.yesLabel, this, 1008));
-            confirmMenu.addElement(new Stage(Texts.noLabel, this, 1009));
-            MobSelectMenu.getInstance().open(confirmMenu, Texts.removeConfirm, false);
+            EntryList confirmMenu = new EntryList();
+            confirmMenu.addElement(new Stage(Texts.yes, this, 1008));
+            confirmMenu.addElement(new Stage(Texts.no, this, 1009));
+            MobSelectMenu.getInstance().open(confirmMenu, Texts.deleteFriendPrompt, false);
             return;
 
         case 1008: // confirmed: remove from list, send removal packet
@@ -561,6 +563,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 m_selectedIndex = m_parts.size() - 1;
                 if(m_selectedIndex < 0) m_selectedIndex = 0;
             }
+            m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+            if(m_maxScroll < 0) m_maxScroll = 0;
 
             // The removal packet goes after the local removal.
             PacketSender.getInstance().sendIntRequestD(part5.code);
@@ -576,7 +580,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     // room; for online entries either join/chat (own list) or invite.
     private void showItemMenu()
     {
-        ItemList items = new ItemList();
+        EntryList items = new EntryList();
 
         if(m_parts.size() > 0)
         {
@@ -584,7 +588,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
-                m_addStage = new Stage(Texts.removeLabel, this, 1007);
+                m_addStage = new Stage(Texts.delete, this, 1007);
                 items.addElement(m_addStage);
             }
 
@@ -597,18 +601,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                     // invite only buddies who aren't already in the waiting room
                     if(WaitingRoom.getInstance().findMemberById(part.code) == null)
                     {
-                        m_actionStage = new Stage(Texts.inviteLabel, this, 1006);
+                        m_actionStage = new Stage(Texts.invite, this, 1006);
                         items.addElement(m_actionStage);
                     }
                 }
                 else if(part.phase == 1)
                 {
-                    m_actionStage = new Stage(Texts.joinLabel, this, 1004);
+                    m_actionStage = new Stage(Texts.playTogether, this, 1004);
                     items.addElement(m_actionStage);
                 }
                 else if(part.visible)
                 {
-                    m_actionStage = new Stage(Texts.chatLabel, this, 1003);
+                    m_actionStage = new Stage(Texts.message, this, 1003);
                     items.addElement(m_actionStage);
                 }
             }
@@ -618,7 +622,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         if(items.size() == 0)
         {
             Stage emptyStage = new Stage("", null);
-            emptyStage.style = 2;
+            emptyStage.state = 2;
             items.addElement(emptyStage);
         }
 
@@ -638,7 +642,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             part.addLine(new StringBuffer(String.valueOf(part.caption)).append(": ").append(message).toString());
             part.dirty = true;
-            if(main.instance.currentScreen == this)
+            if(GameCanvas.currentScreen == this)
             {
                 // The unread bubble clears only when the sender is the selected entry on the
                 // showing screen.
@@ -692,7 +696,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // Entries: each MessageLog is a single buddy row.
-    public ItemList m_parts;            // the row source of truth
+    public EntryList m_parts;            // the row source of truth
 
     private int m_frame;
     private int m_screenWidth;          // cached screen width
@@ -705,6 +709,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private int m_scrollSpeed;          // accumulator driving the ease
     private int m_scrollDelta;          // per-frame part of the ease
     private int m_maxScroll;            // furthest we can scroll
+    private Stage m_backStage;          // Back, the last entry of every entry menu
+    private Stage m_addStage;           // Remove
+    private Stage m_actionStage;        // Invite, Join, Chat or the chat box's send command
     /**
      * openMode rebuilds only while this is set, and clears it afterwards.
      */

@@ -5,12 +5,12 @@ package unnamed;
  */
 final class ChannelCloseAction implements ActionHandler {
 	/**
-	 * The screen argument is not kept; run() uses the singleton.
+	 * The screen argument is not kept; execute() uses the singleton.
 	 */
 	ChannelCloseAction(BuddyListScreen buddyListScreen) {
 	}
 
-	public final void run() {
+	public final void execute() {
 		BuddyListScreen.getInstance().onCommand(1005);
 	}
 }

@@ -6,7 +6,7 @@ import main.GameCanvas;
  * Two horizontal card lists share one screen: members in entries at listX, and chatMessages at
  * listX2 below it. isFirstTab picks which list takes the arrow keys and owns the menu.
  */
-public final class ChatPanel extends BaseScreen implements ActionHandler
+public final class ChatPanel extends BaseScreen implements CommandListener
 {
 	private static ChatPanel instance;
 	private static final int ACTION_OTHER_OPTIONS = 1001;
@@ -90,6 +90,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	private boolean needsClamp2;
 	private long pressTime2;
 	private long sampleTime2;
+	private Stage confirmCommand;
 	public ChatPanel()
 	{
 		viewWidth = GameCanvas.screenWidth;
@@ -107,11 +108,11 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 		rowHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
 		if (GameCanvas.screenHeight < 300)
 		{
-			listX = (short) (Sprite.panelWidth - 6);
+			listX = (short) (Sprite.headerHeight - 6);
 		}
 		else
 		{
-			listX = (short) Sprite.panelWidth;
+			listX = (short) Sprite.headerHeight;
 		}
 		// The message list sits one card height plus 6 below the member list.
 		listX2 = listX + rowHeight + 6;
@@ -127,6 +128,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 		}
 		scrollTarget = 0;
 		scrollPos = 0;
+		selectedIndex = selectedIndex2 = 0;
 		isFirstTab = true;
 		
 		if (GameCanvas.overlayScreen == null)
@@ -134,7 +136,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
 		buildMenu();
-		onShow();
+		show();
 		
 		PacketSender.getInstance().sendPanelOpened();
 		
@@ -159,7 +161,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 		EntryList buttons = new EntryList();
 		if (isFirstTab)
 		{
-			button = new Stage(Texts.writeMessageLabel, this, ACTION_SELECT_PARTNER);
+			button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
 			buttons.addElement(button);
 			if (Battle.getPlayer().groupKey != -1)
 			{
@@ -167,11 +169,11 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 				{
 					if (Battle.getPlayer().id != peerId)
 					{
-						button = new Stage(Texts.otherOptionsLabel, this, ACTION_OTHER_OPTIONS);
+						button = new Stage(Texts.leaveClan, this, ACTION_OTHER_OPTIONS);
 					}
 					else
 					{
-						button = new Stage(Texts.removeEntryLabel, this, ACTION_SEND_CHAT);
+						button = new Stage(Texts.kickOut, this, ACTION_SEND_CHAT);
 					}
 					buttons.addElement(button);
 				}
@@ -189,17 +191,17 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			// else, just as the write button is.
 			if (msg != null && !msg.isMessage)
 			{
-				button = new Stage(Texts.deleteMessageLabel, this, ACTION_DELETE_CHAT);
+				button = new Stage(Texts.refuse, this, ACTION_DELETE_CHAT);
 				buttons.addElement(button);
-				button = new Stage(Texts.reportMessageLabel, this, ACTION_REPORT);
+				button = new Stage(Texts.accept, this, ACTION_REPORT);
 			}
 			else
 			{
-				button = new Stage(Texts.writeMessageLabel, this, ACTION_SELECT_PARTNER);
+				button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
 			}
 			buttons.addElement(button);
 		}
-		button = new Stage(Texts.cancelLabel, this, ACTION_CANCEL);
+		button = new Stage(Texts.cancel, this, ACTION_CANCEL);
 		buttons.addElement(button);
 		MobSelectMenu.getInstance().open(buttons, "", false);
 
@@ -299,7 +301,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 						selectedIndex = sel;
 					}
 				}
-				if (MathUtils.abs(pointerDelta) >= 20)
+				if (Geometry.abs(pointerDelta) >= 20)
 				{
 					moved = true;
 				}
@@ -325,7 +327,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 				int delta = pointerSample - GameCanvas.pointerX[0];
 				// A fling needs more than 40 px since the sample within 1 to 9 frames, with the
 				// list inside its bounds.
-				if (MathUtils.abs(delta) > 40 && elapsed < 10 && elapsed > 0 && scrollTarget > 0 && (scrollTarget < maxScroll))
+				if (Geometry.abs(delta) > 40 && elapsed < 10 && elapsed > 0 && scrollTarget > 0 && (scrollTarget < maxScroll))
 				{
 					// Integer division runs first: 60 px over 3 frames gives 200. This is ten
 					// times the px per frame.
@@ -368,6 +370,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 					selectedIndex2 = chatMessages.size() - 1;
 				}
 				needsClamp2 = true;
+				buildMenu();
 			}
 			else if (GameCanvas.keyDownState[6])
 			{
@@ -378,6 +381,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 					selectedIndex2 = 0;
 				}
 				needsClamp2 = true;
+				buildMenu();
 			}
 		}
 		boolean changedTab2 = false;
@@ -416,7 +420,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 						selectedIndex2 = sel;
 					}
 				}
-				if (MathUtils.abs(pointerDelta) >= 20)
+				if (Geometry.abs(pointerDelta) >= 20)
 				{
 					moved2 = true;
 				}
@@ -434,10 +438,10 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			if (GameCanvas.pointerReleasedNow[0])
 			{
 				dragging2 = false;
-				DebugLog.print("pppppppppppppppp");
+				Logger.log("pppppppppppppppp");
 				int elapsed = (int) (frameCount - sampleTime2);
 				int delta = pointerSample2 - GameCanvas.pointerX[0];
-				if (MathUtils.abs(delta) > 40 && elapsed < 10 && elapsed > 0 && scrollTarget2 > 0 && (scrollTarget2 < maxScroll2))
+				if (Geometry.abs(delta) > 40 && elapsed < 10 && elapsed > 0 && scrollTarget2 > 0 && (scrollTarget2 < maxScroll2))
 				{
 					flingVel2 = delta / elapsed * 10;
 				}
@@ -447,6 +451,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 					moved2 = false;
 					cooldown2 = 5;
 				}
+				buildMenu();
 				GameCanvas.pointerDownNow[0] = false;
 				GameCanvas.pointerReleasedNow[0] = false;
 			}
@@ -469,7 +474,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	 * Runs both lists' fling and spring each frame. The member list comes first and the message
 	 * list repeats the same steps.
 	 */
-	public final void updateScroll()
+	public final void tick()
 	{
 		if (cooldown > 0)
 		{
@@ -609,15 +614,15 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 		String text;
 		GameCanvas.centerCamera(g);
 		GameScene.drawBackground(g);
-		BackgroundRenderer.paintBackground(g, 0);
+		UiAssets.drawBackdrop(g, 0);
 
 		// Only the cards in view are drawn. scrollPos 170, row 80 and width 240 give first 2 and
 		// last 6. Overscroll gives a negative first, which is floored to 0.
-		int spriteCenterY = Sprite.panelWidth / 2;
-		int cornerPatchSize = Sprite.panelWidth;
+		int spriteCenterY = Sprite.headerHeight / 2;
+		int cornerPatchSize = Sprite.headerHeight;
 
-		DetailRenderer.paintDetail(g, GameCanvas.screenWidth - 5, spriteCenterY, true, false, true);
-		int titleX = (Sprite.panelWidth - Fonts.titleFont.getHeight()) / 2;
+		UiAssets.drawBanner(g, GameCanvas.screenWidth - 5, spriteCenterY, true, false, true);
+		int titleX = (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2;
 		Fonts.titleFont.drawString(g, title, titleX, cornerPatchSize / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
 		// Moves down to the member list, then scrolls horizontally. centerCamera resets this
@@ -648,7 +653,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			}
 			if (entry.avatarId != -1)
 			{
-				SpriteRenderer.drawSprite(g2, Battle.spriteSets[CharacterInfo.get(entry.avatarId).spriteIndex].frames[0].image, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 - Fonts.smallFont.getHeight() + 3,
+				ImageCache.drawIcon(g2, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 - Fonts.smallFont.getHeight() + 3,
 						0, 3);
 			}
 			Fonts.smallFont.drawString(g2, entry.name, index * panel.rowHeight + 1 + panel.rowHeight / 2, 10, 2);
@@ -703,7 +708,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			else
 			{
 				Fonts.smallFont.drawString(g, message.sender, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 - Fonts.smallFont.getHeight() + 1, 2);
-				Fonts.smallFont.drawString(g, Texts.requestLabel, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 + 1, 2);
+				Fonts.smallFont.drawString(g, Texts.request, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 + 1, 2);
 				String text = new StringBuffer("Lv").append(message.level).append(" - ").append(message.points).append(Fonts.pointsSuffix).toString();
 				Fonts.boldFont.drawString(g, text, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 8
 						- Fonts.smallFont.getHeight(), 2);
@@ -711,7 +716,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 		}
 	}
 
-	public final void performAction(int actionId)
+	public final void onCommand(int actionId)
 	{
 		MemberInfo entry;
 		System.out.println(new StringBuffer("perform: ").append(actionId).toString());
@@ -777,7 +782,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 				if (!MobSelectMenu.popup.getText().equals(""))
 				{
 					ChatEntry message = new ChatEntry(this);
-					message.lines = Fonts.smallFont.splitLines(MobSelectMenu.popup.getText(), rowHeight - 10);
+					message.lines = Fonts.smallFont.wrap(MobSelectMenu.popup.getText(), rowHeight - 10);
 					PacketSender.getInstance().sendClanChat(MobSelectMenu.popup.getText());
 					MobSelectMenu.popup.setText("");
 					message.sender = Battle.getPlayer().name;
@@ -835,7 +840,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	private void addChatMessage(String sender, String text)
 	{
 		ChatEntry message = new ChatEntry(this);
-		message.lines = Fonts.smallFont.splitLines(text, rowHeight - 10);
+		message.lines = Fonts.smallFont.wrap(text, rowHeight - 10);
 		message.sender = sender;
 		message.isMessage = true;
 		chatMessages.addElement(message);
@@ -854,7 +859,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	 */
 	public final void onUserChat(int peerId)
 	{
-		DebugLog.print(new StringBuffer("idUserChat: ").append(peerId).toString());
+		Logger.log(new StringBuffer("idUserChat: ").append(peerId).toString());
 		MemberInfo entry;
 		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().id && (entry = findEntryById(peerId)) != null)
 		{
@@ -864,7 +869,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	
 	public final void onUserLeaveChat(int peerId)
 	{
-		DebugLog.print(new StringBuffer("onLeaveChat: ").append(peerId).toString());
+		Logger.log(new StringBuffer("onLeaveChat: ").append(peerId).toString());
 		MemberInfo entry;
 		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().id && (entry = findEntryById(peerId)) != null)
 		{
@@ -874,7 +879,7 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	
 	public final void onChat(int idToFind, String messageText)
 	{
-		DebugLog.print(new StringBuffer("onChat: ").append(idToFind).append("   ").append(messageText).toString());
+		Logger.log(new StringBuffer("onChat: ").append(idToFind).append("   ").append(messageText).toString());
 		MemberInfo player = findEntryById(idToFind);
 		// Messages from unknown ids or from the player are dropped; the player's own appear
 		// through the local copy.
@@ -883,13 +888,13 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 			if (player != null && player.id != Battle.getPlayer().id)
 			{
 				ChatEntry message = new ChatEntry(this);
-				message.lines = Fonts.smallFont.splitLines(messageText, rowHeight - 10);
+				message.lines = Fonts.smallFont.wrap(messageText, rowHeight - 10);
 				message.sender = player.name;
 				message.isMessage = true;
 				chatMessages.addElement(message);
 				updateScrollBounds();
 				scrollTarget2 = maxScroll2;
-				this.buildMenu();
+				if (MobSelectMenu.popup == null) this.buildMenu();
 			}
 		}
 	}
@@ -916,12 +921,12 @@ public final class ChatPanel extends BaseScreen implements ActionHandler
 	 */
 	public final void onListReceived(EntryList remoteList)
 	{
-		DebugLog.print(new StringBuffer("onListRequest: ").append(remoteList.size()).toString());
+		Logger.log(new StringBuffer("onListRequest: ").append(remoteList.size()).toString());
 		for (int i = 0; i < remoteList.size(); i++)
 		{
 			MemberInfo entry = (MemberInfo) remoteList.elementAt(i);
 			ChatEntry message = new ChatEntry(this);
-			message.lines = Fonts.smallFont.splitLines(Texts.requestText, rowHeight - 10);
+			message.lines = Fonts.smallFont.wrap(Texts.requestJoinClan, rowHeight - 10);
 			message.sender = entry.name;
 			message.senderId = entry.id;
 			message.level = entry.level;

@@ -6,14 +6,15 @@ final class ClearSlotTask implements ActionHandler {
 	}
 
 	/**
-	 * Disables the matching item, drops its keys, then switches the shop to tab 0.
+	 * Disables the matching item, drops its keys, then refreshes the selection, which requests
+	 * the item's detail again.
 	 */
 	public final void execute() {
 		ItemDef item;
-		(item = ShopScreen.findItem(ShopScreen.instance, info)).enabled = false;
+		(item = ShopScreen.accessItemData(ShopScreen.instance, info)).enabled = false;
 		item.keys = null;
 
-		ShopScreen.selectTab(ShopScreen.getInstance(), 0);
+		ShopScreen.refreshSelection(ShopScreen.getInstance(), 0);
 	}
 
 	private SpriteInfo info;

@@ -6,7 +6,7 @@ final class CommandTask implements ActionHandler {
 
    public CommandTask(MapScreen2 screen, int delay, byte priority) {
       this.delay = delay;
-      this.priority = 1;
+      this.priority = priority;
    }
 
    /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameCanvas;
+
 /**
  * Menu action that sends the stored value with request type 1, shows a
  * notice and clears the map screen's options.
@@ -14,9 +16,9 @@ final class ConfirmAction implements ActionHandler {
 		this.value = value;
 	}
 
-	public final void run() {
+	public final void execute() {
 		PacketSender.getInstance().sendByteInt((byte) 1, this.value);
-		main.instance.addToast(Texts.requestSentNotice);
+		GameCanvas.addToast(Texts.requestSent);
 		MapScreen2.setOptions((String[]) null);
 	}
 }

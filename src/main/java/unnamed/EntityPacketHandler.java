@@ -10,15 +10,15 @@ final class EntityPacketHandler implements ActionHandler
       this.packet = packet;
    }
 
-   public final void handle()
+   public final void execute()
    {
       final Battle hero = new Battle();
       try
       {
          // Reads ageTicks then targetIndex, in that order. The hero joins the list only if
          // updateEntity accepts the rest, and any exception drops it.
-         hero.ageTicks = this.packet.reader().readInt();
-         hero.targetIndex = this.packet.reader().readInt();
+         hero.ageTicks = this.packet.getInput().readInt();
+         hero.targetIndex = this.packet.getInput().readInt();
          if (! PacketHandler.updateEntity(hero, this.packet))
          {
             return;

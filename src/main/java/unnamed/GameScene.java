@@ -19,7 +19,7 @@ public class GameScene extends Sprite {
    }
 
    public void render(ScaledGraphics g) {
-      if (!DialogOverlay.getInstance().visible) {
+      if (!InputDialog.getInstance().visible) {
          super.render(g);
       }
    }

@@ -19,7 +19,7 @@ public final class ItemDef {
 			110, 110, 110, 100,
 			100
 	};
-	public short cost;
+	public int cost;
 	private static int[] limitTable = {
 			1000, 1000, 1, 1,
 			1, 1, 1, 1,
@@ -32,7 +32,7 @@ public final class ItemDef {
 	public String name;
 	public short[] range = new short[2];
 	public byte slot;
-	public short defense;
+	public short iconId;
 	public short damage;
 	public int serial;
 	public byte rarity;
@@ -54,6 +54,22 @@ public final class ItemDef {
 	public byte flagB = 0;
 	public boolean enabled;
 	public byte category;
+	/**
+	 * Price lists of an owned item (renewal): prices are in gold, altPrices in the second currency,
+	 * and stats holds the rental days for each index (a negative value hides that index).
+	 */
+	public int[] prices;
+	public int[] altPrices;
+	public byte[] stats;
+	public byte suffix;
+	public byte fixedLabel;
+	/**
+	 * Days left for an owned item: 0 means no time limit, below 0 expired.
+	 */
+	public int tag;
+	public int extendCost;
+	public String ownerName;
+	public short spriteIndex;
 
 	/**
 	 * Index 1 is never set and stays 0.

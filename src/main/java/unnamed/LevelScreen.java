@@ -16,7 +16,7 @@ package unnamed;
  *   <li>{@code unitState} — per-card state (0, 1 or 2)</li>
  * </ul>
  */
-public final class LevelScreen extends GameScene implements Tickable {
+public final class LevelScreen extends GameScene implements CommandListener {
 
 	/**
 	 * Cleared by command 1001, so the next getInstance() builds a fresh screen.
@@ -92,12 +92,12 @@ public final class LevelScreen extends GameScene implements Tickable {
 
 		ShopScreen.loadShopImages();
 
-		topOffset = (byte) Layout.headerHeight;
+		topOffset = (byte) Sprite.headerHeight;
 
 		MapScreen2.pendingDialogId = -1;
 		// The menu overlay is installed only if no overlay is open already.
-		if (main.instance.overlayScreen == null) {
-			main.instance.overlayScreen = MobSelectMenu.getInstance();
+		if (main.GameCanvas.overlayScreen == null) {
+			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
 
 		allLocked = true;
@@ -116,7 +116,7 @@ public final class LevelScreen extends GameScene implements Tickable {
 
 		// Example: 5 cards * 80 = 400 on a 240-wide screen gives 160. A strip narrower than the
 		// screen gives 0.
-		maxScroll = cardCount * cellSize - main.instance.screenWidth;
+		maxScroll = cardCount * cellSize - main.GameCanvas.screenWidth;
 
 		if (maxScroll < 0) {
 			maxScroll = 0;
@@ -125,7 +125,7 @@ public final class LevelScreen extends GameScene implements Tickable {
 		scrollPos = 0;
 		scrollOffset = 0;
 		// Centres a narrow strip. Example: 2 cards on a 240-wide screen give (240 - 160) / 2 = 40.
-		leftMargin = (main.instance.screenWidth - cardCount * cellSize) / 2;
+		leftMargin = (main.GameCanvas.screenWidth - cardCount * cellSize) / 2;
 
 		if (leftMargin < 0) {
 			leftMargin = 0;
@@ -158,9 +158,9 @@ public final class LevelScreen extends GameScene implements Tickable {
 			menuItems.addElement(new Stage(Texts.claimLabel, this, 1002));
 		}
 		if (allLocked) {
-			menuItems.addElement(new Stage(Texts.selectLabel, this, 1003));
+			menuItems.addElement(new Stage(Texts.select, this, 1003));
 		}
-		menuItems.addElement(new Stage(Texts.backLabel, this, 1001));
+		menuItems.addElement(new Stage(Texts.back, this, 1001));
 
 		MobSelectMenu.getInstance().open(menuItems, "", false);
 		MobSelectMenu.getInstance().setDescription(new StringBuffer(String.valueOf(Texts.progressLabel)).append(" ").append(this.unitCurrent[this.selectedIndex]).append("/").append(this.unitMax[this.selectedIndex]).toString());
@@ -179,13 +179,13 @@ public final class LevelScreen extends GameScene implements Tickable {
 	 *
 	 * @param command the popup command id.
 	 */
-	public final void onMenuCommand(int command) {
+	public final void onCommand(int command) {
 		switch (command) {
 			case 1001:
 				MapScreen2.getInstance().enter();
 				// Dropping the singleton makes the next open start from a fresh instance.
 				instance = null;
-				main.instance.overlayScreen = null;
+				main.GameCanvas.overlayScreen = null;
 				ShopScreen.releaseImages();
 				break;
 
@@ -217,7 +217,7 @@ public final class LevelScreen extends GameScene implements Tickable {
 	 *       of the accumulated velocity.</li>
 	 * </ol>
 	 */
-	public final void updateScroll() {
+	public final void tick() {
 
 		LevelScreen s = this;
 
@@ -252,7 +252,7 @@ public final class LevelScreen extends GameScene implements Tickable {
 				s.dragVelocity -= s.dragVelocity / 5;
 
 				// Any |velocity| below 110 gives |v / 10| <= 10, so the fling stops.
-				if (FixedMath.abs(s.dragVelocity / 10) <= 10) {
+				if (Geometry.abs(s.dragVelocity / 10) <= 10) {
 					s.dragVelocity = 0;
 				}
 			}
@@ -303,9 +303,9 @@ public final class LevelScreen extends GameScene implements Tickable {
 	 * <p>When the selection was moved by key, the target is set so the
 	 * selected card is centred, clamped to [0, maxScroll].</p>
 	 */
-	public final void processInput() {
+	public final void update() {
 
-		super.processInput();
+		super.update();
 		tickCount += 1L;
 		// Keeps the tick counter non-negative after it overflows.
 		if (tickCount < 0L)
@@ -315,15 +315,15 @@ public final class LevelScreen extends GameScene implements Tickable {
 		// selection.
 		snapped = false;
 
-		if (main.instance.keyHeldNow[4]) {
-			main.instance.keyHeldNow[4] = false;
+		if (main.GameCanvas.keyHeldNow[4]) {
+			main.GameCanvas.keyHeldNow[4] = false;
 			this.selectedIndex = (byte) (this.selectedIndex - 1);
 			if (this.selectedIndex < 0)
 				this.selectedIndex = (byte) (this.cardCount - 1);
 			this.snapped = true;
 			showMenu(this.allLocked);
-		} else if (main.instance.keyHeldNow[6]) {
-			main.instance.keyHeldNow[6] = false;
+		} else if (main.GameCanvas.keyHeldNow[6]) {
+			main.GameCanvas.keyHeldNow[6] = false;
 			this.snapped = true;
 			this.selectedIndex = (byte) (this.selectedIndex + 1);
 			if (this.selectedIndex >= this.cardCount)
@@ -332,11 +332,11 @@ public final class LevelScreen extends GameScene implements Tickable {
 		}
 
 		int relX;
-		if (main.instance.pointerActive[0]
-				&& main.instance.isPointerInRectAlt(this.leftMargin, this.topOffset, main.instance.screenWidth, this.cellSize)) {
-			this.lastPointerX = main.instance.dragStartX[0];
+		if (main.GameCanvas.pointerActive[0]
+				&& main.GameCanvas.isPointerInRectAlt(this.leftMargin, this.topOffset, main.GameCanvas.screenWidth, this.cellSize)) {
+			this.lastPointerX = main.GameCanvas.dragStartX[0];
 			// Consumes the press so the drag starts only once.
-			main.instance.pointerActive[0] = false;
+			main.GameCanvas.pointerActive[0] = false;
 
 			this.dragStartTime = this.tickCount;
 			this.pressScroll = this.scrollOffset;
@@ -346,14 +346,14 @@ public final class LevelScreen extends GameScene implements Tickable {
 
 		if (this.dragging) {
 			long elapsed = this.tickCount - this.dragStartTime;
-			int moveDelta = this.lastPointerX - main.instance.pointerX[0];
-			this.lastPointerX = main.instance.pointerX[0];
+			int moveDelta = this.lastPointerX - main.GameCanvas.pointerX[0];
+			this.lastPointerX = main.GameCanvas.pointerX[0];
 
-			if (main.instance.pointerDownNow[0]) {
+			if (main.GameCanvas.pointerDownNow[0]) {
 				// Samples on even ticks. pressX and lastSampleTick supply the fling speed on
 				// release.
 				if (this.tickCount % 2L == 0L) {
-					this.pressX = main.instance.pointerX[0];
+					this.pressX = main.GameCanvas.pointerX[0];
 					this.lastSampleTick = this.tickCount;
 				}
 
@@ -365,14 +365,14 @@ public final class LevelScreen extends GameScene implements Tickable {
 					this.scrollPos = (this.pressScroll + moveDelta);
 					this.pressScroll = this.scrollPos;
 				} else {
-					this.scrollPos = (this.pressScroll + main.instance.pointerDeltaX() / 2);
+					this.scrollPos = (this.pressScroll + main.GameCanvas.pointerDeltaX() / 2);
 				}
 				this.scrollOffset = this.scrollPos;
 
 				if (elapsed < 20L) {
 					// Example: scrollPos 100, pointer at 70, margin 0 give 170 / 80 = card 2,
 					// clamped to a valid index.
-					this.selectedIndex = (byte) ((this.scrollPos + main.instance.pointerX[0] - this.leftMargin) / this.cellSize);
+					this.selectedIndex = (byte) ((this.scrollPos + main.GameCanvas.pointerX[0] - this.leftMargin) / this.cellSize);
 					if (this.selectedIndex < 0)
 						this.selectedIndex = 0;
 					if (this.selectedIndex >= this.cardCount)
@@ -381,21 +381,21 @@ public final class LevelScreen extends GameScene implements Tickable {
 
 			}
 
-			if (main.instance.pointerReleasedNow[0]) {
+			if (main.GameCanvas.pointerReleasedNow[0]) {
 				this.dragging = false;
-				relX = this.pressX - main.instance.pointerX[0];
+				relX = this.pressX - main.GameCanvas.pointerX[0];
 				int sampleAge = (int) (this.tickCount - this.lastSampleTick);
 				// A fling needs more than 20 pixels since the last sample and a sample under 20
 				// ticks old. Example: relX 60 over 2 ticks gives velocity 300.
-				if ((FixedMath.abs(relX) > 20) && (sampleAge < 20) && (this.scrollPos > 0)
+				if ((Geometry.abs(relX) > 20) && (sampleAge < 20) && (this.scrollPos > 0)
 						&& (this.scrollPos < this.maxScroll)) {
 					this.dragVelocity = relX / sampleAge * 10;
 				}
 				this.lastSampleTick = -1L;
 
 				// A release within 10 pixels is a tap. A quick tap (up to 4 ticks) defers the menu
-				// rebuild by 5 ticks, which updateScroll counts down.
-				if (FixedMath.abs(main.instance.pointerDeltaX()) < 10) {
+				// rebuild by 5 ticks, which tick counts down.
+				if (Geometry.abs(main.GameCanvas.pointerDeltaX()) < 10) {
 					if (elapsed <= 4L) {
 						this.delayCounter = 5;
 					} else {
@@ -403,8 +403,8 @@ public final class LevelScreen extends GameScene implements Tickable {
 					}
 				}
 				this.dragging = false;
-				main.instance.pointerDownNow[0] = false;
-				main.instance.pointerReleasedNow[0] = false;
+				main.GameCanvas.pointerDownNow[0] = false;
+				main.GameCanvas.pointerReleasedNow[0] = false;
 			}
 
 		}
@@ -412,7 +412,7 @@ public final class LevelScreen extends GameScene implements Tickable {
 		if (this.snapped) {
 			// Centres the selected card. Example: card 3 on a 240-wide screen gives 240 - 120 + 40
 			// = 160, then clamped to [0, maxScroll].
-			this.scrollPos = (this.selectedIndex * this.cellSize - main.instance.screenWidth / 2 + this.cellSize / 2);
+			this.scrollPos = (this.selectedIndex * this.cellSize - main.GameCanvas.screenWidth / 2 + this.cellSize / 2);
 			if (this.scrollPos > this.maxScroll) {
 				this.scrollPos = this.maxScroll;
 			} else if (this.scrollPos < 0) {
@@ -444,29 +444,29 @@ public final class LevelScreen extends GameScene implements Tickable {
 	 * @param gfx scaled graphics context.
 	 */
 	public final void renderScene(ScaledGraphics gfx) {
-		ShopScreen.paintBackground(0, 0, main.instance.screenWidth,
-				main.instance.screenHeight, gfx);
+		ShopScreen.paintBackground(0, 0, main.GameCanvas.screenWidth,
+				main.GameCanvas.screenHeight, gfx);
 
-		CommonImages.drawHeader(gfx, 0);
-		FloatingText.drawHeaderIcons(gfx, main.instance.screenWidth - 3, Layout.headerHeight / 2, true,
+		UiAssets.drawBackdrop(gfx, 0);
+		UiAssets.drawBanner(gfx, main.GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true,
 				false, true);
 
-		main.instance.centerCamera(gfx);
+		main.GameCanvas.centerCamera(gfx);
 
 		Fonts.titleFont.drawString(gfx,
-				Texts.levelScreenTitle, 10,
-				Layout.headerHeight / 2
+				Texts.missionTitle, 10,
+				Sprite.headerHeight / 2
 						- Fonts.titleFont.getHeight() / 2, 0);
 
 		gfx.translate(0, this.topOffset);
 		// After this shift card i is drawn at i * cellSize in strip coordinates.
-		gfx.translate(-this.scrollOffset, 0);
+		gfx.translate(this.leftMargin - this.scrollOffset, 0);
 
 		// Example: offset 170 on a 240-wide screen draws cards 2 up to 6, capped at cardCount.
 		int firstVisible = this.scrollOffset / this.cellSize;
 		if (firstVisible < 0)
 			firstVisible = 0;
-		int lastVisible = firstVisible + main.instance.screenWidth / this.cellSize + 1;
+		int lastVisible = firstVisible + main.GameCanvas.screenWidth / this.cellSize + 1;
 		if (lastVisible > this.cardCount)
 			lastVisible = this.cardCount;
 		for (int i = firstVisible; i < lastVisible; i++) {
@@ -484,9 +484,9 @@ public final class LevelScreen extends GameScene implements Tickable {
 				gfx.drawImage(
 						ShopScreen.buttonFocusImages[2],
 						i * this.cellSize + this.cellSize / 2
-								- ScaledGraphics.getImageWidth(ShopScreen.buttonFocusImages[1]) / 2,
+								- ScaledGraphics.getImageWidth(ShopScreen.buttonFocusImages[2]) / 2,
 						this.cellSize / 2
-								- ScaledGraphics.getImageHeight(ShopScreen.buttonFocusImages[1]) / 2,
+								- ScaledGraphics.getImageHeight(ShopScreen.buttonFocusImages[2]) / 2,
 						0);
 			}
 
@@ -532,6 +532,6 @@ public final class LevelScreen extends GameScene implements Tickable {
 
 		}
 
-		main.instance.centerCamera(gfx);
+		main.GameCanvas.centerCamera(gfx);
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListMenu extends BaseScreen implements Tickable {
+public final class ListMenu extends BaseScreen implements CommandListener {
 	public static ListMenu instance;
 	private int viewHeight;
 	private int listTop;
@@ -32,16 +32,16 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		pressScroll = 0;
 		// The list runs along x: viewHeight is the screen width, and each row is itemHeight wide
 		// and drawn at itemHeight*i.
-		viewHeight = main.instance.screenWidth;
+		viewHeight = main.GameCanvas.screenWidth;
 		itemHeight = 100;
 		rowHeight = 0;
 		// Screens under 300 px tall raise the list 6 px and wrap text at 70 instead of 100.
-		if(main.instance.screenHeight < 300) {
-			listTop = (short) (Layout.headerHeight - 6);
+		if(main.GameCanvas.screenHeight < 300) {
+			listTop = (short) (Sprite.headerHeight - 6);
 			itemHeight = 70;
 			return;
 		}
-		listTop = (short) Layout.headerHeight;
+		listTop = (short) Sprite.headerHeight;
 	}
 	
 	public final void setItems(String[] items, String[] hints) {
@@ -50,14 +50,14 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		for(int i = 0; i < items.length; i++) {
 			// Text is wrapped at the initial itemHeight. This must happen before itemHeight is
 			// replaced with the popup image width below.
-			rows[i] = Fonts.normal.split(items[i], itemHeight);
+			rows[i] = Fonts.regular.wrap(items[i], itemHeight);
 		}
 		this.hints = hints;
-		if(main.instance.overlayScreen == null) {
-			main.instance.overlayScreen = MobSelectMenu.getInstance();
+		if(main.GameCanvas.overlayScreen == null) {
+			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
 		showCommands();
-		itemHeight = Config.getImageWidth(ShopScreen.popupImage);
+		itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
 		// Example: 10 rows of 80 on a 480 screen give 320. Fewer rows than fit give 0.
 		maxScroll = items.length * itemHeight - viewHeight;
 		if (maxScroll < 0) {
@@ -70,13 +70,13 @@ public final class ListMenu extends BaseScreen implements Tickable {
 	}
 	
 	private void showCommands() {
-		ItemList itemList = new ItemList();
-		itemList.addElement(new Stage(Text.confirm, this, 1002));
-		itemList.addElement(new Stage(Text.back, this, 1001));
+		EntryList itemList = new EntryList();
+		itemList.addElement(new Stage(Texts.ok, this, 1002));
+		itemList.addElement(new Stage(Texts.back, this, 1001));
 		MobSelectMenu.getInstance().open(itemList, "", false);
 	}
 	
-	public final void updateScroll() {
+	public final void tick() {
 		if (cooldown > 0) {
 			--cooldown;
 		}
@@ -87,7 +87,7 @@ public final class ListMenu extends BaseScreen implements Tickable {
 			if (scrollTarget < 0 || scrollTarget > maxScroll) {
 				flingVelocity -= flingVelocity / 4;
 				scrollTarget += flingVelocity / 20;
-				if (flingVelocity / 10 <= 1) {
+				if (Geometry.abs(flingVelocity / 10) <= 1) {
 					flingVelocity = 0;
 				}
 			}
@@ -100,7 +100,7 @@ public final class ListMenu extends BaseScreen implements Tickable {
 					flingVelocity = 0;
 				}
 			} else if (scrollTarget > maxScroll) {
-				if (scrollTarget < maxScroll + viewHeight / 2) {
+				if (scrollTarget > maxScroll + viewHeight / 2) {
 					scrollTarget = maxScroll + viewHeight / 2;
 					scrollPos = maxScroll;
 					flingVelocity = 0;
@@ -143,16 +143,16 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		scrolled = false;
 		// keyHeldNow[4] steps back and [6] steps forward, wrapping at both ends. The key flag is
 		// consumed.
-		if (main.instance.keyHeldNow[4]) {
-			main.instance.keyHeldNow[4] = false;
+		if (main.GameCanvas.keyHeldNow[4]) {
+			main.GameCanvas.keyHeldNow[4] = false;
 			--selectedRow;
 			if (selectedRow < 0) {
 				selectedRow = rows.length - 1;
 			}
 
 			scrolled = true;
-		} else if (main.instance.keyHeldNow[6]) {
-			main.instance.keyHeldNow[6] = false;
+		} else if (main.GameCanvas.keyHeldNow[6]) {
+			main.GameCanvas.keyHeldNow[6] = false;
 			++selectedRow;
 			if (selectedRow >= rows.length) {
 				selectedRow = 0;
@@ -163,38 +163,38 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		
 		// While the popup is open, presses above the command panel are consumed, so the list
 		// ignores them.
-		if(main.instance.pointerActive[0] && MobSelectMenu.popup != null && main.instance.isPointerOver(0, 0, main.instance.screenWidth, MobSelectMenu.panelY - 5)) {
-			main.instance.pointerActive[0] = false;
+		if(main.GameCanvas.pointerActive[0] && MobSelectMenu.popup != null && main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth, MobSelectMenu.panelY - 5)) {
+			main.GameCanvas.pointerActive[0] = false;
 		}
 
 		int row;
 		// The press area spans the view width but is only one row tall, starting at listTop.
-		if (main.instance.pointerActive[0] && main.instance.isPointerOver(0, listTop, viewHeight, itemHeight)) {
-			main.instance.pointerActive[0] = false;
+		if (main.GameCanvas.pointerActive[0] && main.GameCanvas.isPointerOver(0, listTop, viewHeight, itemHeight)) {
+			main.GameCanvas.pointerActive[0] = false;
 			pressScroll = this.scrollTarget;
 			pressTime = frameCounter;
 			touching = true;
 		}
 
 		if (touching) {
-			int dragDelta = main.instance.pointerDeltaX();
+			int dragDelta = main.GameCanvas.pointerDeltaX();
 			long pressDuration = frameCounter - pressTime;
-			if (main.instance.pointerDownNow[0]) {
+			if (main.GameCanvas.pointerDownNow[0]) {
 				// Every third idle tick records the pointer position and time as the start of a
 				// possible flick.
-				if (main.instance.idleTicks % 3 == 0) {
-					pressY = main.instance.pointerX[0];
+				if (main.GameCanvas.idleTicks % 3 == 0) {
+					pressY = main.GameCanvas.pointerX[0];
 					lastFlickTime = frameCounter;
 				}
 
 				flingVelocity = 0;
 				// A drag under 20 px counts as a tap on the row under the pointer. Example:
 				// scrollPos 100, x 150, width 80 gives row 3.
-				if (Math.abs(dragDelta) < 20 && (row = (scrollPos + main.instance.pointerX[0]) / itemHeight) >= 0 && row < rows.length) {
+				if (Math.abs(dragDelta) < 20 && (row = (scrollPos + main.GameCanvas.pointerX[0]) / itemHeight) >= 0 && row < rows.length) {
 					selectedRow = row;
 				}
 
-				if (Rand.abs(dragDelta) >= 20) {
+				if (Geometry.abs(dragDelta) >= 20) {
 					flinging = true;
 				} else if (pressDuration > 3L && pressDuration < 8L) {
 					flinging = false;
@@ -209,14 +209,14 @@ public final class ListMenu extends BaseScreen implements Tickable {
 				scrollTarget = scrollPos;
 			}
 
-			if (main.instance.pointerReleasedNow[0]) {
+			if (main.GameCanvas.pointerReleasedNow[0]) {
 				touching = false;
-				int flick = pressY - main.instance.pointerX[0];
+				int flick = pressY - main.GameCanvas.pointerX[0];
 				int flickTicks = (int) (frameCounter - lastFlickTime);
 				// Velocity is the flick distance per tick times 10; for example 90 px over 3 ticks
 				// gives 300. A flick needs more than 40 px, 1..9 ticks, and a position strictly
 				// inside the range.
-				if (Rand.abs(flick) > 40 && flickTicks < 10 && flickTicks > 0 && scrollPos > 0 && scrollPos < maxScroll) {
+				if (Geometry.abs(flick) > 40 && flickTicks < 10 && flickTicks > 0 && scrollPos > 0 && scrollPos < maxScroll) {
 					flingVelocity = flick / flickTicks * 10;
 				}
 
@@ -227,8 +227,8 @@ public final class ListMenu extends BaseScreen implements Tickable {
 					cooldown = 5;
 				}
 
-				main.instance.pointerDownNow[0] = false;
-				main.instance.pointerReleasedNow[0] = false;
+				main.GameCanvas.pointerDownNow[0] = false;
+				main.GameCanvas.pointerReleasedNow[0] = false;
 			}
 		}
 
@@ -246,12 +246,12 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		}
 	}
 	
-	public final void paint(Config c) {
-		main.instance.centerCamera(c);
-		Backdrop.paint(c);
-		Hud.paintHeader(c, 0);
-		FloatingText.paintHeaderIcon(c, main.instance.screenWidth - 5, Layout.headerHeight / 2, true, false, true);
-		Fonts.title.drawString(c, "INAPP", (Layout.headerHeight - Fonts.title.getHeight()) / 2, Layout.headerHeight / 2 - Fonts.title.getHeight()/ 2, 0);
+	public final void paint(ScaledGraphics c) {
+		main.GameCanvas.centerCamera(c);
+		GameScene.drawBackground(c);
+		UiAssets.drawBackdrop(c, 0);
+		UiAssets.drawBanner(c, main.GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
+		Fonts.titleFont.drawString(c, "INAPP", (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
 		c.translate(0, listTop);
 		c.translate(-scrollTarget, 10);
 		int first;
@@ -262,7 +262,7 @@ public final class ListMenu extends BaseScreen implements Tickable {
 		}
 
 		int end;
-		if ((end = first + main.instance.screenWidth / itemHeight + 2) > rows.length) {
+		if ((end = first + main.GameCanvas.screenWidth / itemHeight + 2) > rows.length) {
 			end = rows.length;
 		}
 		for(int i = first; i < end; i++) {
@@ -271,20 +271,20 @@ public final class ListMenu extends BaseScreen implements Tickable {
 				c.drawImage(ShopScreen.buttonFocusImages[0], itemHeight * i + 1 + itemHeight / 2, 3 + itemHeight / 2, 3);
 			}
 			for(int j = 0; j < rows[i].length; j++) {
-				Fonts.normal.drawString(c, rows[i][j], itemHeight * i + 1 + itemHeight / 2, 3 + itemHeight / 2 - (Fonts.normal.getHeight() + 3) * rows[i].length / 2 +
-						(Fonts.normal.getHeight() + 3) * j + Fonts.normal.getHeight() / 2, 2);
+				Fonts.regular.drawString(c, rows[i][j], itemHeight * i + 1 + itemHeight / 2, 3 + itemHeight / 2 - (Fonts.regular.getHeight() + 3) * rows[i].length / 2 +
+						(Fonts.regular.getHeight() + 3) * j + Fonts.regular.getHeight() / 2, 2);
 			}			
 		}
 		
-		main.instance.centerCamera(c);
+		main.GameCanvas.centerCamera(c);
 	}
 	
 	public final void onCommand(int code) {
 		// Only 1001 closes the list; the confirm code 1002 has no effect here.
 		switch (code) {
 			case 1001: {
-				main.instance.dialogScreen = null;
-				main.instance.overlayScreen = null;
+				main.GameCanvas.dialogScreen = null;
+				main.GameCanvas.overlayScreen = null;
 			}
 		}
 	}

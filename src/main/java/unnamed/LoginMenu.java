@@ -7,13 +7,13 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class LoginMenu extends BaseScreen implements CommandHandler
+public final class LoginMenu extends BaseScreen implements CommandListener
 {
     public static LoginMenu instance;
     private int modeIndex;
     private int modeSelectIdx;
     private int animFrame;
-    private static String[] modeNames = {"Server 1"};
+    private static String[] modeNames = {"Server 1", "Server 2"};
     public static String[] modeUrls = {"sv.gameserver.example"};
     public static int[] modePorts = {12000};
     private static Image[] selectImgs;
@@ -42,6 +42,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
     private boolean isFocus = true;
     private Image img;
     private Image logo;
+    private Stage focusItem;
 
     private byte saveMode = -1;
     private byte scrollDir = 1;
@@ -69,25 +70,25 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         formWidth = 160;
         formHeight = 100;
         nameFormHeight = 70;
-        panelWidth = main.instance.screenWidth / 2;
+        panelWidth = main.GameCanvas.screenWidth / 2;
 
         if (panelWidth < 120)
         {
             panelWidth = 120;
         }
 
-        primaryCommand = new Stage(Texts.selectLabel, this, 1001);
-        secondaryCommand = new Stage(Texts.loginLabel, this, 1002);
+        leftStage = new Stage(Texts.select, this, 1001);
+        rightStage = new Stage(Texts.loginLabel, this, 1002);
         tf = new InputField();
-        tf.label = Texts.usernameLabel;
+        tf.label = Texts.emailOrPhone;
         tf.setWidth(formWidth - 20);
         tf.height = Sprite.lineHeight + 2;
-        tf.setInputType(0);
+        tf.setMode(0);
         tf1 = new InputField();
-        tf1.label = Texts.passwordLabel;
+        tf1.label = Texts.password;
         tf1.setWidth(formWidth - 20);
         tf1.height = Sprite.lineHeight + 2;
-        tf1.setInputType(2);
+        tf1.setMode(2);
     }
 
     public final void releaseImages()
@@ -113,19 +114,19 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
         for (int i = 0; i < 2; i++)
         {
-            selectImgs[i] = main.instance.loadImage("/selectedServer/khung" + i + ".png");
+            selectImgs[i] = main.GameCanvas.loadImage("/selectedServer/khung" + i + ".png");
         }
 
-        img = main.instance.loadImage("/selectedServer/loading.png");
+        img = main.GameCanvas.loadImage("/selectedServer/loading.png");
         panelHeight = ScaledGraphics.getImageHeight(selectImgs[0]);
 
-        if (main.instance.language != main.instance.baseLanguage)
+        if (main.GameCanvas.language != main.GameCanvas.languageEnglish)
         {
-            logo = main.instance.loadImageSilent("/img/xforce.png");
+            logo = main.GameCanvas.loadImageSilent("/img/xforce.png");
         }
         else
         {
-            logo = main.instance.loadImageSilent("/img/xforceEL.png");
+            logo = main.GameCanvas.loadImageSilent("/img/xforceEL.png");
         }
     }
 
@@ -134,12 +135,12 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         byte abyte0[] = null;
         ByteArrayInputStream bytearrayinputstream = null;
         DataInputStream datainputstream = null;
-        super.reset();
-        main.instance.overlayScreen = MobSelectMenu.getInstance();
+        super.enter();
+        main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
         MapScreen2.pendingDialogId = 1;
         String s1;
 
-        if (!((s1 = Storage.readString("xforceIP")) == null || s1.equals("")))
+        if (!((s1 = RecordStorage.readString("xforceIP")) == null || s1.equals("")))
         {
             modeUrls = new String[] {s1};
         }
@@ -147,7 +148,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         if (!NetworkFactory.getInstance().isConnected())
         {
             // Restore the saved account
-            if ((abyte0 = Storage.readRecord("avlogin")) != null)
+            if ((abyte0 = RecordStorage.readRecord("avlogin")) != null)
             {
                 bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 datainputstream = new DataInputStream(bytearrayinputstream);
@@ -158,7 +159,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                     tf1.setText(datainputstream.readUTF());
                     userName = datainputstream.readUTF();
                     userPass = datainputstream.readUTF();
-                    modeIndex = datainputstream.readByte();
+                    modeIndex = datainputstream.readByte() % modeUrls.length;
                     saveMode = datainputstream.readByte();
                     String s = datainputstream.readUTF();
 
@@ -179,9 +180,9 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
             if (connect)
             {
-                main.instance.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
+                main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
                 mode2 = true;
-                MobSelectMenu.getInstance().open(new ItemList(), Texts.connectingMessage, true);
+                MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
             }
         }
         else
@@ -189,36 +190,36 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
             showConnectMenu();
         }
 
-        formX = main.instance.centerX - (formWidth / 2);
+        formX = main.GameCanvas.centerX - (formWidth / 2);
         formY = Sprite.headerHeight
-                + (main.instance.screenHeight - MobSelectMenu.getInstance().footerHeight) / 2;
+                + (main.GameCanvas.screenHeight - MobSelectMenu.getInstance().footerHeight) / 2;
         formY = (Sprite.headerHeight
-                 + ((main.instance.screenHeight - MobSelectMenu.getInstance().footerHeight)
+                 + ((main.GameCanvas.screenHeight - MobSelectMenu.getInstance().footerHeight)
                     - Sprite.headerHeight) / 2
                  - (formHeight / 2));
-        logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
     }
 
     public final void showConnectMenu()
     {
-        ItemList itemlist = new ItemList();
+        EntryList itemlist = new EntryList();
         Stage stage;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new Stage(Texts.cacheLabel, this, 1005);
+            stage = new Stage(Texts.download, this, 1005);
             itemlist.addElement(stage);
-            MobSelectMenu.getInstance().open(itemlist, Texts.cacheTitle, true);
+            MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else
         {
             stage = new Stage("", this, 1005);
             stage.style = 2;
             itemlist.addElement(stage);
-            primaryCommand = stage;
+            leftStage = stage;
             MobSelectMenu.getInstance().open(itemlist,
                                              ((!tf.getText().equals("") && !edit)
-                                              ? Texts.accountPrefix + " " + tf.getText() + Texts.accountSuffix : ""),
+                                              ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : ""),
                                              true);
         }
     }
@@ -227,16 +228,16 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
     {
         String s;
         wait = false;
-        primaryCommand = new Stage(Texts.selectLabel, this, 1001);
-        ItemList itemlist = new ItemList();
+        leftStage = new Stage(Texts.select, this, 1001);
+        EntryList itemlist = new EntryList();
         Stage stage;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new Stage(Texts.cacheLabel, this, 1005);
+            stage = new Stage(Texts.download, this, 1005);
             itemlist.addElement(stage);
-            primaryCommand = stage;
-            MobSelectMenu.getInstance().open(itemlist, Texts.cacheTitle, true);
+            leftStage = stage;
+            MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else if (!loginFormVisible)
         {
@@ -244,13 +245,13 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
             if (userName.equals("") && tf.getText().equals(""))
             {
-                itemlist.addElement(new Stage(Texts.startLabel, this, 1017));
-                itemlist.addElement(new Stage(Texts.accountLabel, this, 1013));
+                itemlist.addElement(new Stage(Texts.newGame, this, 1017));
+                itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 0;
             }
             else
             {
-                itemlist.addElement(new Stage(Texts.startLabel, this, 1017));
+                itemlist.addElement(new Stage(Texts.newGame, this, 1017));
                 s = !tf.getText().equals("") ? "\n" + tf.getText() : "";
 
                 if (s.length() > 7)
@@ -258,15 +259,15 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                     s = s.substring(0, 7) + "..";
                 }
 
-                itemlist.addElement(new Stage(Texts.loginAsLabel + s, this, 1018));
-                itemlist.addElement(new Stage(Texts.accountLabel, this, 1013));
+                itemlist.addElement(new Stage(Texts.continueTab + s, this, 1018));
+                itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 1;
                 word0 = 1;
             }
 
             MobSelectMenu.getInstance().open(itemlist,
                                              (!tf.getText().equals("") && !edit)
-                                             ? Texts.accountPrefix + " " + tf.getText() + Texts.accountSuffix : Texts.serverMenuTitle,
+                                             ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : Texts.useOldAccount,
                                              true);
             MobSelectMenu.getInstance().selectedIndex = word0;
             setFocus(false);
@@ -275,11 +276,11 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         mode2 = false;
     }
 
-    public final void update()
+    public final void tick()
     {
-        if (main.instance.overlayScreen == null && main.instance.transitionScreen == null)
+        if (main.GameCanvas.overlayScreen == null && main.GameCanvas.transitionScreen == null)
         {
-            main.instance.overlayScreen = MobSelectMenu.getInstance();
+            main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
             showServerMenu();
         }
 
@@ -301,10 +302,10 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                 MapScreen2.updateCamera();
                 MapScreen2.targetX = 0;
                 MapScreen2.cameraX = 0;
-                MapScreen2.cameraY = MapScreen2.targetY = main.instance.screenHeight;
+                MapScreen2.cameraY = MapScreen2.targetY = main.GameCanvas.screenHeight;
 
                 for (int i = 0; i < MapScreen2.layerCount; i++)
-                    MapScreen2.renderLayers[i] = new ItemList();
+                    MapScreen2.renderLayers[i] = new EntryList();
 
                 PacketSender.getInstance().sendMapRequest();
             }
@@ -324,10 +325,10 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                 Actor mon;
                 if ((mon = (Actor)MapScreen2.monsters.elementAt(j)) != null)
                 {
-                    if (mon.actionState == 0 && mon.typeId != 41 && Rand.nextInt(5) == 1)
+                    if (mon.actionState == 0 && mon.typeId != 41 && Geometry.nextInt(5) == 1)
                     {
-                        byte facing = (byte)Rand.choose(1, -1);
-                        mon.setFacing(Rand.nextInt(50) * facing, facing);
+                        byte facing = (byte)Geometry.choose(1, -1);
+                        mon.setFacing(Geometry.nextInt(50) * facing, facing);
                     }
 
                     mon.updateAi();
@@ -351,9 +352,9 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
         // Scroll the background map back and forth
         MapScreen2.cameraX += 2 * scrollDir;
-        MapScreen2.cameraY = TileMap.height - main.instance.screenHeight + MobSelectMenu.getInstance().footerHeight;
+        MapScreen2.cameraY = TileMap.height - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
 
-        if (MapScreen2.cameraX > TileMap.width - main.instance.screenWidth)
+        if (MapScreen2.cameraX > TileMap.width - main.GameCanvas.screenWidth)
         {
             scrollDir = -1;
         }
@@ -403,16 +404,16 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         {
             if (tf.focused)
             {
-                tf.onKey(key);
+                tf.handleKey(key);
             }
             else if (tf1.focused)
             {
-                tf1.onKey(key);
+                tf1.handleKey(key);
             }
         }
         else if (nameFormVisible && tf2.focused)
         {
-            tf2.onKey(key);
+            tf2.handleKey(key);
         }
 
         super.onKey(key);
@@ -421,19 +422,19 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
     private void setFocus(boolean focus)
     {
         isFocus = focus;
-        MobSelectMenu.getInstance().unfocused = !focus;
+        MobSelectMenu.getInstance().isActive = focus;
     }
 
-    public final void handleInput()
+    public final void update()
     {
         if (!(mode2 || isLoadingGame))
         {
-            super.handleInput();
+            super.update();
         }
 
-        if (main.instance.keyHeldNow[2])
+        if (main.GameCanvas.keyHeldNow[2])
         {
-            main.instance.keyHeldNow[2] = false;
+            main.GameCanvas.keyHeldNow[2] = false;
 
             if (loginFormVisible)
             {
@@ -451,9 +452,9 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                 setFocus(true);
             }
         }
-        else if (main.instance.keyHeldNow[8])
+        else if (main.GameCanvas.keyHeldNow[8])
         {
-            main.instance.keyHeldNow[8] = false;
+            main.GameCanvas.keyHeldNow[8] = false;
 
             if (loginFormVisible)
             {
@@ -471,16 +472,16 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                 setFocus(false);
             }
         }
-        else if (!main.instance.keyHeldNow[4] && !main.instance.keyHeldNow[6])
+        else if (!main.GameCanvas.keyHeldNow[4] && !main.GameCanvas.keyHeldNow[6])
         {
-            if (main.instance.keyHeldNow[13] && this.wait)
+            if (main.GameCanvas.keyHeldNow[13] && this.wait)
             {
-                focusItem.open();
+                focusItem.activate();
             }
         }
         else if (this.isFocus)
         {
-            main.instance.keyHeldNow[4] = main.instance.keyHeldNow[6] = false;
+            main.GameCanvas.keyHeldNow[4] = main.GameCanvas.keyHeldNow[6] = false;
 
             if (modeSelectIdx == 0)
             {
@@ -493,19 +494,19 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         }
 
         // Touch press on one of the two header panels
-        if (main.instance.pointerActive[0])
+        if (main.GameCanvas.pointerActive[0])
         {
-            if (main.instance.isPointerOver(main.instance.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
                 isTouch = true;
-                main.instance.pointerActive[0] = false;
+                main.GameCanvas.pointerActive[0] = false;
                 modeSelectIdx = 0;
             }
 
-            if (main.instance.isPointerOver(main.instance.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
                 isTouch = true;
-                main.instance.pointerActive[0] = false;
+                main.GameCanvas.pointerActive[0] = false;
                 modeSelectIdx = 1;
             }
         }
@@ -513,17 +514,17 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         // Touch move
         if (isTouch)
         {
-            if (main.instance.pointerDownNow[0]
-                    && (modeSelectIdx == 0 && !main.instance.isPointerOver(main.instance.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
-                        || modeSelectIdx == 1 && !main.instance.isPointerOver(main.instance.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
+            if (main.GameCanvas.pointerDownNow[0]
+                    && (modeSelectIdx == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
+                        || modeSelectIdx == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
             {
                 modeSelectIdx = -1;
             }
 
-            if (main.instance.pointerReleasedNow[0])
+            if (main.GameCanvas.pointerReleasedNow[0])
             {
-                main.instance.pointerReleasedNow[0] = false;
-                main.instance.pointerDownNow[0] = false;
+                main.GameCanvas.pointerReleasedNow[0] = false;
+                main.GameCanvas.pointerDownNow[0] = false;
                 isTouch = false;
 
                 if (modeSelectIdx != -1)
@@ -540,13 +541,13 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         {
             tf.focused = false;
             tf1.focused = true;
-            focusItem = tf1.inputHandler;
+            focusItem = tf1.clearCommand;
         }
         else if (useridx == 0)
         {
             tf.focused = true;
             tf1.focused = false;
-            focusItem = tf.inputHandler;
+            focusItem = tf.clearCommand;
         }
         else
         {
@@ -611,7 +612,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
     public final void renderScene(ScaledGraphics g)
     {
-        main.instance.centerCamera(g);
+        main.GameCanvas.centerCamera(g);
 
         if (!connectionMode && onStart)
         {
@@ -622,7 +623,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
             TileMap.drawLayer(graphics1, 2);
             TileMap.drawLayer(graphics1, 3);
             TileMap.drawLayer(graphics1, 4);
-            main.instance.centerCamera(graphics1);
+            main.GameCanvas.centerCamera(graphics1);
             graphics1.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
             drawEntries(graphics1, 0);
 
@@ -638,32 +639,32 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         else
         {
             g.setColor(0);
-            g.fillRect(0, 0, main.instance.screenWidth,
-                       main.instance.screenHeight);
+            g.fillRect(0, 0, main.GameCanvas.screenWidth,
+                       main.GameCanvas.screenHeight);
         }
 
-        main.instance.centerCamera(g);
-        UiLayer.drawBackground(g, 0);
-        main.instance.centerCamera(g);
-        drawServerPanel(g, main.instance.screenWidth / 4 - panelWidth / 2,
+        main.GameCanvas.centerCamera(g);
+        UiAssets.drawBackdrop(g, 0);
+        main.GameCanvas.centerCamera(g);
+        drawServerPanel(g, main.GameCanvas.screenWidth / 4 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 0 && isFocus && main.instance.idleTicks % 6 > 2) ? 1 : 0);
+                        (modeSelectIdx == 0 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
-                    main.instance.screenWidth / 4,
+                    main.GameCanvas.screenWidth / 4,
                     Sprite.headerHeight / 2 + panelHeight / 2,
                     mode2 ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
         drawServerPanel(g,
-                        main.instance.screenWidth / 4 * 3 - panelWidth / 2,
+                        main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 1 && isFocus && main.instance.idleTicks % 6 > 2) ? 1 : 0);
+                        (modeSelectIdx == 1 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
-                    main.instance.screenWidth / 4 * 3,
+                    main.GameCanvas.screenWidth / 4 * 3,
                     Sprite.headerHeight / 2 + panelHeight / 2, tf.getText().equals("") ? 0 : 12);
-        BitmapFont.normalFont.drawString(g, Texts.serverLabel + modeNames[modeIndex],
-                                         main.instance.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
-                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - BitmapFont.normalFont.getHeight() / 2 - 1,
+        Fonts.regular.drawString(g, Texts.serverLabel + modeNames[modeIndex],
+                                         main.GameCanvas.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
+                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
         String s = tf.getText();
 
@@ -672,47 +673,47 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
             s = s.substring(0, 9) + "..";
         }
 
-        BitmapFont.normalFont.drawString(g, Texts.accountLabel + ": " + (s.equals("") ? Texts.noAccountLabel : s),
-                                         main.instance.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
-                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - BitmapFont.normalFont.getHeight() / 2 - 1,
+        Fonts.regular.drawString(g, Texts.accountTab + ": " + (s.equals("") ? Texts.notYet : s),
+                                         main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
+                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
 
         if (nameFormVisible)
         {
             ScaledGraphics graphics2 = g;
-            UiLayer.drawBox(graphics2, formX, formY, formWidth, nameFormHeight);
-            main.instance.centerCamera(graphics2);
-            BitmapFont.normalFont.drawString(graphics2, Texts.nameFormTitle, formX + formWidth / 2,
+            UiPainter.paintPanel(graphics2, formX, formY, formWidth, nameFormHeight);
+            main.GameCanvas.centerCamera(graphics2);
+            Fonts.regular.drawString(graphics2, Texts.askName, formX + formWidth / 2,
                                              formY + 10, 2);
             tf2.paint(graphics2);
         }
         else if (loginFormVisible)
         {
             ScaledGraphics graphics2 = g;
-            UiLayer.drawBox(graphics2, formX, formY, formWidth, formHeight);
-            main.instance.centerCamera(graphics2);
+            UiPainter.paintPanel(graphics2, formX, formY, formWidth, formHeight);
+            main.GameCanvas.centerCamera(graphics2);
             tf.paint(graphics2);
             tf1.paint(graphics2);
         }
 
         if (!loginFormVisible && !nameFormVisible && logo != null)
         {
-            g.drawImageAt(logo, main.instance.centerX - ScaledGraphics.getScaledWidth(logo) / 2,
+            g.drawImageAt(logo, main.GameCanvas.centerX - ScaledGraphics.getScaledWidth(logo) / 2,
                           logoY - ScaledGraphics.getScaledHeight(logo) / 2, 0, false);
         }
 
-        main.instance.centerCamera(g);
+        main.GameCanvas.centerCamera(g);
 
-        BitmapFont.smallFont.drawString(g, "" + main.instance.getVersion(),
-                                        main.instance.screenWidth - 2,
+        Fonts.smallFont.drawString(g, "" + main.GameCanvas.getVersion(),
+                                        main.GameCanvas.screenWidth - 2,
                                         Sprite.headerHeight + 1,
                                         1);
 
-        if (main.instance.buildMode == 0)
+        if (main.GameCanvas.mode == 0)
         {
-            BitmapFont.smallFont.drawString(g, "In house test",
-                                            main.instance.screenWidth - 2,
-                                            Sprite.headerHeight + BitmapFont.smallFont.getHeight(),
+            Fonts.smallFont.drawString(g, "In house test",
+                                            main.GameCanvas.screenWidth - 2,
+                                            Sprite.headerHeight + Fonts.smallFont.getHeight(),
                                             1);
         }
     }
@@ -744,12 +745,12 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                         {
                             if (modeUrls.length > 1)
                             {
-                                ItemList vector = new ItemList();
+                                EntryList vector = new EntryList();
                                 Stage bt = new Stage(modeNames[0], new TabAction(this, 0));
                                 Stage bt1 = new Stage(modeNames[1], new TabAction(this, 1));
                                 vector.addElement(bt);
                                 vector.addElement(bt1);
-                                MobSelectMenu.getInstance().open(vector, Texts.chooseServerTitle, true);
+                                MobSelectMenu.getInstance().open(vector, Texts.askServer, true);
                                 return;
                             }
                         }
@@ -768,8 +769,8 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                         PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
                         saveAccount();
                         wait = true;
-                        logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
-                        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+                        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
                         return;
                     }
 
@@ -777,46 +778,46 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
                 case 1005:
                     ImageCache.clear();
-                    MobSelectMenu.getInstance().open(new ItemList(), Texts.cacheClearedMessage, true);
+                    MobSelectMenu.getInstance().open(new EntryList(), Texts.loadingData, true);
                     break;
 
                 case 1010:
-                    main.instance.popupScreen = null;
+                    main.GameCanvas.popupScreen = null;
                     MapScreen2.monsters.removeAllElements();
                     MapScreen2.heroes.removeAllElements();
                     MapScreen2.buildings.removeAllElements();
-                    reset();
+                    enter();
                     break;
 
                 case 1011:
-                    main.instance.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
+                    main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
                     mode2 = true;
-                    MobSelectMenu.getInstance().open(new ItemList(), Texts.connectingMessage, true);
+                    MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
                     break;
 
                 case 1012:
-                    ItemList vector1 = new ItemList();
+                    EntryList vector1 = new EntryList();
                     Stage bt2 = new Stage(modeNames[0], new TabAction(this, 0));
                     Stage bt3 = new Stage(modeNames[1], new TabAction(this, 1));
                     vector1.addElement(bt2);
                     vector1.addElement(bt3);
-                    MobSelectMenu.getInstance().open(vector1, Texts.chooseServerTitle, true);
+                    MobSelectMenu.getInstance().open(vector1, Texts.askServer, true);
                     return;
 
                 case 1013:
                     if (!userName.equals(""))
                     {
-                        ItemList vector2 = new ItemList();
-                        Stage bt4 = new Stage(Texts.confirmLabel, this, 1020);
+                        EntryList vector2 = new EntryList();
+                        Stage bt4 = new Stage(Texts.ok, this, 1020);
                         vector2.addElement(bt4);
-                        vector2.addElement(new Stage(Texts.cancelLabel, this, 1016));
+                        vector2.addElement(new Stage(Texts.cancel, this, 1016));
 
                         if (!Battle.getCurrent().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector2,
-                                                             Texts.savedAccountPrefix + Battle.getCurrent().characterName + Texts.savedAccountSuffix, true);
+                                                             Texts.characterPrefix + Battle.getCurrent().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt4.perform();
+                            bt4.activate();
                         }
 
                         return;
@@ -827,7 +828,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
                 case 1014:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     PacketSender.getInstance().sendLoginFormClosed();
                     return;
@@ -836,7 +837,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                     if (!tf2.getText().trim().equals(""))
                     {
                         PacketSender.getInstance().sendNameAndIndex(tf2.getText(), 0);
-                        MobSelectMenu.getInstance().open(new ItemList(), Texts.nameSentMessage, true);
+                        MobSelectMenu.getInstance().open(new EntryList(), Texts.creatingCharacter, true);
                         nameFormVisible = false;
                         return;
                     }
@@ -853,7 +854,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                         }
                         else
                         {
-                            tf2.inputHandler.open();
+                            tf2.clearCommand.activate();
                         }
                     }
                     else
@@ -867,17 +868,17 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                 case 1017:
                     if (!userName.equals(""))
                     {
-                        ItemList vector3 = new ItemList();
-                        Stage bt5 = new Stage(Texts.confirmLabel, this, 1019);
+                        EntryList vector3 = new EntryList();
+                        Stage bt5 = new Stage(Texts.ok, this, 1019);
                         vector3.addElement(bt5);
-                        vector3.addElement(new Stage(Texts.cancelLabel, this, 1016));
+                        vector3.addElement(new Stage(Texts.cancel, this, 1016));
 
                         if (!Battle.getCurrent().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector3,
-                                                             Texts.savedAccountPrefix + Battle.getCurrent().characterName + Texts.savedAccountSuffix, true);
+                                                             Texts.characterPrefix + Battle.getCurrent().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt5.perform();
+                            bt5.activate();
                         }
 
                         return;
@@ -893,7 +894,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                         PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
 
                     wait = true;
-                    MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+                    MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
 
                     return;
 
@@ -907,22 +908,22 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
                 case 1021:
                     // Without a pointer this deletes from the focused field before closing the form
-                    if (!main.instance.pointerSupported && tf.focused
+                    if (!main.GameCanvas.pointerSupported && tf.focused
                             && !tf.getText().equals(""))
                     {
-                        tf.inputHandler.open();
+                        tf.clearCommand.activate();
                         return;
                     }
 
-                    if (!main.instance.pointerSupported && tf1.focused
+                    if (!main.GameCanvas.pointerSupported && tf1.focused
                             && !tf1.getText().equals(""))
                     {
-                        tf1.inputHandler.open();
+                        tf1.clearCommand.activate();
                         return;
                     }
 
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
                     tf.setText("");
                     tf1.setText("");
                     showServerMenu();
@@ -930,7 +931,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
 
                 case 1022:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     userPass = "";
                     userName = "";
@@ -946,22 +947,22 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
                         PacketSender.getInstance().sendNameRequest(user);
 
                     edit = false;
-                    reset();
+                    enter();
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.contentTop + ((main.instance.screenHeight - Sprite.contentTop - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     break;
 
                 case 1004:
                     if (tf.focused)
                     {
-                        tf.inputHandler.open();
+                        tf.clearCommand.activate();
                         return;
                     }
 
                     if (tf1.focused)
                     {
-                        tf1.inputHandler.open();
+                        tf1.clearCommand.activate();
                         return;
                     }
 
@@ -976,23 +977,23 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
     {
         PacketSender.getInstance().sendLogout();
         wait = true;
-        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
     }
 
     public final void showStartMenu()
     {
         loadImages();
-        main.instance.transitionScreen = null;
+        main.GameCanvas.transitionScreen = null;
         TileMap.loadStep = 0;
         MapScreen2.pendingDialogId = 1;
         Battle.current = null;
-        main.instance.dialogScreen = null;
-        main.instance.popupScreen = null;
-        ItemList vector = new ItemList();
-        vector.addElement(new Stage(Texts.connectLabel, this, 1011));
+        main.GameCanvas.dialogScreen = null;
+        main.GameCanvas.popupScreen = null;
+        EntryList vector = new EntryList();
+        vector.addElement(new Stage(Texts.connect, this, 1011));
         loginFormVisible = false;
         nameFormVisible = false;
-        MobSelectMenu.getInstance().open(vector, Texts.startTitle, true);
+        MobSelectMenu.getInstance().open(vector, Texts.reconnectNeeded, true);
     }
 
     private void showSetupMenu()
@@ -1004,12 +1005,12 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         tf.y = formY + (formHeight - (tf1.height << 1)) / 3;
         tf1.x = formX + 10;
         tf1.y = formY + ((formHeight - (tf1.height << 1)) / 3 << 1) + tf1.height;
-        ItemList vector = new ItemList();
-        vector.addElement(new Stage(Texts.closeFormLabel, this, 1014));
-        vector.addElement(new Stage(Texts.selectLabel, this, 1022));
-        vector.addElement(new Stage(Texts.clearLabel, this, 1021));
-        focusItem = tf.inputHandler;
-        MobSelectMenu.getInstance().open(vector, Texts.loginFormTitle, true);
+        EntryList vector = new EntryList();
+        vector.addElement(new Stage(Texts.close, this, 1014));
+        vector.addElement(new Stage(Texts.select, this, 1022));
+        vector.addElement(new Stage(Texts.delete, this, 1021));
+        focusItem = tf.clearCommand;
+        MobSelectMenu.getInstance().open(vector, Texts.enterEmailPhone, true);
         MobSelectMenu.getInstance().selectedIndex = 1;
         logoTargetY = formY - 25;
     }
@@ -1038,7 +1039,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
             }
 
             dataoutputstream.writeBoolean(edit);
-            Storage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
+            RecordStorage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
             dataoutputstream.close();
             return;
         }
@@ -1078,7 +1079,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         }
 
         saveAccount();
-        MobSelectMenu.getInstance().open(new ItemList(), Texts.loggingInMessage, true);
+        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
         wait = true;
     }
 
@@ -1096,29 +1097,29 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
     {
         if (!message.equals(""))
         {
-            main.instance.addToastDuration(message, 1500);
+            main.GameCanvas.addToastDuration(message, 1500);
         }
 
-        if (main.instance.stateDefault != main.instance.stateGame)
+        if (main.GameCanvas.stateDefault != main.GameCanvas.stateGame)
         {
-            ItemList vector = new ItemList();
-            vector.addElement(new Stage(Texts.okLabel, this, 1015));
-            vector.addElement(new Stage(Texts.nameCancelLabel, this, 1016));
-            MobSelectMenu.getInstance().open(vector, Texts.nameMenuTitle, true);
+            EntryList vector = new EntryList();
+            vector.addElement(new Stage(Texts.ok, this, 1015));
+            vector.addElement(new Stage(Texts.delete, this, 1016));
+            MobSelectMenu.getInstance().open(vector, Texts.welcomeNewPlayer, true);
             tf2 = new InputField();
             tf2.label = "";
             tf2.setWidth(formWidth - 20);
             tf2.height = Sprite.lineHeight + 2;
             tf2.focused = true;
-            tf2.setInputType(3);
+            tf2.setMode(3);
             tf2.setText("");
             tf2.x = formX + 10;
             tf2.y = formY + nameFormHeight / 2 - tf2.height / 2 + 10;
-            focusItem = tf2.inputHandler;
+            focusItem = tf2.clearCommand;
 
-            if (main.instance.pointerSupported)
+            if (main.GameCanvas.pointerSupported)
             {
-                tf2.pointerInput = true;
+                tf2.touchInput = true;
             }
 
             nameFormVisible = true;
@@ -1135,7 +1136,7 @@ public final class LoginMenu extends BaseScreen implements CommandHandler
         wait = false;
         mode2 = false;
         showSetupMenu();
-        main.instance.addToast(message);
+        main.GameCanvas.addToast(message);
     }
 
     static int getServerIndex(LoginMenu menu)

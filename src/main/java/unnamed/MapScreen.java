@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen extends GameScene implements Tickable {
+public final class MapScreen extends GameScene implements CommandListener {
    public static MapScreen instance;
    private int targetX;
    private int scrollX;
@@ -51,7 +51,7 @@ public final class MapScreen extends GameScene implements Tickable {
    private byte bobOffset;
    private byte bobDir = 1;
    private int inviteOwnerId = -1;
-   private ItemList spots;
+   private EntryList spots;
    private int maxLabelWidth = 0;
    public static int selectedSubIndex;
    private byte leftTimer;
@@ -98,20 +98,20 @@ public final class MapScreen extends GameScene implements Tickable {
 
    }
 
-   public void enter(ItemList spotList) {
+   public void enter(EntryList spotList) {
       if(lockImage == null) {
-         lockImage = main.canvas.loadImageQuiet("/game/lock.png");
-         lineBackImage = main.canvas.loadImageQuiet("/game/lineBack.png");
+         lockImage = main.GameCanvas.loadImageQuiet("/game/lock.png");
+         lineBackImage = main.GameCanvas.loadImageQuiet("/game/lineBack.png");
          // worldImage is loaded only with sound off, and it is drawn only under the same
          // condition.
-         if(!main.canvas.soundEnabled) {
-            worldImage = main.canvas.loadImageQuiet("/game/focusWorld.png");
+         if(!main.GameCanvas.soundEnabled) {
+            worldImage = main.GameCanvas.loadImageQuiet("/game/focusWorld.png");
          }
 
          focusMapImages = new Image[2];
 
          for(int i = 0; i < 2; ++i) {
-            focusMapImages[i] = main.canvas.loadImageQuiet("/game/focusMap" + i + ".png");
+            focusMapImages[i] = main.GameCanvas.loadImageQuiet("/game/focusMap" + i + ".png");
          }
       }
 
@@ -132,7 +132,7 @@ public final class MapScreen extends GameScene implements Tickable {
          ex.printStackTrace();
       }
 
-      this.screenW = main.canvas.screenWidth;
+      this.screenW = main.GameCanvas.screenWidth;
       this.rescale(this.tileSize, this.tileSize);
       this.inFocusMode = false;
       // spotList must hold at least one spot, and the first one sets the starting focus.
@@ -144,7 +144,7 @@ public final class MapScreen extends GameScene implements Tickable {
       MobSelectMenu.getInstance().canSelect = false;
       this.enter();
       this.refreshFocus();
-      main.canvas.overlayScreen = MobSelectMenu.getInstance();
+      main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
       // This overrides the height rescale() set, which was 3 pixels smaller. maxScrollY keeps the
       // rescale() value until the next rescale.
       this.screenH = MobSelectMenu.panelY - Sprite.headerHeight;
@@ -156,18 +156,18 @@ public final class MapScreen extends GameScene implements Tickable {
 
    public void showMenu() {
       if(this.inFocusMode) {
-         ItemList mList = new ItemList();
-         Stage okStage = new Stage(Strings.labelOk, this, 1001);
+         EntryList mList = new EntryList();
+         Stage okStage = new Stage(Texts.ok, this, 1001);
          // The OK button gets variant 2 when another player owns the invite.
          if(this.inviteOwnerId != Battle.getPlayer().ownerId && this.inviteOwnerId != -1) {
-            okStage.variant = 2;
+            okStage.state = 2;
          }
 
          mList.addElement(okStage);
-         Stage cancelStage = new Stage(Strings.labelCancel, this, 1002);
+         Stage cancelStage = new Stage(Texts.cancel, this, 1002);
          mList.addElement(cancelStage);
-         this.primaryButton = okStage;
-         this.secondaryButton = cancelStage;
+         this.leftStage = okStage;
+         this.rightStage = cancelStage;
          MobSelectMenu.getInstance().open(mList, this.statusText, false);
       } else {
          this.showDefaultMenu();
@@ -176,14 +176,14 @@ public final class MapScreen extends GameScene implements Tickable {
    }
 
    private void showDefaultMenu() {
-      ItemList entries = new ItemList();
-      entries.addElement(new Stage(Strings.labelMenu, this, 1004));
-      Stage viewStage = new Stage(Strings.labelView, this, 1001);
+      EntryList entries = new EntryList();
+      entries.addElement(new Stage(Texts.clanList, this, 1004));
+      Stage viewStage = new Stage(Texts.select, this, 1001);
       entries.addElement(viewStage);
-      Stage backStage = new Stage(Strings.labelBack, this, 1003);
+      Stage backStage = new Stage(Texts.back, this, 1003);
       entries.addElement(backStage);
-      this.primaryButton = viewStage;
-      this.secondaryButton = backStage;
+      this.leftStage = viewStage;
+      this.rightStage = backStage;
       MobSelectMenu.getInstance().open(entries, this.statusText, false);
    }
 
@@ -225,7 +225,7 @@ public final class MapScreen extends GameScene implements Tickable {
 
             for(int i = 0; i < spot.options[selectedSubIndex].length; ++i) {
                int w = Fonts.metricsFont.stringWidth(spot.options[selectedSubIndex][i]);
-               if(6 < w) {
+               if(this.maxLabelWidth < w) {
                   this.maxLabelWidth = w;
                }
             }
@@ -244,11 +244,11 @@ public final class MapScreen extends GameScene implements Tickable {
 
    }
 
-   public void update() {
+   public void tick() {
       GameScene.tickTimers();
       // blinkFrame advances every other tick and cycles 0 to 4. It selects a 24-pixel frame row in
       // worldImage, at y 0 to 96.
-      if(main.canvas.idleTicks % 2 == 0) {
+      if(main.GameCanvas.idleTicks % 2 == 0) {
          ++this.blinkFrame;
          if(this.blinkFrame == 5) {
             this.blinkFrame = 0;
@@ -257,7 +257,7 @@ public final class MapScreen extends GameScene implements Tickable {
 
       // bobOffset steps every 4 ticks and bounces between 0 and 3 by flipping its direction at
       // each end.
-      if(main.canvas.idleTicks % 4 == 1) {
+      if(main.GameCanvas.idleTicks % 4 == 1) {
          this.bobOffset += this.bobDir;
          if(this.bobOffset == 3 || this.bobOffset == 0) {
             this.bobDir = (byte)(-1 * this.bobDir);
@@ -325,7 +325,7 @@ public final class MapScreen extends GameScene implements Tickable {
                this.flingVelX = 0;
             }
          } else if(this.scrollX > this.maxScrollX) {
-            if(this.scrollX < this.maxScrollX + this.screenW / 2) {
+            if(this.scrollX > this.maxScrollX + this.screenW / 2) {
                this.scrollX = this.maxScrollX + this.screenW / 2;
                this.targetX = this.maxScrollX;
                this.flingVelX = 0;
@@ -379,7 +379,7 @@ public final class MapScreen extends GameScene implements Tickable {
                this.flingVelY = 0;
             }
          } else if(this.scrollY > this.maxScrollY) {
-            if(this.scrollY < this.maxScrollY + this.screenH / 2) {
+            if(this.scrollY > this.maxScrollY + this.screenH / 2) {
                this.scrollY = this.maxScrollY + this.screenH / 2;
                this.targetY = this.maxScrollY;
                this.flingVelY = 0;
@@ -464,27 +464,27 @@ public final class MapScreen extends GameScene implements Tickable {
 
    }
 
-   public void handleInput() {
+   public void update() {
       this.touchHeld = false;
       ++this.frameCounter;
       if(this.frameCounter < 0L) {
          this.frameCounter = 0L;
       }
 
-      super.handleInput();
+      super.update();
       if(!this.inFocusMode) {
-         if(main.canvas.keyDownState[2]) {
+         if(main.GameCanvas.keyDownState[2]) {
             // A fresh press steps at once and resets the acceleration. While the key is held, a
             // step fires every 4 frames. The step is tileSize * (zoomStep / 3): one tile for
             // counts 3 to 5, two tiles for 6 to 8, and so on.
-            if(this.repeatCount > 3 || main.canvas.keyHeldNow[2]) {
-               if(main.canvas.keyHeldNow[2]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[2]) {
+               if(main.GameCanvas.keyHeldNow[2]) {
                   this.zoomStep = 3;
                }
 
                // 20 ticks after the last step, update() snaps the focus to the nearest spot.
                this.stepTimer = 20;
-               main.canvas.keyHeldNow[2] = false;
+               main.GameCanvas.keyHeldNow[2] = false;
                this.repeatCount = 0;
                this.focusY -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -501,14 +501,14 @@ public final class MapScreen extends GameScene implements Tickable {
             ++this.repeatCount;
          }
 
-         if(main.canvas.keyDownState[4]) {
-            if(this.repeatCount > 3 || main.canvas.keyHeldNow[4]) {
-               if(main.canvas.keyHeldNow[4]) {
+         if(main.GameCanvas.keyDownState[4]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[4]) {
+               if(main.GameCanvas.keyHeldNow[4]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.canvas.keyHeldNow[4] = false;
+               main.GameCanvas.keyHeldNow[4] = false;
                this.repeatCount = 0;
                this.focusX -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -523,14 +523,14 @@ public final class MapScreen extends GameScene implements Tickable {
             ++this.repeatCount;
          }
 
-         if(main.canvas.keyDownState[6]) {
-            if(this.repeatCount > 3 || main.canvas.keyHeldNow[6]) {
-               if(main.canvas.keyHeldNow[6]) {
+         if(main.GameCanvas.keyDownState[6]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[6]) {
+               if(main.GameCanvas.keyHeldNow[6]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.canvas.keyHeldNow[6] = false;
+               main.GameCanvas.keyHeldNow[6] = false;
                this.repeatCount = 0;
                this.focusX += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -548,14 +548,14 @@ public final class MapScreen extends GameScene implements Tickable {
             ++this.repeatCount;
          }
 
-         if(main.canvas.keyDownState[8]) {
-            if(this.repeatCount > 3 || main.canvas.keyHeldNow[8]) {
-               if(main.canvas.keyHeldNow[8]) {
+         if(main.GameCanvas.keyDownState[8]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[8]) {
+               if(main.GameCanvas.keyHeldNow[8]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.canvas.keyHeldNow[8] = false;
+               main.GameCanvas.keyHeldNow[8] = false;
                this.repeatCount = 0;
                this.focusY += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -571,7 +571,7 @@ public final class MapScreen extends GameScene implements Tickable {
             ++this.repeatCount;
          }
 
-         if(!main.canvas.keyDownState[2] && !main.canvas.keyDownState[4] && !main.canvas.keyDownState[6] && !main.canvas.keyDownState[8]) {
+         if(!main.GameCanvas.keyDownState[2] && !main.GameCanvas.keyDownState[4] && !main.GameCanvas.keyDownState[6] && !main.GameCanvas.keyDownState[8]) {
             // -5 makes a key that is down without a fresh press wait 9 frames before its first
             // step.
             this.repeatCount = -5;
@@ -579,8 +579,8 @@ public final class MapScreen extends GameScene implements Tickable {
 
          // A press inside the map area starts a drag. The flag is consumed so no other handler
          // acts on the same press, and drag deltas are applied to the scroll saved here.
-         if(main.canvas.pointerActive[0] && main.canvas.isPointerOver(this.mapOffsetX, this.mapOffsetY, this.screenW, this.screenH)) {
-            main.canvas.pointerActive[0] = false;
+         if(main.GameCanvas.pointerActive[0] && main.GameCanvas.isPointerOver(this.mapOffsetX, this.mapOffsetY, this.screenW, this.screenH)) {
+            main.GameCanvas.pointerActive[0] = false;
             this.savedScrollX = this.scrollX;
             this.savedScrollY = this.scrollY;
             this.dragStartTime = this.frameCounter;
@@ -589,14 +589,14 @@ public final class MapScreen extends GameScene implements Tickable {
          }
 
          if(this.dragging) {
-            int dragDeltaX = main.canvas.pointerDeltaX();
-            int dragDeltaY = main.canvas.pointerDeltaY();
-            if(main.canvas.pointerDownNow[0]) {
+            int dragDeltaX = main.GameCanvas.pointerDeltaX();
+            int dragDeltaY = main.GameCanvas.pointerDeltaY();
+            if(main.GameCanvas.pointerDownNow[0]) {
                // Samples the pointer every third idle tick. The fling on release is measured from
                // this sample, not from the drag start.
-               if(main.canvas.idleTicks % 3 == 0) {
-                  this.dragStartX = main.canvas.pointerX[0];
-                  this.dragStartY = main.canvas.pointerY[0];
+               if(main.GameCanvas.idleTicks % 3 == 0) {
+                  this.dragStartX = main.GameCanvas.pointerX[0];
+                  this.dragStartY = main.GameCanvas.pointerY[0];
                   this.lastDragTime = this.frameCounter;
                }
 
@@ -640,20 +640,20 @@ public final class MapScreen extends GameScene implements Tickable {
                this.scrollY = this.targetY;
             }
 
-            if(main.canvas.pointerReleasedNow[0] && main.canvas.isPointerOver(this.mapOffsetX, this.mapOffsetY, this.screenW, this.screenH)) {
+            if(main.GameCanvas.pointerReleasedNow[0] && main.GameCanvas.isPointerOver(this.mapOffsetX, this.mapOffsetY, this.screenW, this.screenH)) {
                this.dragging = false;
                int dt = (int)(this.frameCounter - this.lastDragTime);
-               int dx = this.dragStartX - main.canvas.pointerX[0];
-               int dy = this.dragStartY - main.canvas.pointerY[0];
+               int dx = this.dragStartX - main.GameCanvas.pointerX[0];
+               int dy = this.dragStartY - main.GameCanvas.pointerY[0];
                // A fling needs more than 40 pixels of travel since the last sample, a sample 1 to
                // 9 frames old, and a target strictly inside the scroll range. dt > 0 also keeps
                // the division safe. For example, dx 60 over dt 3 gives 20 * 10 = 200, so the first
                // tick moves 20 pixels.
-               if(Rand.abs(dx) > 40 && dt < 10 && dt > 0 && this.targetX > 0 && this.targetX < this.maxScrollX) {
+               if(Geometry.abs(dx) > 40 && dt < 10 && dt > 0 && this.targetX > 0 && this.targetX < this.maxScrollX) {
                   this.flingVelX = dx / dt * 10;
                }
 
-               if(Rand.abs(dy) > 40 && dt < 10 && dt > 0 && this.targetY > 0 && this.targetY < this.maxScrollY) {
+               if(Geometry.abs(dy) > 40 && dt < 10 && dt > 0 && this.targetY > 0 && this.targetY < this.maxScrollY) {
                   this.flingVelY = dy / dt * 10;
                }
 
@@ -665,8 +665,8 @@ public final class MapScreen extends GameScene implements Tickable {
                }
 
                // Clears the pointer flags so the release is not handled again on the next frame.
-               main.canvas.pointerDownNow[0] = false;
-               main.canvas.pointerReleasedNow[0] = false;
+               main.GameCanvas.pointerDownNow[0] = false;
+               main.GameCanvas.pointerReleasedNow[0] = false;
             }
          }
       } else {
@@ -674,12 +674,12 @@ public final class MapScreen extends GameScene implements Tickable {
          // The outgoing column slides out half a screen width and the incoming one slides in from
          // the other side. The index wraps at both ends, and a spot with one option does not
          // cycle.
-         if(main.canvas.keyHeldNow[4]) {
-            main.canvas.keyHeldNow[4] = false;
+         if(main.GameCanvas.keyHeldNow[4]) {
+            main.GameCanvas.keyHeldNow[4] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
-            if(entry.options.length > 1) {
+            if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;
-               entry.targetOffsets[selectedSubIndex] = -main.canvas.screenWidth / 2;
+               entry.targetOffsets[selectedSubIndex] = -main.GameCanvas.screenWidth / 2;
                --selectedSubIndex;
                this.leftTimer = 5;
                if(selectedSubIndex < 0) {
@@ -687,14 +687,14 @@ public final class MapScreen extends GameScene implements Tickable {
                }
 
                entry.targetOffsets[selectedSubIndex] = 0;
-               entry.offsets[selectedSubIndex] = main.canvas.screenWidth / 2;
+               entry.offsets[selectedSubIndex] = main.GameCanvas.screenWidth / 2;
             }
-         } else if(main.canvas.keyHeldNow[6]) {
-            main.canvas.keyHeldNow[6] = false;
+         } else if(main.GameCanvas.keyHeldNow[6]) {
+            main.GameCanvas.keyHeldNow[6] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
-            if(entry.options.length > 1) {
+            if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;
-               entry.targetOffsets[selectedSubIndex] = main.canvas.screenWidth / 2;
+               entry.targetOffsets[selectedSubIndex] = main.GameCanvas.screenWidth / 2;
                ++selectedSubIndex;
                this.rightTimer = 5;
                if(selectedSubIndex >= entry.options.length) {
@@ -702,57 +702,57 @@ public final class MapScreen extends GameScene implements Tickable {
                }
 
                entry.targetOffsets[selectedSubIndex] = 0;
-               entry.offsets[selectedSubIndex] = -main.canvas.screenWidth / 2;
+               entry.offsets[selectedSubIndex] = -main.GameCanvas.screenWidth / 2;
             }
          }
 
-         if(main.canvas.pointerActive[0] && this.focusIndex != -1 && this.inFocusMode) {
+         if(main.GameCanvas.pointerActive[0] && this.focusIndex != -1 && this.inFocusMode) {
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
             // These 40 by 40 hit boxes sit on the arrows, which are drawn 50 pixels either side of
             // the focus column. A hit only pushes that arrow out; the switch happens on release.
-            if(main.canvas.isPointerOver(this.viewX + this.tileSize / 2 - 1 - 50 - this.leftTimer - this.scrollX + this.mapOffsetX - 20, entry.posY - this.scrollY + this.mapOffsetY - 20 + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getImageHeight(entry.icon) / 2 + 5) + ScaledGraphics.getImageHeight(UiAssets.arrowImage) / 2, 40, 40)) {
+            if(main.GameCanvas.isPointerOver(this.viewX + this.tileSize / 2 - 1 - 50 - this.leftTimer - this.scrollX + this.mapOffsetX - 20, entry.posY - this.scrollY + this.mapOffsetY - 20 + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getImageHeight(entry.icon) / 2 + 5) + ScaledGraphics.getImageHeight(UiAssets.arrowImage) / 2, 40, 40)) {
                this.leftTimer = 5;
-            } else if(main.canvas.isPointerOver(this.viewX + this.tileSize / 2 - 1 + 50 + this.rightTimer - this.scrollX + this.mapOffsetX - 20, entry.posY - this.scrollY + this.mapOffsetY - 20 + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getImageHeight(entry.icon) / 2 + 5) + ScaledGraphics.getImageHeight(UiAssets.arrowImage) / 2, 40, 40)) {
+            } else if(main.GameCanvas.isPointerOver(this.viewX + this.tileSize / 2 - 1 + 50 + this.rightTimer - this.scrollX + this.mapOffsetX - 20, entry.posY - this.scrollY + this.mapOffsetY - 20 + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getImageHeight(entry.icon) / 2 + 5) + ScaledGraphics.getImageHeight(UiAssets.arrowImage) / 2, 40, 40)) {
                this.rightTimer = 5;
             }
 
             this.holdPending = true;
-            main.canvas.pointerActive[0] = false;
+            main.GameCanvas.pointerActive[0] = false;
          }
 
          // On release, the option moves in the direction of whichever arrow timer is still
          // running. The slide distance here is half the screen height.
-         if(this.holdPending && main.canvas.pointerReleasedNow[0]) {
+         if(this.holdPending && main.GameCanvas.pointerReleasedNow[0]) {
             this.holdPending = false;
-            main.canvas.pointerDownNow[0] = false;
-            main.canvas.pointerReleasedNow[0] = false;
-            if(this.leftTimer > 0) {
+            main.GameCanvas.pointerDownNow[0] = false;
+            main.GameCanvas.pointerReleasedNow[0] = false;
+            if(this.leftTimer > 0 && ((MapSpot)this.spots.elementAt(this.focusIndex)).options != null) {
                entry = (MapSpot)this.spots.elementAt(this.focusIndex);
                entry.offsets[selectedSubIndex] = 0;
-               entry.targetOffsets[selectedSubIndex] = -main.canvas.screenHeight / 2;
+               entry.targetOffsets[selectedSubIndex] = -main.GameCanvas.screenHeight / 2;
                --selectedSubIndex;
                if(selectedSubIndex < 0) {
                   selectedSubIndex = entry.options.length - 1;
                }
 
                entry.targetOffsets[selectedSubIndex] = 0;
-               entry.offsets[selectedSubIndex] = main.canvas.screenHeight / 2;
-            } else if(this.rightTimer > 0) {
+               entry.offsets[selectedSubIndex] = main.GameCanvas.screenHeight / 2;
+            } else if(this.rightTimer > 0 && ((MapSpot)this.spots.elementAt(this.focusIndex)).options != null) {
                entry = (MapSpot)this.spots.elementAt(this.focusIndex);
                entry.offsets[selectedSubIndex] = 0;
-               entry.targetOffsets[selectedSubIndex] = main.canvas.screenHeight / 2;
+               entry.targetOffsets[selectedSubIndex] = main.GameCanvas.screenHeight / 2;
                ++selectedSubIndex;
                if(selectedSubIndex >= entry.options.length) {
                   selectedSubIndex = 0;
                }
 
                entry.targetOffsets[selectedSubIndex] = 0;
-               entry.offsets[selectedSubIndex] = -main.canvas.screenHeight / 2;
+               entry.offsets[selectedSubIndex] = -main.GameCanvas.screenHeight / 2;
             }
          }
       }
 
-      main.canvas.clearKeyFlags();
+      main.GameCanvas.clearKeyFlags();
    }
 
    private void refreshFocus() {
@@ -829,9 +829,9 @@ public final class MapScreen extends GameScene implements Tickable {
          // With instantSnap set, distance is measured from the current focus. Otherwise it is
          // measured from the pointer, converted to map coordinates.
          if(this.instantSnap) {
-            distance = Rand.distance(spot.posX, spot.posY, startX, startY);
+            distance = Geometry.distance(spot.posX, spot.posY, startX, startY);
          } else {
-            distance = Rand.distance(spot.posX, spot.posY, this.scrollX + (main.canvas.pointerX[0] - this.mapOffsetX), this.scrollY + (main.canvas.pointerY[0] - this.mapOffsetY));
+            distance = Geometry.distance(spot.posX, spot.posY, this.scrollX + (main.GameCanvas.pointerX[0] - this.mapOffsetX), this.scrollY + (main.GameCanvas.pointerY[0] - this.mapOffsetY));
          }
 
          if(distance < best) {
@@ -843,20 +843,20 @@ public final class MapScreen extends GameScene implements Tickable {
 
       // A tap with no spot in range moves the focus to the tapped point.
       if(best == 20 && !this.instantSnap) {
-         this.focusX = this.scrollX + main.canvas.pointerX[0];
-         this.focusY = this.scrollY + (main.canvas.pointerY[0] - this.mapOffsetY);
+         this.focusX = this.scrollX + (main.GameCanvas.pointerX[0] - this.mapOffsetX);
+         this.focusY = this.scrollY + (main.GameCanvas.pointerY[0] - this.mapOffsetY);
       }
 
       this.refreshFocus();
    }
 
    public void renderScene(ScaledGraphics g) {
-      main.canvas.centerCamera(g);
+      main.GameCanvas.centerCamera(g);
       g.setColor(0);
       g.fillRect(0, this.mapOffsetY, this.screenW, this.screenH);
       UiAssets.drawBackdrop(g, 0);
-      Fonts.titleFont.drawText(g, Strings.titleMap, 5, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
-      Assets.drawBanner(g, main.canvas.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
+      Fonts.titleFont.drawString(g, Texts.missionTitle, 5, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+      UiAssets.drawBanner(g, main.GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
       g.setClip(0, Sprite.headerHeight, this.screenW, this.screenH);
       g.translate(this.mapOffsetX, this.mapOffsetY);
       g.translate(-this.scrollX, -this.scrollY);
@@ -954,7 +954,7 @@ public final class MapScreen extends GameScene implements Tickable {
          if(this.tileSize == 6) {
             // markerColors is indexed by kind, so kind must be 0, 1 or 2.
             g.setColor(this.markerColors[spot.kind]);
-            if(spot.kind != 0 && !main.canvas.soundEnabled && this.worldImage != null) {
+            if(spot.kind != 0 && !main.GameCanvas.soundEnabled && this.worldImage != null) {
                g.drawRegion(this.worldImage, 0, this.blinkFrame * 24, 24, 24, 0, spot.posX + this.tileSize / 2, spot.posY + this.tileSize / 2 - 1, 3);
             }
          }
@@ -966,7 +966,7 @@ public final class MapScreen extends GameScene implements Tickable {
                labelGap = ScaledGraphics.getScaledHeight(spot.icon) / 2 + 10 + ScaledGraphics.getScaledHeight(UiAssets.arrowImage) / 2;
             }
 
-            Fonts.titleFont.drawText(g, spot.title, this.viewX + this.tileSize / 2 - 1, this.viewY - Fonts.titleFont.getHeight() - labelGap, 2);
+            Fonts.titleFont.drawString(g, spot.title, this.viewX + this.tileSize / 2 - 1, this.viewY - Fonts.titleFont.getHeight() - labelGap, 2);
          }
 
          if(this.inFocusMode && spot.icon != null && UiAssets.arrowImage != null) {
@@ -976,7 +976,7 @@ public final class MapScreen extends GameScene implements Tickable {
                   g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 7, this.viewX + this.tileSize / 2 - 1 + 50 + this.rightTimer - this.bobOffset, spot.posY + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getScaledHeight(spot.icon) / 2 + 5) + ScaledGraphics.getScaledHeight(UiAssets.arrowImage) / 2, 3);
                }
 
-               Fonts.nameFont.drawText(g, spot.labels[selectedSubIndex], spot.posX + this.tileSize / 2, spot.posY + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getScaledHeight(spot.icon) / 2 + 5), 2);
+               Fonts.nameFont.drawString(g, spot.labels[selectedSubIndex], spot.posX + this.tileSize / 2, spot.posY + this.tileSize / 2 - Fonts.nameFont.getHeight() - (ScaledGraphics.getScaledHeight(spot.icon) / 2 + 5), 2);
 
                for(int option = 0; option < spot.options.length; ++option) {
                   // A column that is still sliding is drawn too, so the outgoing option stays
@@ -984,7 +984,7 @@ public final class MapScreen extends GameScene implements Tickable {
                   if(selectedSubIndex == option || spot.offsets[option] != spot.targetOffsets[option]) {
                      for(int line = 0; line < spot.flags[option].length; ++line) {
                         g.drawImage(spot.flags[option][line] == 1 ? UiAssets.statusIcons[1] : UiAssets.statusIcons[0], this.viewX + this.tileSize / 2 - 1 - this.maxLabelWidth / 2 + spot.offsets[option], this.viewY + this.tileSize / 2 - 1 + line * (UiAssets.lineSpacing + 3) + Fonts.bodyFont.getHeight() / 2 + ScaledGraphics.getScaledHeight(spot.icon) / 2 + 10, 3);
-                        Fonts.bodyFont.drawText(g, spot.options[option][line], this.viewX + this.tileSize / 2 - 1 - this.maxLabelWidth / 2 + 10 + spot.offsets[option], this.viewY + this.tileSize / 2 - 1 + line * (UiAssets.lineSpacing + 3) + ScaledGraphics.getScaledHeight(spot.icon) / 2 + 10, 0);
+                        Fonts.bodyFont.drawString(g, spot.options[option][line], this.viewX + this.tileSize / 2 - 1 - this.maxLabelWidth / 2 + 10 + spot.offsets[option], this.viewY + this.tileSize / 2 - 1 + line * (UiAssets.lineSpacing + 3) + ScaledGraphics.getScaledHeight(spot.icon) / 2 + 10, 0);
                      }
                   }
                }
@@ -992,7 +992,7 @@ public final class MapScreen extends GameScene implements Tickable {
 
             // The ready label shows while an info request for this spot is pending.
             if(spot.visited) {
-               Fonts.bodyFont.drawText(g, Strings.labelReady, this.viewX + this.tileSize / 2 - 1, this.viewY + this.tileSize / 2 - 1 + (this.tileSize << 2) + Fonts.bodyFont.getHeight(), 2);
+               Fonts.bodyFont.drawString(g, Texts.loading, this.viewX + this.tileSize / 2 - 1, this.viewY + this.tileSize / 2 - 1 + (this.tileSize << 2) + Fonts.bodyFont.getHeight(), 2);
             }
          }
 
@@ -1006,13 +1006,13 @@ public final class MapScreen extends GameScene implements Tickable {
             for(int i = 0; i < tagged.tags.size(); ++i) {
                SpotEntry spotInfo = (SpotEntry)tagged.tags.elementAt(i);
                g.drawImage(this.lineBackImage, tagged.posX - tagged.width / 2 - 2, tagged.posY + 15 + i * (Fonts.smallFont.getHeight() + 3), 0);
-               Fonts.smallFont.drawText(g, Strings.spotTypeNames[spotInfo.typeIndex] + " - " + spotInfo.value + " - " + spotInfo.amount + " " + Strings.spotSuffix, tagged.posX - tagged.width / 2, tagged.posY + 15 + i * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+               Fonts.smallFont.drawString(g, Texts.spotTypeNames[spotInfo.typeIndex] + " - " + spotInfo.value + " - " + spotInfo.amount + " " + Texts.spotSuffix, tagged.posX - tagged.width / 2, tagged.posY + 15 + i * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
             }
          }
       }
 
       // Resets the camera so the invite list is drawn in screen coordinates.
-      main.canvas.centerCamera(g);
+      main.GameCanvas.centerCamera(g);
       if(this.inviteNames != null) {
          this.paintInvites(g);
       }
@@ -1023,12 +1023,12 @@ public final class MapScreen extends GameScene implements Tickable {
          ItemDef info = Battle.itemDefs[MapScreen2.findCharacterById(this.inviteIcons[i]).index];
          // The invite owner's row is drawn 30 pixels further right.
          g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
-         ImageCache.drawSprite(g, info.sprites[0].frameId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
-         Fonts.captionFont.drawText(g, this.inviteNames[i], 20, Sprite.headerHeight + 5 + i * 20, 0);
+         ImageCache.drawIcon(g, info.sprites[0].frameId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
+         Fonts.captionFont.drawString(g, this.inviteNames[i], 20, Sprite.headerHeight + 5 + i * 20, 0);
       }
    }
 
-   public void onMenuAction(int action) {
+   public void onCommand(int action) {
       switch(action) {
       case 1001:
          // Selecting is allowed only with no invite, or when the player owns the invite.
@@ -1052,9 +1052,9 @@ public final class MapScreen extends GameScene implements Tickable {
                // A non-zero kind loads the map with the selected option and clears both buttons.
                if(spot.kind != 0) {
                   PacketSender.getInstance().sendLoadMap(0, spot.id, selectedSubIndex);
-                  MobSelectMenu.getInstance().open(new ItemList(), Strings.labelLeave, false);
-                  this.secondaryButton = null;
-                  this.primaryButton = null;
+                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+                  this.rightStage = null;
+                  this.leftStage = null;
                   return;
                }
             } else {
@@ -1062,7 +1062,7 @@ public final class MapScreen extends GameScene implements Tickable {
                // id.
                this.targetTileSize = 12;
                this.inFocusMode = true;
-               spot.icon = main.canvas.loadImageSilent("/iconMap/" + spot.id + ".png");
+               spot.icon = main.GameCanvas.loadImageSilent("/iconMap/" + spot.id + ".png");
                this.showMenu();
             }
          }
@@ -1080,7 +1080,7 @@ public final class MapScreen extends GameScene implements Tickable {
          this.showDefaultMenu();
          break;
       case 1003:
-         main.canvas.overlayScreen = null;
+         main.GameCanvas.overlayScreen = null;
          if(Battle.getPlayer().clanId != -1) {
             PacketSender.getInstance().sendRequestN();
          }
@@ -1096,7 +1096,7 @@ public final class MapScreen extends GameScene implements Tickable {
          break;
       case 1004:
          PacketSender.getInstance().sendListCombat();
-         BuddyListScreen.getInstance().needsReload = true;
+         BuddyListScreen.getInstance().m_needsReload = true;
       }
 
    }
@@ -1127,7 +1127,7 @@ public final class MapScreen extends GameScene implements Tickable {
             // total append a count such as "3/10".
             if(spot.kind == 0) {
                if(level != 0) {
-                  spot.description = Strings.priceLabel + " " + "\n" + level + Fonts.unitText;
+                  spot.description = Texts.priceLabel + " " + "\n" + level + Fonts.unitText;
                   return;
                }
             } else if(totalCount != 0) {

@@ -5,12 +5,12 @@ package unnamed;
  */
 final class MenuCloseAction implements ActionHandler {
 	/**
-	 * The panel argument is not kept; run() uses the singleton.
+	 * The panel argument is not kept; execute() uses the singleton.
 	 */
 	MenuCloseAction(ChatPanel chatPanel) {
 	}
 
-	public final void run() {
-		ChatPanel.getInstance().performAction(1005);
+	public final void execute() {
+		ChatPanel.getInstance().onCommand(1005);
 	}
 }

@@ -9,11 +9,11 @@ import main.GameCanvas;
  * buttons on the right, and the speaker's avatar and name above. Scroll and bar state is static,
  * so it is shared across instances.
  */
-public final class MobSelectMenu extends Projectile implements CommandListener {
+public final class MobSelectMenu extends GameScene implements CommandListener {
    private static MobSelectMenu instance;
-   public ItemList items;
+   public EntryList items;
    public int selectedIndex;
-   private int panelWidth;
+   public static int panelWidth;
    private int rowHeight;
    public int footerHeight;
    private int scrollTop;
@@ -39,7 +39,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
    public boolean showMap;
    private static Image avatar;
    public String mobName;
-   public static TextInputBox popup;
+   public static InputField popup;
    private String[] popupLines;
    private long lastTickMs;
    public byte lineHeight;
@@ -89,19 +89,19 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
     */
    public final void init(Stage stage) {
       this.lastTickMs = GameCanvas.currentTimeMillis();
-      popup = new TextInputBox();
+      popup = new InputField();
       popup.text = "";
       popup.enabled = true;
       popup.setMaxLength(30);
       popup.width = this.panelWidth - 20;
-      popup.height = Sprite.textHeight + 2;
+      popup.height = Sprite.lineHeight + 2;
       popup.x = panelX + 5;
       popup.y = panelY + this.footerHeight - popup.height - 5;
       this.centerStage = stage;
-      this.rightStage = popup.cancelCommand;
+      this.rightStage = popup.clearCommand;
    }
 
-   public final void open(ItemList items, String title, boolean canSelect) {
+   public final void open(EntryList items, String title, boolean canSelect) {
       this.showMap = false;
       this.canSelect = canSelect;
       this.title = title;
@@ -139,7 +139,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
 
       // Falls back to the current battle's name when the map has none.
       if (this.mobName == null || this.mobName.equals("")) {
-         this.mobName = Battle.current().name;
+         this.mobName = Battle.getPlayer().name;
       }
 
       // The image is reloaded only when the avatar name changes. An empty name always comes with a
@@ -225,7 +225,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
       this.itemAnim = new byte[items.size()];
 
       for(int i = 0; i < this.itemAnim.length; ++i) {
-         this.itemAnim[i] = (byte)Rand.random((this.footerHeight - 9) / 3 << 1);
+         this.itemAnim[i] = (byte)Geometry.nextInt((this.footerHeight - 9) / 3 << 1);
       }
 
       this.descLines = Fonts.textFont.wrap(title, panelX - 14);
@@ -254,7 +254,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
     * Same layout as open(), but the avatar name comes from the caller and is loaded whenever it
     * changes, even if empty. Here the button width has no 50 px floor.
     */
-   public final void openWithAvatar(ItemList items, String title, String avatarName, boolean canSelect) {
+   public final void openWithAvatar(EntryList items, String title, String avatarName, boolean canSelect) {
       this.showMap = false;
       this.canSelect = canSelect;
       this.itemCount = (byte)items.size();
@@ -288,12 +288,6 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
 
       panelY = GameCanvas.screenHeight - this.footerHeight;
 
-      for(int i = 0; i < items.size(); ++i) {
-         Stage stage = (Stage)items.elementAt(i);
-         stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 8);
-      }
-
-      this.layoutItems();
       if (this.items.size() <= 1) {
          Stage stage = new Stage("", this, 1005);
          stage.state = 2;
@@ -332,6 +326,12 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
       }
 
       this.rowHeight = (this.panelWidth - 10) / this.items.size();
+      for(int i = 0; i < items.size(); ++i) {
+         Stage stage = (Stage)items.elementAt(i);
+         stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 8);
+      }
+
+      this.layoutItems();
       this.scrollTop = panelY;
       this.selectedIndex = 0;
       maxScroll = this.items.size() * this.rowHeight - (this.panelWidth - 12);
@@ -349,7 +349,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
       this.itemAnim = new byte[items.size()];
 
       for(int i = 0; i < this.itemAnim.length; ++i) {
-         this.itemAnim[i] = (byte)Rand.random((this.footerHeight - 9) / 3 << 1);
+         this.itemAnim[i] = (byte)Geometry.nextInt((this.footerHeight - 9) / 3 << 1);
       }
 
       this.descLines = Fonts.textFont.wrap(title, panelX - 14);
@@ -364,7 +364,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
    public final void update() {
       boolean isRightKey = false;
       // Ignores input during tutorial battle phase 6 and while inactive.
-      if (!Progress.tutorialDone && Battle.current().phase == 6 || !this.isActive) {
+      if (!Progress.tutorialDone && Battle.getPlayer().phase == 6 || !this.isActive) {
          return;
       }
 
@@ -437,7 +437,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
             this.dragPrevX = GameCanvas.pointerX[0];
             // While the drag is live, the strip follows the finger 1:1 inside the range. At either
             // end it moves at half the pointer delta.
-            if (GameCanvas.pointerReleasedNow[0]) {
+            if (GameCanvas.pointerDownNow[0]) {
                // The fling reference point is sampled only on even ticks.
                if (this.clockMs % 2L == 0L) {
                   this.dragLastX = GameCanvas.pointerX[0];
@@ -468,17 +468,17 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
 
             // Ends the drag. A flick of more than 20 px within 20 ticks, away from both ends,
             // starts a fling at distance / ticks * 10, so 60 px over 3 ticks gives 200.
-            if (GameCanvas.pointerDownNow[0]) {
+            if (GameCanvas.pointerReleasedNow[0]) {
                this.dragging = false;
                int dragDistance = this.dragLastX - GameCanvas.pointerX[0];
                int ticksSinceLastDrag = (int)(this.clockMs - this.dragLastTime);
-               if (Rand.abs(dragDistance) > 20 && ticksSinceLastDrag < 20 && scrollPos > 0 && scrollPos < maxScroll) {
+               if (Geometry.abs(dragDistance) > 20 && ticksSinceLastDrag < 20 && scrollPos > 0 && scrollPos < maxScroll) {
                   this.flingSpeed = dragDistance / ticksSinceLastDrag * 10;
                }
 
                this.dragLastTime = -1L;
                // a short tap waits a few ticks before activating, a longer press activates at once
-               if (Rand.abs(GameCanvas.pointerDeltaX()) < 10) {
+               if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10) {
                   if (dragDuration <= 4L) {
                      this.snapTimer = 5;
                   } else {
@@ -524,9 +524,9 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
 
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       if (popup != null) {
-         popup.keyPressed(key);
+         popup.handleKey(key);
       }
 
    }
@@ -554,7 +554,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
          // The widest line sets one shared left edge, so the block is centred in the left column.
          for(int i = 0; i < this.descLines.length; ++i) {
             int lineWidth;
-            if ((lineWidth = Fonts.textFont.getWidth(this.descLines[i])) > maxLineWidth) {
+            if ((lineWidth = Fonts.textFont.stringWidth(this.descLines[i])) > maxLineWidth) {
                maxLineWidth = lineWidth;
             }
          }
@@ -573,7 +573,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
          } else {
             GameCanvas.centerCamera(g);
             g.setClip(0, panelY, panelX - 12, GameCanvas.screenHeight - panelY);
-            ShopScreen.getInstance().paint(g, barOffset);
+            ShopScreen.getInstance().paintStatBars(g, barOffset);
          }
 
          GameCanvas.centerCamera(g);
@@ -714,7 +714,7 @@ public final class MobSelectMenu extends Projectile implements CommandListener {
                // Outside the range a fifth is removed each tick, and the fling stops once |speed|
                // / 10 <= 10, which is below 110.
                this.flingSpeed -= this.flingSpeed / 5;
-               if (Rand.abs(this.flingSpeed / 10) <= 10) {
+               if (Geometry.abs(this.flingSpeed / 10) <= 10) {
                   this.flingSpeed = 0;
                }
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.Game;
+import main.GameCanvas;
 
 /**
  * Builds and hands request packets to the connection. Many requests share a leading command byte
@@ -128,7 +128,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendSelectSlot(int user, byte b1, byte b2, byte b3)
+	public final void sendAction(int user, byte b1, byte b2, byte b3)
 	{
 		try
 		{
@@ -158,7 +158,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendTargetShort(int target)
+	public final void sendRefresh(int target)
 	{
 		try
 		{
@@ -455,7 +455,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestD()
+	public final void sendMapRequest()
 	{
 		try
 		{
@@ -477,15 +477,15 @@ public final class PacketSender
 			// platform, version, protocol byte, then state byte.
 			p.stream().writeShort(320);
 			p.stream().writeShort(320);
-			String pf = Game.getPlatform();
+			String pf = GameCanvas.getPlatform();
 			// writeUTF is given the literal text "null" instead of a null reference. The version
 			// string gets no such substitute.
 			if (pf == null)
 				pf = "null";
 			p.stream().writeUTF(pf);
-			p.stream().writeUTF(Game.getVersion());
-			p.stream().writeByte(Config.protocolVersion);
-			p.stream().writeByte(Game.stateDefault);
+			p.stream().writeUTF(GameCanvas.getVersion());
+			p.stream().writeByte(ScaledGraphics.scale);
+			p.stream().writeByte(GameCanvas.stateDefault);
 			
 			connection.handle(p);
 		}
@@ -495,7 +495,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestE()
+	public final void sendLoginFormClosed()
 	{
 		try
 		{
@@ -530,7 +530,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestF(short typeReq, byte pHP)
+	public final void requestSpotInfo(short typeReq, byte pHP)
 	{
 		try
 		{
@@ -555,7 +555,7 @@ public final class PacketSender
 			p.stream().writeShort(msgid);
 			// The trailing byte is always present: the selected sub-index when the map screen is
 			// current, otherwise 0. This keeps the packet length fixed.
-			if (Game.currentScreen == MapScreen.instance)
+			if (GameCanvas.currentScreen == MapScreen.instance)
 			{
 				p.stream().writeByte(MapScreen.selectedSubIndex);
 			}
@@ -630,7 +630,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendPublicChat(String chat)
+	public final void sendChat(String chat)
 	{
 		try
 		{
@@ -695,7 +695,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendShortIntByte(int type, int val, int val1)
+	public final void sendMove(int type, int val, int val1)
 	{
 		try
 		{
@@ -725,7 +725,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendItemInfoRequest(int xp, int yp, int zp)
+	public final void sendItemDetail(int xp, int yp, int zp)
 	{
 		try
 		{
@@ -934,7 +934,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendFourBytes(int a, int b, int c, int d)
+	public final void sendItemAction(int a, int b, int c, int d)
 	{
 		try
 		{
@@ -1069,7 +1069,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestK()
+	public final void requestJoinAsLeader()
 	{
 		Packet p = buildPacketB((byte) 0xb7);
 		connection.handle(p);
@@ -1110,7 +1110,7 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendRequestL()
+	public final void requestJoinAsMember()
 	{
 		Packet p = buildPacketB((byte) 0xba);
 		connection.handle(p);
@@ -1130,13 +1130,13 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestM()
+	public final void sendOtherOptions()
 	{
 		Packet p = buildPacketB((byte) 0xbc);
 		connection.handle(p);
 	}
 
-	public final void sendIntRequestE(int typeE)
+	public final void sendClanInvite(int typeE)
 	{
 		// Sub-command 0xc1 under 0x89 is also used by sendPlayerInviteByte with the same
 		// single-int body.
@@ -1158,19 +1158,19 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendRequestO()
+	public final void sendPanelOpened()
 	{
 		Packet p = buildPacketB((byte) 0xbf);
 		connection.handle(p);
 	}
 
-	public final void sendRequestP()
+	public final void sendPanelClosed()
 	{
 		Packet p = buildPacketB((byte) 0xc0);
 		connection.handle(p);
 	}
 
-	public final void sendIntRequestF(int typeF)
+	public final void sendRemoveEntry(int typeF)
 	{
 		Packet p = buildPacketB((byte) 0xc3);
 		try
@@ -1215,7 +1215,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestQ()
+	public final void requestMessages()
 	{
 		try
 		{
@@ -1227,7 +1227,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendIntRequestG(int typeG)
+	public final void sendDeleteMessage(int typeG)
 	{
 		// The packet is built before the try, so only write and handle failures are silenced here.
 		Packet p = buildPacketB((byte) 0xc5);
@@ -1241,7 +1241,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendIntRequestH(int typeH)
+	public final void sendReportMessage(int typeH)
 	{
 		Packet p = buildPacketB((byte) 0xc6);
 		try
@@ -1261,7 +1261,7 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendReceiveMsgItem(int id)
+	public final void acceptMessage(int id)
 	{
 		Logger.log("receiveMsgItem: " + id);
 		Packet p = buildPacketB((byte) 0xcb);
@@ -1277,7 +1277,7 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendRemoveMsgItem(int id)
+	public final void discardMessage(int id)
 	{
 		Logger.log("removeMsgItem: " + id);
 		Packet p = buildPacketB((byte) 0xcc);
@@ -1300,7 +1300,7 @@ public final class PacketSender
 		connection.handle(p);
 	}
 	
-	public final void sendStartClanBattle()
+	public final void startBattle()
 	{
 		Logger.log("startBattleClan");
 		Packet p = buildPacketB((byte) 0xce);

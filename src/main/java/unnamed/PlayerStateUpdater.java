@@ -1,7 +1,7 @@
 package unnamed;
 
 final class PlayerStateUpdater implements ActionHandler {
-	public PlayerStateUpdater(PacketDispatcher dispatcher, Packet packet) {
+	public PlayerStateUpdater(PacketHandler dispatcher, Packet packet) {
 		this.connection = packet;
 	}
 
@@ -13,8 +13,8 @@ final class PlayerStateUpdater implements ActionHandler {
 		try {
 			int i = connection.getInput().readInt();
 			byte id;
-			GameObject character;
-			(character = MapScreen2.findCharacterById(
+			Battle character;
+			(character = MapScreen2.findPlayer(
 					id = connection.getInput().readByte())).team = i;
 			// Team values below 10 also set direction.
 			if (character.team < 10) {

@@ -8,7 +8,7 @@ import main.GameCanvas;
  * End-of-match dialog that slides in and counts six stats up from zero. When a bonus is given, it
  * also offers three cells; the one picked reveals the bonus.
  */
-public final class ResultDialog extends BaseDialog implements Tickable
+public final class ResultDialog extends BaseDialog implements CommandListener
 {
 
     public ResultDialog(byte type, int spValue, int defValue, int intValue, int attrValue, int kawValue, int awaysValue, String labels[], 
@@ -32,27 +32,27 @@ public final class ResultDialog extends BaseDialog implements Tickable
         realAways = awaysValue;
         // For example, 100 gives a step of 5 and is reached in 20 updates. 7 gives 0, which is
         // raised to 1 so the count still ends, after 7 updates.
-        awayStep = (byte)(awaysValue / 20);
+        awayStep = (awaysValue / 20);
         if(awayStep <= 0)
             awayStep = 1;
         realKaw = kawValue;
-        kawStep = (byte)(kawValue / 20);
+        kawStep = (kawValue / 20);
         if(kawStep <= 0)
             kawStep = 1;
         realSp = spValue;
-        speedStep = (byte)(spValue / 20);
+        speedStep = (spValue / 20);
         if(speedStep <= 0)
             speedStep = 1;
         realAttr = attrValue;
-        attrStep = (byte)(attrValue / 20);
+        attrStep = (attrValue / 20);
         if(attrStep <= 0)
             attrStep = 1;
         realDef = defValue;
-        defStep = (byte)(defValue / 20);
+        defStep = (defValue / 20);
         if(defStep <= 0)
             defStep = 1;
         realInt = intValue;
-        intStep = (byte)(intValue / 20);
+        intStep = (intValue / 20);
         if(intStep <= 0)
             intStep = 1;
         attrPts = apps;
@@ -66,11 +66,11 @@ public final class ResultDialog extends BaseDialog implements Tickable
         // With RH 18 and two labels this is 54 + 10 + 36 = 100.
         mainH = 3 * RH + 10 + (rowLabels.length * RH);
         mainX = (GameCanvas.screenWidth - mainW) / 2;
-        mainY = ((GameCanvas.screenHeight - UiMetrics.headerHeight - mainH) / 2 + 22);
+        mainY = ((GameCanvas.screenHeight - Sprite.headerHeight - mainH) / 2 + 22);
         // Lifts the panel by half a cell so the panel and the cell row stay centred together.
         if(spinSheet != null)
             mainY -= spinW / 2;
-        closeBtn = new Button(Texts.close, this, 1001);
+        closeBtn = new Stage(Texts.close, this, 1001);
         String s;
         if(type == 1)
             s = "win";
@@ -79,7 +79,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
             s = "thatbai";
         else
             s = "ketthuc";
-        if(GameCanvas.langFlagL == 0)
+        if(GameCanvas.language == 0)
             if(GameCanvas.stateDefault == GameCanvas.stateGame)
                 s = (new StringBuffer()).append(s).append("EL").toString();
         titleImg = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append(s).append(".png").toString());
@@ -92,11 +92,11 @@ public final class ResultDialog extends BaseDialog implements Tickable
         slideTarget = 0;
         closeBtn.x = GameCanvas.screenWidth / 2;
         // Placed below the panel, and also below the cell row when that row is shown.
-        closeBtn.y = mainY + mainH + UiMetrics.buttonHeight / 2 + (spinSheet != null ? spinW : 0);
-        effects = new ItemList();
+        closeBtn.y = mainY + mainH + Sprite.buttonHeight / 2 + (spinSheet != null ? spinW : 0);
+        effects = new EntryList();
     }
 
-    public final void update()
+    public final void tick()
     {
         if(effects != null)
         {
@@ -119,7 +119,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
                 if(spinPhase == 20)
                 {
                     for(int p = 0; p < 20; p++)
-                        effects.addElement(new Particle((mainX + mainW / 2 + spinW / 2 - (spinW * 3) / 2) + spinW * spinOn1, mainY + mainH + spinW / 2, Rand.nextInt(8) + 5, Rand.nextInt(180), 0));
+                        effects.addElement(new Particle((mainX + mainW / 2 + spinW / 2 - (spinW * 3) / 2) + spinW * spinOn1, mainY + mainH + spinW / 2, Geometry.nextInt(8) + 5, Geometry.nextInt(180), 0));
 
                 }
                 shakeP++;
@@ -133,7 +133,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
             }
         }
         fireAngle += 10;
-        fireAngle = Rand.wrapAngle(fireAngle);
+        fireAngle = Geometry.normalizeAngle(fireAngle);
         if(mainY1 != slideTarget)
             mainY1 += (slideTarget - mainY1) / 2;
         if(realAways1 < realAways)
@@ -165,11 +165,11 @@ public final class ResultDialog extends BaseDialog implements Tickable
         {
             lastTick = GameCanvas.currentTimeMillis();
             tick--;
-            // Selection 3 means no cell is focused, so a random cell is locked in with two seconds
+            // While no cell is locked in yet, a random cell is locked in with two seconds
             // left.
-            if(tick == 2 && spinOn == 3)
+            if(tick == 2 && spinOn1 == -1)
             {
-                spinOn = (byte)Rand.nextInt(3);
+                spinOn = (byte)Geometry.nextInt(3);
                 doSpin();
             }
             // Reaching zero closes the dialog the same way the close button does.
@@ -181,7 +181,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
         }
     }
 
-    public final void handleInput()
+    public final void update()
     {
         // Selection only changes until a cell is locked in.
         if(spinOn1 == -1)
@@ -246,7 +246,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
             cellPressed = false;
             doSpin();
         }
-        super.handleInput();
+        super.update();
     }
 
     // locks in the selected cell; selection 3 means the close button has focus
@@ -261,59 +261,59 @@ public final class ResultDialog extends BaseDialog implements Tickable
         // The slide offset is applied to the panel and applied again after centerCamera for the
         // title and contents.
         g.translate(0, mainY1);
-        PanelRenderer.draw(mainX, mainY, mainW, mainH, g);
+        ResourceStore.drawBox(mainX, mainY, mainW, mainH, g);
         GameCanvas.centerCamera(g);
         g.translate(0, mainY1);
         if(!GameCanvas.soundEnabled)
-            g.drawImageVariant(bgRibbon, mainX + mainW / 2, UiMetrics.headerHeight + (mainY - UiMetrics.headerHeight) / 2, fireAngle, 3);
+            g.drawImageVariant(bgRibbon, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, fireAngle, 3);
         // The title sits midway between the header bottom and the panel top.
-        g.drawImage(titleImg, mainX + mainW / 2, UiMetrics.headerHeight + (mainY - UiMetrics.headerHeight) / 2, 3);
+        g.drawImage(titleImg, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, 3);
         g.translate(mainX, mainY);
-        if(GameMode.current != GameMode.simple)
+        if(!GameCanvas.soundEnabled)
         {
             int ty0 = 5 + RH / 2;
             for(int i = 0; i < rowLabels.length; i++)
             {
                 Fonts.regular.drawString(g, rowLabels[i], (mainW / 2 - labelW / 2 - 4) + 8, ty0 - Fonts.regular.getHeight() / 2, 0);
-                g.drawImage(Icons.checkBox[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                g.drawImage(Hud.checkImages[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 if(attrPts[i])
-                    g.drawImage(Icons.checkBox[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                    g.drawImage(Hud.checkImages[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 ty0 += RH;
             }
 
             // values still counting up shake by one pixel
             int ty = ty0;
-            g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (realSp1 == realSp ? 0 : Rand.nextInt(2) - 1), ty + (realSp1 == realSp ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 32, 32, 32, 0, 20 + (realSp1 == realSp ? 0 : Geometry.nextInt(2) - 1), ty + (realSp1 == realSp ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realSp1).toString(), 50, ty - Fonts.regular.getHeight() / 2, 0);
             // Icon x uses the width of the final value, not the counting one, so the icon stays
             // still while the digits grow.
-            g.drawRegion(statIcons, 0, 96, 32, 32, 0, mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realDef).toString()) + (realDef1 == realDef ? 0 : Rand.nextInt(2) - 1), ty + (realDef1 == realDef ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 96, 32, 32, 0, mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realDef).toString()) + (realDef1 == realDef ? 0 : Geometry.nextInt(2) - 1), ty + (realDef1 == realDef ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realDef1).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2 + 1, 1);
             ty += RH;
-            g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (realInt1 == realInt ? 0 : Rand.nextInt(2) - 1), ty + (realInt1 == realInt ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 64, 32, 32, 0, 20 + (realInt1 == realInt ? 0 : Geometry.nextInt(2) - 1), ty + (realInt1 == realInt ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realInt1).toString(), 50, ty - Fonts.regular.getHeight() / 2, 0);
-            g.drawImage(Icons.currencyIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realKaw).toString()) + (realKaw1 == realKaw ? 0 : Rand.nextInt(2) - 1), ty + (realKaw1 == realKaw ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawImage(Icons.currencyIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realKaw).toString()) + (realKaw1 == realKaw ? 0 : Geometry.nextInt(2) - 1), ty + (realKaw1 == realKaw ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realKaw1).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);
             ty += RH;
             // This icon is the current avatar's part image, not a statIcons region.
-            ImageBank.draw(g, Avatar.parts[ItemTable.get(Avatar.current().itemId).partIndex].frames[Avatar.frameMap[0][0][0]].imageId, 20 + (realAttr1 == realAttr ? 0 : Rand.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (realAttr1 == realAttr ? 0 : Rand.nextInt(2) - 1), 0, 3);
+            ImageBank.draw(g, Avatar.parts[ItemTable.get(Avatar.current().itemId).partIndex].frames[Avatar.frameMap[0][0][0]].imageId, 20 + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), 0, 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realAttr1).toString(), 50, ty - Fonts.regular.getHeight() / 2, 0);
-            g.drawImage(Icons.rewardIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realAways).toString()) + (realAways1 == realAways ? 0 : Rand.nextInt(2) - 1), ty + (realAways1 == realAways ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawImage(Icons.rewardIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realAways).toString()) + (realAways1 == realAways ? 0 : Geometry.nextInt(2) - 1), ty + (realAways1 == realAways ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realAways1).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);
         } else
         {
             // Simple mode draws four values in a two-by-two grid at thirds of the panel.
             int ty = mainH / 3;
             Fonts.regular.drawString(g, (new StringBuffer()).append(realDef1).toString(), mainW / 3 + 12 - 10, ty - Fonts.regular.getHeight() / 2, 0);
-            g.drawRegion(statIcons, 0, 96, 32, 32, 0, mainW / 3 - 10 + (realDef1 == realDef ? 0 : Rand.nextInt(2) - 1), ty + (realDef1 == realDef ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 96, 32, 32, 0, mainW / 3 - 10 + (realDef1 == realDef ? 0 : Geometry.nextInt(2) - 1), ty + (realDef1 == realDef ? 0 : Geometry.nextInt(2) - 1), 3);
             ty += mainH / 3;
-            g.drawRegion(statIcons, 0, 64, 32, 32, 0, mainW / 3 - 10 + (realInt1 == realInt ? 0 : Rand.nextInt(2) - 1), ty + (realInt1 == realInt ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 64, 32, 32, 0, mainW / 3 - 10 + (realInt1 == realInt ? 0 : Geometry.nextInt(2) - 1), ty + (realInt1 == realInt ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realInt1).toString(), mainW / 3 + 12 - 10, ty - Fonts.regular.getHeight() / 2, 0);
             ty = mainH / 3;
-            g.drawRegion(statIcons, 0, 0, 32, 32, 0, (mainW - mainW / 3) - 10 + (realAttr1 == realAttr ? 0 : Rand.nextInt(2) - 1), ty + (realAttr1 == realAttr ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 0, 32, 32, 0, (mainW - mainW / 3) - 10 + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), ty + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realAttr1).toString(), (mainW - mainW / 3) + 12 - 10, ty - Fonts.regular.getHeight() / 2, 0);
             ty += mainH / 3;
-            g.drawRegion(statIcons, 0, 128, 32, 32, 0, (mainW - mainW / 3) - 10 + (realSp1 == realSp ? 0 : Rand.nextInt(2) - 1), ty + (realSp1 == realSp ? 0 : Rand.nextInt(2) - 1), 3);
+            g.drawRegion(statIcons, 0, 128, 32, 32, 0, (mainW - mainW / 3) - 10 + (realSp1 == realSp ? 0 : Geometry.nextInt(2) - 1), ty + (realSp1 == realSp ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realSp1).toString(), (mainW - mainW / 3) + 12 - 10, ty - Fonts.regular.getHeight() / 2, 0);
         }
         if(spinSheet != null)
@@ -346,7 +346,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
                 } else
                 {
                     // Unchosen cells jitter by a pixel while focused.
-                    g.drawImage(cellSheet, (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i + (spinOn == i ? -1 + Rand.nextInt(2) : 0), mainH + spinW / 2 + (spinOn == i ? -1 + Rand.nextInt(2) : 0), 3);
+                    g.drawImage(cellSheet, (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i + (spinOn == i ? -1 + Geometry.nextInt(2) : 0), mainH + spinW / 2 + (spinOn == i ? -1 + Geometry.nextInt(2) : 0), 3);
                 }
             }
 
@@ -365,7 +365,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
         }
     }
 
-    public final void onAction(int idAction)
+    public final void onCommand(int idAction)
     {
         switch(idAction)
         {
@@ -399,12 +399,12 @@ public final class ResultDialog extends BaseDialog implements Tickable
     private int realAttr1;
     private int realKaw1;
     private int realAways1;
-    private byte speedStep;
-    private byte defStep;
-    private byte intStep;
-    private byte attrStep;
-    private byte kawStep;
-    private byte awayStep;
+    private int speedStep;
+    private int defStep;
+    private int intStep;
+    private int attrStep;
+    private int kawStep;
+    private int awayStep;
     /**
      * Seconds left before auto-close; -1 means no countdown.
      */
@@ -433,7 +433,7 @@ public final class ResultDialog extends BaseDialog implements Tickable
     private int bonusItemQuantity1;
     private int bonusGold1;
     private int spinW;
-    private ItemList effects;
+    private EntryList effects;
     private boolean cellPressed;
     private int fireAngle;
 

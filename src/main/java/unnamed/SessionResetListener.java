@@ -1,14 +1,16 @@
 package unnamed;
 
-final class SessionResetListener implements SessionCallback
+import main.GameCanvas;
+
+final class SessionResetListener implements ActionHandler
 {
-	SessionResetListener(GameScreen parent)
+	SessionResetListener(GameScene parent)
 	{
 	}
 
-	public final void clearSession()
+	public final void execute()
 	{
-		main.instance.popupScreen = null;
-		main.instance.overlayScreen = null;
+		GameCanvas.popupScreen = null;
+		GameCanvas.overlayScreen = null;
 	}
 }

@@ -24,7 +24,7 @@ final class SocketConnector implements Runnable
         NetworkFactory.aborted = false;
         (new Thread(new ConnectWatchdog(this))).start();
         client.connecting = true;
-        client.active = true;
+        client.running = true;
 
         try
         {
@@ -34,7 +34,7 @@ final class SocketConnector implements Runnable
             NetworkFactory.setOutput(client, ((OutputConnection)NetworkFactory.getConnection(client)).openDataOutputStream());
             client.input = ((InputConnection)NetworkFactory.getConnection(client)).openDataInputStream();
             (new Thread(NetworkFactory.getReceiver(client))).start();
-            client.senderThread = new Thread(new SenderTask(client));
+            client.senderThread = new Thread(client.sender);
             client.senderThread.start();
             client.lastActivityTime = System.currentTimeMillis();
             // This first packet is queued before onConnected is called.

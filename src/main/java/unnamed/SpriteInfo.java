@@ -23,4 +23,9 @@ public final class SpriteInfo {
 	public String label;
 	public boolean visible;
 	public String[] labels;
+	public int count;
+	public byte[] discounts;
+	public int stars;
+	public int defense;
+	public byte type;
 }

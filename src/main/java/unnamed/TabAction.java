@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameCanvas;
+
 final class TabAction implements ActionHandler {
 	private int tab;
 	
@@ -7,13 +9,13 @@ final class TabAction implements ActionHandler {
 		this.tab = tab;
 	}
 	
-	public final void activate() {
+	public final void execute() {
 		// Choosing another server closes the current connection before connecting. Choosing the
 		// current tab again only reopens the server menu, without reconnecting.
 		if (LoginMenu.getServerIndex(LoginMenu.getInstance()) != this.tab) {
 			NetworkFactory.getInstance().close();
-			main.instance.connectTo(LoginMenu.serverHosts[tab], LoginMenu.serverPorts[tab]);
-			LoginMenu.getInstance().connecting = true;
+			GameCanvas.connectTo(LoginMenu.modeUrls[tab], LoginMenu.modePorts[tab]);
+			LoginMenu.getInstance().mode2 = true;
 			LoginMenu.setServerIndex(LoginMenu.getInstance(), tab);
 			LoginMenu.getInstance().showConnectMenu();
 		} else {

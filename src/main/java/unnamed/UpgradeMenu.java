@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.Main;
+import main.GameCanvas;
 
 /**
  * Shared scene for the upgrade screen: a horizontal strip of slots showing counts, gun levels or
@@ -28,7 +28,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		}
 		
 		// stats is static and refers to the caller's array itself; renderScene draws every entry,
-		// so Texts.statNames needs at least as many names.
+		// so Texts.profileLabels needs at least as many names.
 		stats = costs;
 		
 		// Split the first stat into a level and the percentage reached within that level
@@ -61,19 +61,19 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 		enter();
 		MapScreen2.pendingDialogId = -1;
-		if (Main.overlayScreen == null) {
-			Main.overlayScreen = MobSelectMenu.getInstance();
+		if (GameCanvas.overlayScreen == null) {
+			GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
 		buildButtons();
 		
 		MobSelectMenu.getInstance().mobName = unitName;
 
-		if (!Main.pointerSupported) {
+		if (!GameCanvas.pointerSupported) {
 			txtTitlePos = 45;
-			valueXPos = (short) (Main.screenWidth - 38 - 40);
+			valueXPos = (short) (GameCanvas.screenWidth - 38 - 40);
 		} else {
 			txtTitlePos = (short) MobSelectMenu.panelX;
-			valueXPos = (short) (txtTitlePos + ((Main.screenWidth - MobSelectMenu.panelX) / 2) + 20);
+			valueXPos = (short) (txtTitlePos + ((GameCanvas.screenWidth - MobSelectMenu.panelX) / 2) + 20);
 		}
 	}
 
@@ -85,27 +85,27 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		// Add button
 		if (mode == MODE_COUNTS) {
 			if (gunLevels != null && gunLevels.length > 0) {
-				buttons.addElement(new Stage(Texts.levelsLabel, this, ID_LEVELS));
+				buttons.addElement(new Stage(Texts.gunInfo, this, ID_LEVELS));
 			}
 			
 			if (units != null && units.length > 0) {
-				buttons.addElement(new Stage(Texts.statsLabel, this, ID_STATS));
+				buttons.addElement(new Stage(Texts.carInfo, this, ID_STATS));
 			}
 		} else if (mode == MODE_LEVELS) {
-			buttons.addElement(new Stage(Texts.amountsLabel, this, ID_AMOUNTS));
+			buttons.addElement(new Stage(Texts.info, this, ID_AMOUNTS));
 			
 			if (units != null && units.length > 0) {
-				buttons.addElement(new Stage(Texts.statsLabel, this, ID_STATS));
+				buttons.addElement(new Stage(Texts.carInfo, this, ID_STATS));
 			}
 		} else if (mode == MODE_STATS) {
-			buttons.addElement(new Stage(Texts.amountsLabel, this, ID_AMOUNTS));
+			buttons.addElement(new Stage(Texts.info, this, ID_AMOUNTS));
 			
 			if (gunLevels != null && gunLevels.length > 0) {
-				buttons.addElement(new Stage(Texts.levelsLabel, this, ID_LEVELS));
+				buttons.addElement(new Stage(Texts.gunInfo, this, ID_LEVELS));
 			}
 		}
 		Stage backbtn;
-		buttons.addElement(backbtn = new Stage(Texts.backLabel, this, ID_BACK));
+		buttons.addElement(backbtn = new Stage(Texts.back, this, ID_BACK));
 		
 		MobSelectMenu.getInstance().open(buttons, "", false);
 		focusedStage = backbtn;
@@ -120,13 +120,13 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		// scrollWidth is how far the strip reaches past the screen, and startOffsetX centres a
 		// strip that is narrower. Example: 3 items of 80 on a 320 screen give scrollWidth 0 and
 		// startOffsetX 40.
-		scrollWidth = (buttonCount * itemSize - Main.screenWidth);
+		scrollWidth = (buttonCount * itemSize - GameCanvas.screenWidth);
 		if (scrollWidth < 0) {
 			scrollWidth = 0;
 		}
 		dragTarget = 0;
 		dragOffset = 0;
-		startOffsetX = ((Main.screenWidth - buttonCount * itemSize) / 2);
+		startOffsetX = ((GameCanvas.screenWidth - buttonCount * itemSize) / 2);
 
 		if (startOffsetX < 0) {
 			startOffsetX = 0;
@@ -225,6 +225,8 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private int savedScroll = 0;
 
+	private Stage focusedStage;
+
 	public static UpgradeMenu getInstance() {
 		if (instance == null) {
 			return instance = new UpgradeMenu();
@@ -245,7 +247,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			// Clearing the singleton makes the next getInstance build a fresh menu starting in the
 			// counts view.
 			instance = null;
-			Main.overlayScreen = null;
+			GameCanvas.overlayScreen = null;
 			ShopScreen.releaseImages();
 			return;
 
@@ -255,9 +257,9 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			gunNameLines = new String[guns.length][];
 
 			for (int index = 0; index < gunNameLines.length; ++index) {
-				ItemDef unitInfo = MapScreen2.findCharacterById(guns[index]);
+				ItemDef unitInfo = MapScreen2.findItemById(guns[index]);
 
-				gunNameLines[index] = Fonts.bodyFont.wrapText(unitInfo.name, itemSize - 10);
+				gunNameLines[index] = Fonts.bodyFont.wrap(unitInfo.name, itemSize - 10);
 			}
 
 			mode = MODE_LEVELS;
@@ -284,16 +286,16 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private long moveTime;
 
-	public final void updateScroll() {
+	public final void tick() {
 		if (cooldown > 0) --cooldown;
 		if (flingVelocity != 0) {
 			if (dragOffset < 0 || dragOffset > scrollWidth) {
 				// Only outside 0..scrollWidth is a fling clamped to ±500 and cut by a fifth per
-				// frame, stopping once Rand.abs(flingVelocity / 10) is 10 or less.
+				// frame, stopping once Geometry.abs(flingVelocity / 10) is 10 or less.
 				if (flingVelocity > 500) flingVelocity = 500;
 				else if (flingVelocity < -500) flingVelocity = -500;
 				flingVelocity -= flingVelocity / 5;
-				if (Rand.abs(flingVelocity / 10) <= 10) flingVelocity = 0;
+				if (Geometry.abs(flingVelocity / 10) <= 10) flingVelocity = 0;
 			}
 			// A fling moves the strip by a fifteenth of its velocity per frame and then loses a
 			// twentieth of it plus one.
@@ -328,25 +330,25 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 	
 	public final void renderScene(ScaledGraphics g) {
 		// 1.Draw bg
-		ShopScreen.paintBackground(0, 0, Main.screenWidth, Main.screenHeight, g);
+		ShopScreen.paintBackground(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, g);
 
-		Backdrop.draw(g, 0);
+		UiAssets.drawBackdrop(g, 0);
 
-		Panel.draw(g, Main.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
+		UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
 
-		Main.centerCamera(g);
+		GameCanvas.centerCamera(g);
 
-		Fonts.titleFont.drawText(g, Texts.titleText, 10, Sprite.headerHeight / 2 - Fonts.titleFont.size() / 2, 0);
+		Fonts.titleFont.drawString(g, Texts.infoTitle, 10, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
 		// 2.Draw items
 		g.translate(0, listTop);
 		g.translate(-dragOffset, 0);
 		
 		String locstring;
-		int itemTextMargin = Fonts.smallFont.size() + 4;
+		int itemTextMargin = Fonts.smallFont.getHeight() + 4;
 		// Screens 240 high or less get tighter text spacing.
-		if (Main.screenHeight <= 240) {
-			itemTextMargin = Fonts.smallFont.size();
+		if (GameCanvas.screenHeight <= 240) {
+			itemTextMargin = Fonts.smallFont.getHeight();
 		}
 
 		int startIndex = dragOffset / itemSize;
@@ -355,7 +357,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		}
 		// Only slots overlapping the screen are drawn; the extra two cover the partly visible
 		// slots at both edges.
-		int endIndex = Main.screenWidth / itemSize + startIndex + 2;
+		int endIndex = GameCanvas.screenWidth / itemSize + startIndex + 2;
 		if (endIndex > buttonCount) {
 			endIndex = buttonCount;
 		}
@@ -364,62 +366,62 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		g.translate(startOffsetX, 0);
 		if (mode == MODE_COUNTS) {
 			for (int i = startIndex; i < endIndex; ++i) {
-				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				g.drawImage(ShopScreen.popupImage, i * itemSize + 1, 3, 0);
 				
 				// Focus marker
 				if (i == selectedIndex) {
-					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				locstring = Texts.rowNames[i];
-				Fonts.bodyFont.drawText(g, locstring, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - itemTextMargin, 2);
-				Fonts.bodyFont.drawText(g, new StringBuilder().append(levels[i]).toString(), i * itemSize + 1 + itemSize / 2,
+				locstring = Texts.statLabels[i];
+				Fonts.bodyFont.drawString(g, locstring, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - itemTextMargin, 2);
+				Fonts.bodyFont.drawString(g, new StringBuilder().append(levels[i]).toString(), i * itemSize + 1 + itemSize / 2,
 						3 + itemSize / 2 + itemTextMargin / 2, 2);
 			}
 		} else if (mode == MODE_LEVELS) {
 			for (int i = startIndex; i < endIndex; ++i) {
-				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				g.drawImage(ShopScreen.popupImage, i * itemSize + 1, 3, 0);
 				
 				// Focus marker
 				if (i == selectedIndex) {
-					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				ItemDef itemDef = MapScreen2.findCharacterById(guns[i]);
-				ImageCache.drawSprite(g, itemDef.defense, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 10 - Fonts.detailFont.size() * (gunNameLines[i].length - 1), 2, 3);
-				Fonts.bodyFont.drawText(g, "Lv " + gunLevels[i], i * itemSize + 1 + itemSize / 2,
-						itemSize - Fonts.detailFont.size() - 10 - Fonts.detailFont.size() * gunNameLines[i].length, 2);
+				ItemDef itemDef = MapScreen2.findItemById(guns[i]);
+				ImageCache.drawIcon(g, itemDef.iconId, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 10 - Fonts.detailFont.getHeight() * (gunNameLines[i].length - 1), 2, 3);
+				Fonts.bodyFont.drawString(g, "Lv " + gunLevels[i], i * itemSize + 1 + itemSize / 2,
+						itemSize - Fonts.detailFont.getHeight() - 10 - Fonts.detailFont.getHeight() * gunNameLines[i].length, 2);
 				for (int j = 0; j < gunNameLines[i].length; ++j) {
-					Fonts.detailFont.drawText(g, gunNameLines[i][j], i * itemSize + 1 + itemSize / 2,
-							itemSize - 9 - Fonts.detailFont.size() * gunNameLines[i].length + j * Fonts.detailFont.size(), 2);
+					Fonts.detailFont.drawString(g, gunNameLines[i][j], i * itemSize + 1 + itemSize / 2,
+							itemSize - 9 - Fonts.detailFont.getHeight() * gunNameLines[i].length + j * Fonts.detailFont.getHeight(), 2);
 				}
 			}
 		} else {
 			for (int i = startIndex; i < endIndex; ++i) {
-				g.drawImage(ShopScreen.slotImage, i * itemSize + 1, 3, 0);
+				g.drawImage(ShopScreen.popupImage, i * itemSize + 1, 3, 0);
 				
 				// Focus marker
 				if (i == selectedIndex) {
-					g.drawImage(ShopScreen.focusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
+					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				ItemDef itemDef = MapScreen2.findCharacterById(units[i]);
-				ImageCache.drawSprite(g, itemDef.defense, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 5 - Fonts.detailFont.size() * (buttonCount - 1), 2, 3);
-				Fonts.bodyFont.drawText(g, "Lv " + unitLevels[i], i * itemSize + 1 + itemSize / 2,
-						itemSize - Fonts.detailFont.size() - 9 - Fonts.detailFont.size(), 2);
-				Fonts.detailFont.drawText(g, new StringBuilder(String.valueOf(unitHealth[i])).append("hp").toString(),
-						i * itemSize + 1 + itemSize / 2, itemSize - Fonts.detailFont.size() - 9, 2);
+				ItemDef itemDef = MapScreen2.findItemById(units[i]);
+				ImageCache.drawIcon(g, itemDef.iconId, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 5 - Fonts.detailFont.getHeight() * 1, 2, 3);
+				Fonts.bodyFont.drawString(g, "Lv " + unitLevels[i], i * itemSize + 1 + itemSize / 2,
+						itemSize - Fonts.detailFont.getHeight() - 9 - Fonts.detailFont.getHeight(), 2);
+				Fonts.detailFont.drawString(g, new StringBuilder(String.valueOf(unitHealth[i])).append("hp").toString(),
+						i * itemSize + 1 + itemSize / 2, itemSize - Fonts.detailFont.getHeight() - 9, 2);
 			}
 		}
 
 		// Draw stats
-		Main.centerCamera(g);
-		g.translate(0, listTop + (Main.screenHeight > 240 ? itemSize + 5 : itemSize));
+		GameCanvas.centerCamera(g);
+		g.translate(0, listTop + (GameCanvas.screenHeight > 240 ? itemSize + 5 : itemSize));
 
 		int column = txtTitlePos;
-		Fonts.detailFont.drawText(g, Texts.titleLabel, column, 0, 0);
-		Fonts.detailFont.drawText(g, Texts.rangeLabel, valueXPos, 0, 0);
-		Fonts.detailFont.drawText(g, Texts.rangeValueLabel, valueXPos, itemTextMargin * 2, 0);
+		Fonts.detailFont.drawString(g, Texts.fightLabel, column, 0, 0);
+		Fonts.detailFont.drawString(g, Texts.arenaLabel, valueXPos, 0, 0);
+		Fonts.detailFont.drawString(g, Texts.followLabel, valueXPos, itemTextMargin * 2, 0);
 
 		// Stats 0 to 3 fill rows 1 to 4 of the first column; stats 4 and 5 take rows 1 and 3 of
 		// the second, around the range value drawn at row 2.
@@ -431,7 +433,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			} else {
 				value = String.valueOf(stats[statIndex]);
 			}
-			Fonts.smallFont.drawText(g, String.valueOf(Texts.statNames[statIndex]) + value, column + 10, row * itemTextMargin, 0);
+			Fonts.smallFont.drawString(g, String.valueOf(Texts.profileLabels[statIndex]) + value, column + 10, row * itemTextMargin, 0);
 			row++;
 			// Leave the row of the range value free in the second column
 			if (statIndex == 4) {
@@ -446,29 +448,29 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		}
 	}
 
-	public final void updateInput() {
-		super.updateInput();
+	public final void update() {
+		super.update();
 		timer++;
 		if (timer < 0L) timer = 0L;
 
 		keyMoved = false;
-		if (Main.keyHeldNow[4]) {
-			Main.keyHeldNow[4] = false;
+		if (GameCanvas.keyHeldNow[4]) {
+			GameCanvas.keyHeldNow[4] = false;
 			--selectedIndex;
 			// The key flags are cleared so one press moves one slot; selectedIndex is a byte, so
 			// the wrap-around only holds for up to 127 items.
 			if (selectedIndex < 0) selectedIndex = (byte) (buttonCount - 1);
 			keyMoved = true;
-		} else if (Main.keyHeldNow[6]) {
-			Main.keyHeldNow[6] = false;
+		} else if (GameCanvas.keyHeldNow[6]) {
+			GameCanvas.keyHeldNow[6] = false;
 			keyMoved = true;
 			selectedIndex++;
 			if (selectedIndex >= buttonCount) selectedIndex = 0;
 		}
 		
-		if (Main.pointerActive[0] && Main.isPointerInRectAlt(startOffsetX, listTop, Main.screenWidth, itemSize)) {
-			lastTouchX = Main.dragStartX[0];
-			Main.pointerActive[0] = false;
+		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRectAlt(startOffsetX, listTop, GameCanvas.screenWidth, itemSize)) {
+			lastTouchX = GameCanvas.dragStartX[0];
+			GameCanvas.pointerActive[0] = false;
 				
 			touchDownTime = timer;
 			savedScroll = dragOffset;
@@ -478,63 +480,63 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		if (dragging) {
 			long heldTime = timer - touchDownTime;
 			int flingDistance;
-			int deltaX = lastTouchX - Main.pointerX[0];
-			lastTouchX = Main.pointerX[0];
+			int deltaX = lastTouchX - GameCanvas.pointerX[0];
+			lastTouchX = GameCanvas.pointerX[0];
 			
-			if (Main.pointerDownNow[0]) {
+			if (GameCanvas.pointerDownNow[0]) {
 				// Every second frame the pointer position and time are sampled; the release fling
 				// is measured from the last sample.
 				if (timer % 2L == 0L) {
-					touchDownX = Main.pointerX[0];
+					touchDownX = GameCanvas.pointerX[0];
 					moveTime = timer;
 				}
 				flingVelocity = 0;
 					
 				// Inside the scroll range the strip follows the finger pixel for pixel; at or past
-				// an edge it moves by only half of Main.pointerDeltaX(), which resists overscroll.
+				// an edge it moves by only half of GameCanvas.pointerDeltaX(), which resists overscroll.
 				if (dragTarget > 0 && dragTarget < scrollWidth) {
 					dragTarget = savedScroll + deltaX;
 					savedScroll = dragTarget;
 				} else {
-					dragTarget = savedScroll + Main.pointerDeltaX() / 2;
+					dragTarget = savedScroll + GameCanvas.pointerDeltaX() / 2;
 				}
 				dragOffset = dragTarget;
 					
 				// During the first 20 frames of a press, the slot under the finger becomes the
 				// selection, clamped to the item range.
 				if (heldTime < 20L) {
-					selectedIndex = (byte) ((dragTarget + Main.pointerX[0] - startOffsetX) / itemSize);
+					selectedIndex = (byte) ((dragTarget + GameCanvas.pointerX[0] - startOffsetX) / itemSize);
 					if (selectedIndex < 0) selectedIndex = 0;
 					if (selectedIndex >= buttonCount) selectedIndex = (byte) (buttonCount - 1);
 				}
 			}
 				
-			if (Main.pointerReleasedNow[0]) {
+			if (GameCanvas.pointerReleasedNow[0]) {
 				dragging = false;
 				
-				flingDistance = touchDownX - Main.pointerX[0];
+				flingDistance = touchDownX - GameCanvas.pointerX[0];
 				
 				int flingFrames = (int) (timer - moveTime);
 				// A fling needs more than 20 pixels since the last sample in under 20 frames, and
 				// starts only inside the scroll range.
-				if (Rand.abs(flingDistance) > 20 && flingFrames < 20) {
+				if (Geometry.abs(flingDistance) > 20 && flingFrames < 20) {
 					if (dragTarget > 0 && dragTarget < scrollWidth) flingVelocity = flingDistance / flingFrames * 10;
 				}
 				moveTime = -1L;
-				// A short tap with little movement sets cooldown, which updateScroll counts down
+				// A short tap with little movement sets cooldown, which tick counts down
 				// by one per frame.
-				if (Rand.abs(Main.pointerDeltaX()) < 10 && heldTime <= 4L) {
+				if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10 && heldTime <= 4L) {
 					cooldown = 5;
 				}
 				dragging = false;
-				Main.pointerDownNow[0] = false;
-				Main.pointerReleasedNow[0] = false;
+				GameCanvas.pointerDownNow[0] = false;
+				GameCanvas.pointerReleasedNow[0] = false;
 			}
 		}
 					
 		if (keyMoved) {
 			// Center focused button
-			dragTarget = selectedIndex * itemSize - Main.screenWidth / 2 + itemSize / 2;
+			dragTarget = selectedIndex * itemSize - GameCanvas.screenWidth / 2 + itemSize / 2;
 			if (dragTarget > scrollWidth) {
 				dragTarget = scrollWidth;
 			} else if (dragTarget < 0) {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A deferred action without arguments: a Stage's own action, a countdown expiry or a closing text
+ * box.
+ */
+public interface ActionHandler {
+	void execute();
+}

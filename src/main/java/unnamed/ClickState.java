@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ClickState {
+	public boolean active;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Target of a Stage built with a command id: activate() passes the id here.
+ */
+public interface CommandListener {
+	void onCommand(int id);
+}
