@@ -13,7 +13,6 @@ import unnamed.LoadingBar;
 import unnamed.Startup;
 import unnamed.ToastMessage;
 import unnamed.ImageCache;
-import unnamed.Projectile;
 import unnamed.SoftKeyMode;
 import unnamed.ResourceStore;
 import unnamed.Sprite;
@@ -22,14 +21,14 @@ import unnamed.Fonts;
 import unnamed.Popup;
 import unnamed.PacketSender;
 import unnamed.LoginMenu;
-import unnamed.Rand;
+import unnamed.Geometry;
 import unnamed.CommandListener;
 import unnamed.InputDialog;
 import unnamed.MapScreen;
 import unnamed.GameCanvasBase;
 import unnamed.ClickState;
 import unnamed.Texts;
-import unnamed.DialogView;
+import unnamed.BaseScreen;
 import unnamed.MapScreen2;
 import unnamed.NetworkFactory;
 import unnamed.SelectionState;
@@ -84,14 +83,14 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	}
 
 	/**
-	 * Positive when the pointer is now left of where the press started; getDeltaY likewise for
+	 * Positive when the pointer is now left of where the press started; pointerDeltaY likewise for
 	 * above.
 	 */
-	public static int getDeltaX() {
+	public static int pointerDeltaX() {
 		return dragStartX[0] - pointerX[0];
 	}
 
-	public static int getDeltaY() {
+	public static int pointerDeltaY() {
 		return dragStartY[0] - pointerY[0];
 	}
 
@@ -309,6 +308,44 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.loading = "Đang tải";
 			Texts.difficultyNames = new String[]{"Sơ cấp", "Trung cấp", "Cao cấp", "Siêu cấp"};
 			Texts.request = "Yêu cầu";
+			Texts.loginLabel = "Đăng nhập";
+			Texts.firstStatLabel = "Điểm";
+			Texts.secondStatLabel = "Hạng";
+			Texts.fromPrefix = "Từ";
+			Texts.claimLabel = "Nhận thưởng";
+			Texts.progressLabel = "Tiến độ:";
+			Texts.levelLabel = "Cấp";
+			Texts.priceLabel = "Giá:";
+			Texts.spotSuffix = "đơn vị";
+			Texts.chaseBubble = "Đứng lại!";
+			Texts.warnBubble = "Cẩn thận!";
+			Texts.leaveBubble = "Rút lui!";
+			Texts.hitLabel = "Trúng";
+			Texts.textPrice = "Giá";
+			Texts.textUpgradeInfo = "Nâng cấp để tăng chỉ số.";
+			Texts.textUpgradeLabel = "Nâng cấp";
+			Texts.textPlus = "+";
+			Texts.textAction = "Dùng";
+			Texts.textEquip = "Tháo";
+			Texts.textSell = "Bán";
+			Texts.textLocked = "Đã khóa";
+			Texts.textNeedUnlock = "Lấy ra";
+			Texts.textRank = "Tỉ lệ";
+			Texts.textStatsHeader = "Nguyên liệu";
+			Texts.textBonusB = "Hạn";
+			Texts.textOwnerLabel = "Chủ";
+			Texts.textDash = "-";
+			Texts.textConfirmDrop = "Anh muốn bán không ?";
+			Texts.textNoSpace = "Hành trang đã đầy.";
+			Texts.textOption = "Đồng ý";
+			Texts.textDisassemble = "Trang bị";
+			Texts.textConfirmDelete = "Anh muốn tháo ra không ?";
+			Texts.textConfirmSell = "Anh muốn trang bị không ?";
+			Texts.textConfirmTake = "Anh muốn dùng không ?";
+			Texts.actionDoneMessage = "Đã xong";
+			Texts.presenceNotice = "đã vào";
+			Texts.valuePrefix = "Giá trị: ";
+			Texts.spotTypeNames = new String[]{"Quái", "Vật phẩm", "Kinh nghiệm", "Vàng"};
 		} else {
 			Texts.addFriend = "Add friend";
 			Texts.friendTitle = "FRIEND";
@@ -496,6 +533,44 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.loading = "Downloading";
 			Texts.difficultyNames = new String[]{"Easy", "Hard", "Elite", "Insane"};
 			Texts.request = "Request";
+			Texts.loginLabel = "Login";
+			Texts.firstStatLabel = "Score";
+			Texts.secondStatLabel = "Rank";
+			Texts.fromPrefix = "From";
+			Texts.claimLabel = "Claim";
+			Texts.progressLabel = "Progress:";
+			Texts.levelLabel = "Level";
+			Texts.priceLabel = "Price:";
+			Texts.spotSuffix = "units";
+			Texts.chaseBubble = "Stop!";
+			Texts.warnBubble = "Watch out!";
+			Texts.leaveBubble = "Retreat!";
+			Texts.hitLabel = "Hit";
+			Texts.textPrice = "Price";
+			Texts.textUpgradeInfo = "Upgrade to raise the stats.";
+			Texts.textUpgradeLabel = "Upgrade";
+			Texts.textPlus = "+";
+			Texts.textAction = "Use";
+			Texts.textEquip = "Take off";
+			Texts.textSell = "Sell";
+			Texts.textLocked = "Locked";
+			Texts.textNeedUnlock = "Take out";
+			Texts.textRank = "Rate";
+			Texts.textStatsHeader = "Materials";
+			Texts.textBonusB = "Expires";
+			Texts.textOwnerLabel = "Owner";
+			Texts.textDash = "-";
+			Texts.textConfirmDrop = "Sell it?";
+			Texts.textNoSpace = "Inventory is full.";
+			Texts.textOption = "Accept";
+			Texts.textDisassemble = "Equip";
+			Texts.textConfirmDelete = "Take it off?";
+			Texts.textConfirmSell = "Equip it?";
+			Texts.textConfirmTake = "Use it?";
+			Texts.actionDoneMessage = "Done";
+			Texts.presenceNotice = "is here";
+			Texts.valuePrefix = "Value: ";
+			Texts.spotTypeNames = new String[]{"Mobs", "Items", "Exp", "Gold"};
 		}
 		resourceStore = new ResourceStore();
 		Startup.loadAssets();
@@ -620,11 +695,11 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		// instance before that reference is dropped. The login menu reloads images and is entered
 		// before its start menu is shown, and the toast is queued last.
 		if (disconnectPending) {
-			if (currentScreen == BuddyListScreen.instance) {
+			if (currentScreen == BuddyListScreen.s_instance) {
 				BuddyListScreen.getInstance().onResume();
 			}
 			MapScreen.selectedSubIndex = 0;
-			LoginMenu.getInstance().awaitingReply = false;
+			LoginMenu.getInstance().wait = false;
 			ShopScreen.getInstance().resetLists();
 			NetworkFactory.getInstance().disconnect();
 			disconnectPending = false;
@@ -703,11 +778,11 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				} else {
 					ToastMessage toast = (ToastMessage) toastQueue.elementAt(0);
 					toastKind = toast.kind;
-					String[] lines = Fonts.regularFont.wrapText(toast.text, toastWidth - 20);
+					String[] lines = Fonts.regular.wrap(toast.text, toastWidth - 20);
 					toastQueue.removeElementAt(0);
 					// Height is twice the wrapped text height plus one. With a 12 px line height
 					// and two lines it is 49.
-					toastHeight = (Fonts.regularFont.lineHeight() * lines.length << 1) + 1;
+					toastHeight = (Fonts.regular.getHeight() * lines.length << 1) + 1;
 					// an identical message already on screen is not slid in again
 					boolean sameLines = true;
 					if (toastLines != null && lines.length == toastLines.length) {
@@ -734,7 +809,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			// The toast moves half the remaining distance each frame, and the start time keeps
 			// resetting while it moves, so display time counts from arrival. Going from 0 toward
 			// 27 it reads 13, 20, 23, 25, then snaps to 27.
-			if (Rand.abs(toastY - toastTargetY) > 2) {
+			if (Geometry.abs(toastY - toastTargetY) > 2) {
 				toastY += (toastTargetY - toastY) / 2;
 				toastStartTime = System.currentTimeMillis();
 			} else {
@@ -981,7 +1056,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 
 	/**
 	 * A press resets the release flag and puts the press point, drag start and current position on
-	 * the same coordinates. getDeltaX and getDeltaY measure from here.
+	 * the same coordinates. pointerDeltaX and pointerDeltaY measure from here.
 	 */
 	protected final void pointerPressed(int x, int y) {
 		pointerReleasedNow[0] = false;
@@ -1008,7 +1083,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 
 	protected final void pointerDragged(int x, int y) {
 		// Moving 10 px or more on either axis from the press point clears pointerActive.
-		if (Rand.abs(x - dragStartX[0]) >= 10 | Rand.abs(y - dragStartY[0]) >= 10) {
+		if (Geometry.abs(x - dragStartX[0]) >= 10 | Geometry.abs(y - dragStartY[0]) >= 10) {
 			pointerActive[0] = false;
 		}
 		pointerX[0] = x;
@@ -1104,13 +1179,13 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				// empty box.
 				for (int line = 0; line < toastLines.length; line++) {
 					if (toastKind == 0) {
-						Fonts.regularFont.drawText(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regularFont.lineHeight() / 2 + line * Fonts.regularFont.lineHeight(), 2);
+						Fonts.regular.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 1) {
-						Fonts.boldFont.drawText(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regularFont.lineHeight() / 2 + line * Fonts.regularFont.lineHeight(), 2);
+						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 2) {
-						Fonts.boldFont.drawText(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regularFont.lineHeight() / 2 + line * Fonts.regularFont.lineHeight(), 2);
+						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 3) {
-						Fonts.titleFont.drawText(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regularFont.lineHeight() / 2 + line * Fonts.regularFont.lineHeight(), 2);
+						Fonts.titleFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					}
 				}
 			}
@@ -1122,7 +1197,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		centerCamera(paintClip);
 		for (int i = 0; i < chatLines.size(); i++) {
 			String line = (String) chatLines.elementAt(i);
-			Fonts.chatFont.drawText(paintClip, line, 5, 30 + i * Fonts.chatFont.lineHeight(), 0);
+			Fonts.chatFont.drawString(paintClip, line, 5, 30 + i * Fonts.chatFont.getHeight(), 0);
 		}
 	}
 
@@ -1191,7 +1266,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 * 8882 closes the popup. 8886 also disarms the click timer and sends exit. Other ids do
 	 * nothing.
 	 */
-	public final void handleCommand(int commandId) {
+	public final void onCommand(int commandId) {
 		switch (commandId) {
 			case 8882:
 				popupScreen = null;
@@ -1319,11 +1394,11 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static int centerX;
 	public static int centerY;
 	public static GameScene currentScreen;
-	public static Projectile graphicsBuffer = new Projectile();
-	public static Projectile overlayScreen;
+	public static GameScene graphicsBuffer = new GameScene();
+	public static GameScene overlayScreen;
 	public static Popup popupScreen;
 	private static ClickState clickTimer;
-	public static DialogView dialogScreen;
+	public static BaseScreen dialogScreen;
 	public static ResourceStore resourceStore;
 	private static int keyRepeatCount;
 	private ScaledGraphics paintClip = new ScaledGraphics();

@@ -1,6 +1,6 @@
 package main;
 
-import javak.MiDlet;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvasBase;
 import unnamed.IntroScreen;
@@ -11,7 +11,7 @@ import unnamed.PacketHandler;
  * Application entry point. The static instance is set in the constructor so startApp can pass it
  * to GameCanvasBase.init.
  */
-public class GameMidlet extends MiDlet {
+public class GameMidlet extends MIDlet {
     private static GameCanvas splashScreen;
     public static GameMidlet instance;
     private static boolean started;
@@ -33,7 +33,7 @@ public class GameMidlet extends MiDlet {
             splashScreen = new GameCanvas();
             splashScreen.startThread();
             NetworkFactory.getInstance().setHandler(PacketHandler.getInstance());
-            IntroScreen.frameCount = 0;
+            IntroScreen.ticks = 0;
             GameCanvas.currentScreen = new IntroScreen();
             GameCanvasBase.init(instance);
             started = true;

@@ -28,7 +28,7 @@ public class Actor extends Target
 
 	public int[] actionFrames;
 
-	public ItemList stats = new ItemList();
+	public EntryList stats = new EntryList();
 
 	// set when the corpse starts waiting to be removed
 	private long spawnTime = 0;
@@ -61,7 +61,7 @@ public class Actor extends Target
 			lifeTimer--;
 			if(lifeTimer == 0)
 			{
-				hp = 0;
+				timer = 0;
 				state = 3;
 				// -1 keeps the countdown from firing again.
 				lifeTimer = -1;
@@ -70,11 +70,11 @@ public class Actor extends Target
 
 		// Advances only while the local player is within one screen width. The refresh is sent
 		// once, when the count hits 0.
-		if(syncTimer > 0 && Rand.distance(Battle.getLocal().x, Battle.getLocal().y, x, y) < (main.canvas.screenWidth))
+		if(syncTimer > 0 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, x, y) < (main.GameCanvas.screenWidth))
 		{
 			syncTimer--;
 			if(syncTimer == 0)
-				PacketSender.getInstance().sendRefresh(id);
+				PacketSender.getInstance().sendRefresh(targetIndex);
 		}
 		super.think();
 	}
@@ -116,11 +116,11 @@ public class Actor extends Target
 
 		// Advances on odd idleTicks only and cycles 0 to 5. paintMarker shows row markerFrame / 3,
 		// so each of the two 37-pixel rows lasts three steps.
-		markerFrame += (byte) (main.canvas.idleTicks % 2);
+		markerFrame += (byte) (main.GameCanvas.idleTicks % 2);
 		if(markerFrame > 5)
 			markerFrame = 0;
 
-		if(template != null && template.sprites != null)
+		if(template != null && template.parts != null)
 		{
 			updateHeight();
 
@@ -132,7 +132,7 @@ public class Actor extends Target
 				// Death starts only once both hp and displayHp are used up, so the bar finishes
 				// draining first. Dying or dead actors, and stage-3 actors with a non-zero
 				// sideState, are left alone.
-				state = (hp <= 0 && displayHp <= 0) ? 3 : state;
+				state = (timer <= 0 && displayHp <= 0) ? 3 : state;
 
 				if(state == 3)
 					frameIndex = 0;
@@ -164,46 +164,46 @@ public class Actor extends Target
 						{
 							if(targetId != -1 && stunTimer <= 0)
 							{
-								int rand = Rand.random(20);
+								int rand = Geometry.nextInt(20);
 								if(rand == 5)
 								{
 									// run at the target
-									Creature target = MapScreen2.findPlayer(
+									GameObject target = MapScreen2.findHeroById(
 											targetId);
 
-									int targetY = target.y - (5) + Rand.random(10);
+									int targetY = target.y - (5) + Geometry.nextInt(10);
 									SpawnPoint sp = new SpawnPoint(
-											target.x - 16 - Rand.random(80),
+											target.x - 16 - Geometry.nextInt(80),
 											targetY,
 											(byte) 0);
 									destination = sp;
 
 									// Send movement
-									PacketSender.getInstance().sendMove(id, sp.x, (targetY - Game.laneTop) / Game.laneHeight);
+									PacketSender.getInstance().sendMove(targetIndex, sp.x, (targetY - World.floorY) / World.floorOffset);
 								}
 								else if(rand == 10)
 								{
-									if(bubble == null)
+									if(decoration == null)
 									{
-										bubble = new SpeechBubble(50, Texts.chaseBubble);
+										decoration = new Decoration(50, Texts.hurryToCar);
 									}
 								}
 							}
 							else
 							{
 								// local player close to the enemy
-								if(Rand.distance(x, y, Battle.getLocal().x, Battle.getLocal().y) < ((main.canvas.screenWidth) / 2))
+								if(Geometry.distance(x, y, Battle.getPlayer().x, Battle.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
 								{
-									int rand = Rand.random(4);
+									int rand = Geometry.nextInt(4);
 									if(rand == 2)
 									{
 										startAttack(0);
 									}
 									else
 									{
-										if(Game.state != Game.STATE_SCROLL)
+										if(World.state != World.STATE_SCROLL)
 										{
-											bubble = new SpeechBubble(50, Texts.warnBubble);
+											decoration = new Decoration(50, Texts.help);
 										}
 									}
 								}
@@ -213,7 +213,7 @@ public class Actor extends Target
 								if(state == 0)
 								{
 									startAttack(1);
-									frameIndex = (byte) Rand.random(10);
+									frameIndex = (byte) Geometry.nextInt(10);
 									break;
 								}
 							}
@@ -240,7 +240,7 @@ public class Actor extends Target
 					break;
 				case 6:
 					// rise until back on the ground, then show the teleport effect
-					if(main.canvas.idleTicks % 3 == 0)
+					if(main.GameCanvas.idleTicks % 3 == 0)
 						fallSpeed++;
 					if(airOffset < 0)
 					{
@@ -250,9 +250,9 @@ public class Actor extends Target
 					else
 					{
 						SpriteEffect s1 = new SpriteEffect(drawX - 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 2);
-						EffectLayer.items.addElement(s1);
+						MapScreen2.effects.addElement(s1);
 						s1 = new SpriteEffect(drawX + 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 0);
-						EffectLayer.items.addElement(s1);
+						MapScreen2.effects.addElement(s1);
 						state = 0;
 					}
 					break;
@@ -278,12 +278,12 @@ public class Actor extends Target
 					// leaving: walk away and drop off the screen
 					if(frameIndex == 0)
 					{
-						bubble = new SpeechBubble(50, Texts.leaveBubble);
+						decoration = new Decoration(50, Texts.thanks);
 
-						Image stick = main.canvas.loadImage("/eff/thungxe.png");
-						Creature sp = MapScreen2.getNpc(5);
+						Image stick = main.GameCanvas.loadImage("/eff/thungxe.png");
+						GameObject sp = MapScreen2.getNpc(5);
 						SpriteEffect s1 = new SpriteEffect(sp.x + 9, sp.y - 47, stick, 1, -1, 100);
-						EffectLayer.items.addElement(s1);
+						MapScreen2.effects.addElement(s1);
 					}
 					frame = template.walkFrames[frameIndex];
 					frameIndex++;
@@ -323,7 +323,7 @@ public class Actor extends Target
 			// The template lookup is retried each tick until it is found. The random start frame
 			// keeps idle animations out of step.
 			template = MobTemplate.findTemplate(kind);
-			frameIndex = (byte) Rand.random(10);
+			frameIndex = (byte) Geometry.nextInt(10);
 		}
 	}
 
@@ -333,12 +333,12 @@ public class Actor extends Target
 
 		if(spawnTime != 0)
 		{
-			if(Game.state == Game.STATE_FINISH && !Weapon.canHit(this, Battle.getLocal()))
+			if(World.state == World.STATE_FINISH && !Weapon.canHit(this, Battle.getPlayer()))
 			{
-				MapScreen2.cameraX = x - main.canvas.screenWidth / 2;
+				MapScreen2.cameraX = x - main.GameCanvas.screenWidth / 2;
 				MapScreen2.cameraMoved = true;
 			}
-			if(main.canvas.currentTimeMillis() - spawnTime > 10000)
+			if(main.GameCanvas.currentTimeMillis() - spawnTime > 10000)
 				MapScreen2.monsters.removeElement(this);
 			return;
 		}
@@ -346,7 +346,7 @@ public class Actor extends Target
 		if(kind == 41 || kind == 42)
 		{
 			SpriteEffect burst = new SpriteEffect(x, y, Resources.burstImages[0], 3, -1, 1, 0);
-			burst.duration = 100;
+			burst.lifetime = 100;
 			MapScreen2.effects.addElement(burst);
 		}
 
@@ -356,7 +356,7 @@ public class Actor extends Target
 		else if(template.type == 2)
 		{
 			byte posInfo = getAttackDirection();
-			Weapon.throwWeapon(drawX, drawY, this, posInfo);
+			Weapon.applyAreaDamage(drawX, drawY, this, posInfo);
 			Resources.spawnDebris(drawX, drawY, 0, 0);
 			Effect.spawn(42, drawX, drawY, 0, 1);
 		}
@@ -370,9 +370,9 @@ public class Actor extends Target
 		if(template.category == typeCode)
 			Effect.spawn(2, x, drawY, 0, 1);
 
-		if(this == MapScreen2.focusedTarget)
+		if(this == MapScreen2.target)
 		{
-			MapScreen2.focusedTarget = null;
+			MapScreen2.target = null;
 			Battle.aggro = false;
 		}
 
@@ -381,7 +381,7 @@ public class Actor extends Target
 		// effect is spawned once.
 		if(spawnTime == 0 && stage == 1 && template.subType == 0)
 			// keep the corpse for a while before removing it
-			spawnTime = main.canvas.currentTimeMillis();
+			spawnTime = main.GameCanvas.currentTimeMillis();
 		else
 			MapScreen2.monsters.removeElement(this);
 	}
@@ -393,7 +393,7 @@ public class Actor extends Target
 		{
 			if(state == 2)
 			{
-				if((stage == 4 || category == GameObject.KIND_PUSHER) && kind != 9)
+				if((stage == 4 || category == GameObject.KIND_A) && kind != 9)
 				{
 					pushAside();
 				}
@@ -488,23 +488,23 @@ public class Actor extends Target
 	{
 		// Hits only with attack types 0 and 1, on the same plane, within half the template width
 		// horizontally.
-		if(Battle.getLocal().state != 9
-				&& Battle.getLocal().state != 3
-				&& !Battle.getLocal().immune
-				&& (Weapon.canHit(this, Battle.getLocal())
+		if(Battle.getPlayer().state != 9
+				&& Battle.getPlayer().state != 3
+				&& !Battle.getPlayer().immune
+				&& (Weapon.canHit(this, Battle.getPlayer())
 						|| stage == 6)
 				&& (attackType == 0 || attackType == 1)
-				&& Geometry.absDiff(x, Battle.getLocal().drawX) <= (template.width / 2)
-				&& Battle.getLocal().getPlane() == getPlane())
+				&& Geometry.absDiff(x, Battle.getPlayer().drawX) <= (template.width / 2)
+				&& Battle.getPlayer().getLane() == getLane())
 		{
-			Battle.getLocal().onHit(0);
+			Battle.getPlayer().onHit(0);
 		}
 
 		// other players
-		for(int i = 0; i < MapScreen2.players.size(); i++)
+		for(int i = 0; i < MapScreen2.heroes.size(); i++)
 		{
 			Battle player = null;
-			if((player = (Battle) MapScreen2.players.elementAt(i)) != null
+			if((player = (Battle) MapScreen2.heroes.elementAt(i)) != null
 					&&
 					!player.immune
 					&&
@@ -513,8 +513,8 @@ public class Actor extends Target
 					&& (Weapon.canHit(player, this) || stage == 6)
 					&& (attackType == 0 || attackType == 1)
 					&&
-					Geometry.absDiff(x, player.drawX) <= (template.width / 2) && player.getPlane() ==
-					getPlane())
+					Geometry.absDiff(x, player.drawX) <= (template.width / 2) && player.getLane() ==
+					getLane())
 			{
 				player.onHit(0);
 			}
@@ -523,7 +523,7 @@ public class Actor extends Target
 
 	public void playDeath()
 	{
-		if(template == null || template.sprites == null)return;
+		if(template == null || template.parts == null)return;
 
 		if(kind == 20)
 		{
@@ -531,14 +531,14 @@ public class Actor extends Target
 			actionTimer = -1;
 			state = 9;
 			Effect e = new Effect(24, drawX, drawY);
-			EffectLayer.items.addElement(e);
+			MapScreen2.effects.addElement(e);
 			return;
 		}
 
 		if(actionTimer == -1 && (kind == 255 || stage == 5 || stage == 8 || stage == 7 || template.subType == 1 || stage == 6 || stage == 8 || template.type == 15))
 		{
 			// Set once per death; -1 means not started. The duration grows with the sprite width.
-			try { actionTimer = Rand.random(template.width) / 5 + 5; } catch(Exception ex) {}
+			try { actionTimer = Geometry.nextInt(template.width) / 5 + 5; } catch(Exception ex) {}
 		}
 
 		if(frameIndex >= template.deathFrames.length)
@@ -566,20 +566,20 @@ public class Actor extends Target
 
 			// While actionTimer runs, frames advance only on even ticks, so the death animation
 			// plays at half speed.
-			if((actionTimer == -1) || (actionTimer > 0 && main.canvas.idleTicks % 2 == 0))
+			if((actionTimer == -1) || (actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0))
 				frameIndex++;
 
 			// spawn effects over the body while the timer runs
-			if(actionTimer > 0 && main.canvas.idleTicks % 2 == 0)
+			if(actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0)
 			{
 				int eType = 0;
 				try
 				{
-					eType = Rand.random(height);
+					eType = Geometry.nextInt(height);
 				}
 				catch(Exception ex) {}
 				Effect.spawn(2, drawX - template.width / 2
-						+ Rand.random(template.width) + 20, drawY - height + eType + 10, 1, 0);
+						+ Geometry.nextInt(template.width) + 20, drawY - height + eType + 10, 1, 0);
 				actionTimer--;
 
 				// Holds the last death frame while actionTimer still runs, so the body effects
@@ -607,20 +607,20 @@ public class Actor extends Target
 				if(targetId == -1 || stunTimer > 0)
 				{
 					// attack if close enough
-					if(Rand.distance(x, y, Battle.getLocal().x,
-							Battle.getLocal().y) < ((main.canvas.screenWidth) / 2))
+					if(Geometry.distance(x, y, Battle.getPlayer().x,
+							Battle.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
 					{
-						int rand = Rand.random(4);
+						int rand = Geometry.nextInt(4);
 						if(rand == 2)
 							startAttack(0);
 						else
 						{
-							if(Game.state != Game.STATE_SCROLL)
+							if(World.state != World.STATE_SCROLL)
 							{
 								if(stunTimer <= 0)
-									bubble = new SpeechBubble(50, Texts.warnBubble);
+									decoration = new Decoration(50, Texts.help);
 								else
-									bubble = null;
+									decoration = null;
 							}
 						}
 					}
@@ -709,14 +709,14 @@ public class Actor extends Target
 								{
 									Block b = (Block) pendingHits.elementAt(i);
 									Target item = null;
-									if(b.targetType == 0)
-										item = MapScreen2.findPlayer(b.targetId);
+									if(b.flags == 0)
+										item = MapScreen2.findHeroById(b.size);
 									else
-										item = MapScreen2.findMonster(b.targetId);
+										item = MapScreen2.findMobById(b.size);
 									if(item != null)
 									{
 										item.onHit(getAttackDirection());
-										item.applyDamage(b.hpLimit, b.damage, b.hitType);
+										item.applyDamage(b.count, b.offset, b.state);
 									}
 									pendingHits.removeElement(b);
 								}
@@ -741,8 +741,8 @@ public class Actor extends Target
 		destination = null;
 		frameIndex = 0;
 		state = 0;
-		Creature sp;
-		if(template.type == 3 && targetId != -1 && (sp = MapScreen2.findPlayer(targetId)) != null)
+		GameObject sp;
+		if(template.type == 3 && targetId != -1 && (sp = MapScreen2.findHeroById(targetId)) != null)
 		{
 			// face the target
 			if(x < sp.x)
@@ -780,8 +780,8 @@ public class Actor extends Target
 
 		// The waypoint sits in the middle of the lane. With laneTop 100 and laneHeight 30, lane 2
 		// gives y 175, and isInLane maps 175 back to (175 - 100) / 30 = 2.
-		waypoints.addElement(new SpawnPoint(n << 4, Game.laneTop
-				+ Game.laneHeight / 2 + lane * Game.laneHeight, flipped));
+		waypoints.addElement(new SpawnPoint(n << 4, World.floorY
+				+ World.floorOffset / 2 + lane * World.floorOffset, flipped));
 	}
 
 	public void startAttack(int n)
@@ -806,7 +806,7 @@ public class Actor extends Target
 	}
 
 	public final void takeDamage(int n) {
-		this.applyDamage(this.hp, n, -1);
+		this.applyDamage(this.timer, n, -1);
 	}
 
 	public void applyDamage(int power, int knock, int skillid)
@@ -814,20 +814,20 @@ public class Actor extends Target
 		// hp drops only while it is above power. A still-positive hp is then capped at power: with
 		// hp 100, power 60 and knock 10, hp goes to 90 and then to 60. A power of -1 applies the
 		// plain knock.
-		if(hp > power)
+		if(timer > power)
 		{
-			hp -= knock;
-			if(power != -1 && hp > 0 && power < hp)
+			timer -= knock;
+			if(power != -1 && timer > 0 && power < timer)
 			{
-				this.hp = power;
+				this.timer = power;
 			}
 
 		}
 
-		if(hp <= 0)
+		if(timer <= 0)
 		{
-			hp = 0;
-			bubble = null;
+			timer = 0;
+			decoration = null;
 
 			if(stage == 3)
 			{
@@ -836,21 +836,21 @@ public class Actor extends Target
 			}
 		}
 
-		if(state == 3 || state == 9 || !main.canvas.isInsideView(drawX, drawY))return;
+		if(state == 3 || state == 9 || !main.GameCanvas.isInsideView(drawX, drawY))return;
 
 		showDamage(knock, skillid);
 	}
 
 	public final void forceDamage(int power, int knock, int skillid)
 	{
-		hp -= knock;
-		if(power != -1 && hp > 0 && power < hp)
-			hp = power;
+		timer -= knock;
+		if(power != -1 && timer > 0 && power < timer)
+			timer = power;
 
-		if(hp <= 0)
+		if(timer <= 0)
 		{
-			hp = 0;
-			bubble = null;
+			timer = 0;
+			decoration = null;
 
 			if(stage == 3)
 			{
@@ -859,10 +859,10 @@ public class Actor extends Target
 			}
 		}
 
-		if(state == 3 || state == 9 || !main.canvas.isInsideView(drawX, drawY))return;
+		if(state == 3 || state == 9 || !main.GameCanvas.isInsideView(drawX, drawY))return;
 
 		// Without pointer support, no new text is added while any damage text is still shown.
-		if(!main.canvas.pointerSupported && damageTexts.size() > 0)return;
+		if(!main.GameCanvas.pointerSupported && effects.size() > 0)return;
 
 		showDamage(knock, skillid);
 	}
@@ -871,28 +871,28 @@ public class Actor extends Target
 	private void showDamage(int knock, int skillid)
 	{
 		if(knock == -1)
-			damageTexts.addElement(new DamageText(drawX, drawY - height, Rand.between(1, -1), Rand.between(-1, -2), Texts.hitLabel, 11));
+			effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), Texts.defend, 11));
 		else if(knock == 0)
-			damageTexts.addElement(new DamageText(drawX, drawY - height, Rand.between(1, -1), Rand.between(-1, -2), 0, 4));
+			effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), 0, 4));
 		else
 		{
 			damageFlag = 0;
 
 			// big hits are split into three numbers
-			if(knock > 10 && !main.canvas.soundEnabled && (skillid == 0 || skillid == 2))
+			if(knock > 10 && !main.GameCanvas.soundEnabled && (skillid == 0 || skillid == 2))
 			{
 				for(int i = 0; i < 3; i++)
 
-					damageTexts.addElement(new DamageText(drawX, drawY - height, Rand.between(1, -1), Rand.between(-1, -2), -(knock / 3), 0));
+					effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -(knock / 3), 0));
 			}
 			else
-				damageTexts.addElement(new DamageText(drawX, drawY - height, Rand.between(1, -1), Rand.between(-1, -2), -knock, 0));
+				effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -knock, 0));
 		}
 	}
 
 	public final void onHit(int skill)
 	{
-		if(template == null || template.sprites == null)return;
+		if(template == null || template.parts == null)return;
 
 		if(state == 3 || state == 9)
 			return;
@@ -919,15 +919,15 @@ public class Actor extends Target
 		if(template.type == 3 && knockTime == -1)
 		{
 			stunTimer = 0;
-			Battle warrior = MapScreen2.findPlayer(targetId);
+			Battle warrior = MapScreen2.findHeroById(targetId);
 			// fall back to the local player
-			if(warrior == null && targetId == Battle.getLocal().id)
-				warrior = Battle.getLocal();
+			if(warrior == null && targetId == Battle.getPlayer().targetIndex)
+				warrior = Battle.getPlayer();
 			if(warrior != null)
 				warrior.engaged = false;
 		}
 		else
-			hp = 0;
+			timer = 0;
 
 		if(template.type == 3 && (knockTime < 0))
 		{
@@ -944,18 +944,18 @@ public class Actor extends Target
 				else
 					side = 1;
 
-				if(!Game.localMode)
+				if(!World.localMode)
 				{
 					MapScreen2.lastKillX = x;
 					MapScreen2.getInstance().onWarriorKnocked();
 				}
 
-				MapScreen2.focusedTarget = null;
+				MapScreen2.target = null;
 			}
 			else if(knockTime == -2)
 			{
 				sideState = (byte) knockTime;
-				Creature sp = MapScreen2.getNpc(5);
+				GameObject sp = MapScreen2.getNpc(5);
 
 				// drop the current route
 				waypoints.removeAllElements();
@@ -970,10 +970,10 @@ public class Actor extends Target
 
 				// then switch to state 12
 				sps = new SpawnPoint();
-				sps.state = 12;
+				sps.stage = 12;
 				waypoints.addElement(sps);
 
-				if(!Game.localMode)
+				if(!World.localMode)
 				{
 					MapScreen2.getInstance().onWarriorFled();
 				}
@@ -985,20 +985,20 @@ public class Actor extends Target
 			sideState = 0;
 		}
 		frameIndex = 0;
-		damageTexts.addElement(new DamageText(drawX, drawY
-				- template.height, Rand.between(1, -1), Rand.between(-1, -2), knockTime, 0));
+		effects.addElement(new FloatingText(drawX, drawY
+				- template.height, Geometry.between(1, -1), Geometry.between(-1, -2), knockTime, 0));
 	}
 
 	public final boolean isOnScreen()
 	{
-		if(template == null || template.sprites == null)
+		if(template == null || template.parts == null)
 			return false;
 
-		return main.canvas.isInsideViewWide(drawX, drawY,
+		return main.GameCanvas.isInsideViewWide(drawX, drawY,
 				getWidth());
 	}
 
-	public byte getFacing()
+	public byte getDirection()
 	{
 		byte bBCache = facing;
 		// Warriors keep their facing. Other actors with a non-zero side face along side.
@@ -1010,7 +1010,7 @@ public class Actor extends Target
 	}
 
 	public final void paintShadow(ScaledGraphics gfx) {
-		if(Game.isSimpleMode() || kind == flagCode)return;
+		if(main.GameCanvas.soundEnabled || kind == flagCode)return;
 
 		int shadow = 0;
 		if(template.subType == 1)
@@ -1030,8 +1030,8 @@ public class Actor extends Target
 			return;
 
 		// blink while the blink timer runs
-		if(visible && (blinkTimer == 0 || state == 6 || state == 10
-				|| main.canvas.idleTicks % 6 != 3))
+		if(active && (blinkTimer == 0 || state == 6 || state == 10
+				|| main.GameCanvas.idleTicks % 6 != 3))
 		{
 			paintShadow(gfx);
 			paintBody(gfx);
@@ -1062,11 +1062,11 @@ public class Actor extends Target
 			len = 100 -(90-(angle-270))/2;
 			// The locals x and y shadow the fields, hence this.x below. The right shift by 10
 			// divides the product by 1024.
-			int x = len * Rand.cos(Rand.toTableAngle(angle+20))>>10;
+			int x = len * Geometry.cos(Geometry.normalizeAngle(angle+20))>>10;
 			// Screen y grows downwards, so the sine term is negated.
-			int y = -(len * Rand.sin(Rand.toTableAngle(angle+20)))>>10;
-			int x2 = len * Rand.cos(Rand.toTableAngle(angle-20))>>10;
-			int y2 = -(len * Rand.sin(Rand.toTableAngle(angle-20)))>>10;
+			int y = -(len * Geometry.sin(Geometry.normalizeAngle(angle+20)))>>10;
+			int x2 = len * Geometry.cos(Geometry.normalizeAngle(angle-20))>>10;
+			int y2 = -(len * Geometry.sin(Geometry.normalizeAngle(angle-20)))>>10;
 			int col = 0xFF00A200;
 			gfx.setColor(col);
 			gfx.drawLine(this.x, this.y-15, this.x + x, this.y + y - 15);
@@ -1075,7 +1075,7 @@ public class Actor extends Target
 		}
 		else if(Resources.arrowImage != null)
 		{
-			gfx.drawRotated(Resources.arrowImage,
+			gfx.drawImageVariant(Resources.arrowImage,
 				x,
 				y - 15, angle, 0);
 		}
@@ -1091,7 +1091,7 @@ public class Actor extends Target
 
 		byte facingCache = facing;
 		if(stage == 6)
-			facingCache = getFacing();
+			facingCache = getDirection();
 
 		byte frameCache = frame;
 
@@ -1099,24 +1099,24 @@ public class Actor extends Target
 		{
 			frameCache = effectFrame;
 		}
-		if(template.loaded && frameCache < template.frames.length)
+		if(template.loaded && frameCache < template.parts.length)
 		{
-			Pose pose = template.frames[frameCache];
+			SpritePart pose = template.parts[frameCache];
 
 			for(int i = 0; i < pose.dx.length; i++)
 			{
-				SpritePart ressprite = template.getPart(pose.partIds[i]);
+				FrameRect ressprite = template.getFrame(pose.partIds[i]);
 
 				// Facing -1 draws parts as stored. Otherwise transform 2 is used and part offsets
 				// are subtracted, mirroring the pose around x.
 				if(facingCache == -1)
-					template.drawPart(gfx,
+					template.drawFrame(gfx,
 							ressprite, 0, x
 							+ offsetX + pose.dx[i], drawY + offsetY
 							+ pose.dy[i] + 1,
 							20);
 				else
-					template.drawPart(gfx,
+					template.drawFrame(gfx,
 							ressprite, 2, x
 							+ offsetX - pose.dx[i], drawY + offsetY
 							+ pose.dy[i] + 1,
@@ -1124,28 +1124,28 @@ public class Actor extends Target
 			}
 		}
 
-		if(visible && template.loaded)
+		if(active && template.loaded)
 		{
-			if(Game.isSimpleMode() && airOffset == 0
+			if(main.GameCanvas.soundEnabled && airOffset == 0
 					&& template.type != 8)
 			{
 				if(state == 2 || state == 1)
-					gfx.drawRegion(Resources.shadowStrip, 0, (main.canvas.idleTicks % 2 + 2) * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.shadowStrip, 0, (main.GameCanvas.idleTicks % 2 + 2) * 20, 34, 20, 0, drawX
 							+ offsetX,
 							y + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 				else
-					gfx.drawRegion(Resources.shadowStrip, 0, main.canvas.idleTicks % 2 * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.shadowStrip, 0, main.GameCanvas.idleTicks % 2 * 20, 34, 20, 0, drawX
 							+ offsetX,
 							drawY + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
-			if(id >= 0)
+			if(targetIndex >= 0)
 			{
 				if(kind != flagCode)
 				{
-					if(label != null && !label.equals(""))
+					if(name != null && !name.equals(""))
 
-						Fonts.normal.drawString(gfx, label,
+						Fonts.regular.drawString(gfx, name,
 								drawX,
 								drawY + offsetY
 								- height - (20), 2);
@@ -1179,14 +1179,14 @@ public class Actor extends Target
 								barLength, barHeight);
 
 						if(stunTimer > 0)
-							Fonts.small.drawString(gfx, stunTimer + " " + sideState,
+							Fonts.smallFont.drawString(gfx, stunTimer + " " + sideState,
 								(drawX - 2
 									- lnForBorder / 2 + 1 + 31),
 								(drawY
 										- height - (15)
-										+ 1 + 1) - Fonts.small.getHeight() / 2, 0);
+										+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
 					}
-					else if(targetId == -1 && sideState == 0 && this == MapScreen2.focusedTarget)
+					else if(targetId == -1 && sideState == 0 && this == MapScreen2.target)
 					{
 						paintMarker(gfx, drawX + offsetX - 2, drawY + offsetY
 					 			- template.height - (10));
@@ -1222,12 +1222,12 @@ public class Actor extends Target
 							barLength, barHeight);
 
 					if(attackCooldown > 0)
-						Fonts.small.drawString(gfx, (attackCooldown / 10) + "",
+						Fonts.smallFont.drawString(gfx, (attackCooldown / 10) + "",
 							(drawX - 2
 								- lnForBorder / 2 + 1 + 21),
 							(drawY
 									- height - (15)
-									+ 1 + 1) - Fonts.small.getHeight() / 2, 0);
+									+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
 				}
 			}
 		}
@@ -1237,7 +1237,7 @@ public class Actor extends Target
 	{
 		if(drawCustom)
 		{
-			if(displayHp > 0 && (hp < maxHp || chargeTimer > 0))
+			if(displayHp > 0 && (timer < hitCount || chargeTimer > 0))
 			{
 				int lnForBorder = 42;
 				int coorX = px - lnForBorder/2;
@@ -1254,22 +1254,22 @@ public class Actor extends Target
 				{
 					gfx.setColor(0xFFE07604);
 					// Drawn first, so hp lost since lagHp shows in orange beyond the current bar.
-					gfx.fillRect(idTemp, idTemp2, lagHp * 100 / maxHp * 40 / 100, 3);
+					gfx.fillRect(idTemp, idTemp2, lagHp * 100 / hitCount * 40 / 100, 3);
 				}
 
 				// enemies red, allies green
-				if(side != Battle.getLocal().side)
+				if(side != Battle.getPlayer().side)
 					gfx.setColor(0xFFFF0000);
 				else
 					gfx.setColor(0xFF1EFF00);
 				// With displayHp 50 and maxHp 200 the bar is 25 * 40 / 100 = 10 pixels wide. The
 				// dark ticks below mark every 8 pixels.
-				final int barLength = (displayHp * 100 / maxHp * (lnForBorder - 2) / 100);
+				final int barLength = (displayHp * 100 / hitCount * (lnForBorder - 2) / 100);
 				final int barHeight = 3;
 				gfx.fillRect(idTemp, idTemp2,
 					barLength, barHeight);
 
-				if(side != Battle.getLocal().side)
+				if(side != Battle.getPlayer().side)
 					gfx.setColor(0xFF8E0303);
 				else
 					gfx.setColor(0xFF106904);
@@ -1289,21 +1289,21 @@ public class Actor extends Target
 				}
 			}
 		}
-		else if(displayHp > 0 && (hp < maxHp
+		else if(displayHp > 0 && (timer < hitCount
 				|| chargeTimer > 0))
 			super.paintHpBar(gfx, px, py);
 	}
 
 	public final void paintMarker(ScaledGraphics gfx, int px, int py)
 	{
-		if(stage == 3 || category == GameObject.KIND_PLAIN)
+		if(stage == 3 || category == GameObject.KIND_B)
 		{
-			super.paintMarker(gfx, px, py);
+			super.drawMarker(gfx, px, py);
 		}
 		else if(state != 3 && Resources.markerImage != null)
 		{
 			if(kind == MobKinds.FLYING)
-				super.paintMarker(gfx,
+				super.drawMarker(gfx,
 					drawX, drawY - height - markerFrame);
 			else
 				gfx.drawRegion(Resources.markerImage, 0, (markerFrame / 3) * 37, 35, 37, 0,
@@ -1320,7 +1320,7 @@ public class Actor extends Target
 	}
 	@Override
 	public int updateHeight() {
-		if(template != null && template.frames != null)
+		if(template != null && template.parts != null)
 		{
 			byte frameCache = frame;
 			if(effectState == 5)
@@ -1330,7 +1330,7 @@ public class Actor extends Target
 			if(cachedFrame != -1 && cachedFrame == frameCache)
 				return height;
 			cachedFrame = frameCache;
-			Pose pose = template.frames[frameCache];
+			SpritePart pose = template.parts[frameCache];
 			short top = 1000;
 			if(pose.dy == null)
 				return 0;
@@ -1342,7 +1342,7 @@ public class Actor extends Target
 			}
 			// Parts above the origin have negative dy, so the height is the size of the smallest
 			// one: dy values -40, -12 and 0 give 40.
-			height = (short) Rand.abs(top);
+			height = (short) Geometry.abs(top);
 			return height;
 		}
 		return 0;
@@ -1352,8 +1352,8 @@ public class Actor extends Target
 	}
 	public final boolean isInLane(int coorY)
 	{
-		if(coorY == (y - Game.laneTop)
-				/ Game.laneHeight)
+		if(coorY == (y - World.floorY)
+				/ World.floorOffset)
 			return true;
 
 		return false;

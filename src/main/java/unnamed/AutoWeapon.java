@@ -23,23 +23,23 @@ public final class AutoWeapon extends Weapon
             trail = new Trail();
         }
         trail.reset();
-        ItemList arr = null;
+        EntryList arr = null;
         // Another owner's queued hits become cells with damage floored at 0. The queue is then
         // emptied so they are not applied twice.
         if (owner.targetIndex != Battle.getPlayer().targetIndex)
         {
-            arr = new ItemList();
+            arr = new EntryList();
             Block pj;
             for (int i = 0; i < owner.pendingHits.size(); i++)
             {
                 pj = (Block) owner.pendingHits.elementAt(i);
                 Cell sp = new Cell();
-                sp.parentCol = pj.targetId;
-                sp.state = pj.targetType;
-                sp.parentRow = pj.damage;
+                sp.parentCol = pj.size;
+                sp.state = pj.flags;
+                sp.parentRow = pj.count;
                 if(sp.parentRow < 0)
                   sp.parentRow = 0;
-                sp.cost = pj.extra;
+                sp.cost = pj.offset;
                 arr.addElement(sp);
             }
             owner.pendingHits.removeAllElements();
@@ -66,11 +66,11 @@ public final class AutoWeapon extends Weapon
     public final boolean isValidTarget(Actor m)
     {
 
-        if (m.kind == SpriteSheet.lockedKind && m.action != 4) return false;
+        if (m.kind == SpriteSheet.lockedKind && m.state != 4) return false;
 
-        if (m.sprite.typeId != 19
-            && m.sprite.typeId != 1 && m.sprite.typeId != 9 
-            && m.sprite.typeId != 4) 
+        if (m.template.type != 19
+            && m.template.type != 1 && m.template.type != 9 
+            && m.template.type != 4) 
                 return false;
 
         return true;

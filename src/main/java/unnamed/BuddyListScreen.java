@@ -442,7 +442,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 ImageCache.drawIcon(gfx, part2.frames[Battle.poseTable[animationIndex][2][0]].image, x + 1 * (Battle.poseTable[animationIndex][2][1] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetX), y - Battle.poseTable[animationIndex][2][2] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
                 ImageCache.drawIcon(gfx, part3.frames[Battle.poseTable[animationIndex][3][0]].image, x + 1 * (Battle.poseTable[animationIndex][3][1] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetX), y - Battle.poseTable[animationIndex][3][2] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
                 // Anchor 33 puts the shadow's bottom centre 5 px below the entry centre.
-                gfx.drawImage(UiImages.shadowImages[0][0], x, y + 5, 33);
+                gfx.drawImage(Resources.shadowImages[0][0], x, y + 5, 33);
             }
 
             // top line: buddy's nickname
@@ -458,7 +458,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             Fonts.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - Fonts.smallFont.getHeight(), 2);
 
             // little bubble = this buddy sent a message that hasn't been read yet
-            if(item.dirty) gfx.drawImage(UiImages.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
+            if(item.dirty) gfx.drawImage(Resources.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
         }
 
         GameCanvas.centerCamera(gfx);

@@ -28,7 +28,7 @@ public final class BulletSprite extends Weapon {
 		} 
 		
 		// Arrives within 10 px of the target's mid-height.
-		if (MathUtil.distance(posX, posY, target.x, target.y - target.height / 2) < 10) {
+		if (Geometry.distance(posX, posY, target.x, target.y - target.height / 2) < 10) {
 			path.arrived = true;
 		}
 
@@ -40,24 +40,24 @@ public final class BulletSprite extends Weapon {
 				// character gets applySelfHit.
 				if (!visible) {
 					int i;
-					if (owner.pendingDamage != null && (i = owner.pendingDamage.size() - 1) >= 0) {
+					if (owner.pendingHits != null && (i = owner.pendingHits.size() - 1) >= 0) {
 						Block hit;
 						Target victim;
-						if ((hit = (Block) owner.pendingDamage.elementAt(i)).flags == 0) {
+						if ((hit = (Block) owner.pendingHits.elementAt(i)).flags == 0) {
 							victim = MapScreen2.findHeroById(hit.size);
 						} else {
 							victim = MapScreen2.findMobById(hit.size);
 						}
 						if (victim != null) {
 							if (victim.targetIndex != Battle.getPlayer().targetIndex) {
-								victim.applyHit(hit.count, hit.offset, hit.state);
+								victim.applyDamage(hit.count, hit.offset, hit.state);
 							} else {
-								victim.applySelfHit(hit.count, hit.offset, hit.state);
+								victim.forceDamage(hit.count, hit.offset, hit.state);
 							}
-							victim.onDamage(direction);
+							victim.onHit(direction);
 						}
 
-						owner.pendingDamage.removeElement(hit);
+						owner.pendingHits.removeElement(hit);
 					}
 
 					Effect.spawn(3, posX, posY, 0, 1);
@@ -71,7 +71,7 @@ public final class BulletSprite extends Weapon {
 		}
 	}
 
-	public final void render(Config graphics) {
+	public final void render(ScaledGraphics graphics) {
 		if ((isOnScreen()) && !visible) {
 			graphics.drawImage(image, posX, posY, 3);
 			return;

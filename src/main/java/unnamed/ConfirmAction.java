@@ -19,6 +19,6 @@ final class ConfirmAction implements ActionHandler {
 	public final void execute() {
 		PacketSender.getInstance().sendByteInt((byte) 1, this.value);
 		GameCanvas.addToast(Texts.requestSent);
-		MapScreen2.setOptions((String[]) null);
+		MapScreen2.showMessages((String[]) null);
 	}
 }

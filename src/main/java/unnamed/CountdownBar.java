@@ -11,7 +11,7 @@ public final class CountdownBar extends Actor {
       this.category = GameObject.KIND_C;
    }
 
-   public final void draw(ScaledGraphics g) {
+   public final void paint(ScaledGraphics g) {
       if (this.countdown > 0) {
          g.setColor(0);
          g.fillRect(this.x - 2 - 10 + this.offsetX, this.y + this.offsetY - this.height - 10, 20, 5);
@@ -29,7 +29,7 @@ public final class CountdownBar extends Actor {
          }
       }
 
-      super.draw(g);
+      super.paint(g);
    }
 
    /**
@@ -39,7 +39,7 @@ public final class CountdownBar extends Actor {
       if (this.countdown != -1) {
          --this.countdown;
          if (this.countdown == 0) {
-            Effect.spawn(38, this, this.getFacing(), false);
+            Effect.spawnOnTarget(38, this, this.getDirection(), false, 0);
          }
       }
 

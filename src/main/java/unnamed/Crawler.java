@@ -3,45 +3,45 @@ package unnamed;
 public final class Crawler extends Actor {
 	public Crawler() {
 		objectType = 3;
-		category = GameObject.crawlerCategory;
+		category = GameObject.KIND_A;
 	}
 	
-	public final void updateAi() {
-		super.updateAi();
+	public final void update() {
+		super.update();
 	}
 	
-	public final void moveTowardTarget() {
-		++actionTimer;
-		// moveFrames plays in a loop, and actionTimer wraps to 0 at its length.
-		if (sprite != null && actionTimer >= sprite.moveFrames.length) {
-			actionTimer = 0;
+	public final void walk() {
+		++frameIndex;
+		// walkFrames plays in a loop, and frameIndex wraps to 0 at its length.
+		if (template != null && frameIndex >= template.walkFrames.length) {
+			frameIndex = 0;
 		}
-		state = sprite.moveFrames[actionTimer];
+		frame = template.walkFrames[frameIndex];
 	}
 	
-	public final void die() {
-		Effect.spawn(31, curX, y, 0, 1);
+	public final void updateCorpse() {
+		Effect.spawn(31, x, y, 0, 1);
 		MapScreen2.monsters.removeElement(this);
 	}
 	
-	public final void draw(Config paint) {
+	public final void paint(ScaledGraphics paint) {
 		if (isOnScreen()) {
 			if (active) {
-				super.drawStatus(paint);
+				super.paintBody(paint);
 				paintLayers(paint);
 			}
 		}
 	}
 	
-	public final void attackNearby() {
+	public final void hitPlayers() {
 		Battle player;
 		// Pushes the local player when in the same lane and within half the sprite width, along
-		// the crawler's direction. A player in phase 9 or 3, or shielded, is not pushed.
-		if (Battle.getPlayer().phase != 9 && Battle.getPlayer().phase != 3 && !Battle.getPlayer().shielded) {
-			// Lane comes from curY. Example: top 100, laneHeight 50, curY 230 gives lane 2.
-			int playerLane = (Battle.getPlayer().curY - LaneGrid.top) / LaneGrid.laneHeight;
+		// the crawler's direction. A player in state 9 or 3, or immune, is not pushed.
+		if (Battle.getPlayer().state != 9 && Battle.getPlayer().state != 3 && !Battle.getPlayer().immune) {
+			// Lane comes from y. Example: floorY 100, floorOffset 50, y 230 gives lane 2.
+			int playerLane = (Battle.getPlayer().y - World.floorY) / World.floorOffset;
 			if (side == 0 || side == 1) {
-				if (sprite != null && Geometry.absDiff(curX, Battle.getPlayer().x) <= sprite.width / 2) {
+				if (template != null && Geometry.absDiff(x, Battle.getPlayer().x) <= template.width / 2) {
 					if (getLane() == playerLane) {
 						Battle.getPlayer().pushBack(direction == -1 ? -1 : 1);
 					}
@@ -50,12 +50,12 @@ public final class Crawler extends Actor {
 		}
 
 		for (int i = 0; i < MapScreen2.heroes.size(); ++i) {
-			if ((player = (Battle) MapScreen2.heroes.elementAt(i)) != null && player.phase != 9) {
-				if (player != null && player.phase != 3) {
-					int lane = player.computeLane();
+			if ((player = (Battle) MapScreen2.heroes.elementAt(i)) != null && player.state != 9) {
+				if (player != null && player.state != 3) {
+					int lane = player.getLane();
 					if (((side == 0) || side == 1)) {
-						if (sprite != null && Geometry.absDiff(curX, player.x) <= sprite.width / 2) {
-							if (player.getLane() == lane) {
+						if (template != null && Geometry.absDiff(x, player.x) <= template.width / 2) {
+							if (getLane() == lane) {
 								player.pushBack(direction == -1 ? -1 : 1);
 							}
 						}
@@ -65,15 +65,15 @@ public final class Crawler extends Actor {
 		}
 	}
 	
-	public final void drawHealthBar(Config paint, int x, int y) {
-		// Drawn only while damageFlag > 0 and timer < hitCount. The fill is a share of 30 px:
-		// damageFlag 50 with hitCount 100 gives 15 px.
-		if (damageFlag > 0) {
+	public final void paintHpBar(ScaledGraphics paint, int x, int y) {
+		// Drawn only while displayHp > 0 and timer < hitCount. The fill is a share of 30 px:
+		// displayHp 50 with hitCount 100 gives 15 px.
+		if (displayHp > 0) {
 			if (timer < hitCount) {
 				paint.setColor(-16777216);
 				paint.fillRect(x - 16, y - 3, 32, 6);
 				paint.setColor(-4408646);
-				paint.fillRect(x - 15, y - 2, damageFlag * 100 / hitCount * 30 / 100, 2);
+				paint.fillRect(x - 15, y - 2, displayHp * 100 / hitCount * 30 / 100, 2);
 			}
 		}
 	}
@@ -81,20 +81,20 @@ public final class Crawler extends Actor {
 	/**
 	 * A crawler always reports facing 1.
 	 */
-	public final byte getFacing() {
+	public final byte getDirection() {
 		return 1;
 	}
 	
 	public final void updateAttack() {
-		if (sprite != null && sprite.attackData != null) {
-			// Attack frames play once. Then phase becomes 9 and actionTimer restarts; without
-			// attackData nothing happens.
-			if (actionTimer >= sprite.attackFrames.length) {
-				actionTimer = 0;
-				phase = 9;
+		if (template != null && template.attackFrames != null) {
+			// Attack frames play once. Then state becomes 9 and frameIndex restarts; without
+			// attackFrames nothing happens.
+			if (frameIndex >= template.attackFrames[0].length) {
+				frameIndex = 0;
+				state = 9;
 			} else {
-				state = sprite.attackFrames[actionTimer];
-				++actionTimer;
+				frame = template.attackFrames[0][frameIndex];
+				++frameIndex;
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public final class Crawler extends Actor {
 	 * timer acts as the crawler's remaining value. Example: timer 100, dmg 30 gives 70, and an
 	 * hpOverride of 50 while still above 0 sets 50. It clamps at 0, clearing decoration.
 	 */
-	public final void takeDamage(int hpOverride, int dmg, int source) {
+	public final void applyDamage(int hpOverride, int dmg, int source) {
 		timer -= dmg;
 		if (hpOverride != -1 && timer > 0) {
 			timer = hpOverride;
@@ -112,14 +112,14 @@ public final class Crawler extends Actor {
 			timer = 0;
 			decoration = null;
 		}
-		// No floating text in phases 3 or 9. dmg -1 shows the fixed label, any other nonzero dmg
+		// No floating text in states 3 or 9. dmg -1 shows the fixed label, any other nonzero dmg
 		// shows the negated amount, and dmg 0 shows nothing.
-		if (phase != 3 && phase != 9) {
+		if (state != 3 && state != 9) {
 			if (dmg == -1) {
-				effects.addElement(new FloatingText(x, y - height, Rand.random(1, -1), Rand.random(-1, -2), "\u0110\u1edf", 11));
+				effects.addElement(new FloatingText(x, y - height, Geometry.between(1, -1), Geometry.between(-1, -2), "\u0110\u1edf", 11));
 			} else  if (dmg != 0) {
-				restTicks = 0;
-				effects.addElement(new FloatingText(x, y - height, Rand.random(1, -1), Rand.random(-1, -2), -dmg, 0));
+				damageFlag = 0;
+				effects.addElement(new FloatingText(x, y - height, Geometry.between(1, -1), Geometry.between(-1, -2), -dmg, 0));
 			}
 		}
 	}

@@ -12,12 +12,12 @@ public final class EnemyWave extends Scene {
 	private byte baseLane;
 	private byte tickCount;
 	private byte stepCount;
-	private ItemList units;
+	private EntryList units;
 	private Target owner;
 	private byte direction;
 
 	public EnemyWave(int center, byte baseLane, short spacing, Target owner) {
-		this.units = new ItemList();
+		this.units = new EntryList();
 		this.center = center;
 		this.owner = owner;
 		this.baseLane = baseLane;
@@ -43,13 +43,13 @@ public final class EnemyWave extends Scene {
 			int startX = center - 100 * direction;
 			unit.x = startX;
 			unit.level = startX;
-			unit.curX = startX;
-			int laneY = LaneGrid.top + lane * LaneGrid.laneHeight + LaneGrid.laneHeight / 2;
+			unit.x = startX;
+			int laneY = World.floorY + lane * World.floorOffset + World.floorOffset / 2;
 			unit.y = laneY;
 			unit.speed = laneY;
-			unit.curY = laneY;
-			unit.heightOffset = -100;
-			unit.initState();
+			unit.y = laneY;
+			unit.airOffset = -100;
+			unit.prepare();
 			unit.targetIndex = 100;
 			unit.hitCount = 100;
 			unit.timer = 100;
@@ -66,30 +66,30 @@ public final class EnemyWave extends Scene {
 		// Iterates backwards because removeElement inside the loop shifts the later indices.
 		for (int i = units.size() - 1; i >= 0; --i) {
 			Actor unit;
-			(unit = (Actor) units.elementAt(i)).updateAi();
+			(unit = (Actor) units.elementAt(i)).update();
 			unit.direction = unit.getDirection();
-			unit.curX += 3 * unit.getDirection();
+			unit.x += 3 * unit.getDirection();
 			if (direction == 1) {
-				if (unit.curX >= leftBound && unit.curX <= rightBound && unit.phase == 0) {
-					unit.startAction(0);
-					unit.setAnim((byte) 0, (byte) 6, (short) 300);
+				if (unit.x >= leftBound && unit.x <= rightBound && unit.state == 0) {
+					unit.startAttack(0);
+					unit.setAttack((byte) 0, (byte) 6, (short) 300);
 				}
-			} else if (unit.curX <= leftBound && unit.curX >= rightBound && unit.phase == 0) {
-				unit.startAction(0);
-				unit.setAnim((byte) 0, (byte) 6, (short) 300);
+			} else if (unit.x <= leftBound && unit.x >= rightBound && unit.state == 0) {
+				unit.startAttack(0);
+				unit.setAttack((byte) 0, (byte) 6, (short) 300);
 			}
 
 			// Past rightBound a unit rises 2 px per tick and is dropped once it is above cameraY.
-			if (unit.curX > rightBound && direction == 1 || unit.curX < rightBound && direction == -1) {
-				unit.heightOffset -= 2;
-				if (unit.curY + unit.heightOffset < MapScreen2.cameraY) {
+			if (unit.x > rightBound && direction == 1 || unit.x < rightBound && direction == -1) {
+				unit.airOffset -= 2;
+				if (unit.y + unit.airOffset < MapScreen2.cameraY) {
 					units.removeElement(unit);
 				}
 			}
 		}
 
 		if (units.size() == 0) {
-			finished = true;
+			removed = true;
 		}
 
 	}
@@ -106,10 +106,10 @@ public final class EnemyWave extends Scene {
 
 	}
 
-	public final void draw(Config c) {
+	public final void paint(ScaledGraphics c) {
 		for (int i = 0; i < units.size(); ++i) {
 			Actor unit = (Actor) units.elementAt(i);
-			unit.draw(c);
+			unit.paint(c);
 		}
 
 	}

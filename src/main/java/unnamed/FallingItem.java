@@ -45,7 +45,7 @@ public final class FallingItem extends Effect {
 
 			// The item removes itself only after its trail has finished.
 			if (effect != null && effect.finished) {
-				Scene.instances.removeElement(this);
+				MapScreen2.effects.removeElement(this);
 			}
 			return;
 		}

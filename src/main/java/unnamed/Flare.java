@@ -63,14 +63,14 @@ public final class Flare extends Scene
       if (frame >= 12) frame = 0;
       if (!exploded && kind == 0)
       {
-         int angle = Rand.angleOf(targetX - x,  
+         int angle = Geometry.angleOf(targetX - x,  
          -(targetY - y));
          final int SPEED = 1;
-         int dx = SPEED * (10 * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
-         int dy = -SPEED * (10 * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+         int dx = SPEED * (10 * Geometry.cos(Geometry.normalizeAngle(angle)) >> 10);
+         int dy = -SPEED * (10 * Geometry.sin(Geometry.normalizeAngle(angle))) >> 10;
          x += dx;
          y += dy;
-         if (Rand.distance(x, y, targetX, targetY) < 10)
+         if (Geometry.distance(x, y, targetX, targetY) < 10)
          {
             explode();
          }
@@ -96,17 +96,17 @@ public final class Flare extends Scene
       int dx;
       int dy;
       int MAX_RADIUS = 72;
-      ItemList arr;
+      EntryList arr;
       if (kind == 1)
       {
-         arr = new ItemList();
+         arr = new EntryList();
          // i runs to 10, so angle 360 repeats angle 0, giving 11 points on 10 directions.
          for (int i = 0; i < 11; i++)
          {
             angle = i * 36;
             final int SPEED = 1;
-            dx = SPEED * (MAX_RADIUS * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
-            dy = -SPEED * (MAX_RADIUS * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+            dx = SPEED * (MAX_RADIUS * Geometry.cos(Geometry.normalizeAngle(angle)) >> 10);
+            dy = -SPEED * (MAX_RADIUS * Geometry.sin(Geometry.normalizeAngle(angle))) >> 10;
             // Both branches halve dy toward zero, flattening the 72 px circle to about 36 px tall.
             // For example, dy -72 becomes -36.
             if (dy < 0)
@@ -125,13 +125,13 @@ public final class Flare extends Scene
          sparkEffect.buildTrails(arr, (Cell) arr.elementAt(0), true);
       } else
       {
-         arr = new ItemList();
+         arr = new EntryList();
          for (int i = 0; i < 10; i++)
          {
             angle = i * 36;
             final int SPEED = 1;
-            dx = SPEED * (MAX_RADIUS * Rand.cos(Rand.normalizeAngle(angle)) >> 10);
-            dy = -SPEED * (MAX_RADIUS * Rand.sin(Rand.normalizeAngle(angle))) >> 10;
+            dx = SPEED * (MAX_RADIUS * Geometry.cos(Geometry.normalizeAngle(angle)) >> 10);
+            dy = -SPEED * (MAX_RADIUS * Geometry.sin(Geometry.normalizeAngle(angle))) >> 10;
             if (dy < 0)
             {
                dy -= (dy / 2);
@@ -146,7 +146,7 @@ public final class Flare extends Scene
             SpriteEffect s = new SpriteEffect(x + dx, 
             World.floorY + (World.floorOffset << 1) + dy, flareImage, 3, -1, 2);
             s.lifetime = 15;
-            s.frameTicks = 3;
+            s.frameDelay = 3;
             MapScreen2.effectsFront.addElement(s);
          }
          smokeEffect.active = false;
@@ -160,12 +160,12 @@ public final class Flare extends Scene
       exploded = true;
    }
 
-   public final void paint(Config config)
+   public final void paint(ScaledGraphics config)
    {
       if (exploded)
       {
-         if (sparkEffect != null) sparkEffect.render(config);
-         if (smokeEffect != null) smokeEffect.render(config);
+         if (sparkEffect != null) sparkEffect.paint(config);
+         if (smokeEffect != null) smokeEffect.paint(config);
       }
       if (kind == 0)
       {

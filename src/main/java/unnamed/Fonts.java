@@ -77,7 +77,7 @@ public final class Fonts {
 		largeFont = new BitmapFont(Font.STYLE_BOLD, Font.SIZE_LARGE, WHITE);
 
 		boolean english = GameCanvas.language == GameCanvas.languageEnglish;
-		unitText = english ? " units" : " đơn vị";
+		unitText = english ? " gold" : " vàng";
 		pointsSuffix = english ? " pts" : " điểm";
 		suffixGold = english ? " gold" : " vàng";
 		suffixLevel = english ? " Lv" : " cấp";

@@ -9,7 +9,7 @@ public abstract class GameObject extends Entity {
 	public int y;
 	public byte facing = 1;
 	public boolean active = true;
-	public SpriteSheet sprite;
+	public SpriteSheet template;
 	public int ageTicks;
 	public int spawnX;
 	public int height;
@@ -18,8 +18,10 @@ public abstract class GameObject extends Entity {
 	public String name = "";
 	public byte attackRange = 4;
 	public byte state;
+	/** Field side (+1 or -1); the hp bar is red for the other side. */
+	public byte side;
 	public int timer;
-	public ItemList effects = new ItemList();
+	public EntryList effects = new EntryList();
 	public Decoration decoration;
 	public boolean dead;
 	public int hitCount = 0;
@@ -102,7 +104,7 @@ public abstract class GameObject extends Entity {
 	/**
 	 * Default paint; draws nothing.
 	 */
-	public void paintNothing(ScaledGraphics arg) {
+	public void paint(ScaledGraphics arg) {
 	}
 
 	/**
@@ -114,13 +116,13 @@ public abstract class GameObject extends Entity {
 
 		// The decoration is hidden while an overlay is open.
 		if ((this.decoration != null)
-				&& (main.instance.overlayScreen == null)) {
+				&& (main.GameCanvas.overlayScreen == null)) {
 			this.decoration.paint(gfx);
 		}
 		// Objects of kind 3 never get the target marker.
-		if (this.kind != 3
+		if (this.objectType != 3
 				&& this == MapScreen2.target) {
-			drawMarker(gfx, getX(), posY
+			drawMarker(gfx, getX(), y
 					+ this.yOffset - this.height);
 		}
 		for (int i = 0; i < this.effects.size(); i++) {
@@ -131,7 +133,7 @@ public abstract class GameObject extends Entity {
 			// Finished texts are skipped here; update() removes them.
 			if (effect.finished)
 				continue;
-			if (main.instance.isInsideView(effectAlias.x,
+			if (main.GameCanvas.isInsideView(effectAlias.x,
 					effectAlias.y)) {
 				// Kinds 3, 6, 7, 9 and 10 draw nothing. Kinds 4 and 11 take 32x32 frames stacked
 				// vertically, with frame n at y = 32n.
@@ -163,7 +165,7 @@ public abstract class GameObject extends Entity {
 						break;
 					case 4:
 						graphicsCopy.drawRegion(
-								CommonImages.iconSheet, 0,
+								Resources.iconSheet, 0,
 								32 * effectAlias.frame, 32, 32, 0,
 								effectAlias.x, effectAlias.y,
 								3);
@@ -171,7 +173,7 @@ public abstract class GameObject extends Entity {
 					case 11:
 						graphicsCopy
 								.drawRegion(
-										CommonImages.iconSheetAlt, 0,
+										Resources.iconSheetAlt, 0,
 										32 * effectAlias.frame, 32, 32, 0,
 										effectAlias.x, effectAlias.y,
 										3);
@@ -185,28 +187,28 @@ public abstract class GameObject extends Entity {
 	 */
 	public void drawMarker(ScaledGraphics g, int targetBnAdj, int targetScreenYAdj) {
 		// 33 is HCENTER | BOTTOM in the MIDP anchor constants.
-		g.drawImage(CommonImages.targetMarker, targetBnAdj, targetScreenYAdj, 33);
+		g.drawImage(Resources.targetMarker, targetBnAdj, targetScreenYAdj, 33);
 	}
 
 	/**
-	 * Row index of this object's {@code posY}, or -1 above the first row.
+	 * Lane index of this object's {@code y}, or -1 above the first lane.
 	 */
-	public final int getIndex() {
-		// Example: with originY 100 and rowHeight 20, posY 145 gives row 2.
-		if (this.posY < RowLayout.originY) {
+	public final int getLane() {
+		// Example: with floorY 100 and floorOffset 20, y 145 gives lane 2.
+		if (this.y < World.floorY) {
 			return -1;
 		}
-		return (this.posY - RowLayout.originY) / RowLayout.rowHeight;
+		return (this.y - World.floorY) / World.floorOffset;
 	}
 
 	/**
 	 * Utility to convert any y-position into a row index.
 	 */
 	public static int indexOf(int py) {
-		if (py < RowLayout.originY) {
+		if (py < World.floorY) {
 			return -1;
 		}
-		return (py - RowLayout.originY) / RowLayout.rowHeight;
+		return (py - World.floorY) / World.floorOffset;
 	}
 
 	/**
@@ -249,11 +251,10 @@ public abstract class GameObject extends Entity {
 	}
 
 	/**
-	 * Returns {@code posY}.
+	 * Returns {@code y}.
 	 */
 	public int getDepth() {
-		// Uses posY, not y.
-		return this.posY;
+		return this.y;
 	}
 
 	/**

@@ -84,18 +84,22 @@ public final class Geometry {
 
 	/**
 	 * Angle of the vector in degrees 0..359, counted from +x towards +y (callers negate screen y
-	 * for the usual upward angle). The table angle whose direction lies closest wins.
+	 * for the usual upward angle). Of the table angles on the vector's side, the one with the
+	 * smallest cross product lies closest.
 	 */
 	public static int angleOf(int dx, int dy) {
 		if (dx == 0 && dy == 0) {
 			return 0;
 		}
 		int best = 0;
-		long bestDot = Long.MIN_VALUE;
+		long bestCross = Long.MAX_VALUE;
 		for (int angle = 0; angle < 360; angle++) {
-			long dot = (long) dx * cos(angle) + (long) dy * sin(angle);
-			if (dot > bestDot) {
-				bestDot = dot;
+			if ((long) dx * cos(angle) + (long) dy * sin(angle) <= 0) {
+				continue;
+			}
+			long cross = Math.abs((long) dx * sin(angle) - (long) dy * cos(angle));
+			if (cross < bestCross) {
+				bestCross = cross;
 				best = angle;
 			}
 		}

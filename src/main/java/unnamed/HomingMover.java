@@ -12,7 +12,7 @@ public final class HomingMover {
 	public int angle;
 
 	/**
-	 * Fixed-point speed that is multiplied by FixedMath.cos/sin and shifted right by 10 to give
+	 * Fixed-point speed that is multiplied by Geometry.cos/sin and shifted right by 10 to give
 	 * deltaX and deltaY.
 	 */
 	private short speed;
@@ -92,8 +92,8 @@ public final class HomingMover {
 	public final void setAngle(int angle) {
 		this.angle = angle;
 
-		this.deltaX = (this.speed * FixedMath.cos(this.angle)) >> 10;
-		this.deltaY = (this.speed * FixedMath.sin(this.angle)) >> 10;
+		this.deltaX = (this.speed * Geometry.cos(this.angle)) >> 10;
+		this.deltaY = (this.speed * Geometry.sin(this.angle)) >> 10;
 
 		this.ticks = 0;
 	}
@@ -109,8 +109,8 @@ public final class HomingMover {
 		this.steps = 0;
 
 		this.turnRate = 0;
-		this.deltaX = (this.speed * FixedMath.cos(this.angle)) >> 10;
-		this.deltaY = (this.speed * FixedMath.sin(this.angle)) >> 10;
+		this.deltaX = (this.speed * Geometry.cos(this.angle)) >> 10;
+		this.deltaY = (this.speed * Geometry.sin(this.angle)) >> 10;
 	}
 
 	/**
@@ -125,8 +125,8 @@ public final class HomingMover {
 		this.steps = 0;
 
 		this.angle = angle;
-		this.deltaX = (this.speed * FixedMath.cos(angle)) >> 10;
-		this.deltaY = (this.speed * FixedMath.sin(angle)) >> 10;
+		this.deltaX = (this.speed * Geometry.cos(angle)) >> 10;
+		this.deltaY = (this.speed * Geometry.sin(angle)) >> 10;
 	}
 
 	public final void step() {
@@ -141,7 +141,7 @@ public final class HomingMover {
 		this.steps += 1;
 		// Arrives when within 16 units on both axes. After 60 steps it also counts as arrived,
 		// even if the target was never reached.
-		if (((FloatingText.abs(dx) < 16) && (FloatingText.abs(dy) < 16))
+		if (((Geometry.abs(dx) < 16) && (Geometry.abs(dy) < 16))
 				|| (this.steps > 60)) {
 			this.arrived = true;
 			return;
@@ -149,7 +149,7 @@ public final class HomingMover {
 
 		boolean flag = false;
 
-		int desired = FixedMath.angleOf(dx, dy);
+		int desired = Geometry.angleOf(dx, dy);
 		// Turns only when the bearing is within 90 of the current angle, or when the target is
 		// farther than 64 units (4096 = 64 * 64).
 		if ((Math.abs(desired - this.angle) < 90)
@@ -162,9 +162,9 @@ public final class HomingMover {
 				this.angle = desired;
 			} else if (((desired - this.angle < 0) || (desired - this.angle >= 180))
 					&& (desired - this.angle >= -180)) {
-				this.angle = FixedMath.normalizeAngle(this.angle - this.turnRate);
+				this.angle = Geometry.normalizeAngle(this.angle - this.turnRate);
 			} else {
-				this.angle = FixedMath.normalizeAngle(this.angle + this.turnRate);
+				this.angle = Geometry.normalizeAngle(this.angle + this.turnRate);
 			}
 		}
 
@@ -176,8 +176,8 @@ public final class HomingMover {
 		if ((this.ticks > 6) && (this.speed < 13312))
 			this.speed = (short) (this.speed + 2024);
 
-		this.deltaX = ((this.speed * FixedMath.cos(this.angle)) >> 10);
-		this.deltaY = ((this.speed * FixedMath.sin(this.angle)) >> 10);
+		this.deltaX = ((this.speed * Geometry.cos(this.angle)) >> 10);
+		this.deltaY = ((this.speed * Geometry.sin(this.angle)) >> 10);
 
 		int xTraveled = (dx + this.deltaX) >> 10;
 		this.x += xTraveled;
@@ -186,7 +186,7 @@ public final class HomingMover {
 		this.y += yTraveled;
 
 		// The sprite sector follows the displacement actually applied, with y negated.
-		this.sector = sectorOf(FixedMath.angleOf(xTraveled, -yTraveled));
+		this.sector = sectorOf(Geometry.angleOf(xTraveled, -yTraveled));
 
 		this.spriteFrame = frameStepTable[this.sector];
 		this.spriteRow = frameRowTable[this.sector];

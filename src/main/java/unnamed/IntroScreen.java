@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameCanvas;
 
-public final class IntroScreen extends GameScreen
+public final class IntroScreen extends GameScene
 {
 
     public IntroScreen()
@@ -10,12 +10,12 @@ public final class IntroScreen extends GameScreen
     }
 
     // shows a black screen for a few frames before opening the login menu
-    public final void update()
+    public final void tick()
     {
-        // The first six updates only paint black; the seventh opens the login menu.
+        // The first six ticks only paint black; the seventh opens the login menu.
         if(ticks > 5)
         {
-            GameCanvas.instance.init();
+            GameCanvas.instance.refreshSize();
             LoginMenu.getInstance().loadImages();
             LoginMenu.getInstance().onEnter(true);
         }

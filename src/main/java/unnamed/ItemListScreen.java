@@ -16,12 +16,12 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	 * scrollLimit is the content width beyond the screen, never below 0, e.g. 5 × 80 − 240 = 160.
 	 * startX centres a short list: 2 entries give (240 − 160) / 2 = 40.
 	 */
-	public final void open(ItemList items) {
+	public final void open(EntryList items) {
 		this.items = items;
 
-		// Paired with ShopScreen.resume when Back is chosen.
-		ShopScreen.suspend();
-		top = (byte) Layout.headerHeight;
+		// Paired with ShopScreen.releaseImages when Back is chosen.
+		ShopScreen.loadShopImages();
+		top = (byte) Sprite.headerHeight;
 		MapScreen2.pendingDialogId = -1;
 
 		MobSelectMenu menu;
@@ -32,7 +32,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		int i;
 		for (i = 0; i < this.items.size(); i++) {
 			MessageEntry entry;
-			(entry = (MessageEntry) this.items.elementAt(i)).lines = Fonts.normal.wrap(entry.body,
+			(entry = (MessageEntry) this.items.elementAt(i)).lines = Fonts.smallFont.wrap(entry.body,
 					rowHeight - 10);
 		}
 		scrollLimit = this.items.size() * rowHeight - main.GameCanvas.screenWidth;
@@ -47,29 +47,29 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 			startX = 0;
 		}
 
-		show();
+		enter();
 	}
 
 	private void buildMenu() {
-		ItemList commands;
-		(commands = new ItemList()).addElement(new Stage(Texts.discard, this,
+		EntryList commands;
+		(commands = new EntryList()).addElement(new Stage(Texts.delete, this,
 				1002));
 		commands.addElement(new Stage(Texts.accept, this, 1000));
 
 		commands.addElement(new Stage(Texts.back, this, 1001));
 
-		MobSelectMenu.getInstance().setCommands(commands, "", false);
+		MobSelectMenu.getInstance().open(commands, "", false);
 	}
 
 	public final void onCommand(int i) {
 		switch (i) {
 		case 1001:
-			MapScreen2.getInstance().show();
+			MapScreen2.getInstance().enter();
 			// Clearing the instance makes the next getInstance build a fresh screen.
 			instance = null;
 
 			main.GameCanvas.overlayScreen = null;
-			ShopScreen.resume();
+			ShopScreen.releaseImages();
 			return;
 
 		case 1002:
@@ -77,27 +77,27 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 			// copy of the chosen command plus Back.
 			if (selected >= 0 && selected < items.size()) {
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
-				GameService.getInstance().discardMessage(entry.id);
-				ItemList commands = new ItemList();
+				PacketSender.getInstance().discardMessage(entry.id);
+				EntryList commands = new EntryList();
 				Stage command;
-				(command = new Stage(Texts.discard, this, 1002)).style = 2;
+				(command = new Stage(Texts.delete, this, 1002)).state = 2;
 				commands.addElement(command);
 				commands.addElement(new Stage(Texts.back, this, 1001));
-				MobSelectMenu.getInstance().setCommands(commands, "", false);
+				MobSelectMenu.getInstance().open(commands, "", false);
 			}
 			break;
 		case 1000:
 			if (selected >= 0 && selected < items.size()) {
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
-				GameService.getInstance().acceptMessage(entry.id);
-				ItemList commands = new ItemList();
+				PacketSender.getInstance().acceptMessage(entry.id);
+				EntryList commands = new EntryList();
 				Stage command;
-				(command = new Stage(Texts.accept, this, 1000)).style = 2;
+				(command = new Stage(Texts.accept, this, 1000)).state = 2;
 				commands.addElement(command);
 
 				commands.addElement(new Stage(Texts.back, this, 1001));
 
-				MobSelectMenu.getInstance().setCommands(commands, "", false);
+				MobSelectMenu.getInstance().open(commands, "", false);
 				return;
 			}
 		default:
@@ -121,7 +121,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 					screen.flingVelocity = -500;
 				}
 				screen.flingVelocity -= screen.flingVelocity / 5;
-				if (MathUtil.abs(screen.flingVelocity / 10) <= 10) {
+				if (Geometry.abs(screen.flingVelocity / 10) <= 10) {
 					screen.flingVelocity = 0;
 				}
 			}
@@ -243,13 +243,13 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 				// A fling needs more than 20 px since the last sample, fewer than 20 frames, and
 				// an offset strictly inside the bounds.
-				if (MathUtil.abs(i1) > 20 && i2 < 20 && scrollOffset > 0
+				if (Geometry.abs(i1) > 20 && i2 < 20 && scrollOffset > 0
 						&& scrollOffset < scrollLimit) {
 					flingVelocity = i1 / i2 * 10;
 				}
 				lastDragTime = -1L;
 				// A short tap (under 10 px, at most 4 frames) sets a 5-tick bounce.
-				if (MathUtil.abs(main.GameCanvas.pointerDeltaX()) < 10 && l <= 4L) {
+				if (Geometry.abs(main.GameCanvas.pointerDeltaX()) < 10 && l <= 4L) {
 					bounceTimer = 5;
 				}
 
@@ -277,19 +277,19 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		}
 	}
 
-	public final void paint(Config graphics) {
+	public final void paint(ScaledGraphics graphics) {
 		ShopScreen.paintBackground(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight, graphics);
 
-		UiPainter.paintBackground(graphics, 0);
-		HeaderBar.paint(graphics, main.GameCanvas.screenWidth - 3,
-				Layout.headerHeight / 2, true, false, true);
+		UiAssets.drawBackdrop(graphics, 0);
+		UiAssets.drawBanner(graphics, main.GameCanvas.screenWidth - 3,
+				Sprite.headerHeight / 2, true, false, true);
 
-		main.GameCanvas.resetClip(graphics);
-		Fonts.bold.drawString(graphics, Texts.inboxTitle, 10,
-				Layout.headerHeight / 2 - Fonts.bold.getHeight() / 2, 0);
+		main.GameCanvas.centerCamera(graphics);
+		Fonts.boldFont.drawString(graphics, Texts.messageTitle, 10,
+				Sprite.headerHeight / 2 - Fonts.boldFont.getHeight() / 2, 0);
 		graphics.translate(0, top);
 
-		graphics.translate(-scrollTarget, 0);
+		graphics.translate(startX - scrollTarget, 0);
 
 		// Only visible columns are drawn, e.g. target 170 with row 80 draws columns 2 to 5, capped
 		// at the list size.
@@ -307,44 +307,44 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		for (int i2 = i; i2 < i1; i2++) {
 			MessageEntry entry = (MessageEntry) items.elementAt(i2);
 
-			graphics.drawImage(ShopScreen.slotImage, i2 * rowHeight + 1, 3,
+			graphics.drawImage(ShopScreen.popupImage, i2 * rowHeight + 1, 3,
 					0);
 
 			if (i2 == selected) {
-				graphics.drawImage(ShopScreen.cursorImages[0], i2 * rowHeight + 1
+				graphics.drawImage(ShopScreen.buttonFocusImages[0], i2 * rowHeight + 1
 						+ 39 - 34, 8, 0);
 			}
 
-			Fonts.normal.drawString(graphics, entry.title, i2 * rowHeight + 1
+			Fonts.regular.drawString(graphics, entry.title, i2 * rowHeight + 1
 					+ rowHeight / 2, 3 + 10, 2);
 
 			ItemDef item;
-			if ((item = MapScreen2.findItemDef(entry.itemId)) != null) {
-				IconPainter.paint(
+			if ((item = MapScreen2.findItemById(entry.itemId)) != null) {
+				ImageCache.drawIcon(
 						graphics,
 						item.iconId,
 						i2
 								* rowHeight
 								+ 1 + rowHeight / 2,
 						3 + 10
-								+ Fonts.normal.getHeight() + 10, 0, 3);
+								+ Fonts.regular.getHeight() + 10, 0, 3);
 			}
 
 			for (int i3 = 0; i3 < entry.lines.length; i3++) {
-				Fonts.small.drawString(
+				Fonts.smallFont.drawString(
 						graphics,
 						"" + entry.lines[i3],
 						i2
 								* rowHeight
 								+ 1 + rowHeight / 2,
 						rowHeight
-								- Fonts.normal.getHeight()
+								- Fonts.regular.getHeight()
 								* (entry.lines.length + 1)
-								+ Fonts.normal.getHeight() * i3, 2);
+								+ Fonts.regular.getHeight() * i3, 2);
 			}
 		}
 
-		main.GameCanvas.resetClip(graphics);
+		main.GameCanvas.centerCamera(graphics);
 
 		if (selected >= 0 && selected < items.size()) {
 			graphics
@@ -353,16 +353,16 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 			MessageEntry entry = (MessageEntry) items.elementAt(selected);
 
-			int i2 = Fonts.small.getWidth(Texts.valuePrefix + entry.value) / 2;
-			Fonts.small.drawString(graphics, Texts.valuePrefix + entry.value,
+			int i2 = Fonts.smallFont.stringWidth(Texts.valuePrefix + entry.value) / 2;
+			Fonts.smallFont.drawString(graphics, Texts.valuePrefix + entry.value,
 							(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - i2 - 10, 0,
 									0);
 
 			if (entry.sender != null) {
-				Fonts.small.drawString(graphics, Texts.fromPrefix + " " + entry.sender,
+				Fonts.smallFont.drawString(graphics, Texts.fromPrefix + " " + entry.sender,
 								(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - i2
 										- 10,
-								Fonts.small.getHeight(), 0);
+								Fonts.smallFont.getHeight(), 0);
 			}
 
 		}
@@ -378,7 +378,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		if (i == -1) {
 			main.GameCanvas.addToast(s);
 		} else {
-			main.GameCanvas.addToast(Texts.receivedNotice);
+			main.GameCanvas.addToast(Texts.receivedSuccess);
 
 			for (int i1 = 0; i1 < items.size(); i1++) {
 				MessageEntry entry;
@@ -410,7 +410,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		if (i == -1) {
 			main.GameCanvas.addToast(s);
 		} else {
-			main.GameCanvas.addToast(Texts.removedNotice);
+			main.GameCanvas.addToast(Texts.deleteSuccess);
 
 			for (int i1 = 0; i1 < items.size(); i1++) {
 				MessageEntry entry;
@@ -434,7 +434,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	}
 
 	private static ItemListScreen instance;
-	private ItemList items;
+	private EntryList items;
 	private byte top;
 	private byte rowHeight = 80;
 	private byte selected;

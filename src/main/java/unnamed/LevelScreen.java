@@ -145,7 +145,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 	 */
 	public final void showMenu(boolean allLocked) {
 
-		ItemList menuItems = new ItemList();
+		EntryList menuItems = new EntryList();
 		boolean stateTwo = false;
 
 		for (int i = 0; i < this.unitState.length; i++) {
@@ -500,18 +500,18 @@ public final class LevelScreen extends GameScene implements CommandListener {
 			SpriteSheet btn = MobTemplate.findTemplate(this.unitIds[i]);
 			if ((btn != null)
 					&& (btn.parts != null)
-					&& (btn.animated)) {
+					&& (btn.animType == 0)) {
 				// animFrame advances on each paint, so the animation speed follows the paint rate.
-				frame = btn.sequence[this.animFrame[i]];
+				frame = btn.idleFrames[this.animFrame[i]];
 				this.animFrame[i] = (byte) (this.animFrame[i] + 1);
-				if (this.animFrame[i] >= btn.sequence.length) {
+				if (this.animFrame[i] >= btn.idleFrames.length) {
 					this.animFrame[i] = 0;
 				}
-				FrameLayout layer = btn.parts[frame];
-				for (int j = 0; j < layer.xOffsets.length; j++) {
-					byte index = layer.frameIds[j];
-					offsetX = layer.xOffsets[j];
-					offsetY = layer.yOffsets[j];
+				SpritePart layer = btn.parts[frame];
+				for (int j = 0; j < layer.dx.length; j++) {
+					byte index = layer.partIds[j];
+					offsetX = layer.dx[j];
+					offsetY = layer.dy[j];
 					btn.drawFrameIfPresent(gfx, btn
 									.getFrame(index), 2, i * this.cellSize + this.cellSize / 2 - offsetX,
 							this.cellSize / 2 + offsetY + 5, 24);

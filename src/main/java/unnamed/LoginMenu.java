@@ -163,9 +163,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     saveMode = datainputstream.readByte();
                     String s = datainputstream.readUTF();
 
-                    if (Battle.getCurrent() != null)
+                    if (Battle.getPlayer() != null)
                     {
-                        Battle.getCurrent().characterName = s;
+                        Battle.getPlayer().characterName = s;
                     }
 
                     edit = datainputstream.readBoolean();
@@ -214,7 +214,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         else
         {
             stage = new Stage("", this, 1005);
-            stage.style = 2;
+            stage.state = 2;
             itemlist.addElement(stage);
             leftStage = stage;
             MobSelectMenu.getInstance().open(itemlist,
@@ -284,7 +284,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             showServerMenu();
         }
 
-        if (!onStart && TileMap.isLoaded())
+        if (!onStart && World.isLoaded())
         {
             onStart = true;
         }
@@ -298,7 +298,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 // Reset the background scene and request a new map
                 getInstance();
                 onStart = false;
-                TileMap.load(0);
+                World.load(0);
                 MapScreen2.updateCamera();
                 MapScreen2.targetX = 0;
                 MapScreen2.cameraX = 0;
@@ -325,14 +325,14 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 Actor mon;
                 if ((mon = (Actor)MapScreen2.monsters.elementAt(j)) != null)
                 {
-                    if (mon.actionState == 0 && mon.typeId != 41 && Geometry.nextInt(5) == 1)
+                    if (mon.state == 0 && mon.kind != 41 && Geometry.nextInt(5) == 1)
                     {
                         byte facing = (byte)Geometry.choose(1, -1);
-                        mon.setFacing(Geometry.nextInt(50) * facing, facing);
+                        mon.stepBy(Geometry.nextInt(50) * facing, facing);
                     }
 
-                    mon.updateAi();
-                    MapScreen2.renderLayers[mon.getLayer()].addElement(mon);
+                    mon.update();
+                    MapScreen2.renderLayers[mon.getLane()].addElement(mon);
                 }
             }
 
@@ -344,7 +344,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if ((monsterSprite = (MonsterSprite)MapScreen2.buildings.elementAt(i)) != null)
                     {
                         monsterSprite.update();
-                        MapScreen2.renderLayers[monsterSprite.getLayer()].addElement(monsterSprite);
+                        MapScreen2.renderLayers[monsterSprite.getLane()].addElement(monsterSprite);
                     }
                 }
             }
@@ -352,9 +352,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         // Scroll the background map back and forth
         MapScreen2.cameraX += 2 * scrollDir;
-        MapScreen2.cameraY = TileMap.height - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
+        MapScreen2.cameraY = World.mapHeight - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
 
-        if (MapScreen2.cameraX > TileMap.width - main.GameCanvas.screenWidth)
+        if (MapScreen2.cameraX > World.mapWidth - main.GameCanvas.screenWidth)
         {
             scrollDir = -1;
         }
@@ -422,7 +422,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private void setFocus(boolean focus)
     {
         isFocus = focus;
-        MobSelectMenu.getInstance().isActive = focus;
+        MobSelectMenu.getInstance().isActive = !focus;
     }
 
     public final void update()
@@ -617,12 +617,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         if (!connectionMode && onStart)
         {
             ScaledGraphics graphics1 = g;
-            TileMap.drawBackground(g);
-            TileMap.drawLayer(graphics1, 0);
-            TileMap.drawLayer(graphics1, 1);
-            TileMap.drawLayer(graphics1, 2);
-            TileMap.drawLayer(graphics1, 3);
-            TileMap.drawLayer(graphics1, 4);
+            World.drawBackground(g);
+            World.drawLayer(graphics1, 0);
+            World.drawLayer(graphics1, 1);
+            World.drawLayer(graphics1, 2);
+            World.drawLayer(graphics1, 3);
+            World.drawLayer(graphics1, 4);
             main.GameCanvas.centerCamera(graphics1);
             graphics1.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
             drawEntries(graphics1, 0);
@@ -633,8 +633,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             drawEntries(graphics1, 3);
 
-            TileMap.drawLayer(graphics1, 5);
-            TileMap.drawForeground(graphics1);
+            World.drawLayer(graphics1, 5);
+            World.drawForeground(graphics1);
         }
         else
         {
@@ -812,9 +812,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         vector2.addElement(bt4);
                         vector2.addElement(new Stage(Texts.cancel, this, 1016));
 
-                        if (!Battle.getCurrent().characterName.equals(""))
+                        if (!Battle.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector2,
-                                                             Texts.characterPrefix + Battle.getCurrent().characterName + Texts.notRegisteredWarning, true);
+                                                             Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
                             bt4.activate();
@@ -873,9 +873,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         vector3.addElement(bt5);
                         vector3.addElement(new Stage(Texts.cancel, this, 1016));
 
-                        if (!Battle.getCurrent().characterName.equals(""))
+                        if (!Battle.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector3,
-                                                             Texts.characterPrefix + Battle.getCurrent().characterName + Texts.notRegisteredWarning, true);
+                                                             Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
                             bt5.activate();
@@ -984,7 +984,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         loadImages();
         main.GameCanvas.transitionScreen = null;
-        TileMap.loadStep = 0;
+        World.loadStep = 0;
         MapScreen2.pendingDialogId = 1;
         Battle.current = null;
         main.GameCanvas.dialogScreen = null;
@@ -1029,9 +1029,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             dataoutputstream.writeByte((byte)modeIndex);
             dataoutputstream.writeByte(saveMode);
 
-            if (Battle.getCurrent() != null)
+            if (Battle.getPlayer() != null)
             {
-                dataoutputstream.writeUTF(Battle.getCurrent().characterName);
+                dataoutputstream.writeUTF(Battle.getPlayer().characterName);
             }
             else
             {

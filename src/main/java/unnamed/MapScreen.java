@@ -1020,10 +1020,10 @@ public final class MapScreen extends GameScene implements CommandListener {
 
    private void paintInvites(ScaledGraphics g) {
       for(int i = 0; i < this.inviteNames.length; ++i) {
-         ItemDef info = Battle.itemDefs[MapScreen2.findCharacterById(this.inviteIcons[i]).index];
+         ItemDef info = MapScreen2.findItemById(this.inviteIcons[i]);
          // The invite owner's row is drawn 30 pixels further right.
          g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
-         ImageCache.drawIcon(g, info.sprites[0].frameId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
+         ImageCache.drawIcon(g, info.iconId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
          Fonts.captionFont.drawString(g, this.inviteNames[i], 20, Sprite.headerHeight + 5 + i * 20, 0);
       }
    }

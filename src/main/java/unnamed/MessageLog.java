@@ -17,7 +17,7 @@ public final class MessageLog {
 
 	public MessageLog() {
 		// Keeps three lines on pointer devices and two otherwise.
-		if (main.instance.pointerSupported) {
+		if (main.GameCanvas.pointerSupported) {
 			lines = new String[3];
 		} else {
 			lines = new String[2];

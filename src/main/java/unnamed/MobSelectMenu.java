@@ -364,7 +364,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    public final void update() {
       boolean isRightKey = false;
       // Ignores input during tutorial battle phase 6 and while inactive.
-      if (!Progress.tutorialDone && Battle.getPlayer().phase == 6 || !this.isActive) {
+      if (!Progress.tutorialDone && Battle.getPlayer().state == 6 || !this.isActive) {
          return;
       }
 
@@ -626,12 +626,12 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                      int centerX = panelX + i * this.rowHeight + this.rowHeight / 2;
                      int baseY = this.scrollTop + this.footerHeight / 2 + 21;
                      SpriteSheet sheet;
-                     if ((sheet = MobTemplate.findTemplate(stage.mobId)) != null && sheet.frameOrder != null) {
-                        byte frame = sheet.frameOrder[0];
-                        FrameLayout layout = sheet.parts[frame];
+                     if ((sheet = MobTemplate.findTemplate(stage.mobId)) != null && sheet.idleFrames != null) {
+                        byte frame = sheet.idleFrames[0];
+                        SpritePart layout = sheet.parts[frame];
 
-                        for(int part = 0; part < layout.xOffsets.length; ++part) {
-                           sheet.paintFrame(g, sheet.getFrame(layout.frameIds[part]), 0, centerX + layout.xOffsets[part], baseY + layout.yOffsets[part] + 1, 20);
+                        for(int part = 0; part < layout.dx.length; ++part) {
+                           sheet.drawFrameIfPresent(g, sheet.getFrame(layout.partIds[part]), 0, centerX + layout.dx[part], baseY + layout.dy[part] + 1, 20);
                         }
                      }
 

@@ -11,14 +11,14 @@ public final class MonsterSprite extends GameObject
     private int minX(int margin)
     {
         // Without a definition the bounds collapse to x, so only that exact x counts as within.
-        if(def == null) return x;
-        else return x - def.halfWidth - margin;
+        if(template == null) return x;
+        else return x - template.width / 2 - margin;
     }
 
     private int maxX(int margin)
     {
-        if(def == null) return x;
-        else return x + def.halfWidth + margin;
+        if(template == null) return x;
+        else return x + template.width / 2 + margin;
     }
 
     public final boolean isWithinX(int x)
@@ -43,13 +43,13 @@ public final class MonsterSprite extends GameObject
 
         updateDecoration();
 
-        if(def != null && def.image != null)
+        if(template != null && template.image != null)
         {
             // type-0 monsters advance their animation every third tick
-            if(def.animType == 0 && main.instance.idleTicks % 3 == 0 && def.animations != null)
+            if(template.animType == 0 && main.GameCanvas.idleTicks % 3 == 0 && template.parts != null)
             {
                 state++;
-                if(state >= def.animations.length) state = 0;
+                if(state >= template.parts.length) state = 0;
             }
 
             // register with the world once, as soon as its list exists
@@ -62,10 +62,10 @@ public final class MonsterSprite extends GameObject
             // keep the overhead effect above the sprite; drop it once it has finished
             if(overheadEffect != null)
             {
-                OverheadEffect effect = overheadEffect;
+                Decoration effect = overheadEffect;
                 int x = this.x;
                 int y = this.y;
-                effect.setPosition(x, y + def.labelOffset - 5);
+                effect.setPosition(x, y + template.labelOffset - 5);
 
                 // The position is set before the finish check, so a finishing effect still gets
                 // its last position.
@@ -75,60 +75,60 @@ public final class MonsterSprite extends GameObject
         else
         {
             // definition not loaded yet - look it up again and pick a random starting frame
-            def = MonsterDefs.get(monsterId);
+            template = MobTemplate.findTemplate(monsterId);
 
-            if(def != null && def.animations != null) state = (byte)Rand.nextInt(def.animations.length);
+            if(template != null && template.parts != null) state = (byte)Geometry.nextInt(template.parts.length);
         }
     }
 
-    public final void paintNothing(Config gfx)
+    public final void paint(ScaledGraphics gfx)
     {
         // cheap visibility gate: skip drawing monsters that aren't currently in view
-        if((def != null) && (def.image != null) && main.instance.isInsideViewWide(x, y, def.viewRadius)) {}
+        if((template != null) && (template.image != null) && main.GameCanvas.isInsideViewWide(x, y, template.viewRadius)) {}
         else
             return;
 
         drawAt(gfx, x, y);
 
         // The name sits 2 px above the top of the sprite.
-        if(def.name != null) BitmapFont.labelFont.drawString(gfx, def.name, x, (y - def.height - BitmapFont.labelFont.getHeight()) - 2, 2);
+        if(template.name != null) Fonts.labelFont.drawString(gfx, template.name, x, (y - template.height - Fonts.labelFont.getHeight()) - 2, 2);
 
         paintLayers(gfx);
     }
 
     // Draws the monster at (x, y). Type-0 monsters are assembled from the parts of the
     // current animation frame, mirrored by direction. Other types draw as one sprite,
-    // with a bar when maxTimer is set.
-    public final void drawAt(Config gfx, int x, int y)
+    // with a bar when hitCount is set.
+    public final void drawAt(ScaledGraphics gfx, int x, int y)
     {
-        if(def.animType == 0)
+        if(template.animType == 0)
         {
-            gfx.drawImage(UiImages.shadowImages[0][0], x, y, 3);
-            AnimFrame anim = def.animations[state];
+            gfx.drawImage(Resources.shadowImages[0][0], x, y, 3);
+            SpritePart anim = template.parts[state];
 
-            for(int i = 0; i < anim.offsetsX.length; i++)
+            for(int i = 0; i < anim.dx.length; i++)
             {
-                SpritePart spritePart = def.getPart(anim.partIds[i]);
+                FrameRect spritePart = template.getFrame(anim.partIds[i]);
                 // Offsets are subtracted times direction. Direction -1 uses transform 0 with the
                 // left anchor; any other value uses transform 2 with the right anchor.
-                def.drawPart(gfx, spritePart, direction == -1 ? 0 : 2, x - direction * anim.offsetsX[i], y + anim.offsetsY[i] + 1, 16 | (direction == -1 ? 4 : 8));
+                template.drawFrame(gfx, spritePart, direction == -1 ? 0 : 2, x - direction * anim.dx[i], y + anim.dy[i] + 1, 16 | (direction == -1 ? 4 : 8));
             }
         }
         else
         {
-            def.draw(gfx, x, y);
+            template.drawAt(gfx, x, y);
 
-            // bar drawn just above the monster, showing timer against maxTimer
-            if(maxTimer > 0)
+            // bar drawn just above the monster, showing timer against hitCount
+            if(hitCount > 0)
             {
                 gfx.setColor(0xff000000);
                 // A 32x6 backing with a 1 px border around the 30x4 fill.
-                gfx.fillRect((x - 16), (y - def.height) - 16, 32, 6);
+                gfx.fillRect((x - 16), (y - template.height) - 16, 32, 6);
                 gfx.setColor(0xffff0000);
                 // Percent first, then scaled to 30 px. Example: timer 50 of 100 gives 50, then 15
                 // px.
-                int l = timer * 100 / maxTimer * 30 / 100;
-                gfx.fillRect((x - 15), (y - def.height) - 15, l, 4);
+                int l = timer * 100 / hitCount * 30 / 100;
+                gfx.fillRect((x - 15), (y - template.height) - 15, l, 4);
             }
 
         }
@@ -141,16 +141,16 @@ public final class MonsterSprite extends GameObject
             {
                 if(Battle.getPlayer().activeItem != null && Battle.getPlayer().activeItem.frames != null)
                 {
-                    byte partNo = Battle.getPlayer().activeItem.frames[Battle.getPlayer().frameIndex][0];
+                    byte partNo = Battle.getPlayer().activeItem.attackFrames[Battle.getPlayer().frameIndex][0];
                     Battle.getPlayer().drawItemPart(gfx, x + -20, y - 22, 1, partNo);
                 }
             }
         }
     }
 
-    public final void drawMarker(Config gfx, int w, int h)
+    public final void drawMarker(ScaledGraphics gfx, int w, int h)
     {
-        gfx.drawImage(UiImages.markerImage, x, y + bobOffset + def.labelOffset - BitmapFont.nameFont.getHeight() - 5, 33);
+        gfx.drawImage(Resources.targetMarker, x, y + bobOffset + template.labelOffset - Fonts.nameFont.getHeight() - 5, 33);
     }
 
     public final void onDamage(int dmg)
@@ -158,7 +158,7 @@ public final class MonsterSprite extends GameObject
         // Clamped at 0. The damage number starts at the top of the sprite.
         timer -= dmg;
         if(timer < 0) timer = 0;
-        effects.addElement(new TextEffect(x, y - def.height, Rand.range(1,  - 1), Rand.range(-1,  - 2), dmg, 5));
+        effects.addElement(new FloatingText(x, y - template.height, Geometry.between(1,  - 1), Geometry.between(-1,  - 2), dmg, 5));
     }
 
     public final int getX()
@@ -167,7 +167,9 @@ public final class MonsterSprite extends GameObject
     }
 
     public int monsterId;
-    public static ItemList allMonsters = new ItemList();
+    public static EntryList allMonsters = new EntryList();
+    public byte bobOffset;
+    public Decoration overheadEffect;
 
     private boolean m_registered = false;
 }

@@ -13,15 +13,15 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		boxY = (main.GameCanvas.screenHeight - boxHeight)
 				/ 2 - 50;
 		nameField = new InputField();
-		nameField.label = Texts.nameLabel;
+		nameField.label = Texts.emailOrPhone;
 		nameField.setWidth(boxWidth - 20);
-		nameField.height = Layout.fontHeight + 2;
+		nameField.height = Sprite.lineHeight + 2;
 		nameField.focused = true;
 		nameField.setMode(0);
 		codeField = new InputField();
-		codeField.label = Texts.codeLabel;
+		codeField.label = Texts.password;
 		codeField.setWidth(boxWidth - 20);
-		codeField.height = Layout.fontHeight + 2;
+		codeField.height = Sprite.lineHeight + 2;
 		codeField.focused = false;
 		codeField.setMode(2);
 		nameField.x = boxX + 10;
@@ -38,11 +38,11 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		main.GameCanvas.overlayScreen = menu = MobSelectMenu.getInstance();
 		MapScreen2.pendingDialogId = 1;
 
-		ItemList items = new ItemList();
-		items.addElement(new Stage(Texts.confirm, this, 1001));
+		EntryList items = new EntryList();
+		items.addElement(new Stage(Texts.updateInfo, this, 1001));
 		items.addElement(new Stage(Texts.back, this, 1002));
-		MobSelectMenu.getInstance().setCommandsWithTitle(items,
-				Texts.nameEntryTitle, "train", true);
+		MobSelectMenu.getInstance().openWithAvatar(items,
+				Texts.resetPasswordInfo, "train", true);
 	}
 
 	public final void tick() {
@@ -60,13 +60,13 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 			if (nameField.focused) {
 				nameField.focused = false;
 				codeField.focused = true;
-				rightCommand = codeField.clearCommand;
+				rightStage = codeField.clearCommand;
 				return;
 			}
 			if (codeField.focused) {
 				nameField.focused = true;
 				codeField.focused = false;
-				rightCommand = nameField.clearCommand;
+				rightStage = nameField.clearCommand;
 				return;
 			}
 		}
@@ -84,12 +84,12 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		super.onKey(i);
 	}
 
-	public final void paint(Config graphics) {
+	public final void paint(ScaledGraphics graphics) {
 		UiPainter.paintPanel(graphics, boxX, boxY, boxWidth, boxHeight);
-		main.GameCanvas.resetClip(graphics);
+		main.GameCanvas.centerCamera(graphics);
 		nameField.paint(graphics);
 		codeField.paint(graphics);
-		main.GameCanvas.resetClip(graphics);
+		main.GameCanvas.centerCamera(graphics);
 
 		super.paint(graphics);
 	}
@@ -103,12 +103,12 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		switch (i) {
 		case 1002:
 			if (nameField.focused && !nameField.getText().equals("")) {
-				nameField.clearCommand.fire();
+				nameField.clearCommand.activate();
 				return;
 			}
 
 			if (codeField.focused && !codeField.getText().equals("")) {
-				codeField.clearCommand.fire();
+				codeField.clearCommand.activate();
 				return;
 			}
 			break;
@@ -118,7 +118,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 					|| codeField.getText().equals("")) {
 				return;
 			} else {
-				GameService.getInstance().sendPairRequest(nameField.getText(), codeField.getText());
+				PacketSender.getInstance().sendPairRequest(nameField.getText(), codeField.getText());
 
 			}
 			break;

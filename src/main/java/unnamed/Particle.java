@@ -6,12 +6,14 @@ import main.GameCanvas;
 
 /**
  * A spark on a ballistic path that trails two one-pixel dots at its previous positions. The speed
- * value is used as the launch angle for Rand.cos and Rand.sin.
+ * value is used as the launch angle for Geometry.cos and Geometry.sin.
  */
 public class Particle {
    private int startX;
-   private int x;
-   private int y;
+   public int x;
+   public int y;
+   public int layer;
+   public int drift;
    private int startY;
    private int color;
    private short speed;
@@ -58,9 +60,9 @@ public class Particle {
       this.trailX[0] = this.x;
       this.trailY[0] = this.y;
       // ballistic path: launch angle and power, pulled down by gravity over time
-      int xVel = Rand.cos(this.speed) * this.power * this.age / 10000;
+      int xVel = Geometry.cos(this.speed) * this.power * this.age / 10000;
       // At age 10 with gravity 2 the drop term is 2*10*10/2 = 100 px.
-      int yVel = this.power * Rand.sin(this.speed) * this.age / 10000 - this.gravity * this.age * this.age / 2;
+      int yVel = this.power * Geometry.sin(this.speed) * this.age / 10000 - this.gravity * this.age * this.age / 2;
       this.x = this.startX + xVel;
       this.y = this.startY - yVel;
       // Only the right and bottom edges set offscreen.

@@ -13,16 +13,16 @@ final class PlayerStateUpdater implements ActionHandler {
 		try {
 			int i = connection.getInput().readInt();
 			byte id;
-			Battle character;
-			(character = MapScreen2.findPlayer(
-					id = connection.getInput().readByte())).team = i;
+			GameObject character;
+			(character = MapScreen2.findHeroById(
+					id = connection.getInput().readByte())).side = (byte) i;
 			// Team values below 10 also set direction.
-			if (character.team < 10) {
-				character.direction = (byte) character.team;
+			if (character.side < 10) {
+				character.direction = (byte) character.side;
 			}
-			if (character.team == -1) {
+			if (character.side == -1) {
 				character.facing = 2;
-			} else if (character.team == 1) {
+			} else if (character.side == 1) {
 				character.facing = 0;
 			}
 			character.timer = connection.getInput().readInt();

@@ -104,7 +104,7 @@ public final class Projectile2 extends Weapon {
 		}
 
 		// launch speed that lands the projectile at the given distance after maxTime ticks
-		this.speed = (byte)((this.posX + distance * dir - startX) * 10000 / (Rand.cos(this.angle) * this.elapsed));
+		this.speed = (byte)((this.posX + distance * dir - startX) * 10000 / (Geometry.cos(this.angle) * this.elapsed));
 		this.elapsed = 0;
 		this.floorY = owner.y;
 		Weapon.loadImages(1, false);
@@ -127,7 +127,7 @@ public final class Projectile2 extends Weapon {
 		}
 
 		// Animates on odd idleTicks only, stepping by direction and wrapping within 0..7.
-		if (main.instance.idleTicks % 2 == 1) {
+		if (main.GameCanvas.idleTicks % 2 == 1) {
 			frame += direction;
 			byte last;
 			if (frame == (last = (byte) (frameXs.length - 1)) + 1) {
@@ -138,10 +138,10 @@ public final class Projectile2 extends Weapon {
 		}
 
 		++elapsed;
-		int offsetX = Rand.cos(angle) * speed * elapsed / 10000;
+		int offsetX = Geometry.cos(angle) * speed * elapsed / 10000;
 		// Screen y grows downward, so the arc height is subtracted. Example: gravity 5 at t=4
 		// drops 5*16/2 = 40 px.
-		int offsetY = speed * Rand.sin(angle) * elapsed / 10000 - gravity * elapsed * elapsed / 2;
+		int offsetY = speed * Geometry.sin(angle) * elapsed / 10000 - gravity * elapsed * elapsed / 2;
 		posX = startX + offsetX;
 		posY = startY - offsetY;
 		// Contact happens at maxTime or when the projectile goes below floorY, which is the
@@ -161,7 +161,7 @@ public final class Projectile2 extends Weapon {
 				// On impact, the player's targeted throw hits the target directly. If finished is
 				// set, area damage is resolved. Otherwise Weapon.shoot takes over.
 				if (owner == Battle.getPlayer() && target != null) {
-					target.applyHit(direction);
+					target.onHit(direction);
 					Battle.reportHit(target);
 				} else if (finished) {
 					Weapon weapon = this;
@@ -179,9 +179,9 @@ public final class Projectile2 extends Weapon {
 							}
 
 							if (victim != null) {
-								if (Rand.distance(victim.x, victim.y, weapon.posX, weapon.posY) <= 60) {
-									victim.takeDamage(hit.count, hit.offset, hit.state);
-									victim.applyHit(weapon.direction);
+								if (Geometry.distance(victim.x, victim.y, weapon.posX, weapon.posY) <= 60) {
+									victim.applyDamage(hit.count, hit.offset, hit.state);
+									victim.onHit(weapon.direction);
 									weapon.owner.pendingHits.removeElement(hit);
 								}
 							} else {
@@ -192,15 +192,15 @@ public final class Projectile2 extends Weapon {
 
 					Target monster;
 					// Monsters within 40 px are hit, except the owner, immune ones, and those in
-					// phase 3, 9 or 14.
+					// state 3, 9 or 14.
 					for (i = 0; i < MapScreen2.monsters.size(); ++i) {
-						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && weapon.owner != monster && monster.immunity == 0 && monster.phase != 3 && monster.phase != 14 && monster.phase != 9) {
-							if (Weapon.canHit(weapon.owner, monster) && Rand.distance(monster.x, monster.y, weapon.posX, weapon.posY) <= 40) {
+						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && weapon.owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
+							if (Weapon.canHit(weapon.owner, monster) && Geometry.distance(monster.x, monster.y, weapon.posX, weapon.posY) <= 40) {
 								if (weapon.owner == Battle.getPlayer()) {
-									monster.applyHit(weapon.direction);
+									monster.onHit(weapon.direction);
 									Battle.reportHit(monster);
 								} else {
-									monster.takeDamage(-1, 0, -1);
+									monster.applyDamage(-1, 0, -1);
 								}
 							}
 						}
@@ -208,24 +208,24 @@ public final class Projectile2 extends Weapon {
 
 					// The player check uses strictly under 40 px, while monsters and heroes use 40
 					// or less.
-					if (weapon.owner != Battle.getPlayer() && Weapon.canHit(weapon.owner, Battle.getPlayer()) && Battle.getPlayer().phase != 3 && Rand.distance(Battle.getPlayer().x, Battle.getPlayer().y, weapon.posX, weapon.posY) < 40) {
-						Battle.getPlayer().applyHit(weapon.direction);
+					if (weapon.owner != Battle.getPlayer() && Weapon.canHit(weapon.owner, Battle.getPlayer()) && Battle.getPlayer().state != 3 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, weapon.posX, weapon.posY) < 40) {
+						Battle.getPlayer().onHit(weapon.direction);
 					}
 
 					Battle hero;
 					for (i = 0; i < MapScreen2.heroes.size(); ++i) {
 						hero = (Battle) MapScreen2.heroes.elementAt(i);
-						if (Weapon.canHit(weapon.owner, hero) && Rand.distance(hero.x, hero.y, weapon.posX, weapon.posY) <= 40) {
+						if (Weapon.canHit(weapon.owner, hero) && Geometry.distance(hero.x, hero.y, weapon.posX, weapon.posY) <= 40) {
 							if (weapon.owner == Battle.getPlayer()) {
-								hero.applyHit(weapon.direction);
+								hero.onHit(weapon.direction);
 								Battle.reportHit(hero);
 							} else {
-								hero.takeDamage(-1, 0, -1);
+								hero.applyDamage(-1, 0, -1);
 							}
 						}
 					}
 				} else {
-					Weapon.shoot(this.posX, this.posY, this.owner, this.direction);
+					Weapon.applyAreaDamage(this.posX, this.posY, this.owner, this.direction);
 				}
 
 				// Kinds 2 and 5 spawn effect 43. With hasSecondary, two more spawn 24 px above and
@@ -237,7 +237,7 @@ public final class Projectile2 extends Weapon {
 						Effect.spawn(43, posX, posY + 24, 1, 1);
 					}
 				} else {
-					Hud.addExplosion(this.posX, this.posY, 0, 0);
+					Resources.spawnDebris(this.posX, this.posY, 0, 0);
 				}
 			} else {
 				//Nơi xử lý bounce
@@ -258,9 +258,9 @@ public final class Projectile2 extends Weapon {
 		}
 	}
 
-	public final void render(Config c) {
+	public final void render(ScaledGraphics c) {
 		if (isOnScreen() && !visible) {
-			c.drawRegion(Weapon.luudanFrames[kind], 0, frameXs[frame] * Config.getImageWidth(Weapon.luudanFrames[kind]), Config.getImageWidth(Weapon.luudanFrames[kind]), Config.getImageWidth(Weapon.luudanFrames[kind]), frameYs[frame], posX, posY, 3);
+			c.drawRegion(Weapon.luudanFrames[kind], 0, frameXs[frame] * ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), frameYs[frame], posX, posY, 3);
 		}
 	}
 }

@@ -105,6 +105,10 @@ public final class RecordStorage {
 			// A new path is indexed before its data is written; the index store is left out, which
 			// also keeps saveList from indexing itself.
 			if (!fullpath.equals("xforcesaveListPath")) {
+				// The stored index is loaded first, so saving it keeps the earlier entries.
+				if (entries.size() == 0) {
+					loadList();
+				}
 				ItemInfo entry = findEntry(fullpath);
 				if (entry == null) {
 					entry = new ItemInfo();
@@ -141,8 +145,8 @@ public final class RecordStorage {
 		}
 
 		if (data != null && !fullpath.equals("xforcesaveListPath")) {
-			// The index is loaded on the first read, and every successful read bumps the entry's
-			// level and rewrites the index.
+			// The index is loaded on the first read or write, and every successful read bumps the
+			// entry's level and rewrites the index.
 			if (entries != null && entries.size() == 0) {
 				loadList();
 			}

@@ -254,6 +254,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
     {
         spinOn1 = spinOn;
         spinOn = 3;
+        focusIndex = 1;
     }
 
     public final void paint(ScaledGraphics g)
@@ -296,7 +297,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             Fonts.regular.drawString(g, (new StringBuffer()).append(realKaw1).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);
             ty += RH;
             // This icon is the current avatar's part image, not a statIcons region.
-            ImageBank.draw(g, Avatar.parts[ItemTable.get(Avatar.current().itemId).partIndex].frames[Avatar.frameMap[0][0][0]].imageId, 20 + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), 0, 3);
+            ImageCache.drawIcon(g, Battle.partSprites[Battle.getPlayer().partOf(0, Battle.getPlayer().equipment[0])].frames[Battle.poseTable[0][0][0]].image, 20 + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (realAttr1 == realAttr ? 0 : Geometry.nextInt(2) - 1), 0, 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realAttr1).toString(), 50, ty - Fonts.regular.getHeight() / 2, 0);
             g.drawImage(Icons.rewardIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realAways).toString()) + (realAways1 == realAways ? 0 : Geometry.nextInt(2) - 1), ty + (realAways1 == realAways ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(realAways1).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);
@@ -332,9 +333,9 @@ public final class ResultDialog extends BaseDialog implements CommandListener
                         {
                             if(bonusItem1 != -1)
                             {
-                                ItemDef item = ItemTable.get(bonusItem1);
+                                ItemDef item = MapScreen2.findItemById(bonusItem1);
                                 if(item != null)
-                                    ImageBank.draw(g, item.imageId, (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i, (mainH + spinW / 2 - shakeP) + 0, 2, 3);
+                                    ImageCache.drawIcon(g, item.iconId, (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i, (mainH + spinW / 2 - shakeP) + 0, 2, 3);
                                 Fonts.popup.drawString(g, (new StringBuffer()).append("+").append(bonusItemQuantity1).toString(), (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i, (mainH + spinW / 2 - shakeP) + 10, 2);
                             }
                         } else

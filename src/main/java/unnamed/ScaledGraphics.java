@@ -11,6 +11,10 @@ public final class ScaledGraphics
 {
 	public Graphics graphics;
 	public static int scale = 1;
+	/**
+	 * Drawing mode: 1 draws the aim arrow with lines, 0 with its image.
+	 */
+	public static int mode;
 	
 	public final void drawImage(Image image, int x, int y, int anchor)
 	{
@@ -127,14 +131,14 @@ public final class ScaledGraphics
 	}
 	
 	/**
-	 * Nothing is drawn when Rand.scaleImage returns null.
+	 * Nothing is drawn when Geometry.scaleImage returns null.
 	 */
 	public final void drawImageVariant(Image image, int x, int y, int variant, int anchor)
 	{
 		int tx = x * scale;
 		int ty = y * scale;
 		Image img;
-		if ((img = Rand.scaleImage(image, variant, false)) != null)
+		if ((img = Geometry.scaleImage(image, variant, false)) != null)
 			graphics.drawImage(img, tx, ty, anchor);
 		return;
 	}

@@ -19,7 +19,7 @@ public final class ScreenSlot {
 		// only x is checked.
 		if ((this.sprite == null)
 				|| (this.sprite.image == null)
-				|| (this.positionX > columnX + main.instance.screenWidth)
+				|| (this.positionX > columnX + main.GameCanvas.screenWidth)
 				|| (this.positionX + this.sprite.image.getWidth() < columnX))
 			return false;
 		return true;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import main.MainCanvas;
+import main.GameCanvas;
 
 /**
  * Shop and inventory screen with one or two horizontal strips of cells. The main strip shows list
@@ -13,7 +13,7 @@ import main.MainCanvas;
  * in itemLists, and selectedIndices is static and shared. refreshMenu rebuilds the menu buttons
  * and soft keys.
  */
-public final class ShopScreen extends BaseScreen implements Tickable {
+public final class ShopScreen extends BaseScreen implements CommandListener {
    public static ShopScreen instance;
    private int cursor;
    private short leftX;
@@ -144,8 +144,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    }
 
    public ShopScreen() {
-      this.rightButton = new Stage(Text.textClose, this, 1001);
-      this.leftButton = new Stage(Text.textOk, this, 1002);
+      this.rightStage = new Stage(Texts.close, this, 1001);
+      this.leftStage = new Stage(Texts.ok, this, 1002);
       cellSize = 77;
       cellOffset = 74;
       // topY is still 0 here, so bottomY is 74. setItems moves topY but not bottomY.
@@ -154,7 +154,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
 
    private static void loadImages() {
       if (manaImage == null) {
-         manaImage = MainCanvas.loadImageQuiet("/game/manaPer1.png");
+         manaImage = GameCanvas.loadImageQuiet("/game/manaPer1.png");
       }
    }
 
@@ -180,29 +180,29 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       }
       buttonImages = new Image[2];
       for (int index = 0; index < 2; index++) {
-         buttonImages[index] = MainCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
+         buttonImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
       }
       // lockImage is loaded only with sound off, and every draw of it checks the same flag.
-      if (!MainCanvas.soundEnabled) {
-         lockImage = MainCanvas.loadImageQuiet("/shop/domsang0.png");
+      if (!GameCanvas.soundEnabled) {
+         lockImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
       }
-      unlockImage = MainCanvas.loadImageQuiet("/shop/unclock.png");
-      popupImage = MainCanvas.loadImageQuiet("/shop/vanhPopup0.png");
+      unlockImage = GameCanvas.loadImageQuiet("/shop/unclock.png");
+      popupImage = GameCanvas.loadImageQuiet("/shop/vanhPopup0.png");
       buttonFocusImages = new Image[4];
       for (int index = 0; index < 4; index++) {
-         buttonFocusImages[index] = MainCanvas.loadImageQuiet(new StringBuffer("/shop/vanhFocus").append(index).append(".png").toString());
+         buttonFocusImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/vanhFocus").append(index).append(".png").toString());
       }
-      bagImage = MainCanvas.loadImageSilent("/avatarMob/hanhtrang.png");
+      bagImage = GameCanvas.loadImageSilent("/avatarMob/hanhtrang.png");
       // Price rows are as wide as the button image.
       getInstance().itemWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
-      starImage = MainCanvas.loadImageSilent("/shop/star.png");
+      starImage = GameCanvas.loadImageSilent("/shop/star.png");
    }
 
    public final void refreshMenu() {
       // Compact when the screen has at most 76800 pixels (320 by 240) or is under 320 high. Tabs
       // 3, 4 and 5 never use the compact layout.
-      compact = MainCanvas.screenWidth * MainCanvas.screenHeight <= 76800;
-      if (MainCanvas.screenHeight < 320) {
+      compact = GameCanvas.screenWidth * GameCanvas.screenHeight <= 76800;
+      if (GameCanvas.screenHeight < 320) {
          compact = true;
       }
       if (this.tab == 3 || this.tab == 4 || this.tab == 5) {
@@ -217,11 +217,11 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          barWidth = 25;
       }
       loadShopImages();
-      if (MainCanvas.overlayScreen == null) {
-         MainCanvas.overlayScreen = MobSelectMenu.getInstance();
+      if (GameCanvas.overlayScreen == null) {
+         GameCanvas.overlayScreen = MobSelectMenu.getInstance();
       }
       if (this.tab != 2) {
-         detailText = Text.textCategoryNames[current];
+         detailText = Texts.menuTabs[current];
       }
       EntryList buttons = new EntryList();
       Stage primary = null;
@@ -251,21 +251,21 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          if (entry != null) {
             // Positions above MapScreen2.unlockedSlots get command 1033; the rest get 1034.
             if (selectedIndices[current] >= MapScreen2.unlockedSlots + 1) {
-               secondary = new Stage(Text.textLocked, this, 1033);
+               secondary = new Stage(Texts.textLocked, this, 1033);
                buttons.addElement(secondary);
             } else {
-               secondary = new Stage(Text.textNeedUnlock, this, 1034);
+               secondary = new Stage(Texts.textNeedUnlock, this, 1034);
                buttons.addElement(secondary);
             }
          }
       } else if (current == 7) {
          if (entry != null) {
             String price = describeItem(entry);
-            String label = new StringBuffer(String.valueOf(Text.textPrice)).append("\n").append(price).toString();
-            if (item.type == 3) {
-               label = new StringBuffer(String.valueOf(Text.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+            String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
+            if (item != null && item.type == 3) {
+               label = new StringBuffer(String.valueOf(Texts.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Text.textUpgradeLabel)).append(Text.textPlus).append("\n").append(99)
+               primary = new Stage(new StringBuffer(String.valueOf(Texts.textUpgradeLabel)).append(Texts.textPlus).append("\n").append(99)
                      .append("\n").append(describeItem(paired)).toString(), this, 1030);
                buttons.addElement(primary);
             }
@@ -273,71 +273,71 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             buttons.addElement(secondary);
          }
       } else if (current == 6) {
-         primary = new Stage(Text.textAction, this, 1007);
+         primary = new Stage(Texts.textAction, this, 1007);
          if (item == null) {
             // flags 2 marks a disabled button. The binding at the end of this method never puts
             // such a button on a soft key.
-            primary.flags = 2;
+            primary.state = 2;
          }
          buttons.addElement(primary);
       } else if (current == 2) {
          if (entry != null) {
             String price = describeItem(entry);
-            String label = new StringBuffer(String.valueOf(Text.textPrice)).append("\n").append(price).toString();
+            String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             // In mode 100, a count above 0 or equal to -2 offers textAction and a count of 0
             // offers textUnequip. Other negative counts keep the price label.
             if (mode == 100) {
                if (entry.count <= 0 && entry.count != -2) {
                   if (entry.count == 0) {
-                     label = Text.textUnequip;
+                     label = Texts.extend;
                   }
                } else {
-                  label = Text.textAction;
+                  label = Texts.textAction;
                }
             }
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Text.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Text.textUpgradeLabel)).append("\n").append(99).append(Text.textPlus)
+               primary = new Stage(new StringBuffer(String.valueOf(Texts.textUpgradeLabel)).append("\n").append(99).append(Texts.textPlus)
                      .append("\n").append(describeItem(paired)).toString(), this, 1028);
                buttons.addElement(primary);
             }
             secondary = new Stage(label, this, 1002);
             // Disabled for the player's current selectedId in mode 100, and for placeholder cells.
-            if (mode == 100 && entry.baseX == Battle.currentPlayer().selectedId || entry.baseX < 0) {
-               secondary.flags = 2;
+            if (mode == 100 && entry.baseX == Battle.getPlayer().selectedId || entry.baseX < 0) {
+               secondary.state = 2;
             }
             if (entry.baseX == -3 || entry.baseX == -4) {
-               secondary.hint = "";
+               secondary.label = "";
             }
             buttons.addElement(secondary);
          }
       } else if (current == 0) {
          ItemDef def = null;
-         primary = new Stage(Text.textEquip, this, 1007);
+         primary = new Stage(Texts.textEquip, this, 1007);
          if (item != null) {
-            primary.count = item.stackLimit;
+            primary.countdown = item.stackLimit;
          }
-         secondary = new Stage(Text.textSell, this, 1008);
+         secondary = new Stage(Texts.textSell, this, 1008);
          if (item != null) {
             def = MapScreen2.findItemById(item.damage);
          }
          // Equip is disabled when no definition is found, or when the definition's type is 1 to 4.
          if (item == null || def == null || def.type == 2 || def.type == 1 || def.type == 3 || def.type == 4) {
-            primary.flags = 2;
+            primary.state = 2;
          }
          // An item with a negative tag and a suffix or star count swaps equip for unequip (1029).
          // The new button does not carry the count set above.
          if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
-            primary = new Stage(Text.textUnequip, this, 1029);
+            primary = new Stage(Texts.extend, this, 1029);
          }
          if (item == null || def == null) {
-            secondary.flags = 2;
+            secondary.state = 2;
          }
          buttons.addElement(primary);
          // Type 10 definitions replace the sell button with an action button (1026).
          if (def != null && def.type == 10) {
-            buttons.addElement(new Stage(Text.textAction, this, 1026));
+            buttons.addElement(new Stage(Texts.textAction, this, 1026));
          } else {
             buttons.addElement(secondary);
          }
@@ -345,17 +345,17 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          if (this.tab == 10) {
             SpriteInfo slotEntry;
             if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
-               primary = new Stage(Text.textSlotAction, this, 1036);
+               primary = new Stage(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
          } else if (this.tab != 0) {
             primary = new Stage("", this, 1001);
-            primary.flags = 2;
+            primary.state = 2;
             buttons.addElement(primary);
          } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
             if (item != null && item.extendCost > 0 && item.tag >= 0) {
                primary = new Stage("", this, 1031);
-               primary.count = item.extendCost;
+               primary.countdown = item.extendCost;
             } else {
                ItemDef def = null;
                if (item != null) {
@@ -366,31 +366,31 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                }
                // rarity 100 to 102 selects command 1037 instead of disassembly.
                if (def != null && (def.rarity == 100 || def.rarity == 101 || def.rarity == 102)) {
-                  primary = new Stage(Text.textAction, this, 1037);
+                  primary = new Stage(Texts.textAction, this, 1037);
                } else {
-                  primary = new Stage(Text.textDisassemble, this, 1007);
+                  primary = new Stage(Texts.textDisassemble, this, 1007);
                }
                if (item != null) {
-                  primary.count = item.stackLimit;
+                  primary.countdown = item.stackLimit;
                }
                if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
-                  primary = new Stage(Text.textUnequip, this, 1029);
+                  primary = new Stage(Texts.extend, this, 1029);
                }
             }
-            secondary = new Stage(Text.textSell, this, 1008);
+            secondary = new Stage(Texts.textSell, this, 1008);
             if (item == null) {
-               primary.flags = 2;
-               secondary.flags = 2;
+               primary.state = 2;
+               secondary.state = 2;
             }
             buttons.addElement(primary);
             buttons.addElement(secondary);
          } else {
-            primary = new Stage(Text.textLocked, this, 1023);
+            primary = new Stage(Texts.textLocked, this, 1023);
             buttons.addElement(primary);
          }
       } else if (current == 5) {
          if (item != null && item.cost != 0 && item.tag != -1) {
-            String rankLabel = Text.textRank;
+            String rankLabel = Texts.textRank;
             String rate = new StringBuffer(String.valueOf(item.cost)).toString();
             // the rate is stored in hundredths of a percent
             String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
@@ -399,12 +399,12 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
-            requirements = new StringBuffer(String.valueOf(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")).append(item.speed)
-                  .append(UiText.suffixPlain).toString();
+            requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().speedLimit ? "#" : "")).append(item.speed)
+                  .append(Fonts.suffixPlain).toString();
          }
          if (primary == null) {
-            primary = new Stage(Text.textRank, this, 1017);
-            primary.flags = 2;
+            primary = new Stage(Texts.textRank, this, 1017);
+            primary.state = 2;
             buttons.addElement(primary);
          }
       } else if (current == 3) {
@@ -419,8 +419,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             // upgrade button; the loop breaks after it.
             for (int index = 0; index < item.lookupKeys.length; index++) {
                if (item.lookupResults[index] != item.lookupValues[index]) {
-                  String statLabel = Text.textStat;
-                  String label = new StringBuffer(String.valueOf(statLabel)).append("\n").append(Text.textStatLevel).append(" +")
+                  String statLabel = Texts.upgrade;
+                  String label = new StringBuffer(String.valueOf(statLabel)).append("\n").append(Texts.up).append(" +")
                         .append(item.suffix + 1).toString();
                   int bonus;
                   // The bonus in lookupResult(12) is in hundredths of a percent, and a zero
@@ -435,31 +435,32 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                            .append(fraction).append("%").toString();
                   }
                   primary = new Stage(label, this, 1014);
+                  requirements = "";
                   int level;
                   if ((level = item.lookupResult(8)) != 0) {
-                     requirements = new StringBuffer(String.valueOf(level > Battle.currentPlayer().levelLimit ? "#" : "")).append(level)
-                           .append(UiText.suffixLevel).append("\n").toString();
+                     requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
+                           .append(Fonts.suffixLevel).append("\n").toString();
                   }
                   // Only the first stat with a positive range requirement is listed.
                   for (int stat = 0; stat < item.range.length; stat++) {
                      if (item.range[stat] > 0) {
                         requirements = new StringBuffer(String.valueOf(requirements))
-                              .append(item.range[stat] > Battle.currentPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
-                              .append(UiText.unitSuffix[stat]).append("\n").toString();
+                              .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                              .append(Fonts.unitSuffix[stat]).append("\n").toString();
                         break;
                      }
                   }
                   if (item.speed != 0) {
-                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")
-                           .append(item.speed).append(UiText.suffixGold).append("\n").toString();
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
+                           .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
                   }
                   break;
                }
             }
          }
          if (primary == null) {
-            primary = new Stage(Text.textStat, this, 1017);
-            primary.flags = 2;
+            primary = new Stage(Texts.upgrade, this, 1017);
+            primary.state = 2;
          }
          buttons.addElement(primary);
       } else if (current == 4) {
@@ -479,7 +480,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             for (int index = 0; index < item.lookupKeys.length; index++) {
                // found marks an item with at least one named lookup stat still at 0. Only such
                // items get the enchant or enhance button.
-               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
                   found = 1;
                   break;
                }
@@ -489,42 +490,42 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             int level = item.lookupResult(8);
             requirements = "";
             if (level != 0 && item.stackLimit <= 0) {
-               requirements = new StringBuffer(String.valueOf(level > Battle.currentPlayer().levelLimit ? "#" : "")).append(level)
-                     .append(UiText.suffixLevel).append("\n").toString();
+               requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
+                     .append(Fonts.suffixLevel).append("\n").toString();
             }
             for (int stat = 0; stat < item.range.length; stat++) {
                if (item.range[stat] > 0) {
                   requirements = new StringBuffer(String.valueOf(requirements))
-                        .append(item.range[stat] > Battle.currentPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
-                        .append(UiText.unitSuffix[stat]).append("\n").toString();
+                        .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                        .append(Fonts.unitSuffix[stat]).append("\n").toString();
                   break;
                }
             }
             // A positive stackLimit switches to enhance (1020), whose price is compared with
             // altSpeedLimit. Otherwise enchant (1014) compares with speedLimit.
             if (item.stackLimit > 0) {
-               primary = new Stage(Text.textEnhance, this, 1020);
-               primary.count = item.stackLimit + 2;
-               primary.handler = new OpenItemAction(this, entry);
+               primary = new Stage(Texts.fastUpgrade, this, 1020);
+               primary.countdown = item.stackLimit + 2;
+               primary.onExpire = new ClearSlotTask(this, entry);
                if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().altSpeedLimit ? "#" : "")
-                        .append(item.speed).append(UiText.suffixPlain).append("\n").toString();
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().altSpeedLimit ? "#" : "")
+                        .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
                }
             } else {
-               primary = new Stage(new StringBuffer(String.valueOf(Text.textEnchant)).append(" ").append(Text.textStatLevel).append("\n")
+               primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
                      .append(item.iconName).toString(), this, 1014);
                if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.currentPlayer().speedLimit ? "#" : "")
-                        .append(item.speed).append(UiText.suffixGold).append("\n").toString();
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
+                        .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
                }
                int duration;
                if ((duration = item.lookupResult(10)) > 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(MainCanvas.formatDuration(duration)).toString();
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(GameCanvas.formatDuration(duration)).toString();
                }
             }
          } else {
-            primary = new Stage(Text.textEnchant, this, 1017);
-            primary.flags = 2;
+            primary = new Stage(Texts.improve, this, 1017);
+            primary.state = 2;
          }
          buttons.addElement(primary);
       }
@@ -533,24 +534,24 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       // button when it is enabled, or the primary when there is no secondary at all. Center gets
       // the primary when it is enabled. A disabled secondary leaves left empty even if the primary
       // is enabled.
-      this.rightButton = null;
-      this.leftButton = null;
-      this.centerButton = null;
-      Stage close = new Stage(Text.textClose, this, 1001);
+      this.rightStage = null;
+      this.leftStage = null;
+      this.centerStage = null;
+      Stage close = new Stage(Texts.close, this, 1001);
       buttons.addElement(close);
-      this.rightButton = close;
+      this.rightStage = close;
       if (secondary != null) {
-         if (secondary.flags != 2) {
-            this.leftButton = secondary;
+         if (secondary.state != 2) {
+            this.leftStage = secondary;
          }
-      } else if (primary != null && primary.flags != 2) {
-         this.leftButton = primary;
+      } else if (primary != null && primary.state != 2) {
+         this.leftStage = primary;
       }
-      if (primary != null && primary.flags != 2) {
-         this.centerButton = primary;
+      if (primary != null && primary.state != 2) {
+         this.centerStage = primary;
       }
       if (current == 2) {
-         MobSelectMenu.getInstance().open(buttons, Text.textEnterTitle, false);
+         MobSelectMenu.getInstance().open(buttons, Texts.buyHere, false);
          // Passes 100 so that refreshDetail does not call back into refreshMenu.
          this.refreshDetail(100);
       } else {
@@ -559,14 +560,14 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             // Requirements go into the wrapped lines in the two-strip layout on a non-compact
             // screen, and into the menu description otherwise.
             if (!compact && mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.wrappedLines = UiText.bodyFont.wrapText(requirements, MainCanvas.screenWidth - MobSelectMenu.panelX - 20);
+               this.wrappedLines = Fonts.bodyFont.wrap(requirements, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
             } else {
                MobSelectMenu.getInstance().setDescription(requirements);
             }
          }
       }
       if (current == 3 || current == 4) {
-         MobSelectMenu.getInstance().rowSpacing = (byte)(UiText.smallFont.lineHeight() + 2);
+         MobSelectMenu.getInstance().lineHeight = (byte)(Fonts.smallFont.getHeight() + 2);
       }
       this.updateItemState();
       this.inCommandMode = false;
@@ -584,7 +585,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          return;
       }
       if (manaOverlayImage == null) {
-         manaOverlayImage = MainCanvas.loadImage("/game/manaPer1zm.png");
+         manaOverlayImage = GameCanvas.loadImage("/game/manaPer1zm.png");
       }
       if (selectedIndices[current] < 0 || selectedIndices[current] >= this.itemLists[current].size()) {
          selectedIndices[current] = 0;
@@ -595,14 +596,14 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          // Keys 8 and 12 are left out of the stat count, since elsewhere they hold the level and
          // the bonus percent. Stats with an empty name are left out too.
          for (int index = 0; index < item.keys.length; index++) {
-            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
                statCount++;
             }
          }
       }
       if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
          for (int index = 0; index < item.lookupKeys.length; index++) {
-            if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+            if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
                statCount++;
             }
          }
@@ -654,7 +655,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       String text = "";
       int found = 0;
       if (entry.offsetsX != null && entry.offsetsY != null && entry.offsetsX.length > 0) {
-         int money = Battle.currentPlayer().speedLimit;
+         int money = Battle.getPlayer().speedLimit;
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             money = Battle.extraSpeedLimit;
          }
@@ -666,7 +667,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             }
             int price = entry.offsetsX[index];
             text = new StringBuffer(String.valueOf(text)).append(price)
-                  .append(Platform.current == Platform.PLATFORM_TOUCH ? UiText.suffixEvent : UiText.suffixGold).toString();
+                  .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixEvent : Fonts.suffixGold).toString();
             if (entry.offsetsX[index] > money) {
                text = new StringBuffer("#").append(text).toString();
             }
@@ -676,8 +677,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          if (found == 0) {
             for (int alt = 0; alt < entry.offsetsY.length; alt++) {
                if (entry.offsetsY[alt] > 0) {
-                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(UiText.suffixPlain).toString();
-                  if (entry.offsetsY[alt] > Battle.currentPlayer().altSpeedLimit) {
+                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(Fonts.suffixPlain).toString();
+                  if (entry.offsetsY[alt] > Battle.getPlayer().altSpeedLimit) {
                      text = new StringBuffer("#").append(text).toString();
                   }
                   return text;
@@ -695,9 +696,9 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          // Centres a short list at (screenWidth - size * cellSize) / 2 - cellSize / 2, clamped at
          // 0. Example: 2 cells of 77 on a 240-wide screen give 43 - 38 = 5. Lists wider than the
          // screen start at 0.
-         this.rightX = (short)((MainCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.rightX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
-         this.leftX = (short)((MainCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.leftX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       }
       if (this.leftX < 0) {
          this.leftX = 0;
@@ -706,11 +707,11 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          this.rightX = 0;
       }
       // On screens under 300 high at scale 1, the strips move 12 pixels up.
-      if (MainCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
+      if (GameCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
          sideIndex = 0;
-         this.topY = (short)(TitleBar.headerHeight - 12);
+         this.topY = (short)(Sprite.headerHeight - 12);
       } else {
-         this.topY = (short)TitleBar.headerHeight;
+         this.topY = (short)Sprite.headerHeight;
       }
       this.topY += 2;
       if (newTab != 1) {
@@ -719,7 +720,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       this.leftY = (short)(this.topY + cellSize);
       // In the two-strip layout the main strip sits below the focus strip, so topY and leftY are
       // swapped and topY becomes the lower row. The same condition picks the layout in paint,
-      // handleInput and layoutItemLabels.
+      // update and layoutItemLabels.
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
          short swap = this.topY;
          this.topY = this.leftY;
@@ -739,13 +740,13 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).baseX != -4) {
                SpriteInfo bag;
                (bag = new SpriteInfo()).baseX = -4;
-               Battle.currentPlayer().pendingFlag = 1;
+               Battle.getPlayer().pendingFlag = 1;
                this.itemLists[newTab].insertElementAt(bag, 0);
             }
          } else {
             SpriteInfo bag;
             (bag = new SpriteInfo()).baseX = -4;
-            Battle.currentPlayer().pendingFlag = 1;
+            Battle.getPlayer().pendingFlag = 1;
             this.itemLists[newTab].addElement(bag);
          }
       }
@@ -778,33 +779,33 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
                }
                if (owned.tag > 0) {
-                  String prefix = new StringBuffer(String.valueOf(Text.textBonusA)).append(" ").toString();
+                  String prefix = new StringBuffer(String.valueOf(Texts.expireShort)).append(" ").toString();
                   if (def.type == 10) {
-                     prefix = new StringBuffer(String.valueOf(Text.textBonusB)).append(" ").toString();
+                     prefix = new StringBuffer(String.valueOf(Texts.textBonusB)).append(" ").toString();
                   }
-                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Text.textCoinUnit).toString();
+                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Texts.day).toString();
                } else if (owned.tag < 0) {
-                  entry.label = Text.textNoBonus;
+                  entry.label = Texts.expired;
                } else if (newTab == 3 && owned.suffix > 0) {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
                }
                // The owner label replaces any label set above.
                if (def.tier == ItemDef.defaultTier) {
-                  entry.label = new StringBuffer(String.valueOf(Text.textOwnerLabel)).append(": ").append(owned.ownerName).toString();
+                  entry.label = new StringBuffer(String.valueOf(Texts.textOwnerLabel)).append(": ").append(owned.ownerName).toString();
                }
             }
          }
       }
       this.updateSpotData();
-      MainCanvas.clearKeyFlags();
+      GameCanvas.clearKeyFlags();
       // List 1 can arrive while another screen is shown. For that list the menu is rebuilt only
       // when this screen is the dialog; for any other list it is always rebuilt.
-      if (newTab != 1 || MainCanvas.dialogScreen == this) {
+      if (newTab != 1 || GameCanvas.dialogScreen == this) {
          this.refreshMenu();
       }
       if (newTab != 1) {
          this.clampScroll();
-         if (MainCanvas.dialogScreen != this) {
+         if (GameCanvas.dialogScreen != this) {
             this.refreshDetail(0);
          }
       }
@@ -820,11 +821,11 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       // The strips are horizontal: the range is the content width minus the screen width, at least
       // 0. Tab 0 adds the quarter-cell gap once there are cells past slotSplit. Example: 10 cells
       // of 77 on a 240-wide screen give 770 + 19 - 240 = 549.
-      maxScrollY = this.itemLists[this.tab].size() * cellSize - MainCanvas.screenWidth;
+      maxScrollY = this.itemLists[this.tab].size() * cellSize - GameCanvas.screenWidth;
       if (this.tab == 0) {
          // the first slots are separated from the rest by a quarter cell
          maxScrollY = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
-               - MainCanvas.screenWidth;
+               - GameCanvas.screenWidth;
       }
       if (maxScrollY < 0) {
          maxScrollY = 0;
@@ -832,10 +833,10 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       // Both strips return to their start; clampScroll later centres the selection.
       scrollY = 0;
       lastScrollY = 0;
-      maxScrollX = this.itemLists[this.focusTab].size() * cellSize - MainCanvas.screenWidth;
+      maxScrollX = this.itemLists[this.focusTab].size() * cellSize - GameCanvas.screenWidth;
       if (this.focusTab == 0) {
          maxScrollX = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
-               - MainCanvas.screenWidth;
+               - GameCanvas.screenWidth;
       }
       if (maxScrollX < 0) {
          maxScrollX = 0;
@@ -844,14 +845,14 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       targetScrollX = 0;
    }
 
-   public final void update() {
+   public final void tick() {
       // pulseTick is the rotation angle of the selected cell's image. moveCursor resets it, so the
       // spin restarts on each move.
-      pulseTick = Rand.wrapAngle(pulseTick + 5);
+      pulseTick = Geometry.normalizeAngle(pulseTick + 5);
       GameScene.tickTimers();
       // bounceOffset swings from 0 to 3 and back, one step every fourth idleTicks value. It shifts
       // the title arrows.
-      if (MainCanvas.idleTicks % 4 == 1) {
+      if (GameCanvas.idleTicks % 4 == 1) {
          this.bounceOffset += this.bounceStep;
          if (this.bounceOffset == 3 || this.bounceOffset == 0) {
             this.bounceStep = (byte)(-1 * this.bounceStep);
@@ -865,7 +866,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          arrowNudge--;
       }
       // In tabs 3 and 4 the per-stat offsets swing between 0 and 2, one step every second tick.
-      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && MainCanvas.idleTicks % 2 == 0) {
+      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && GameCanvas.idleTicks % 2 == 0) {
          for (int index = 0; index < this.animOffsets.length; index++) {
             this.animOffsets[index] += this.animDirections[index];
             if (this.animOffsets[index] == 0 || this.animOffsets[index] == 2) {
@@ -883,7 +884,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             }
          }
       }
-      // Counts down the tap window set in handleInput; cursor clears when it runs out.
+      // Counts down the tap window set in update; cursor clears when it runs out.
       if (this.tapTimer > 0) {
          this.tapTimer--;
          if (this.tapTimer == 0) {
@@ -901,7 +902,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                this.flingVelocity = -500;
             }
             this.flingVelocity -= this.flingVelocity / 5;
-            if (Rand.abs(this.flingVelocity / 10) <= 10) {
+            if (Geometry.abs(this.flingVelocity / 10) <= 10) {
                this.flingVelocity = 0;
             }
          }
@@ -932,7 +933,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                this.flingVelocityX = -500;
             }
             this.flingVelocityX -= this.flingVelocityX / 5;
-            if (Rand.abs(this.flingVelocityX / 10) <= 10) {
+            if (Geometry.abs(this.flingVelocityX / 10) <= 10) {
                this.flingVelocityX = 0;
             }
          }
@@ -987,7 +988,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             ItemDef def = MapScreen2.findItemById((short)entry.baseX);
             if (this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if (compact) {
-                  this.wrappedLines = UiText.bodyFont.wrapText(def.description, MainCanvas.screenWidth - MobSelectMenu.panelX - 20);
+                  this.wrappedLines = Fonts.bodyFont.wrap(def.description, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
                } else {
                   MobSelectMenu.getInstance().setDescription(def.description);
                }
@@ -1005,21 +1006,21 @@ public final class ShopScreen extends BaseScreen implements Tickable {
     * Soft keys 12, 5 and 13 fire the center, left and right buttons. Each key flag is consumed
     * here.
     */
-   public final void handleInput() {
-      if (MainCanvas.keyHeldNow[12]) {
-         MainCanvas.keyHeldNow[12] = false;
-         if (this.centerButton != null) {
-            this.centerButton.activate();
+   public final void update() {
+      if (GameCanvas.keyHeldNow[12]) {
+         GameCanvas.keyHeldNow[12] = false;
+         if (this.centerStage != null) {
+            this.centerStage.activate();
          }
-      } else if (MainCanvas.keyHeldNow[5]) {
-         MainCanvas.keyHeldNow[5] = false;
-         if (this.leftButton != null) {
-            this.leftButton.activate();
+      } else if (GameCanvas.keyHeldNow[5]) {
+         GameCanvas.keyHeldNow[5] = false;
+         if (this.leftStage != null) {
+            this.leftStage.activate();
          }
-      } else if (MainCanvas.keyHeldNow[13]) {
-         MainCanvas.keyHeldNow[13] = false;
-         if (this.rightButton != null) {
-            this.rightButton.activate();
+      } else if (GameCanvas.keyHeldNow[13]) {
+         GameCanvas.keyHeldNow[13] = false;
+         if (this.rightStage != null) {
+            this.rightStage.activate();
          }
       }
       this.frameCounter += 1L;
@@ -1030,35 +1031,35 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       }
       this.scrolled = false;
       if (!this.inCommandMode) {
-         if (MainCanvas.keyHeldNow[4]) {
-            MainCanvas.keyHeldNow[4] = false;
+         if (GameCanvas.keyHeldNow[4]) {
+            GameCanvas.keyHeldNow[4] = false;
             this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
-         } else if (MainCanvas.keyHeldNow[6]) {
-            MainCanvas.keyHeldNow[6] = false;
+         } else if (GameCanvas.keyHeldNow[6]) {
+            GameCanvas.keyHeldNow[6] = false;
             this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
          }
          // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
          // single-strip layout on touch, they change the tab or filter.
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-            if (MainCanvas.keyHeldNow[2] || MainCanvas.keyHeldNow[8]) {
-               MainCanvas.keyHeldNow[2] = false;
+            if (GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8]) {
+               GameCanvas.keyHeldNow[2] = false;
                this.useFocusedTab = !this.useFocusedTab;
                this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             }
          } else if (Platform.current == Platform.PLATFORM_TOUCH) {
-            if (MainCanvas.keyHeldNow[2]) {
-               MainCanvas.keyHeldNow[2] = false;
+            if (GameCanvas.keyHeldNow[2]) {
+               GameCanvas.keyHeldNow[2] = false;
                this.changeTab(-1);
-            } else if (MainCanvas.keyHeldNow[8]) {
-               MainCanvas.keyHeldNow[8] = false;
+            } else if (GameCanvas.keyHeldNow[8]) {
+               GameCanvas.keyHeldNow[8] = false;
                this.changeTab(1);
             }
          }
       } else {
-         if (MainCanvas.keyHeldNow[2]) {
-            MainCanvas.keyHeldNow[2] = false;
+         if (GameCanvas.keyHeldNow[2]) {
+            GameCanvas.keyHeldNow[2] = false;
             this.cursor--;
             if (this.cursor < 0) {
                this.cursor = this.countSelectable() - 1;
@@ -1066,8 +1067,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             // The result is discarded. The call runs again for its side effect of setting
             // itemCursor and subCursor from the new cursor.
             this.countSelectable();
-         } else if (MainCanvas.keyHeldNow[8]) {
-            MainCanvas.keyHeldNow[8] = false;
+         } else if (GameCanvas.keyHeldNow[8]) {
+            GameCanvas.keyHeldNow[8] = false;
             this.cursor++;
             if (this.cursor >= this.countSelectable()) {
                this.cursor = 0;
@@ -1078,7 +1079,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          // price rows, each rowHeight high, starting 50 below the strip top and itemWidth wide in
          // the centre. A row exists only where the price is positive and the discount at the same
          // index is not negative.
-         if (MainCanvas.pointerActive[0]) {
+         if (GameCanvas.pointerActive[0]) {
             int row = 0;
             byte current = this.useFocusedTab ? this.focusTab : this.tab;
             SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
@@ -1089,12 +1090,12 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                ItemDef item = this.findItemData(entry);
                prices = entry.offsetsX;
                altPrices = entry.offsetsY;
-               discounts = item.stats;
+               discounts = entry.discounts;
                if (item.type == 3 && this.inSubMenu) {
                   SpriteInfo paired;
                   prices = (paired = this.findPairedItem(entry)).offsetsX;
                   altPrices = paired.offsetsY;
-                  discounts = item.stats;
+                  discounts = paired.discounts;
                }
             } else {
                ItemDef def;
@@ -1111,8 +1112,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   // One discount array is indexed by both price lists, so it must be at least as
                   // long as the longer of the two.
                   if (prices[index] > 0 && discounts[index] >= 0) {
-                     if (MainCanvas.isPointerOver((MainCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
-                        MainCanvas.pointerActive[0] = false;
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                        GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
                         this.itemCursor = index;
                         this.subCursor = 0;
@@ -1125,8 +1126,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             if (altPrices.length > 0) {
                for (int index = 0; index < altPrices.length; index++) {
                   if (altPrices[index] > 0 && discounts[index] >= 0) {
-                     if (MainCanvas.isPointerOver((MainCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
-                        MainCanvas.pointerActive[0] = false;
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                        GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
                         this.itemCursor = index;
                         this.subCursor = 1;
@@ -1137,36 +1138,36 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                }
             }
          }
-         if (this.dragging && MainCanvas.pointerReleasedNow[0]) {
-            MainCanvas.pointerDownNow[0] = false;
-            MainCanvas.pointerReleasedNow[0] = false;
+         if (this.dragging && GameCanvas.pointerReleasedNow[0]) {
+            GameCanvas.pointerDownNow[0] = false;
+            GameCanvas.pointerReleasedNow[0] = false;
             this.dragging = false;
          }
       }
 
-      if (!this.inCommandMode && MainCanvas.pointerActive[0]) {
+      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          if (this.itemLists[current].size() > 0) {
             ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
             if (this.inCommandMode && item.prices.length > 0
-                  && MainCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, MainCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
-               MainCanvas.pointerActive[0] = false;
+                  && GameCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, GameCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
+               GameCanvas.pointerActive[0] = false;
             }
          }
          // Touch targets on each side of the title, sized from half the width of the first
          // category name. A press records which arrow was hit (dragState 0 for left, 1 for right)
          // and nudges that arrow.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
-            byte half = (byte)(UiText.titleFont.measure(Text.textCategoryNames[0]) / 2);
-            if (MainCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, TitleBar.headerHeight)) {
+            byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
+            if (GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
                dragState = 0;
                arrowNudge = -5;
-               MainCanvas.pointerActive[0] = false;
+               GameCanvas.pointerActive[0] = false;
                this.pressActive = true;
-            } else if (MainCanvas.isPointerOver(half + 25, 0, half / 2 + 50, TitleBar.headerHeight)) {
+            } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
                dragState = 1;
                arrowNudge = 5;
-               MainCanvas.pointerActive[0] = false;
+               GameCanvas.pointerActive[0] = false;
                this.pressActive = true;
             }
          }
@@ -1174,18 +1175,18 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       // Sliding off the pressed arrow cancels the press. A release still on the arrow changes the
       // tab by -1 or +1.
       if (this.pressActive) {
-         if (MainCanvas.pointerDownNow[0]) {
-            byte half = (byte)(UiText.titleFont.measure(Text.textCategoryNames[0]) / 2);
-            if (dragState == 0 && !MainCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, TitleBar.headerHeight)) {
+         if (GameCanvas.pointerDownNow[0]) {
+            byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
+            if (dragState == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
                dragState = -1;
             }
-            if (dragState == 1 && !MainCanvas.isPointerOver(half + 25, 0, half / 2 + 50, TitleBar.headerHeight)) {
+            if (dragState == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
                dragState = -1;
             }
          }
-         if (MainCanvas.pointerReleasedNow[0]) {
-            MainCanvas.pointerReleasedNow[0] = false;
-            MainCanvas.pointerDownNow[0] = false;
+         if (GameCanvas.pointerReleasedNow[0]) {
+            GameCanvas.pointerReleasedNow[0] = false;
+            GameCanvas.pointerDownNow[0] = false;
             this.pressActive = false;
             if (dragState == 0 || dragState == 1) {
                int direction = dragState == 0 ? -1 : 1;
@@ -1198,28 +1199,28 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       boolean switched = false;
       // Pressing a strip moves the focus to it. switched records a change of focus so the
       // selection below refreshes even when the index stays the same.
-      if (!this.inCommandMode && MainCanvas.pointerActive[0]) {
-         if (MainCanvas.isPointerInRect(this.leftX, this.topY, MainCanvas.screenWidth, cellSize)) {
-            this.dragStartX = MainCanvas.dragStartX[0];
-            MainCanvas.pointerActive[0] = false;
+      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
+         if (GameCanvas.isPointerInRect(this.leftX, this.topY, GameCanvas.screenWidth, cellSize)) {
+            this.dragStartX = GameCanvas.dragStartX[0];
+            GameCanvas.pointerActive[0] = false;
             this.dragStartFrame = this.frameCounter;
             this.dragStartScroll = lastScrollY;
             this.draggingLeft = true;
             this.flingVelocity = 0;
-            this.prevPointerX = this.lastPointerX = MainCanvas.pointerX[0];
+            this.prevPointerX = this.lastPointerX = GameCanvas.pointerX[0];
             this.prevSampleFrame = this.sampleFrame = this.frameCounter;
             if (this.useFocusedTab) {
                switched = true;
             }
             this.useFocusedTab = false;
-         } else if (MainCanvas.isPointerInRect(this.rightX, this.leftY, MainCanvas.screenWidth, cellSize)) {
-            this.lastDragX = MainCanvas.dragStartX[0];
-            MainCanvas.pointerActive[0] = false;
+         } else if (GameCanvas.isPointerInRect(this.rightX, this.leftY, GameCanvas.screenWidth, cellSize)) {
+            this.lastDragX = GameCanvas.dragStartX[0];
+            GameCanvas.pointerActive[0] = false;
             this.rightDragStartFrame = this.frameCounter;
             this.dragStartScrollX = targetScrollX;
             this.draggingRight = true;
             this.flingVelocityX = 0;
-            this.prevPointerXR = this.lastPointerXR = MainCanvas.pointerX[0];
+            this.prevPointerXR = this.lastPointerXR = GameCanvas.pointerX[0];
             this.rightPrevSampleFrame = this.rightSampleFrame = this.frameCounter;
             if (!this.useFocusedTab) {
                switched = true;
@@ -1229,26 +1230,26 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       }
       if (this.draggingLeft) {
          long held = this.frameCounter - this.dragStartFrame;
-         int delta = this.dragStartX - MainCanvas.pointerX[0];
-         this.dragStartX = MainCanvas.pointerX[0];
-         if (MainCanvas.pointerDownNow[0]) {
+         int delta = this.dragStartX - GameCanvas.pointerX[0];
+         this.dragStartX = GameCanvas.pointerX[0];
+         if (GameCanvas.pointerDownNow[0]) {
             // Samples the pointer every second frame, so the release velocity is measured over the
             // last two to four frames, not over the whole drag.
             if (this.frameCounter % 2L == 0L) {
                this.prevPointerX = this.lastPointerX;
                this.prevSampleFrame = this.sampleFrame;
-               this.lastPointerX = MainCanvas.pointerX[0];
+               this.lastPointerX = GameCanvas.pointerX[0];
                this.sampleFrame = this.frameCounter;
             }
             this.flingVelocity = 0;
             // Inside the range the strip follows the pointer one-for-one from the last frame. At
-            // or beyond an end it moves by only half of MainCanvas.pointerDeltaX() from
-            // dragStartScroll, and update() pulls it back after release.
+            // or beyond an end it moves by only half of GameCanvas.pointerDeltaX() from
+            // dragStartScroll, and tick() pulls it back after release.
             if (scrollY > 0 && scrollY < maxScrollY) {
                scrollY = this.dragStartScroll + delta;
                this.dragStartScroll = scrollY;
             } else {
-               scrollY = this.dragStartScroll + MainCanvas.pointerDeltaX() / 2;
+               scrollY = this.dragStartScroll + GameCanvas.pointerDeltaX() / 2;
             }
             lastScrollY = scrollY;
             // Only a press younger than 20 frames picks a cell, so a longer drag scrolls without
@@ -1259,8 +1260,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                // In tab 0 the cells after slotSplit sit a quarter cell further right. Example with
                // cellSize 77 and slotSplit 2: content x 250 gives 2 + (250 - 154 - 19) / 77 = 3,
                // while x 235, inside the gap, still gives 2.
-               if ((index = (scrollY + MainCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
-                  index = slotSplit + (scrollY + MainCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (scrollY + GameCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
+                  index = slotSplit + (scrollY + GameCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                // switched forces a refresh when this press moved the focus from the other strip,
                // even if the index is unchanged.
@@ -1277,23 +1278,23 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                }
             }
          }
-         if (MainCanvas.pointerReleasedNow[0]) {
+         if (GameCanvas.pointerReleasedNow[0]) {
             this.draggingLeft = false;
-            int distance = this.prevPointerX - MainCanvas.pointerX[0];
+            int distance = this.prevPointerX - GameCanvas.pointerX[0];
             int frames = (int)(this.frameCounter - this.prevSampleFrame);
             // A fling starts only after a move of over 20 pixels between the older sample and the
             // release, within 20 frames, and only while the strip is strictly inside its range.
             // Example: 60 pixels over 4 frames gives 60 / 4 * 10 = 150, which is 10 pixels in the
             // first frame.
-            if (Rand.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < maxScrollY) {
+            if (Geometry.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < maxScrollY) {
                this.flingVelocity = distance / frames * 10;
             }
             this.sampleFrame = -1L;
             this.prevSampleFrame = -1L;
             // A release that moved under 10 pixels counts as a tap. A press of at most 4 frames
-            // starts tapTimer, which clears cursor 5 frames later in update(); a longer press
+            // starts tapTimer, which clears cursor 5 frames later in tick(); a longer press
             // clears cursor at once.
-            if (Rand.abs(MainCanvas.pointerDeltaX()) < 10) {
+            if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10) {
                if (held <= 4L) {
                   this.tapTimer = 5;
                } else {
@@ -1301,19 +1302,19 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                }
             }
             this.draggingLeft = false;
-            MainCanvas.pointerDownNow[0] = false;
-            MainCanvas.pointerReleasedNow[0] = false;
+            GameCanvas.pointerDownNow[0] = false;
+            GameCanvas.pointerReleasedNow[0] = false;
          }
       }
       if (this.draggingRight) {
          long held = this.frameCounter - this.rightDragStartFrame;
-         int delta = this.lastDragX - MainCanvas.pointerX[0];
-         this.lastDragX = MainCanvas.pointerX[0];
-         if (MainCanvas.pointerDownNow[0]) {
+         int delta = this.lastDragX - GameCanvas.pointerX[0];
+         this.lastDragX = GameCanvas.pointerX[0];
+         if (GameCanvas.pointerDownNow[0]) {
             if (this.frameCounter % 2L == 0L) {
                this.prevPointerXR = this.lastPointerXR;
                this.rightPrevSampleFrame = this.rightSampleFrame;
-               this.lastPointerXR = MainCanvas.pointerX[0];
+               this.lastPointerXR = GameCanvas.pointerX[0];
                this.rightSampleFrame = this.frameCounter;
             }
             this.flingVelocityX = 0;
@@ -1321,13 +1322,13 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                scrollX = this.dragStartScrollX + delta;
                this.dragStartScrollX = scrollX;
             } else {
-               scrollX = this.dragStartScrollX + MainCanvas.pointerDeltaX() / 2;
+               scrollX = this.dragStartScrollX + GameCanvas.pointerDeltaX() / 2;
             }
             targetScrollX = scrollX;
             if (held < 20L) {
                int index;
-               if ((index = (scrollX + MainCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
-                  index = slotSplit + (scrollX + MainCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (scrollX + GameCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
+                  index = slotSplit + (scrollX + GameCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                if (index != selectedIndices[this.focusTab] || switched) {
                   selectedIndices[this.focusTab] = index;
@@ -1341,22 +1342,22 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                }
             }
          }
-         if (MainCanvas.pointerReleasedNow[0]) {
+         if (GameCanvas.pointerReleasedNow[0]) {
             this.draggingRight = false;
-            int distance = this.prevPointerXR - MainCanvas.pointerX[0];
+            int distance = this.prevPointerXR - GameCanvas.pointerX[0];
             int frames = (int)(this.frameCounter - this.rightPrevSampleFrame);
-            if (Rand.abs(distance) > 20 && frames < 20 && scrollX > 0 && scrollX < maxScrollX) {
+            if (Geometry.abs(distance) > 20 && frames < 20 && scrollX > 0 && scrollX < maxScrollX) {
                this.flingVelocityX = distance / frames * 10;
             }
             this.rightSampleFrame = -1L;
             this.rightPrevSampleFrame = -1L;
             // The focus strip has no tap window: only a still press longer than 4 frames clears
             // cursor.
-            if (Rand.abs(MainCanvas.pointerDeltaX()) < 10 && held > 4L) {
+            if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10 && held > 4L) {
                this.cursor = 0;
             }
-            MainCanvas.pointerDownNow[0] = false;
-            MainCanvas.pointerReleasedNow[0] = false;
+            GameCanvas.pointerDownNow[0] = false;
+            GameCanvas.pointerReleasedNow[0] = false;
          }
       }
       if (this.scrolled) {
@@ -1371,7 +1372,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    private void clampScroll() {
       byte size = cellSize;
       if (this.useFocusedTab) {
-         if ((scrollX = selectedIndices[this.focusTab] * size - MainCanvas.screenWidth / 2 + size / 2) > maxScrollX) {
+         if ((scrollX = selectedIndices[this.focusTab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollX) {
             scrollX = maxScrollX;
             return;
          }
@@ -1380,7 +1381,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             return;
          }
       } else {
-         if ((scrollY = selectedIndices[this.tab] * size - MainCanvas.screenWidth / 2 + size / 2) > maxScrollY) {
+         if ((scrollY = selectedIndices[this.tab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollY) {
             scrollY = maxScrollY;
             return;
          }
@@ -1398,7 +1399,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       if (this.tab != 1 && this.tab != 0 && Platform.current != Platform.PLATFORM_TOUCH) {
          return;
       }
-      if (MainCanvas.currentTimeMillis() - this.lastTapTime < 1000L) {
+      if (GameCanvas.currentTimeMillis() - this.lastTapTime < 1000L) {
          return;
       }
       // Filters cycle through scrollTab with wrap-around and rebuild the shop list into slot 7.
@@ -1413,7 +1414,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          this.openItems(mode, this.pendingItems, this.pendingIds);
          return;
       }
-      this.lastTapTime = MainCanvas.currentTimeMillis();
+      this.lastTapTime = GameCanvas.currentTimeMillis();
       MapScreen2.needsRefresh = true;
       // If the other list has not been loaded yet, it is requested and the tab stays as it is.
       if (this.tab == 0) {
@@ -1489,29 +1490,29 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    }
 
    public final void paint(ScaledGraphics g) {
-      paintBackground(0, TitleBar.headerHeight, MainCanvas.screenWidth, MobSelectMenu.panelY - TitleBar.headerHeight, g);
-      Images.drawBar(g, 0);
-      NavArrows.drawArrows(g, MainCanvas.screenWidth - 3, TitleBar.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
+      paintBackground(0, Sprite.headerHeight, GameCanvas.screenWidth, MobSelectMenu.panelY - Sprite.headerHeight, g);
+      UiAssets.drawBackdrop(g, 0);
+      UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
             this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
-      byte half = (byte)(UiText.titleFont.measure(detailText) / 2);
-      UiText.titleFont.drawText(g, detailText, (MainCanvas.hasPointer && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
-            TitleBar.headerHeight / 2 - UiText.titleFont.lineHeight() / 2, 2);
+      byte half = (byte)(Fonts.titleFont.stringWidth(detailText) / 2);
+      Fonts.titleFont.drawString(g, detailText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
+            Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
       if (Platform.current == Platform.PLATFORM_TOUCH) {
-         if (MainCanvas.hasPointer) {
-            g.drawRegion(Images.arrowSheet, 0, 0, 15, 9, 4, half + 25 - half - 12 - this.bounceOffset + (arrowNudge < 0 ? arrowNudge : 0),
-                  TitleBar.headerHeight / 2 + 1, 3);
-            g.drawRegion(Images.arrowSheet, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
-                  TitleBar.headerHeight / 2 + 1, 3);
+         if (GameCanvas.pointerSupported) {
+            g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 4, half + 25 - half - 12 - this.bounceOffset + (arrowNudge < 0 ? arrowNudge : 0),
+                  Sprite.headerHeight / 2 + 1, 3);
+            g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
+                  Sprite.headerHeight / 2 + 1, 3);
          } else {
-            g.drawImage(Images.arrowSheet, MainCanvas.screenWidth / 2, this.topY - 5, 3);
+            g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.topY - 5, 3);
          }
       }
-      MainCanvas.centerCamera(g);
+      GameCanvas.centerCamera(g);
       g.translate(0, this.topY);
       // While a price is being chosen, only the chosen item and its price rows are drawn; the
       // strips are not.
       if (this.inCommandMode) {
-         MainCanvas.centerCamera(g);
+         GameCanvas.centerCamera(g);
          if (mode == 100) {
             g.translate(0, this.topY);
          } else {
@@ -1545,15 +1546,15 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                prices = paired.offsetsX;
                altPrices = paired.offsetsY;
                discounts = paired.discounts;
-               title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Text.textPlus).toString();
+               title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
-            if (!MainCanvas.soundEnabled) {
-               g.drawImage(lockImage, MainCanvas.screenWidth / 2, 35, 3);
+            if (!GameCanvas.soundEnabled) {
+               g.drawImage(lockImage, GameCanvas.screenWidth / 2, 35, 3);
             }
-            ImageCache.drawIcon(g, iconId, MainCanvas.screenWidth / 2, 35, 0, 3);
-            UiText.iconFont.drawText(g, title, MainCanvas.screenWidth / 2, 10, 2);
+            ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
+            Fonts.iconFont.drawString(g, title, GameCanvas.screenWidth / 2, 10, 2);
          }
-         g.translate((MainCanvas.screenWidth - this.itemWidth) / 2, 50);
+         g.translate((GameCanvas.screenWidth - this.itemWidth) / 2, 50);
          int row = 0;
          if (prices != null && prices.length > 0) {
             for (int index = 0; index < prices.length; index++) {
@@ -1561,19 +1562,19 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
-                        ? new StringBuffer(String.valueOf(Text.textMana)).append(" ").append(discounts[index]).append(" ")
-                        .append(Text.textCoinUnit).append("   ").toString()
-                        : new StringBuffer(String.valueOf(Text.textCoinUnit)).append("    ").toString() : "")).append(prices[index])
-                        .append(UiText.suffixGold).toString();
+                        ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
+                        .append(Texts.day).append("   ").toString()
+                        : new StringBuffer(String.valueOf(Texts.day)).append("    ").toString() : "")).append(prices[index])
+                        .append(Fonts.suffixGold).toString();
                   if ((this.tab == 1 || this.tab == 0) && discounts[index] > 0) {
-                     text = new StringBuffer().append(discounts[index]).append(" ").append(Text.textCoinUnit).append("   ").append(prices[index])
-                           .append(UiText.suffixGold).toString();
+                     text = new StringBuffer().append(discounts[index]).append(" ").append(Texts.day).append("   ").append(prices[index])
+                           .append(Fonts.suffixGold).toString();
                   }
                   // Prices above the player's limit are drawn in largeFont.
-                  if (prices[index] <= Battle.currentPlayer().speedLimit) {
-                     UiText.bodyFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.bodyFont.lineHeight() / 2 - 1, 2);
+                  if (prices[index] <= Battle.getPlayer().speedLimit) {
+                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     UiText.largeFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.largeFont.lineHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
@@ -1583,14 +1584,14 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
-                        ? new StringBuffer(String.valueOf(Text.textMana)).append(" ").append(discounts[index]).append(" ")
-                        .append(Text.textCoinUnit).append("   ").toString()
-                        : new StringBuffer(String.valueOf(Text.textPrice)).append("    ").toString() : ""))
-                        .append(altPrices[index]).append(UiText.suffixPlain).toString();
-                  if (altPrices[index] <= Battle.currentPlayer().altSpeedLimit) {
-                     UiText.bodyFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.bodyFont.lineHeight() / 2 - 1, 2);
+                        ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
+                        .append(Texts.day).append("   ").toString()
+                        : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
+                        .append(altPrices[index]).append(Fonts.suffixPlain).toString();
+                  if (altPrices[index] <= Battle.getPlayer().altSpeedLimit) {
+                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     UiText.largeFont.drawText(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - UiText.largeFont.lineHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
@@ -1601,46 +1602,46 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       }
       this.paintItems(g);
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-         MainCanvas.centerCamera(g);
+         GameCanvas.centerCamera(g);
          g.translate(0, this.leftY);
          this.paintFocusItems(g);
       }
-      MainCanvas.centerCamera(g);
+      GameCanvas.centerCamera(g);
       g.translate(0, this.topY);
       g.translate(0, this.bottomY);
       if (this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !compact) {
          this.paintStatRows(g);
       }
       if (compact && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.wrappedLines != null) {
-         MainCanvas.centerCamera(g);
+         GameCanvas.centerCamera(g);
          g.translate(0, this.topY + this.bottomY);
          int centerX;
-         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && MainCanvas.screenHeight < 300) {
-            centerX = MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2;
+         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameCanvas.screenHeight < 300) {
+            centerX = MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2;
          } else {
-            centerX = MainCanvas.screenWidth / 2;
+            centerX = GameCanvas.screenWidth / 2;
          }
          for (int line = 0; line < this.wrappedLines.length; line++) {
-            UiText.bodyFont.drawText(g, this.wrappedLines[line], centerX, 5 + line * UiText.bodyFont.lineHeight(), 2);
+            Fonts.bodyFont.drawString(g, this.wrappedLines[line], centerX, 5 + line * Fonts.bodyFont.getHeight(), 2);
          }
       }
-      MainCanvas.centerCamera(g);
+      GameCanvas.centerCamera(g);
       // Draws the player card wearing the selected item: selectedId is swapped in for drawCard and
       // restored afterwards.
       if (mode == 100 && this.tab == 2) {
          SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
-         short selected = Battle.currentPlayer().selectedId;
+         short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
             ItemDef def = MapScreen2.findItemById((short)entry.baseX);
-            Battle.currentPlayer().selectedId = def.damage;
+            Battle.getPlayer().selectedId = def.damage;
          }
          if (shopButtonImage != null) {
-            g.drawImage(shopButtonImage, MainCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
+            g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
          }
-         Battle.currentPlayer().drawCard(g, MainCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
-         Battle.currentPlayer().selectedId = selected;
+         Battle.getPlayer().drawCard(g, GameCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
+         Battle.getPlayer().selectedId = selected;
       }
-      MainCanvas.centerCamera(g);
+      GameCanvas.centerCamera(g);
    }
 
    /**
@@ -1663,25 +1664,25 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          if (item != null && item.keys != null) {
             int shown = 0;
             for (int index = 0; index < item.keys.length; index++) {
-               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
                   shown++;
                }
             }
             if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
                for (int index = 0; index < item.lookupKeys.length; index++) {
-                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
                      shown++;
                   }
                }
             }
             if (shown < 3) {
-               y = MobSelectMenu.panelY + (MainCanvas.screenHeight - MobSelectMenu.panelY) / 2 - rowStep * shown / 2 + rowStep / 2;
+               y = MobSelectMenu.panelY + (GameCanvas.screenHeight - MobSelectMenu.panelY) / 2 - rowStep * shown / 2 + rowStep / 2;
             }
             for (int index = 0; index < item.keys.length; index++) {
-               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.statMax(def.type, item.keys[index]);
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
+                  int max = ItemDef.tableValue(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
-                  UiText.bodyFont.measure(new StringBuffer(String.valueOf(Text.statNames[item.keys[index]])).append(value).toString());
+                  Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
                   // The fill scales the value to the bar's inner width and is capped at full.
                   // Example: value 30, max 120 and barLength 60 give 30 * 58 / 120 = 14.
@@ -1693,9 +1694,9 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   g.fillRect(x, y + row * rowStep - 5, barLength, 6);
                   g.setColor(-16777216);
                   g.fillRect(x + 1, y + row * rowStep - 4, barLength - 2, 4);
-                  UiText.bodyFont.drawText(g,
+                  Fonts.bodyFont.drawString(g,
                         new StringBuffer(String.valueOf(item.keys[index] == 1 && def.type == 6 ? "T.\u0110.N"
-                        : Text.statNames[item.keys[index]])).append(" ").append(valueText).toString(), x, y + row * rowStep - 5 - UiText.bodyFont.lineHeight(),
+                        : Texts.gunStatNames[item.keys[index]])).append(" ").append(valueText).toString(), x, y + row * rowStep - 5 - Fonts.bodyFont.getHeight(),
                         0);
                   // Kept at one pixel or more so the clip never has zero width.
                   if (fill <= 0) {
@@ -1703,7 +1704,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   }
                   g.setClip(x, y + row * rowStep - 3, fill, 20);
                   g.drawImage(manaOverlayImage, x + 2, y + row * rowStep - 3, 0);
-                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                  g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                   if (++row == 3) {
                      g.translate(offsets[0], 0);
                      if (offsets.length > 1) {
@@ -1732,7 +1733,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             first = 0;
          }
          int last;
-         if ((last = MainCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.focusTab].size()) {
+         if ((last = GameCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.focusTab].size()) {
             last = this.itemLists[this.focusTab].size();
          }
          int x = first * cellSize;
@@ -1763,24 +1764,24 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
             }
             if (entry.baseX == -4) {
-               Battle.currentPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
+               Battle.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
             } else if (entry.baseX >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
-                  if (!MainCanvas.soundEnabled) {
-                     g.drawImageRotated(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                  if (!GameCanvas.soundEnabled) {
+                     g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                   }
-               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !MainCanvas.soundEnabled) {
+               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
                   g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                }
-               if (!MainCanvas.soundEnabled) {
-                  g.drawImage(Images.frameSets[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
+               if (!GameCanvas.soundEnabled) {
+                  g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                }
                ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                for (int line = 0; line < entry.labels.length; line++) {
                   if (owned != null && owned.tag < 0) {
-                     UiText.bodyFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                     Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                   } else {
-                     UiText.iconFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                     Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                   }
                }
                if (this.focusTab == 1 || this.focusTab == 0 || this.focusTab == 10) {
@@ -1794,26 +1795,26 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   if (this.focusTab == 2) {
                      int level;
                      if ((level = def.lookupValue(8)) != 0) {
-                        String text = new StringBuffer(String.valueOf(level)).append(UiText.suffixLevel).toString();
-                        if (level <= Battle.currentPlayer().levelLimit) {
-                           UiText.bodyFont.drawText(g, text, x + cellSize / 2, cellSize - 20, 2);
+                        String text = new StringBuffer(String.valueOf(level)).append(Fonts.suffixLevel).toString();
+                        if (level <= Battle.getPlayer().levelLimit) {
+                           Fonts.bodyFont.drawString(g, text, x + cellSize / 2, cellSize - 20, 2);
                         } else {
-                           UiText.largeFont.drawText(g, text, x + cellSize / 2, cellSize - 20, 2);
+                           Fonts.largeFont.drawString(g, text, x + cellSize / 2, cellSize - 20, 2);
                         }
                      }
                      if (mode == 100) {
                         if (entry.count != -1) {
-                           UiText.bodyFont.drawText(g,
-                                 entry.count == 0 ? Text.textNoBonus
-                                 : entry.count == -2 ? Text.textDash
-                                 : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Text.textCoinUnit)
-                                 .toString(), x + cellSize / 2, cellSize - 12 - UiText.bodyFont.lineHeight(), 2);
+                           Fonts.bodyFont.drawString(g,
+                                 entry.count == 0 ? Texts.expired
+                                 : entry.count == -2 ? Texts.textDash
+                                 : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Texts.day)
+                                 .toString(), x + cellSize / 2, cellSize - 12 - Fonts.bodyFont.getHeight(), 2);
                         } else {
                            g.drawImage(Images.emptyIcon, x + cellSize / 2, cellSize - 20, 3);
                         }
                      }
                   } else if (entry.label != null) {
-                     UiText.bodyFont.drawText(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                     Fonts.bodyFont.drawString(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
             } else if (index > MapScreen2.maxSlots && this.focusTab == 1) {
@@ -1840,12 +1841,12 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          int top = rowStep - 10;
          if (current == 5) {
             if (item != null && item.lookupValues != null) {
-               UiText.bodyFont.drawText(g, Text.textStatsHeader, MainCanvas.screenWidth / 2, top, 2);
+               Fonts.bodyFont.drawString(g, Texts.textStatsHeader, GameCanvas.screenWidth / 2, top, 2);
                String text = "";
-               // Every requirement amount is named after the item found for lookupValues[0].
+               // Each requirement amount is named after its material, the item found for lookupValues[index].
                for (int index = 0; index < item.range.length; index++) {
                   ItemDef material;
-                  if ((material = MapScreen2.findItemById((short)item.lookupValues[0])) != null) {
+                  if ((material = MapScreen2.findItemById((short)item.lookupValues[index])) != null) {
                      String part = new StringBuffer(String.valueOf(text)).append(item.range[index]).append(" ").append(material.name).toString();
                      if (index < item.range.length - 1) {
                         text = new StringBuffer(String.valueOf(part)).append(", ").toString();
@@ -1854,15 +1855,15 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                      }
                   }
                }
-               UiText.iconFont.drawText(g, text, MainCanvas.screenWidth / 2, top + rowStep, 2);
+               Fonts.iconFont.drawString(g, text, GameCanvas.screenWidth / 2, top + rowStep, 2);
                return;
             }
          } else if (item != null && item.keys != null) {
             for (int index = 0; index < item.keys.length; index++) {
-               if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.statMax(def.type, item.keys[index]);
+               if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
+                  int max = ItemDef.tableValue(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
-                  UiText.bodyFont.measure(new StringBuffer(String.valueOf(Text.statNames[item.keys[index]])).append(value).toString());
+                  Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
                   int fill = value * barWidth / max;
                   if (value > max) {
@@ -1870,9 +1871,9 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   }
                   int bonusFill = 0;
                   g.setColor(-11330551);
-                  g.fillRect(x - barWidth - 2 - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3 - 2, barWidth + 4, 12);
+                  g.fillRect(x - barWidth - 2 - 2, top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3 - 2, barWidth + 4, 12);
                   g.setColor(-16777216);
-                  g.fillRect(x - barWidth - 3, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 4, barWidth + 2, 10);
+                  g.fillRect(x - barWidth - 3, top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 4, barWidth + 2, 10);
                   if (current == 3 && item.lookupResults != null && this.animOffsets != null) {
                      // In tab 3 the gain from the upgrade is drawn as "+n", and manaImage is
                      // clipped to the value plus the gain, behind the plain fill. For key 1 the
@@ -1884,28 +1885,28 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                      }
                      if (gain > 0) {
                         bonusFill = gain * barWidth / max;
-                        UiText.hintFont.drawText(g, new StringBuffer("+").append(gain).toString(), x + UiText.bodyFont.measure(valueText) + this.animOffsets[index] + 1,
+                        Fonts.hintFont.drawString(g, new StringBuffer("+").append(gain).toString(), x + Fonts.bodyFont.stringWidth(valueText) + this.animOffsets[index] + 1,
                               top + row * rowStep, 0);
                      }
                      if (bonusFill <= 0) {
                         bonusFill = 2;
                      }
                      g.setClip(x - barWidth - 2, top + row * rowStep, bonusFill + fill, 20);
-                     g.drawImage(manaImage, x - barWidth - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
+                     g.drawImage(manaImage, x - barWidth - 2, top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3, 0);
                      g.setClip(x - barWidth - 50, top + row * rowStep - 10, 150, 40);
                   }
-                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                  UiText.bodyFont.drawText(g, item.keys[index] == 1 && def.type == 6 ? "T.\u0110\u1ed9 n\u00e9m" : Text.statNames[item.keys[index]],
+                  g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                  Fonts.bodyFont.drawString(g, item.keys[index] == 1 && def.type == 6 ? "T.\u0110\u1ed9 n\u00e9m" : Texts.gunStatNames[item.keys[index]],
                         x - barWidth - 2 - 2 - 2, top + row * rowStep, 1);
-                  UiText.bodyFont.drawText(g, valueText, x + 1, top + row * rowStep, 0);
+                  Fonts.bodyFont.drawString(g, valueText, x + 1, top + row * rowStep, 0);
                   // The fill gets its one-pixel minimum only when there is no bonus, so the clip
                   // width stays above zero.
                   if (fill <= 0 && bonusFill == 0) {
                      fill = 1;
                   }
                   g.setClip(x - barWidth - 2, top + row * rowStep, fill, 20);
-                  g.drawImage(Images.barFill, x - barWidth - 2, top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
-                  g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                  g.drawImage(Images.barFill, x - barWidth - 2, top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3, 0);
+                  g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                   if (++row == 3) {
                      row = 0;
                      x = this.labelY;
@@ -1914,28 +1915,28 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             }
             if (current == 4 && this.animOffsets != null && item.lookupKeys != null) {
                for (int index = 0; index < item.lookupKeys.length; index++) {
-                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
-                     UiText.hintFont.drawText(g, Text.statNames[item.lookupKeys[index]], x - barWidth - 1 - this.labelWidth + this.animOffsets[index], top + row * rowStep, 0);
+                  if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
+                     Fonts.hintFont.drawString(g, Texts.gunStatNames[item.lookupKeys[index]], x - barWidth - 1 - this.labelWidth + this.animOffsets[index], top + row * rowStep, 0);
                      g.setColor(-11330551);
-                     g.fillRect(x - barWidth - 2 - 2 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3 - 2, barWidth + 4, 12);
+                     g.fillRect(x - barWidth - 2 - 2 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3 - 2, barWidth + 4, 12);
                      g.setColor(-16777216);
-                     g.fillRect(x - barWidth - 3 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 4, barWidth + 1, 10);
-                     int max = ItemDef.statMax(item.type, item.lookupKeys[index]);
+                     g.fillRect(x - barWidth - 3 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 4, barWidth + 1, 10);
+                     int max = ItemDef.tableValue(item.type, item.lookupKeys[index]);
                      String valueText = new StringBuffer(String.valueOf(item.lookupResults[index])).toString();
                      int value = item.lookupResults[index];
                      // Key 1 is drawn inverted: the bar shows max minus the value.
                      if (item.lookupKeys[index] == 1) {
                         value = (short)(max - value);
                      }
-                     UiText.hintFont.drawText(g, valueText, x + 2 + this.animOffsets[index] + 1, top + row * rowStep, 0);
+                     Fonts.hintFont.drawString(g, valueText, x + 2 + this.animOffsets[index] + 1, top + row * rowStep, 0);
                      int fill;
                      // 38 here is the default barWidth.
                      if ((fill = value * 38 / max) <= 0) {
                         fill = 1;
                      }
                      g.setClip(x - barWidth - 2 + this.animOffsets[index], top + row * rowStep, fill, 20);
-                     g.drawImage(Images.barFill, x - barWidth - 2 + this.animOffsets[index], top + row * rowStep + UiText.bodyFont.lineHeight() / 2 - 3, 0);
-                     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                     g.drawImage(Images.barFill, x - barWidth - 2 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3, 0);
+                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                      if (++row == 3) {
                         row = 0;
                         x = this.labelY;
@@ -1965,13 +1966,13 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          g.translate(this.leftX, 0);
          if (this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
             if (this.itemLists[this.tab].size() == 0) {
-               MainCanvas.centerCamera(g);
+               GameCanvas.centerCamera(g);
                g.translate(0, this.topY);
                // Only tabs 3, 4 and 5 show a message when the list is empty.
                if (this.tab != 5 && this.tab != 3 && this.tab != 4) {
                   return;
                }
-               UiText.bodyFont.drawText(g, Text.textEmpty, MainCanvas.screenWidth / 2, 30, 2);
+               Fonts.bodyFont.drawString(g, Texts.inventoryEmpty, GameCanvas.screenWidth / 2, 30, 2);
                return;
             }
             g.translate(-lastScrollY, 0);
@@ -1980,7 +1981,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                first = 0;
             }
             int last;
-            if ((last = MainCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.tab].size()) {
+            if ((last = GameCanvas.screenWidth / cellSize + first + 2) > this.itemLists[this.tab].size()) {
                last = this.itemLists[this.tab].size();
             }
             int x = first * cellSize;
@@ -2015,26 +2016,26 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                if (entry.baseX == -4) {
                   g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
                } else if (entry.baseX == -3) {
-                  if (MapScreen2.target != null && MapScreen2.target.kind == 2) {
+                  if (MapScreen2.target != null && MapScreen2.target.objectType == 2) {
                      ((MonsterSprite)MapScreen2.target).drawAt(g, x + cellSize / 2, cellSize / 2 + 15);
                   }
                } else if (entry.baseX >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
-                     if (!MainCanvas.soundEnabled) {
-                        g.drawImageRotated(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                     if (!GameCanvas.soundEnabled) {
+                        g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                      }
-                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !MainCanvas.soundEnabled) {
+                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
                      g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                   }
-                  if (!MainCanvas.soundEnabled) {
-                     g.drawImage(Images.frameSets[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
+                  if (!GameCanvas.soundEnabled) {
+                     g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                   }
                   ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                   for (int line = 0; line < entry.labels.length; line++) {
                      if (owned != null && owned.tag < 0) {
-                        UiText.bodyFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                        Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                      } else {
-                        UiText.iconFont.drawText(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * UiText.iconFont.lineHeight() + 1, 2);
+                        Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                      }
                   }
                   if (this.tab == 1 || this.tab == 0 || this.tab == 10 || this.tab == 4 || this.tab == 3) {
@@ -2052,26 +2053,26 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                      if (this.tab == 2) {
                         int level;
                         if ((level = def.lookupValue(8)) != 0) {
-                           String text = new StringBuffer(String.valueOf(level)).append(UiText.suffixLevel).toString();
-                           if (level <= Battle.currentPlayer().levelLimit) {
-                              UiText.bodyFont.drawText(g, text, x + cellSize / 2, cellSize - 18, 2);
+                           String text = new StringBuffer(String.valueOf(level)).append(Fonts.suffixLevel).toString();
+                           if (level <= Battle.getPlayer().levelLimit) {
+                              Fonts.bodyFont.drawString(g, text, x + cellSize / 2, cellSize - 18, 2);
                            } else {
-                              UiText.largeFont.drawText(g, text, x + cellSize / 2, cellSize - 18, 2);
+                              Fonts.largeFont.drawString(g, text, x + cellSize / 2, cellSize - 18, 2);
                            }
                         }
                         if (mode == 100) {
                            if (entry.count != -1) {
-                              UiText.bodyFont.drawText(g,
-                                    entry.count == 0 ? Text.textNoBonus
-                                    : entry.count == -2 ? Text.textDash
-                                    : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Text.textCoinUnit)
-                                    .toString(), x + cellSize / 2, cellSize - 12 - UiText.bodyFont.lineHeight(), 2);
+                              Fonts.bodyFont.drawString(g,
+                                    entry.count == 0 ? Texts.expired
+                                    : entry.count == -2 ? Texts.textDash
+                                    : new StringBuffer(String.valueOf(entry.count)).append(" ").append(Texts.day)
+                                    .toString(), x + cellSize / 2, cellSize - 12 - Fonts.bodyFont.getHeight(), 2);
                            } else {
                               g.drawImage(Images.emptyIcon, x + cellSize / 2, cellSize - 20, 3);
                            }
                         }
                      } else if (entry.label != null) {
-                        UiText.bodyFont.drawText(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
+                        Fonts.bodyFont.drawString(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                      }
                   }
                } else if (index >= MapScreen2.unlockedSlots + 1 && this.tab == 10) {
@@ -2101,7 +2102,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    public static void paintBackground(int x, int y, int width, int height, ScaledGraphics g) {
       for (int column = 0; column < width / 44 + 1; column++) {
          for (int row = 0; row < height / 46 + 1; row++) {
-            g.drawImage(Images.tiles[0], x + column * 44, y + row * 46, 0);
+            g.drawImage(UiAssets.panelImages[0], x + column * 44, y + row * 46, 0);
          }
       }
    }
@@ -2112,7 +2113,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
     */
    private void confirmAction(SpriteInfo entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.baseX);
-      if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.currentPlayer().levelLimit) {
+      if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
          GameScene.hitTimer = 20;
          return;
       }
@@ -2120,21 +2121,21 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       EntryList buttons = new EntryList();
       Stage confirm;
       if (this.tab != 1 && this.tab != 0) {
-         confirm = new Stage(Text.textOk, new UseAction(this, entry));
+         confirm = new Stage(Texts.ok, new UseAction(this, entry));
       } else {
-         confirm = new Stage(Text.textOk, new BuyAction(this, entry));
+         confirm = new Stage(Texts.ok, new BuyAction(this, entry));
       }
       // a single price option is bought without asking
       if (this.countSelectable() == 1) {
          confirm.activate();
          return;
       }
-      Stage cancel = new Stage(Text.textClose, this, 1009);
+      Stage cancel = new Stage(Texts.close, this, 1009);
       buttons.addElement(confirm);
       buttons.addElement(cancel);
-      MobSelectMenu.getInstance().open(buttons, Text.textPickTitle, false);
-      this.leftButton = confirm;
-      this.rightButton = cancel;
+      MobSelectMenu.getInstance().open(buttons, Texts.buyPrompt, false);
+      this.leftStage = confirm;
+      this.rightStage = cancel;
       // The menu opens on the first price row. inCommandMode hands keys and painting over to the
       // price list.
       this.cursor = 0;
@@ -2144,11 +2145,11 @@ public final class ShopScreen extends BaseScreen implements Tickable {
 
    private void showMessage(String title, int confirmCommand, int cancelCommand) {
       EntryList buttons = new EntryList();
-      this.leftButton = new Stage(Text.textYes, this, confirmCommand);
-      buttons.addElement(this.leftButton);
-      this.rightButton = new Stage(Text.textNo, this, 1009);
-      buttons.addElement(this.rightButton);
-      this.centerButton = this.leftButton;
+      this.leftStage = new Stage(Texts.yes, this, confirmCommand);
+      buttons.addElement(this.leftStage);
+      this.rightStage = new Stage(Texts.no, this, 1009);
+      buttons.addElement(this.rightStage);
+      this.centerStage = this.leftStage;
       MobSelectMenu.getInstance().open(buttons, title, false);
    }
 
@@ -2156,7 +2157,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
     * Runs in a loop so that command 1037 can send its request and then continue as 1001. Commands
     * that use entry need a non-empty current list.
     */
-   public final void handleCommand(int command) {
+   public final void onCommand(int command) {
       while (true) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          ItemDef item = null;
@@ -2175,8 +2176,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                   return;
                }
                this.pendingItems = null;
-               MainCanvas.overlayScreen = null;
-               MainCanvas.dialogScreen = null;
+               GameCanvas.overlayScreen = null;
+               GameCanvas.dialogScreen = null;
                MapScreen2.pendingDialogId = -1;
                mode = -1;
                return;
@@ -2186,7 +2187,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
                      PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
-                     MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+                     MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
                   break;
@@ -2196,7 +2197,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             case 1003:
                if (this.canAfford(item)) {
                   PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
-                  MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
                this.inCommandMode = false;
                this.inSubMenu = false;
@@ -2204,15 +2205,15 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             case 1007:
                if (item != null) {
                   if (current == 0) {
-                     this.showMessage(Text.textConfirmDelete, 1010, 1009);
+                     this.showMessage(Texts.textConfirmDelete, 1010, 1009);
                      return;
                   }
-                  this.showMessage(Text.textConfirmSell, 1010, 1009);
+                  this.showMessage(Texts.textConfirmSell, 1010, 1009);
                   return;
                }
                break;
             case 1008:
-               this.showMessage(Text.textConfirmDrop, 1011, 1009);
+               this.showMessage(Texts.textConfirmDrop, 1011, 1009);
                return;
             case 1009:
                this.refreshMenu();
@@ -2220,7 +2221,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             case 1010:
                if (current == 6) {
                   PacketSender.getInstance().sendChangePart(this.tab, (short)entry.paletteIndex);
-                  this.handleCommand(1001);
+                  this.onCommand(1001);
                   return;
                }
                // Outside keypad builds, list 1 sends part 2 and returns without reloading. On
@@ -2236,7 +2237,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                return;
             case 1011:
                PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.paletteIndex);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1013:
                PacketSender.getInstance().sendByteRequestA(1);
@@ -2244,46 +2245,46 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                return;
             case 1014:
                if (this.canAfford(item)) {
-                  this.showMessage(Text.textConfirmUpgrade, 1018, 1009);
+                  this.showMessage(Texts.upgradePrompt, 1018, 1009);
                }
                return;
             case 1018:
                PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
                   PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
-                  MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
                break;
             case 1021:
-               this.showMessage(Text.textConfirmUse, 1022, 1009);
+               this.showMessage(Texts.usePrompt, 1022, 1009);
                return;
             case 1022:
                PacketSender.getInstance().sendIntRequest(item.slot);
                PacketSender.getInstance().sendByteRequestA(1);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1023:
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendOptionalByte(0, (byte)1);
                return;
             case 1024:
                PacketSender.getInstance().sendOptionalByte(1, (byte)1);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1025:
                PacketSender.getInstance().sendShortRequestE((short)entry.baseX);
-               this.handleCommand(1001);
+               this.onCommand(1001);
                return;
             case 1026:
-               this.showMessage(Text.textConfirmTake, 1027, 1009);
+               this.showMessage(Texts.textConfirmTake, 1027, 1009);
                return;
             case 1027:
                PacketSender.getInstance().sendUseItem(entry.paletteIndex);
-               this.handleCommand(1001);
+               this.onCommand(1001);
                return;
             case 1028: {
                SpriteInfo paired = this.findPairedItem(entry);
@@ -2297,7 +2298,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             case 1030: {
                SpriteInfo paired = this.findPairedItem(entry);
                PacketSender.getInstance().sendShortRequestE((short)paired.baseX);
-               this.handleCommand(1001);
+               this.onCommand(1001);
                return;
             }
             case 1031:
@@ -2309,20 +2310,20 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                showDefaultMessage();
                return;
             case 1033:
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendOptionalByte(0, (byte)10);
                return;
             case 1034:
-               this.showMessage(Text.textConfirmBuy, 1035, 1009);
+               this.showMessage(Texts.moveToChestPrompt, 1035, 1009);
                return;
             case 1035:
                PacketSender.getInstance().sendChangePart((byte)20, (short)entry.paletteIndex);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendByteRequestA(1);
                return;
             case 1036:
                PacketSender.getInstance().sendChangePart((byte)10, (short)entry.paletteIndex);
-               MobSelectMenu.getInstance().open(new EntryList(), Text.textDone, false);
+               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendByteRequestA(1);
                return;
             case 1037:
@@ -2342,7 +2343,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
     */
    private boolean canAfford(ItemDef item) {
       for (int index = 0; index < item.range.length; index++) {
-         if (item.range[index] > 0 && Battle.currentPlayer().statLimits[index] < item.range[index]) {
+         if (item.range[index] > 0 && Battle.getPlayer().statLimits[index] < item.range[index]) {
             GameScene.slotTimers[index] = 20;
             return false;
          }
@@ -2351,28 +2352,28 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          int level;
          // Outside tabs 3 and 4 the level is the base value and is checked only when not on touch.
          // Tabs 3 and 4 check the level after the upgrade on every platform.
-         if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+         if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
             GameScene.hitTimer = 20;
             return false;
          }
       } else {
          int level;
-         if ((level = item.lookupResult(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+         if ((level = item.lookupResult(8)) > 0 && Battle.getPlayer().levelLimit < level) {
             GameScene.hitTimer = 20;
             return false;
          }
       }
-      if (this.tab == 3 && item.speed > Battle.currentPlayer().speedLimit) {
+      if (this.tab == 3 && item.speed > Battle.getPlayer().speedLimit) {
          GameScene.shieldTimer = 20;
          return false;
       }
       if (this.tab == 4) {
          if (item.stackLimit > 0) {
-            if (item.speed > Battle.currentPlayer().altSpeedLimit) {
+            if (item.speed > Battle.getPlayer().altSpeedLimit) {
                GameScene.speedTimer = 20;
                return false;
             }
-         } else if (item.speed > Battle.currentPlayer().speedLimit) {
+         } else if (item.speed > Battle.getPlayer().speedLimit) {
             GameScene.shieldTimer = 20;
             return false;
          }
@@ -2387,7 +2388,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    public final boolean canBuy(SpriteInfo entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.baseX);
       int level;
-      if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.currentPlayer().levelLimit < level) {
+      if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
          GameScene.hitTimer = 20;
          return false;
       }
@@ -2407,7 +2408,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          discounts = entry.discounts;
       }
       if (this.subCursor == 0) {
-         int money = Battle.currentPlayer().speedLimit;
+         int money = Battle.getPlayer().speedLimit;
          if (this.tab == 7) {
             money = Battle.extraSpeedLimit;
          }
@@ -2415,7 +2416,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
             GameScene.shieldTimer = 20;
             return false;
          }
-      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.currentPlayer().altSpeedLimit) {
+      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().altSpeedLimit) {
          GameScene.speedTimer = 20;
          return false;
       }
@@ -2482,7 +2483,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == scrollTab[filterIndex] || entry.baseY == scrollTab[filterIndex])
                && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
             SpriteInfo copy;
-            (copy = new SpriteInfo()).labels = UiText.iconFont.wrapText(def.name, cellSize - 20);
+            (copy = new SpriteInfo()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
             // The copy's baseX is the definition's damage value. Shown cells are identified by it,
             // and ownedIds is matched against it.
             copy.baseX = def.damage;
@@ -2550,24 +2551,24 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       }
       switch (newMode) {
          case 1:
-            detailText = Text.textShopTitles[0];
+            detailText = Texts.categoryNames[0];
             break;
          case 2:
-            detailText = Text.textShopTitles[1];
+            detailText = Texts.categoryNames[1];
             break;
          case 3:
-            detailText = Text.textShopTitles[2];
+            detailText = Texts.categoryNames[2];
             break;
          case 7:
-            detailText = Text.textShopTitles[3];
+            detailText = Texts.categoryNames[3];
             break;
          case 8:
-            detailText = Text.textShopTitles[4];
+            detailText = Texts.categoryNames[4];
             break;
          case 100:
-            detailText = Text.textShopTitles[5];
-            shopButtonImage = MainCanvas.loadImageQuiet("/shop/but.png");
-            Battle.currentPlayer().pendingFlag = -1;
+            detailText = Texts.categoryNames[5];
+            shopButtonImage = GameCanvas.loadImageQuiet("/shop/but.png");
+            Battle.getPlayer().pendingFlag = -1;
             break;
          default:
             break;
@@ -2590,14 +2591,14 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    public final void onDismiss(short result) {
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (result != -1) {
-            MainCanvas.addToast(Text.textNoSpace);
+            GameCanvas.addToast(Texts.textNoSpace);
             return;
          }
       } else {
-         if (mode == 100 && MainCanvas.dialogScreen == this) {
+         if (mode == 100 && GameCanvas.dialogScreen == this) {
             this.pendingItems = null;
-            MainCanvas.overlayScreen = null;
-            MainCanvas.dialogScreen = null;
+            GameCanvas.overlayScreen = null;
+            GameCanvas.dialogScreen = null;
             MapScreen2.pendingDialogId = -1;
          } else {
             this.refreshMenu();
@@ -2624,13 +2625,13 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       if (item != null && item.keys != null) {
          int shown = 0;
          for (int index = 0; index < item.keys.length; index++) {
-            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")) {
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
                shown++;
             }
          }
          if (current == 4 && item.lookupKeys != null) {
             for (int index = 0; index < item.lookupKeys.length; index++) {
-               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
                   shown++;
                }
             }
@@ -2641,8 +2642,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          this.labelWidth = 0;
          for (int index = 0; index < item.keys.length; index++) {
             // This width also counts key 12, unlike the stat count above.
-            if (item.keys[index] != 8 && !Text.statNames[item.keys[index]].equals("")) {
-               nameWidth = (byte)(UiText.bodyFont.measure(Text.statNames[item.keys[index]]) + 2);
+            if (item.keys[index] != 8 && !Texts.gunStatNames[item.keys[index]].equals("")) {
+               nameWidth = (byte)(Fonts.bodyFont.stringWidth(Texts.gunStatNames[item.keys[index]]) + 2);
                if (this.labelWidth < nameWidth) {
                   this.labelWidth = nameWidth;
                }
@@ -2650,8 +2651,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          }
          if (current == 4 && item.lookupKeys != null) {
             for (int index = 0; index < item.lookupKeys.length; index++) {
-               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Text.statNames[item.lookupKeys[index]].equals("")) {
-                  nameWidth = (byte)(UiText.bodyFont.measure(Text.statNames[item.lookupKeys[index]]) + 2);
+               if (item.lookupValue(item.lookupKeys[index]) == 0 && !Texts.gunStatNames[item.lookupKeys[index]].equals("")) {
+                  nameWidth = (byte)(Fonts.bodyFont.stringWidth(Texts.gunStatNames[item.lookupKeys[index]]) + 2);
                   if (this.labelWidth < nameWidth) {
                      this.labelWidth = nameWidth;
                   }
@@ -2660,8 +2661,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          }
          for (int index = 0; index < item.keys.length; index++) {
             byte width;
-            if (item.keys[index] != 8 && item.keys[index] != 12 && !Text.statNames[item.keys[index]].equals("")
-                  && (width = (byte)UiText.bodyFont.measure(new StringBuffer(String.valueOf(item.lookupValues[index])).toString())) > valueWidth) {
+            if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")
+                  && (width = (byte)Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(item.lookupValues[index])).toString())) > valueWidth) {
                valueWidth = width;
             }
          }
@@ -2671,8 +2672,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                if (item.keys[index] == 1) {
                   gain = item.lookupValues[index] - item.lookupResult(item.keys[index]);
                }
-               if (gain > 0 && UiText.bodyFont.measure(new StringBuffer("+").append(gain).toString()) > bonusWidth) {
-                  bonusWidth = (byte)UiText.bodyFont.measure(new StringBuffer("+").append(gain).toString());
+               if (gain > 0 && Fonts.bodyFont.stringWidth(new StringBuffer("+").append(gain).toString()) > bonusWidth) {
+                  bonusWidth = (byte)Fonts.bodyFont.stringWidth(new StringBuffer("+").append(gain).toString());
                }
             }
          }
@@ -2680,24 +2681,24 @@ public final class ShopScreen extends BaseScreen implements Tickable {
          // More than three stats need two columns; with fewer, only labelX is set.
          if (shown > 3) {
             if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.labelX = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
-               this.labelY = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + nameWidth + 10);
+               this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
+               this.labelY = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + nameWidth + 10);
                return;
             }
-            if (MainCanvas.screenWidth >= 320) {
-               this.labelX = (short)(MainCanvas.screenWidth / 2 - numberWidth - 20);
-               this.labelY = (short)(MainCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
+            if (GameCanvas.screenWidth >= 320) {
+               this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 20);
+               this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
                return;
             }
-            this.labelX = (short)(MainCanvas.screenWidth / 2 - numberWidth - 3);
-            this.labelY = (short)(MainCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
+            this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 3);
+            this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
             return;
          }
-         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || MainCanvas.screenHeight <= 240) {
-            this.labelX = (short)(MobSelectMenu.panelX + (MainCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
+         if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameCanvas.screenHeight <= 240) {
+            this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
             return;
          }
-         this.labelX = (short)(MainCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
+         this.labelX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
       }
    }
 
@@ -2734,7 +2735,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                // In tab 4 the cell label is rebuilt from the new name and suffix, wrapped to
                // cellSize - 20.
                SpriteInfo entry;
-               (entry = this.findEntry(slot, this.tab)).labels = UiText.iconFont.wrapText(new StringBuffer(String.valueOf(item.name))
+               (entry = this.findEntry(slot, this.tab)).labels = Fonts.iconFont.wrap(new StringBuffer(String.valueOf(item.name))
                      .append(item.suffix > 0 ? new StringBuffer(" +").append(item.suffix).toString() : "").toString(),
                      cellSize - 20);
             }
@@ -2781,8 +2782,8 @@ public final class ShopScreen extends BaseScreen implements Tickable {
                SpriteInfo entry;
                if ((entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index)).paletteIndex == slot) {
                   for (int spark = 0; spark < 30; spark++) {
-                     Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Rand.randomInt(10), cellSize / 2 - 5 + Rand.randomInt(10),
-                           Math.abs(random.nextInt() % 8) + 3, Rand.randomInt(180), colors[Rand.randomInt(colors.length)]);
+                     Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Geometry.nextInt(10), cellSize / 2 - 5 + Geometry.nextInt(10),
+                           Math.abs(random.nextInt() % 8) + 3, Geometry.nextInt(180), colors[Geometry.nextInt(colors.length)]);
                      this.effects.addElement(particle);
                   }
                   break;
@@ -2799,7 +2800,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
     * list is now empty.
     */
    public final void onLog(byte slot, String message) {
-      MainCanvas.addToast(message);
+      GameCanvas.addToast(message);
       if (slot != -1) {
          SpriteInfo entry = this.findEntry(slot, 5);
          this.itemLists[5].removeElement(entry);
@@ -2828,11 +2829,11 @@ public final class ShopScreen extends BaseScreen implements Tickable {
    public final void handleResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
-         this.leftButton = new Stage(new StringBuffer(String.valueOf(Text.textStat)).append(" \n").append(cost).append(UiText.suffixPlain).toString(), this,
+         this.leftStage = new Stage(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
                1024);
-         buttons.addElement(this.leftButton);
-         this.rightButton = new Stage(Text.textNo, this, 1009);
-         buttons.addElement(this.rightButton);
+         buttons.addElement(this.leftStage);
+         this.rightStage = new Stage(Texts.no, this, 1009);
+         buttons.addElement(this.rightStage);
          MobSelectMenu.getInstance().open(buttons, message, false);
          return;
       }
@@ -2852,7 +2853,7 @@ public final class ShopScreen extends BaseScreen implements Tickable {
 
    private static void showDefaultMessage() {
       EntryList buttons = new EntryList();
-      MobSelectMenu.getInstance().open(buttons, Text.textDone, false);
+      MobSelectMenu.getInstance().open(buttons, Texts.pleaseWait, false);
    }
 
    /**
@@ -2862,16 +2863,16 @@ public final class ShopScreen extends BaseScreen implements Tickable {
       switch (result) {
          case 0: {
             EntryList buttons = new EntryList();
-            this.leftButton = new Stage(Text.textOption, this, 1032);
-            buttons.addElement(this.leftButton);
-            this.rightButton = new Stage(Text.textNo, this, 1009);
-            buttons.addElement(this.rightButton);
+            this.leftStage = new Stage(Texts.textOption, this, 1032);
+            buttons.addElement(this.leftStage);
+            this.rightStage = new Stage(Texts.no, this, 1009);
+            buttons.addElement(this.rightStage);
             MobSelectMenu.getInstance().open(buttons, title, false);
             return;
          }
          case 1:
          case 2:
-            MainCanvas.addToast(message);
+            GameCanvas.addToast(message);
             PacketSender.getInstance().sendByteRequestA(1);
             this.refreshMenu();
             break;

@@ -35,18 +35,19 @@ public class Sprite {
 
 	/**
 	 * Input for the topmost layer: the left soft key, fire and the right soft key activate their
-	 * commands, and with on-screen soft keys a tap on a label does the same.
+	 * commands, and with on-screen soft keys a tap on a label does the same. A key whose slot is
+	 * empty is left for the layers below.
 	 */
 	public void update() {
-		if (GameCanvas.keyHeldNow[12]) {
+		if (GameCanvas.keyHeldNow[12] && leftStage != null) {
 			GameCanvas.keyHeldNow[12] = false;
 			fire(leftStage);
 		}
-		if (GameCanvas.keyHeldNow[5]) {
+		if (GameCanvas.keyHeldNow[5] && centerStage != null) {
 			GameCanvas.keyHeldNow[5] = false;
 			fire(centerStage);
 		}
-		if (GameCanvas.keyHeldNow[13]) {
+		if (GameCanvas.keyHeldNow[13] && rightStage != null) {
 			GameCanvas.keyHeldNow[13] = false;
 			fire(rightStage);
 		}
@@ -82,11 +83,14 @@ public class Sprite {
 		if (!FlagHolder.enabled || Fonts.regular == null) {
 			return;
 		}
+		int offsetX = g.getOffsetX();
+		int offsetY = g.getOffsetY();
 		GameCanvas.centerCamera(g);
 		int y = GameCanvas.screenHeight - Fonts.regular.getHeight() - 2;
 		drawLabel(g, leftStage, 3, y, 0);
 		drawLabel(g, centerStage, GameCanvas.screenWidth / 2, y, 2);
 		drawLabel(g, rightStage, GameCanvas.screenWidth - 3, y, 1);
+		g.translate(offsetX, offsetY);
 	}
 
 	private static void drawLabel(ScaledGraphics g, Stage stage, int x, int y, int align) {

@@ -63,6 +63,8 @@ public final class SpriteEffect extends Scene {
 	}
 
 	private GameObject anchorTarget;
+	private int posX;
+	private int posY;
 
 	// Lifetime in countDown() calls; -1 means the animation plays once
 	public byte lifetime = -1;
@@ -91,7 +93,7 @@ public final class SpriteEffect extends Scene {
 	 */
 	public final void paint(ScaledGraphics gfx) {
 
-		if ((!removed) && (main.instance.isInsideView(posX, posY))
+		if ((!removed) && (main.GameCanvas.isInsideView(posX, posY))
 				&& (effectImage != null)) {
 			// Each frame spans frameInterval index steps. With interval 2, indices 0 and 1 both
 			// show frame 0.
@@ -106,7 +108,7 @@ public final class SpriteEffect extends Scene {
 	 * Counts a positive lifetime down and marks the effect removed when it
 	 * reaches zero.
 	 */
-	public final void countDown() {
+	public final void advance() {
 		if (lifetime > 0) {
 			lifetime = (byte) (lifetime - 1);
 			if (lifetime == 0) {
@@ -164,9 +166,9 @@ public final class SpriteEffect extends Scene {
 		// drops by 5 each call, so the motion slows and then reverses once the radius is negative.
 		if (movingTtl != -1) {
 			int vx = -(spawnRadius / 10)
-					* FixedMath.cos(movingTtl) >> 10;
+					* Geometry.cos(movingTtl) >> 10;
 			int vy = -(spawnRadius / 10)
-					* FixedMath.sin(movingTtl) >> 10;
+					* Geometry.sin(movingTtl) >> 10;
 			posX += vx;
 			posY += vy;
 			spawnRadius -= 5;

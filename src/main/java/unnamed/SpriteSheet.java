@@ -11,9 +11,9 @@ public class SpriteSheet
 
     public SpriteSheet()
     {
-        margin = 5;
-        anchorX = 20;
-        anchorY = 32;
+        speed = 5;
+        width = 20;
+        height = 32;
     }
 
     public final FrameRect getFrame(byte frameIndex)
@@ -43,39 +43,40 @@ public class SpriteSheet
 
     public final void drawAt(ScaledGraphics g, int x, int y)
     {
-        // The flipped path offsets by half of anchorX and all of anchorY instead of passing an
+        // The flipped path offsets by half of width and all of height instead of passing an
         // anchor.
         if(flipped)
-            g.drawImageAt(image, x - anchorX / 2, y - anchorY, 0, false);
+            g.drawImageAt(image, x - width / 2, y - height, 0, false);
         else
             g.drawImage(image, x, y, 33);
     }
 
-    public short sourceId;
-    public byte layer;
-    public byte count;
-    public byte margin;
+    public short templateId;
+    public byte type;
+    public byte subType;
+    public byte speed;
     public String name;
     public SpritePart parts[];
-    public byte rowsA[][];
-    public byte rowsB[][];
-    public short anchorX;
-    public short anchorY;
-    public short clipX;
-    public short clipY;
-    public short clipW;
-    public short clipH;
+    public byte attackFrames[][];
+    public byte attackOffsets[][];
+    public short width;
+    public short height;
+    public short hpBarOffset;
+    public short labelOffset;
+    public short viewRadius;
+    public short animType;
+    public byte category;
     public Image image;
     public FrameRect frames[];
-    public byte dataA[];
-    public byte dataB[];
-    public byte dataC[];
-    public byte dataD[];
+    public byte idleFrames[];
+    public byte walkFrames[];
+    public byte skillFrames[];
+    public byte deathFrames[];
     public byte dataE[];
-    public static ItemList cache = new ItemList();
+    public static EntryList cache = new EntryList();
     public static short MASK = 255;
-    public static short CODE_A = 43;
-    public static short CODE_B = 38;
+    public static short lockedKind = 43;
+    public static short alwaysHitKind = 38;
     public static short SHIFT_A = 46;
     public static short SHIFT_B = 47;
     public boolean loaded;

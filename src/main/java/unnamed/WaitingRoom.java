@@ -16,7 +16,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	 * The member list is always replaced. If this screen is already current, role and camera are
 	 * left untouched and the screen is not shown again.
 	 */
-	public final void switchToMe(ItemList members, byte role) {
+	public final void switchToMe(EntryList members, byte role) {
 		this.members = members;
 		Logger.log("switchToMe: " + role + "    " + main.GameCanvas.currentScreen);
 		if (main.GameCanvas.currentScreen == instance) {
@@ -24,22 +24,22 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		}
 		this.role = role;
 		initScreen();
-		super.show();
+		super.enter();
 	}
 
 	public final void show() {
 		initScreen();
-		super.show();
+		super.enter();
 	}
 
 	private void initScreen() {
 		UiPainter.reset();
 		main.GameCanvas.overlayScreen = null;
-		leftCommand = new Stage("Menu", this, 1003);
-		rightCommand = new Stage(Texts.back, this, 1004);
+		leftStage = new Stage("Menu", this, 1003);
+		rightStage = new Stage(Texts.back, this, 1004);
 		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
 		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
-		int i = Scenery.height - main.GameCanvas.screenHeight;
+		int i = World.mapHeight - main.GameCanvas.screenHeight;
 		MapScreen2.targetY = i;
 		MapScreen2.cameraY = i;
 		MapScreen2.maxCameraY = i;
@@ -48,7 +48,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	private void buildMenu() {
-		ItemList commands = new ItemList();
+		EntryList commands = new EntryList();
 		// Start is offered only to a member-role player, with exactly five members, no countdown
 		// running, and a party id equal to the player's targetIndex.
 		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
@@ -62,7 +62,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 				&& (partyId == Battle.getPlayer().targetIndex || partyId == -1)) {
 			commands.addElement(new Stage(Texts.join, this, 1001));
 		}
-		commands.addElement(new Stage(Texts.leave, this, 1002));
+		commands.addElement(new Stage(Texts.exit, this, 1002));
 		// Row height must be set before showMenu lays out the rows.
 		MapScreen2.itemRowHeight = 55;
 		MapScreen2.showMenu(commands);
@@ -90,79 +90,79 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		slots[0].direction = 1;
 		slots[1].direction = -1;
 
-		Position leftPosition = slots[0];
+		Target leftPosition = slots[0];
 		Actor leftActor = slots[0];
 
 		// x, level and screenX all receive the same value here; each slot's vertical position
 		// likewise goes into y, speed and screenY.
 		slots[0].x = -50;
 		leftActor.level = -50;
-		leftPosition.screenX = -50;
+		leftPosition.x = -50;
 
-		Position leftPositionY = slots[0];
+		Target leftPositionY = slots[0];
 		Actor leftActorY = slots[0];
 
 		GameObject leftObject = slots[0];
-		int i = Scenery.groundY + Scenery.laneHeight;
+		int i = World.floorY + World.floorOffset;
 		leftObject.y = i;
 		leftActorY.speed = i;
-		leftPositionY.screenY = i;
+		leftPositionY.y = i;
 
 		// screenY must already be set, because the spawn point copies it; its x is the horizontal
 		// screen centre.
-		slots[0].spawnPoints
+		slots[0].waypoints
 				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
-						slots[0].screenY, (byte) -1));
+						slots[0].y, (byte) -1));
 
-		Position rightPosition = slots[1];
+		Target rightPosition = slots[1];
 		Actor rightActor = slots[1];
 
 		GameObject rightObject = slots[1];
 		int i1 = main.GameCanvas.screenWidth + 50;
 		rightObject.x = i1;
 		rightActor.level = i1;
-		rightPosition.screenX = i1;
+		rightPosition.x = i1;
 
-		Position rightPositionY = slots[1];
+		Target rightPositionY = slots[1];
 		Actor rightActorY = slots[1];
 
 		GameObject rightObjectY = slots[1];
-		int i2 = Scenery.groundY + Scenery.laneHeight * 3;
+		int i2 = World.floorY + World.floorOffset * 3;
 		rightObjectY.y = i2;
 		rightActorY.speed = i2;
-		rightPositionY.screenY = i2;
+		rightPositionY.y = i2;
 
-		slots[1].spawnPoints
+		slots[1].waypoints
 				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
-						slots[1].screenY, (byte) 1));
+						slots[1].y, (byte) 1));
 	}
 
 	// places a member next to the first part of type 2 in the slot's current frame
 	private void positionMember(int index, Battle member, int offset) {
 		// If the slot's sprite is not loaded yet, the member keeps its previous position.
-		if (slots[index].sprite == null
-				|| slots[index].sprite.frames == null) {
+		if (slots[index].template == null
+				|| slots[index].template.parts == null) {
 			return;
 		}
 		// The slot's state indexes its frames, so it must stay within the frames array.
-		FrameData frameData = slots[index].sprite.frames[slots[index].state];
+		SpritePart frameData = slots[index].template.parts[slots[index].state];
 
-		for (int i2 = 0; i2 < frameData.partX.length; i2++) {
-			if (frameData.partType[i2] == 2) {
+		for (int i2 = 0; i2 < frameData.dx.length; i2++) {
+			if (frameData.partIds[i2] == 2) {
 
-				BodyPart part = slots[index].sprite.getPart(frameData.partType[i2]);
+				FrameRect part = slots[index].template.getFrame(frameData.partIds[i2]);
 				// Members are spaced 20 px apart by their index on that side. Facing -1 spreads
 				// right from the part's left edge; otherwise they spread left from its right edge.
 				// Offset 2 adds 40 + 15.
 				if (slots[index].direction == -1) {
-					member.x = slots[index].x + frameData.partX[i2] + offset
+					member.x = slots[index].x + frameData.dx[i2] + offset
 							* 20 + 15;
-					member.y = slots[index].y + frameData.partY[i2] + 15;
+					member.y = slots[index].y + frameData.dy[i2] + 15;
 					return;
 				}
-				member.x = slots[index].x + frameData.partX[i2] + part.width
+				member.x = slots[index].x + frameData.dx[i2] + part.width
 						- offset * 20 + 15;
-				member.y = slots[index].y + frameData.partY[i2] + 15;
+				member.y = slots[index].y + frameData.dy[i2] + 15;
 				return;
 			}
 		}
@@ -179,7 +179,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		} else {
 
 			if (main.GameCanvas.pointerActive[0]
-					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Layout.headerHeight)) {
+					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Sprite.headerHeight)) {
 				main.GameCanvas.pointerActive[0] = false;
 				started = true;
 				MapScreen2.getInstance().hudPressIndex = 0;
@@ -205,16 +205,16 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		}
 		int i;
 		for (i = 0; i < MapScreen2.effectsFront.size(); i++) {
-			Particle particle;
-			(particle = (Particle) MapScreen2.effectsFront.elementAt(i)).update();
-			if (particle.finished) {
+			Scene particle;
+			(particle = (Scene) MapScreen2.effectsFront.elementAt(i)).update();
+			if (particle.removed) {
 				MapScreen2.effectsFront.removeElement(particle);
 			}
 		}
 
 		for (i = 0; i < 2; i++) {
 			slots[i].update();
-			slots[i].updateMotion();
+			slots[i].move();
 		}
 
 		byte rightCount = 0;
@@ -222,15 +222,15 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		Battle member;
 		for (i = 0; i < members.size(); i++) {
-			if ((member = (Battle) members.elementAt(i)).chatBubble != null) {
-				member.chatBubble.setPosition(member.x, member.y - 45);
-				if (member.chatBubble.isDone()) {
-					member.chatBubble = null;
+			if ((member = (Battle) members.elementAt(i)).decoration != null) {
+				member.decoration.setPosition(member.x, member.y - 45);
+				if (member.decoration.isFinished()) {
+					member.decoration = null;
 				}
 			}
 
 			// Teams 0 and 1 line up at slot 0; every other team value lines up at slot 1.
-			if (member.team != 1 && member.team != 0) {
+			if (member.side != 1 && member.side != 0) {
 				positionMember(1, member, rightCount);
 				rightCount++;
 			} else {
@@ -250,55 +250,55 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	 * Paint order: scenery, then camera-space members of teams 0 and 1, slot 0, team -1 members,
 	 * slot 1, then the HUD after the clip is reset. Members of other teams are not painted.
 	 */
-	public final void paint(Config graphics) {
-		Scenery.paintSky(graphics);
-		Scenery.paintLayer(graphics, 0);
-		Scenery.paintLayer(graphics, 1);
-		Scenery.paintLayer(graphics, 2);
-		Scenery.paintLayer(graphics, 3);
-		Scenery.paintLayer(graphics, 4);
-		Scenery.paintLayer(graphics, 5);
-		Scenery.paintGround(graphics);
-		main.GameCanvas.resetClip(graphics);
+	public final void paint(ScaledGraphics graphics) {
+		World.drawBackground(graphics);
+		World.drawLayer(graphics, 0);
+		World.drawLayer(graphics, 1);
+		World.drawLayer(graphics, 2);
+		World.drawLayer(graphics, 3);
+		World.drawLayer(graphics, 4);
+		World.drawLayer(graphics, 5);
+		World.drawForeground(graphics);
+		main.GameCanvas.centerCamera(graphics);
 		graphics.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
 		for (int i = 0; i < MapScreen2.effectsFront.size(); i++) {
-			Particle particle;
-			(particle = (Particle) MapScreen2.effectsFront.elementAt(i)).paint(graphics);
+			Scene particle;
+			(particle = (Scene) MapScreen2.effectsFront.elementAt(i)).paint(graphics);
 		}
 
 		int i;
 		for (i = 0; i < members.size(); i++) {
 			Battle member;
-			if ((member = (Battle) members.elementAt(i)).team == 1
-					|| member.team == 0) {
+			if ((member = (Battle) members.elementAt(i)).side == 1
+					|| member.side == 0) {
 				member.paintAt(graphics, member.x, member.y, true);
-				if (member.chatBubble != null) {
-					member.chatBubble.paint(graphics);
+				if (member.decoration != null) {
+					member.decoration.paint(graphics);
 				}
 			}
 		}
 
-		if (slots[0].sprite != null
-				&& slots[0].sprite.frames != null) {
-			slots[0].paintSprite(graphics);
+		if (slots[0].template != null
+				&& slots[0].template.parts != null) {
+			slots[0].paint(graphics);
 		}
 
 		for (i = 0; i < members.size(); i++) {
 			Battle member;
-			if ((member = (Battle) members.elementAt(i)).team == -1) {
+			if ((member = (Battle) members.elementAt(i)).side == -1) {
 				member.paintAt(graphics, member.x, member.y, true);
-				if (member.chatBubble != null) {
-					member.chatBubble.paint(graphics);
+				if (member.decoration != null) {
+					member.decoration.paint(graphics);
 				}
 			}
 		}
-		if (slots[1].sprite != null && 
-				slots[1].sprite.loaded
-				&& slots[1].sprite.sheet != null) {
-			slots[1].paintSprite(graphics);
+		if (slots[1].template != null && 
+				slots[1].template.loaded
+				&& slots[1].template.image != null) {
+			slots[1].paint(graphics);
 		}
 
-		main.GameCanvas.resetClip(graphics);
+		main.GameCanvas.centerCamera(graphics);
 
 		MapScreen2.getInstance().paintHud(graphics);
 		if (MapScreen2.getInstance().menuHeight > 5) {
@@ -307,13 +307,13 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		// Shown as minutes:seconds without zero padding, e.g. 65 gives "1:5".
 		if (countdown > 0) {
-			graphics.drawImage(UiPainter.clockImage, Config.getImageWidth(UiPainter.clockImage) / 2 + 4,
+			graphics.drawImage(UiPainter.clockImage, ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
 					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
-							+ Layout.headerHeight + 11, 3);
-			Fonts.normal.drawString(graphics, countdown / 60 + ":" + countdown % 60,
-					Config.getImageWidth(UiPainter.clockImage) / 2 + 4,
+							+ Sprite.headerHeight + 11, 3);
+			Fonts.regular.drawString(graphics, countdown / 60 + ":" + countdown % 60,
+					ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
 					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
-							+ Layout.headerHeight + 12 - Fonts.normal.getHeight() / 2, 2);
+							+ Sprite.headerHeight + 12 - Fonts.regular.getHeight() / 2, 2);
 		}
 	}
 
@@ -321,10 +321,10 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	 * The bubble appears only if the player is in the member list; the chat is sent either way.
 	 */
 	public final void onChat(String s) {
-		GameService.getInstance().sendChat(s);
+		PacketSender.getInstance().sendChat(s);
 		GameObject character;
 		if ((character = findMemberById(Battle.getPlayer().targetIndex)) != null) {
-			character.chatBubble = new ChatBubble(150, s);
+			character.decoration = new Decoration(150, s);
 		}
 	}
 
@@ -341,9 +341,9 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		case 1001:
 			// Role 0 requests to join as leader; any other role requests to join as member.
 			if (role == 0) {
-				GameService.getInstance().requestJoinAsLeader();
+				PacketSender.getInstance().requestJoinAsLeader();
 			} else {
-				GameService.getInstance().requestJoinAsMember();
+				PacketSender.getInstance().requestJoinAsMember();
 			}
 			RequestState.getInstance().waiting = true;
 			RequestState.getInstance().locked = true;
@@ -352,7 +352,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		case 1002:
 			MapScreen2.pendingDialogId = -1;
-			GameService.getInstance().sendAction(11, (byte) -1, (byte) -1, (byte) -1);
+			PacketSender.getInstance().sendAction(11, (byte) -1, (byte) -1, (byte) -1);
 			return;
 
 		case 1005:
@@ -360,7 +360,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			return;
 
 		case 1006:
-			GameService.getInstance().startBattle();
+			PacketSender.getInstance().startBattle();
 			// A countdown of 0 hides Start and Join (both need -1) but draws no clock until
 			// onStartBattle sets the real value.
 			countdown = 0;
@@ -398,7 +398,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public final void setMemberMessage(int i, String s) {
 		GameObject character;
 		if ((character = findMemberById(i)) != null) {
-			character.chatBubble = new ChatBubble(150, s);
+			character.decoration = new Decoration(150, s);
 		}
 	}
 
@@ -435,7 +435,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public static byte ROLE_LEADER = 0;
 	public static byte ROLE_MEMBER = 1;
 	private Actor[] slots;
-	public ItemList members;
+	public EntryList members;
 	private byte role;
 	private int countdown = -1;
 	public int partyId = -1;

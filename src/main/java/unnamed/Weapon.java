@@ -279,7 +279,7 @@ public class Weapon
    {
    }
 
-   public void render(Config config)
+   public void render(ScaledGraphics config)
    {
       
    }
@@ -311,19 +311,19 @@ public class Weapon
       {
          pj = (Block) m.pendingHits.elementAt(i);
          // targetType 0 looks up a hero; any other value looks up a mob.
-         if (pj.targetType == 0)
+         if (pj.flags == 0)
          {
-            m2 = MapScreen2.findHeroById(pj.targetId);
+            m2 = MapScreen2.findHeroById(pj.size);
          } else
          {
-            m2 = MapScreen2.findMobById(pj.targetId);
+            m2 = MapScreen2.findMobById(pj.size);
          }
          if (m2 != null)
          {
-            if (Rand.distance(m2.x, m2.y, posX, posY) <= 60)
+            if (Geometry.distance(m2.x, m2.y, posX, posY) <= 60)
             {
-               m2.applyHit(pj.damage, pj.extra, pj.flags);
-               m2.takeDamage(damage);
+               m2.applyDamage(pj.count, pj.offset, pj.state);
+               m2.onHit(damage);
                // Applied hits leave the queue. Hits out of range stay for a later call, and hits
                // whose target is gone are dropped.
                m.pendingHits.removeElement(pj);
@@ -336,7 +336,7 @@ public class Weapon
    /**
     * Returns the closest monster or hero strictly ahead of target on its facing side, or null if
     * there is none. A candidate must be on the same floor and at most 150 px away horizontally.
-    * Distance is the baseX gap only. Direction -1 means left and every other value means right.
+    * Distance is the x gap only. Direction -1 means left and every other value means right.
     */
    public static Target findNearestTarget(Target target, int maxRange)
    {
@@ -349,18 +349,18 @@ public class Weapon
       {
          temp = (Target) MapScreen2.monsters.elementAt(i);
          if (temp == null || target == temp ||  
-             temp.status != 0 || temp.action == 3 || 
-             temp.action == 14 ||temp.action == 9 || 
+             temp.status != 0 || temp.state == 3 || 
+             temp.state == 14 ||temp.state == 9 || 
          !canHit(target, temp)  || 
-             target.floorIndex() != temp.floorIndex() || 
-             Geometry.absDiff(temp.baseX, target.baseX) > 150) continue;
-         if (direction != -1 && temp.baseX - target.baseX < minDistance && temp.baseX - target.baseX > 0)
+             target.getLane() != temp.getLane() || 
+             Geometry.absDiff(temp.x, target.x) > 150) continue;
+         if (direction != -1 && temp.x - target.x < minDistance && temp.x - target.x > 0)
          {
             m = temp;
-            minDistance = temp.baseX - target.baseX;
-         } else if (direction == -1 && target.baseX - temp.baseX < minDistance && target.baseX - temp.baseX > 0)
+            minDistance = temp.x - target.x;
+         } else if (direction == -1 && target.x - temp.x < minDistance && target.x - temp.x > 0)
          {
-            minDistance = target.baseX - temp.baseX;
+            minDistance = target.x - temp.x;
             m = temp;
          }
       }
@@ -371,17 +371,17 @@ public class Weapon
       {
          hero = (Battle) MapScreen2.heroes.elementAt(i);
          if (hero == null || target == hero || hero.status != 0) continue;
-         if (hero.action == 3 || hero.action == 6|| 
-                 hero.action == 9 || hero.linkId != -1 || 
-                 canHit(target, hero) == false|| target.floorIndex() != hero.floorIndex() || 
-         Geometry.absDiff(hero.baseX, target.baseX) > 150) continue;
-         if (direction != -1 && hero.baseX - target.baseX < minDistance && hero.baseX - target.baseX > 0)
+         if (hero.state == 3 || hero.state == 6|| 
+                 hero.state == 9 || hero.linkId != -1 || 
+                 canHit(target, hero) == false|| target.getLane() != hero.getLane() || 
+         Geometry.absDiff(hero.x, target.x) > 150) continue;
+         if (direction != -1 && hero.x - target.x < minDistance && hero.x - target.x > 0)
          {
-            minDistance = hero.baseX - target.baseX;
+            minDistance = hero.x - target.x;
             m = hero;
-         } else if (direction == -1 && target.baseX - hero.baseX < minDistance && target.baseX - hero.baseX > 0)
+         } else if (direction == -1 && target.x - hero.x < minDistance && target.x - hero.x > 0)
          {
-            minDistance = target.baseX - hero.baseX;
+            minDistance = target.x - hero.x;
             m = hero;
          }
       }
@@ -390,7 +390,7 @@ public class Weapon
 
    /**
     * For objectType 2 the hit point moves a quarter of the sprite width off centre toward the
-    * owner. For example, width 40 with the owner to the left gives baseX - 10.
+    * owner. For example, width 40 with the owner to the left gives x - 10.
     */
    public void shoot(int posX, int posY, GameObject data, boolean special)
    {
@@ -398,10 +398,10 @@ public class Weapon
       {
           if(owner.x < data.x)
           {
-             posX = data.baseX - data.sprite.width / 4;
+             posX = data.x - data.template.width / 4;
           }else
           {
-             posX = data.baseX + data.sprite.width / 4;
+             posX = data.x + data.template.width / 4;
           }
       }
       switch (weaponType)
@@ -425,7 +425,7 @@ public class Weapon
       case 5:
       case 7:
             // Types 5 and 7 place their effect at the owner's baseY, not at posY.
-            Effect.spawn(13, posX, owner.baseY, 0, 1);
+            Effect.spawn(13, posX, owner.y, 0, 1);
              break;
       case 8:
            hitEffect(data, posX, posY);
@@ -435,12 +435,12 @@ public class Weapon
          // sprite still gets the effect.
          if(data.objectType  != 2)
          {
-            if(data.sprite == null || data.sprite.templateId != 41 &&
-                  data.sprite.templateId != 42 && 
-                  data.sprite.templateId != 36 && 
-                  data.sprite.templateId != 14 && data.sprite.templateId != 255 &&
-                  data.sprite.typeId != 8  && data.sprite.typeId != 6 && 
-                  data.sprite.effectFlag != 1)
+            if(data.template == null || data.template.templateId != 41 &&
+                  data.template.templateId != 42 && 
+                  data.template.templateId != 36 && 
+                  data.template.templateId != 14 && data.template.templateId != 255 &&
+                  data.template.type != 8  && data.template.type != 6 && 
+                  data.template.subType != 1)
                Effect.spawnOnTarget(11, data, (byte) (1), false, 0);
          }
          break;
@@ -463,7 +463,7 @@ public class Weapon
          Actor ma = (Actor)gameObject;
          if(ma.stage == 8 || ma.stage == 4 ||
             ma.stage == 5 ||ma.stage == 6 ||
-            ma.sprite.effectFlag == 1 ||
+            ma.template.subType == 1 ||
             ma.kind == 41 ||
             ma.kind == 42 || ma.kind == 13)
          {
@@ -509,11 +509,11 @@ public class Weapon
    }
 
    /**
-    * lockedKind counts only while its action is 4. alwaysHitKind passes whatever its stage.
+    * lockedKind counts only while its state is 4. alwaysHitKind passes whatever its stage.
     */
    public boolean isValidTarget(Actor m)
    {
-      if (m.kind == SpriteSheet.lockedKind && m.action != 4) { return false; }
+      if (m.kind == SpriteSheet.lockedKind && m.state != 4) { return false; }
       if (m.stage != 19 && m.stage != 1 && m.stage != 9 && m.stage != 6 && 
           m.stage != 8 && 
           m.kind != SpriteSheet.alwaysHitKind && 
@@ -527,18 +527,18 @@ public class Weapon
     * then the local player. posX, posY, owner and range must be set before the call. A direction
     * other than -1 or 1 matches neither side.
     */
-   public final ItemList findTargets()
+   public final EntryList findTargets()
    { 
-      ItemList list = new ItemList();
+      EntryList list = new EntryList();
       Actor m;
       int distance;
       for (int i = 0; i < MapScreen2.monsters.size(); i++)
       {
          m = (Actor) MapScreen2.monsters.elementAt(i);
-         if (m == null || m.status != 0 || m.action == 3 || m.action == 9 
-                 || m.action == 14 || !isValidTarget(m)) continue;
-         distance = Rand.distance(m.x, m.y, posX, posY);
-         if (owner.getDirection() == -1 && m.baseX < owner.baseX || owner.getDirection() == 1 && m.baseX > owner.baseX)
+         if (m == null || m.status != 0 || m.state == 3 || m.state == 9 
+                 || m.state == 14 || !isValidTarget(m)) continue;
+         distance = Geometry.distance(m.x, m.y, posX, posY);
+         if (owner.getDirection() == -1 && m.x < owner.x || owner.getDirection() == 1 && m.x > owner.x)
          {
              
             if (list.size() < 5 && distance <= range)
@@ -547,7 +547,7 @@ public class Weapon
                {
                   // The aim point is half the sprite height above y. State 3 marks a monster; 0
                   // marks a hero or the player.
-                  Cell cell = new Cell(m.x, m.y - m.sprite.height / 2);
+                  Cell cell = new Cell(m.x, m.y - m.template.height / 2);
                   cell.parentCol = m.targetIndex;
                   cell.state = 3;
                   list.addElement(cell);
@@ -561,12 +561,12 @@ public class Weapon
          ro = (Battle) MapScreen2.heroes.elementAt(i);
 
             if(list.size() >= 5 ||ro == null  || 
-               ro.action == 9 ||ro.action == 3  || 
+               ro.state == 9 ||ro.state == 3  || 
                !canHit(owner, ro) || ro.linkId != -1)  continue;
 
-            distance = Rand.distance(ro.x, ro.y, posX, posY);
+            distance = Geometry.distance(ro.x, ro.y, posX, posY);
              
-            if (owner.getDirection() == -1 && ro.baseX < owner.baseX || owner.getDirection() == 1 && ro.baseX > owner.baseX)
+            if (owner.getDirection() == -1 && ro.x < owner.x || owner.getDirection() == 1 && ro.x > owner.x)
             {
 
                 // Heroes are added only for owner attack types 0, 1, 10 and 11.
@@ -582,10 +582,10 @@ public class Weapon
                 }
             }
       }
-      if(Battle.getPlayer().action != 9 && canHit(owner, Battle.getPlayer()))
+      if(Battle.getPlayer().state != 9 && canHit(owner, Battle.getPlayer()))
       {
-         distance = Rand.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY);
-         if ((list.size() < 5 && owner.getDirection() == -1 && Battle.getPlayer().baseX < owner.baseX) || owner.getDirection() == 1 && Battle.getPlayer().baseX > owner.baseX)
+         distance = Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY);
+         if (list.size() < 5 && (owner.getDirection() == -1 && Battle.getPlayer().x < owner.x || owner.getDirection() == 1 && Battle.getPlayer().x > owner.x))
          {
             // The player is added only when owner type 0 meets player type 0, or owner type 1
             // meets player type 0 or 1.

@@ -23,9 +23,9 @@ public final class Weather
 
     private static int              gustTimer;
 
-    private static int              windSpeed           = Rand.between(1, -1);
+    private static int              windSpeed           = Geometry.between(1, -1);
 
-    private ItemList particles      = new ItemList();
+    private EntryList particles      = new EntryList();
 
     public boolean                  recycle             = false;
 
@@ -58,28 +58,27 @@ public final class Weather
         for (int i = 0; i < count; i++)
         {
             // Particles start spread over two screens around the camera on both axes.
-            p = new Particle(this, 0, (MapScreen2.cameraY - (GameCanvas.screenHeight << 1) + 
-            Rand.nextInt(GameCanvas.screenHeight << 1)) * 10);
-            p.y = (MapScreen2.cameraY - GameCanvas.centerY + Rand.nextInt(GameCanvas.screenHeight << 1)) * 
+            p = new Particle();
+            p.y = (MapScreen2.cameraY - GameCanvas.centerY + Geometry.nextInt(GameCanvas.screenHeight << 1)) * 
             10;
             p.x = (MapScreen2.cameraX - GameCanvas.screenWidth + 
-            Rand.nextInt(GameCanvas.screenWidth << 1)) * 10;
+            Geometry.nextInt(GameCanvas.screenWidth << 1)) * 10;
             if (kind == 0)
             {
-                p.layer = Rand.nextInt(3);
+                p.layer = Geometry.nextInt(3);
             } else
             {
-                p.layer = Rand.nextInt(2);
+                p.layer = Geometry.nextInt(2);
             }
-            p.drift = 16 + (Rand.nextInt(3) << 2);
-            int w = Rand.between(-1, 1);
-            int h = Rand.nextInt(p.drift);
-            int limit = Rand.nextInt(20);
+            p.drift = 16 + (Geometry.nextInt(3) << 2);
+            int w = Geometry.between(-1, 1);
+            int h = Geometry.nextInt(p.drift);
+            int limit = Geometry.nextInt(20);
             particles.addElement(p);
         }
     }
 
-    public final void paint(Config config)
+    public final void paint(ScaledGraphics config)
     {
         GameCanvas.centerCamera(config);
         config.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
@@ -135,11 +134,11 @@ public final class Weather
                 // running. A gust sets fallSpeed to 5–24 for 50–149 ticks, then fallSpeed drops by
                 // 1 every fourth tick back to 5.
                 if (GameCanvas.idleTicks % 6 == 3)
-                    press = Rand.nextInt(15);
+                    press = Geometry.nextInt(15);
                 if (press == 0 && fallSpeed == 5)
                 {
-                    fallSpeed = 5 + Rand.nextInt(20);
-                    gustTimer = 50 + Rand.nextInt(100);
+                    fallSpeed = 5 + Geometry.nextInt(20);
+                    gustTimer = 50 + Geometry.nextInt(100);
                 }
                 if (gustTimer > 0)
                     gustTimer--;
@@ -172,14 +171,15 @@ public final class Weather
                 {
                     particles.removeElement(p);
                     count = particles.size();
+                    i--;
                     if (particles.size() == 0)
                         MapScreen2.battleBanner = null;
                 } else
                 {
                     p.y = (MapScreen2.cameraY - GameCanvas.centerY + 
-                    Rand.nextInt(GameCanvas.screenHeight << 1)) * 10;
+                    Geometry.nextInt(GameCanvas.screenHeight << 1)) * 10;
                     p.x = (MapScreen2.cameraX - GameCanvas.screenWidth + 
-                    Rand.nextInt(GameCanvas.screenWidth << 1)) * 10;
+                    Geometry.nextInt(GameCanvas.screenWidth << 1)) * 10;
                 }
         }
     }

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * OK button of the price choice for an owned item (lists 0 and 1, command 1029): renews the item
+ * at the chosen price row and waits for the reply.
+ */
+final class BuyAction implements ActionHandler {
+	private ShopScreen screen;
+	private SpriteInfo entry;
+
+	public BuyAction(ShopScreen screen, SpriteInfo entry) {
+		this.screen = screen;
+		this.entry = entry;
+	}
+
+	public final void execute() {
+		if (this.screen.canBuy(this.entry)) {
+			byte list = ShopScreen.isFocusedTab(this.screen) ? this.screen.focusTab : this.screen.tab;
+			PacketSender.getInstance().sendFourValues(list, this.entry.paletteIndex, (byte)ShopScreen.getSubCursor(this.screen),
+					ShopScreen.getItemCursor(this.screen));
+			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+		}
+		ShopScreen.clearCommandMode(this.screen, false);
+		ShopScreen.clearSubMenu(this.screen, false);
+	}
+}

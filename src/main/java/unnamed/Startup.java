@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * One-time setup run from GameCanvas's constructor once the texts are assigned: the fonts, the
+ * layout metrics that follow from them and the shared interface images.
+ */
+public final class Startup {
+	public static void loadAssets() {
+		Fonts.create();
+		Sprite.lineHeight = Fonts.regular.getHeight();
+		Sprite.buttonHeight = Fonts.boldFont.getHeight() + 8;
+		UiAssets.lineSpacing = Fonts.bodyFont.getHeight();
+		UiAssets.loadImages();
+		Hud.loadImages();
+		UiPainter.reset();
+	}
+}
