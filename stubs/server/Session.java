@@ -412,7 +412,7 @@ final class Session implements Runnable
 				buy(in.readShort(), 0, true);
 				return;
 			case 0x94: // use a worn item
-				useItem(in.readUnsignedByte(), true);
+				useItem(in.readUnsignedByte());
 				return;
 			case 0xbc:
 				byteInt(in.readByte(), in.readInt());
@@ -1140,7 +1140,7 @@ final class Session implements Runnable
 					msg = "Worn.";
 				break;
 			case 6:
-				useItem(slot, false);
+				useItem(slot);
 				return;
 			case 10:
 				ok = move(p.bag, slot, p.storage, p.freeStorageSlot());
@@ -1436,7 +1436,7 @@ final class Session implements Runnable
 	}
 
 	/** Uses a usable item (a worn one from list 0, or a bag one from list 6): heals for exp. */
-	private void useItem(int slot, boolean worn) throws IOException
+	private void useItem(int slot) throws IOException
 	{
 		Player p = player;
 		Item it = p.find(slot);
