@@ -1,0 +1,27 @@
+package unnamed;
+
+/** Reads and picks the entries of the command panel (MobSelectMenu) that the screens open. */
+final class Menu {
+	static boolean has(String label) {
+		return index(label) >= 0;
+	}
+
+	static int index(String label) {
+		EntryList items = MobSelectMenu.getInstance().items;
+		for (int i = 0; items != null && i < items.size(); i++) {
+			if (items.elementAt(i) instanceof Stage && label.equals(((Stage) items.elementAt(i)).label)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Moves the selection onto the entry with the keys and fires it. */
+	static void pick(String label) throws InterruptedException {
+		Client.waitFor(label, () -> has(label));
+		while (MobSelectMenu.getInstance().selectedIndex != index(label)) {
+			Client.key(MobSelectMenu.getInstance().selectedIndex < index(label) ? Client.RIGHT : Client.LEFT);
+		}
+		Client.key(Client.FIRE);
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import org.junit.Test;
+
+/** Job 1: the MIDlet starts, the intro hands on to the login menu, which connects and shows the server menu. */
+public class StartTest {
+	@Test
+	public void startReachesTheServerMenu() throws Exception {
+		Client.start();
+		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
+	}
+}
