@@ -86,7 +86,6 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	private static final int CMD_CHALLENGE = 1010;
 	private static final int CMD_CHAT = 1011;
 	private static final int CMD_SETTINGS = 1012;
-	private static final int CMD_EXIT = 1013;
 	private static final int CMD_LEAVE = 1014;
 	private static final int CMD_REGISTER = 1015;
 	private static final int CMD_PURCHASE = 1016;
@@ -383,7 +382,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 			commands.addElement(new Stage(Texts.buy, this, CMD_PURCHASE));
 			commands.addElement(new Stage(Texts.registerTab, this, CMD_REGISTER));
 			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
-			commands.addElement(new Stage(Texts.exitTab, this, CMD_EXIT));
+			commands.addElement(new Stage(Texts.exitTab, GameCanvas.instance, 8886));
 		} else {
 			commands.addElement(new Stage(Texts.exitTab, this, CMD_LEAVE));
 			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
@@ -441,9 +440,6 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 			break;
 		case CMD_SETTINGS:
 			OptionsMenu.getInstance().openMenu();
-			break;
-		case CMD_EXIT:
-			sender.sendExit();
 			break;
 		case CMD_LEAVE:
 			sender.sendLeaveMap(World.mapId);
@@ -656,12 +652,12 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		if (player.state != 3 && player.state != 9 && World.state != World.STATE_SCROLL) {
 			int lane = player.getLane();
-			if (GameCanvas.keyHeldNow[4]) {
+			if (GameCanvas.keyDownState[4]) {
 				player.destination = null;
 				player.x -= 5;
 				player.facing = -1;
 				player.state = 2;
-			} else if (GameCanvas.keyHeldNow[6]) {
+			} else if (GameCanvas.keyDownState[6]) {
 				player.destination = null;
 				player.x += 5;
 				player.facing = 1;
@@ -816,6 +812,12 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 
 			if (!cameraMoved) {
 				targetX = player.x - GameCanvas.screenWidth / 2;
+				if (targetX > World.mapWidth - GameCanvas.screenWidth) {
+					targetX = World.mapWidth - GameCanvas.screenWidth;
+				}
+				if (targetX < 0) {
+					targetX = 0;
+				}
 				targetY = player.y - GameCanvas.screenHeight * 2 / 3;
 			}
 			if (World.state == World.STATE_SCROLL && Geometry.absDiff(cameraX, targetX) < 8) {

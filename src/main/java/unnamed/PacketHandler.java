@@ -239,7 +239,7 @@ public final class PacketHandler
 		{
 			// At hp 0 the monster plays its death and leaves the list itself.
 			Actor actor = MapScreen2.findMobById(in.readInt());
-			if (actor != null)
+			if (actor != null && actor.timer > 0)
 				actor.timer = 0;
 			break;
 		}
