@@ -67,6 +67,8 @@ final class Session implements Runnable
 	private int partyId = -1;
 	// Id of the player whose request prompt is shown (-1 none).
 	private int promptId = -1;
+	// Whether the world map is shown: its list (89/b3) is the clan's, for a clan member.
+	private boolean onWorldMap;
 
 	Session(GameServer server, Socket socket)
 	{
@@ -326,6 +328,7 @@ final class Session implements Runnable
 				leaveClan();
 				return;
 			case 0xc2: // leaving the world map while in a clan
+				onWorldMap = false;
 				return;
 			case 0xc3:
 				kick(in.readInt());
@@ -609,6 +612,7 @@ final class Session implements Runnable
 	/** The world-map spot list. */
 	void worldMap() throws IOException
 	{
+		onWorldMap = true;
 		Msg m = new Msg(WORLD);
 		m.writeShort(Catalog.SPOTS.length);
 		for (int i = 0; i < Catalog.SPOTS.length; i++)
@@ -749,6 +753,7 @@ final class Session implements Runnable
 		// player x, lane, side, team, hp, max hp, then no buildings
 		boolean home = mapId == HOME_MAP;
 		roomShown = false;
+		onWorldMap = false;
 		Msg m = new Msg(LOADMAP);
 		m.writeByte(mapId);
 		m.writeByte(home ? 0 : 1);
@@ -1045,6 +1050,30 @@ final class Session implements Runnable
 		for (int i = 0; i < owned.size(); i++)
 			m.writeShort(((Item) owned.elementAt(i)).defId);
 		send(m);
+		if (mode == 7)
+			shopMenu();
+	}
+
+	/**
+	 * The shop's counters, offered with the HUD's shop (the keypad shop reaches the price choice,
+	 * the workshop lists and the storage only through them).
+	 */
+	private void shopMenu() throws IOException
+	{
+		Msg m = new Msg(MENU);
+		m.writeByte(2);
+		m.text("Shop");
+		m.writeBoolean(true);
+		String[] names = {"Buy", "Upgrade", "Enhance", "Disassemble", "Storage"};
+		int[] options = {1, 3, 4, 5, 10};
+		m.writeByte(names.length);
+		for (int i = 0; i < names.length; i++)
+		{
+			m.writeByte(options[i]);
+			m.text(names[i]);
+		}
+		m.writeByte(0);
+		send(m);
 	}
 
 	/** An owned item's detail, for its list: stats, and what upgrade (3) or enchant (4) gives. */
@@ -1112,7 +1141,8 @@ final class Session implements Runnable
 		m.writeByte(it == null ? 0 : it.stars);
 		m.writeInt(0);
 		m.writeInt(0);
-		m.text("");
+		// what the enchant button names: the stat it adds
+		m.text(list == 4 ? "Critical" : "");
 		m.text(it == null ? "" : Catalog.itemName(defId));
 		send(m);
 	}
@@ -1161,7 +1191,9 @@ final class Session implements Runnable
 		toast(msg);
 		if (!ok)
 			return;
-		if (part == 2 || part == 30)
+		if (part == 30)
+			sendPlayer();
+		if (part == 2)
 		{
 			sendPlayer();
 			sendList(1);
@@ -1251,7 +1283,9 @@ final class Session implements Runnable
 			msg = "Bought " + Catalog.itemName(defId) + ".";
 		}
 		sendPlayer();
-		sendList(1);
+		// the event shop closes after buying: no list
+		if (!event)
+			sendList(1);
 		toast(msg);
 		if (event)
 			return;
@@ -1508,14 +1542,18 @@ final class Session implements Runnable
 
 	// ------------------------------------------------------------------ friends
 
+	/** The friends (mode 0), or on the world map the other clan members (mode 3) to invite. */
 	private void friendList() throws IOException
 	{
 		Msg m = new Msg(0x89, 0xb3);
-		m.writeByte(0);
-		m.writeShort(player.friends.size());
-		for (int i = 0; i < player.friends.size(); i++)
+		boolean clan = onWorldMap && server.clan.members.contains(Integer.valueOf(player.id));
+		Vector ids = new Vector(clan ? server.clan.members : player.friends);
+		ids.removeElement(Integer.valueOf(player.id));
+		m.writeByte(clan ? 3 : 0);
+		m.writeShort(ids.size());
+		for (int i = 0; i < ids.size(); i++)
 		{
-			int id = ((Integer) player.friends.elementAt(i)).intValue();
+			int id = ((Integer) ids.elementAt(i)).intValue();
 			m.writeInt(id);
 			m.text(who(id));
 			m.writeByte(1);
@@ -1605,7 +1643,7 @@ final class Session implements Runnable
 		int id = type == 0 || type == 1 ? in.readInt() : -1;
 		Msg m = new Msg(PM);
 		m.writeInt(id);
-		m.text(who(id) + ": you said \"" + text + "\"");
+		m.text("you said \"" + text + "\"");
 		send(m);
 	}
 
@@ -1617,18 +1655,7 @@ final class Session implements Runnable
 		Clan c = server.clan;
 		if (!c.members.contains(Integer.valueOf(player.id)))
 		{
-			Msg m = new Msg(MENU);
-			m.writeByte(1);
-			m.text("Clan");
-			m.writeBoolean(true);
-			m.writeByte(2);
-			m.writeByte(1);
-			m.text("Join " + c.title);
-			m.writeByte(2);
-			m.text("Found a clan");
-			m.writeByte(1);
-			m.text("Clan name");
-			send(m);
+			clanMenu(false);
 			return;
 		}
 		Msg m = new Msg(CLAN);
@@ -1653,15 +1680,60 @@ final class Session implements Runnable
 		send(m);
 	}
 
-	/** The answer of a server menu: group 1 = clan (option 1 join, 2 found with a name). */
+	/**
+	 * The clan menu: join or found; founding asks for the name in a form, whose text box the
+	 * client confirms with the form's first option.
+	 */
+	private void clanMenu(boolean form) throws IOException
+	{
+		Msg m = new Msg(MENU);
+		m.writeByte(1);
+		m.text(form ? "Found a clan" : "Clan");
+		m.writeBoolean(true);
+		if (form)
+		{
+			m.writeByte(1);
+			m.writeByte(2);
+			m.text("Found");
+			m.writeByte(1);
+			m.text("Clan name");
+		}
+		else
+		{
+			m.writeByte(2);
+			m.writeByte(1);
+			m.text("Join " + server.clan.title);
+			m.writeByte(2);
+			m.text("Found a clan");
+			m.writeByte(0);
+		}
+		send(m);
+	}
+
+	/** The answer of a server menu: group 1 = clan (option 1 join, 2 found: the form, then its name). */
 	private void menuAnswer(DataInputStream in) throws IOException
 	{
 		int group = in.readByte();
 		int option = in.readByte();
-		String text = in.available() > 0 ? in.readUTF() : "";
+		boolean typed = in.available() > 0;
+		String text = typed ? in.readUTF() : "";
+		if (group == 2 && player != null)
+		{
+			// the shop's menu: 1 the clothes with their price choices, else the list of that number
+			if (option == 1)
+				shop(1);
+			else
+				items(option);
+			return;
+		}
 		if (group != 1 || player == null)
 		{
 			toast("OK.");
+			return;
+		}
+		if (option == 2 && !typed)
+		{
+			clanMenu(true);
 			return;
 		}
 		Clan c = server.clan;
@@ -1701,12 +1773,12 @@ final class Session implements Runnable
 	{
 		Msg m = new Msg(CLAN_CHAT);
 		m.writeInt(player.id);
-		m.text(player.name + ": " + text);
+		m.text(text);
 		server.sendToClan(this, CLAN_CHAT, m.bytes());
 		// a bot of the clan answers
 		Msg echo = new Msg(CLAN_CHAT);
 		echo.writeInt(Player.BOT_IDS[0]);
-		echo.text(Player.BOT_NAMES[0] + ": " + text);
+		echo.text(text);
 		send(echo);
 	}
 

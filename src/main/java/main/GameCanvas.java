@@ -317,13 +317,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.levelLabel = "Cấp";
 			Texts.priceLabel = "Giá:";
 			Texts.spotSuffix = "đơn vị";
-			Texts.chaseBubble = "Đứng lại!";
-			Texts.warnBubble = "Cẩn thận!";
-			Texts.leaveBubble = "Rút lui!";
-			Texts.hitLabel = "Trúng";
 			Texts.textPrice = "Giá";
-			Texts.textUpgradeInfo = "Nâng cấp để tăng chỉ số.";
-			Texts.textUpgradeLabel = "Nâng cấp";
 			Texts.textPlus = "+";
 			Texts.textAction = "Dùng";
 			Texts.textEquip = "Tháo";
@@ -542,13 +536,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.levelLabel = "Level";
 			Texts.priceLabel = "Price:";
 			Texts.spotSuffix = "units";
-			Texts.chaseBubble = "Stop!";
-			Texts.warnBubble = "Watch out!";
-			Texts.leaveBubble = "Retreat!";
-			Texts.hitLabel = "Hit";
 			Texts.textPrice = "Price";
-			Texts.textUpgradeInfo = "Upgrade to raise the stats.";
-			Texts.textUpgradeLabel = "Upgrade";
 			Texts.textPlus = "+";
 			Texts.textAction = "Use";
 			Texts.textEquip = "Take off";

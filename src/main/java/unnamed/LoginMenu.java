@@ -935,6 +935,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     showServerMenu();
                     userPass = "";
                     userName = "";
+                    saveAccount();
                     break;
 
                 case 1003:
@@ -999,6 +1000,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private void showSetupMenu()
     {
         loginFormVisible = true;
+        useridx = 0;
         tf.focused = true;
         tf1.focused = false;
         tf.x = formX + 10;

@@ -736,7 +736,8 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 
 	private void throwGrenade() {
 		Battle player = Battle.getPlayer();
-		Target aim = target instanceof Target && ((Target) target).state != 9 ? (Target) target : null;
+		// Without a picked target (keypad play) the grenade flies at the nearest one ahead in the lane.
+		Target aim = target instanceof Target && ((Target) target).state != 9 ? (Target) target : Weapon.findNearestTarget(player, 150);
 		int distance = aim == null ? 120 : Geometry.absDiff(aim.x, player.x);
 		if (aim != null) {
 			player.facing = (byte) (aim.x < player.x ? -1 : 1);

@@ -769,17 +769,13 @@ public final class PacketHandler
 		ShopScreen shop = ShopScreen.getInstance();
 		byte list = in.readByte();
 		byte open = in.readByte();
-		if (list == 0 || list == 1 || list == 10)
-		{
-			for (int i = MapScreen2.ownedItems.size() - 1; i >= 0; i--)
-				if (((ItemDef) MapScreen2.ownedItems.elementAt(i)).category == list)
-					MapScreen2.ownedItems.removeElementAt(i);
-		}
 		if (list == 1)
 			MapScreen2.maxSlots = open;
 		else if (list == 10)
 			MapScreen2.unlockedSlots = open;
 		EntryList cells = new EntryList();
+		// The shown cells keep their items until the new cells are swapped in.
+		EntryList fresh = new EntryList();
 		short n = in.readShort();
 		for (int i = 0; i < n; i++)
 		{
@@ -809,13 +805,20 @@ public final class PacketHandler
 				item.cost = in.readInt();
 				item.speed = in.readInt();
 				ItemDef old = MapScreen2.findItemAt(item.slot, item.category);
+				MapScreen2.ownedItems.addElement(item);
 				if (old != null)
 					MapScreen2.ownedItems.removeElement(old);
-				MapScreen2.ownedItems.addElement(item);
+				fresh.addElement(item);
 			}
 			cells.addElement(cell);
 		}
 		shop.setItems(cells, list);
+		if (list == 0 || list == 1 || list == 10)
+		{
+			for (int i = MapScreen2.ownedItems.size() - 1; i >= 0; i--)
+				if (((ItemDef) MapScreen2.ownedItems.elementAt(i)).category == list && !fresh.contains(MapScreen2.ownedItems.elementAt(i)))
+					MapScreen2.ownedItems.removeElementAt(i);
+		}
 		if (list != 1 && GameCanvas.dialogScreen != shop)
 			shop.show();
 	}

@@ -352,8 +352,8 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             }
 
         }
-        super.paint(g);
         GameCanvas.centerCamera(g);
+        super.paint(g);
         // Particles are drawn last, after centerCamera, and do not take the mainY1 offset.
         if(effects != null)
         {

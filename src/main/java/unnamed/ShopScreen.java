@@ -263,9 +263,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             String price = describeItem(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Texts.textUpgradeLabel)).append(Texts.textPlus).append("\n").append(99)
+               primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
                      .append("\n").append(describeItem(paired)).toString(), this, 1030);
                buttons.addElement(primary);
             }
@@ -296,9 +296,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.textUpgradeInfo)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Texts.textUpgradeLabel)).append("\n").append(99).append(Texts.textPlus)
+               primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
                      .append("\n").append(describeItem(paired)).toString(), this, 1028);
                buttons.addElement(primary);
             }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import main.GameCanvas;
 
@@ -102,12 +101,5 @@ public class Sprite {
 	}
 
 	public void renderScene(ScaledGraphics g) {
-	}
-
-	/**
-	 * Draws a whole image.
-	 */
-	public static void draw(ScaledGraphics g, Image image, int x, int y, int transform, int anchor) {
-		g.drawRegion(image, 0, 0, ScaledGraphics.getImageWidth(image), ScaledGraphics.getImageHeight(image), transform, x, y, anchor);
 	}
 }

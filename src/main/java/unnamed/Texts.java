@@ -198,13 +198,7 @@ public final class Texts {
 	public static String levelLabel;
 	public static String priceLabel;
 	public static String spotSuffix;
-	public static String chaseBubble;
-	public static String warnBubble;
-	public static String leaveBubble;
-	public static String hitLabel;
 	public static String textPrice;
-	public static String textUpgradeInfo;
-	public static String textUpgradeLabel;
 	public static String textPlus;
 	public static String textAction;
 	public static String textEquip;

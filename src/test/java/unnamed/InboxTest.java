@@ -1,0 +1,52 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import main.GameCanvas;
+
+/**
+ * Job 16: the HUD's messages entry opens the inbox with the stand-in's two gifts; accept adds the
+ * 200 gold gift to the player, discard removes the other message; the server's inbox is then empty.
+ */
+public class InboxTest {
+	@Test
+	public void acceptAddsTheGiftDiscardRemoves() throws Exception {
+		Play.newPlayer("Mailer");
+		int gold = Battle.getPlayer().speedLimit;
+		ItemListScreen inbox = open();
+		assertEquals("Welcome Supplies", titles(inbox));
+
+		// the menu has no selection: left soft = Delete, fire = Accept, right soft = Back
+		Client.waitFor("accept", () -> Menu.has(Texts.accept));
+		Client.key(Client.FIRE);
+		Client.waitFor("the gift taken", () -> LoginSteps.toast(Texts.receivedSuccess) && titles(inbox).equals("Supplies"));
+		Client.waitFor("the gold", () -> Battle.getPlayer().speedLimit == gold + 200);
+
+		Client.waitFor("delete", () -> Menu.has(Texts.delete));
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("the message removed", () -> LoginSteps.toast(Texts.deleteSuccess) && titles(inbox).equals(""));
+		assertEquals(gold + 200, Battle.getPlayer().speedLimit);
+
+		Client.key(Client.RIGHT_SOFT);
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance()
+				&& GameCanvas.overlayScreen == null);
+		assertEquals("", titles(open()));
+	}
+
+	private static ItemListScreen open() throws Exception {
+		LoginSteps.hud(Texts.messages);
+		Client.waitFor("the inbox", () -> GameCanvas.currentScreen instanceof ItemListScreen);
+		return (ItemListScreen) GameCanvas.currentScreen;
+	}
+
+	private static String titles(ItemListScreen inbox) {
+		EntryList items = (EntryList) Social.get(inbox, "items");
+		String titles = "";
+		for (int i = 0; i < items.size(); i++) {
+			titles += (i == 0 ? "" : " ") + ((MessageEntry) items.elementAt(i)).title;
+		}
+		return titles;
+	}
+}
