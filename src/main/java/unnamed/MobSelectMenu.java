@@ -375,6 +375,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             GameCanvas.keyHeldNow[5] = false;
             popup.okCommand.activate();
          }
+         super.update();
 
       } else {
          // clockMs counts update calls, not milliseconds, so every duration below is in ticks. It

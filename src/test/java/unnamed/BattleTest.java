@@ -18,9 +18,7 @@ public class BattleTest {
 		Play.newPlayer("Tuan");
 		Battle player = Battle.getPlayer();
 		int gold = player.speedLimit;
-		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
-		Client.key(Client.FIRE); // its first entry: the world map
+		LoginSteps.hud(Texts.changeArea);
 		Client.waitFor("the world map", () -> GameCanvas.currentScreen == MapScreen.getInstance() && Menu.has(Texts.select));
 		Client.key(Client.FIRE); // focus the first spot
 		Client.waitFor("the spot's options", () -> Menu.has(Texts.ok));
@@ -41,7 +39,7 @@ public class BattleTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).timer);
 		}
-		int won = ((Integer) Social.get(GameCanvas.popupScreen, "realAways")).intValue();
+		int won = ((Integer) LoginSteps.get(GameCanvas.popupScreen, "realAways")).intValue();
 		assertTrue(won > 0);
 
 		Client.key(Client.FIRE); // opens the lucky box

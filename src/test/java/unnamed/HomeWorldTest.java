@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -31,38 +30,24 @@ public class HomeWorldTest {
 		PacketSender.getInstance().sendPlayerInvite((byte) 0, 902, (byte) 0);
 		Client.waitFor("the invite prompt", () -> MapScreen2.menuOpen
 				&& "Ranger invites you to fight together.".equals(prompt()));
-		Client.key(Client.DOWN);
-		Client.key(Client.FIRE); // refuse
+		LoginSteps.pickRow(Texts.refuse);
 		Client.waitFor("the prompt closed", () -> !MapScreen2.menuOpen);
 
 		PacketSender.getInstance().sendPlayerInviteByte((byte) 0, 901);
 		Client.waitFor("the request prompt", () -> MapScreen2.menuOpen && "Scout asks to join you.".equals(prompt()));
-		Client.key(Client.FIRE); // accept
-		Client.waitFor("the server's answer", () -> toasted("Scout joins you."));
+		LoginSteps.pickRow(Texts.accept);
+		Client.waitFor("the server's answer", () -> LoginSteps.toast("Scout joins you."));
 		assertEquals("refusing sent nothing: still at home", 0, World.mode);
 
 		PacketSender.getInstance().sendPlayerInvite((byte) 0, 902, (byte) 0);
 		Client.waitFor("the invite prompt", () -> MapScreen2.menuOpen && prompt() != null);
-		Client.key(Client.FIRE); // accept: the battle together
+		LoginSteps.pickRow(Texts.accept); // the battle together
 		Client.waitFor("the battle", () -> World.mode == 1 && GameCanvas.currentScreen == MapScreen2.getInstance());
 	}
 
 	/** The prompt lines shown above the menu, joined. */
 	private static String prompt() {
-		try {
-			String[] lines = (String[]) Social.get(MapScreen2.class, "messages");
-			return lines == null ? null : String.join(" ", lines);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static boolean toasted(String text) {
-		for (int i = 0; i < GameCanvas.toastQueue.size(); i++) {
-			if (text.equals(((ToastMessage) GameCanvas.toastQueue.elementAt(i)).text)) {
-				return true;
-			}
-		}
-		return ConnectionTest.toast(text);
+		String[] lines = (String[]) LoginSteps.get(MapScreen2.class, "messages");
+		return lines == null ? null : String.join(" ", lines);
 	}
 }

@@ -19,7 +19,10 @@ final class Menu {
 	/** Moves the selection onto the entry with the keys and fires it. */
 	static void pick(String label) throws InterruptedException {
 		Client.waitFor(label, () -> has(label));
-		while (MobSelectMenu.getInstance().selectedIndex != index(label)) {
+		for (int i = 0; MobSelectMenu.getInstance().selectedIndex != index(label); i++) {
+			if (i > 20) {
+				throw new AssertionError("the keys do not reach " + label);
+			}
 			Client.key(MobSelectMenu.getInstance().selectedIndex < index(label) ? Client.RIGHT : Client.LEFT);
 		}
 		Client.key(Client.FIRE);

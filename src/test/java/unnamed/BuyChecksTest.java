@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 11's buying rules: an offer above the player's level is refused at once (no price choice,
+ * nothing sent); the price choice's second row buys with gems, leaving the gold as it was.
+ */
+public class BuyChecksTest {
+	static final int HELMET = 4, VEST = 5;
+
+	@Test
+	public void levelRefusedAndGemRow() throws Exception {
+		Play.newPlayer("Haggler");
+		Battle me = Battle.getPlayer();
+		Shop.counter("Buy", 2);
+		// the vest needs level 2
+		Shop.select(2, VEST);
+		Client.key(Client.FIRE);
+		Shop.select(2, HELMET);
+		assertEquals(Texts.buyHere, MobSelectMenu.getInstance().title);
+		Client.key(Client.FIRE);
+		Client.waitFor("the price choice", () -> MobSelectMenu.getInstance().title == Texts.buyPrompt);
+		Client.key(Client.DOWN);
+		Client.key(Client.FIRE);
+		Client.waitFor("the helmet bought with gems", () -> me.altSpeedLimit == 10 - 2 && Shop.count(1, HELMET) == 2);
+		assertEquals(1000, me.speedLimit);
+		assertEquals(1, Shop.count(1, VEST));
+	}
+}
