@@ -643,6 +643,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	}
 
 	public final void updateFrame() {
+		NetworkFactory.getInstance().dispatch();
 		long now = System.currentTimeMillis();
 		// pulseA is true for exactly one frame about every 780 ms. On the next frame the !pulseA
 		// test fails and sets it false again. pulseB does the same every 7800 ms.

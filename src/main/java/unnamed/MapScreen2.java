@@ -198,36 +198,25 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public static Battle findHeroById(int id) {
 		Battle player = Battle.getPlayer();
-		if (player.targetIndex == id) {
-			return player;
-		}
-		for (int i = 0; i < heroes.size(); i++) {
-			Battle hero = (Battle) heroes.elementAt(i);
-			if (hero.targetIndex == id) {
-				return hero;
-			}
-		}
-		return null;
+		return player.targetIndex == id ? player : (Battle) findById(heroes, id);
 	}
 
 	public static Actor findMobById(int id) {
-		for (int i = 0; i < monsters.size(); i++) {
-			Actor mob = (Actor) monsters.elementAt(i);
-			if (mob.targetIndex == id) {
-				return mob;
-			}
-		}
-		return null;
+		return (Actor) findById(monsters, id);
 	}
 
 	/**
 	 * A building or NPC by id.
 	 */
 	public static GameObject getNpc(int id) {
-		for (int i = 0; i < buildings.size(); i++) {
-			GameObject npc = (GameObject) buildings.elementAt(i);
-			if (npc.targetIndex == id) {
-				return npc;
+		return findById(buildings, id);
+	}
+
+	private static GameObject findById(EntryList objects, int id) {
+		for (int i = 0; i < objects.size(); i++) {
+			GameObject object = (GameObject) objects.elementAt(i);
+			if (object.targetIndex == id) {
+				return object;
 			}
 		}
 		return null;

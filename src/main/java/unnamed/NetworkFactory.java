@@ -3,18 +3,21 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.io.SocketConnection;
 
 /**
  * The single connection to the game's server. Requests from PacketSender come in through
  * handle() and wait on the sender's queue; SocketConnector opens the socket and starts the
- * threads; run() is the receiver loop that passes every incoming frame to the listener.
+ * threads; run() is the receiver loop that keeps every incoming frame until the frame loop's
+ * dispatch() hands it to the listener on the game thread.
  * Frames are [byte command][int length][payload] in both directions.
  */
 public final class NetworkFactory implements Callback, Runnable
 {
-	private static NetworkFactory instance;
+	/** Made at class load: the frame loop and the MIDlet's start ask for it from two threads. */
+	private static final NetworkFactory instance = new NetworkFactory();
 
 	/** Set by the watchdog when a connect attempt timed out. */
 	static boolean aborted;
@@ -30,11 +33,11 @@ public final class NetworkFactory implements Callback, Runnable
 
 	private SocketConnection connection;
 	private DataOutputStream output;
+	/** Frames read by the receiver and not yet handed to the listener. */
+	private final Vector inbox = new Vector();
 
 	public static NetworkFactory getInstance()
 	{
-		if (instance == null)
-			instance = new NetworkFactory();
 		return instance;
 	}
 
@@ -125,7 +128,7 @@ public final class NetworkFactory implements Callback, Runnable
 				byte[] data = new byte[length];
 				in.readFully(data);
 				lastActivityTime = System.currentTimeMillis();
-				listener.onMessage(new Packet(command, data));
+				inbox.addElement(new Packet(command, data));
 			}
 		}
 		catch (Exception e)
@@ -136,6 +139,17 @@ public final class NetworkFactory implements Callback, Runnable
 				close();
 				listener.onDisconnected();
 			}
+		}
+	}
+
+	/** Hands the frames received since the last call to the listener, in order. */
+	public final void dispatch()
+	{
+		while (!inbox.isEmpty())
+		{
+			Packet p = (Packet) inbox.firstElement();
+			inbox.removeElementAt(0);
+			listener.onMessage(p);
 		}
 	}
 

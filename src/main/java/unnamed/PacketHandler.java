@@ -8,7 +8,7 @@ import main.GameCanvas;
  * Listener of the connection: told when the socket opens, fails or drops, and given every frame
  * the server sends. onMessage switches on the command byte (and on the sub-command byte for the
  * groups 0x88, 0x89 and 0x8a, whose replies carry the request's two bytes), reads the fields and
- * hands them to the screen concerned. It runs on the receiver thread.
+ * hands them to the screen concerned. It runs on the game thread (NetworkFactory.dispatch).
  */
 public final class PacketHandler
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class BattleRulesTest {
 	@BeforeClass
 	public static void home() throws Exception {
-		Play.newPlayer("Rules");
+		LoginSteps.newPlayer("Rules");
 	}
 
 	@Before

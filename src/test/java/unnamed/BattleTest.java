@@ -15,7 +15,7 @@ import main.GameCanvas;
 public class BattleTest {
 	@Test
 	public void spotBattleFromTheWorldMapToTheResultAndHome() throws Exception {
-		Play.newPlayer("Tuan");
+		LoginSteps.newPlayer("Tuan");
 		Battle player = Battle.getPlayer();
 		int gold = player.speedLimit;
 		LoginSteps.hud(Texts.changeArea);

@@ -14,7 +14,7 @@ import main.GameCanvas;
 public class BuddiesTest {
 	@Test
 	public void listChatRemoveJoin() throws Exception {
-		Play.newPlayer("Buddy1");
+		LoginSteps.newPlayer("Buddy1");
 		BuddyListScreen list = openList();
 		assertEquals("Scout Ranger Medic", names(list));
 		// the entry menu has no selection: left soft = Delete, fire = the entry's action, right soft = Back

@@ -13,7 +13,7 @@ public class BuyChecksTest {
 
 	@Test
 	public void levelRefusedAndGemRow() throws Exception {
-		Play.newPlayer("Haggler");
+		LoginSteps.newPlayer("Haggler");
 		Battle me = Battle.getPlayer();
 		Shop.counter("Buy", 2);
 		// the vest needs level 2

@@ -16,7 +16,7 @@ import main.GameCanvas;
 public class ClanMemberTest {
 	@Test
 	public void joinInviteFromTheWorldMapLeave() throws Exception {
-		Play.newPlayer("Member1");
+		LoginSteps.newPlayer("Member1");
 		LoginSteps.hud(Texts.clanTab);
 		Menu.pick("Join Stand-in clan");
 		Client.waitFor("the clan panel", () -> GameCanvas.dialogScreen instanceof ChatPanel);

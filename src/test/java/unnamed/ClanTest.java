@@ -16,7 +16,7 @@ import main.GameCanvas;
 public class ClanTest {
 	@Test
 	public void foundChatKickAcceptRefuse() throws Exception {
-		Play.newPlayer("Chief1");
+		LoginSteps.newPlayer("Chief1");
 		LoginSteps.hud(Texts.clanTab);
 		Menu.pick("Found a clan");
 		Client.waitFor("the name form", () -> MobSelectMenu.popup != null);
@@ -24,7 +24,7 @@ public class ClanTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the clan panel", () -> GameCanvas.dialogScreen instanceof ChatPanel);
 		ChatPanel panel = (ChatPanel) GameCanvas.dialogScreen;
-		assertEquals("TIGERS", Social.get(panel, "title"));
+		assertEquals("TIGERS", LoginSteps.get(panel, "title"));
 		assertEquals("Chief1 Scout", members(panel));
 		Client.waitFor("the join requests", () -> cards(panel).contains("Ranger? Medic?"));
 
@@ -54,17 +54,17 @@ public class ClanTest {
 
 	/** Moves to the card strip and along it to the card, whose menu then offers refuse and accept. */
 	private static void select(ChatPanel panel, String card) throws Exception {
-		if (((Boolean) Social.get(panel, "isFirstTab")).booleanValue()) {
+		if (((Boolean) LoginSteps.get(panel, "isFirstTab")).booleanValue()) {
 			Client.key(Client.DOWN);
 		}
-		while (!card.equals(card(panel, ((Integer) Social.get(panel, "selectedIndex2")).intValue()))) {
+		while (!card.equals(card(panel, ((Integer) LoginSteps.get(panel, "selectedIndex2")).intValue()))) {
 			Client.key(Client.RIGHT);
 		}
 		Client.waitFor("refuse and accept", () -> Menu.has(Texts.refuse) && Menu.has(Texts.accept));
 	}
 
 	static String members(ChatPanel panel) {
-		EntryList entries = (EntryList) Social.get(panel, "entries");
+		EntryList entries = (EntryList) LoginSteps.get(panel, "entries");
 		String names = "";
 		for (int i = 0; i < entries.size(); i++) {
 			names += (i == 0 ? "" : " ") + ((MemberInfo) entries.elementAt(i)).name;
@@ -75,7 +75,7 @@ public class ClanTest {
 	/** The cards: "sender:text" for a message, "name?" for a join request. */
 	static String cards(ChatPanel panel) {
 		String cards = "";
-		EntryList list = (EntryList) Social.get(panel, "chatMessages");
+		EntryList list = (EntryList) LoginSteps.get(panel, "chatMessages");
 		for (int i = 0; i < list.size(); i++) {
 			cards += (i == 0 ? "" : " ") + card(panel, i);
 		}
@@ -83,7 +83,7 @@ public class ClanTest {
 	}
 
 	private static String card(ChatPanel panel, int i) {
-		ChatEntry c = (ChatEntry) ((EntryList) Social.get(panel, "chatMessages")).elementAt(i);
+		ChatEntry c = (ChatEntry) ((EntryList) LoginSteps.get(panel, "chatMessages")).elementAt(i);
 		return c.isMessage ? c.sender + ":" + String.join(" ", c.lines) : c.sender + "?";
 	}
 }

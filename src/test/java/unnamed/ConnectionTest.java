@@ -13,7 +13,7 @@ import main.GameCanvas;
 public class ConnectionTest {
 	@Test
 	public void lostInGameResetsAndServerDownCannotConnect() throws Exception {
-		Play.newPlayer("Lan");
+		LoginSteps.newPlayer("Lan");
 		Client.server.stop();
 		Client.waitFor("the login menu", () -> GameCanvas.currentScreen == LoginMenu.getInstance());
 		Client.waitFor("the start menu", () -> Menu.has(Texts.connect));

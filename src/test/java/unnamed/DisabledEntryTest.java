@@ -17,7 +17,7 @@ import main.GameCanvas;
 public class DisabledEntryTest {
 	@Test
 	public void aPendingAcceptIsNotSentTwice() throws Exception {
-		Play.newPlayer("Waiter");
+		LoginSteps.newPlayer("Waiter");
 		LoginSteps.hud(Texts.messages);
 		Client.waitFor("the inbox", () -> GameCanvas.currentScreen instanceof ItemListScreen && Menu.has(Texts.accept));
 
@@ -30,9 +30,9 @@ public class DisabledEntryTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("Accept disabled", () -> held.size() == 1 && ((Stage) menu.items.elementAt(0)).state == 2);
 		Client.key(Client.FIRE);
-		int width = ((Integer) Social.get(menu, "rowHeight")).intValue();
+		int width = ((Integer) LoginSteps.get(menu, "rowHeight")).intValue();
 		Client.tap(MobSelectMenu.panelX + width / 2, MobSelectMenu.panelY + menu.footerHeight / 2);
-		Client.waitFor("the tap's delay over", () -> ((Integer) Social.get(menu, "snapTimer")).intValue() == 0);
+		Client.waitFor("the tap's delay over", () -> ((Integer) LoginSteps.get(menu, "snapTimer")).intValue() == 0);
 		assertEquals(1, held.size());
 
 		sender.connection = connection;
@@ -43,6 +43,6 @@ public class DisabledEntryTest {
 
 		connection.handle(held.elementAt(0));
 		Client.waitFor("the refusal", () -> LoginSteps.toast("No such message."));
-		assertEquals(1, ((EntryList) Social.get(GameCanvas.currentScreen, "items")).size());
+		assertEquals(1, ((EntryList) LoginSteps.get(GameCanvas.currentScreen, "items")).size());
 	}
 }

@@ -13,7 +13,7 @@ import main.GameCanvas;
 public class ExitTest {
 	@Test
 	public void exitSendsExitAndTheConnectionCloses() throws Exception {
-		Play.newPlayer("Tam");
+		LoginSteps.newPlayer("Tam");
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
 		Client.key(Client.UP);

@@ -14,7 +14,7 @@ import main.GameCanvas;
 public class HomeWorldTest {
 	@Test
 	public void homeWorldMenuAndServerPrompts() throws Exception {
-		Play.newPlayer("Hana");
+		LoginSteps.newPlayer("Hana");
 		Battle player = Battle.getPlayer();
 		assertEquals("Hana", player.name);
 		Client.waitFor("the camera on the player", () -> MapScreen2.cameraX == MapScreen2.targetX

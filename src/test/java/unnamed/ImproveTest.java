@@ -13,7 +13,7 @@ public class ImproveTest {
 
 	@Test
 	public void upgradeEnhanceDisassemble() throws Exception {
-		Play.newPlayer("Smith");
+		LoginSteps.newPlayer("Smith");
 		Battle me = Battle.getPlayer();
 		Shop.counter("Upgrade", 3);
 		Shop.select(3, PISTOL);

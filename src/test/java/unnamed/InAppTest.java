@@ -18,13 +18,13 @@ import main.GameCanvas;
 public class InAppTest {
 	@Test
 	public void offersShownConfirmSendsAndGrantsNothing() throws Exception {
-		Play.newPlayer("Buyer1");
+		LoginSteps.newPlayer("Buyer1");
 		String wealth = StandIn.wealth("Buyer1");
 		int gold = Battle.getPlayer().speedLimit, gems = Battle.getPlayer().altSpeedLimit;
 		LoginSteps.hud(Texts.buy);
 		Client.waitFor("the offers", () -> GameCanvas.dialogScreen instanceof ListMenu);
 		ListMenu list = (ListMenu) GameCanvas.dialogScreen;
-		String[][] rows = (String[][]) Social.get(list, "rows");
+		String[][] rows = (String[][]) LoginSteps.get(list, "rows");
 		assertEquals(2, rows.length);
 		assertArrayEquals(new String[] {"100 gems"}, rows[0]);
 
@@ -53,6 +53,6 @@ public class InAppTest {
 
 		LoginSteps.hud(Texts.achievement);
 		Client.waitFor("the achievements", () -> GameCanvas.dialogScreen instanceof ListMenu);
-		assertArrayEquals(new String[] {"[ ] First battle"}, ((String[][]) Social.get(GameCanvas.dialogScreen, "rows"))[0]);
+		assertArrayEquals(new String[] {"[ ] First battle"}, ((String[][]) LoginSteps.get(GameCanvas.dialogScreen, "rows"))[0]);
 	}
 }

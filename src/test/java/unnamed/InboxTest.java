@@ -13,7 +13,7 @@ import main.GameCanvas;
 public class InboxTest {
 	@Test
 	public void acceptAddsTheGiftDiscardRemoves() throws Exception {
-		Play.newPlayer("Mailer");
+		LoginSteps.newPlayer("Mailer");
 		int gold = Battle.getPlayer().speedLimit;
 		ItemListScreen inbox = open();
 		assertEquals("Welcome Supplies", titles(inbox));
@@ -42,7 +42,7 @@ public class InboxTest {
 	}
 
 	private static String titles(ItemListScreen inbox) {
-		EntryList items = (EntryList) Social.get(inbox, "items");
+		EntryList items = (EntryList) LoginSteps.get(inbox, "items");
 		String titles = "";
 		for (int i = 0; i < items.size(); i++) {
 			titles += (i == 0 ? "" : " ") + ((MessageEntry) items.elementAt(i)).title;

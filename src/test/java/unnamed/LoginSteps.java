@@ -15,6 +15,12 @@ final class LoginSteps {
 		}
 	}
 
+	/** Starts the game, plays new with this name (letters and digits) and waits for the home world. */
+	static void newPlayer(String name) throws Exception {
+		Client.start();
+		newGame(name);
+	}
+
 	/** New game on the server menu, the character named, until the home world shows. */
 	static void newGame(String name) throws Exception {
 		Menu.pick(Texts.newGame);

@@ -15,7 +15,7 @@ import main.GameCanvas;
 public class OptionsTest {
 	@Test
 	public void softKeysAndSoundToggle() throws Exception {
-		Play.newPlayer("Tuner1");
+		LoginSteps.newPlayer("Tuner1");
 		LoginSteps.hud(Texts.settings);
 		Client.waitFor("the options", () -> GameCanvas.dialogScreen == OptionsMenu.getInstance());
 		assertTrue(FlagHolder.enabled && OptionsMenu.soundEnabled);

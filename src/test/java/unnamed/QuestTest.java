@@ -15,27 +15,27 @@ import main.GameCanvas;
 public class QuestTest {
 	@Test
 	public void listSelectClaim() throws Exception {
-		Play.newPlayer("Quester");
+		LoginSteps.newPlayer("Quester");
 		int gold = Battle.getPlayer().speedLimit;
 		LevelScreen quests = open();
-		assertArrayEquals(new byte[] {0, 0, 0}, (byte[]) Social.get(quests, "unitState"));
+		assertArrayEquals(new byte[] {0, 0, 0}, (byte[]) LoginSteps.get(quests, "unitState"));
 		assertFalse(Menu.has(Texts.claimLabel));
 
 		// the menu has no selection: fire = Select, right soft = Back; right/left move the card
 		Client.key(Client.RIGHT);
-		Client.waitFor("the second card", () -> ((Byte) Social.get(quests, "selectedIndex")).byteValue() == 1);
+		Client.waitFor("the second card", () -> ((Byte) LoginSteps.get(quests, "selectedIndex")).byteValue() == 1);
 		Client.key(Client.FIRE);
 		// the stand-in lets a level 1 player take the first quest only
 		Client.waitFor("the refusal", () -> LoginSteps.toast("You cannot take this quest."));
 		Client.key(Client.LEFT);
-		Client.waitFor("the first card", () -> ((Byte) Social.get(quests, "selectedIndex")).byteValue() == 0);
+		Client.waitFor("the first card", () -> ((Byte) LoginSteps.get(quests, "selectedIndex")).byteValue() == 0);
 		Client.waitFor("select", () -> Menu.has(Texts.select));
 		Client.key(Client.FIRE);
 		Client.waitFor("the quest taken", () -> LoginSteps.toast("Quest taken.") && state(quests) == 1);
 		assertFalse(Menu.has(Texts.select));
 
 		// the quest is done, as after a battle with its kills; the list shows Claim
-		((byte[]) Social.get(StandIn.player("Quester"), "questState"))[0] = 2;
+		((byte[]) LoginSteps.get(StandIn.player("Quester"), "questState"))[0] = 2;
 		// Back is the only entry now: padded with a blank, it sits on the left soft key and fire
 		Client.key(Client.FIRE);
 		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance());
@@ -45,7 +45,7 @@ public class QuestTest {
 		Client.waitFor("the claim", () -> LoginSteps.toast("Claimed: +50 exp, +25 gold.")
 				&& GameCanvas.currentScreen instanceof LevelScreen && state((LevelScreen) GameCanvas.currentScreen) == 0);
 		Client.waitFor("the gold", () -> Battle.getPlayer().speedLimit == gold + 25);
-		assertEquals(50, Social.get(StandIn.player("Quester"), "exp"));
+		assertEquals(50, LoginSteps.get(StandIn.player("Quester"), "exp"));
 
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance()
@@ -61,6 +61,6 @@ public class QuestTest {
 	}
 
 	private static int state(LevelScreen quests) {
-		return ((byte[]) Social.get(quests, "unitState"))[0];
+		return ((byte[]) LoginSteps.get(quests, "unitState"))[0];
 	}
 }

@@ -16,7 +16,7 @@ import main.GameCanvas;
 public class ServerMenuTest {
 	@Test
 	public void menuThenFormAnswered() throws Exception {
-		Play.newPlayer("Asker1");
+		LoginSteps.newPlayer("Asker1");
 		// a player outside the clan is asked to join or found one
 		LoginSteps.hud(Texts.clanTab);
 		Client.waitFor("the clan menu", () -> "Clan".equals(MobSelectMenu.getInstance().title));
@@ -25,7 +25,7 @@ public class ServerMenuTest {
 
 		Menu.pick("Found a clan");
 		Client.waitFor("the form", () -> "Found a clan".equals(menu.title) && MobSelectMenu.popup != null);
-		assertArrayEquals(new String[] {"Clan name"}, (String[]) Social.get(menu, "popupLines"));
+		assertArrayEquals(new String[] {"Clan name"}, (String[]) LoginSteps.get(menu, "popupLines"));
 		assertEquals(0, Menu.index("Found"));
 		LoginSteps.type("ab");
 		assertEquals("ab", MobSelectMenu.popup.getText());

@@ -24,11 +24,11 @@ final class Shop {
 	}
 
 	static EntryList list(int n) {
-		return ((EntryList[]) Social.get(screen(), "itemLists"))[n];
+		return ((EntryList[]) LoginSteps.get(screen(), "itemLists"))[n];
 	}
 
 	static int index(int n) {
-		return ((int[]) Social.get(ShopScreen.class, "selectedIndices"))[n];
+		return ((int[]) LoginSteps.get(ShopScreen.class, "selectedIndices"))[n];
 	}
 
 	/** The selected cell of a list. */

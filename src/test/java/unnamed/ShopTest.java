@@ -17,7 +17,7 @@ public class ShopTest {
 
 	@Test
 	public void buyEquipSellUseUnlockStore() throws Exception {
-		Play.newPlayer("Shopper");
+		LoginSteps.newPlayer("Shopper");
 		Battle me = Battle.getPlayer();
 		Shop.counter("Buy", 2);
 		Shop.select(2, HELMET);

@@ -3,7 +3,7 @@ package unnamed;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-/** The stand-in's record of a player (its Player object), read with Social.get. */
+/** The stand-in's record of a player (its Player object), read with LoginSteps.get. */
 final class StandIn {
 	static Object player(String name) throws Exception {
 		Method find = Client.server.getClass().getDeclaredMethod("findByName", String.class);
@@ -14,10 +14,10 @@ final class StandIn {
 	/** Gold, gems, and item x count of every worn, bag and stored item. */
 	static String wealth(String name) throws Exception {
 		Object p = player(name);
-		String s = Social.get(p, "gold") + " gold " + Social.get(p, "gem") + " gems";
+		String s = LoginSteps.get(p, "gold") + " gold " + LoginSteps.get(p, "gem") + " gems";
 		for (String list : new String[] {"equipped", "bag", "storage"}) {
-			for (Object item : (Vector<?>) Social.get(p, list)) {
-				s += " " + Social.get(item, "defId") + "x" + Social.get(item, "count");
+			for (Object item : (Vector<?>) LoginSteps.get(p, list)) {
+				s += " " + LoginSteps.get(item, "defId") + "x" + LoginSteps.get(item, "count");
 			}
 		}
 		return s;

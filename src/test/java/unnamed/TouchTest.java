@@ -14,7 +14,7 @@ import main.GameCanvas;
 public class TouchTest {
 	@Test
 	public void softKeyOptionAndCardTaps() throws Exception {
-		Play.newPlayer("Toucher");
+		LoginSteps.newPlayer("Toucher");
 		LoginSteps.hud(Texts.settings);
 		Client.waitFor("the options", () -> GameCanvas.dialogScreen == OptionsMenu.getInstance());
 		// the left soft key (Select, on the soft keys' row) tapped at the bottom left corner
@@ -29,14 +29,14 @@ public class TouchTest {
 		Client.waitFor("the inbox", () -> GameCanvas.currentScreen instanceof ItemListScreen && Menu.has(Texts.accept));
 		ItemListScreen inbox = (ItemListScreen) GameCanvas.currentScreen;
 		Client.key(Client.RIGHT);
-		Client.waitFor("the second card", () -> ((Byte) Social.get(inbox, "selected")).byteValue() == 1);
+		Client.waitFor("the second card", () -> ((Byte) LoginSteps.get(inbox, "selected")).byteValue() == 1);
 		// the first card's right edge: the cards start at the centring margin, not at 0
-		int startX = ((Integer) Social.get(inbox, "startX")).intValue();
+		int startX = ((Integer) LoginSteps.get(inbox, "startX")).intValue();
 		Client.tap(startX + 76, Sprite.headerHeight + 40);
-		Client.waitFor("the first card", () -> ((Byte) Social.get(inbox, "selected")).byteValue() == 0);
+		Client.waitFor("the first card", () -> ((Byte) LoginSteps.get(inbox, "selected")).byteValue() == 0);
 		Client.key(Client.FIRE);
 		Client.waitFor("the first gift taken", () -> LoginSteps.toast(Texts.receivedSuccess));
-		EntryList left = (EntryList) Social.get(inbox, "items");
+		EntryList left = (EntryList) LoginSteps.get(inbox, "items");
 		assertEquals(1, left.size());
 		assertEquals("Supplies", ((MessageEntry) left.elementAt(0)).title);
 	}
