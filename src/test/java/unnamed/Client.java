@@ -43,10 +43,40 @@ public final class Client {
 
 	/** A key press and release, each given a frame, as the device sends them. */
 	public static void key(int code) throws InterruptedException {
+		betweenFrames();
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		Thread.sleep(120);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
 		Thread.sleep(120);
+	}
+
+	/**
+	 * Waits (at most about 100 ms) until the game loop sleeps after a frame: a press sent then is
+	 * read by the next frame's update and not wiped by the end of the frame that runs.
+	 */
+	private static void betweenFrames() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+				if (s.length > 1 && "sleep".equals(s[0].getMethodName()) && GameCanvasBase.class.getName().equals(s[1].getClassName())) {
+					return;
+				}
+			}
+			Thread.sleep(1);
+		}
+	}
+
+	/**
+	 * A key pressed again until the condition holds: a press that comes after the frame has read
+	 * its keys is wiped at the frame's end, as on the device.
+	 */
+	public static void press(int code, String what, Condition c) throws InterruptedException {
+		for (int i = 0; i < 3 && !c.holds(); i++) {
+			key(code);
+			for (long end = System.currentTimeMillis() + 3000; !c.holds() && System.currentTimeMillis() < end;) {
+				Thread.sleep(20);
+			}
+		}
+		waitFor(what, c);
 	}
 
 	public static void tap(int x, int y) throws InterruptedException {

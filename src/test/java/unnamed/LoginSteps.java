@@ -79,8 +79,7 @@ final class LoginSteps {
 	/** Opens the HUD menu of the map screen with the left soft key and runs the row with the label. */
 	static void hud(String label) throws Exception {
 		Client.waitFor("the menu closed", () -> !MapScreen2.menuOpen);
-		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
+		Client.press(Client.LEFT_SOFT, "the HUD menu", () -> MapScreen2.menuOpen);
 		pickRow(label);
 	}
 
@@ -90,7 +89,7 @@ final class LoginSteps {
 		while (field("menuIndex").getInt(null) != row(label)) {
 			Client.key(Client.DOWN);
 		}
-		Client.key(Client.FIRE);
+		Client.press(Client.FIRE, label, () -> !MapScreen2.menuOpen);
 	}
 
 	static boolean hasRow(String label) {
