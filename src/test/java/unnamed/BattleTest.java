@@ -19,7 +19,7 @@ public class BattleTest {
 		Battle player = Battle.getPlayer();
 		int gold = player.speedLimit;
 		LoginSteps.hud(Texts.changeArea);
-		Client.waitFor("the world map", () -> GameCanvas.currentScreen == MapScreen.getInstance() && Menu.has(Texts.select));
+		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.select));
 		Client.key(Client.FIRE); // focus the first spot
 		Client.waitFor("the spot's options", () -> Menu.has(Texts.ok));
 		Client.key(Client.FIRE);

@@ -28,7 +28,9 @@ public final class Client {
 				"--appclassloader", "system", "main.GameMidlet"}));
 		emulator.setDaemon(true);
 		emulator.start();
-		waitFor("the login menu", () -> GameCanvas.currentScreen instanceof LoginMenu);
+		// the tests read the login menu's panel once the game has made it: a getInstance call
+		// racing the game's own first one would make a second panel
+		waitFor("the login menu", () -> GameCanvas.currentScreen instanceof LoginMenu && GameCanvas.overlayScreen != null);
 	}
 
 	public static void waitFor(String what, Condition c) throws InterruptedException {
@@ -65,23 +67,10 @@ public final class Client {
 		}
 	}
 
-	/**
-	 * A key pressed again until the condition holds: a press that comes after the frame has read
-	 * its keys is wiped at the frame's end, as on the device.
-	 */
-	public static void press(int code, String what, Condition c) throws InterruptedException {
-		for (int i = 0; i < 3 && !c.holds(); i++) {
-			key(code);
-			for (long end = System.currentTimeMillis() + 3000; !c.holds() && System.currentTimeMillis() < end;) {
-				Thread.sleep(20);
-			}
-		}
-		waitFor(what, c);
-	}
-
 	public static void tap(int x, int y) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
 		Thread.sleep(120);
+		betweenFrames();
 		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
 		Thread.sleep(120);
 	}

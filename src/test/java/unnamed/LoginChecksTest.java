@@ -25,14 +25,14 @@ public class LoginChecksTest {
 		assertSame(Texts.useOldAccount, MobSelectMenu.getInstance().title);
 
 		Menu.pick(Texts.newGame);
-		Client.waitFor("the name form", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer);
+		Client.waitFor("the name form", LoginSteps::nameForm);
 		Menu.pick(Texts.ok);
 		assertSame("empty: nothing sent", Texts.welcomeNewPlayer, MobSelectMenu.getInstance().title);
 		LoginSteps.type("A l!");
 		assertEquals("Al", nameField().getText());
 		Menu.pick(Texts.ok);
 		Client.waitFor("the refusal", () -> LoginSteps.toast("A name has 3 to 12 letters."));
-		Client.waitFor("the name form again", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer
+		Client.waitFor("the name form again", () -> LoginSteps.nameForm()
 				&& nameField().getText().equals(""));
 
 		LoginSteps.type("Bo");
@@ -43,7 +43,7 @@ public class LoginChecksTest {
 		Client.waitFor("the server menu with Continue", () -> LoginSteps.entry(Texts.continueTab) != null);
 
 		Menu.pick(LoginSteps.entry(Texts.continueTab));
-		Client.waitFor("the name form", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer);
+		Client.waitFor("the name form", LoginSteps::nameForm);
 		LoginSteps.type("Bob");
 		Menu.pick(Texts.ok);
 		LoginSteps.home();

@@ -24,10 +24,15 @@ final class LoginSteps {
 	/** New game on the server menu, the character named, until the home world shows. */
 	static void newGame(String name) throws Exception {
 		Menu.pick(Texts.newGame);
-		Client.waitFor("the name form", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer);
+		Client.waitFor("the name form", LoginSteps::nameForm);
 		type(name);
 		Menu.pick(Texts.ok);
 		home();
+	}
+
+	/** The name form shows, its field ready for keys: the panel's title comes before the field. */
+	static boolean nameForm() {
+		return MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer && (Boolean) get(LoginMenu.getInstance(), "nameFormVisible");
 	}
 
 	static void home() throws InterruptedException {
@@ -79,7 +84,8 @@ final class LoginSteps {
 	/** Opens the HUD menu of the map screen with the left soft key and runs the row with the label. */
 	static void hud(String label) throws Exception {
 		Client.waitFor("the menu closed", () -> !MapScreen2.menuOpen);
-		Client.press(Client.LEFT_SOFT, "the HUD menu", () -> MapScreen2.menuOpen);
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
 		pickRow(label);
 	}
 
@@ -89,7 +95,7 @@ final class LoginSteps {
 		while (field("menuIndex").getInt(null) != row(label)) {
 			Client.key(Client.DOWN);
 		}
-		Client.press(Client.FIRE, label, () -> !MapScreen2.menuOpen);
+		Client.key(Client.FIRE);
 	}
 
 	static boolean hasRow(String label) {

@@ -16,7 +16,7 @@ public class NewGameTest {
 		assertEquals(null, LoginSteps.savedAccount());
 
 		Menu.pick(Texts.newGame);
-		Client.waitFor("the name form", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer);
+		Client.waitFor("the name form", LoginSteps::nameForm);
 		String[] saved = LoginSteps.savedAccount();
 		assertTrue("quick account stored: " + saved[2], saved[2].startsWith("guest") && saved[3].length() > 0);
 

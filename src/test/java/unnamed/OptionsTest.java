@@ -17,7 +17,7 @@ public class OptionsTest {
 	public void softKeysAndSoundToggle() throws Exception {
 		LoginSteps.newPlayer("Tuner1");
 		LoginSteps.hud(Texts.settings);
-		Client.waitFor("the options", () -> GameCanvas.dialogScreen == OptionsMenu.getInstance());
+		Client.waitFor("the options", () -> GameCanvas.dialogScreen instanceof OptionsMenu);
 		assertTrue(FlagHolder.enabled && OptionsMenu.soundEnabled);
 
 		Menu.pick(Texts.select);

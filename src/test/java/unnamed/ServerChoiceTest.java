@@ -30,6 +30,6 @@ public class ServerChoiceTest {
 		// the game now talks to the second server only: it plays on when the first goes down
 		Client.server.stop();
 		Menu.pick(Texts.newGame);
-		Client.waitFor("the name form", () -> MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer);
+		Client.waitFor("the name form", LoginSteps::nameForm);
 	}
 }

@@ -58,6 +58,7 @@ final class Shop {
 
 	/** Close on the right soft key; the home world shows again. */
 	static void close() throws Exception {
-		Client.press(Client.RIGHT_SOFT, "the shop closed", () -> GameCanvas.dialogScreen == null);
+		Client.key(Client.RIGHT_SOFT);
+		Client.waitFor("the shop closed", () -> GameCanvas.dialogScreen == null);
 	}
 }

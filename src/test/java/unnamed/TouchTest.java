@@ -16,7 +16,7 @@ public class TouchTest {
 	public void softKeyOptionAndCardTaps() throws Exception {
 		LoginSteps.newPlayer("Toucher");
 		LoginSteps.hud(Texts.settings);
-		Client.waitFor("the options", () -> GameCanvas.dialogScreen == OptionsMenu.getInstance());
+		Client.waitFor("the options", () -> GameCanvas.dialogScreen instanceof OptionsMenu);
 		// the left soft key (Select, on the soft keys' row) tapped at the bottom left corner
 		Client.tap(5, GameCanvas.screenHeight - 5);
 		Client.waitFor("soft keys off", () -> !FlagHolder.enabled);

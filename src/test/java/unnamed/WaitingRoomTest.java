@@ -43,7 +43,7 @@ public class WaitingRoomTest {
 	/** The HUD menu's Challenge opens the room; its menu offers Join, not Start; Join makes the player one of five. */
 	static WaitingRoom enterAndJoin() throws Exception {
 		LoginSteps.hud(Texts.challenge);
-		Client.waitFor("the waiting room", () -> GameCanvas.currentScreen == WaitingRoom.getInstance());
+		Client.waitFor("the waiting room", () -> GameCanvas.currentScreen instanceof WaitingRoom);
 		WaitingRoom room = WaitingRoom.getInstance();
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the room's menu", () -> LoginSteps.hasRow(Texts.join));

@@ -20,7 +20,7 @@ public class WorldMapTest {
 		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
 		LoginSteps.newGame("Scout");
 		LoginSteps.hud(Texts.changeArea);
-		Client.waitFor("the world map", () -> GameCanvas.currentScreen == MapScreen.getInstance());
+		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen);
 		MapScreen map = MapScreen.getInstance();
 		EntryList spots = (EntryList) LoginSteps.get(map, "spots");
 		assertEquals(5, spots.size());
