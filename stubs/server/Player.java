@@ -181,14 +181,20 @@ final class Player
 	/** Health in battle: grows with the level and the armor worn. */
 	int maxHp()
 	{
-		int hp = 100 + 20 * level;
+		return 100 + 20 * level + 5 * armor();
+	}
+
+	/** Armor: the power of the worn clothes. */
+	int armor()
+	{
+		int a = 0;
 		for (int i = 0; i < equipped.size(); i++)
 		{
 			Item it = (Item) equipped.elementAt(i);
 			if (Catalog.wearable(it.defId) && Catalog.type(it.defId) != 3)
-				hp += 5 * it.power();
+				a += it.power();
 		}
-		return hp;
+		return a;
 	}
 
 	/** Attack power: the level plus the power of the equipped items. */

@@ -2147,8 +2147,8 @@ final class Session implements Runnable
 	}
 
 	/**
-	 * The profile: name, element, levels, the six counts (exp, matches, wins, defeats, kills,
-	 * friends), the equipped guns with their progress, the other equipped items as units.
+	 * The profile: name, element, health, attack and armor, the six counts (all exp points,
+	 * matches, wins, defeats, kills, friends), the equipped guns with their progress, the other equipped items as units.
 	 */
 	void profile() throws IOException
 	{
@@ -2156,8 +2156,8 @@ final class Session implements Runnable
 		Msg m = new Msg(PROFILE);
 		m.text(p.name);
 		m.writeByte(0);
-		writeInts(m, new int[] {p.level, p.power(), p.maxSlots});
-		writeInts(m, new int[] {p.exp, p.battles, p.wins, p.battles - p.wins, p.kills, p.friends.size()});
+		writeInts(m, new int[] {p.maxHp(), p.power(), p.armor()});
+		writeInts(m, new int[] {50 * p.level * (p.level - 1) + p.exp, p.battles, p.wins, p.battles - p.wins, p.kills, p.friends.size()});
 		Vector guns = new Vector();
 		Vector units = new Vector();
 		for (int i = 0; i < p.equipped.size(); i++)

@@ -307,6 +307,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 for (int i = 0; i < MapScreen2.layerCount; i++)
                     MapScreen2.renderLayers[i] = new EntryList();
 
+                connectionMode = false;
                 PacketSender.getInstance().sendMapRequest();
             }
             else

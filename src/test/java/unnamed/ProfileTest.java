@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 import main.GameCanvas;
@@ -16,16 +18,19 @@ public class ProfileTest {
 	@Test
 	public void profileShowsCountsGunsUnitsAndStats() throws Exception {
 		LoginSteps.newPlayer("Profiler");
+		// 250 points: level 2 and 150 of the 200 that level needs
+		Object player = StandIn.player("Profiler");
+		call(player, "addExp", 250);
 		LoginSteps.hud(Texts.profileTab);
 		Client.waitFor("the profile", () -> GameCanvas.currentScreen instanceof UpgradeMenu);
 		UpgradeMenu profile = (UpgradeMenu) GameCanvas.currentScreen;
 		assertEquals("Profiler", MobSelectMenu.getInstance().mobName);
-		// a new character: level 1 with 10 bag slots; no exp, matches, wins, defeats or kills; 3 friends
-		int[] counts = (int[]) LoginSteps.get(profile, "levels");
-		assertEquals(1, counts[0]);
-		assertEquals(10, counts[2]);
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 3}, (int[]) LoginSteps.get(UpgradeMenu.class, "stats"));
-		assertEquals("1+0.00%", LoginSteps.get(profile, "levelGunProgress"));
+		// the counts under the labels health, attack and armor; 250 points; no matches, wins,
+		// defeats or kills; 3 friends
+		assertArrayEquals(new int[] {call(player, "maxHp"), call(player, "power"), call(player, "armor")},
+				(int[]) LoginSteps.get(profile, "levels"));
+		assertArrayEquals(new int[] {250, 0, 0, 0, 0, 3}, (int[]) LoginSteps.get(UpgradeMenu.class, "stats"));
+		assertEquals("2+75.00%", LoginSteps.get(profile, "levelGunProgress"));
 
 		// the panel has no selection here: the soft keys run its three entries
 		// guns: the worn pistol; units: the worn medkit
@@ -39,5 +44,19 @@ public class ProfileTest {
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance());
 		assertTrue(GameCanvas.overlayScreen == null);
+	}
+
+	/** Calls a method of the stand-in's player with int arguments. */
+	private static int call(Object player, String name, int... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+			values[i] = args[i];
+		}
+		Method m = player.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		Object r = m.invoke(player, values);
+		return r == null ? 0 : (Integer) r;
 	}
 }
