@@ -69,6 +69,8 @@ final class Session implements Runnable
 	private int promptId = -1;
 	// Whether the world map is shown: its list (89/b3) is the clan's, for a clan member.
 	private boolean onWorldMap;
+	// The clan member invited into the world map's party, which the player owns (-1 none).
+	private int partyMember = -1;
 
 	Session(GameServer server, Socket socket)
 	{
@@ -327,8 +329,11 @@ final class Session implements Runnable
 			case 0xbc:
 				leaveClan();
 				return;
-			case 0xc2: // leaving the world map while in a clan
+			case 0xc2: // leaving the world map while in a clan: at home the party's member asks to join
 				onWorldMap = false;
+				if (partyMember >= 0)
+					prompt(1, partyMember, who(partyMember) + " asks to join you.");
+				partyMember = -1;
 				return;
 			case 0xc3:
 				kick(in.readInt());
@@ -1455,9 +1460,22 @@ final class Session implements Runnable
 		}
 		if (it == null)
 		{
-			// the invited player answers with a request to join
-			toast("Invite sent to " + nameOf(value) + ".");
-			prompt(1, value, nameOf(value) + " asks to join you.");
+			// the invited clan member joins the world map's party: the player, who owns it, and the
+			// member, each with a gun as its icon: the player's worn one, else a pistol
+			partyMember = value;
+			Item gun = Player.find(p.equipped, 3);
+			int[] ids = {p.id, value};
+			Msg m = new Msg(PARTY);
+			m.writeByte(0);
+			m.writeInt(p.id);
+			m.writeByte(ids.length);
+			for (int i = 0; i < ids.length; i++)
+			{
+				m.writeInt(ids[i]);
+				m.text(who(ids[i]));
+				m.writeShort(i == 0 && gun != null ? gun.defId : 1);
+			}
+			send(m);
 			return;
 		}
 		int gold = it.sellPrice();
@@ -1532,8 +1550,10 @@ final class Session implements Runnable
 		}
 		if (value == promptId)
 		{
+			// the member joins, then invites the player to fight together
 			promptId = -1;
 			toast(who(value) + " joins you.");
+			prompt(0, value, who(value) + " invites you to fight together.");
 			return;
 		}
 		// join a friend: the friend's battle
@@ -1596,8 +1616,19 @@ final class Session implements Runnable
 		return null;
 	}
 
+	/** Removes a friend; on the world map's clan list the party's member leaves the party (still the player's). */
 	private void removeFriend(int id) throws IOException
 	{
+		if (onWorldMap && id == partyMember)
+		{
+			partyMember = -1;
+			Msg m = new Msg(PARTY);
+			m.writeByte(1);
+			m.writeInt(id);
+			m.writeInt(player.id);
+			send(m);
+			return;
+		}
 		boolean removed = player.friends.removeElement(Integer.valueOf(id));
 		toast(removed ? who(id) + " removed." : "Not a friend.");
 	}

@@ -40,6 +40,27 @@ final class LoginSteps {
 				&& World.mode == 0 && GameCanvas.overlayScreen == null);
 	}
 
+	/** Joins the stand-in's clan from the HUD's clan menu and closes the clan panel. */
+	static void joinClan() throws Exception {
+		hud(Texts.clanTab);
+		Menu.pick("Join Stand-in clan");
+		Client.waitFor("the clan panel", () -> GameCanvas.dialogScreen instanceof ChatPanel);
+		Client.key(Client.RIGHT_SOFT);
+		Client.waitFor("the panel closed", () -> GameCanvas.dialogScreen == null);
+	}
+
+	/** Opens the world map, invites the clan's Scout from its clan list (fire) and goes back to the map. */
+	static MapScreen party() throws Exception {
+		hud(Texts.changeArea);
+		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.clanList));
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("the clan list", () -> GameCanvas.currentScreen instanceof BuddyListScreen && Menu.has(Texts.invite));
+		Client.key(Client.FIRE);
+		Client.key(Client.RIGHT_SOFT);
+		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.clanList));
+		return MapScreen.getInstance();
+	}
+
 	/** Whether a toast with the text is queued or showing. */
 	static boolean toast(String text) {
 		for (int i = 0; i < GameCanvas.toastQueue.size(); i++) {

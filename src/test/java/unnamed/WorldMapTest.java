@@ -9,19 +9,27 @@ import org.junit.Test;
 import main.GameCanvas;
 
 /**
- * Job 8: the HUD menu opens the world map with the server's spots; focusing a spot asks for its
- * info and shows it; a spot above the player's level is not entered; entering a spot loads its
- * battle.
+ * Job 8: the HUD menu opens the world map with the server's spots; a clan member invited from its
+ * clan list joins the party drawn on the map, and leaves it when deleted there; focusing a spot
+ * asks for its info and shows it; a spot above the player's level is not entered; entering a spot
+ * loads its battle (the player owns the party, so may select).
  */
 public class WorldMapTest {
 	@Test
 	public void spotsInfoAndEnteringASpot() throws Exception {
-		Client.start();
-		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
-		LoginSteps.newGame("Scout");
-		LoginSteps.hud(Texts.changeArea);
-		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen);
-		MapScreen map = MapScreen.getInstance();
+		LoginSteps.newPlayer("Mapper");
+		LoginSteps.joinClan();
+		MapScreen map = LoginSteps.party();
+		Client.waitFor("the party", () -> "Mapper Scout".equals(party(map)));
+		// the clan list's Delete, then Yes: Scout leaves the party
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("the clan list", () -> GameCanvas.currentScreen instanceof BuddyListScreen && Menu.has(Texts.delete));
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("the question", () -> Menu.has(Texts.yes));
+		Client.key(Client.LEFT_SOFT);
+		Client.waitFor("Scout left", () -> "Mapper".equals(party(map)));
+		Client.key(Client.RIGHT_SOFT);
+		Client.waitFor("the world map", () -> GameCanvas.currentScreen == map && Menu.has(Texts.select));
 		EntryList spots = (EntryList) LoginSteps.get(map, "spots");
 		assertEquals(5, spots.size());
 
@@ -45,6 +53,12 @@ public class WorldMapTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the spot's battle", () -> GameCanvas.currentScreen == MapScreen2.getInstance() && World.mapId == 2);
 		assertEquals(1, World.mode);
+	}
+
+	/** The names of the party drawn on the map, joined. */
+	private static String party(MapScreen map) {
+		String[] names = (String[]) LoginSteps.get(map, "inviteNames");
+		return names == null ? null : String.join(" ", names);
 	}
 
 	/** Steps the map's crosshair onto the spot with the arrow keys; the spot's text shows as the panel's title. */
