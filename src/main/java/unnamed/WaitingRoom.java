@@ -44,6 +44,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		MapScreen2.cameraY = i;
 		MapScreen2.maxCameraY = i;
 		MapScreen2.targetY = 0;
+		MapScreen2.targetX = 0;
 		MapScreen2.cameraX = 0;
 	}
 

@@ -8,8 +8,9 @@ import org.junit.Test;
 import main.GameCanvas;
 
 /**
- * Job 10: the team battle's waiting room: join, chat (bubbles over the speakers), leave to the
- * home world; then join again and start: the countdown runs and the team's battle loads.
+ * Job 10: the team battle's waiting room: join (after a walk in the home world, the members stand
+ * on screen), chat (bubbles over the speakers), leave to the home world; then join again and
+ * start: the countdown runs and the team's battle loads.
  */
 public class WaitingRoomTest {
 	@Test
@@ -18,7 +19,12 @@ public class WaitingRoomTest {
 		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
 		LoginSteps.newGame("Sarge");
 		Battle me = Battle.getPlayer();
+		for (int i = 0; i < 30; i++) {
+			Client.key(Client.RIGHT); // the home camera follows the player more than a screen right
+		}
 		WaitingRoom room = enterAndJoin();
+		Client.waitFor("the members on screen", () -> MapScreen2.cameraX == MapScreen2.targetX && room.members.stream()
+				.allMatch(m -> ((Battle) m).x - MapScreen2.cameraX >= 0 && ((Battle) m).x - MapScreen2.cameraX <= GameCanvas.screenWidth));
 
 		LoginSteps.hud(Texts.chat);
 		Client.waitFor("the chat box", () -> InputDialog.getInstance().visible);
