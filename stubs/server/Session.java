@@ -2179,7 +2179,8 @@ final class Session implements Runnable
 
 	/**
 	 * The profile: name, element, health, attack and armor, the six counts (all exp points,
-	 * matches, wins, defeats, kills, friends), the equipped guns with their progress, the other equipped items as units.
+	 * matches, wins, defeats, kills, friends), the equipped guns with their progress, the other
+	 * equipped items as units.
 	 */
 	void profile() throws IOException
 	{

@@ -20,7 +20,9 @@ public class ProfileTest {
 		LoginSteps.newPlayer("Profiler");
 		// 250 points: level 2 and 150 of the 200 that level needs
 		Object player = StandIn.player("Profiler");
-		call(player, "addExp", 250);
+		Method addExp = player.getClass().getDeclaredMethod("addExp", int.class);
+		addExp.setAccessible(true);
+		addExp.invoke(player, 250);
 		LoginSteps.hud(Texts.profileTab);
 		Client.waitFor("the profile", () -> GameCanvas.currentScreen instanceof UpgradeMenu);
 		UpgradeMenu profile = (UpgradeMenu) GameCanvas.currentScreen;
@@ -46,17 +48,10 @@ public class ProfileTest {
 		assertTrue(GameCanvas.overlayScreen == null);
 	}
 
-	/** Calls a method of the stand-in's player with int arguments. */
-	private static int call(Object player, String name, int... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Object[] values = new Object[args.length];
-		for (int i = 0; i < args.length; i++) {
-			types[i] = int.class;
-			values[i] = args[i];
-		}
-		Method m = player.getClass().getDeclaredMethod(name, types);
+	/** A count the stand-in's player computes (maxHp, power, armor). */
+	private static int call(Object player, String name) throws Exception {
+		Method m = player.getClass().getDeclaredMethod(name);
 		m.setAccessible(true);
-		Object r = m.invoke(player, values);
-		return r == null ? 0 : (Integer) r;
+		return (Integer) m.invoke(player);
 	}
 }

@@ -2,8 +2,10 @@ package unnamed;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, the intro hands on to the login menu, which connects and shows the server menu over
- * the backdrop map. */
+/**
+ * Job 1: the MIDlet starts, the intro hands on to the login menu, which connects and shows the
+ * server menu over the backdrop map.
+ */
 public class StartTest {
 	@Test
 	public void startReachesTheServerMenu() throws Exception {
