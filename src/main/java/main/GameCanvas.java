@@ -49,7 +49,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static String formatTime(int value) {
 		String result = "";
 
-		int groupCount = value / 1000 + 1;
+		int groupCount = Math.abs(value) / 1000 + 1;
 
 		for (int i = 0; i < groupCount; i++) {
 			if (value < 1000) {
@@ -936,9 +936,9 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			dialog.input.handleKey(keyCode);
 			// The left button label follows whether the input text is empty.
 			if (!dialog.input.getText().equals("")) {
-				dialog.leftButton.label = "Xóa";
+				dialog.leftButton.label = Texts.delete;
 			} else {
-				dialog.leftButton.label = "Đóng";
+				dialog.leftButton.label = Texts.close;
 			}
 		} else if (popupScreen != null) {
 			popupScreen.onKey(keyCode);
@@ -1001,10 +1001,12 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				keyReleasedNow[0] = true;
 				break;
 			case 49:
+				keyDownState[1] = false;
 				return;
 			case 50:
 				return;
 			case 51:
+				keyDownState[3] = false;
 				return;
 			case 52:
 				return;

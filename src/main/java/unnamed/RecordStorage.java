@@ -117,17 +117,20 @@ public final class RecordStorage {
 					saveList();
 				}
 			}
-			RecordStore recordStore;
+			RecordStore recordStore = RecordStore.openRecordStore(fullpath, true);
 			// Only record 1 is used: it is overwritten when present, otherwise added as the first
 			// record of a new store.
-			if ((recordStore = RecordStore.openRecordStore(fullpath, true)).getNumRecords() > 0) {
-				recordStore.setRecord(1, data, 0, data.length);
-			} else {
-				recordStore.addRecord(data, 0, data.length);
+			try {
+				if (recordStore.getNumRecords() > 0) {
+					recordStore.setRecord(1, data, 0, data.length);
+				} else {
+					recordStore.addRecord(data, 0, data.length);
+				}
+			} finally {
+				recordStore.closeRecordStore();
 			}
-			recordStore.closeRecordStore();
 		} catch (Exception e) {
-			return;
+			e.printStackTrace();
 		}
 	}
 
@@ -137,8 +140,11 @@ public final class RecordStorage {
 		byte[] data;
 		try {
 			recordStore = RecordStore.openRecordStore(fullpath, false);
-			data = recordStore.getRecord(1);
-			recordStore.closeRecordStore();
+			try {
+				data = recordStore.getRecord(1);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (Exception e) {
 			// Any failure, including a missing store, reads as null.
 			return null;
