@@ -165,12 +165,10 @@ public class Actor extends Target
 							if(targetId != -1 && stunTimer <= 0)
 							{
 								int rand = Geometry.nextInt(20);
-								if(rand == 5)
+								GameObject target;
+								if(rand == 5 && (target = MapScreen2.findHeroById(targetId)) != null)
 								{
 									// run at the target
-									GameObject target = MapScreen2.findHeroById(
-											targetId);
-
 									int targetY = target.y - (5) + Geometry.nextInt(10);
 									SpawnPoint sp = new SpawnPoint(
 											target.x - 16 - Geometry.nextInt(80),
@@ -566,7 +564,7 @@ public class Actor extends Target
 
 			// While actionTimer runs, frames advance only on even ticks, so the death animation
 			// plays at half speed.
-			if((actionTimer == -1) || (actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0))
+			if((actionTimer <= 0) || (actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0))
 				frameIndex++;
 
 			// spawn effects over the body while the timer runs
@@ -754,16 +752,16 @@ public class Actor extends Target
 
 	public final void stepBy(int n, byte flipped)
 	{
-		if(state == 3 || state == 9 || n == 0 || (n << 4) == x)
+		if(state == 3 || state == 9 || n == 0)
 			return;
 
-		if((n << 4) < x) flipped = -1;
-		else if((n << 4) > x) flipped = 1;
+		if(n < 0) flipped = -1;
+		else if(n > 0) flipped = 1;
 
 		state = 2;
 		frameIndex = 0;
 
-		waypoints.addElement(new SpawnPoint(x - n, y, flipped));
+		waypoints.addElement(new SpawnPoint(x + n, y, flipped));
 	}
 
 	public void moveTo(int n, int lane, byte flipped)
@@ -806,7 +804,7 @@ public class Actor extends Target
 	}
 
 	public final void takeDamage(int n) {
-		this.applyDamage(this.timer, n, -1);
+		this.applyDamage(-1, n, -1);
 	}
 
 	public void applyDamage(int power, int knock, int skillid)
@@ -1181,8 +1179,8 @@ public class Actor extends Target
 						if(stunTimer > 0)
 							Fonts.smallFont.drawString(gfx, stunTimer + " " + sideState,
 								(drawX - 2
-									- lnForBorder / 2 + 1 + 31),
-								(drawY
+									- lnForBorder / 2 + 1 + offsetX + 31),
+								(drawY + offsetY
 										- height - (15)
 										+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
 					}
@@ -1205,7 +1203,7 @@ public class Actor extends Target
 							- lnForBorder / 2 + offsetX, drawY + offsetY
 							- height - (15),
 							lnForBorder, 4);
-					int barLength = 30;
+					int barLength = lnForBorder;
 					if(attackCooldown > 0)
 						barLength = (attackCooldown * 100 / maxAttackCooldown * lnForBorder / 100);
 					final int barHeight = 3;
@@ -1224,8 +1222,8 @@ public class Actor extends Target
 					if(attackCooldown > 0)
 						Fonts.smallFont.drawString(gfx, (attackCooldown / 10) + "",
 							(drawX - 2
-								- lnForBorder / 2 + 1 + 21),
-							(drawY
+								- lnForBorder / 2 + 1 + offsetX + 21),
+							(drawY + offsetY
 									- height - (15)
 									+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
 				}

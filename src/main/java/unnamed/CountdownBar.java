@@ -25,7 +25,7 @@ public final class CountdownBar extends Actor {
          g.fillRect(this.x + this.offsetX - 2 - 10 + 1, this.y + this.offsetY - this.height - 10 + 1, width, 3);
          if (this.countdown > 0) {
             // The label is countdown / 10, e.g. 35 shows 3.
-            Fonts.tinyFont.drawString(g, (new StringBuffer(String.valueOf(this.countdown / 10))).toString(), this.x - 2 - 10 + 1 + 21, this.y - this.height - 10 + 1 + 1 - Fonts.tinyFont.getHeight() / 2, 0);
+            Fonts.tinyFont.drawString(g, (new StringBuffer(String.valueOf(this.countdown / 10))).toString(), this.x + this.offsetX - 2 - 10 + 1 + 21, this.y + this.offsetY - this.height - 10 + 1 + 1 - Fonts.tinyFont.getHeight() / 2, 0);
          }
       }
 

@@ -11,9 +11,12 @@ public final class Crawler extends Actor {
 	}
 	
 	public final void walk() {
+		if (template == null) {
+			return;
+		}
 		++frameIndex;
 		// walkFrames plays in a loop, and frameIndex wraps to 0 at its length.
-		if (template != null && frameIndex >= template.walkFrames.length) {
+		if (frameIndex >= template.walkFrames.length) {
 			frameIndex = 0;
 		}
 		frame = template.walkFrames[frameIndex];

@@ -30,7 +30,7 @@ public final class Geometry {
 	
 	/**
 	 * Rounded integer distance; a non-positive squared sum returns 0. Example: (0,0)-(3,4) gives
-	 * 25, then estimates 13, 6, 5.
+	 * 25, then estimates 13, 7, 5.
 	 */
 	public static int distance(int x1, int y1, int x2, int y2) {
 		int result;
@@ -44,7 +44,7 @@ public final class Geometry {
 			// integer square root by Newton's iteration
 			do {
 				previous = nearest;
-				nearest = nearest / 2 + result / (nearest * 2);
+				nearest = (nearest + result / nearest) / 2;
 			} while (abs(previous - nearest) > 1);
 
 			return nearest;

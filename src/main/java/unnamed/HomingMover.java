@@ -33,7 +33,7 @@ public final class HomingMover {
 			1, 20, 8, 1, 1, 16, 60, 18, 60
 	};
 	private static int[] sectorBounds = new int[]{
-			9, 27, 45, 63, 81, 99, 117, 135, 153, 171, 189, 207, 225, 243, 261, 275, 297, 315, 333, 351
+			9, 27, 45, 63, 81, 99, 117, 135, 153, 171, 189, 207, 225, 243, 261, 279, 297, 315, 333, 351
 	};
 	/**
 	 * Indexed by the sector from sectorOf (0 to 19). Entries not set below stay 0.
@@ -179,10 +179,10 @@ public final class HomingMover {
 		this.deltaX = ((this.speed * Geometry.cos(this.angle)) >> 10);
 		this.deltaY = ((this.speed * Geometry.sin(this.angle)) >> 10);
 
-		int xTraveled = (dx + this.deltaX) >> 10;
+		int xTraveled = this.deltaX >> 10;
 		this.x += xTraveled;
 
-		int yTraveled = (dy + this.deltaY) >> 10;
+		int yTraveled = this.deltaY >> 10;
 		this.y += yTraveled;
 
 		// The sprite sector follows the displacement actually applied, with y negated.

@@ -132,6 +132,7 @@ public class Weapon
       luudanFrames = null;
 
       shotgunImage = null;
+      sungtruongSkillImage = null;
 
       Flare.flareImage = null;
       extraImage = null;

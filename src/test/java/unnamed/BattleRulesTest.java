@@ -127,6 +127,58 @@ public class BattleRulesTest {
 		assertEquals(1, ally.ageTicks);
 	}
 
+	/** takeDamage, a step aside, a warrior after a player who left, and a crawler not yet loaded. */
+	@Test
+	public void actorsTakeDamageStepAndWaitForWhatIsMissing() {
+		Actor mob = new Actor();
+		mob.timer = 100;
+		mob.takeDamage(30);
+		assertEquals(70, mob.timer);
+		mob.x = 200;
+		mob.stepBy(-20, (byte) -1);
+		mob.stepBy(30, (byte) 1);
+		SpawnPoint left = (SpawnPoint) mob.waypoints.elementAt(0), right = (SpawnPoint) mob.waypoints.elementAt(1);
+		assertEquals("180 -1 230 1", left.x + " " + left.depth + " " + right.x + " " + right.depth);
+		Actor warrior = new Actor();
+		warrior.template = sheet(3, 2);
+		warrior.targetId = 4242;
+		warrior.timer = 100;
+		synchronized (MapScreen2.lock) {
+			for (int i = 0; i < 200; i++) {
+				warrior.update();
+			}
+		}
+		new Crawler().walk();
+	}
+
+	/** A body whose death animation outlasts its effects still finishes dying and is removed. */
+	@Test
+	public void aLongDeathAnimationEnds() throws Exception {
+		Actor mob;
+		synchronized (MapScreen2.lock) {
+			mob = MapScreen2.spawnMonster(9100, (short) 1, 200, (byte) 1, 0, 100);
+			mob.template = sheet(1, 12);
+			mob.stage = 5;
+		}
+		Client.waitFor("the body's removal", () -> !MapScreen2.monsters.contains(mob));
+	}
+
+	/** Mob kind 1's sheet with another type and a death animation of the given length. */
+	private static SpriteSheet sheet(int type, int deathFrames) {
+		SpriteSheet mob = MobTemplate.findTemplate(1), s = new SpriteSheet();
+		s.type = (byte) type;
+		s.image = mob.image;
+		s.frames = mob.frames;
+		s.parts = mob.parts;
+		s.idleFrames = mob.idleFrames;
+		s.walkFrames = mob.walkFrames;
+		s.attackFrames = mob.attackFrames;
+		s.attackOffsets = mob.attackOffsets;
+		s.deathFrames = new byte[deathFrames];
+		s.loaded = true;
+		return s;
+	}
+
 	private static Packet heroRecord(int id) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
