@@ -487,7 +487,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			{
 				flingVel = flingVel - flingVel / 4;
 				scrollPos = scrollPos + flingVel / 20;
-				if (flingVel / 10 <= 1)
+				if (Geometry.abs(flingVel / 10) <= 1)
 				{
 					flingVel = 0;
 				}
@@ -556,7 +556,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			{
 				flingVel2 = flingVel2 - flingVel2 / 4;
 				scrollPos2 = scrollPos2 + flingVel2 / 20;
-				if (flingVel2 / 10 <= 1)
+				if (Geometry.abs(flingVel2 / 10) <= 1)
 				{
 					flingVel2 = 0;
 				}

@@ -125,12 +125,12 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 					screen.flingVelocity = 0;
 				}
 			}
-			// Each tick the fling moves the target by v/15 and then loses v/20 + 1, e.g. 300 moves
-			// 20 and becomes 284.
+			// Each tick the fling moves the target by v/15 and then loses v/20 + 1 toward 0, e.g. 300
+			// moves 20 and becomes 284.
 			screen.scrollTarget += screen.flingVelocity / 15;
 			screen.scrollOffset = screen.scrollTarget;
 			if (screen.flingVelocity != 0) {
-				screen.flingVelocity -= screen.flingVelocity / 20 + 1;
+				screen.flingVelocity -= screen.flingVelocity / 20 + (screen.flingVelocity > 0 ? 1 : -1);
 			}
 		} else {
 			// With no fling, an out-of-range offset is pulled back to 0 or to scrollLimit, and the

@@ -128,6 +128,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          // mapData holds 76 bytes per row, and any partial trailing row is ignored. For example,
          // 3800 bytes give 50 rows.
          this.mapRows = this.mapData.length / this.mapColumns;
+         stream.close();
       } catch (Exception ex) {
          ex.printStackTrace();
       }

@@ -117,9 +117,11 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          if (ShopScreen.mode != 100 && ShopScreen.getInstance().tab == 2) {
             avatarName = "";
             avatar = null;
+            this.avatarKey = "";
          }
       } else {
          avatar = null;
+         this.avatarKey = "";
          avatarName = "";
       }
 
@@ -720,11 +722,11 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                }
             }
 
-            // Moves by speed / 15 and then decays by speed / 20 + 1, so 200 moves 13 px and drops
-            // to 189.
+            // Moves by speed / 15 and then decays by speed / 20 plus one toward zero, so 200 moves
+            // 13 px and drops to 189.
             scrollPos = scrollSnap = scrollSnap + this.flingSpeed / 15;
             if (this.flingSpeed != 0) {
-               this.flingSpeed -= this.flingSpeed / 20 + 1;
+               this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0 ? 1 : -1);
             }
          } else if (scrollSnap < 0) {
             scrollPos = 0;

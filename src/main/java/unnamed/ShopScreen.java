@@ -1045,6 +1045,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
             if (GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8]) {
                GameCanvas.keyHeldNow[2] = false;
+               GameCanvas.keyHeldNow[8] = false;
                this.useFocusedTab = !this.useFocusedTab;
                this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             }
@@ -1263,18 +1264,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if ((index = (scrollY + GameCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
                   index = slotSplit + (scrollY + GameCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
+               // A press beyond either end selects the nearest cell.
+               if (index < 0) {
+                  index = 0;
+               } else if (index >= this.itemLists[this.tab].size()) {
+                  index = this.itemLists[this.tab].size() - 1;
+               }
                // switched forces a refresh when this press moved the focus from the other strip,
                // even if the index is unchanged.
                if (index != selectedIndices[this.tab] || switched) {
                   selectedIndices[this.tab] = index;
                   this.refreshDetail(0);
-               }
-               // A press beyond either end selects the nearest cell. refreshDetail above skips its
-               // detail lookup for an index outside the list.
-               if (selectedIndices[this.tab] < 0) {
-                  selectedIndices[this.tab] = 0;
-               } else if (selectedIndices[this.tab] >= this.itemLists[this.tab].size()) {
-                  selectedIndices[this.tab] = this.itemLists[this.tab].size() - 1;
                }
             }
          }
@@ -1330,15 +1330,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if ((index = (scrollX + GameCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
                   index = slotSplit + (scrollX + GameCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
+               if (index < 0) {
+                  index = 0;
+               }
+               if (index >= this.itemLists[this.focusTab].size()) {
+                  index = this.itemLists[this.focusTab].size() - 1;
+               }
                if (index != selectedIndices[this.focusTab] || switched) {
                   selectedIndices[this.focusTab] = index;
                   this.refreshDetail(0);
-               }
-               if (selectedIndices[this.focusTab] < 0) {
-                  selectedIndices[this.focusTab] = 0;
-               }
-               if (selectedIndices[this.focusTab] >= this.itemLists[this.focusTab].size()) {
-                  selectedIndices[this.focusTab] = this.itemLists[this.focusTab].size() - 1;
                }
             }
          }
@@ -2682,7 +2682,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (shown > 3) {
             if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
                this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
-               this.labelY = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + nameWidth + 10);
+               this.labelY = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
                return;
             }
             if (GameCanvas.screenWidth >= 320) {

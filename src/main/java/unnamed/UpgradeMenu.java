@@ -171,8 +171,8 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		String formatted;
 		try {
 			// Dropping the last two digits turns hundredths of a percent into whole percent; a
-			// one-digit value makes substring throw and is shown unchanged.
-			formatted = value.substring(0, value.length() - 2);
+			// value under 100 is under one percent and shows 0.
+			formatted = value.length() > 2 ? value.substring(0, value.length() - 2) : "0";
 		} catch (Exception e) {
 			formatted = value;
 		}
@@ -298,9 +298,9 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 				if (Geometry.abs(flingVelocity / 10) <= 10) flingVelocity = 0;
 			}
 			// A fling moves the strip by a fifteenth of its velocity per frame and then loses a
-			// twentieth of it plus one.
+			// twentieth of it plus one toward zero.
 			dragOffset = dragTarget = dragOffset + flingVelocity / 15;
-			if (flingVelocity != 0) flingVelocity -= flingVelocity / 20 + 1;
+			if (flingVelocity != 0) flingVelocity -= flingVelocity / 20 + (flingVelocity > 0 ? 1 : -1);
 		} else if (dragOffset < 0) {
 			dragTarget = 0;
 		} else if (dragOffset > scrollWidth) {

@@ -210,6 +210,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			(particle = (Scene) MapScreen2.effectsFront.elementAt(i)).update();
 			if (particle.removed) {
 				MapScreen2.effectsFront.removeElement(particle);
+				i--;
 			}
 		}
 

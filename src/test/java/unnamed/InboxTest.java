@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -17,6 +20,7 @@ public class InboxTest {
 		int gold = Battle.getPlayer().speedLimit;
 		ItemListScreen inbox = open();
 		assertEquals("Welcome Supplies", titles(inbox));
+		fling(inbox, "scrollLimit", "scrollOffset", "scrollTarget");
 
 		// the menu has no selection: left soft = Delete, fire = Accept, right soft = Back
 		Client.waitFor("accept", () -> Menu.has(Texts.accept));
@@ -39,6 +43,19 @@ public class InboxTest {
 		LoginSteps.hud(Texts.messages);
 		Client.waitFor("the inbox", () -> GameCanvas.currentScreen instanceof ItemListScreen);
 		return (ItemListScreen) GameCanvas.currentScreen;
+	}
+
+	/** A list 400 past the screen, at 200, is flung back at -30: it stops near 200, not at the edge. */
+	static void fling(Object screen, String limit, String pos, String shown) throws Exception {
+		String[] names = {limit, pos, shown, "flingVelocity"};
+		int[] values = {400, 200, 200, -30};
+		for (int i = 0; i < names.length; i++) {
+			Field field = screen.getClass().getDeclaredField(names[i]);
+			field.setAccessible(true);
+			field.setInt(screen, values[i]);
+		}
+		Client.waitFor("the fling stopped", () -> (Integer) LoginSteps.get(screen, "flingVelocity") == 0);
+		assertTrue((Integer) LoginSteps.get(screen, shown) > 100);
 	}
 
 	private static String titles(ItemListScreen inbox) {

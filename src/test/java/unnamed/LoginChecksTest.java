@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,8 +25,11 @@ public class LoginChecksTest {
 		assertNotSame(Texts.askServer, MobSelectMenu.getInstance().title);
 		assertSame(Texts.useOldAccount, MobSelectMenu.getInstance().title);
 
+		// a panel opened after one with no dialog id still shows the login screen's avatar
+		MapScreen2.pendingDialogId = -1;
 		Menu.pick(Texts.newGame);
 		Client.waitFor("the name form", LoginSteps::nameForm);
+		assertNotNull(LoginSteps.get(MobSelectMenu.class, "avatar"));
 		Menu.pick(Texts.ok);
 		assertSame("empty: nothing sent", Texts.welcomeNewPlayer, MobSelectMenu.getInstance().title);
 		LoginSteps.type("A l!");

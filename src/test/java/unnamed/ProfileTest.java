@@ -33,6 +33,7 @@ public class ProfileTest {
 				(int[]) LoginSteps.get(profile, "levels"));
 		assertArrayEquals(new int[] {250, 0, 0, 0, 0, 3}, (int[]) LoginSteps.get(UpgradeMenu.class, "stats"));
 		assertEquals("2+75.00%", LoginSteps.get(profile, "levelGunProgress"));
+		InboxTest.fling(profile, "scrollWidth", "dragTarget", "dragOffset");
 
 		// the panel has no selection here: the soft keys run its three entries
 		// guns: the worn pistol; units: the worn medkit
