@@ -18,9 +18,9 @@ final class MessageSender implements Runnable
       queue = new Vector();
    }
 
-   public final void enqueue(Packet data)
+   public final void enqueue(Packet packet)
    {
-      this.queue.addElement(data);
+      this.queue.addElement(packet);
    }
 
    public final void run()

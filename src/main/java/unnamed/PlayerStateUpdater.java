@@ -2,7 +2,7 @@ package unnamed;
 
 final class PlayerStateUpdater implements ActionHandler {
 	public PlayerStateUpdater(PacketHandler dispatcher, Packet packet) {
-		this.connection = packet;
+		this.packet = packet;
 	}
 
 	/**
@@ -11,28 +11,25 @@ final class PlayerStateUpdater implements ActionHandler {
 	 */
 	public final void execute() {
 		try {
-			int i = connection.getInput().readInt();
-			byte id;
+			int side = packet.getInput().readInt();
 			GameObject character;
 			(character = MapScreen2.findHeroById(
-					id = connection.getInput().readByte())).side = (byte) i;
+					packet.getInput().readByte())).side = (byte) side;
 			// Team values below 10 also set direction.
 			if (character.side < 10) {
-				character.direction = (byte) character.side;
+				character.direction = character.side;
 			}
 			if (character.side == -1) {
 				character.facing = 2;
 			} else if (character.side == 1) {
 				character.facing = 0;
 			}
-			character.timer = connection.getInput().readInt();
-			character.hitCount = connection.getInput().readInt();
+			character.timer = packet.getInput().readInt();
+			character.hitCount = packet.getInput().readInt();
 		} catch (Exception e) {
-			Exception exception = e;
-			Exception exception2 = e;
 			e.printStackTrace();
 		}
 	}
 
-	private Packet connection;
+	private Packet packet;
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -31,8 +29,8 @@ final class SocketConnector implements Runnable
             // The connection must be stored first; both streams are opened from it. The receiver
             // starts only once input is set.
             NetworkFactory.setConnection(client, (SocketConnection)Connector.open(url));
-            NetworkFactory.setOutput(client, ((OutputConnection)NetworkFactory.getConnection(client)).openDataOutputStream());
-            client.input = ((InputConnection)NetworkFactory.getConnection(client)).openDataInputStream();
+            NetworkFactory.setOutput(client, NetworkFactory.getConnection(client).openDataOutputStream());
+            client.input = NetworkFactory.getConnection(client).openDataInputStream();
             (new Thread(NetworkFactory.getReceiver(client))).start();
             client.senderThread = new Thread(client.sender);
             client.senderThread.start();
