@@ -617,7 +617,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static void connectTo(String host, int port) {
 		Logger.log("connect: " + host);
 		NetworkFactory.getInstance().connect(host, port);
-		PacketSender.getInstance().sendCharacterInfo();
+		PacketSender.getInstance().sendClientInfo();
 	}
 
 	/**

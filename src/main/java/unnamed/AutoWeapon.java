@@ -52,7 +52,7 @@ public final class AutoWeapon extends Weapon
                 // Attack types 6 and 7 are sent as 0.
                 if(Battle.getPlayer().attackType == 6 || Battle.getPlayer().attackType == 7)
                     attackType = 0;
-                PacketSender.getInstance().sendItemList(attackType, Battle.getPlayer().getDirection(), arr);
+                PacketSender.getInstance().sendAttack(attackType, Battle.getPlayer().getDirection(), arr);
             }
         }
 

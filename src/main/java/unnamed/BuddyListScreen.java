@@ -567,7 +567,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             if(m_maxScroll < 0) m_maxScroll = 0;
 
             // The removal packet goes after the local removal.
-            PacketSender.getInstance().sendIntRequestD(part5.code);
+            PacketSender.getInstance().sendRemoveFriend(part5.code);
         // 1008 falls through into 1009, so both answers rebuild the menu.
         case 1009:
             // both answers rebuild the menu

@@ -1083,7 +1083,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       case 1003:
          main.GameCanvas.overlayScreen = null;
          if(Battle.getPlayer().clanId != -1) {
-            PacketSender.getInstance().sendRequestN();
+            PacketSender.getInstance().sendLeaveWorldMap();
          }
 
          MapScreen2.getInstance().enter();

@@ -395,16 +395,16 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 			}
 			break;
 		case CMD_WORLD:
-			sender.sendRequestH();
+			sender.requestWorldMap();
 			break;
 		case CMD_INVENTORY:
-			sender.sendByteRequestA(0);
+			sender.requestItems(0);
 			break;
 		case CMD_SHOP:
 			ShopScreen.openShop();
 			break;
 		case CMD_PROFILE:
-			sender.sendRequestG();
+			sender.requestProfile();
 			break;
 		case CMD_FRIENDS:
 			sender.sendListCombat();
@@ -416,7 +416,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 			sender.sendRequestAchievement();
 			break;
 		case CMD_CLAN:
-			sender.sendRequestI();
+			sender.requestClan();
 			break;
 		case CMD_QUESTS:
 			sender.sendClanQuestList();

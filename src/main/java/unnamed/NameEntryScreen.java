@@ -118,7 +118,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 					|| codeField.getText().equals("")) {
 				return;
 			} else {
-				PacketSender.getInstance().sendPairRequest(nameField.getText(), codeField.getText());
+				PacketSender.getInstance().sendRegister(nameField.getText(), codeField.getText());
 
 			}
 			break;

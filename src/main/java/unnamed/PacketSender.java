@@ -31,13 +31,13 @@ public final class PacketSender
 	}
 
 	// Packet of command 0x88 carrying the given sub-command; null on failure
-	private static Packet buildPacketA(byte typeXC)
+	private static Packet buildPacketA(byte subCommand)
 	{
 		Packet p = null;
 		try
 		{
 			p = new Packet((byte) 0x88);
-			p.stream().writeByte(typeXC);
+			p.stream().writeByte(subCommand);
 		}
 		catch (Exception e)
 		{
@@ -48,13 +48,13 @@ public final class PacketSender
 	}
 
 	// Packet of command 0x89 carrying the given sub-command; null on failure
-	private static Packet buildPacketB(byte typeXC)
+	private static Packet buildPacketB(byte subCommand)
 	{
 		Packet p = null;
 		try
 		{
 			p = new Packet((byte) 0x89);
-			p.stream().writeByte(typeXC);
+			p.stream().writeByte(subCommand);
 		}
 		catch (Exception e)
 		{
@@ -65,13 +65,13 @@ public final class PacketSender
 	}
 
 	// Packet of command 0x8a carrying the given sub-command; null on failure
-	private static Packet buildPacketC(byte typeXC)
+	private static Packet buildPacketC(byte subCommand)
 	{
 		Packet p = null;
 		try
 		{
 			p = new Packet((byte) 0x8a);
-			p.stream().writeByte(typeXC);
+			p.stream().writeByte(subCommand);
 		}
 		catch (Exception e)
 		{
@@ -128,7 +128,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendAction(int user, byte b1, byte b2, byte b3)
+	public final void sendLeaveRoom(int user, byte b1, byte b2, byte b3)
 	{
 		try
 		{
@@ -203,20 +203,20 @@ public final class PacketSender
 	}
 
 	/**
-	 * Same sub-command as sendItemList, written as a one-entry list: msgu, user, count 1, then
-	 * that entry's flag byte and int slot.
+	 * Same sub-command as sendAttack, written as a one-entry list: type, direction, count 1, then
+	 * that entry's flag byte and int targetId.
 	 */
-	public final void sendSkillUse(int msgu, int user, int flag, int slot)
+	public final void sendSkillUse(int type, int direction, int flag, int targetId)
 	{
 		try
 		{
 			Packet p = buildPacketC((byte) 0x84);
-			p.stream().writeByte(msgu);
-			p.stream().writeByte(user);
+			p.stream().writeByte(type);
+			p.stream().writeByte(direction);
 			p.stream().writeByte(1);
 			p.stream().writeByte(flag);
-			// slot is written as a full int, unlike the single-byte fields before it.
-			p.stream().writeInt(slot);
+			// targetId is written as a full int, unlike the single-byte fields before it.
+			p.stream().writeInt(targetId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -225,26 +225,26 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendItemList(int type, int type2, EntryList subType)
+	public final void sendAttack(int type, int direction, EntryList targets)
 	{
 		try
 		{
-			// Layout after the sub-command: type, type2, a count byte, then count entries of (flag
+			// Layout after the sub-command: type, direction, a count byte, then count entries of (flag
 			// byte, int parentCol).
 			Packet p = buildPacketC((byte) 0x84);
 			p.stream().writeByte(type);
-			p.stream().writeByte(type2);
+			p.stream().writeByte(direction);
 			int count = 0;
-			if (subType != null)
+			if (targets != null)
 			{
-				count = subType.size();
+				count = targets.size();
 			}
 			// A null list sends count 0 and no entries. The count goes in a single byte, so it
 			// should stay below 256 entries.
 			p.stream().writeByte(count);
 			for (int i = 0; i < count; i++)
 			{
-				Cell cell = (Cell) subType.elementAt(i);
+				Cell cell = (Cell) targets.elementAt(i);
 				// Any non-zero state is sent as 1, so the receiver only sees 0 or 1. For example,
 				// two cells add 2 × (1 + 4) = 10 bytes after the three header bytes.
 				if (cell.state == 0)
@@ -261,12 +261,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendIntRequest(int iaNum)
+	public final void sendIntRequest(int slot)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0x8d);
-			p.stream().writeInt(iaNum);
+			p.stream().writeInt(slot);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -305,14 +305,14 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendPositionRequest(int type, int posX, int posY)
+	public final void sendBuy(int itemId, int priceType, int row)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0x9c);
-			p.stream().writeShort(type);
-			p.stream().writeByte(posX);
-			p.stream().writeByte(posY);
+			p.stream().writeShort(itemId);
+			p.stream().writeByte(priceType);
+			p.stream().writeByte(row);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -321,12 +321,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendByteRequestA(int fType)
+	public final void requestItems(int list)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0x92);
-			p.stream().writeByte(fType);
+			p.stream().writeByte(list);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -349,14 +349,14 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendChangePart(byte fType, short isFullD)
+	public final void sendChangePart(byte part, short slot)
 	{
 		try
 		{
-			System.out.println("changePart: " + fType + "   " + isFullD);
+			System.out.println("changePart: " + part + "   " + slot);
 			Packet p = buildPacketB((byte) 0x94);
-			p.stream().writeByte(fType);
-			p.stream().writeByte(isFullD);
+			p.stream().writeByte(part);
+			p.stream().writeByte(slot);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -365,7 +365,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestC()
+	public final void sendResultClosed()
 	{
 		try
 		{
@@ -392,16 +392,16 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendOptionalByte(int _sType, byte _b)
+	public final void sendUnlockSlots(int step, byte list)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0x90);
-			p.stream().writeByte(_sType);
-			// The extra byte follows only when _sType is 1; for any other type the packet ends
-			// after the type byte.
-			if (_sType == 1)
-				p.stream().writeByte(_b);
+			p.stream().writeByte(step);
+			// The extra byte follows only when step is 1; for any other step the packet ends
+			// after the step byte.
+			if (step == 1)
+				p.stream().writeByte(list);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -425,13 +425,13 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendUseItem(int _i)
+	public final void sendUseItem(int slot)
 	{
 		try
 		{
-			Logger.log("usingItem: " + _i);
+			Logger.log("usingItem: " + slot);
 			Packet p = buildPacketC((byte) 0x94);
-			p.stream().writeByte(_i);
+			p.stream().writeByte(slot);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -468,7 +468,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendCharacterInfo()
+	public final void sendClientInfo()
 	{
 		try
 		{
@@ -477,12 +477,12 @@ public final class PacketSender
 			// platform, version, protocol byte, then state byte.
 			p.stream().writeShort(320);
 			p.stream().writeShort(320);
-			String pf = GameCanvas.getPlatform();
+			String platform = GameCanvas.getPlatform();
 			// writeUTF is given the literal text "null" instead of a null reference. The version
 			// string gets no such substitute.
-			if (pf == null)
-				pf = "null";
-			p.stream().writeUTF(pf);
+			if (platform == null)
+				platform = "null";
+			p.stream().writeUTF(platform);
 			p.stream().writeUTF(GameCanvas.getVersion());
 			p.stream().writeByte(ScaledGraphics.scale);
 			p.stream().writeByte(GameCanvas.stateDefault);
@@ -530,13 +530,13 @@ public final class PacketSender
 		}
 	}
 
-	public final void requestSpotInfo(short typeReq, byte pHP)
+	public final void requestSpotInfo(short spotId, byte pHP)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0xa0);
 			p.stream().writeByte(1);
-			p.stream().writeShort(typeReq);
+			p.stream().writeShort(spotId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -571,14 +571,14 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendLoadMap(int type, int pCOption, int slot)
+	public final void sendLoadMap(int type, int spotId, int slot)
 	{
 		try
 		{
-			System.out.println("loadmap: " + type + "   " + pCOption + "   " + slot);
+			System.out.println("loadmap: " + type + "   " + spotId + "   " + slot);
 			Packet p = buildPacketB((byte) 0xa8);
 			p.stream().writeByte(type);
-			p.stream().writeByte(pCOption);
+			p.stream().writeByte(spotId);
 			p.stream().writeByte(slot);
 			connection.handle(p);
 		}
@@ -588,7 +588,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendLeaveMap(int type)
+	public final void sendLeaveMap(int mapId)
 	{
 		try
 		{
@@ -616,7 +616,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestG()
+	public final void requestProfile()
 	{
 		try
 		{
@@ -659,19 +659,19 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendPrivateChat(int typeChat, String to, int xpY)
+	public final void sendPrivateChat(int typeChat, String text, int playerId)
 	{
 		try
 		{
-			Logger.log("chatPrivate: " + typeChat + "   " + to + "   " + xpY);
+			Logger.log("chatPrivate: " + typeChat + "   " + text + "   " + playerId);
 			Packet p = buildPacketB((byte) 0xa4);
 			p.stream().writeByte(typeChat);
-			p.stream().writeUTF(to);
-			// The int is appended only for chat types 0 and 1; other types end after the recipient
-			// name, so the receiver has to branch on the type byte.
+			p.stream().writeUTF(text);
+			// The int is appended only for chat types 0 and 1; other types end after the text,
+			// so the receiver has to branch on the type byte.
 			if (typeChat == 1 || typeChat == 0)
 			{
-				p.stream().writeInt(xpY);
+				p.stream().writeInt(playerId);
 			}
 			connection.handle(p);
 		}
@@ -681,12 +681,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendByteRequestB(int type)
+	public final void requestShop(int mode)
 	{
 		try
 		{
 			Packet p = buildPacketC((byte) 0xa9);
-			p.stream().writeByte(type);
+			p.stream().writeByte(mode);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -695,15 +695,15 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendMove(int type, int val, int val1)
+	public final void sendMove(int mobId, int x, int lane)
 	{
 		try
 		{
 			Packet p = buildPacketC((byte) 0xab);
 			// Field order is short, int, byte. Seven bytes follow the sub-command.
-			p.stream().writeShort(type);
-			p.stream().writeInt(val);
-			p.stream().writeByte(val1);
+			p.stream().writeShort(mobId);
+			p.stream().writeInt(x);
+			p.stream().writeByte(lane);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -712,7 +712,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestH()
+	public final void requestWorldMap()
 	{
 		try
 		{
@@ -725,15 +725,15 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendItemDetail(int xp, int yp, int zp)
+	public final void sendItemDetail(int list, int category, int slot)
 	{
 		try
 		{
-			System.out.println("getItemInfo: " + xp + "   " + yp);
+			System.out.println("getItemInfo: " + list + "   " + category);
 			Packet p = buildPacketB((byte) 0xa9);
-			p.stream().writeByte(xp);
-			p.stream().writeByte(yp);
-			p.stream().writeByte(zp);
+			p.stream().writeByte(list);
+			p.stream().writeByte(category);
+			p.stream().writeByte(slot);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -742,15 +742,15 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendFourValues(byte m, byte yk, byte twoIfNo, int ssid)
+	public final void sendRenew(byte list, byte slot, byte priceType, int row)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0xaa);
-			p.stream().writeByte(m);
-			p.stream().writeByte(yk);
-			p.stream().writeByte(twoIfNo);
-			p.stream().writeByte(ssid);
+			p.stream().writeByte(list);
+			p.stream().writeByte(slot);
+			p.stream().writeByte(priceType);
+			p.stream().writeByte(row);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -801,14 +801,14 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendPlayerInvite(byte val, int idP, byte val1)
+	public final void sendPlayerInvite(byte val, int playerId, byte val1)
 	{
 		try
 		{
 			Logger.log("playerInvite: " + val + "   " + val1);
 			Packet p = buildPacketB((byte) 0xac);
 			p.stream().writeByte(val);
-			p.stream().writeInt(idP);
+			p.stream().writeInt(playerId);
 			// val1 is written only when val is 1, after the int id.
 			if (val == 1)
 				p.stream().writeByte(val1);
@@ -836,12 +836,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendShortRequestE(short type)
+	public final void sendShopBuy(short itemId)
 	{
 		try
 		{
 			Packet p = buildPacketC((byte) 0xb9);
-			p.stream().writeShort(type);
+			p.stream().writeShort(itemId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -850,13 +850,13 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendPairRequest(String innne, String in)
+	public final void sendRegister(String name, String code)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0xad);
-			p.stream().writeUTF(innne);
-			p.stream().writeUTF(in);
+			p.stream().writeUTF(name);
+			p.stream().writeUTF(code);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -893,7 +893,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestI()
+	public final void requestClan()
 	{
 		try
 		{
@@ -934,15 +934,15 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendItemAction(int a, int b, int c, int d)
+	public final void sendUpgrade(int list, int slot, int category, int priceType)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0xaf);
-			p.stream().writeByte(a);
-			p.stream().writeByte(b);
-			p.stream().writeByte(c);
-			p.stream().writeByte(d);
+			p.stream().writeByte(list);
+			p.stream().writeByte(slot);
+			p.stream().writeByte(category);
+			p.stream().writeByte(priceType);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -966,12 +966,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendIntRequestD(int intD)
+	public final void sendRemoveFriend(int playerId)
 	{
 		try
 		{
 			Packet p = buildPacketB((byte) 0xa6);
-			p.stream().writeInt(intD);
+			p.stream().writeInt(playerId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -1136,14 +1136,14 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendClanInvite(int typeE)
+	public final void sendClanInvite(int playerId)
 	{
 		// Sub-command 0xc1 under 0x89 is also used by sendPlayerInviteByte with the same
 		// single-int body.
 		Packet p = buildPacketB((byte) 0xc1);
 		try
 		{
-			p.stream().writeInt(typeE);
+			p.stream().writeInt(playerId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -1152,7 +1152,7 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendRequestN()
+	public final void sendLeaveWorldMap()
 	{
 		Packet p = buildPacketB((byte) 0xc2);
 		connection.handle(p);
@@ -1170,12 +1170,12 @@ public final class PacketSender
 		connection.handle(p);
 	}
 
-	public final void sendRemoveEntry(int typeF)
+	public final void sendRemoveEntry(int memberId)
 	{
 		Packet p = buildPacketB((byte) 0xc3);
 		try
 		{
-			p.stream().writeInt(typeF);
+			p.stream().writeInt(memberId);
 		}
 		catch (Exception ex)
 		{
@@ -1227,13 +1227,13 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendDeleteMessage(int typeG)
+	public final void sendDeleteMessage(int senderId)
 	{
 		// The packet is built before the try, so only write and handle failures are silenced here.
 		Packet p = buildPacketB((byte) 0xc5);
 		try
 		{
-			p.stream().writeInt(typeG);
+			p.stream().writeInt(senderId);
 			connection.handle(p);
 		}
 		catch (Exception ex)
@@ -1241,12 +1241,12 @@ public final class PacketSender
 		}
 	}
 
-	public final void sendReportMessage(int typeH)
+	public final void sendReportMessage(int senderId)
 	{
 		Packet p = buildPacketB((byte) 0xc6);
 		try
 		{
-			p.stream().writeInt(typeH);
+			p.stream().writeInt(senderId);
 			connection.handle(p);
 		}
 		catch (Exception ex)

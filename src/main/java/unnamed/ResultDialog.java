@@ -176,7 +176,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             if(tick == 0)
             {
                 GameCanvas.popupScreen = null;
-                PacketSender.getInstance().sendRequestC();
+                PacketSender.getInstance().sendResultClosed();
             }
         }
     }
@@ -373,7 +373,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // 1001 is the id given to closeBtn.
         case 1001:
             GameCanvas.popupScreen = null;
-            PacketSender.getInstance().sendRequestC();
+            PacketSender.getInstance().sendResultClosed();
             break;
         }
     }

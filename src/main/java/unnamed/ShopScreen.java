@@ -1419,7 +1419,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // If the other list has not been loaded yet, it is requested and the tab stays as it is.
       if (this.tab == 0) {
          if (this.itemLists[1] == null) {
-            PacketSender.getInstance().sendByteRequestA(1);
+            PacketSender.getInstance().requestItems(1);
             return;
          }
          this.tab = 1;
@@ -1429,7 +1429,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          return;
       }
       if (this.itemLists[0] == null) {
-         PacketSender.getInstance().sendByteRequestA(0);
+         PacketSender.getInstance().requestItems(0);
          return;
       }
       this.tab = 0;
@@ -2186,7 +2186,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                // after canBuy. A failed check leaves the menu as it is.
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
-                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                     PacketSender.getInstance().sendBuy(entry.baseX, this.subCursor, this.itemCursor);
                      MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
@@ -2196,7 +2196,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1003:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                  PacketSender.getInstance().sendBuy(entry.baseX, this.subCursor, this.itemCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
                this.inCommandMode = false;
@@ -2232,15 +2232,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                // Sends part 0 for list 0 and part 1 for other lists, then reloads both lists.
                PacketSender.getInstance().sendChangePart((byte)(current == 0 ? 0 : 1), (short)entry.paletteIndex);
-               PacketSender.getInstance().sendByteRequestA(0);
-               PacketSender.getInstance().sendByteRequestA(1);
+               PacketSender.getInstance().requestItems(0);
+               PacketSender.getInstance().requestItems(1);
                return;
             case 1011:
                PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.paletteIndex);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1013:
-               PacketSender.getInstance().sendByteRequestA(1);
+               PacketSender.getInstance().requestItems(1);
                this.pendingId = MapScreen2.pendingDialogId;
                return;
             case 1014:
@@ -2249,12 +2249,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                return;
             case 1018:
-               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
+               PacketSender.getInstance().sendUpgrade(current, entry.paletteIndex, entry.baseY, this.subCursor);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
+                  PacketSender.getInstance().sendUpgrade((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
@@ -2264,19 +2264,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1022:
                PacketSender.getInstance().sendIntRequest(item.slot);
-               PacketSender.getInstance().sendByteRequestA(1);
+               PacketSender.getInstance().requestItems(1);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1023:
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
-               PacketSender.getInstance().sendOptionalByte(0, (byte)1);
+               PacketSender.getInstance().sendUnlockSlots(0, (byte)1);
                return;
             case 1024:
-               PacketSender.getInstance().sendOptionalByte(1, (byte)1);
+               PacketSender.getInstance().sendUnlockSlots(1, (byte)1);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1025:
-               PacketSender.getInstance().sendShortRequestE((short)entry.baseX);
+               PacketSender.getInstance().sendShopBuy((short)entry.baseX);
                this.onCommand(1001);
                return;
             case 1026:
@@ -2297,7 +2297,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1030: {
                SpriteInfo paired = this.findPairedItem(entry);
-               PacketSender.getInstance().sendShortRequestE((short)paired.baseX);
+               PacketSender.getInstance().sendShopBuy((short)paired.baseX);
                this.onCommand(1001);
                return;
             }
@@ -2311,7 +2311,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1033:
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
-               PacketSender.getInstance().sendOptionalByte(0, (byte)10);
+               PacketSender.getInstance().sendUnlockSlots(0, (byte)10);
                return;
             case 1034:
                this.showMessage(Texts.moveToChestPrompt, 1035, 1009);
@@ -2319,12 +2319,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1035:
                PacketSender.getInstance().sendChangePart((byte)20, (short)entry.paletteIndex);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
-               PacketSender.getInstance().sendByteRequestA(1);
+               PacketSender.getInstance().requestItems(1);
                return;
             case 1036:
                PacketSender.getInstance().sendChangePart((byte)10, (short)entry.paletteIndex);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
-               PacketSender.getInstance().sendByteRequestA(1);
+               PacketSender.getInstance().requestItems(1);
                return;
             case 1037:
                PacketSender.getInstance().sendChangePart((byte)30, (short)entry.paletteIndex);
@@ -2581,7 +2581,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     */
    public static void openShop() {
       focusSort = true;
-      PacketSender.getInstance().sendByteRequestB(7);
+      PacketSender.getInstance().requestShop(7);
    }
 
    /**
@@ -2838,7 +2838,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          return;
       }
       MapScreen2.maxSlots = slots;
-      PacketSender.getInstance().sendByteRequestA(1);
+      PacketSender.getInstance().requestItems(1);
    }
 
    public final void onShow() {
@@ -2873,7 +2873,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          case 1:
          case 2:
             GameCanvas.addToast(message);
-            PacketSender.getInstance().sendByteRequestA(1);
+            PacketSender.getInstance().requestItems(1);
             this.refreshMenu();
             break;
          default:

@@ -354,7 +354,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		case 1002:
 			MapScreen2.pendingDialogId = -1;
-			PacketSender.getInstance().sendAction(11, (byte) -1, (byte) -1, (byte) -1);
+			PacketSender.getInstance().sendLeaveRoom(11, (byte) -1, (byte) -1, (byte) -1);
 			return;
 
 		case 1005:
