@@ -328,10 +328,10 @@ public final class PacketHandler
 				part.scrollX = in.readShort();
 				list.addElement(part);
 			}
-			BuddyListScreen bl = BuddyListScreen.getInstance();
-			bl.m_parts = list;
-			bl.m_needsReload = true;
-			bl.openMode(mode);
+			BuddyListScreen buddyList = BuddyListScreen.getInstance();
+			buddyList.m_parts = list;
+			buddyList.m_needsReload = true;
+			buddyList.openMode(mode);
 			break;
 		}
 		case (byte) 0xc7:
