@@ -694,7 +694,7 @@ public class Actor extends Target
 						break;
 					case 2:
 					case 3:
-						Projectile2 b1 = new Projectile2(drawX + 2, drawY - 30, punfo, this, 5, (byte) 0);
+						Grenade b1 = new Grenade(drawX + 2, drawY - 30, punfo, this, 5, (byte) 0);
 						MapScreen2.laneObjects[getLane()].addElement(b1);
 						break;
 

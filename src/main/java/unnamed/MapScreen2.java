@@ -731,7 +731,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		if (aim != null) {
 			player.facing = (byte) (aim.x < player.x ? -1 : 1);
 		}
-		Projectile2 grenade = new Projectile2(player.x, player.y - 30, player.facing, distance, player, aim, 0, (byte) 0);
+		Grenade grenade = new Grenade(player.x, player.y - 30, player.facing, distance, player, aim, 0, (byte) 0);
 		laneObjects[laneOf(player)].addElement(grenade);
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * Arcing projectile computed from its launch point with speed, angle and gravity. It touches
  * ground `bounces` times, and the last contact resolves the hit.
  */
-public final class Projectile2 extends Weapon {
+public final class Grenade extends Weapon {
 	private int startX;
 	private int startY;
 	private byte speed;
@@ -31,7 +31,7 @@ public final class Projectile2 extends Weapon {
 		frameXs = new int[]{ 0, 1, 0, 1, 0, 1, 0, 1 };
 	}
 	
-	public Projectile2(int startX, int startY, int dir, Target owner, int damage, byte kind) {
+	public Grenade(int startX, int startY, int dir, Target owner, int damage, byte kind) {
 		this.frame = 7;
 		this.bounces = 0;
 		this.elapsed = 0;
@@ -64,7 +64,7 @@ public final class Projectile2 extends Weapon {
 		}
 	}
 
-	public Projectile2(int startX, int startY, int dir, int distance, Target owner, Target target, int damage, byte kind) {
+	public Grenade(int startX, int startY, int dir, int distance, Target owner, Target target, int damage, byte kind) {
 		this.frame = 7;
 		this.bounces = 0;
 		this.elapsed = 0;
@@ -242,7 +242,7 @@ public final class Projectile2 extends Weapon {
 			} else {
 				//Nơi xử lý bounce
 
-				Projectile2 projectile = this;
+				Grenade projectile = this;
 				// The bounce restarts the arc at the contact point, with heavier gravity 8 and a
 				// shorter 4-tick flight.
 				elapsed = 0;
