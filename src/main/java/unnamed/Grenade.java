@@ -159,33 +159,32 @@ public final class Grenade extends Weapon {
 
 				int i;
 				// On impact, the player's targeted throw hits the target directly. If finished is
-				// set, area damage is resolved. Otherwise Weapon.shoot takes over.
+				// set, area damage is resolved. Otherwise Weapon.applyAreaDamage takes over.
 				if (owner == Battle.getPlayer() && target != null) {
 					target.onHit(direction);
 					Battle.reportHit(target);
 				} else if (finished) {
-					Weapon weapon = this;
-					if (owner != Battle.getPlayer() && weapon.owner.pendingHits != null) {
+					if (owner != Battle.getPlayer() && owner.pendingHits != null) {
 						// Walked backwards because entries are removed during the loop. Entries
 						// whose victim no longer exists are dropped. Victims within 60 px take the
 						// stored damage; the rest stay queued.
-						for (i = weapon.owner.pendingHits.size() - 1; i >= 0; --i) {
+						for (i = owner.pendingHits.size() - 1; i >= 0; --i) {
 							Block hit;
 							Target victim;
-							if ((hit = (Block) weapon.owner.pendingHits.elementAt(i)).flags == 0) {
+							if ((hit = (Block) owner.pendingHits.elementAt(i)).flags == 0) {
 								victim = MapScreen2.findHeroById(hit.size);
 							} else {
 								victim = MapScreen2.findMobById(hit.size);
 							}
 
 							if (victim != null) {
-								if (Geometry.distance(victim.x, victim.y, weapon.posX, weapon.posY) <= 60) {
+								if (Geometry.distance(victim.x, victim.y, posX, posY) <= 60) {
 									victim.applyDamage(hit.count, hit.offset, hit.state);
-									victim.onHit(weapon.direction);
-									weapon.owner.pendingHits.removeElement(hit);
+									victim.onHit(direction);
+									owner.pendingHits.removeElement(hit);
 								}
 							} else {
-								weapon.owner.pendingHits.removeElement(hit);
+								owner.pendingHits.removeElement(hit);
 							}
 						}
 					}
@@ -194,10 +193,10 @@ public final class Grenade extends Weapon {
 					// Monsters within 40 px are hit, except the owner, immune ones, and those in
 					// state 3, 9 or 14.
 					for (i = 0; i < MapScreen2.monsters.size(); ++i) {
-						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && weapon.owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
-							if (Weapon.canHit(weapon.owner, monster) && Geometry.distance(monster.x, monster.y, weapon.posX, weapon.posY) <= 40) {
-								if (weapon.owner == Battle.getPlayer()) {
-									monster.onHit(weapon.direction);
+						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
+							if (Weapon.canHit(owner, monster) && Geometry.distance(monster.x, monster.y, posX, posY) <= 40) {
+								if (owner == Battle.getPlayer()) {
+									monster.onHit(direction);
 									Battle.reportHit(monster);
 								} else {
 									monster.applyDamage(-1, 0, -1);
@@ -208,16 +207,16 @@ public final class Grenade extends Weapon {
 
 					// The player check uses strictly under 40 px, while monsters and heroes use 40
 					// or less.
-					if (weapon.owner != Battle.getPlayer() && Weapon.canHit(weapon.owner, Battle.getPlayer()) && Battle.getPlayer().state != 3 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, weapon.posX, weapon.posY) < 40) {
-						Battle.getPlayer().onHit(weapon.direction);
+					if (owner != Battle.getPlayer() && Weapon.canHit(owner, Battle.getPlayer()) && Battle.getPlayer().state != 3 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY) < 40) {
+						Battle.getPlayer().onHit(direction);
 					}
 
 					Battle hero;
 					for (i = 0; i < MapScreen2.heroes.size(); ++i) {
 						hero = (Battle) MapScreen2.heroes.elementAt(i);
-						if (Weapon.canHit(weapon.owner, hero) && Geometry.distance(hero.x, hero.y, weapon.posX, weapon.posY) <= 40) {
-							if (weapon.owner == Battle.getPlayer()) {
-								hero.onHit(weapon.direction);
+						if (Weapon.canHit(owner, hero) && Geometry.distance(hero.x, hero.y, posX, posY) <= 40) {
+							if (owner == Battle.getPlayer()) {
+								hero.onHit(direction);
 								Battle.reportHit(hero);
 							} else {
 								hero.applyDamage(-1, 0, -1);
@@ -242,13 +241,12 @@ public final class Grenade extends Weapon {
 			} else {
 				//Nơi xử lý bounce
 
-				Grenade projectile = this;
 				// The bounce restarts the arc at the contact point, with heavier gravity 8 and a
 				// shorter 4-tick flight.
 				elapsed = 0;
-				projectile.gravity = 8;
-				projectile.startX = projectile.posX;
-				projectile.startY = projectile.posY;
+				gravity = 8;
+				startX = posX;
+				startY = posY;
 				maxTime = 4;
 				Effect.spawn(28, this.posX, this.posY, 1, 1);
 			}
