@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BulletSprite extends Weapon {
 
-	public BulletSprite(int x, int y, Target shooter, Target target, int level, int proc) {
+	public BulletSprite(int x, int y, Target shooter, Target target, int level, int animIndex) {
 
 		this.target = target;
 		owner = shooter;
@@ -15,15 +15,15 @@ public final class BulletSprite extends Weapon {
 		posX = x;
 		posY = y;
 		path = new HomingMover();
-		// reset receives 240 when proc is 0 and 320 otherwise.
-		path.reset(x, y, (short) (proc == 0 ? 240 : 320), target);
+		// reset receives 240 when animIndex is 0 and 320 otherwise.
+		path.reset(x, y, (short) (animIndex == 0 ? 240 : 320), target);
 
 	}
 
 	public final void update() {
-		// visible set to true ends the bullet; render draws only while it is false.
+		// done set to true ends the bullet; render draws only while it is false.
 		if (target == null) {
-			visible = true;
+			done = true;
 			return;
 		} 
 		
@@ -38,7 +38,7 @@ public final class BulletSprite extends Weapon {
 				// The hit is applied only on the first arrival tick. It takes the owner's last
 				// pending entry: flags 0 looks up a hero, any other value a mob. The player's own
 				// character gets applySelfHit.
-				if (!visible) {
+				if (!done) {
 					int i;
 					if (owner.pendingHits != null && (i = owner.pendingHits.size() - 1) >= 0) {
 						Block hit;
@@ -63,7 +63,7 @@ public final class BulletSprite extends Weapon {
 					Effect.spawn(3, posX, posY, 0, 1);
 
 				}
-				visible = true;
+				done = true;
 				return;
 			} 
 			posX = path.x;
@@ -72,7 +72,7 @@ public final class BulletSprite extends Weapon {
 	}
 
 	public final void render(ScaledGraphics graphics) {
-		if ((isOnScreen()) && !visible) {
+		if ((isOnScreen()) && !done) {
 			graphics.drawImage(image, posX, posY, 3);
 			return;
 		}

@@ -20,15 +20,15 @@ public final class Grenade extends Weapon {
 	private byte lootIndex;
 	public boolean hasSecondary;
 	/**
-	 * Indexed by frame 0..7. frameXs picks the source cell offset by image width. frameYs is
-	 * passed as drawRegion's sixth argument.
+	 * Indexed by frame 0..7. frameCells picks the source cell offset by image width.
+	 * frameTransforms is passed as drawRegion's sixth argument, the transform.
 	 */
-	private static int[] frameYs;
-	private static int[] frameXs;
+	private static int[] frameTransforms;
+	private static int[] frameCells;
 	
 	static {
-		frameYs = new int[]{ 0, 0, 7, 5, 3, 3, 4, 6 };
-		frameXs = new int[]{ 0, 1, 0, 1, 0, 1, 0, 1 };
+		frameTransforms = new int[]{ 0, 0, 7, 5, 3, 3, 4, 6 };
+		frameCells = new int[]{ 0, 1, 0, 1, 0, 1, 0, 1 };
 	}
 	
 	public Grenade(int startX, int startY, int dir, Target owner, int damage, byte kind) {
@@ -120,9 +120,9 @@ public final class Grenade extends Weapon {
 	}
 
 	public final void update() {
-		// visible is set on the final contact. From then on the projectile neither moves nor
+		// done is set on the final contact. From then on the projectile neither moves nor
 		// draws.
-		if (visible) {
+		if (done) {
 			return;
 		}
 
@@ -130,7 +130,7 @@ public final class Grenade extends Weapon {
 		if (main.GameCanvas.idleTicks % 2 == 1) {
 			frame += direction;
 			byte last;
-			if (frame == (last = (byte) (frameXs.length - 1)) + 1) {
+			if (frame == (last = (byte) (frameCells.length - 1)) + 1) {
 				frame = 0;
 			} else if (frame < 0) {
 				frame = last;
@@ -149,7 +149,7 @@ public final class Grenade extends Weapon {
 		if (elapsed == maxTime || posY > floorY) {
 			posY = floorY;
 			if (bounces == 1) {
-				visible = true;
+				done = true;
 				posY = floorY;
 				if (lootIndex != -1) {
 					MapScreen2.eventTimer = Battle.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
@@ -257,8 +257,8 @@ public final class Grenade extends Weapon {
 	}
 
 	public final void render(ScaledGraphics c) {
-		if (isOnScreen() && !visible) {
-			c.drawRegion(Weapon.luudanFrames[kind], 0, frameXs[frame] * ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), frameYs[frame], posX, posY, 3);
+		if (isOnScreen() && !done) {
+			c.drawRegion(Weapon.luudanFrames[kind], 0, frameCells[frame] * ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), ScaledGraphics.getImageWidth(Weapon.luudanFrames[kind]), frameTransforms[frame], posX, posY, 3);
 		}
 	}
 }

@@ -778,7 +778,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 				for (int i = shots.size() - 1; i >= 0; i--) {
 					Weapon shot = (Weapon) shots.elementAt(i);
 					shot.update();
-					if (shot.visible) {
+					if (shot.done) {
 						shots.removeElementAt(i);
 					}
 				}

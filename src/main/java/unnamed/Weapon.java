@@ -22,7 +22,7 @@ public class Weapon
 
    public short        weaponType   = 3;
 
-   public boolean      visible;
+   public boolean      done;
 
    public boolean      finished;
 
@@ -140,10 +140,10 @@ public class Weapon
 
    /**
     * Loads only the images the given weapon type needs. Each group sits behind a null check, so
-    * repeat calls load nothing. For types 3 and 12, value picks the skill image instead of the
+    * repeat calls load nothing. For types 3 and 12, skill picks the skill image instead of the
     * bullet frames. Unlisted types load nothing.
     */
-   public static void loadImages(int weaponType, boolean value)
+   public static void loadImages(int weaponType, boolean skill)
    {
       switch(weaponType)
       {
@@ -157,7 +157,7 @@ public class Weapon
            break;
         case 3:
      
-            if(value)
+            if(skill)
             {
                if(sungtruongSkillImage == null)
                   sungtruongSkillImage = GameCanvas.loadImage("/bullet/sungtruongSkill.png");
@@ -219,7 +219,7 @@ public class Weapon
                 danLuaImage = GameCanvas.loadImage("/bullet/danlua.png");
             break;
         case 12:
-           if(value)
+           if(skill)
             {
                if(sungtruongSkillImage == null)
                   sungtruongSkillImage = GameCanvas.loadImage("/bullet/sungtruongSkill.png");
@@ -280,7 +280,7 @@ public class Weapon
    {
    }
 
-   public void render(ScaledGraphics config)
+   public void render(ScaledGraphics graphics)
    {
       
    }
@@ -299,37 +299,37 @@ public class Weapon
    }
 
    /**
-    * Applies the hits queued on m to heroes and mobs within 60 px of (posX, posY). It does nothing
-    * for the local player or when m has no queue.
+    * Applies the hits queued on attacker to heroes and mobs within 60 px of (posX, posY). It does
+    * nothing for the local player or when attacker has no queue.
     */
-   public static void applyAreaDamage(int posX, int posY, Target m, int damage)
+   public static void applyAreaDamage(int posX, int posY, Target attacker, int direction)
    {
-      if (m == Battle.getPlayer() || m.pendingHits == null) { return; }
-      Target m2;
-      Block pj;
+      if (attacker == Battle.getPlayer() || attacker.pendingHits == null) { return; }
+      Target victim;
+      Block hit;
       // Walks backwards so removeElement does not shift entries still to be visited.
-      for (int i = m.pendingHits.size() - 1; i >= 0; i--)
+      for (int i = attacker.pendingHits.size() - 1; i >= 0; i--)
       {
-         pj = (Block) m.pendingHits.elementAt(i);
+         hit = (Block) attacker.pendingHits.elementAt(i);
          // targetType 0 looks up a hero; any other value looks up a mob.
-         if (pj.flags == 0)
+         if (hit.flags == 0)
          {
-            m2 = MapScreen2.findHeroById(pj.size);
+            victim = MapScreen2.findHeroById(hit.size);
          } else
          {
-            m2 = MapScreen2.findMobById(pj.size);
+            victim = MapScreen2.findMobById(hit.size);
          }
-         if (m2 != null)
+         if (victim != null)
          {
-            if (Geometry.distance(m2.x, m2.y, posX, posY) <= 60)
+            if (Geometry.distance(victim.x, victim.y, posX, posY) <= 60)
             {
-               m2.applyDamage(pj.count, pj.offset, pj.state);
-               m2.onHit(damage);
+               victim.applyDamage(hit.count, hit.offset, hit.state);
+               victim.onHit(direction);
                // Applied hits leave the queue. Hits out of range stay for a later call, and hits
                // whose target is gone are dropped.
-               m.pendingHits.removeElement(pj);
+               attacker.pendingHits.removeElement(hit);
             }
-         } else m.pendingHits.removeElement(pj);
+         } else attacker.pendingHits.removeElement(hit);
          
       }
    }
@@ -341,28 +341,28 @@ public class Weapon
     */
    public static Target findNearestTarget(Target target, int maxRange)
    {
-      Target m = null;
-      Target temp;
+      Target nearest = null;
+      Target monster;
       // Any candidate beats this start value, since the 150 px filter keeps gaps below 1000.
       int minDistance = 1000;
       byte direction = target.getDirection();
       for (int i = 0; i < MapScreen2.monsters.size(); i++)
       {
-         temp = (Target) MapScreen2.monsters.elementAt(i);
-         if (temp == null || target == temp ||  
-             temp.status != 0 || temp.state == 3 || 
-             temp.state == 14 ||temp.state == 9 || 
-         !canHit(target, temp)  || 
-             target.getLane() != temp.getLane() || 
-             Geometry.absDiff(temp.x, target.x) > 150) continue;
-         if (direction != -1 && temp.x - target.x < minDistance && temp.x - target.x > 0)
+         monster = (Target) MapScreen2.monsters.elementAt(i);
+         if (monster == null || target == monster ||  
+             monster.status != 0 || monster.state == 3 || 
+             monster.state == 14 ||monster.state == 9 || 
+         !canHit(target, monster)  || 
+             target.getLane() != monster.getLane() || 
+             Geometry.absDiff(monster.x, target.x) > 150) continue;
+         if (direction != -1 && monster.x - target.x < minDistance && monster.x - target.x > 0)
          {
-            m = temp;
-            minDistance = temp.x - target.x;
-         } else if (direction == -1 && target.x - temp.x < minDistance && target.x - temp.x > 0)
+            nearest = monster;
+            minDistance = monster.x - target.x;
+         } else if (direction == -1 && target.x - monster.x < minDistance && target.x - monster.x > 0)
          {
-            minDistance = target.x - temp.x;
-            m = temp;
+            minDistance = target.x - monster.x;
+            nearest = monster;
          }
       }
       Battle hero;
@@ -379,30 +379,30 @@ public class Weapon
          if (direction != -1 && hero.x - target.x < minDistance && hero.x - target.x > 0)
          {
             minDistance = hero.x - target.x;
-            m = hero;
+            nearest = hero;
          } else if (direction == -1 && target.x - hero.x < minDistance && target.x - hero.x > 0)
          {
             minDistance = target.x - hero.x;
-            m = hero;
+            nearest = hero;
          }
       }
-      return m;
+      return nearest;
    }
 
    /**
     * For objectType 2 the hit point moves a quarter of the sprite width off centre toward the
     * owner. For example, width 40 with the owner to the left gives x - 10.
     */
-   public void shoot(int posX, int posY, GameObject data, boolean special)
+   public void shoot(int posX, int posY, GameObject target, boolean special)
    {
-      if(data.objectType == 2)
+      if(target.objectType == 2)
       {
-          if(owner.x < data.x)
+          if(owner.x < target.x)
           {
-             posX = data.x - data.template.width / 4;
+             posX = target.x - target.template.width / 4;
           }else
           {
-             posX = data.x + data.template.width / 4;
+             posX = target.x + target.template.width / 4;
           }
       }
       switch (weaponType)
@@ -416,12 +416,12 @@ public class Weapon
              Effect.spawn(2, posX, posY + 15, 0, 1);
          }else
          {
-             hitEffect(data, posX, posY);
+             hitEffect(target, posX, posY);
          }
          break;
       case 4:
       case 6:
-          hitEffect(data, posX, posY);
+          hitEffect(target, posX, posY);
           break;
       case 5:
       case 7:
@@ -429,20 +429,20 @@ public class Weapon
             Effect.spawn(13, posX, owner.y, 0, 1);
              break;
       case 8:
-           hitEffect(data, posX, posY);
+           hitEffect(target, posX, posY);
            break;
       case 11:
          // No effect for objectType 2 or for the listed templates, types and effect flag. A null
          // sprite still gets the effect.
-         if(data.objectType  != 2)
+         if(target.objectType  != 2)
          {
-            if(data.template == null || data.template.templateId != 41 &&
-                  data.template.templateId != 42 && 
-                  data.template.templateId != 36 && 
-                  data.template.templateId != 14 && data.template.templateId != 255 &&
-                  data.template.type != 8  && data.template.type != 6 && 
-                  data.template.subType != 1)
-               Effect.spawnOnTarget(11, data, (byte) (1), false, 0);
+            if(target.template == null || target.template.templateId != 41 &&
+                  target.template.templateId != 42 && 
+                  target.template.templateId != 36 && 
+                  target.template.templateId != 14 && target.template.templateId != 255 &&
+                  target.template.type != 8  && target.template.type != 6 && 
+                  target.template.subType != 1)
+               Effect.spawnOnTarget(11, target, (byte) (1), false, 0);
          }
          break;
       case 12:
@@ -461,12 +461,12 @@ public class Weapon
    {
       if(gameObject.objectType == 3)
       {
-         Actor ma = (Actor)gameObject;
-         if(ma.stage == 8 || ma.stage == 4 ||
-            ma.stage == 5 ||ma.stage == 6 ||
-            ma.template.subType == 1 ||
-            ma.kind == 41 ||
-            ma.kind == 42 || ma.kind == 13)
+         Actor actor = (Actor)gameObject;
+         if(actor.stage == 8 || actor.stage == 4 ||
+            actor.stage == 5 ||actor.stage == 6 ||
+            actor.template.subType == 1 ||
+            actor.kind == 41 ||
+            actor.kind == 42 || actor.kind == 13)
          {
             Effect.spawn(46, posX, posY, 0, 1);
          }
@@ -556,18 +556,18 @@ public class Weapon
             }
          }
       }
-      Battle ro;
+      Battle hero;
       for (int i = 0; i < MapScreen2.heroes.size(); i++)
       {
-         ro = (Battle) MapScreen2.heroes.elementAt(i);
+         hero = (Battle) MapScreen2.heroes.elementAt(i);
 
-            if(list.size() >= 5 ||ro == null  || 
-               ro.state == 9 ||ro.state == 3  || 
-               !canHit(owner, ro) || ro.linkId != -1)  continue;
+            if(list.size() >= 5 ||hero == null  || 
+               hero.state == 9 ||hero.state == 3  || 
+               !canHit(owner, hero) || hero.linkId != -1)  continue;
 
-            distance = Geometry.distance(ro.x, ro.y, posX, posY);
+            distance = Geometry.distance(hero.x, hero.y, posX, posY);
              
-            if (owner.getDirection() == -1 && ro.x < owner.x || owner.getDirection() == 1 && ro.x > owner.x)
+            if (owner.getDirection() == -1 && hero.x < owner.x || owner.getDirection() == 1 && hero.x > owner.x)
             {
 
                 // Heroes are added only for owner attack types 0, 1, 10 and 11.
@@ -575,8 +575,8 @@ public class Weapon
                 {
                    if (distance <= range)
                    {
-                      Cell cell = new Cell(ro.x, ro.y - ro.height / 2);
-                      cell.parentCol = ro.targetIndex;
+                      Cell cell = new Cell(hero.x, hero.y - hero.height / 2);
+                      cell.parentCol = hero.targetIndex;
                       cell.state = 0;
                       list.addElement(cell);
                    }
