@@ -9,7 +9,7 @@ public final class AutoWeapon extends Weapon
      * level becomes the range that findTargets uses, so posX, posY, owner and range must be set
      * before it runs.
      */
-    public AutoWeapon(int x, int y, Target m, byte dir, short level, boolean player, int num)
+    public AutoWeapon(int x, int y, Target shooter, byte dir, short level, boolean player, int offsetY)
     {
         super();
         posX = x;
@@ -17,47 +17,47 @@ public final class AutoWeapon extends Weapon
         direction = dir;
         range = level;
         fromPlayer = player;
-        owner = m;
+        owner = shooter;
         if (trail == null)
         {
             trail = new Trail();
         }
         trail.reset();
-        EntryList arr = null;
+        EntryList targets = null;
         // Another owner's queued hits become cells with damage floored at 0. The queue is then
         // emptied so they are not applied twice.
         if (owner.targetIndex != Battle.getPlayer().targetIndex)
         {
-            arr = new EntryList();
-            Block pj;
+            targets = new EntryList();
+            Block hit;
             for (int i = 0; i < owner.pendingHits.size(); i++)
             {
-                pj = (Block) owner.pendingHits.elementAt(i);
-                Cell sp = new Cell();
-                sp.parentCol = pj.size;
-                sp.state = pj.flags;
-                sp.parentRow = pj.count;
-                if(sp.parentRow < 0)
-                  sp.parentRow = 0;
-                sp.cost = pj.offset;
-                arr.addElement(sp);
+                hit = (Block) owner.pendingHits.elementAt(i);
+                Cell cell = new Cell();
+                cell.parentCol = hit.size;
+                cell.state = hit.flags;
+                cell.parentRow = hit.count;
+                if(cell.parentRow < 0)
+                  cell.parentRow = 0;
+                cell.cost = hit.offset;
+                targets.addElement(cell);
             }
             owner.pendingHits.removeAllElements();
         } else
         {
-            arr = findTargets();
-            if(arr.size() > 0)
+            targets = findTargets();
+            if(targets.size() > 0)
             {
                 byte attackType = Battle.getPlayer().attackType;
                 // Attack types 6 and 7 are sent as 0.
                 if(Battle.getPlayer().attackType == 6 || Battle.getPlayer().attackType == 7)
                     attackType = 0;
-                PacketSender.getInstance().sendItemList(attackType, Battle.getPlayer().getDirection(), arr);
+                PacketSender.getInstance().sendItemList(attackType, Battle.getPlayer().getDirection(), targets);
             }
         }
 
-        if (arr != null)
-            trail.launch(x, y + num, owner, arr, true, true);
+        if (targets != null)
+            trail.launch(x, y + offsetY, owner, targets, true, true);
     }
 
     /**

@@ -33,18 +33,18 @@ public final class Geometry {
 	 * 25, then estimates 13, 7, 5.
 	 */
 	public static int distance(int x1, int y1, int x2, int y2) {
-		int result;
+		int squared;
 
-		if ((result = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)) <= 0) {
+		if ((squared = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2)) <= 0) {
 			return 0;
 		} else {
-			int nearest = (result + 1) / 2;
+			int nearest = (squared + 1) / 2;
 			int previous;
 
 			// integer square root by Newton's iteration
 			do {
 				previous = nearest;
-				nearest = (nearest + result / nearest) / 2;
+				nearest = (nearest + squared / nearest) / 2;
 			} while (abs(previous - nearest) > 1);
 
 			return nearest;
@@ -143,7 +143,7 @@ public final class Geometry {
 	 * A copy of the image turned by angle degrees about its centre (mirrored first when mirror is
 	 * set), sized to hold the turned image; null for a null image.
 	 */
-	public static Image scaleImage(Image image, int angle, boolean mirror) {
+	public static Image rotateImage(Image image, int angle, boolean mirror) {
 		if (image == null) {
 			return null;
 		}

@@ -147,17 +147,17 @@ public final class HomingMover {
 			return;
 		}
 
-		boolean flag = false;
+		boolean turn = false;
 
 		int desired = Geometry.angleOf(dx, dy);
 		// Turns only when the bearing is within 90 of the current angle, or when the target is
 		// farther than 64 units (4096 = 64 * 64).
 		if ((Math.abs(desired - this.angle) < 90)
 				|| ((dx * dx) + (dy * dy) > 4096)) {
-			flag = true;
+			turn = true;
 		}
 
-		if (flag) {
+		if (turn) {
 			if (Math.abs(desired - this.angle) < this.turnRate) {
 				this.angle = desired;
 			} else if (((desired - this.angle < 0) || (desired - this.angle >= 180))

@@ -131,14 +131,14 @@ public final class ScaledGraphics
 	}
 	
 	/**
-	 * Nothing is drawn when Geometry.scaleImage returns null.
+	 * Nothing is drawn when Geometry.rotateImage returns null.
 	 */
 	public final void drawImageVariant(Image image, int x, int y, int variant, int anchor)
 	{
 		int tx = x * scale;
 		int ty = y * scale;
 		Image img;
-		if ((img = Geometry.scaleImage(image, variant, false)) != null)
+		if ((img = Geometry.rotateImage(image, variant, false)) != null)
 			graphics.drawImage(img, tx, ty, anchor);
 		return;
 	}
