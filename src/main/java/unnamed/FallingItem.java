@@ -2,8 +2,8 @@ package unnamed;
 
 public final class FallingItem extends Effect {
 	private int restY;
-	private byte fallSpeed;
-	private Trail effect;
+	private byte riseSpeed;
+	private Trail trail;
 	private Battle owner;
 	
 	public FallingItem(short kind, int x, int y, Battle owner) {
@@ -12,7 +12,7 @@ public final class FallingItem extends Effect {
 		// Rises toward restY, 100 px up, in steps of 2, 4, 6 and so on. It reaches restY on the
 		// tenth moving update and is clamped there.
 		restY = y - 100;
-		fallSpeed = 2;
+		riseSpeed = 2;
 		animationId = 48;
 		layer = 5;
 		this.owner = owner;
@@ -22,15 +22,15 @@ public final class FallingItem extends Effect {
 		// Until the animation image is loaded, update only fetches it and nothing moves.
 		if (animation != null && animation.image != null) {
 			if (y > restY) {
-				y -= fallSpeed;
-				fallSpeed += 2;
+				y -= riseSpeed;
+				riseSpeed += 2;
 				if (y <= restY) {
 					y = restY;
-					effect = new Trail();
+					trail = new Trail();
 					if (owner.dropItems.size() > 0) {
-						effect.launch(x, y, owner, owner.dropItems, false, true);
+						trail.launch(x, y, owner, owner.dropItems, false, true);
 					} else {
-						effect.finished = true;
+						trail.finished = true;
 					}
 					// dropItems is handed to the Trail and then cleared, so it must be non-null at
 					// landing.
@@ -44,7 +44,7 @@ public final class FallingItem extends Effect {
 			}
 
 			// The item removes itself only after its trail has finished.
-			if (effect != null && effect.finished) {
+			if (trail != null && trail.finished) {
 				MapScreen2.effects.removeElement(this);
 			}
 			return;

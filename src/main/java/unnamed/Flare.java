@@ -29,12 +29,12 @@ public final class Flare extends Scene
 
    public static Image flareImage;
 
-   public Flare(int posX, int posY, byte type, Target m)
+   public Flare(int posX, int posY, byte type, Target owner)
    {
       this.x = posX;
       this.y = posY;
       this.kind = type;
-      this.owner = m;
+      this.owner = owner;
       if (type == 0)
       {
          // Target y is floorY + 2 * floorOffset - 60, and target x is 120 px ahead along the
@@ -96,10 +96,10 @@ public final class Flare extends Scene
       int dx;
       int dy;
       int MAX_RADIUS = 72;
-      EntryList arr;
+      EntryList points;
       if (kind == 1)
       {
-         arr = new EntryList();
+         points = new EntryList();
          // i runs to 10, so angle 360 repeats angle 0, giving 11 points on 10 directions.
          for (int i = 0; i < 11; i++)
          {
@@ -116,16 +116,16 @@ public final class Flare extends Scene
             {
                dy -= (dy / 2);
             }
-            Cell sp = new Cell(x + dx, 
+            Cell point = new Cell(x + dx, 
             World.floorY + (World.floorOffset << 1) + dy);
-            arr.addElement(sp);
+            points.addElement(point);
          }
          sparkEffect.active = false;
          sparkEffect.visible = false;
-         sparkEffect.buildTrails(arr, (Cell) arr.elementAt(0), true);
+         sparkEffect.buildTrails(points, (Cell) points.elementAt(0), true);
       } else
       {
-         arr = new EntryList();
+         points = new EntryList();
          for (int i = 0; i < 10; i++)
          {
             angle = i * 36;
@@ -139,19 +139,19 @@ public final class Flare extends Scene
             {
                dy -= (dy / 2);
             }
-            Cell sp = new Cell(x + dx, 
+            Cell point = new Cell(x + dx, 
             World.floorY + (World.floorOffset << 1) + dy);
 
-            arr.addElement(sp);
-            SpriteEffect s = new SpriteEffect(x + dx, 
+            points.addElement(point);
+            SpriteEffect effect = new SpriteEffect(x + dx, 
             World.floorY + (World.floorOffset << 1) + dy, flareImage, 3, -1, 2);
-            s.lifetime = 15;
-            s.frameDelay = 3;
-            MapScreen2.effectsFront.addElement(s);
+            effect.lifetime = 15;
+            effect.frameDelay = 3;
+            MapScreen2.effectsFront.addElement(effect);
          }
          smokeEffect.active = false;
          smokeEffect.visible = false;
-         smokeEffect.buildTrails(arr, new Cell(x, y), false);
+         smokeEffect.buildTrails(points, new Cell(x, y), false);
          // Kind 0 hands over to a kind 1 flare at the same spot.
          Flare flare = new Flare(x, y, (byte) 1, owner);
          MapScreen2.effectsFront.addElement(flare);
@@ -160,16 +160,16 @@ public final class Flare extends Scene
       exploded = true;
    }
 
-   public final void paint(ScaledGraphics config)
+   public final void paint(ScaledGraphics graphics)
    {
       if (exploded)
       {
-         if (sparkEffect != null) sparkEffect.paint(config);
-         if (smokeEffect != null) smokeEffect.paint(config);
+         if (sparkEffect != null) sparkEffect.paint(graphics);
+         if (smokeEffect != null) smokeEffect.paint(graphics);
       }
       if (kind == 0)
       {
-         config.drawRegion(Trail.glowImage, 0, (frame / 3) * 15, 14, 15, 0, 
+         graphics.drawRegion(Trail.glowImage, 0, (frame / 3) * 15, 14, 15, 0, 
          x, y, 3);
       }
    }

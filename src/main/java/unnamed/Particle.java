@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 import main.GameCanvas;
 
 /**
- * A spark on a ballistic path that trails two one-pixel dots at its previous positions. The speed
- * value is used as the launch angle for Geometry.cos and Geometry.sin.
+ * A spark on a ballistic path that trails two one-pixel dots at its previous positions. The launch
+ * angle is in degrees, for Geometry.cos and Geometry.sin.
  */
 public class Particle {
    private int startX;
@@ -16,7 +16,7 @@ public class Particle {
    public int drift;
    private int startY;
    private int color;
-   private short speed;
+   private short angle;
    private short age;
    private byte gravity;
    private byte power;
@@ -25,7 +25,7 @@ public class Particle {
    public boolean offscreen;
    private static Image sprite;
 
-   public Particle(int x, int y, int power, int speed, int color) {
+   public Particle(int x, int y, int power, int angle, int color) {
       this.color = 16711680;
       this.age = 0;
       this.trailX = new int[2];
@@ -36,7 +36,7 @@ public class Particle {
       this.startX = x;
       this.gravity = 2;
       this.power = (byte)power;
-      this.speed = (short)speed;
+      this.angle = (short)angle;
 
       for(int i = 0; i < 2; ++i) {
          this.trailX[i] = x;
@@ -60,11 +60,11 @@ public class Particle {
       this.trailX[0] = this.x;
       this.trailY[0] = this.y;
       // ballistic path: launch angle and power, pulled down by gravity over time
-      int xVel = Geometry.cos(this.speed) * this.power * this.age / 10000;
+      int offsetX = Geometry.cos(this.angle) * this.power * this.age / 10000;
       // At age 10 with gravity 2 the drop term is 2*10*10/2 = 100 px.
-      int yVel = this.power * Geometry.sin(this.speed) * this.age / 10000 - this.gravity * this.age * this.age / 2;
-      this.x = this.startX + xVel;
-      this.y = this.startY - yVel;
+      int offsetY = this.power * Geometry.sin(this.angle) * this.age / 10000 - this.gravity * this.age * this.age / 2;
+      this.x = this.startX + offsetX;
+      this.y = this.startY - offsetY;
       // Only the right and bottom edges set offscreen.
       if (this.x > GameCanvas.screenWidth || this.y > GameCanvas.screenHeight) {
          this.offscreen = true;

@@ -10,8 +10,8 @@ public final class SkillEffect {
 	private SpriteSheet animation;
 	private int frame;
 
-	public SkillEffect(Target t, int skill) {
-		this.target = t;
+	public SkillEffect(Target target, int skill) {
+		this.target = target;
 		this.animation = AnimationCache.get(100 + skill);
 		this.finished = animation.image == null;
 	}

@@ -11,15 +11,15 @@ public final class SpriteEffect extends Scene {
 	public SpriteEffect() {
 	}
 
-	public SpriteEffect(GameObject o, Image effectSprite, int effectFrameCount,
+	public SpriteEffect(GameObject target, Image effectSprite, int effectFrameCount,
 	                    byte lifetime) {
-		anchorTarget = o;
+		anchorTarget = target;
 		effectImage = effectSprite;
 		frameCount = (byte) effectFrameCount;
 		// frameSize is the image height divided by the frame count, stored as a byte. A frame
 		// count of 0 throws ArithmeticException.
 		frameSize = (byte) (ScaledGraphics.getImageHeight(effectSprite) / effectFrameCount);
-		spawnRadius = 50;
+		moveSpeed = 50;
 		this.lifetime = lifetime;
 		frameInterval = 1;
 	}
@@ -31,7 +31,7 @@ public final class SpriteEffect extends Scene {
 		frameCount = 5;
 		frameSize = (byte) (ScaledGraphics.getImageHeight(effectSprite) / 5);
 		frameInterval = 2;
-		spawnRadius = 50;
+		moveSpeed = 50;
 	}
 
 	public SpriteEffect(int px, int py, Image effectSprite,
@@ -41,13 +41,13 @@ public final class SpriteEffect extends Scene {
 		effectImage = effectSprite;
 		frameCount = (byte) effectFrameCount;
 		frameSize = (byte) (ScaledGraphics.getImageHeight(effectSprite) / effectFrameCount);
-		movingTtl = -1;
+		moveAngle = -1;
 		frameInterval = interval;
-		spawnRadius = 50;
+		moveSpeed = 50;
 	}
 
 	public SpriteEffect(int px, int py, Image effectSprite,
-	                    int frameCount, int unused, int interval, int extra) {
+	                    int frameCount, int unused, int interval, int transform) {
 		posX = px;
 		posY = py;
 		effectImage = effectSprite;
@@ -56,17 +56,17 @@ public final class SpriteEffect extends Scene {
 		if (effectSprite != null) {
 			frameSize = (byte) (ScaledGraphics.getImageHeight(effectSprite) / frameCount);
 		}
-		movingTtl = -1;
+		moveAngle = -1;
 		frameInterval = interval;
-		spawnRadius = 50;
-		spriteType = (byte) extra;
+		moveSpeed = 50;
+		this.transform = (byte) transform;
 	}
 
 	private GameObject anchorTarget;
 	private int posX;
 	private int posY;
 
-	// Lifetime in countDown() calls; -1 means the animation plays once
+	// Lifetime in advance() calls; -1 means the animation plays once
 	public byte lifetime = -1;
 
 	// Animation
@@ -78,10 +78,10 @@ public final class SpriteEffect extends Scene {
 	public byte frameDelay = 0;
 
 	// Visual attributes
-	private byte spriteType;
+	private byte transform;
 	private Image effectImage;
-	private byte spawnRadius;
-	private int movingTtl = -1;
+	private byte moveSpeed;
+	private int moveAngle = -1;
 
 	public static byte frameDelayCounter = 1;
 
@@ -99,7 +99,7 @@ public final class SpriteEffect extends Scene {
 			// show frame 0.
 			gfx.drawRegion(effectImage, 0, frameSize
 							* (animIndex / frameInterval),
-					ScaledGraphics.getImageWidth(effectImage), frameSize, spriteType,
+					ScaledGraphics.getImageWidth(effectImage), frameSize, transform,
 					posX, posY, 3);
 		}
 	}
@@ -123,7 +123,7 @@ public final class SpriteEffect extends Scene {
 		}
 
 		// With a lifetime set, the animation loops by wrapping animIndex at frameCount. Removal
-		// then comes only from countDown().
+		// then comes only from advance().
 		if (lifetime != -1) {
 			if (anchorTarget != null) {
 				posX = anchorTarget.x;
@@ -162,16 +162,16 @@ public final class SpriteEffect extends Scene {
 
 		}
 
-		// movingTtl serves as the direction angle and spawnRadius / 10 as the speed. The radius
-		// drops by 5 each call, so the motion slows and then reverses once the radius is negative.
-		if (movingTtl != -1) {
-			int vx = -(spawnRadius / 10)
-					* Geometry.cos(movingTtl) >> 10;
-			int vy = -(spawnRadius / 10)
-					* Geometry.sin(movingTtl) >> 10;
+		// moveAngle serves as the direction angle and moveSpeed / 10 as the speed. The speed
+		// drops by 5 each call, so the motion slows and then reverses once the speed is negative.
+		if (moveAngle != -1) {
+			int vx = -(moveSpeed / 10)
+					* Geometry.cos(moveAngle) >> 10;
+			int vy = -(moveSpeed / 10)
+					* Geometry.sin(moveAngle) >> 10;
 			posX += vx;
 			posY += vy;
-			spawnRadius -= 5;
+			moveSpeed -= 5;
 		}
 	}
 }

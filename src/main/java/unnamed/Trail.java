@@ -103,10 +103,10 @@ public final class Trail extends Scene {
 		if (applyHits) {
 			for (int i = 0; i < cells.size(); i++) {
 				Cell cell = (Cell) cells.elementAt(i);
-				Target t = targetOf(cell);
-				if (t != null && cell.parentRow >= 0) {
-					t.applyDamage(cell.parentRow, cell.cost, 0);
-					t.onHit(0);
+				Target target = targetOf(cell);
+				if (target != null && cell.parentRow >= 0) {
+					target.applyDamage(cell.parentRow, cell.cost, 0);
+					target.onHit(0);
 				}
 			}
 		}
@@ -124,10 +124,10 @@ public final class Trail extends Scene {
 			Cell cell = (Cell) cells.elementAt(i);
 			int tx = cell.col;
 			int ty = cell.row;
-			Target t = targetOf(cell);
-			if (t != null) {
-				tx = t.x;
-				ty = t.y - t.height / 2;
+			Target target = targetOf(cell);
+			if (target != null) {
+				tx = target.x;
+				ty = target.y - target.height / 2;
 			} else if (owner != null) {
 				continue;
 			}

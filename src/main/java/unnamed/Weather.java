@@ -78,10 +78,10 @@ public final class Weather
         }
     }
 
-    public final void paint(ScaledGraphics config)
+    public final void paint(ScaledGraphics graphics)
     {
-        GameCanvas.centerCamera(config);
-        config.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+        GameCanvas.centerCamera(graphics);
+        graphics.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
         Particle p;
         switch (kind)
         {
@@ -98,7 +98,7 @@ public final class Weather
                     {
                         // The layer picks a 5 px source row: layer 2 uses row 0 and layer 0 uses
                         // row 10.
-                        config.drawRegion(image, 0, (2 - p.layer) * 5, 
+                        graphics.drawRegion(image, 0, (2 - p.layer) * 5, 
                         5, 5, 0, p.x / 10, 
                         p.y / 10, 0);
                     }
@@ -112,7 +112,7 @@ public final class Weather
                     GameCanvas.screenWidth &&
                      p.y / 10 > MapScreen2.cameraY)
                     {
-                        config.drawRegion(image, 0, (1 - p.layer) * 3, 
+                        graphics.drawRegion(image, 0, (1 - p.layer) * 3, 
                         3, 3, 0, p.x / 10, 
                         p.y / 10, 0);
                     }
@@ -129,13 +129,13 @@ public final class Weather
         {
             case 0:
             
-                int press = 1;
+                int gustRoll = 1;
                 // Every sixth tick a gust starts with chance 1 in 15, unless one is already
                 // running. A gust sets fallSpeed to 5–24 for 50–149 ticks, then fallSpeed drops by
                 // 1 every fourth tick back to 5.
                 if (GameCanvas.idleTicks % 6 == 3)
-                    press = Geometry.nextInt(15);
-                if (press == 0 && fallSpeed == 5)
+                    gustRoll = Geometry.nextInt(15);
+                if (gustRoll == 0 && fallSpeed == 5)
                 {
                     fallSpeed = 5 + Geometry.nextInt(20);
                     gustTimer = 50 + Geometry.nextInt(100);
