@@ -16,7 +16,7 @@ final class BuyAction implements ActionHandler {
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
 			byte list = ShopScreen.isFocusedTab(this.screen) ? this.screen.focusTab : this.screen.tab;
-			PacketSender.getInstance().sendFourValues(list, this.entry.paletteIndex, (byte)ShopScreen.getSubCursor(this.screen),
+			PacketSender.getInstance().sendFourValues(list, this.entry.slot, (byte)ShopScreen.getSubCursor(this.screen),
 					ShopScreen.getItemCursor(this.screen));
 			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}

@@ -780,20 +780,20 @@ public final class PacketHandler
 		for (int i = 0; i < n; i++)
 		{
 			SpriteInfo cell = new SpriteInfo();
-			cell.baseX = in.readShort();
-			cell.baseY = in.readByte();
-			cell.paletteIndex = in.readByte();
+			cell.itemId = in.readShort();
+			cell.category = in.readByte();
+			cell.slot = in.readByte();
 			cell.count = in.readInt();
 			cell.visible = in.readBoolean();
 			cell.stars = in.readByte();
 			String name = in.readUTF();
 			cell.labels = name.length() == 0 ? new String[0] : Fonts.iconFont.wrap(name, ShopScreen.cellSize - 20);
-			if (cell.baseX >= 0)
+			if (cell.itemId >= 0)
 			{
 				ItemDef item = new ItemDef();
-				item.damage = (short) cell.baseX;
-				item.category = (byte) cell.baseY;
-				item.slot = cell.paletteIndex;
+				item.damage = (short) cell.itemId;
+				item.category = (byte) cell.category;
+				item.slot = cell.slot;
 				item.name = name;
 				item.type = in.readByte();
 				item.suffix = in.readByte();
@@ -832,10 +832,10 @@ public final class PacketHandler
 		for (int i = 0; i < n; i++)
 		{
 			SpriteInfo offer = new SpriteInfo();
-			offer.baseX = in.readShort();
+			offer.itemId = in.readShort();
 			offer.count = in.readInt();
-			offer.offsetsX = readInts(in);
-			offer.offsetsY = readInts(in);
+			offer.prices = readInts(in);
+			offer.altPrices = readInts(in);
 			offer.discounts = new byte[in.readByte()];
 			for (int j = 0; j < offer.discounts.length; j++)
 				offer.discounts[j] = in.readByte();

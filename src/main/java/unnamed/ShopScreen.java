@@ -118,7 +118,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public static byte mode;
    private static byte filterIndex = 0;
    /**
-    * Touch filter groups cycled by changeTab. openItems assigns the same values to baseY.
+    * Touch filter groups cycled by changeTab. openItems assigns the same values to category.
     */
    private static byte[] scrollTab = {1, 2, 7};
    public static boolean focusSort = false;
@@ -236,10 +236,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[this.focusTab] >= this.itemLists[this.focusTab].size() || selectedIndices[this.focusTab] < 0) {
          selectedIndices[this.focusTab] = 0;
       }
-      // entry is assigned inside the condition even when its baseX is negative (a placeholder
+      // entry is assigned inside the condition even when its itemId is negative (a placeholder
       // cell), and item then stays null. The branches below see that pairing.
       if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()
-            && (entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current])) != null && entry.baseX >= 0) {
+            && (entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current])) != null && entry.itemId >= 0) {
          item = this.findItemData(entry);
       }
       if (item != null) {
@@ -304,10 +304,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             secondary = new Stage(label, this, 1002);
             // Disabled for the player's current selectedId in mode 100, and for placeholder cells.
-            if (mode == 100 && entry.baseX == Battle.getPlayer().selectedId || entry.baseX < 0) {
+            if (mode == 100 && entry.itemId == Battle.getPlayer().selectedId || entry.itemId < 0) {
                secondary.state = 2;
             }
-            if (entry.baseX == -3 || entry.baseX == -4) {
+            if (entry.itemId == -3 || entry.itemId == -4) {
                secondary.label = "";
             }
             buttons.addElement(secondary);
@@ -344,7 +344,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       } else if (current == 1) {
          if (this.tab == 10) {
             SpriteInfo slotEntry;
-            if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
+            if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).itemId > 0) {
                primary = new Stage(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
@@ -633,11 +633,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Returns null when none match. pendingItems must be set.
     */
    private SpriteInfo findPairedItem(SpriteInfo entry) {
-      ItemDef item = MapScreen2.findItemById((short)entry.baseX);
+      ItemDef item = MapScreen2.findItemById((short)entry.itemId);
       for (int index = 0; index < this.pendingItems.size(); index++) {
          SpriteInfo candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).baseX)).damage != -1
+         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).itemId)).damage != -1
                && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
             return candidate;
          }
@@ -654,31 +654,31 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private static String describeItem(SpriteInfo entry) {
       String text = "";
       int found = 0;
-      if (entry.offsetsX != null && entry.offsetsY != null && entry.offsetsX.length > 0) {
+      if (entry.prices != null && entry.altPrices != null && entry.prices.length > 0) {
          int money = Battle.getPlayer().speedLimit;
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             money = Battle.extraSpeedLimit;
          }
          int index = 0;
-         while (index < entry.offsetsX.length) {
-            if (entry.offsetsX[index] <= 0) {
+         while (index < entry.prices.length) {
+            if (entry.prices[index] <= 0) {
                index++;
                continue;
             }
-            int price = entry.offsetsX[index];
+            int price = entry.prices[index];
             text = new StringBuffer(String.valueOf(text)).append(price)
                   .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixEvent : Fonts.suffixGold).toString();
-            if (entry.offsetsX[index] > money) {
+            if (entry.prices[index] > money) {
                text = new StringBuffer("#").append(text).toString();
             }
             found++;
             break;
          }
          if (found == 0) {
-            for (int alt = 0; alt < entry.offsetsY.length; alt++) {
-               if (entry.offsetsY[alt] > 0) {
-                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(Fonts.suffixPlain).toString();
-                  if (entry.offsetsY[alt] > Battle.getPlayer().altSpeedLimit) {
+            for (int alt = 0; alt < entry.altPrices.length; alt++) {
+               if (entry.altPrices[alt] > 0) {
+                  text = new StringBuffer(String.valueOf(text)).append(entry.altPrices[alt]).append(Fonts.suffixPlain).toString();
+                  if (entry.altPrices[alt] > Battle.getPlayer().altSpeedLimit) {
                      text = new StringBuffer("#").append(text).toString();
                   }
                   return text;
@@ -733,19 +733,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // once, but -3 is inserted on every call, so each call needs a fresh list.
          if (newTab > 1) {
             SpriteInfo monster;
-            (monster = new SpriteInfo()).baseX = -3;
+            (monster = new SpriteInfo()).itemId = -3;
             this.itemLists[newTab].insertElementAt(monster, 0);
          } else if (this.itemLists[newTab].size() > 0) {
             SpriteInfo first;
-            if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).baseX != -4) {
+            if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).itemId != -4) {
                SpriteInfo bag;
-               (bag = new SpriteInfo()).baseX = -4;
+               (bag = new SpriteInfo()).itemId = -4;
                Battle.getPlayer().pendingFlag = 1;
                this.itemLists[newTab].insertElementAt(bag, 0);
             }
          } else {
             SpriteInfo bag;
-            (bag = new SpriteInfo()).baseX = -4;
+            (bag = new SpriteInfo()).itemId = -4;
             Battle.getPlayer().pendingFlag = 1;
             this.itemLists[newTab].addElement(bag);
          }
@@ -754,25 +754,25 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < this.itemLists[newTab].size(); index++) {
          SpriteInfo entry = (SpriteInfo)this.itemLists[newTab].elementAt(index);
          ItemDef owned = null;
-         if (entry != null && entry.baseX != -1) {
-            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+         if (entry != null && entry.itemId != -1) {
+            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
             if (newTab != 2 && newTab != 7 && newTab != 10) {
-               owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+               owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
             }
-            // hitBoxLeft picks a frame from buttonFocusImages (1 to 3) by definition type. -1
+            // focusFrame picks a frame from buttonFocusImages (1 to 3) by definition type. -1
             // means no frame, and is used beyond maxSlots or when the slot holds no owned item.
             // Index 0 is kept for the selection frame.
             if (def != null && def.type != 3) {
                if (def.type != 2 && def.type != 4 && def.type != 1) {
-                  entry.hitBoxLeft = 3;
+                  entry.focusFrame = 3;
                } else {
-                  entry.hitBoxLeft = 2;
+                  entry.focusFrame = 2;
                }
             } else {
-               entry.hitBoxLeft = 1;
+               entry.focusFrame = 1;
             }
             if (index >= MapScreen2.maxSlots || owned == null) {
-               entry.hitBoxLeft = -1;
+               entry.focusFrame = -1;
             }
             if (owned != null) {
                if (owned.suffix > 0 && owned.tag != -1 && entry.count != 0) {
@@ -978,14 +978,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()) {
          SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
-         if (entry.baseX >= 0 && item != null) {
+         if (entry.itemId >= 0 && item != null) {
             // Item details are requested only once. enabled marks the request as in flight until
             // updateItemData stores the keys and clears it.
             if (item.keys == null && !item.enabled) {
                item.enabled = true;
-               PacketSender.getInstance().sendItemDetail(current, entry.baseY, entry.paletteIndex);
+               PacketSender.getInstance().sendItemDetail(current, entry.category, entry.slot);
             }
-            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
             if (this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if (compact) {
                   this.wrappedLines = Fonts.bodyFont.wrap(def.description, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
@@ -1089,18 +1089,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             byte[] discounts;
             if (this.tab != 1 && this.tab != 0) {
                ItemDef item = this.findItemData(entry);
-               prices = entry.offsetsX;
-               altPrices = entry.offsetsY;
+               prices = entry.prices;
+               altPrices = entry.altPrices;
                discounts = entry.discounts;
                if (item.type == 3 && this.inSubMenu) {
                   SpriteInfo paired;
-                  prices = (paired = this.findPairedItem(entry)).offsetsX;
-                  altPrices = paired.offsetsY;
+                  prices = (paired = this.findPairedItem(entry)).prices;
+                  altPrices = paired.altPrices;
                   discounts = paired.discounts;
                }
             } else {
                ItemDef def;
-               prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
+               prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
                altPrices = def.altPrices;
                discounts = def.stats;
             }
@@ -1453,18 +1453,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       byte[] discounts;
       if (this.tab != 2 && this.tab != 7) {
          ItemDef def;
-         prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
+         prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
          altPrices = def.altPrices;
          discounts = def.stats;
       } else {
          ItemDef item = this.findItemData(entry);
-         prices = entry.offsetsX;
-         altPrices = entry.offsetsY;
+         prices = entry.prices;
+         altPrices = entry.altPrices;
          discounts = entry.discounts;
          if (item.type == 3 && this.inSubMenu) {
             SpriteInfo paired;
-            prices = (paired = this.findPairedItem(entry)).offsetsX;
-            altPrices = paired.offsetsY;
+            prices = (paired = this.findPairedItem(entry)).prices;
+            altPrices = paired.altPrices;
             discounts = paired.discounts;
          }
       }
@@ -1524,12 +1524,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          int[] altPrices = null;
          byte[] discounts = null;
          ItemDef item;
-         if ((item = MapScreen2.findItemById((short)entry.baseX)) != null) {
+         if ((item = MapScreen2.findItemById((short)entry.itemId)) != null) {
             short iconId = item.iconId;
             if (current != 1 && current != 0) {
                item = this.findItemData(entry);
-               prices = entry.offsetsX;
-               altPrices = entry.offsetsY;
+               prices = entry.prices;
+               altPrices = entry.altPrices;
                discounts = entry.discounts;
             } else {
                prices = item.prices;
@@ -1542,9 +1542,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (item.type == 3 && this.inSubMenu) {
                SpriteInfo paired;
                ItemDef pairedDef;
-               iconId = (pairedDef = MapScreen2.findItemById((short)(paired = this.findPairedItem(entry)).baseX)).iconId;
-               prices = paired.offsetsX;
-               altPrices = paired.offsetsY;
+               iconId = (pairedDef = MapScreen2.findItemById((short)(paired = this.findPairedItem(entry)).itemId)).iconId;
+               prices = paired.prices;
+               altPrices = paired.altPrices;
                discounts = paired.discounts;
                title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
@@ -1632,7 +1632,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
          short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
-            ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
             Battle.getPlayer().selectedId = def.damage;
          }
          if (shopButtonImage != null) {
@@ -1654,7 +1654,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[current] != -1 && current != 7) {
          SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
-         ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+         ItemDef def = MapScreen2.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 1;
          int barLength = MobSelectMenu.panelX - 10 - 10;
          int x = 4;
@@ -1747,9 +1747,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ItemDef def = null;
             if (entry != null) {
                if (this.focusTab != 2 && this.focusTab != 7) {
-                  owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+                  owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
                }
-               def = MapScreen2.findItemById((short)entry.baseX);
+               def = MapScreen2.findItemById((short)entry.itemId);
             }
             // The quarter-cell gap is applied once, before the first cell past slotSplit.
             if (!gapAdded && this.focusTab == 0 && index > slotSplit) {
@@ -1757,15 +1757,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                gapAdded = true;
             }
             g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-            if (selectedIndices[this.focusTab] != index && index < MapScreen2.maxSlots && entry.baseX >= 0 && entry.hitBoxLeft >= 0) {
-               g.drawImage(buttonFocusImages[entry.hitBoxLeft], x + cellSize / 2, 39, 3);
+            if (selectedIndices[this.focusTab] != index && index < MapScreen2.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
+               g.drawImage(buttonFocusImages[entry.focusFrame], x + cellSize / 2, 39, 3);
             }
             if (selectedIndices[this.focusTab] == index && this.useFocusedTab) {
                g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
             }
-            if (entry.baseX == -4) {
+            if (entry.itemId == -4) {
                Battle.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
-            } else if (entry.baseX >= 0 && def != null) {
+            } else if (entry.itemId >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
                   if (!GameCanvas.soundEnabled) {
                      g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
@@ -1834,7 +1834,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[current] != -1 && current != 7 && selectedIndices[current] < this.itemLists[current].size()) {
          SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
-         ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+         ItemDef def = MapScreen2.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 5;
          short x = this.labelX;
          int row = 0;
@@ -1949,15 +1949,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Lists other than 2 and 7 hold owned items, found by slot (paletteIndex, baseY). Lists 2 and 7
-    * hold shop items, found by definition id (baseX).
+    * Lists other than 2 and 7 hold owned items, found by slot (slot, category). Lists 2 and 7
+    * hold shop items, found by definition id (itemId).
     */
    private ItemDef findItemData(SpriteInfo entry) {
       byte current;
       if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
-         return MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+         return MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
       }
-      return MapScreen2.findItemById((short)entry.baseX);
+      return MapScreen2.findItemById((short)entry.itemId);
    }
 
    private void paintItems(ScaledGraphics g) {
@@ -1998,28 +1998,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def = null;
                if (entry != null) {
                   if (this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                     owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+                     owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
                   }
-                  def = MapScreen2.findItemById((short)entry.baseX);
+                  def = MapScreen2.findItemById((short)entry.itemId);
                }
                if (!gapAdded && this.tab == 0 && index > slotSplit) {
                   x += cellSize / 4;
                   gapAdded = true;
                }
                g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-               if (selectedIndices[this.tab] != index && index < MapScreen2.maxSlots && entry.baseX >= 0 && entry.hitBoxLeft >= 0) {
-                  g.drawImage(buttonFocusImages[entry.hitBoxLeft], x + cellSize / 2, 39, 3);
+               if (selectedIndices[this.tab] != index && index < MapScreen2.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
+                  g.drawImage(buttonFocusImages[entry.focusFrame], x + cellSize / 2, 39, 3);
                }
                if (selectedIndices[this.tab] == index && !this.useFocusedTab) {
                   g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
                }
-               if (entry.baseX == -4) {
+               if (entry.itemId == -4) {
                   g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
-               } else if (entry.baseX == -3) {
+               } else if (entry.itemId == -3) {
                   if (MapScreen2.target != null && MapScreen2.target.objectType == 2) {
                      ((MonsterSprite)MapScreen2.target).drawAt(g, x + cellSize / 2, cellSize / 2 + 15);
                   }
-               } else if (entry.baseX >= 0 && def != null) {
+               } else if (entry.itemId >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
                      if (!GameCanvas.soundEnabled) {
                         g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
@@ -2112,7 +2112,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * GameScene.hitTimer.
     */
    private void confirmAction(SpriteInfo entry) {
-      ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+      ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
          GameScene.hitTimer = 20;
          return;
@@ -2186,7 +2186,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                // after canBuy. A failed check leaves the menu as it is.
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
-                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                     PacketSender.getInstance().sendPositionRequest(entry.itemId, this.subCursor, this.itemCursor);
                      MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
@@ -2196,7 +2196,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1003:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                  PacketSender.getInstance().sendPositionRequest(entry.itemId, this.subCursor, this.itemCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
                this.inCommandMode = false;
@@ -2220,23 +2220,23 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1010:
                if (current == 6) {
-                  PacketSender.getInstance().sendChangePart(this.tab, (short)entry.paletteIndex);
+                  PacketSender.getInstance().sendChangePart(this.tab, (short)entry.slot);
                   this.onCommand(1001);
                   return;
                }
                // Outside keypad builds, list 1 sends part 2 and returns without reloading. On
                // keypad, list 1 takes the general path below.
                if (current == 1 && Platform.current != Platform.PLATFORM_KEYPAD) {
-                  PacketSender.getInstance().sendChangePart((byte)2, (short)entry.paletteIndex);
+                  PacketSender.getInstance().sendChangePart((byte)2, (short)entry.slot);
                   return;
                }
                // Sends part 0 for list 0 and part 1 for other lists, then reloads both lists.
-               PacketSender.getInstance().sendChangePart((byte)(current == 0 ? 0 : 1), (short)entry.paletteIndex);
+               PacketSender.getInstance().sendChangePart((byte)(current == 0 ? 0 : 1), (short)entry.slot);
                PacketSender.getInstance().sendByteRequestA(0);
                PacketSender.getInstance().sendByteRequestA(1);
                return;
             case 1011:
-               PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.paletteIndex);
+               PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.slot);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1013:
@@ -2249,12 +2249,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                return;
             case 1018:
-               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
+               PacketSender.getInstance().sendItemAction(current, entry.slot, entry.category, this.subCursor);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
+                  PacketSender.getInstance().sendItemAction((byte)6, entry.slot, entry.category, this.subCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
@@ -2276,14 +2276,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1025:
-               PacketSender.getInstance().sendShortRequestE((short)entry.baseX);
+               PacketSender.getInstance().sendShortRequestE((short)entry.itemId);
                this.onCommand(1001);
                return;
             case 1026:
                this.showMessage(Texts.textConfirmTake, 1027, 1009);
                return;
             case 1027:
-               PacketSender.getInstance().sendUseItem(entry.paletteIndex);
+               PacketSender.getInstance().sendUseItem(entry.slot);
                this.onCommand(1001);
                return;
             case 1028: {
@@ -2297,16 +2297,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1030: {
                SpriteInfo paired = this.findPairedItem(entry);
-               PacketSender.getInstance().sendShortRequestE((short)paired.baseX);
+               PacketSender.getInstance().sendShortRequestE((short)paired.itemId);
                this.onCommand(1001);
                return;
             }
             case 1031:
-               PacketSender.getInstance().sendByteInt((byte)0, entry.paletteIndex);
+               PacketSender.getInstance().sendByteInt((byte)0, entry.slot);
                showDefaultMessage();
                return;
             case 1032:
-               PacketSender.getInstance().sendByteInt((byte)1, entry.paletteIndex);
+               PacketSender.getInstance().sendByteInt((byte)1, entry.slot);
                showDefaultMessage();
                return;
             case 1033:
@@ -2317,17 +2317,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.showMessage(Texts.moveToChestPrompt, 1035, 1009);
                return;
             case 1035:
-               PacketSender.getInstance().sendChangePart((byte)20, (short)entry.paletteIndex);
+               PacketSender.getInstance().sendChangePart((byte)20, (short)entry.slot);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendByteRequestA(1);
                return;
             case 1036:
-               PacketSender.getInstance().sendChangePart((byte)10, (short)entry.paletteIndex);
+               PacketSender.getInstance().sendChangePart((byte)10, (short)entry.slot);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendByteRequestA(1);
                return;
             case 1037:
-               PacketSender.getInstance().sendChangePart((byte)30, (short)entry.paletteIndex);
+               PacketSender.getInstance().sendChangePart((byte)30, (short)entry.slot);
                command = 1001;
                continue;
             default:
@@ -2386,7 +2386,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * (Battle.extraSpeedLimit in tab 7), altSpeedLimit for alternate prices.
     */
    public final boolean canBuy(SpriteInfo entry) {
-      ItemDef def = MapScreen2.findItemById((short)entry.baseX);
+      ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       int level;
       if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
          GameScene.hitTimer = 20;
@@ -2396,7 +2396,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.tab != 2 && this.tab != 7) {
          prices = def.prices;
       } else {
-         prices = entry.offsetsX;
+         prices = entry.prices;
       }
       int[] altPrices;
       byte[] discounts;
@@ -2404,7 +2404,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          altPrices = def.altPrices;
          discounts = def.stats;
       } else {
-         altPrices = entry.offsetsY;
+         altPrices = entry.altPrices;
          discounts = entry.discounts;
       }
       if (this.subCursor == 0) {
@@ -2456,19 +2456,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       for (int index = 0; index < items.size(); index++) {
          SpriteInfo entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)items.elementAt(index)).baseX);
-         // On touch each item is put into a filter group by overwriting its baseY, which changes
+         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)items.elementAt(index)).itemId);
+         // On touch each item is put into a filter group by overwriting its category, which changes
          // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
          // everything else to group 7. These are the values in scrollTab.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             if (def.type != 2 && def.type != 1 && def.type != 4) {
                if (def.type != 3 && def.type != 5) {
-                  entry.baseY = 7;
+                  entry.category = 7;
                } else {
-                  entry.baseY = 2;
+                  entry.category = 2;
                }
             } else {
-               entry.baseY = 1;
+               entry.category = 1;
             }
          }
       }
@@ -2480,18 +2480,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def;
          // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
          // for them.
-         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == scrollTab[filterIndex] || entry.baseY == scrollTab[filterIndex])
-               && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
+         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.category == scrollTab[filterIndex] || entry.category == scrollTab[filterIndex])
+               && (def = MapScreen2.findItemById((short)entry.itemId)).type != 5) {
             SpriteInfo copy;
             (copy = new SpriteInfo()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
-            // The copy's baseX is the definition's damage value. Shown cells are identified by it,
+            // The copy's itemId is the definition's damage value. Shown cells are identified by it,
             // and ownedIds is matched against it.
-            copy.baseX = def.damage;
-            copy.offsetsX = entry.offsetsX;
-            copy.offsetsY = entry.offsetsY;
+            copy.itemId = def.damage;
+            copy.prices = entry.prices;
+            copy.altPrices = entry.altPrices;
             copy.discounts = entry.discounts;
             for (int owned = 0; owned < ownedIds.length; owned++) {
-               if (copy.baseX == ownedIds[owned]) {
+               if (copy.itemId == ownedIds[owned]) {
                   copy.visible = true;
                   break;
                }
@@ -2503,7 +2503,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       Vector sorted = shown;
       for (int index = 0; index < sorted.size(); index++) {
          SpriteInfo entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)sorted.elementAt(index)).baseX);
+         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)sorted.elementAt(index)).itemId);
          // defense and type are reused here as sort keys: defense gets the level from
          // lookupValue(8) and type gets the definition's type.
          entry.defense = def.lookupValue(8);
@@ -2511,14 +2511,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       if (mode != 3) {
          // The first pass orders by ItemDef.categoryMap, highest first, and moves entries whose
-         // baseX is -1 behind the rest. It is skipped in mode 3. Items are swapped in place, so
+         // itemId is -1 behind the rest. It is skipped in mode 3. Items are swapped in place, so
          // the order among equal keys is not kept.
          for (int index = 0; index < sorted.size() - 1; index++) {
             SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
             for (int other = index + 1; other < sorted.size(); other++) {
                SpriteInfo candidate;
-               if ((candidate = (SpriteInfo)sorted.elementAt(other)).baseX != -1
-                     && (first.baseX == -1 || ItemDef.categoryMap[first.type] < ItemDef.categoryMap[candidate.type])) {
+               if ((candidate = (SpriteInfo)sorted.elementAt(other)).itemId != -1
+                     && (first.itemId == -1 || ItemDef.categoryMap[first.type] < ItemDef.categoryMap[candidate.type])) {
                   SpriteInfo previous = first;
                   first = candidate;
                   sorted.setElementAt(first, index);
@@ -2533,7 +2533,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
          for (int other = index + 1; other < sorted.size(); other++) {
             SpriteInfo candidate = (SpriteInfo)sorted.elementAt(other);
-            if (first.baseX != -1 && (ItemDef.categoryMap[first.type] == ItemDef.categoryMap[candidate.type] || mode == 3) && candidate.defense < first.defense) {
+            if (first.itemId != -1 && (ItemDef.categoryMap[first.type] == ItemDef.categoryMap[candidate.type] || mode == 3) && candidate.defense < first.defense) {
                SpriteInfo previous = first;
                first = candidate;
                sorted.setElementAt(first, index);
@@ -2780,7 +2780,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             Random random = new Random();
             for (int index = 0; index < this.itemLists[this.tab].size(); index++) {
                SpriteInfo entry;
-               if ((entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index)).paletteIndex == slot) {
+               if ((entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index)).slot == slot) {
                   for (int spark = 0; spark < 30; spark++) {
                      Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Geometry.nextInt(10), cellSize / 2 - 5 + Geometry.nextInt(10),
                            Math.abs(random.nextInt() % 8) + 3, Geometry.nextInt(180), colors[Geometry.nextInt(colors.length)]);
@@ -2815,7 +2815,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private SpriteInfo findEntry(int slot, int list) {
       for (int index = 0; index < this.itemLists[list].size(); index++) {
          SpriteInfo entry;
-         if ((entry = (SpriteInfo)this.itemLists[list].elementAt(index)).paletteIndex == slot) {
+         if ((entry = (SpriteInfo)this.itemLists[list].elementAt(index)).slot == slot) {
             return entry;
          }
       }

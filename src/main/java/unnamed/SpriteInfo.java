@@ -4,22 +4,22 @@ package unnamed;
  * Plain data record; its fields are filled in and read by other classes.
  */
 public final class SpriteInfo {
-	public int baseX;
-	public int baseY;
+	public int itemId;
+	public int category;
 
 	public byte[] pixelData;
 	public byte flags;
 	/**
 	 * Starts at -1; the other fields start at zero, false or null.
 	 */
-	public byte paletteIndex = -1;
-	public byte hitBoxLeft;
+	public byte slot = -1;
+	public byte focusFrame;
 	public byte hitBoxTop;
 	public byte hitBoxSize;
 
 	public int duration;
-	public int[] offsetsX;
-	public int[] offsetsY;
+	public int[] prices;
+	public int[] altPrices;
 	public String label;
 	public boolean visible;
 	public String[] labels;

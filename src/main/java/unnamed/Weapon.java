@@ -425,7 +425,7 @@ public class Weapon
           break;
       case 5:
       case 7:
-            // Types 5 and 7 place their effect at the owner's baseY, not at posY.
+            // Types 5 and 7 place their effect at the owner's y, not at posY.
             Effect.spawn(13, posX, owner.y, 0, 1);
              break;
       case 8:

@@ -39,7 +39,7 @@ final class Shop {
 	/** Moves the selection of the strip in focus right until its cell holds the item. */
 	static void select(int n, int itemId) throws Exception {
 		Client.waitFor("item " + itemId + " in list " + n, () -> count(n, itemId) > 0);
-		for (int i = 0; selected(n).baseX != itemId; i++) {
+		for (int i = 0; selected(n).itemId != itemId; i++) {
 			if (i > list(n).size()) {
 				throw new AssertionError("item " + itemId + " not selectable in list " + n);
 			}
@@ -51,7 +51,7 @@ final class Shop {
 	static int count(int n, int itemId) {
 		int found = 0;
 		for (int i = 0; list(n) != null && i < list(n).size(); i++) {
-			found += ((SpriteInfo) list(n).elementAt(i)).baseX == itemId ? 1 : 0;
+			found += ((SpriteInfo) list(n).elementAt(i)).itemId == itemId ? 1 : 0;
 		}
 		return found;
 	}
