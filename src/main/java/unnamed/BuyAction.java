@@ -6,9 +6,9 @@ package unnamed;
  */
 final class BuyAction implements ActionHandler {
 	private ShopScreen screen;
-	private SpriteInfo entry;
+	private ShopEntry entry;
 
-	public BuyAction(ShopScreen screen, SpriteInfo entry) {
+	public BuyAction(ShopScreen screen, ShopEntry entry) {
 		this.screen = screen;
 		this.entry = entry;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ClearSlotTask implements ActionHandler {
-	public ClearSlotTask(ShopScreen shop, SpriteInfo spriteInfo) {
+	public ClearSlotTask(ShopScreen shop, ShopEntry spriteInfo) {
 		this.info = spriteInfo;
 	}
 
@@ -17,5 +17,5 @@ final class ClearSlotTask implements ActionHandler {
 		ShopScreen.refreshSelection(ShopScreen.getInstance(), 0);
 	}
 
-	private SpriteInfo info;
+	private ShopEntry info;
 }

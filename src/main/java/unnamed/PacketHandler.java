@@ -779,7 +779,7 @@ public final class PacketHandler
 		short n = in.readShort();
 		for (int i = 0; i < n; i++)
 		{
-			SpriteInfo cell = new SpriteInfo();
+			ShopEntry cell = new ShopEntry();
 			cell.itemId = in.readShort();
 			cell.category = in.readByte();
 			cell.slot = in.readByte();
@@ -831,7 +831,7 @@ public final class PacketHandler
 		short n = in.readShort();
 		for (int i = 0; i < n; i++)
 		{
-			SpriteInfo offer = new SpriteInfo();
+			ShopEntry offer = new ShopEntry();
 			offer.itemId = in.readShort();
 			offer.count = in.readInt();
 			offer.prices = readInts(in);

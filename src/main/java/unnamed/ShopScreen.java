@@ -227,7 +227,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       Stage primary = null;
       Stage secondary = null;
       ItemDef item = null;
-      SpriteInfo entry = null;
+      ShopEntry entry = null;
       // Precondition: itemLists must already be filled by setItems for tab, focusTab and the
       // current strip. Only the selection index is repaired here, reset to 0 when out of range.
       if (selectedIndices[this.tab] >= this.itemLists[this.tab].size() || selectedIndices[this.tab] < 0) {
@@ -239,7 +239,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // entry is assigned inside the condition even when its itemId is negative (a placeholder
       // cell), and item then stays null. The branches below see that pairing.
       if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()
-            && (entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current])) != null && entry.itemId >= 0) {
+            && (entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current])) != null && entry.itemId >= 0) {
          item = this.findItemData(entry);
       }
       if (item != null) {
@@ -264,7 +264,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             if (item != null && item.type == 3) {
                label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
-               SpriteInfo paired = this.findPairedItem(entry);
+               ShopEntry paired = this.findPairedItem(entry);
                primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
                      .append("\n").append(describeItem(paired)).toString(), this, 1030);
                buttons.addElement(primary);
@@ -297,7 +297,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             if (item != null && item.type == 3) {
                label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
-               SpriteInfo paired = this.findPairedItem(entry);
+               ShopEntry paired = this.findPairedItem(entry);
                primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
                      .append("\n").append(describeItem(paired)).toString(), this, 1028);
                buttons.addElement(primary);
@@ -343,8 +343,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 1) {
          if (this.tab == 10) {
-            SpriteInfo slotEntry;
-            if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).itemId > 0) {
+            ShopEntry slotEntry;
+            if ((slotEntry = (ShopEntry)this.itemLists[1].elementAt(selectedIndices[1])).itemId > 0) {
                primary = new Stage(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
@@ -590,7 +590,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[current] < 0 || selectedIndices[current] >= this.itemLists[current].size()) {
          selectedIndices[current] = 0;
       }
-      ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+      ItemDef item = this.findItemData((ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]));
       int statCount = 0;
       if (item != null && item.keys != null) {
          // Keys 8 and 12 are left out of the stat count, since elsewhere they hold the level and
@@ -632,12 +632,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping damage -1 and 40.
     * Returns null when none match. pendingItems must be set.
     */
-   private SpriteInfo findPairedItem(SpriteInfo entry) {
+   private ShopEntry findPairedItem(ShopEntry entry) {
       ItemDef item = MapScreen2.findItemById((short)entry.itemId);
       for (int index = 0; index < this.pendingItems.size(); index++) {
-         SpriteInfo candidate;
+         ShopEntry candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).itemId)).damage != -1
+         if ((def = MapScreen2.findItemById((short)(candidate = (ShopEntry)this.pendingItems.elementAt(index)).itemId)).damage != -1
                && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
             return candidate;
          }
@@ -651,7 +651,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * compared with altSpeedLimit. Returns "" when the arrays are missing or hold no positive
     * value. The '#' goes in front of the whole text.
     */
-   private static String describeItem(SpriteInfo entry) {
+   private static String describeItem(ShopEntry entry) {
       String text = "";
       int found = 0;
       if (entry.prices != null && entry.altPrices != null && entry.prices.length > 0) {
@@ -732,27 +732,27 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // as the map target. Lists 0 and 1 get -4, drawn as the bag. The -4 cell is added only
          // once, but -3 is inserted on every call, so each call needs a fresh list.
          if (newTab > 1) {
-            SpriteInfo monster;
-            (monster = new SpriteInfo()).itemId = -3;
+            ShopEntry monster;
+            (monster = new ShopEntry()).itemId = -3;
             this.itemLists[newTab].insertElementAt(monster, 0);
          } else if (this.itemLists[newTab].size() > 0) {
-            SpriteInfo first;
-            if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).itemId != -4) {
-               SpriteInfo bag;
-               (bag = new SpriteInfo()).itemId = -4;
+            ShopEntry first;
+            if ((first = (ShopEntry)this.itemLists[newTab].elementAt(0)).itemId != -4) {
+               ShopEntry bag;
+               (bag = new ShopEntry()).itemId = -4;
                Battle.getPlayer().pendingFlag = 1;
                this.itemLists[newTab].insertElementAt(bag, 0);
             }
          } else {
-            SpriteInfo bag;
-            (bag = new SpriteInfo()).itemId = -4;
+            ShopEntry bag;
+            (bag = new ShopEntry()).itemId = -4;
             Battle.getPlayer().pendingFlag = 1;
             this.itemLists[newTab].addElement(bag);
          }
       }
       this.useFocusedTab = false;
       for (int index = 0; index < this.itemLists[newTab].size(); index++) {
-         SpriteInfo entry = (SpriteInfo)this.itemLists[newTab].elementAt(index);
+         ShopEntry entry = (ShopEntry)this.itemLists[newTab].elementAt(index);
          ItemDef owned = null;
          if (entry != null && entry.itemId != -1) {
             ItemDef def = MapScreen2.findItemById((short)entry.itemId);
@@ -976,7 +976,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void refreshDetail(int step) {
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
       if (this.itemLists[current].size() > 0 && selectedIndices[current] >= 0 && selectedIndices[current] < this.itemLists[current].size()) {
-         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
          if (entry.itemId >= 0 && item != null) {
             // Item details are requested only once. enabled marks the request as in flight until
@@ -1083,7 +1083,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (GameCanvas.pointerActive[0]) {
             int row = 0;
             byte current = this.useFocusedTab ? this.focusTab : this.tab;
-            SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+            ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
             int[] prices;
             int[] altPrices;
             byte[] discounts;
@@ -1093,7 +1093,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                altPrices = entry.altPrices;
                discounts = entry.discounts;
                if (item.type == 3 && this.inSubMenu) {
-                  SpriteInfo paired;
+                  ShopEntry paired;
                   prices = (paired = this.findPairedItem(entry)).prices;
                   altPrices = paired.altPrices;
                   discounts = paired.discounts;
@@ -1149,7 +1149,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          if (this.itemLists[current].size() > 0) {
-            ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+            ItemDef item = this.findItemData((ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]));
             if (this.inCommandMode && item.prices.length > 0
                   && GameCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, GameCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
                GameCanvas.pointerActive[0] = false;
@@ -1447,7 +1447,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private int countSelectable() {
       int count = 0;
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
-      SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+      ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
       int[] prices;
       int[] altPrices;
       byte[] discounts;
@@ -1462,7 +1462,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          altPrices = entry.altPrices;
          discounts = entry.discounts;
          if (item.type == 3 && this.inSubMenu) {
-            SpriteInfo paired;
+            ShopEntry paired;
             prices = (paired = this.findPairedItem(entry)).prices;
             altPrices = paired.altPrices;
             discounts = paired.discounts;
@@ -1519,7 +1519,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             g.translate(0, this.leftY);
          }
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
-         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          int[] prices = null;
          int[] altPrices = null;
          byte[] discounts = null;
@@ -1540,7 +1540,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // The sub menu shows the paired item's icon and offers, under the base item's name
             // with " 99 " and textPlus appended.
             if (item.type == 3 && this.inSubMenu) {
-               SpriteInfo paired;
+               ShopEntry paired;
                ItemDef pairedDef;
                iconId = (pairedDef = MapScreen2.findItemById((short)(paired = this.findPairedItem(entry)).itemId)).iconId;
                prices = paired.prices;
@@ -1629,7 +1629,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // Draws the player card wearing the selected item: selectedId is swapped in for drawCard and
       // restored afterwards.
       if (mode == 100 && this.tab == 2) {
-         SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
+         ShopEntry entry = (ShopEntry)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
          short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
             ItemDef def = MapScreen2.findItemById((short)entry.itemId);
@@ -1652,7 +1652,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void paintStatBars(ScaledGraphics g, int[] offsets) {
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
       if (selectedIndices[current] != -1 && current != 7) {
-         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
          ItemDef def = MapScreen2.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 1;
@@ -1742,7 +1742,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (this.itemLists[this.focusTab] == null) {
                return;
             }
-            SpriteInfo entry = (SpriteInfo)this.itemLists[this.focusTab].elementAt(index);
+            ShopEntry entry = (ShopEntry)this.itemLists[this.focusTab].elementAt(index);
             ItemDef owned = null;
             ItemDef def = null;
             if (entry != null) {
@@ -1832,7 +1832,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void paintStatRows(ScaledGraphics g) {
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
       if (selectedIndices[current] != -1 && current != 7 && selectedIndices[current] < this.itemLists[current].size()) {
-         SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+         ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
          ItemDef def = MapScreen2.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 5;
@@ -1952,7 +1952,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Lists other than 2 and 7 hold owned items, found by slot (slot, category). Lists 2 and 7
     * hold shop items, found by definition id (itemId).
     */
-   private ItemDef findItemData(SpriteInfo entry) {
+   private ItemDef findItemData(ShopEntry entry) {
       byte current;
       if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
          return MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
@@ -1993,7 +1993,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (index >= this.itemLists[this.tab].size()) {
                   return;
                }
-               SpriteInfo entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index);
+               ShopEntry entry = (ShopEntry)this.itemLists[this.tab].elementAt(index);
                ItemDef owned = null;
                ItemDef def = null;
                if (entry != null) {
@@ -2111,7 +2111,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
     * GameScene.hitTimer.
     */
-   private void confirmAction(SpriteInfo entry) {
+   private void confirmAction(ShopEntry entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
          GameScene.hitTimer = 20;
@@ -2161,9 +2161,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       while (true) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          ItemDef item = null;
-         SpriteInfo entry = null;
+         ShopEntry entry = null;
          if (this.itemLists[current].size() > 0 && selectedIndices[current] != -1) {
-            entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
+            entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
             item = this.findItemData(entry);
          }
          switch (command) {
@@ -2287,7 +2287,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.onCommand(1001);
                return;
             case 1028: {
-               SpriteInfo paired = this.findPairedItem(entry);
+               ShopEntry paired = this.findPairedItem(entry);
                this.inSubMenu = true;
                this.confirmAction(paired);
                return;
@@ -2296,7 +2296,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.confirmAction(entry);
                return;
             case 1030: {
-               SpriteInfo paired = this.findPairedItem(entry);
+               ShopEntry paired = this.findPairedItem(entry);
                PacketSender.getInstance().sendShortRequestE((short)paired.itemId);
                this.onCommand(1001);
                return;
@@ -2385,7 +2385,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Checks the price on the cursor row against the matching limit: speedLimit for prices
     * (Battle.extraSpeedLimit in tab 7), altSpeedLimit for alternate prices.
     */
-   public final boolean canBuy(SpriteInfo entry) {
+   public final boolean canBuy(ShopEntry entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       int level;
       if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
@@ -2455,8 +2455,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          newMode = scrollTab[filterIndex];
       }
       for (int index = 0; index < items.size(); index++) {
-         SpriteInfo entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)items.elementAt(index)).itemId);
+         ShopEntry entry;
+         ItemDef def = MapScreen2.findItemById((short)(entry = (ShopEntry)items.elementAt(index)).itemId);
          // On touch each item is put into a filter group by overwriting its category, which changes
          // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
          // everything else to group 7. These are the values in scrollTab.
@@ -2476,14 +2476,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.pendingIds = ownedIds;
       EntryList shown = new EntryList();
       for (int index = 0; index < items.size(); index++) {
-         SpriteInfo entry = (SpriteInfo)items.elementAt(index);
+         ShopEntry entry = (ShopEntry)items.elementAt(index);
          ItemDef def;
          // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
          // for them.
          if ((Platform.current != Platform.PLATFORM_TOUCH || entry.category == scrollTab[filterIndex] || entry.category == scrollTab[filterIndex])
                && (def = MapScreen2.findItemById((short)entry.itemId)).type != 5) {
-            SpriteInfo copy;
-            (copy = new SpriteInfo()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
+            ShopEntry copy;
+            (copy = new ShopEntry()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
             // The copy's itemId is the definition's damage value. Shown cells are identified by it,
             // and ownedIds is matched against it.
             copy.itemId = def.damage;
@@ -2502,8 +2502,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       Vector sorted = shown;
       for (int index = 0; index < sorted.size(); index++) {
-         SpriteInfo entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)sorted.elementAt(index)).itemId);
+         ShopEntry entry;
+         ItemDef def = MapScreen2.findItemById((short)(entry = (ShopEntry)sorted.elementAt(index)).itemId);
          // defense and type are reused here as sort keys: defense gets the level from
          // lookupValue(8) and type gets the definition's type.
          entry.defense = def.lookupValue(8);
@@ -2514,12 +2514,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // itemId is -1 behind the rest. It is skipped in mode 3. Items are swapped in place, so
          // the order among equal keys is not kept.
          for (int index = 0; index < sorted.size() - 1; index++) {
-            SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
+            ShopEntry first = (ShopEntry)sorted.elementAt(index);
             for (int other = index + 1; other < sorted.size(); other++) {
-               SpriteInfo candidate;
-               if ((candidate = (SpriteInfo)sorted.elementAt(other)).itemId != -1
+               ShopEntry candidate;
+               if ((candidate = (ShopEntry)sorted.elementAt(other)).itemId != -1
                      && (first.itemId == -1 || ItemDef.categoryMap[first.type] < ItemDef.categoryMap[candidate.type])) {
-                  SpriteInfo previous = first;
+                  ShopEntry previous = first;
                   first = candidate;
                   sorted.setElementAt(first, index);
                   sorted.setElementAt(previous, other);
@@ -2530,11 +2530,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // The second pass orders by level (held in defense), lowest first. It only compares entries
       // of the same category, except in mode 3, where the whole list is ordered by level.
       for (int index = 0; index < sorted.size() - 1; index++) {
-         SpriteInfo first = (SpriteInfo)sorted.elementAt(index);
+         ShopEntry first = (ShopEntry)sorted.elementAt(index);
          for (int other = index + 1; other < sorted.size(); other++) {
-            SpriteInfo candidate = (SpriteInfo)sorted.elementAt(other);
+            ShopEntry candidate = (ShopEntry)sorted.elementAt(other);
             if (first.itemId != -1 && (ItemDef.categoryMap[first.type] == ItemDef.categoryMap[candidate.type] || mode == 3) && candidate.defense < first.defense) {
-               SpriteInfo previous = first;
+               ShopEntry previous = first;
                first = candidate;
                sorted.setElementAt(first, index);
                sorted.setElementAt(previous, other);
@@ -2620,7 +2620,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (selectedIndices[current] >= this.itemLists[current].size()) {
             selectedIndices[current] = 0;
          }
-         item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
+         item = this.findItemData((ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]));
       }
       if (item != null && item.keys != null) {
          int shown = 0;
@@ -2734,7 +2734,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                // In tab 4 the cell label is rebuilt from the new name and suffix, wrapped to
                // cellSize - 20.
-               SpriteInfo entry;
+               ShopEntry entry;
                (entry = this.findEntry(slot, this.tab)).labels = Fonts.iconFont.wrap(new StringBuffer(String.valueOf(item.name))
                      .append(item.suffix > 0 ? new StringBuffer(" +").append(item.suffix).toString() : "").toString(),
                      cellSize - 20);
@@ -2779,8 +2779,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             int[] colors = {16711680, 16776960, 65280, 16777215, 255, 65535, 15790320, 12632256};
             Random random = new Random();
             for (int index = 0; index < this.itemLists[this.tab].size(); index++) {
-               SpriteInfo entry;
-               if ((entry = (SpriteInfo)this.itemLists[this.tab].elementAt(index)).slot == slot) {
+               ShopEntry entry;
+               if ((entry = (ShopEntry)this.itemLists[this.tab].elementAt(index)).slot == slot) {
                   for (int spark = 0; spark < 30; spark++) {
                      Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Geometry.nextInt(10), cellSize / 2 - 5 + Geometry.nextInt(10),
                            Math.abs(random.nextInt() % 8) + 3, Geometry.nextInt(180), colors[Geometry.nextInt(colors.length)]);
@@ -2802,7 +2802,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void onLog(byte slot, String message) {
       GameCanvas.addToast(message);
       if (slot != -1) {
-         SpriteInfo entry = this.findEntry(slot, 5);
+         ShopEntry entry = this.findEntry(slot, 5);
          this.itemLists[5].removeElement(entry);
          if (selectedIndices[this.tab] >= this.itemLists[this.tab].size()) {
             selectedIndices[this.tab] = this.itemLists[this.tab].size() - 1;
@@ -2812,10 +2812,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.refreshDetail(0);
    }
 
-   private SpriteInfo findEntry(int slot, int list) {
+   private ShopEntry findEntry(int slot, int list) {
       for (int index = 0; index < this.itemLists[list].size(); index++) {
-         SpriteInfo entry;
-         if ((entry = (SpriteInfo)this.itemLists[list].elementAt(index)).slot == slot) {
+         ShopEntry entry;
+         if ((entry = (ShopEntry)this.itemLists[list].elementAt(index)).slot == slot) {
             return entry;
          }
       }
@@ -2884,7 +2884,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * These static accessors give other classes in the package access to private state.
     */
-   static ItemDef accessItemData(ShopScreen screen, SpriteInfo entry) {
+   static ItemDef accessItemData(ShopScreen screen, ShopEntry entry) {
       return screen.findItemData(entry);
    }
 

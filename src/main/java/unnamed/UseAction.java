@@ -6,9 +6,9 @@ package unnamed;
  */
 final class UseAction implements ActionHandler {
 	private ShopScreen screen;
-	private SpriteInfo entry;
+	private ShopEntry entry;
 
-	public UseAction(ShopScreen screen, SpriteInfo entry) {
+	public UseAction(ShopScreen screen, ShopEntry entry) {
 		this.screen = screen;
 		this.entry = entry;
 	}

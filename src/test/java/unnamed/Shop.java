@@ -32,8 +32,8 @@ final class Shop {
 	}
 
 	/** The selected cell of a list. */
-	static SpriteInfo selected(int n) {
-		return (SpriteInfo) list(n).elementAt(index(n));
+	static ShopEntry selected(int n) {
+		return (ShopEntry) list(n).elementAt(index(n));
 	}
 
 	/** Moves the selection of the strip in focus right until its cell holds the item. */
@@ -51,7 +51,7 @@ final class Shop {
 	static int count(int n, int itemId) {
 		int found = 0;
 		for (int i = 0; list(n) != null && i < list(n).size(); i++) {
-			found += ((SpriteInfo) list(n).elementAt(i)).itemId == itemId ? 1 : 0;
+			found += ((ShopEntry) list(n).elementAt(i)).itemId == itemId ? 1 : 0;
 		}
 		return found;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain data record; its fields are filled in and read by other classes.
  */
-public final class SpriteInfo {
+public final class ShopEntry {
 	public int itemId;
 	public int category;
 
