@@ -731,7 +731,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		if (aim != null) {
 			player.facing = (byte) (aim.x < player.x ? -1 : 1);
 		}
-		Projectile2 grenade = new Projectile2(player.x, player.y - 30, player.facing, distance, player, aim, 0, (byte) 0);
+		Grenade grenade = new Grenade(player.x, player.y - 30, player.facing, distance, player, aim, 0, (byte) 0);
 		laneObjects[laneOf(player)].addElement(grenade);
 	}
 
@@ -778,7 +778,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 				for (int i = shots.size() - 1; i >= 0; i--) {
 					Weapon shot = (Weapon) shots.elementAt(i);
 					shot.update();
-					if (shot.visible) {
+					if (shot.done) {
 						shots.removeElementAt(i);
 					}
 				}

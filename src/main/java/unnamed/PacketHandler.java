@@ -779,21 +779,21 @@ public final class PacketHandler
 		short n = in.readShort();
 		for (int i = 0; i < n; i++)
 		{
-			SpriteInfo cell = new SpriteInfo();
-			cell.baseX = in.readShort();
-			cell.baseY = in.readByte();
-			cell.paletteIndex = in.readByte();
+			ShopEntry cell = new ShopEntry();
+			cell.itemId = in.readShort();
+			cell.category = in.readByte();
+			cell.slot = in.readByte();
 			cell.count = in.readInt();
 			cell.visible = in.readBoolean();
 			cell.stars = in.readByte();
 			String name = in.readUTF();
 			cell.labels = name.length() == 0 ? new String[0] : Fonts.iconFont.wrap(name, ShopScreen.cellSize - 20);
-			if (cell.baseX >= 0)
+			if (cell.itemId >= 0)
 			{
 				ItemDef item = new ItemDef();
-				item.damage = (short) cell.baseX;
-				item.category = (byte) cell.baseY;
-				item.slot = cell.paletteIndex;
+				item.damage = (short) cell.itemId;
+				item.category = (byte) cell.category;
+				item.slot = cell.slot;
 				item.name = name;
 				item.type = in.readByte();
 				item.suffix = in.readByte();
@@ -831,11 +831,11 @@ public final class PacketHandler
 		short n = in.readShort();
 		for (int i = 0; i < n; i++)
 		{
-			SpriteInfo offer = new SpriteInfo();
-			offer.baseX = in.readShort();
+			ShopEntry offer = new ShopEntry();
+			offer.itemId = in.readShort();
 			offer.count = in.readInt();
-			offer.offsetsX = readInts(in);
-			offer.offsetsY = readInts(in);
+			offer.prices = readInts(in);
+			offer.altPrices = readInts(in);
 			offer.discounts = new byte[in.readByte()];
 			for (int j = 0; j < offer.discounts.length; j++)
 				offer.discounts[j] = in.readByte();

@@ -6,16 +6,16 @@ package unnamed;
  */
 final class UseAction implements ActionHandler {
 	private ShopScreen screen;
-	private SpriteInfo entry;
+	private ShopEntry entry;
 
-	public UseAction(ShopScreen screen, SpriteInfo entry) {
+	public UseAction(ShopScreen screen, ShopEntry entry) {
 		this.screen = screen;
 		this.entry = entry;
 	}
 
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
-			PacketSender.getInstance().sendBuy(this.entry.baseX, ShopScreen.getSubCursor(this.screen), ShopScreen.getItemCursor(this.screen));
+			PacketSender.getInstance().sendBuy(this.entry.itemId, ShopScreen.getSubCursor(this.screen), ShopScreen.getItemCursor(this.screen));
 			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
 		ShopScreen.clearCommandMode(this.screen, false);
