@@ -13,14 +13,14 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 	
 	private static UpgradeMenu instance;
 	
-	public final void setup(String unitName, byte elementIndex, int[] levels, int[] costs, byte[] guns, int[] progress, short[] units, byte[] unitLevels, int[] unitHealth) {
+	public final void setup(String unitName, byte elementIndex, int[] counts, int[] statValues, byte[] guns, int[] progress, short[] units, byte[] unitLevels, int[] unitHealth) {
 		ShopScreen.loadShopImages();
 		
 		this.units = units;
 		this.unitLevels = unitLevels;
 		this.unitHealth = unitHealth;
 		
-		this.levels = levels;
+		this.counts = counts;
 		this.guns = guns;
 		gunLevels = new String[progress.length];
 		for (int index = 0; index < gunLevels.length; ++index) {
@@ -29,7 +29,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		
 		// stats is static and refers to the caller's array itself; renderScene draws every entry,
 		// so Texts.profileLabels needs at least as many names.
-		stats = costs;
+		stats = statValues;
 		
 		// Split the first stat into a level and the percentage reached within that level
 		int remainder = stats[0];
@@ -51,7 +51,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		}
 		String fraction = percentStr.substring(percentStr.length() - 2);
 		String whole = percentStr.substring(0, percentStr.length() - 2);
-		levelGunProgress = level + "+" + whole + "." + fraction + "%";
+		levelProgress = level + "+" + whole + "." + fraction + "%";
 						
 		// Without ready the text values are still prepared, but the scene is not entered and no
 		// buttons are built.
@@ -69,11 +69,11 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		MobSelectMenu.getInstance().mobName = unitName;
 
 		if (!GameCanvas.pointerSupported) {
-			txtTitlePos = 45;
-			valueXPos = (short) (GameCanvas.screenWidth - 38 - 40);
+			firstColumnX = 45;
+			secondColumnX = (short) (GameCanvas.screenWidth - 38 - 40);
 		} else {
-			txtTitlePos = (short) MobSelectMenu.panelX;
-			valueXPos = (short) (txtTitlePos + ((GameCanvas.screenWidth - MobSelectMenu.panelX) / 2) + 20);
+			firstColumnX = (short) MobSelectMenu.panelX;
+			secondColumnX = (short) (firstColumnX + ((GameCanvas.screenWidth - MobSelectMenu.panelX) / 2) + 20);
 		}
 	}
 
@@ -104,38 +104,38 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 				buttons.addElement(new Stage(Texts.gunInfo, this, ID_LEVELS));
 			}
 		}
-		Stage backbtn;
-		buttons.addElement(backbtn = new Stage(Texts.back, this, ID_BACK));
+		Stage backButton;
+		buttons.addElement(backButton = new Stage(Texts.back, this, ID_BACK));
 		
 		MobSelectMenu.getInstance().open(buttons, "", false);
-		focusedStage = backbtn;
+		focusedStage = backButton;
 		
 		if (mode == MODE_COUNTS) {
-			buttonCount = levels.length;
+			slotCount = counts.length;
 		} else if (mode == MODE_LEVELS) {
-			buttonCount = guns.length;
+			slotCount = guns.length;
 		} else {
-			buttonCount = unitLevels.length;
+			slotCount = unitLevels.length;
 		}
 		// scrollWidth is how far the strip reaches past the screen, and startOffsetX centres a
 		// strip that is narrower. Example: 3 items of 80 on a 320 screen give scrollWidth 0 and
 		// startOffsetX 40.
-		scrollWidth = (buttonCount * itemSize - GameCanvas.screenWidth);
+		scrollWidth = (slotCount * itemSize - GameCanvas.screenWidth);
 		if (scrollWidth < 0) {
 			scrollWidth = 0;
 		}
 		dragTarget = 0;
 		dragOffset = 0;
-		startOffsetX = ((GameCanvas.screenWidth - buttonCount * itemSize) / 2);
+		startOffsetX = ((GameCanvas.screenWidth - slotCount * itemSize) / 2);
 
 		if (startOffsetX < 0) {
 			startOffsetX = 0;
 		}
 	}
 	
-	private int[] levels;
+	private int[] counts;
 
-	private String levelGunProgress;
+	private String levelProgress;
 
 	private String[] gunLevels;
 
@@ -187,7 +187,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private byte listTop;
 
-	private int buttonCount;
+	private int slotCount;
 
 	private static final int ID_AMOUNTS = 1001;
 
@@ -213,9 +213,9 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private static int scrollWidth;
 
-	private int txtTitlePos;
+	private int firstColumnX;
 
-	private int valueXPos;
+	private int secondColumnX;
 
 	public static boolean ready;
 
@@ -257,9 +257,9 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			gunNameLines = new String[guns.length][];
 
 			for (int index = 0; index < gunNameLines.length; ++index) {
-				ItemDef unitInfo = MapScreen2.findItemById(guns[index]);
+				ItemDef gunDef = MapScreen2.findItemById(guns[index]);
 
-				gunNameLines[index] = Fonts.bodyFont.wrap(unitInfo.name, itemSize - 10);
+				gunNameLines[index] = Fonts.bodyFont.wrap(gunDef.name, itemSize - 10);
 			}
 
 			mode = MODE_LEVELS;
@@ -324,7 +324,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private boolean dragging;
 	
-	private int touchDownX;
+	private int sampleX;
 	
 	private long touchDownTime;
 	
@@ -344,7 +344,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		g.translate(0, listTop);
 		g.translate(-dragOffset, 0);
 		
-		String locstring;
+		String label;
 		int itemTextMargin = Fonts.smallFont.getHeight() + 4;
 		// Screens 240 high or less get tighter text spacing.
 		if (GameCanvas.screenHeight <= 240) {
@@ -358,8 +358,8 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		// Only slots overlapping the screen are drawn; the extra two cover the partly visible
 		// slots at both edges.
 		int endIndex = GameCanvas.screenWidth / itemSize + startIndex + 2;
-		if (endIndex > buttonCount) {
-			endIndex = buttonCount;
+		if (endIndex > slotCount) {
+			endIndex = slotCount;
 		}
 		
 		// Draw the visible items
@@ -373,9 +373,9 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				locstring = Texts.statLabels[i];
-				Fonts.bodyFont.drawString(g, locstring, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - itemTextMargin, 2);
-				Fonts.bodyFont.drawString(g, new StringBuilder().append(levels[i]).toString(), i * itemSize + 1 + itemSize / 2,
+				label = Texts.statLabels[i];
+				Fonts.bodyFont.drawString(g, label, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - itemTextMargin, 2);
+				Fonts.bodyFont.drawString(g, new StringBuilder().append(counts[i]).toString(), i * itemSize + 1 + itemSize / 2,
 						3 + itemSize / 2 + itemTextMargin / 2, 2);
 			}
 		} else if (mode == MODE_LEVELS) {
@@ -418,10 +418,10 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		GameCanvas.centerCamera(g);
 		g.translate(0, listTop + (GameCanvas.screenHeight > 240 ? itemSize + 5 : itemSize));
 
-		int column = txtTitlePos;
+		int column = firstColumnX;
 		Fonts.detailFont.drawString(g, Texts.fightLabel, column, 0, 0);
-		Fonts.detailFont.drawString(g, Texts.arenaLabel, valueXPos, 0, 0);
-		Fonts.detailFont.drawString(g, Texts.followLabel, valueXPos, itemTextMargin * 2, 0);
+		Fonts.detailFont.drawString(g, Texts.arenaLabel, secondColumnX, 0, 0);
+		Fonts.detailFont.drawString(g, Texts.followLabel, secondColumnX, itemTextMargin * 2, 0);
 
 		// Stats 0 to 3 fill rows 1 to 4 of the first column; stats 4 and 5 take rows 1 and 3 of
 		// the second, around the range value drawn at row 2.
@@ -429,7 +429,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		for (int statIndex = 0; statIndex < stats.length; ++statIndex) {
 			String value;
 			if (statIndex == 0) {
-				value = levelGunProgress;
+				value = levelProgress;
 			} else {
 				value = String.valueOf(stats[statIndex]);
 			}
@@ -443,7 +443,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			// Remaining stats go into the second column
 			if (statIndex == 3) {
 				row = 1;
-				column = valueXPos;
+				column = secondColumnX;
 			}
 		}
 	}
@@ -459,13 +459,13 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			--selectedIndex;
 			// The key flags are cleared so one press moves one slot; selectedIndex is a byte, so
 			// the wrap-around only holds for up to 127 items.
-			if (selectedIndex < 0) selectedIndex = (byte) (buttonCount - 1);
+			if (selectedIndex < 0) selectedIndex = (byte) (slotCount - 1);
 			keyMoved = true;
 		} else if (GameCanvas.keyHeldNow[6]) {
 			GameCanvas.keyHeldNow[6] = false;
 			keyMoved = true;
 			selectedIndex++;
-			if (selectedIndex >= buttonCount) selectedIndex = 0;
+			if (selectedIndex >= slotCount) selectedIndex = 0;
 		}
 		
 		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRectAlt(startOffsetX, listTop, GameCanvas.screenWidth, itemSize)) {
@@ -487,7 +487,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 				// Every second frame the pointer position and time are sampled; the release fling
 				// is measured from the last sample.
 				if (timer % 2L == 0L) {
-					touchDownX = GameCanvas.pointerX[0];
+					sampleX = GameCanvas.pointerX[0];
 					moveTime = timer;
 				}
 				flingVelocity = 0;
@@ -507,14 +507,14 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 				if (heldTime < 20L) {
 					selectedIndex = (byte) ((dragTarget + GameCanvas.pointerX[0] - startOffsetX) / itemSize);
 					if (selectedIndex < 0) selectedIndex = 0;
-					if (selectedIndex >= buttonCount) selectedIndex = (byte) (buttonCount - 1);
+					if (selectedIndex >= slotCount) selectedIndex = (byte) (slotCount - 1);
 				}
 			}
 				
 			if (GameCanvas.pointerReleasedNow[0]) {
 				dragging = false;
 				
-				flingDistance = touchDownX - GameCanvas.pointerX[0];
+				flingDistance = sampleX - GameCanvas.pointerX[0];
 				
 				int flingFrames = (int) (timer - moveTime);
 				// A fling needs more than 20 pixels since the last sample in under 20 frames, and

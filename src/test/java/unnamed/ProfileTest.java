@@ -30,9 +30,9 @@ public class ProfileTest {
 		// the counts under the labels health, attack and armor; 250 points; no matches, wins,
 		// defeats or kills; 3 friends
 		assertArrayEquals(new int[] {call(player, "maxHp"), call(player, "power"), call(player, "armor")},
-				(int[]) LoginSteps.get(profile, "levels"));
+				(int[]) LoginSteps.get(profile, "counts"));
 		assertArrayEquals(new int[] {250, 0, 0, 0, 0, 3}, (int[]) LoginSteps.get(UpgradeMenu.class, "stats"));
-		assertEquals("2+75.00%", LoginSteps.get(profile, "levelGunProgress"));
+		assertEquals("2+75.00%", LoginSteps.get(profile, "levelProgress"));
 		InboxTest.fling(profile, "scrollWidth", "dragTarget", "dragOffset");
 
 		// the panel has no selection here: the soft keys run its three entries
