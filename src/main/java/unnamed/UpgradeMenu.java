@@ -236,13 +236,13 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	public final void onCommand(int command) {
 		switch (command) {
-		// The cases match the ID_ constants; 1001 returns to the counts view.
-		case 1001:
-			mode = 0;
+		// ID_AMOUNTS returns to the counts view.
+		case ID_AMOUNTS:
+			mode = MODE_COUNTS;
 			buildButtons();
 			return;
 
-		case 1002:
+		case ID_BACK:
 			MapScreen2.getInstance().enter();
 			// Clearing the singleton makes the next getInstance build a fresh menu starting in the
 			// counts view.
@@ -251,7 +251,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			ShopScreen.releaseImages();
 			return;
 
-		case 1003:
+		case ID_LEVELS:
 			// gunNameLines is only built here, and the levels view in renderScene reads it for
 			// every gun.
 			gunNameLines = new String[guns.length][];
@@ -266,7 +266,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			buildButtons();
 			return;
 
-		case 1004:
+		case ID_STATS:
 			mode = MODE_STATS;
 			buildButtons();
 			return;
