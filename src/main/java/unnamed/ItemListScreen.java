@@ -24,9 +24,8 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		top = (byte) Sprite.headerHeight;
 		MapScreen2.pendingDialogId = -1;
 
-		MobSelectMenu menu;
 		if (main.GameCanvas.overlayScreen == null) {
-			main.GameCanvas.overlayScreen = menu = MobSelectMenu.getInstance();
+			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
 		buildMenu();
 		int i;
@@ -39,8 +38,8 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		if (scrollLimit < 0) {
 			scrollLimit = 0;
 		}
-		scrollOffset = 0;
 		scrollTarget = 0;
+		scrollOffset = 0;
 
 		startX = (main.GameCanvas.screenWidth - this.items.size() * rowHeight) / 2;
 		if (startX < 0) {
@@ -61,8 +60,8 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		MobSelectMenu.getInstance().open(commands, "", false);
 	}
 
-	public final void onCommand(int i) {
-		switch (i) {
+	public final void onCommand(int code) {
+		switch (code) {
 		case 1001:
 			MapScreen2.getInstance().enter();
 			// Clearing the instance makes the next getInstance build a fresh screen.
@@ -106,49 +105,48 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	}
 
 	public final void tick() {
-		ItemListScreen screen = this;
-		if (screen.bounceTimer > 0) {
-			--screen.bounceTimer;
+		if (bounceTimer > 0) {
+			--bounceTimer;
 		}
 
-		if (screen.flingVelocity != 0) {
-			// While the target is out of bounds, a fling is capped at ±500 and loses a fifth per
+		if (flingVelocity != 0) {
+			// While the offset is out of bounds, a fling is capped at ±500 and loses a fifth per
 			// tick. It stops once |v/10| is at most 10.
-			if (screen.scrollTarget < 0 || screen.scrollTarget > screen.scrollLimit) {
-				if (screen.flingVelocity > 500) {
-					screen.flingVelocity = 500;
-				} else if (screen.flingVelocity < -500) {
-					screen.flingVelocity = -500;
+			if (scrollOffset < 0 || scrollOffset > scrollLimit) {
+				if (flingVelocity > 500) {
+					flingVelocity = 500;
+				} else if (flingVelocity < -500) {
+					flingVelocity = -500;
 				}
-				screen.flingVelocity -= screen.flingVelocity / 5;
-				if (Geometry.abs(screen.flingVelocity / 10) <= 10) {
-					screen.flingVelocity = 0;
+				flingVelocity -= flingVelocity / 5;
+				if (Geometry.abs(flingVelocity / 10) <= 10) {
+					flingVelocity = 0;
 				}
 			}
-			// Each tick the fling moves the target by v/15 and then loses v/20 + 1 toward 0, e.g. 300
+			// Each tick the fling moves the offset by v/15 and then loses v/20 + 1 toward 0, e.g. 300
 			// moves 20 and becomes 284.
-			screen.scrollTarget += screen.flingVelocity / 15;
-			screen.scrollOffset = screen.scrollTarget;
-			if (screen.flingVelocity != 0) {
-				screen.flingVelocity -= screen.flingVelocity / 20 + (screen.flingVelocity > 0 ? 1 : -1);
+			scrollOffset += flingVelocity / 15;
+			scrollTarget = scrollOffset;
+			if (flingVelocity != 0) {
+				flingVelocity -= flingVelocity / 20 + (flingVelocity > 0 ? 1 : -1);
 			}
 		} else {
-			// With no fling, an out-of-range offset is pulled back to 0 or to scrollLimit, and the
-			// target eases after it.
-			if (screen.scrollTarget < 0) {
-				screen.scrollOffset = 0;
-			} else if (screen.scrollTarget > screen.scrollLimit) {
-				screen.scrollOffset = screen.scrollLimit;
+			// With no fling, an out-of-range offset gets the target 0 or scrollLimit, and the
+			// offset eases after it.
+			if (scrollOffset < 0) {
+				scrollTarget = 0;
+			} else if (scrollOffset > scrollLimit) {
+				scrollTarget = scrollLimit;
 			}
 		}
-		// ease scrollTarget toward scrollOffset
-		if (screen.scrollTarget != screen.scrollOffset) {
-			// Spring step. A gap of 40 gives accel 160, so the target moves 160 >> 4 = 10. Only
+		// ease scrollOffset toward scrollTarget
+		if (scrollOffset != scrollTarget) {
+			// Spring step. A gap of 40 gives accel 160, so the offset moves 160 >> 4 = 10. Only
 			// the low 4 bits of velocity carry to the next tick.
-			screen.accel = screen.scrollOffset - screen.scrollTarget << 2;
-			screen.velocity += screen.accel;
-			screen.scrollTarget += screen.velocity >> 4;
-			screen.velocity &= 0xf;
+			accel = scrollTarget - scrollOffset << 2;
+			velocity += accel;
+			scrollOffset += velocity >> 4;
+			velocity &= 0xf;
 			return;
 		}
 		return;
@@ -161,8 +159,8 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		if (frameTime < 0L) {
 			frameTime = 0L;
 		}
-		dragging = false;
-		// Keys 4 and 6 move the selection with wrap-around and set dragging, so the selected
+		keyMoved = false;
+		// Keys 4 and 6 move the selection with wrap-around and set keyMoved, so the selected
 		// column is recentred below.
 		if (main.GameCanvas.keyHeldNow[4]) {
 			main.GameCanvas.keyHeldNow[4] = false;
@@ -170,10 +168,10 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 			if (selected < 0) {
 				selected = (byte) (items.size() - 1);
 			}
-			dragging = true;
+			keyMoved = true;
 		} else if (main.GameCanvas.keyHeldNow[6]) {
 			main.GameCanvas.keyHeldNow[6] = false;
-			dragging = true;
+			keyMoved = true;
 			selected++;
 			if (selected >= items.size()) {
 				selected = 0;
@@ -185,26 +183,26 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		if (main.GameCanvas.pointerActive[0]
 				&& main.GameCanvas.isPointerInRectAlt(startX, top,
 						main.GameCanvas.screenWidth, rowHeight)) {
-			pressX = main.GameCanvas.dragStartX[0];
+			lastPointerX = main.GameCanvas.dragStartX[0];
 			main.GameCanvas.pointerActive[0] = false;
 			dragStartTime = frameTime;
-			dragOrigin = scrollTarget;
+			dragOrigin = scrollOffset;
 			dragActive = true;
 			flingVelocity = 0;
 		}
-		long l;
+		long heldTime;
 		if (dragActive) {
-			int i;
-			l = frameTime - dragStartTime;
+			int deltaX;
+			heldTime = frameTime - dragStartTime;
 
-			i = pressX - main.GameCanvas.pointerX[0];
+			deltaX = lastPointerX - main.GameCanvas.pointerX[0];
 
-			pressX = main.GameCanvas.pointerX[0];
+			lastPointerX = main.GameCanvas.pointerX[0];
 
 			if (main.GameCanvas.pointerDownNow[0]) {
 				// The pointer is sampled every second frame as the reference for fling speed.
 				if (frameTime % 2L == 0L) {
-					dragX = main.GameCanvas.pointerX[0];
+					sampleX = main.GameCanvas.pointerX[0];
 					lastDragTime = frameTime;
 				}
 
@@ -212,20 +210,20 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 				// Inside the bounds the list follows the finger 1:1. At or beyond an edge it moves
 				// by half the total drag.
-				if (scrollOffset > 0 && scrollOffset < scrollLimit) {
-					scrollOffset = dragOrigin + i;
+				if (scrollTarget > 0 && scrollTarget < scrollLimit) {
+					scrollTarget = dragOrigin + deltaX;
 
-					dragOrigin = scrollOffset;
+					dragOrigin = scrollTarget;
 				} else {
-					scrollOffset = dragOrigin + main.GameCanvas.pointerDeltaX() / 2;
+					scrollTarget = dragOrigin + main.GameCanvas.pointerDeltaX() / 2;
 				}
 
-				scrollTarget = scrollOffset;
+				scrollOffset = scrollTarget;
 
 				// For the first 20 frames of a press, the selection follows the touched column:
-				// (scrollOffset + pointerX − startX) / rowHeight, clamped to the list.
-				if (l < 20L) {
-					selected = (byte) ((scrollOffset + main.GameCanvas.pointerX[0] - startX) / rowHeight);
+				// (scrollTarget + pointerX − startX) / rowHeight, clamped to the list.
+				if (heldTime < 20L) {
+					selected = (byte) ((scrollTarget + main.GameCanvas.pointerX[0] - startX) / rowHeight);
 
 					if (selected < 0) {
 						selected = 0;
@@ -238,18 +236,18 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 			if (main.GameCanvas.pointerReleasedNow[0]) {
 				dragActive = false;
-				int i1 = dragX - main.GameCanvas.pointerX[0];
-				int i2 = (int) (frameTime - lastDragTime);
+				int flingDistance = sampleX - main.GameCanvas.pointerX[0];
+				int flingFrames = (int) (frameTime - lastDragTime);
 
 				// A fling needs more than 20 px since the last sample, fewer than 20 frames, and
 				// an offset strictly inside the bounds.
-				if (Geometry.abs(i1) > 20 && i2 < 20 && scrollOffset > 0
-						&& scrollOffset < scrollLimit) {
-					flingVelocity = i1 / i2 * 10;
+				if (Geometry.abs(flingDistance) > 20 && flingFrames < 20 && scrollTarget > 0
+						&& scrollTarget < scrollLimit) {
+					flingVelocity = flingDistance / flingFrames * 10;
 				}
 				lastDragTime = -1L;
 				// A short tap (under 10 px, at most 4 frames) sets a 5-tick bounce.
-				if (Geometry.abs(main.GameCanvas.pointerDeltaX()) < 10 && l <= 4L) {
+				if (Geometry.abs(main.GameCanvas.pointerDeltaX()) < 10 && heldTime <= 4L) {
 					bounceTimer = 5;
 				}
 
@@ -259,19 +257,17 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 			}
 		}
 
-		if (dragging) {
-			ItemListScreen screen = this;
-			int h = rowHeight;
+		if (keyMoved) {
 			// Centres the selected column, e.g. selected 3, row 80, screen 240: 240 − 120 + 40 =
 			// 160, then clamped to the bounds.
-			screen.scrollOffset = screen.selected * h - main.GameCanvas.screenWidth / 2
-					+ h / 2;
-			if (screen.scrollOffset > screen.scrollLimit) {
-				screen.scrollOffset = screen.scrollLimit;
+			scrollTarget = selected * rowHeight - main.GameCanvas.screenWidth / 2
+					+ rowHeight / 2;
+			if (scrollTarget > scrollLimit) {
+				scrollTarget = scrollLimit;
 				return;
 			}
-			if (screen.scrollOffset < 0) {
-				screen.scrollOffset = 0;
+			if (scrollTarget < 0) {
+				scrollTarget = 0;
 			}
 
 		}
@@ -289,33 +285,33 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				Sprite.headerHeight / 2 - Fonts.boldFont.getHeight() / 2, 0);
 		graphics.translate(0, top);
 
-		graphics.translate(startX - scrollTarget, 0);
+		graphics.translate(startX - scrollOffset, 0);
 
 		// Only visible columns are drawn, e.g. target 170 with row 80 draws columns 2 to 5, capped
 		// at the list size.
-		int i = scrollTarget / rowHeight;
-		if (i < 0) {
-			i = 0;
+		int first = scrollOffset / rowHeight;
+		if (first < 0) {
+			first = 0;
 		}
 
-		int i1 = i + main.GameCanvas.screenWidth / rowHeight + 1;
+		int end = first + main.GameCanvas.screenWidth / rowHeight + 1;
 
-		if (i1 > items.size()) {
-			i1 = items.size();
+		if (end > items.size()) {
+			end = items.size();
 		}
 
-		for (int i2 = i; i2 < i1; i2++) {
-			MessageEntry entry = (MessageEntry) items.elementAt(i2);
+		for (int index = first; index < end; index++) {
+			MessageEntry entry = (MessageEntry) items.elementAt(index);
 
-			graphics.drawImage(ShopScreen.popupImage, i2 * rowHeight + 1, 3,
+			graphics.drawImage(ShopScreen.popupImage, index * rowHeight + 1, 3,
 					0);
 
-			if (i2 == selected) {
-				graphics.drawImage(ShopScreen.buttonFocusImages[0], i2 * rowHeight + 1
+			if (index == selected) {
+				graphics.drawImage(ShopScreen.buttonFocusImages[0], index * rowHeight + 1
 						+ 39 - 34, 8, 0);
 			}
 
-			Fonts.regular.drawString(graphics, entry.title, i2 * rowHeight + 1
+			Fonts.regular.drawString(graphics, entry.title, index * rowHeight + 1
 					+ rowHeight / 2, 3 + 10, 2);
 
 			ItemDef item;
@@ -323,24 +319,24 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				ImageCache.drawIcon(
 						graphics,
 						item.iconId,
-						i2
+						index
 								* rowHeight
 								+ 1 + rowHeight / 2,
 						3 + 10
 								+ Fonts.regular.getHeight() + 10, 0, 3);
 			}
 
-			for (int i3 = 0; i3 < entry.lines.length; i3++) {
+			for (int line = 0; line < entry.lines.length; line++) {
 				Fonts.smallFont.drawString(
 						graphics,
-						"" + entry.lines[i3],
-						i2
+						"" + entry.lines[line],
+						index
 								* rowHeight
 								+ 1 + rowHeight / 2,
 						rowHeight
 								- Fonts.regular.getHeight()
 								* (entry.lines.length + 1)
-								+ Fonts.regular.getHeight() * i3, 2);
+								+ Fonts.regular.getHeight() * line, 2);
 			}
 		}
 
@@ -353,14 +349,14 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 			MessageEntry entry = (MessageEntry) items.elementAt(selected);
 
-			int i2 = Fonts.smallFont.stringWidth(Texts.valuePrefix + entry.value) / 2;
+			int halfWidth = Fonts.smallFont.stringWidth(Texts.valuePrefix + entry.value) / 2;
 			Fonts.smallFont.drawString(graphics, Texts.valuePrefix + entry.value,
-							(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - i2 - 10, 0,
+							(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - halfWidth - 10, 0,
 									0);
 
 			if (entry.sender != null) {
 				Fonts.smallFont.drawString(graphics, Texts.fromPrefix + " " + entry.sender,
-								(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - i2
+								(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - halfWidth
 										- 10,
 								Fonts.smallFont.getHeight(), 0);
 			}
@@ -372,17 +368,17 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	 * Id -1 shows the given text as a toast. Otherwise the matching entry is removed, the scroll
 	 * limit and selection are clamped again, and the menu is rebuilt.
 	 */
-	public final void onReceiveMsg(int i, String s) {
-		Logger.log("onReceiveMsg: " + i + "   " + s);
+	public final void onReceiveMsg(int id, String text) {
+		Logger.log("onReceiveMsg: " + id + "   " + text);
 
-		if (i == -1) {
-			main.GameCanvas.addToast(s);
+		if (id == -1) {
+			main.GameCanvas.addToast(text);
 		} else {
 			main.GameCanvas.addToast(Texts.receivedSuccess);
 
-			for (int i1 = 0; i1 < items.size(); i1++) {
+			for (int index = 0; index < items.size(); index++) {
 				MessageEntry entry;
-				if ((entry = (MessageEntry) items.elementAt(i1)).id == i) {
+				if ((entry = (MessageEntry) items.elementAt(index)).id == id) {
 					items.removeElement(entry);
 					scrollLimit = items.size() * rowHeight
 							- main.GameCanvas.screenWidth;
@@ -404,17 +400,17 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	/**
 	 * Same handling as onReceiveMsg, with the removal notice.
 	 */
-	public final void onRemoveMsg(int i, String s) {
-		Logger.log("onRemoveMsg: " + i + "   " + s);
+	public final void onRemoveMsg(int id, String text) {
+		Logger.log("onRemoveMsg: " + id + "   " + text);
 
-		if (i == -1) {
-			main.GameCanvas.addToast(s);
+		if (id == -1) {
+			main.GameCanvas.addToast(text);
 		} else {
 			main.GameCanvas.addToast(Texts.deleteSuccess);
 
-			for (int i1 = 0; i1 < items.size(); i1++) {
+			for (int index = 0; index < items.size(); index++) {
 				MessageEntry entry;
-				if ((entry = (MessageEntry) items.elementAt(i1)).id == i) {
+				if ((entry = (MessageEntry) items.elementAt(index)).id == id) {
 					items.removeElement(entry);
 					scrollLimit = items.size() * rowHeight
 							- main.GameCanvas.screenWidth;
@@ -438,8 +434,8 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	private byte top;
 	private byte rowHeight = 80;
 	private byte selected;
-	private int scrollOffset;
 	private int scrollTarget;
+	private int scrollOffset;
 	private int scrollLimit;
 	private int startX;
 
@@ -447,12 +443,12 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 	private int accel;
 	private int dragOrigin = 0;
-	private int dragX;
+	private int sampleX;
 	private int bounceTimer;
 	private int flingVelocity;
-	private int pressX;
+	private int lastPointerX;
 	private boolean dragActive;
-	private boolean dragging;
+	private boolean keyMoved;
 	private long frameTime;
 	private long dragStartTime;
 	private long lastDragTime;

@@ -20,7 +20,7 @@ public class InboxTest {
 		int gold = Battle.getPlayer().speedLimit;
 		ItemListScreen inbox = open();
 		assertEquals("Welcome Supplies", titles(inbox));
-		fling(inbox, "scrollLimit", "scrollOffset", "scrollTarget");
+		fling(inbox, "scrollLimit", "scrollTarget", "scrollOffset");
 
 		// the menu has no selection: left soft = Delete, fire = Accept, right soft = Back
 		Client.waitFor("accept", () -> Menu.has(Texts.accept));
