@@ -48,7 +48,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 	private boolean snapped;
 	private int pressScroll = 0;
 	private long dragStartTime;
-	private int pressX;
+	private int sampleX;
 	private long lastSampleTick;
 
 	// Scroll state
@@ -146,15 +146,15 @@ public final class LevelScreen extends GameScene implements CommandListener {
 	public final void showMenu(boolean allLocked) {
 
 		EntryList menuItems = new EntryList();
-		boolean stateTwo = false;
+		boolean claimable = false;
 
 		for (int i = 0; i < this.unitState.length; i++) {
 			if (this.unitState[i] == 2) {
-				stateTwo = true;
+				claimable = true;
 				break;
 			}
 		}
-		if (stateTwo) {
+		if (claimable) {
 			menuItems.addElement(new Stage(Texts.claimLabel, this, 1002));
 		}
 		if (allLocked) {
@@ -219,69 +219,63 @@ public final class LevelScreen extends GameScene implements CommandListener {
 	 */
 	public final void tick() {
 
-		LevelScreen s = this;
-
 		// Pending tap delay
-		if (s.delayCounter > 0) {
-			s.delayCounter -= 1;
+		if (delayCounter > 0) {
+			delayCounter -= 1;
 
-			if (s.delayCounter == 0) {
-				s.refreshMenu();
+			if (delayCounter == 0) {
+				refreshMenu();
 			}
 		}
 
 		// Fling
-		if (s.dragVelocity != 0) {
-			int moveDir;
-
+		if (dragVelocity != 0) {
 			// Out of bounds: clamp and damp the velocity
-			if (s.scrollOffset >= 0
-					&& s.scrollOffset <= s.maxScroll) {
+			if (scrollOffset >= 0
+					&& scrollOffset <= maxScroll) {
 
 			} else {
-				moveDir = s.dragVelocity;
-
-				if (moveDir > 500) {
-					s.dragVelocity = 500;
-				} else if (s.dragVelocity < -500) {
-					s.dragVelocity = -500;
+				if (dragVelocity > 500) {
+					dragVelocity = 500;
+				} else if (dragVelocity < -500) {
+					dragVelocity = -500;
 				}
 
 				// Outside the range the fling loses a fifth per frame. For example, 500 becomes
 				// 400, then 320.
-				s.dragVelocity -= s.dragVelocity / 5;
+				dragVelocity -= dragVelocity / 5;
 
 				// Any |velocity| below 110 gives |v / 10| <= 10, so the fling stops.
-				if (Geometry.abs(s.dragVelocity / 10) <= 10) {
-					s.dragVelocity = 0;
+				if (Geometry.abs(dragVelocity / 10) <= 10) {
+					dragVelocity = 0;
 				}
 			}
 
 			// Apply velocity to scroll offset
-			s.scrollOffset = s.scrollOffset + s.dragVelocity / 15;
-			s.scrollPos = s.scrollOffset;
+			scrollOffset = scrollOffset + dragVelocity / 15;
+			scrollPos = scrollOffset;
 
 			// Decelerate
-			if (s.dragVelocity != 0) {
+			if (dragVelocity != 0) {
 				// For example, 100 becomes 100 - (5 + 1) = 94.
-				s.dragVelocity -= s.dragVelocity / 20 + 1;
+				dragVelocity -= dragVelocity / 20 + 1;
 			}
-		} else if (s.scrollOffset < 0) {
-			s.scrollPos = 0;
-		} else if (s.scrollOffset > s.maxScroll) {
-			s.scrollPos = s.maxScroll;
+		} else if (scrollOffset < 0) {
+			scrollPos = 0;
+		} else if (scrollOffset > maxScroll) {
+			scrollPos = maxScroll;
 		}
 
 		// Ease toward the target
-		if (s.scrollOffset != s.scrollPos) {
+		if (scrollOffset != scrollPos) {
 			// The force is 4 times the distance, accumulated in sixteenths. Shifting by 4 moves
 			// whole pixels and the mask keeps the remainder. Example: distance 40 gives 160, a
 			// 10-pixel move and remainder 0.
-			s.scrollForce = (s.scrollPos - s.scrollOffset) << 2;
-			s.scrollVelocity += s.scrollForce;
+			scrollForce = (scrollPos - scrollOffset) << 2;
+			scrollVelocity += scrollForce;
 
-			s.scrollOffset = s.scrollOffset + (s.scrollVelocity >> 4);
-			s.scrollVelocity &= 15;
+			scrollOffset = scrollOffset + (scrollVelocity >> 4);
+			scrollVelocity &= 15;
 		}
 	}
 
@@ -350,10 +344,10 @@ public final class LevelScreen extends GameScene implements CommandListener {
 			this.lastPointerX = main.GameCanvas.pointerX[0];
 
 			if (main.GameCanvas.pointerDownNow[0]) {
-				// Samples on even ticks. pressX and lastSampleTick supply the fling speed on
+				// Samples on even ticks. sampleX and lastSampleTick supply the fling speed on
 				// release.
 				if (this.tickCount % 2L == 0L) {
-					this.pressX = main.GameCanvas.pointerX[0];
+					this.sampleX = main.GameCanvas.pointerX[0];
 					this.lastSampleTick = this.tickCount;
 				}
 
@@ -383,7 +377,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 
 			if (main.GameCanvas.pointerReleasedNow[0]) {
 				this.dragging = false;
-				relX = this.pressX - main.GameCanvas.pointerX[0];
+				relX = this.sampleX - main.GameCanvas.pointerX[0];
 				int sampleAge = (int) (this.tickCount - this.lastSampleTick);
 				// A fling needs more than 20 pixels since the last sample and a sample under 20
 				// ticks old. Example: relX 60 over 2 ticks gives velocity 300.
@@ -497,22 +491,22 @@ public final class LevelScreen extends GameScene implements CommandListener {
 			byte frame;
 			int offsetX, offsetY;
 
-			SpriteSheet btn = MobTemplate.findTemplate(this.unitIds[i]);
-			if ((btn != null)
-					&& (btn.parts != null)
-					&& (btn.animType == 0)) {
+			SpriteSheet sheet = MobTemplate.findTemplate(this.unitIds[i]);
+			if ((sheet != null)
+					&& (sheet.parts != null)
+					&& (sheet.animType == 0)) {
 				// animFrame advances on each paint, so the animation speed follows the paint rate.
-				frame = btn.idleFrames[this.animFrame[i]];
+				frame = sheet.idleFrames[this.animFrame[i]];
 				this.animFrame[i] = (byte) (this.animFrame[i] + 1);
-				if (this.animFrame[i] >= btn.idleFrames.length) {
+				if (this.animFrame[i] >= sheet.idleFrames.length) {
 					this.animFrame[i] = 0;
 				}
-				SpritePart layer = btn.parts[frame];
+				SpritePart layer = sheet.parts[frame];
 				for (int j = 0; j < layer.dx.length; j++) {
 					byte index = layer.partIds[j];
 					offsetX = layer.dx[j];
 					offsetY = layer.dy[j];
-					btn.drawFrameIfPresent(gfx, btn
+					sheet.drawFrameIfPresent(gfx, sheet
 									.getFrame(index), 2, i * this.cellSize + this.cellSize / 2 - offsetX,
 							this.cellSize / 2 + offsetY + 5, 24);
 				}
