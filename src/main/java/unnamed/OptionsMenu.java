@@ -97,8 +97,8 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 	public final void onCommand(int code) {
 		switch (code) {
 			case 1001: {
-				// When stateDefault is not 0, select falls through and closes the menu like back.
-				if(main.GameCanvas.stateDefault == 0) {
+				// When stateDefault is not stateNone, select falls through and closes the menu like back.
+				if(main.GameCanvas.stateDefault == main.GameCanvas.stateNone) {
 					switch(selected) {
 					case 0:
 						FlagHolder.enabled = !FlagHolder.enabled;

@@ -79,7 +79,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             titleName = "thatbai";
         else
             titleName = "ketthuc";
-        if(GameCanvas.language == 0)
+        if(GameCanvas.language == GameCanvas.languageEnglish)
             if(GameCanvas.stateDefault == GameCanvas.stateGame)
                 titleName = (new StringBuffer()).append(titleName).append("EL").toString();
         titleImg = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append(titleName).append(".png").toString());
