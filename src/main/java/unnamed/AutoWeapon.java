@@ -34,12 +34,12 @@ public final class AutoWeapon extends Weapon
             {
                 pj = (Block) owner.pendingHits.elementAt(i);
                 Cell sp = new Cell();
-                sp.parentCol = pj.size;
-                sp.state = pj.flags;
-                sp.parentRow = pj.count;
-                if(sp.parentRow < 0)
-                  sp.parentRow = 0;
-                sp.cost = pj.offset;
+                sp.targetId = pj.size;
+                sp.targetType = pj.flags;
+                sp.hpLimit = pj.count;
+                if(sp.hpLimit < 0)
+                  sp.hpLimit = 0;
+                sp.damage = pj.offset;
                 arr.addElement(sp);
             }
             owner.pendingHits.removeAllElements();

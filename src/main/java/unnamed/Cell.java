@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Grid position holder. A parentCol, parentRow or index of -1 marks that field as unset.
+ * Position holder. A targetId, hpLimit or index of -1 marks that field as unset.
  */
 public final class Cell {
-	public int col;
+	public int x;
 	
-	public int row;
+	public int y;
 	
-	public int parentCol = -1;
+	public int targetId = -1;
 	
-	public int parentRow = -1;
+	public int hpLimit = -1;
 	
-	public int cost;
+	public int damage;
 	
 	public byte kind;
 	
 	public byte flags = 0;
-	public byte state;
+	public byte targetType;
 	
 	public short index = -1;
 	
 	public Cell(int x, int y) {
-		this.col = x;
-		this.row = y;
+		this.x = x;
+		this.y = y;
 	}
 	
 	public Cell(int x, int y, int kind) {
-		this.col = x;
-		this.row = y;
+		this.x = x;
+		this.y = y;
 		this.kind = (byte) kind;
 	}
 	

@@ -230,7 +230,7 @@ public final class PacketSender
 		try
 		{
 			// Layout after the sub-command: type, type2, a count byte, then count entries of (flag
-			// byte, int parentCol).
+			// byte, int targetId).
 			Packet p = buildPacketC((byte) 0x84);
 			p.stream().writeByte(type);
 			p.stream().writeByte(type2);
@@ -245,13 +245,13 @@ public final class PacketSender
 			for (int i = 0; i < count; i++)
 			{
 				Cell cell = (Cell) subType.elementAt(i);
-				// Any non-zero state is sent as 1, so the receiver only sees 0 or 1. For example,
+				// Any non-zero targetType is sent as 1, so the receiver only sees 0 or 1. For example,
 				// two cells add 2 × (1 + 4) = 10 bytes after the three header bytes.
-				if (cell.state == 0)
+				if (cell.targetType == 0)
 					p.stream().writeByte(0);
 				else
 					p.stream().writeByte(1);
-				p.stream().writeInt(cell.parentCol);
+				p.stream().writeInt(cell.targetId);
 			}
 			connection.handle(p);
 		}

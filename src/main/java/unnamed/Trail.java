@@ -62,12 +62,12 @@ public final class Trail extends Scene {
 	}
 
 	/**
-	 * Sparks from origin to each point (Cell col, row). With loop they start again on arrival.
+	 * Sparks from origin to each point (Cell x, y). With loop they start again on arrival.
 	 */
 	public final void buildTrails(EntryList points, Cell origin, boolean loop) {
 		reset();
-		this.x = origin.col;
-		this.y = origin.row;
+		this.x = origin.x;
+		this.y = origin.y;
 		this.loop = loop;
 		this.applyHits = false;
 		this.owner = null;
@@ -82,10 +82,10 @@ public final class Trail extends Scene {
 		if (owner == null) {
 			return null;
 		}
-		if (cell.state == 0) {
-			return MapScreen2.findHeroById(cell.parentCol);
+		if (cell.targetType == 0) {
+			return MapScreen2.findHeroById(cell.targetId);
 		}
-		return MapScreen2.findMobById(cell.parentCol);
+		return MapScreen2.findMobById(cell.targetId);
 	}
 
 	public final void update() {
@@ -104,8 +104,8 @@ public final class Trail extends Scene {
 			for (int i = 0; i < cells.size(); i++) {
 				Cell cell = (Cell) cells.elementAt(i);
 				Target t = targetOf(cell);
-				if (t != null && cell.parentRow >= 0) {
-					t.applyDamage(cell.parentRow, cell.cost, 0);
+				if (t != null && cell.hpLimit >= 0) {
+					t.applyDamage(cell.hpLimit, cell.damage, 0);
 					t.onHit(0);
 				}
 			}
@@ -122,8 +122,8 @@ public final class Trail extends Scene {
 		int row = GameCanvas.idleTicks % 4;
 		for (int i = 0; i < cells.size(); i++) {
 			Cell cell = (Cell) cells.elementAt(i);
-			int tx = cell.col;
-			int ty = cell.row;
+			int tx = cell.x;
+			int ty = cell.y;
 			Target t = targetOf(cell);
 			if (t != null) {
 				tx = t.x;

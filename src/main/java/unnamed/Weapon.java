@@ -549,8 +549,8 @@ public class Weapon
                   // The aim point is half the sprite height above y. State 3 marks a monster; 0
                   // marks a hero or the player.
                   Cell cell = new Cell(m.x, m.y - m.template.height / 2);
-                  cell.parentCol = m.targetIndex;
-                  cell.state = 3;
+                  cell.targetId = m.targetIndex;
+                  cell.targetType = 3;
                   list.addElement(cell);
                }
             }
@@ -576,8 +576,8 @@ public class Weapon
                    if (distance <= range)
                    {
                       Cell cell = new Cell(ro.x, ro.y - ro.height / 2);
-                      cell.parentCol = ro.targetIndex;
-                      cell.state = 0;
+                      cell.targetId = ro.targetIndex;
+                      cell.targetType = 0;
                       list.addElement(cell);
                    }
                 }
@@ -599,8 +599,8 @@ public class Weapon
                      if(Battle.getPlayer().attackType == 0)
                      {
                          Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                         cell.parentCol = Battle.getPlayer().targetIndex;
-                         cell.state = 0;
+                         cell.targetId = Battle.getPlayer().targetIndex;
+                         cell.targetType = 0;
                          list.addElement(cell);
                      }
                   }else if(owner.attackType == 1)
@@ -608,8 +608,8 @@ public class Weapon
                       if(Battle.getPlayer().attackType == 0 || Battle.getPlayer().attackType == 1)
                       {
                             Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                            cell.parentCol = Battle.getPlayer().targetIndex;
-                            cell.state = 0;
+                            cell.targetId = Battle.getPlayer().targetIndex;
+                            cell.targetType = 0;
                             list.addElement(cell);
                       }
                  }
