@@ -70,7 +70,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
             for(int i = 0; i < m_parts.size(); i++)
             {
-                MessageLog part = (MessageLog)m_parts.elementAt(i);
+                BuddyEntry part = (BuddyEntry)m_parts.elementAt(i);
                 out.writeInt(part.code);
                 out.writeShort((short)part.selectedIndex);
                 out.writeShort((short)part.fadeTime);
@@ -112,7 +112,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 short count = dataIn.readShort();
                 for(int i = 0; i < count; i++)
                 {
-                    MessageLog part = findPart(dataIn.readInt());
+                    BuddyEntry part = findPart(dataIn.readInt());
                     short selectedIndex = dataIn.readShort();
                     short fadeTime = dataIn.readShort();
                     short scrollY = dataIn.readShort();
@@ -406,7 +406,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         for(int i = startItem; i < endItem; i++)
         {
-            MessageLog item = (MessageLog)m_parts.elementAt(i);
+            BuddyEntry item = (BuddyEntry)m_parts.elementAt(i);
             // The entry centre x is i * size + 1 + size / 2. Anchor 3 centres the image on that
             // point.
             gfx.drawImage(ShopScreen.popupImage, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
@@ -500,7 +500,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             m_actionStage = new Stage("", this, 1005);
 
             MobSelectMenu.getInstance().init(m_actionStage);
-            MessageLog part1 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry part1 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
             MobSelectMenu.getInstance().setLines(part1.lines);
             // Opening the chat marks the buddy's messages as read.
             part1.dirty = false;
@@ -510,7 +510,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1004: // send request 1 with the selected buddy's timer value
-            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry part = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
             PacketSender.getInstance().sendByteInt((byte)1, part.timer);
             return;
 
@@ -524,7 +524,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                 if(!message.equals(""))
                 {
-                    MessageLog part2nd = (MessageLog)m_parts.elementAt(m_selectedIndex);
+                    BuddyEntry part2nd = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
                     part2nd.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
                     MobSelectMenu.popup.setText("");
                     PacketSender.getInstance().sendPrivateChat(1, message, part2nd.code);
@@ -534,7 +534,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1006: // invite the selected buddy; the packet depends on the mode
-            MessageLog part3 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry part3 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
             // Clan invites show the clan toast and then the general invite toast.
             if(m_mode == MODE_CLAN)
             {
@@ -555,7 +555,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1008: // confirmed: remove from list, send removal packet
-            MessageLog part5 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry part5 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
             m_parts.removeElement(part5);
             // The selection is clamped to the new last entry, or to 0 when the list is now empty.
             if(m_selectedIndex >= m_parts.size())
@@ -585,7 +585,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         if(m_parts.size() > 0)
         {
             // Relies on m_selectedIndex being a valid index whenever the list is non-empty.
-            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry part = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
                 m_addStage = new Stage(Texts.delete, this, 1007);
@@ -637,7 +637,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     public final void setPartMessage(int buddyId, String message)
     {
         // Messages for ids not in the list are dropped.
-        MessageLog part = findPart(buddyId);
+        BuddyEntry part = findPart(buddyId);
         if(part != null)
         {
             part.addLine(new StringBuffer(String.valueOf(part.caption)).append(": ").append(message).toString());
@@ -658,7 +658,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // linear scans over the entries
-    public final MessageLog findPart(int id)
+    public final BuddyEntry findPart(int id)
     {
         // Returns the first match, so with duplicate codes later entries are never found. Returns
         // null when the list is null or nothing matches.
@@ -666,7 +666,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             for(int i = 0; i < m_parts.size(); i++)
             {
-                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_parts.elementAt(i);
                 if(c.code == id) return c;
             }
 
@@ -685,7 +685,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             for(int i = 0; i < m_parts.size(); i++)
             {
-                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_parts.elementAt(i);
                 if(c.code == id) return i;
             }
 
@@ -695,7 +695,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return -1;
     }
 
-    // Entries: each MessageLog is a single buddy row.
+    // Entries: each BuddyEntry is a single buddy row.
     public EntryList m_parts;            // the row source of truth
 
     private int m_frame;

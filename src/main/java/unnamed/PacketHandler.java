@@ -314,7 +314,7 @@ public final class PacketHandler
 			short n = in.readShort();
 			for (int i = 0; i < n; i++)
 			{
-				MessageLog part = new MessageLog();
+				BuddyEntry part = new BuddyEntry();
 				part.code = in.readInt();
 				part.caption = in.readUTF();
 				part.mode = in.readByte();

@@ -24,7 +24,7 @@ public class BuddiesTest {
 		Client.waitFor("the chat box", () -> MobSelectMenu.popup != null);
 		LoginSteps.type("hi");
 		Client.key(Client.FIRE);
-		MessageLog ranger = list.findPart(902);
+		BuddyEntry ranger = list.findPart(902);
 		Client.waitFor("the answer", () -> "Ranger: you said \"hi\"".equals(ranger.lines[0]));
 		assertEquals("Buddy1: hi", ranger.lines[1]);
 
@@ -56,7 +56,7 @@ public class BuddiesTest {
 	private static String names(BuddyListScreen list) {
 		String names = "";
 		for (int i = 0; i < list.m_parts.size(); i++) {
-			names += (i == 0 ? "" : " ") + ((MessageLog) list.m_parts.elementAt(i)).caption;
+			names += (i == 0 ? "" : " ") + ((BuddyEntry) list.m_parts.elementAt(i)).caption;
 		}
 		return names;
 	}

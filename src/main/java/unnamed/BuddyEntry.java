@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageLog {
+public final class BuddyEntry {
 	public int code;
 	public byte mode;
 	public byte phase;
@@ -15,7 +15,7 @@ public final class MessageLog {
 	public boolean visible;
 	public boolean dirty;
 
-	public MessageLog() {
+	public BuddyEntry() {
 		// Keeps three lines on pointer devices and two otherwise.
 		if (main.GameCanvas.pointerSupported) {
 			lines = new String[3];
