@@ -4,10 +4,10 @@ public final class BuddyEntry {
 	public int code;
 	public byte mode;
 	public byte phase;
-	public short selectedIndex = -1;
-	public short fadeTime;
-	public short scrollY;
-	public short scrollX;
+	public short part0Id = -1;
+	public short part2Id;
+	public short part1Id;
+	public short part3Id;
 	public String lastMessage;
 	public String caption;
 	public short timer;

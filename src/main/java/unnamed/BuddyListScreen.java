@@ -59,7 +59,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private void saveParts()
     {
         // Record layout: short count, then per entry int code and four shorts in the order
-        // selectedIndex, fadeTime, scrollY, scrollX. openMode reads the same order, so both must
+        // part0Id, part2Id, part1Id, part3Id. openMode reads the same order, so both must
         // change together. The casts keep only the low 16 bits.
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
@@ -72,10 +72,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             {
                 BuddyEntry part = (BuddyEntry)m_parts.elementAt(i);
                 out.writeInt(part.code);
-                out.writeShort((short)part.selectedIndex);
-                out.writeShort((short)part.fadeTime);
-                out.writeShort((short)part.scrollY);
-                out.writeShort((short)part.scrollX);
+                out.writeShort((short)part.part0Id);
+                out.writeShort((short)part.part2Id);
+                out.writeShort((short)part.part1Id);
+                out.writeShort((short)part.part3Id);
             }
 
             // The bytes are taken from buf before the stream closes. A failed write is only
@@ -113,19 +113,19 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 for(int i = 0; i < count; i++)
                 {
                     BuddyEntry part = findPart(dataIn.readInt());
-                    short selectedIndex = dataIn.readShort();
-                    short fadeTime = dataIn.readShort();
-                    short scrollY = dataIn.readShort();
-                    short scrollX = dataIn.readShort();
+                    short part0Id = dataIn.readShort();
+                    short part2Id = dataIn.readShort();
+                    short part1Id = dataIn.readShort();
+                    short part3Id = dataIn.readShort();
 
                     // Only entries with mode 0 (drawn as "Offline") take the stored values. Other
                     // entries keep their current ones.
                     if(part != null && part.mode == 0)
                     {
-                        part.selectedIndex = selectedIndex;
-                        part.fadeTime = fadeTime;
-                        part.scrollY = scrollY;
-                        part.scrollX = scrollX;
+                        part.part0Id = part0Id;
+                        part.part2Id = part2Id;
+                        part.part1Id = part1Id;
+                        part.part3Id = part3Id;
                     }
                 }
                 dataIn.close();
@@ -417,7 +417,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             // focus overlay on the currently selected entry
             if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
 
-            if(item.selectedIndex != -1) // -1 means no avatar parts are stored for this entry
+            if(item.part0Id != -1) // -1 means no avatar parts are stored for this entry
             {
                 // draw the four avatar parts in the current idle pose, then the shadow below
                 int x = i * m_itemHeight + 1 + m_itemHeight / 2;
@@ -428,12 +428,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 animationIndex++;
                 if(animationIndex >= Battle.idleFrames.length) animationIndex = 0;
 
-                // Parts 0 to 3 come from selectedIndex, scrollY, fadeTime and scrollX. That
+                // Parts 0 to 3 come from part0Id, part1Id, part2Id and part3Id. That
                 // differs from the order the record stores them in.
-                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.selectedIndex).spriteIndex];
-                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.scrollY).spriteIndex];
-                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.fadeTime).spriteIndex];
-                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.scrollX).spriteIndex];
+                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.part0Id).spriteIndex];
+                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.part1Id).spriteIndex];
+                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.part2Id).spriteIndex];
+                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.part3Id).spriteIndex];
 
                 // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
                 // raise the part.

@@ -322,10 +322,10 @@ public final class PacketHandler
 				part.visible = in.readBoolean();
 				part.timer = in.readShort();
 				part.lastMessage = in.readUTF();
-				part.selectedIndex = in.readShort();
-				part.scrollY = in.readShort();
-				part.fadeTime = in.readShort();
-				part.scrollX = in.readShort();
+				part.part0Id = in.readShort();
+				part.part1Id = in.readShort();
+				part.part2Id = in.readShort();
+				part.part3Id = in.readShort();
 				list.addElement(part);
 			}
 			BuddyListScreen bl = BuddyListScreen.getInstance();
