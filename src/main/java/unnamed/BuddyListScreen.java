@@ -66,16 +66,16 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         try
         {
-            out.writeShort((short)m_parts.size());
+            out.writeShort((short)m_buddies.size());
 
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                BuddyEntry part = (BuddyEntry)m_parts.elementAt(i);
-                out.writeInt(part.code);
-                out.writeShort((short)part.part0Id);
-                out.writeShort((short)part.part2Id);
-                out.writeShort((short)part.part1Id);
-                out.writeShort((short)part.part3Id);
+                BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(i);
+                out.writeInt(buddy.code);
+                out.writeShort((short)buddy.part0Id);
+                out.writeShort((short)buddy.part2Id);
+                out.writeShort((short)buddy.part1Id);
+                out.writeShort((short)buddy.part3Id);
             }
 
             // The bytes are taken from buf before the stream closes. A failed write is only
@@ -112,7 +112,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 short count = dataIn.readShort();
                 for(int i = 0; i < count; i++)
                 {
-                    BuddyEntry part = findPart(dataIn.readInt());
+                    BuddyEntry buddy = findBuddy(dataIn.readInt());
                     short part0Id = dataIn.readShort();
                     short part2Id = dataIn.readShort();
                     short part1Id = dataIn.readShort();
@@ -120,12 +120,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                     // Only entries with mode 0 (drawn as "Offline") take the stored values. Other
                     // entries keep their current ones.
-                    if(part != null && part.mode == 0)
+                    if(buddy != null && buddy.mode == 0)
                     {
-                        part.part0Id = part0Id;
-                        part.part2Id = part2Id;
-                        part.part1Id = part1Id;
-                        part.part3Id = part3Id;
+                        buddy.part0Id = part0Id;
+                        buddy.part2Id = part2Id;
+                        buddy.part1Id = part1Id;
+                        buddy.part3Id = part3Id;
                     }
                 }
                 dataIn.close();
@@ -145,7 +145,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         m_itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
         // Example: 5 entries of 80 px on a 240 px screen give 400 - 240 = 160. A list narrower
         // than the screen goes negative and is clamped to 0.
-        m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+        m_maxScroll = m_buddies.size() * m_itemHeight - m_screenWidth;
         if(m_maxScroll < 0) m_maxScroll = 0;
         m_scrollPos = 0;
         m_scrollOffset = 0;
@@ -256,7 +256,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             GameCanvas.keyHeldNow[4] = false;
             m_selectedIndex--;
-            if(m_selectedIndex < 0) m_selectedIndex = m_parts.size() - 1;
+            if(m_selectedIndex < 0) m_selectedIndex = m_buddies.size() - 1;
             m_snapToItem = true;
             showItemMenu();
         }
@@ -264,7 +264,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             GameCanvas.keyHeldNow[6] = false;
             m_selectedIndex++;
-            if(m_selectedIndex >= m_parts.size()) m_selectedIndex = 0;
+            if(m_selectedIndex >= m_buddies.size()) m_selectedIndex = 0;
             m_snapToItem = true;
             showItemMenu();
         }
@@ -306,7 +306,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 int touched;
                 // While the drag is under 20 px, the entry under the finger is selected. Example:
                 // scroll 150, x 70, entry 100 gives index 2.
-                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + GameCanvas.pointerX[0]) / m_itemHeight) >= 0 && touched < m_parts.size())
+                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + GameCanvas.pointerX[0]) / m_itemHeight) >= 0 && touched < m_buddies.size())
                     m_selectedIndex = touched;
 
                 // A move of 20 px or more marks a swipe. A hold of 4 to 7 ticks clears the mark.
@@ -389,7 +389,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         gfx.translate(0, m_listTop);
 
         // empty state - just tell the user they have nobody on the list yet
-        if(m_parts.size() == 0 && m_mode == 0)
+        if(m_buddies.size() == 0 && m_mode == 0)
         {
             Fonts.messageFont.drawString(gfx, Texts.friendHints[0], m_screenWidth / 2, 30, 2);
             Fonts.messageFont.drawString(gfx, Texts.friendHints[1], m_screenWidth / 2, 45, 2);
@@ -402,11 +402,11 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         if(startItem < 0) startItem = 0;
 
         int endItem = startItem + GameCanvas.screenWidth / m_itemHeight + 2;
-        if(endItem > m_parts.size()) endItem = m_parts.size();
+        if(endItem > m_buddies.size()) endItem = m_buddies.size();
 
         for(int i = startItem; i < endItem; i++)
         {
-            BuddyEntry item = (BuddyEntry)m_parts.elementAt(i);
+            BuddyEntry item = (BuddyEntry)m_buddies.elementAt(i);
             // The entry centre x is i * size + 1 + size / 2. Anchor 3 centres the image on that
             // point.
             gfx.drawImage(ShopScreen.popupImage, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
@@ -500,18 +500,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             m_actionStage = new Stage("", this, 1005);
 
             MobSelectMenu.getInstance().init(m_actionStage);
-            BuddyEntry part1 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
-            MobSelectMenu.getInstance().setLines(part1.lines);
+            BuddyEntry chatBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            MobSelectMenu.getInstance().setLines(chatBuddy.lines);
             // Opening the chat marks the buddy's messages as read.
-            part1.dirty = false;
+            chatBuddy.dirty = false;
             if(GameCanvas.pointerSupported) MobSelectMenu.popup.touchInput = true;
 
             MobSelectMenu.popup.closeAction = new ChannelCloseAction(this);
             return;
 
         case 1004: // send request 1 with the selected buddy's timer value
-            BuddyEntry part = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
-            PacketSender.getInstance().sendByteInt((byte)1, part.timer);
+            BuddyEntry joinBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            PacketSender.getInstance().sendByteInt((byte)1, joinBuddy.timer);
             return;
 
         case 1005: // send the chat message typed in the open chat box
@@ -524,27 +524,27 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                 if(!message.equals(""))
                 {
-                    BuddyEntry part2nd = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
-                    part2nd.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
+                    BuddyEntry recipient = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+                    recipient.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
                     MobSelectMenu.popup.setText("");
-                    PacketSender.getInstance().sendPrivateChat(1, message, part2nd.code);
-                    MobSelectMenu.getInstance().setLines(part2nd.lines);
+                    PacketSender.getInstance().sendPrivateChat(1, message, recipient.code);
+                    MobSelectMenu.getInstance().setLines(recipient.lines);
                 }
             }
             return;
 
         case 1006: // invite the selected buddy; the packet depends on the mode
-            BuddyEntry part3 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry invitee = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             // Clan invites show the clan toast and then the general invite toast.
             if(m_mode == MODE_CLAN)
             {
-                PacketSender.getInstance().sendClanInvite(part3.code);
+                PacketSender.getInstance().sendClanInvite(invitee.code);
                 GameCanvas.addToast(Texts.requestSent);
             }
-            else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, part3.code);
-            else PacketSender.getInstance().sendPlayerInvite((byte)0, part3.code, (byte)0);
+            else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, invitee.code);
+            else PacketSender.getInstance().sendPlayerInvite((byte)0, invitee.code, (byte)0);
 
-            GameCanvas.addToast(new StringBuffer(String.valueOf(Texts.sentInviteTo)).append(part3.caption).toString());
+            GameCanvas.addToast(new StringBuffer(String.valueOf(Texts.sentInviteTo)).append(invitee.caption).toString());
             return;
 
         case 1007: // "remove" pressed -> ask to confirm
@@ -555,19 +555,19 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1008: // confirmed: remove from list, send removal packet
-            BuddyEntry part5 = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
-            m_parts.removeElement(part5);
+            BuddyEntry removedBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            m_buddies.removeElement(removedBuddy);
             // The selection is clamped to the new last entry, or to 0 when the list is now empty.
-            if(m_selectedIndex >= m_parts.size())
+            if(m_selectedIndex >= m_buddies.size())
             {
-                m_selectedIndex = m_parts.size() - 1;
+                m_selectedIndex = m_buddies.size() - 1;
                 if(m_selectedIndex < 0) m_selectedIndex = 0;
             }
-            m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+            m_maxScroll = m_buddies.size() * m_itemHeight - m_screenWidth;
             if(m_maxScroll < 0) m_maxScroll = 0;
 
             // The removal packet goes after the local removal.
-            PacketSender.getInstance().sendIntRequestD(part5.code);
+            PacketSender.getInstance().sendIntRequestD(removedBuddy.code);
         // 1008 falls through into 1009, so both answers rebuild the menu.
         case 1009:
             // both answers rebuild the menu
@@ -582,10 +582,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     {
         EntryList items = new EntryList();
 
-        if(m_parts.size() > 0)
+        if(m_buddies.size() > 0)
         {
             // Relies on m_selectedIndex being a valid index whenever the list is non-empty.
-            BuddyEntry part = (BuddyEntry)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
                 m_addStage = new Stage(Texts.delete, this, 1007);
@@ -594,23 +594,23 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
             // Mode 1 is the state drawn as "Online". At most one of invite, join or chat is
             // offered.
-            if(part.mode == 1)
+            if(buddy.mode == 1)
             {
                 if(m_readOnly || m_mode == MODE_CLAN)
                 {
                     // invite only buddies who aren't already in the waiting room
-                    if(WaitingRoom.getInstance().findMemberById(part.code) == null)
+                    if(WaitingRoom.getInstance().findMemberById(buddy.code) == null)
                     {
                         m_actionStage = new Stage(Texts.invite, this, 1006);
                         items.addElement(m_actionStage);
                     }
                 }
-                else if(part.phase == 1)
+                else if(buddy.phase == 1)
                 {
                     m_actionStage = new Stage(Texts.playTogether, this, 1004);
                     items.addElement(m_actionStage);
                 }
-                else if(part.visible)
+                else if(buddy.visible)
                 {
                     m_actionStage = new Stage(Texts.message, this, 1003);
                     items.addElement(m_actionStage);
@@ -634,22 +634,22 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     // called when a private message from `buddyId` lands. If this screen is showing with
     // that buddy selected, the chat lines are refreshed live; if the screen isn't showing,
     // the global unread flag is raised.
-    public final void setPartMessage(int buddyId, String message)
+    public final void addBuddyMessage(int buddyId, String message)
     {
         // Messages for ids not in the list are dropped.
-        BuddyEntry part = findPart(buddyId);
-        if(part != null)
+        BuddyEntry buddy = findBuddy(buddyId);
+        if(buddy != null)
         {
-            part.addLine(new StringBuffer(String.valueOf(part.caption)).append(": ").append(message).toString());
-            part.dirty = true;
+            buddy.addLine(new StringBuffer(String.valueOf(buddy.caption)).append(": ").append(message).toString());
+            buddy.dirty = true;
             if(GameCanvas.currentScreen == this)
             {
                 // The unread bubble clears only when the sender is the selected entry on the
                 // showing screen.
-                if(indexOfPart(buddyId) == m_selectedIndex)
+                if(indexOfBuddy(buddyId) == m_selectedIndex)
                 {
-                    MobSelectMenu.getInstance().setLines(part.lines);
-                    part.dirty = false;
+                    MobSelectMenu.getInstance().setLines(buddy.lines);
+                    buddy.dirty = false;
                 }
             }
             else
@@ -658,15 +658,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // linear scans over the entries
-    public final BuddyEntry findPart(int id)
+    public final BuddyEntry findBuddy(int id)
     {
         // Returns the first match, so with duplicate codes later entries are never found. Returns
         // null when the list is null or nothing matches.
-        if(m_parts != null)
+        if(m_buddies != null)
         {
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                BuddyEntry c = (BuddyEntry)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_buddies.elementAt(i);
                 if(c.code == id) return c;
             }
 
@@ -677,15 +677,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     /**
-     * Same scan as findPart, returning -1 where it returns null.
+     * Same scan as findBuddy, returning -1 where it returns null.
      */
-    private int indexOfPart(int id)
+    private int indexOfBuddy(int id)
     {
-        if(m_parts != null)
+        if(m_buddies != null)
         {
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                BuddyEntry c = (BuddyEntry)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_buddies.elementAt(i);
                 if(c.code == id) return i;
             }
 
@@ -696,7 +696,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // Entries: each BuddyEntry is a single buddy row.
-    public EntryList m_parts;            // the row source of truth
+    public EntryList m_buddies;            // the row source of truth
 
     private int m_frame;
     private int m_screenWidth;          // cached screen width

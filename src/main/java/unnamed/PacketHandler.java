@@ -96,7 +96,7 @@ public final class PacketHandler
 				readParty(in);
 				break;
 			case 0x10:
-				BuddyListScreen.getInstance().setPartMessage(in.readInt(), in.readUTF());
+				BuddyListScreen.getInstance().addBuddyMessage(in.readInt(), in.readUTF());
 				break;
 			case 0x11:
 				MapScreen2.getInstance().showPrompt(in.readByte(), in.readInt(), in.readUTF());
@@ -329,7 +329,7 @@ public final class PacketHandler
 				list.addElement(part);
 			}
 			BuddyListScreen bl = BuddyListScreen.getInstance();
-			bl.m_parts = list;
+			bl.m_buddies = list;
 			bl.m_needsReload = true;
 			bl.openMode(mode);
 			break;

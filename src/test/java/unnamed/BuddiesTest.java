@@ -24,7 +24,7 @@ public class BuddiesTest {
 		Client.waitFor("the chat box", () -> MobSelectMenu.popup != null);
 		LoginSteps.type("hi");
 		Client.key(Client.FIRE);
-		BuddyEntry ranger = list.findPart(902);
+		BuddyEntry ranger = list.findBuddy(902);
 		Client.waitFor("the answer", () -> "Ranger: you said \"hi\"".equals(ranger.lines[0]));
 		assertEquals("Buddy1: hi", ranger.lines[1]);
 
@@ -55,8 +55,8 @@ public class BuddiesTest {
 
 	private static String names(BuddyListScreen list) {
 		String names = "";
-		for (int i = 0; i < list.m_parts.size(); i++) {
-			names += (i == 0 ? "" : " ") + ((BuddyEntry) list.m_parts.elementAt(i)).caption;
+		for (int i = 0; i < list.m_buddies.size(); i++) {
+			names += (i == 0 ? "" : " ") + ((BuddyEntry) list.m_buddies.elementAt(i)).caption;
 		}
 		return names;
 	}
