@@ -38,14 +38,14 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // ---- pick an entry size that fits the screen ----
         m_screenWidth = GameCanvas.screenWidth;
         // Default only: openMode replaces the entry size with the popup image width.
-        m_itemHeight = 100;
+        m_itemSize = 100;
         m_frame = 0;
 
         // Screens under 300 px tall pull the list 6 px up and start with 70 px entries.
         if(GameCanvas.screenHeight < 300) // short screen
         {
             m_listTop = (short)(Sprite.headerHeight - 6);
-            m_itemHeight = 70;
+            m_itemSize = 70;
         }
         else
             m_listTop = (short)Sprite.headerHeight;
@@ -142,12 +142,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         saveParts();
         ShopScreen.loadShopImages();
         // Must follow loadShopImages, since it measures the popup image.
-        m_itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
+        m_itemSize = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
         // Example: 5 entries of 80 px on a 240 px screen give 400 - 240 = 160. A list narrower
         // than the screen goes negative and is clamped to 0.
-        m_maxScroll = m_buddies.size() * m_itemHeight - m_screenWidth;
+        m_maxScroll = m_buddies.size() * m_itemSize - m_screenWidth;
         if(m_maxScroll < 0) m_maxScroll = 0;
-        m_scrollPos = 0;
+        m_scrollTarget = 0;
         m_scrollOffset = 0;
         refreshMenu();
         enter();
@@ -190,7 +190,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 if(m_scrollOffset < -(m_screenWidth / 2))
                 {
                     m_scrollOffset = -(m_screenWidth / 2);
-                    m_scrollPos = 0;
+                    m_scrollTarget = 0;
                     m_flingVelocity = 0;
                 }
             }
@@ -200,7 +200,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 if(m_scrollOffset > m_maxScroll + m_screenWidth / 2)
                 {
                     m_scrollOffset = m_maxScroll + m_screenWidth / 2;
-                    m_scrollPos = m_maxScroll;
+                    m_scrollTarget = m_maxScroll;
                     m_flingVelocity = 0;
                 }
             }
@@ -208,7 +208,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 m_scrollOffset += m_flingVelocity / 10;
 
             // The target follows the offset during a fling, so the ease below doesn't fight it.
-            m_scrollPos = m_scrollOffset;
+            m_scrollTarget = m_scrollOffset;
             // 10% decay per tick, e.g. 100, 90, 81 and so on. The fling stops once |velocity| <
             // 10.
             m_flingVelocity = m_flingVelocity - m_flingVelocity / 10;
@@ -217,17 +217,17 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         else // idle - pull the target back inside the scroll range
         {
             // Only the target is clamped; the ease below performs the return.
-            if(m_scrollOffset < 0) m_scrollPos = 0;
-            else if(m_scrollOffset > m_maxScroll) m_scrollPos = m_maxScroll;
+            if(m_scrollOffset < 0) m_scrollTarget = 0;
+            else if(m_scrollOffset > m_maxScroll) m_scrollTarget = m_maxScroll;
         }
 
-        // ease toward m_scrollPos so jumps glide instead of teleport
-        if(m_scrollOffset != m_scrollPos)
+        // ease toward m_scrollTarget so jumps glide instead of teleport
+        if(m_scrollOffset != m_scrollTarget)
         {
             // Each tick moves about a quarter of the gap. Example: target 100, offset 0 gives
             // speed 400, offset += 25, and speed & 15 = 0. The low 4 bits carry the sub-pixel
             // remainder, including for negative gaps.
-            m_scrollDelta = m_scrollPos - m_scrollOffset << 2;
+            m_scrollDelta = m_scrollTarget - m_scrollOffset << 2;
             m_scrollSpeed += m_scrollDelta;
             m_scrollOffset += m_scrollSpeed >> 4;
             m_scrollSpeed &= 15;
@@ -279,7 +279,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // A press inside the list band starts a drag and is consumed, so nothing else reacts to
         // it.
-        if(GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(0, m_listTop, m_screenWidth, m_itemHeight))
+        if(GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(0, m_listTop, m_screenWidth, m_itemSize))
         {
             GameCanvas.pointerActive[0] = false;
             m_dragStartOffset = m_scrollOffset;
@@ -298,42 +298,42 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 // fling speed.
                 if(GameCanvas.idleTicks % 3 == 0)
                 {
-                    m_dragStartX = GameCanvas.pointerX[0];
-                    m_lastTapTime = m_tickCount;
+                    m_sampleX = GameCanvas.pointerX[0];
+                    m_sampleTime = m_tickCount;
                 }
                 m_flingVelocity = 0;
 
                 int touched;
                 // While the drag is under 20 px, the entry under the finger is selected. Example:
                 // scroll 150, x 70, entry 100 gives index 2.
-                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + GameCanvas.pointerX[0]) / m_itemHeight) >= 0 && touched < m_buddies.size())
+                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollTarget + GameCanvas.pointerX[0]) / m_itemSize) >= 0 && touched < m_buddies.size())
                     m_selectedIndex = touched;
 
                 // A move of 20 px or more marks a swipe. A hold of 4 to 7 ticks clears the mark.
                 if(Geometry.abs(dragDistance) >= 20) m_fastSwipe = true;
                 else if(heldTicks > 3L && heldTicks < 8L) m_fastSwipe = false;
 
-                m_scrollPos = m_dragStartOffset + dragDistance;
+                m_scrollTarget = m_dragStartOffset + dragDistance;
                 // Past either end the list follows the finger at a third. Example: start 0 and
                 // drag -90 give -30.
-                if(m_scrollPos < 0 || m_scrollPos > m_maxScroll) m_scrollPos = m_dragStartOffset + dragDistance / 3;
+                if(m_scrollTarget < 0 || m_scrollTarget > m_maxScroll) m_scrollTarget = m_dragStartOffset + dragDistance / 3;
                 // The offset is set directly, so the list tracks the finger with no easing.
-                m_scrollOffset = m_scrollPos;
+                m_scrollOffset = m_scrollTarget;
             }
 
             if(GameCanvas.pointerReleasedNow[0])
             {
                 m_dragging = false;
-                int elapsed = (int)(m_tickCount - m_lastTapTime);
-                int distance = m_dragStartX - GameCanvas.pointerX[0];
+                int elapsed = (int)(m_tickCount - m_sampleTime);
+                int distance = m_sampleX - GameCanvas.pointerX[0];
                 // A fling needs more than 40 px since the last sample, 1 to 9 ticks, and a
                 // position strictly inside the range. Since elapsed > 0, the division is never by
                 // zero. Example: 60 px over 3 ticks gives 60 / 3 * 10 = 200.
-                if(Geometry.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollPos > 0 && m_scrollPos < m_maxScroll)
+                if(Geometry.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollTarget > 0 && m_scrollTarget < m_maxScroll)
                     m_flingVelocity = distance / elapsed * 10;
 
                 // -1 means no sample is pending.
-                m_lastTapTime = -1L;
+                m_sampleTime = -1L;
                 // A tap of 4 ticks or less opens the menu 5 ticks later. A longer hold without a
                 // swipe opens it at once.
                 if(Math.abs(dragDistance) < 20)
@@ -354,16 +354,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // keyboard selection: scroll so the selected entry is centered
         if(m_snapToItem)
         {
-            int itemHeight = m_itemHeight;
             // Centres the selected entry. Example: index 3, entry 100, width 240 gives 300 - 120 +
             // 50 = 230, then clamped to the range.
-            m_scrollPos = m_selectedIndex * itemHeight - m_screenWidth / 2 + itemHeight / 2;
-            if(m_scrollPos > m_maxScroll)
+            m_scrollTarget = m_selectedIndex * m_itemSize - m_screenWidth / 2 + m_itemSize / 2;
+            if(m_scrollTarget > m_maxScroll)
             {
-                m_scrollPos = m_maxScroll;
+                m_scrollTarget = m_maxScroll;
                 return;
             }
-            if(m_scrollPos < 0) m_scrollPos = 0;
+            if(m_scrollTarget < 0) m_scrollTarget = 0;
         }
     }
 
@@ -398,10 +397,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         gfx.translate(-m_scrollOffset, 10);
         // Only the visible entries are drawn, plus one before and two after. Example: offset 250,
         // entry 100, width 240 gives entries 1 to 4. A negative overshoot clamps the start to 0.
-        int startItem = m_scrollOffset / m_itemHeight - 1;
+        int startItem = m_scrollOffset / m_itemSize - 1;
         if(startItem < 0) startItem = 0;
 
-        int endItem = startItem + GameCanvas.screenWidth / m_itemHeight + 2;
+        int endItem = startItem + GameCanvas.screenWidth / m_itemSize + 2;
         if(endItem > m_buddies.size()) endItem = m_buddies.size();
 
         for(int i = startItem; i < endItem; i++)
@@ -409,19 +408,19 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             BuddyEntry item = (BuddyEntry)m_buddies.elementAt(i);
             // The entry centre x is i * size + 1 + size / 2. Anchor 3 centres the image on that
             // point.
-            gfx.drawImage(ShopScreen.popupImage, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            gfx.drawImage(ShopScreen.popupImage, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
             // overlay for entries with the visible flag set
-            if(item.visible) gfx.drawImage(ShopScreen.buttonFocusImages[2], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            if(item.visible) gfx.drawImage(ShopScreen.buttonFocusImages[2], i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
             // focus overlay on the currently selected entry
-            if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
             if(item.part0Id != -1) // -1 means no avatar parts are stored for this entry
             {
                 // draw the four avatar parts in the current idle pose, then the shadow below
-                int x = i * m_itemHeight + 1 + m_itemHeight / 2;
-                int y = 3 + m_itemHeight / 2;
+                int x = i * m_itemSize + 1 + m_itemSize / 2;
+                int y = 3 + m_itemSize / 2;
                 // The pose used is the one after Battle.idleFrames[0], wrapping to 0 at the end of
                 // the array.
                 int animationIndex = Battle.idleFrames[0];
@@ -446,7 +445,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             }
 
             // top line: buddy's nickname
-            Fonts.nameFont.drawString(gfx, item.caption, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 12 - (Fonts.smallFont.getHeight() << 1), 2);
+            Fonts.nameFont.drawString(gfx, item.caption, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize - 12 - (Fonts.smallFont.getHeight() << 1), 2);
 
             // second line: the entry's number when timer is 1, otherwise the online / offline flag
             String statusText;
@@ -455,10 +454,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             else
                 statusText = item.mode == 1 ? "Online" : "Offline";
 
-            Fonts.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - Fonts.smallFont.getHeight(), 2);
+            Fonts.smallFont.drawString(gfx, statusText, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize - 6 - 6 - Fonts.smallFont.getHeight(), 2);
 
             // little bubble = this buddy sent a message that hasn't been read yet
-            if(item.dirty) gfx.drawImage(Resources.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
+            if(item.dirty) gfx.drawImage(Resources.newMessageIcon, i * m_itemSize + 1 + 13, 14, 3);
         }
 
         GameCanvas.centerCamera(gfx);
@@ -563,7 +562,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 m_selectedIndex = m_buddies.size() - 1;
                 if(m_selectedIndex < 0) m_selectedIndex = 0;
             }
-            m_maxScroll = m_buddies.size() * m_itemHeight - m_screenWidth;
+            m_maxScroll = m_buddies.size() * m_itemSize - m_screenWidth;
             if(m_maxScroll < 0) m_maxScroll = 0;
 
             // The removal packet goes after the local removal.
@@ -588,8 +587,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
-                m_addStage = new Stage(Texts.delete, this, 1007);
-                items.addElement(m_addStage);
+                m_removeStage = new Stage(Texts.delete, this, 1007);
+                items.addElement(m_removeStage);
             }
 
             // Mode 1 is the state drawn as "Online". At most one of invite, join or chat is
@@ -696,21 +695,21 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // Entries: each BuddyEntry is a single buddy row.
-    public EntryList m_buddies;            // the row source of truth
+    public EntryList m_buddies;         // the row source of truth
 
     private int m_frame;
     private int m_screenWidth;          // cached screen width
     private int m_selectedIndex;        // which entry the action menu will operate on
-    private int m_itemHeight;           // size of one entry along the scroll axis
+    private int m_itemSize;             // size of one entry along the scroll axis
     private int m_listTop;              // y offset of the scrolling viewport below the title bar
 
-    private int m_scrollPos;            // target scroll position (what the ease moves *toward*)
+    private int m_scrollTarget;         // target scroll position (what the ease moves *toward*)
     private int m_scrollOffset;         // current drawn scroll offset
     private int m_scrollSpeed;          // accumulator driving the ease
     private int m_scrollDelta;          // per-frame part of the ease
     private int m_maxScroll;            // furthest we can scroll
     private Stage m_backStage;          // Back, the last entry of every entry menu
-    private Stage m_addStage;           // Remove
+    private Stage m_removeStage;        // Remove
     private Stage m_actionStage;        // Invite, Join, Chat or the chat box's send command
     /**
      * openMode rebuilds only while this is set, and clears it afterwards.
@@ -721,7 +720,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private byte m_mode;                // MODE_SELF / MODE_FRIEND / MODE_GUEST / MODE_CLAN
 
     private int m_dragStartOffset = 0;
-    private int m_dragStartX;           // pointer x sampled during a drag, for the fling speed
+    private int m_sampleX;              // pointer x sampled during a drag, for the fling speed
     private int m_settleTimer;          // ticks until a short tap opens the action menu
 
     private int m_flingVelocity;
@@ -731,7 +730,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
     private long m_touchStartTime;
     private long m_tickCount;
-    private long m_lastTapTime;         // tick of the last m_dragStartX sample
+    private long m_sampleTime;          // tick of the last m_sampleX sample
 
     public static boolean hasUnread;    // set when a message arrives while this screen isn't showing
 }
