@@ -15,8 +15,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     // ---- what kind of list we are looking at ----
     public static byte MODE_SELF   = 0;
     /**
-     * Values are compared with m_mode; MODE_SELF is also tested as the literal 0 elsewhere in this
-     * class.
+     * Values are compared with m_mode.
      */
     public static byte MODE_FRIEND = 1;
     public static byte MODE_GUEST  = 2;
@@ -60,22 +59,22 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     {
         // Record layout: short count, then per entry int code and four shorts in the order
         // part0Id, part2Id, part1Id, part3Id. openMode reads the same order, so both must
-        // change together. The casts keep only the low 16 bits.
+        // change together. writeShort keeps only the low 16 bits of the count.
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
 
         try
         {
-            out.writeShort((short)m_buddies.size());
+            out.writeShort(m_buddies.size());
 
             for(int i = 0; i < m_buddies.size(); i++)
             {
                 BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(i);
                 out.writeInt(buddy.code);
-                out.writeShort((short)buddy.part0Id);
-                out.writeShort((short)buddy.part2Id);
-                out.writeShort((short)buddy.part1Id);
-                out.writeShort((short)buddy.part3Id);
+                out.writeShort(buddy.part0Id);
+                out.writeShort(buddy.part2Id);
+                out.writeShort(buddy.part1Id);
+                out.writeShort(buddy.part3Id);
             }
 
             // The bytes are taken from buf before the stream closes. A failed write is only
@@ -383,12 +382,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         GameScene.drawBackground(gfx);
         UiAssets.drawBackdrop(gfx, 0);
         UiAssets.drawBanner(gfx, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
-        (m_mode == 0 ? Fonts.titleFont : Fonts.titleFont).drawString(gfx, m_mode == 0 ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawString(gfx, m_mode == MODE_SELF ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         // Translations add up. centerCamera at the end resets them for the next painter.
         gfx.translate(0, m_listTop);
 
         // empty state - just tell the user they have nobody on the list yet
-        if(m_buddies.size() == 0 && m_mode == 0)
+        if(m_buddies.size() == 0 && m_mode == MODE_SELF)
         {
             Fonts.messageFont.drawString(gfx, Texts.friendHints[0], m_screenWidth / 2, 30, 2);
             Fonts.messageFont.drawString(gfx, Texts.friendHints[1], m_screenWidth / 2, 45, 2);
