@@ -504,7 +504,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             chatBuddy.dirty = false;
             if(GameCanvas.pointerSupported) MobSelectMenu.popup.touchInput = true;
 
-            MobSelectMenu.popup.closeAction = new ChannelCloseAction(this);
+            MobSelectMenu.popup.closeAction = new BuddyChatCloseAction(this);
             return;
 
         case 1004: // send request 1 with the selected buddy's timer value

@@ -773,7 +773,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 					MobSelectMenu.popup.touchInput = true;
 				}
 
-				MobSelectMenu.popup.closeAction = new MenuCloseAction(this);
+				MobSelectMenu.popup.closeAction = new ClanChatCloseAction(this);
 				break;
 			}
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Menu action that passes command 1005 to the buddy list screen.
  */
-final class ChannelCloseAction implements ActionHandler {
+final class BuddyChatCloseAction implements ActionHandler {
 	/**
 	 * The screen argument is not kept; execute() uses the singleton.
 	 */
-	ChannelCloseAction(BuddyListScreen buddyListScreen) {
+	BuddyChatCloseAction(BuddyListScreen buddyListScreen) {
 	}
 
 	public final void execute() {

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Menu action that passes command 1005 to the chat panel.
  */
-final class MenuCloseAction implements ActionHandler {
+final class ClanChatCloseAction implements ActionHandler {
 	/**
 	 * The panel argument is not kept; execute() uses the singleton.
 	 */
-	MenuCloseAction(ChatPanel chatPanel) {
+	ClanChatCloseAction(ChatPanel chatPanel) {
 	}
 
 	public final void execute() {
