@@ -3,19 +3,19 @@ package unnamed;
 import main.GameCanvas;
 
 /**
- * Two horizontal card lists share one screen: members in entries at listX, and chatMessages at
- * listX2 below it. isFirstTab picks which list takes the arrow keys and owns the menu.
+ * Two horizontal card lists share one screen: members in entries at listY, and chatMessages at
+ * listY2 below it. isFirstTab picks which list takes the arrow keys and owns the menu.
  */
 public final class ChatPanel extends BaseScreen implements CommandListener
 {
 	private static ChatPanel instance;
-	private static final int ACTION_OTHER_OPTIONS = 1001;
+	private static final int ACTION_LEAVE_CLAN = 1001;
 	private static final int ACTION_CANCEL = 1002;
-	private static final int ACTION_SEND_CHAT = 1003;
-	private static final int ACTION_SELECT_PARTNER = 1004;
-	private static final int ACTION_SEND_CHAT_2 = 1005;
-	private static final int ACTION_DELETE_CHAT = 1006;
-	private static final int ACTION_REPORT = 1007;
+	private static final int ACTION_KICK = 1003;
+	private static final int ACTION_WRITE = 1004;
+	private static final int ACTION_SEND_CHAT = 1005;
+	private static final int ACTION_REFUSE = 1006;
+	private static final int ACTION_ACCEPT = 1007;
 	
 	/**
 	 * Created lazily. chatMessages lives on the instance, so messages stay across later open()
@@ -59,17 +59,17 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	private int scrollForce2;
 	private int maxScroll2;
 
-	private int listX;
-	private int listX2;
+	private int listY;
+	private int listY2;
 
 	
 	private int viewWidth;
-	private int rowHeight;
+	private int cardSize;
 	private int selectedIndex;
 	private int selectedIndex2;
 	private boolean isFirstTab;
-	private short tabKey;
-	private int peerId;
+	private short clanKey;
+	private int leaderId;
 	private int dragStartPos = 0;
 	private int pointerSample;
 	private int cooldown;
@@ -97,31 +97,31 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	}
 
 	/**
-	 * Each card's width is rowHeight, the width of the popup image. maxScroll is total list width
+	 * Each card's width is cardSize, the width of the popup image. maxScroll is total list width
 	 * minus view width, floored at 0: 10 cards of 80 in a 240 view give 560. A list that fits
 	 * never scrolls.
 	 */
-	public final void open(String panelTitle, int targetPlayerId,short key, EntryList entries)
+	public final void open(String panelTitle, int clanLeaderId,short key, EntryList entries)
 	{
 		ShopScreen.loadShopImages();
 
-		rowHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
+		cardSize = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
 		if (GameCanvas.screenHeight < 300)
 		{
-			listX = (short) (Sprite.headerHeight - 6);
+			listY = (short) (Sprite.headerHeight - 6);
 		}
 		else
 		{
-			listX = (short) Sprite.headerHeight;
+			listY = (short) Sprite.headerHeight;
 		}
 		// The message list sits one card height plus 6 below the member list.
-		listX2 = listX + rowHeight + 6;
+		listY2 = listY + cardSize + 6;
 		this.entries = entries;
 		title = panelTitle.toUpperCase();
-		tabKey = key;
-		peerId = targetPlayerId;
+		clanKey = key;
+		leaderId = clanLeaderId;
 
-		maxScroll = entries.size() * rowHeight - viewWidth;
+		maxScroll = entries.size() * cardSize - viewWidth;
 		if (maxScroll < 0)
 		{
 			maxScroll = 0;
@@ -140,9 +140,9 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		PacketSender.getInstance().sendPanelOpened();
 		
-		// Messages are requested only for the player's own panel, and only while none are held
-		// yet.
-		if(Battle.getPlayer().targetIndex == targetPlayerId)
+		// Messages are requested only when the player leads the clan, and only while none are
+		// held yet.
+		if(Battle.getPlayer().targetIndex == clanLeaderId)
 		{
 			if(chatMessages.size() == 0)
 			{
@@ -153,7 +153,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 
 	/**
 	 * Cancel always comes last. On the second tab the selected card decides: a request (isMessage
-	 * false) gets delete and report, anything else gets write.
+	 * false) gets refuse and accept, anything else gets write.
 	 */
 	private void buildMenu()
 	{
@@ -161,19 +161,19 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		EntryList buttons = new EntryList();
 		if (isFirstTab)
 		{
-			button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
+			button = new Stage(Texts.chat, this, ACTION_WRITE);
 			buttons.addElement(button);
 			if (Battle.getPlayer().groupKey != -1)
 			{
-				if (Battle.getPlayer().groupKey == tabKey)
+				if (Battle.getPlayer().groupKey == clanKey)
 				{
-					if (Battle.getPlayer().targetIndex != peerId)
+					if (Battle.getPlayer().targetIndex != leaderId)
 					{
-						button = new Stage(Texts.leaveClan, this, ACTION_OTHER_OPTIONS);
+						button = new Stage(Texts.leaveClan, this, ACTION_LEAVE_CLAN);
 					}
 					else
 					{
-						button = new Stage(Texts.kickOut, this, ACTION_SEND_CHAT);
+						button = new Stage(Texts.kickOut, this, ACTION_KICK);
 					}
 					buttons.addElement(button);
 				}
@@ -187,17 +187,17 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				msg = (ChatEntry) chatMessages.elementAt(selectedIndex2);
 			}
 			
-			// The report button is assigned here but added by the shared addElement after the
+			// The accept button is assigned here but added by the shared addElement after the
 			// else, just as the write button is.
 			if (msg != null && !msg.isMessage)
 			{
-				button = new Stage(Texts.refuse, this, ACTION_DELETE_CHAT);
+				button = new Stage(Texts.refuse, this, ACTION_REFUSE);
 				buttons.addElement(button);
-				button = new Stage(Texts.accept, this, ACTION_REPORT);
+				button = new Stage(Texts.accept, this, ACTION_ACCEPT);
 			}
 			else
 			{
-				button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
+				button = new Stage(Texts.chat, this, ACTION_WRITE);
 			}
 			buttons.addElement(button);
 		}
@@ -263,7 +263,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		// Clearing pointerActive stops the message list's hit test below from taking the same
 		// press.
-		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, listX, viewWidth, rowHeight))
+		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, listY, viewWidth, cardSize))
 		{
 			GameCanvas.pointerActive[0] = false;
 			dragStartPos = scrollPos;
@@ -291,11 +291,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				}
 				flingVel = 0;
 				// Under 20 px of travel counts as a tap, and the card under the pointer is
-				// selected. With scrollTarget 100, pointerX 130 and rowHeight 80, card 2 is
+				// selected. With scrollTarget 100, pointerX 130 and cardSize 80, card 2 is
 				// picked.
 				if (Math.abs(pointerDelta) < 20)
 				{
-					int sel = (scrollTarget + GameCanvas.pointerX[0]) / rowHeight;
+					int sel = (scrollTarget + GameCanvas.pointerX[0]) / cardSize;
 					if (sel >= 0 && sel < entries.size())
 					{
 						selectedIndex = sel;
@@ -348,7 +348,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		{
 			// Centres the selected card: index 3, row 80, view 240 give 240 - 120 + 40 = 160, then
 			// it is clamped to [0, maxScroll].
-			scrollTarget = selectedIndex * rowHeight - viewWidth / 2 + rowHeight / 2;
+			scrollTarget = selectedIndex * cardSize - viewWidth / 2 + cardSize / 2;
 			if (scrollTarget > maxScroll)
 			{
 				scrollTarget = maxScroll;
@@ -387,7 +387,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		boolean changedTab2 = false;
 		
 		// This can fire only when the member list's check above did not consume the press.
-		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, listX2, viewWidth, rowHeight))
+		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, listY2, viewWidth, cardSize))
 		{
 			GameCanvas.pointerActive[0] = false;
 			dragStartPos2 = scrollPos2;
@@ -414,7 +414,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				flingVel2 = 0;
 				if (Math.abs(pointerDelta) < 20)
 				{
-					int sel = (scrollTarget2 + GameCanvas.pointerX[0]) / rowHeight;
+					int sel = (scrollTarget2 + GameCanvas.pointerX[0]) / cardSize;
 					if (sel >= 0 && sel < chatMessages.size())
 					{
 						selectedIndex2 = sel;
@@ -458,7 +458,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		}
 		if (needsClamp2)
 		{
-			scrollTarget2 = selectedIndex2 * rowHeight - viewWidth / 2 + rowHeight / 2;
+			scrollTarget2 = selectedIndex2 * cardSize - viewWidth / 2 + cardSize / 2;
 			if (scrollTarget2 > maxScroll2)
 			{
 				scrollTarget2 = maxScroll2;
@@ -627,48 +627,48 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 
 		// Moves down to the member list, then scrolls horizontally. centerCamera resets this
 		// before the message list.
-		g.translate(0, listX);
+		g.translate(0, listY);
 		g.translate(-scrollPos, 0);
 		ScaledGraphics g2 = g;
 		
 		ChatPanel panel = this;
 		int first;
-		if ((first = panel.scrollPos / panel.rowHeight) < 0)
+		if ((first = panel.scrollPos / panel.cardSize) < 0)
 		{
 			first = 0;
 		}
 		int last;
-		if ((last = first + GameCanvas.screenWidth / panel.rowHeight + 1) > panel.entries.size())
+		if ((last = first + GameCanvas.screenWidth / panel.cardSize + 1) > panel.entries.size())
 		{
 			last = panel.entries.size();
 		}
 		for (int index = first; index < last; ++index)
 		{
 			MemberInfo entry = (MemberInfo) panel.entries.elementAt(index);
-			// The card centre is at index * rowHeight + 1 + rowHeight / 2.
-			g2.drawImage(ShopScreen.popupImage, index * panel.rowHeight + 1 + panel.rowHeight / 2, 3 + panel.rowHeight / 2, 3);
+			// The card centre is at index * cardSize + 1 + cardSize / 2.
+			g2.drawImage(ShopScreen.popupImage, index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
 			if (panel.selectedIndex == index && panel.isFirstTab)
 			{
-				g2.drawImage(ShopScreen.buttonFocusImages[0], index * panel.rowHeight + 1 + panel.rowHeight / 2, 3 + panel.rowHeight / 2, 3);
+				g2.drawImage(ShopScreen.buttonFocusImages[0], index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
 			}
 			if (entry.avatarId != -1)
 			{
-				ImageCache.drawIcon(g2, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 - Fonts.smallFont.getHeight() + 3,
+				ImageCache.drawIcon(g2, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 - Fonts.smallFont.getHeight() + 3,
 						0, 3);
 			}
-			Fonts.smallFont.drawString(g2, entry.name, index * panel.rowHeight + 1 + panel.rowHeight / 2, 10, 2);
+			Fonts.smallFont.drawString(g2, entry.name, index * panel.cardSize + 1 + panel.cardSize / 2, 10, 2);
 			text = new StringBuffer(String.valueOf(Texts.firstStatLabel)).append(": ").append(entry.firstStat).toString();
-			Fonts.smallFont.drawString(g2, text, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 3
+			Fonts.smallFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
 					- Fonts.smallFont.getHeight() * 3, 2);
 			text = new StringBuffer(String.valueOf(Texts.secondStatLabel)).append(" ").append(entry.secondStat).toString();
-			Fonts.smallFont.drawString(g2, text, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 3
+			Fonts.smallFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
 					- (Fonts.smallFont.getHeight() << 1), 2);
 			text = new StringBuffer(String.valueOf(entry.points)).append(Fonts.pointsSuffix).toString();
-			Fonts.boldFont.drawString(g2, text, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 3
+			Fonts.boldFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
 					- Fonts.boldFont.getHeight(), 2);
 		}
 		GameCanvas.centerCamera(g);
-		g.translate(0, listX2);
+		g.translate(0, listY2);
 		g.translate(-scrollPos2, 0);
 		paintChatMessages(g);
 		GameCanvas.centerCamera(g);
@@ -678,39 +678,39 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		ChatPanel panel = this;
 		int first;
-		if ((first = panel.scrollPos2 / panel.rowHeight) < 0)
+		if ((first = panel.scrollPos2 / panel.cardSize) < 0)
 		{
 			first = 0;
 		}
 		int last;
-		if ((last = first + GameCanvas.screenWidth / panel.rowHeight + 1) > panel.chatMessages.size())
+		if ((last = first + GameCanvas.screenWidth / panel.cardSize + 1) > panel.chatMessages.size())
 		{
 			last = panel.chatMessages.size();
 		}
 		for (int index = first; index < last; ++index)
 		{
 			ChatEntry message = (ChatEntry) panel.chatMessages.elementAt(index);
-			g.drawImage(ShopScreen.popupImage, index * panel.rowHeight + 1 + panel.rowHeight / 2, 3 + panel.rowHeight / 2, 3);
+			g.drawImage(ShopScreen.popupImage, index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
 			if (panel.selectedIndex2 == index && !panel.isFirstTab)
 			{
-				g.drawImage(ShopScreen.buttonFocusImages[0], index * panel.rowHeight + 1 + panel.rowHeight / 2, 3 + panel.rowHeight / 2, 3);
+				g.drawImage(ShopScreen.buttonFocusImages[0], index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
 			}
 			if (message.isMessage)
 			{
-				Fonts.boldFont.drawString(g, message.sender, index * panel.rowHeight + 1 + panel.rowHeight / 2, 10, 2);
+				Fonts.boldFont.drawString(g, message.sender, index * panel.cardSize + 1 + panel.cardSize / 2, 10, 2);
 				// Lines are laid out upward from the bottom, so the last line sits lowest.
 				for (int i = message.lines.length - 1; i >= 0; i--)
 				{
-					Fonts.smallFont.drawString(g, message.lines[i], index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 8 - Fonts.smallFont.getHeight()
+					Fonts.smallFont.drawString(g, message.lines[i], index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 8 - Fonts.smallFont.getHeight()
 							* (message.lines.length - i), 2);
 				}
 			}
 			else
 			{
-				Fonts.smallFont.drawString(g, message.sender, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 - Fonts.smallFont.getHeight() + 1, 2);
-				Fonts.smallFont.drawString(g, Texts.request, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight / 2 + 1, 2);
+				Fonts.smallFont.drawString(g, message.sender, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 - Fonts.smallFont.getHeight() + 1, 2);
+				Fonts.smallFont.drawString(g, Texts.request, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 + 1, 2);
 				String text = new StringBuffer("Lv").append(message.level).append(" - ").append(message.points).append(Fonts.pointsSuffix).toString();
-				Fonts.boldFont.drawString(g, text, index * panel.rowHeight + 1 + panel.rowHeight / 2, panel.rowHeight - 8
+				Fonts.boldFont.drawString(g, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 8
 						- Fonts.smallFont.getHeight(), 2);
 			}
 		}
@@ -723,7 +723,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		switch (actionId)
 		{
-			case ACTION_OTHER_OPTIONS:
+			case ACTION_LEAVE_CLAN:
 			{
 				PacketSender.getInstance().sendOtherOptions();
 				GameCanvas.addToast(Texts.actionDoneMessage);
@@ -736,11 +736,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				break;
 
 			// Sends removal of the selected member, then drops it locally. The entry whose id is
-			// peerId is never removed.
-			case ACTION_SEND_CHAT:
+			// leaderId is never removed.
+			case ACTION_KICK:
 			{
 				entry = (MemberInfo) entries.elementAt(selectedIndex);
-				if (entry.id == peerId)
+				if (entry.id == leaderId)
 				{
 					break;
 				}
@@ -753,7 +753,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 					selectedIndex = entries.size() - 1;
 				}
 
-				maxScroll = entries.size() * rowHeight - viewWidth;
+				maxScroll = entries.size() * cardSize - viewWidth;
 				if (maxScroll < 0)
 				{
 					maxScroll = 0;
@@ -762,10 +762,10 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				break;
 			}
 
-			// Opens text input whose confirm fires ACTION_SEND_CHAT_2.
-			case ACTION_SELECT_PARTNER:
+			// Opens text input whose confirm fires ACTION_SEND_CHAT.
+			case ACTION_WRITE:
 			{
-				confirmCommand = new Stage("", this, ACTION_SEND_CHAT_2);
+				confirmCommand = new Stage("", this, ACTION_SEND_CHAT);
 				MobSelectMenu.getInstance().init(confirmCommand);
 				MobSelectMenu.getInstance().setLines((String[]) null);
 				if (GameCanvas.pointerSupported)
@@ -778,11 +778,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			}
 
 			// Empty input is ignored. The text is wrapped to the card width less 10.
-			case ACTION_SEND_CHAT_2:
+			case ACTION_SEND_CHAT:
 				if (!MobSelectMenu.popup.getText().equals(""))
 				{
 					ChatEntry message = new ChatEntry(this);
-					message.lines = Fonts.smallFont.wrap(MobSelectMenu.popup.getText(), rowHeight - 10);
+					message.lines = Fonts.smallFont.wrap(MobSelectMenu.popup.getText(), cardSize - 10);
 					PacketSender.getInstance().sendClanChat(MobSelectMenu.popup.getText());
 					MobSelectMenu.popup.setText("");
 					message.sender = Battle.getPlayer().name;
@@ -798,7 +798,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 
 				// Messages are addressed by senderId. The menu is rebuilt because the selection
 				// may now point at another card or past the end.
-				case ACTION_DELETE_CHAT:
+				case ACTION_REFUSE:
 				{
 					ChatEntry msg = (ChatEntry) this.chatMessages.elementAt(selectedIndex2);
 					PacketSender.getInstance().sendDeleteMessage(msg.senderId);
@@ -808,7 +808,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				}
 				break;
 
-			case ACTION_REPORT:
+			case ACTION_ACCEPT:
 			{
 				ChatEntry msg = (ChatEntry) this.chatMessages.elementAt(selectedIndex2);
 				PacketSender.getInstance().sendReportMessage(msg.senderId);
@@ -827,7 +827,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	 */
 	private void updateScrollBounds()
 	{
-		this.maxScroll2 = chatMessages.size() * rowHeight - viewWidth;
+		this.maxScroll2 = chatMessages.size() * cardSize - viewWidth;
 		if (maxScroll2 < 0)
 		{
 			maxScroll2 = 0;
@@ -840,11 +840,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	private void addChatMessage(String sender, String text)
 	{
 		ChatEntry message = new ChatEntry(this);
-		message.lines = Fonts.smallFont.wrap(text, rowHeight - 10);
+		message.lines = Fonts.smallFont.wrap(text, cardSize - 10);
 		message.sender = sender;
 		message.isMessage = true;
 		chatMessages.addElement(message);
-		this.maxScroll2 = chatMessages.size() * rowHeight - viewWidth;
+		this.maxScroll2 = chatMessages.size() * cardSize - viewWidth;
 		if (maxScroll2 < 0)
 		{
 			maxScroll2 = 0;
@@ -877,10 +877,10 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		}
 	}
 	
-	public final void onChat(int idToFind, String messageText)
+	public final void onChat(int senderId, String messageText)
 	{
-		Logger.log(new StringBuffer("onChat: ").append(idToFind).append("   ").append(messageText).toString());
-		MemberInfo player = findEntryById(idToFind);
+		Logger.log(new StringBuffer("onChat: ").append(senderId).append("   ").append(messageText).toString());
+		MemberInfo player = findEntryById(senderId);
 		// Messages from unknown ids or from the player are dropped; the player's own appear
 		// through the local copy.
 		if (GameCanvas.dialogScreen == instance)
@@ -888,7 +888,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			if (player != null && player.id != Battle.getPlayer().targetIndex)
 			{
 				ChatEntry message = new ChatEntry(this);
-				message.lines = Fonts.smallFont.wrap(messageText, rowHeight - 10);
+				message.lines = Fonts.smallFont.wrap(messageText, cardSize - 10);
 				message.sender = player.name;
 				message.isMessage = true;
 				chatMessages.addElement(message);
@@ -917,7 +917,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 
 	/**
 	 * Each received entry becomes a request card carrying senderId, level and points. These are
-	 * the cards that get the delete and report buttons.
+	 * the cards that get the refuse and accept buttons.
 	 */
 	public final void onListReceived(EntryList remoteList)
 	{
@@ -926,14 +926,14 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		{
 			MemberInfo entry = (MemberInfo) remoteList.elementAt(i);
 			ChatEntry message = new ChatEntry(this);
-			message.lines = Fonts.smallFont.wrap(Texts.requestJoinClan, rowHeight - 10);
+			message.lines = Fonts.smallFont.wrap(Texts.requestJoinClan, cardSize - 10);
 			message.sender = entry.name;
 			message.senderId = entry.id;
 			message.level = entry.level;
 			message.points = entry.points;
 			message.isMessage = false;
 			chatMessages.addElement(message);
-			this.maxScroll2 = chatMessages.size() * rowHeight - viewWidth;
+			this.maxScroll2 = chatMessages.size() * cardSize - viewWidth;
 			if (maxScroll2 < 0)
 			{
 				maxScroll2 = 0;
