@@ -616,55 +616,50 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		GameScene.drawBackground(g);
 		UiAssets.drawBackdrop(g, 0);
 
-		// Only the cards in view are drawn. scrollPos 170, row 80 and width 240 give first 2 and
-		// last 6. Overscroll gives a negative first, which is floored to 0.
-		int spriteCenterY = Sprite.headerHeight / 2;
-		int cornerPatchSize = Sprite.headerHeight;
-
-		UiAssets.drawBanner(g, GameCanvas.screenWidth - 5, spriteCenterY, true, false, true);
+		UiAssets.drawBanner(g, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
 		int titleX = (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2;
-		Fonts.titleFont.drawString(g, title, titleX, cornerPatchSize / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		Fonts.titleFont.drawString(g, title, titleX, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
 		// Moves down to the member list, then scrolls horizontally. centerCamera resets this
 		// before the message list.
 		g.translate(0, listY);
 		g.translate(-scrollPos, 0);
-		ScaledGraphics g2 = g;
 		
-		ChatPanel panel = this;
+		// Only the cards in view are drawn. scrollPos 170, row 80 and width 240 give first 2 and
+		// last 6. Overscroll gives a negative first, which is floored to 0.
 		int first;
-		if ((first = panel.scrollPos / panel.cardSize) < 0)
+		if ((first = scrollPos / cardSize) < 0)
 		{
 			first = 0;
 		}
 		int last;
-		if ((last = first + GameCanvas.screenWidth / panel.cardSize + 1) > panel.entries.size())
+		if ((last = first + GameCanvas.screenWidth / cardSize + 1) > entries.size())
 		{
-			last = panel.entries.size();
+			last = entries.size();
 		}
 		for (int index = first; index < last; ++index)
 		{
-			MemberInfo entry = (MemberInfo) panel.entries.elementAt(index);
+			MemberInfo entry = (MemberInfo) entries.elementAt(index);
 			// The card centre is at index * cardSize + 1 + cardSize / 2.
-			g2.drawImage(ShopScreen.popupImage, index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
-			if (panel.selectedIndex == index && panel.isFirstTab)
+			g.drawImage(ShopScreen.popupImage, index * cardSize + 1 + cardSize / 2, 3 + cardSize / 2, 3);
+			if (selectedIndex == index && isFirstTab)
 			{
-				g2.drawImage(ShopScreen.buttonFocusImages[0], index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
+				g.drawImage(ShopScreen.buttonFocusImages[0], index * cardSize + 1 + cardSize / 2, 3 + cardSize / 2, 3);
 			}
 			if (entry.avatarId != -1)
 			{
-				ImageCache.drawIcon(g2, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 - Fonts.smallFont.getHeight() + 3,
+				ImageCache.drawIcon(g, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 3,
 						0, 3);
 			}
-			Fonts.smallFont.drawString(g2, entry.name, index * panel.cardSize + 1 + panel.cardSize / 2, 10, 2);
+			Fonts.smallFont.drawString(g, entry.name, index * cardSize + 1 + cardSize / 2, 10, 2);
 			text = new StringBuffer(String.valueOf(Texts.firstStatLabel)).append(": ").append(entry.firstStat).toString();
-			Fonts.smallFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
+			Fonts.smallFont.drawString(g, text, index * cardSize + 1 + cardSize / 2, cardSize - 3
 					- Fonts.smallFont.getHeight() * 3, 2);
 			text = new StringBuffer(String.valueOf(Texts.secondStatLabel)).append(" ").append(entry.secondStat).toString();
-			Fonts.smallFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
+			Fonts.smallFont.drawString(g, text, index * cardSize + 1 + cardSize / 2, cardSize - 3
 					- (Fonts.smallFont.getHeight() << 1), 2);
 			text = new StringBuffer(String.valueOf(entry.points)).append(Fonts.pointsSuffix).toString();
-			Fonts.boldFont.drawString(g2, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 3
+			Fonts.boldFont.drawString(g, text, index * cardSize + 1 + cardSize / 2, cardSize - 3
 					- Fonts.boldFont.getHeight(), 2);
 		}
 		GameCanvas.centerCamera(g);
@@ -676,41 +671,40 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 
 	private void paintChatMessages(ScaledGraphics g)
 	{
-		ChatPanel panel = this;
 		int first;
-		if ((first = panel.scrollPos2 / panel.cardSize) < 0)
+		if ((first = scrollPos2 / cardSize) < 0)
 		{
 			first = 0;
 		}
 		int last;
-		if ((last = first + GameCanvas.screenWidth / panel.cardSize + 1) > panel.chatMessages.size())
+		if ((last = first + GameCanvas.screenWidth / cardSize + 1) > chatMessages.size())
 		{
-			last = panel.chatMessages.size();
+			last = chatMessages.size();
 		}
 		for (int index = first; index < last; ++index)
 		{
-			ChatEntry message = (ChatEntry) panel.chatMessages.elementAt(index);
-			g.drawImage(ShopScreen.popupImage, index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
-			if (panel.selectedIndex2 == index && !panel.isFirstTab)
+			ChatEntry message = (ChatEntry) chatMessages.elementAt(index);
+			g.drawImage(ShopScreen.popupImage, index * cardSize + 1 + cardSize / 2, 3 + cardSize / 2, 3);
+			if (selectedIndex2 == index && !isFirstTab)
 			{
-				g.drawImage(ShopScreen.buttonFocusImages[0], index * panel.cardSize + 1 + panel.cardSize / 2, 3 + panel.cardSize / 2, 3);
+				g.drawImage(ShopScreen.buttonFocusImages[0], index * cardSize + 1 + cardSize / 2, 3 + cardSize / 2, 3);
 			}
 			if (message.isMessage)
 			{
-				Fonts.boldFont.drawString(g, message.sender, index * panel.cardSize + 1 + panel.cardSize / 2, 10, 2);
+				Fonts.boldFont.drawString(g, message.sender, index * cardSize + 1 + cardSize / 2, 10, 2);
 				// Lines are laid out upward from the bottom, so the last line sits lowest.
 				for (int i = message.lines.length - 1; i >= 0; i--)
 				{
-					Fonts.smallFont.drawString(g, message.lines[i], index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 8 - Fonts.smallFont.getHeight()
+					Fonts.smallFont.drawString(g, message.lines[i], index * cardSize + 1 + cardSize / 2, cardSize - 8 - Fonts.smallFont.getHeight()
 							* (message.lines.length - i), 2);
 				}
 			}
 			else
 			{
-				Fonts.smallFont.drawString(g, message.sender, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 - Fonts.smallFont.getHeight() + 1, 2);
-				Fonts.smallFont.drawString(g, Texts.request, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize / 2 + 1, 2);
+				Fonts.smallFont.drawString(g, message.sender, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 1, 2);
+				Fonts.smallFont.drawString(g, Texts.request, index * cardSize + 1 + cardSize / 2, cardSize / 2 + 1, 2);
 				String text = new StringBuffer("Lv").append(message.level).append(" - ").append(message.points).append(Fonts.pointsSuffix).toString();
-				Fonts.boldFont.drawString(g, text, index * panel.cardSize + 1 + panel.cardSize / 2, panel.cardSize - 8
+				Fonts.boldFont.drawString(g, text, index * cardSize + 1 + cardSize / 2, cardSize - 8
 						- Fonts.smallFont.getHeight(), 2);
 			}
 		}
