@@ -34,12 +34,12 @@ public final class AutoWeapon extends Weapon
             {
                 hit = (Block) owner.pendingHits.elementAt(i);
                 Cell cell = new Cell();
-                cell.parentCol = hit.size;
-                cell.state = hit.flags;
-                cell.parentRow = hit.count;
-                if(cell.parentRow < 0)
-                  cell.parentRow = 0;
-                cell.cost = hit.offset;
+                cell.targetId = hit.size;
+                cell.targetType = hit.flags;
+                cell.hpLimit = hit.count;
+                if(cell.hpLimit < 0)
+                  cell.hpLimit = 0;
+                cell.damage = hit.offset;
                 targets.addElement(cell);
             }
             owner.pendingHits.removeAllElements();

@@ -15,8 +15,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     // ---- what kind of list we are looking at ----
     public static byte MODE_SELF   = 0;
     /**
-     * Values are compared with m_mode; MODE_SELF is also tested as the literal 0 elsewhere in this
-     * class.
+     * Values are compared with m_mode.
      */
     public static byte MODE_FRIEND = 1;
     public static byte MODE_GUEST  = 2;
@@ -38,14 +37,14 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // ---- pick an entry size that fits the screen ----
         m_screenWidth = GameCanvas.screenWidth;
         // Default only: openMode replaces the entry size with the popup image width.
-        m_itemHeight = 100;
+        m_itemSize = 100;
         m_frame = 0;
 
         // Screens under 300 px tall pull the list 6 px up and start with 70 px entries.
         if(GameCanvas.screenHeight < 300) // short screen
         {
             m_listTop = (short)(Sprite.headerHeight - 6);
-            m_itemHeight = 70;
+            m_itemSize = 70;
         }
         else
             m_listTop = (short)Sprite.headerHeight;
@@ -59,23 +58,23 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private void saveParts()
     {
         // Record layout: short count, then per entry int code and four shorts in the order
-        // selectedIndex, fadeTime, scrollY, scrollX. openMode reads the same order, so both must
-        // change together. The casts keep only the low 16 bits.
+        // part0Id, part2Id, part1Id, part3Id. openMode reads the same order, so both must
+        // change together. writeShort keeps only the low 16 bits of the count.
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
 
         try
         {
-            out.writeShort((short)m_parts.size());
+            out.writeShort(m_buddies.size());
 
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                MessageLog part = (MessageLog)m_parts.elementAt(i);
-                out.writeInt(part.code);
-                out.writeShort((short)part.selectedIndex);
-                out.writeShort((short)part.fadeTime);
-                out.writeShort((short)part.scrollY);
-                out.writeShort((short)part.scrollX);
+                BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(i);
+                out.writeInt(buddy.code);
+                out.writeShort(buddy.part0Id);
+                out.writeShort(buddy.part2Id);
+                out.writeShort(buddy.part1Id);
+                out.writeShort(buddy.part3Id);
             }
 
             // The bytes are taken from buf before the stream closes. A failed write is only
@@ -112,20 +111,20 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 short count = dataIn.readShort();
                 for(int i = 0; i < count; i++)
                 {
-                    MessageLog part = findPart(dataIn.readInt());
-                    short selectedIndex = dataIn.readShort();
-                    short fadeTime = dataIn.readShort();
-                    short scrollY = dataIn.readShort();
-                    short scrollX = dataIn.readShort();
+                    BuddyEntry buddy = findBuddy(dataIn.readInt());
+                    short part0Id = dataIn.readShort();
+                    short part2Id = dataIn.readShort();
+                    short part1Id = dataIn.readShort();
+                    short part3Id = dataIn.readShort();
 
                     // Only entries with mode 0 (drawn as "Offline") take the stored values. Other
                     // entries keep their current ones.
-                    if(part != null && part.mode == 0)
+                    if(buddy != null && buddy.mode == 0)
                     {
-                        part.selectedIndex = selectedIndex;
-                        part.fadeTime = fadeTime;
-                        part.scrollY = scrollY;
-                        part.scrollX = scrollX;
+                        buddy.part0Id = part0Id;
+                        buddy.part2Id = part2Id;
+                        buddy.part1Id = part1Id;
+                        buddy.part3Id = part3Id;
                     }
                 }
                 dataIn.close();
@@ -142,12 +141,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         saveParts();
         ShopScreen.loadShopImages();
         // Must follow loadShopImages, since it measures the popup image.
-        m_itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
+        m_itemSize = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
         // Example: 5 entries of 80 px on a 240 px screen give 400 - 240 = 160. A list narrower
         // than the screen goes negative and is clamped to 0.
-        m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+        m_maxScroll = m_buddies.size() * m_itemSize - m_screenWidth;
         if(m_maxScroll < 0) m_maxScroll = 0;
-        m_scrollPos = 0;
+        m_scrollTarget = 0;
         m_scrollOffset = 0;
         refreshMenu();
         enter();
@@ -190,7 +189,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 if(m_scrollOffset < -(m_screenWidth / 2))
                 {
                     m_scrollOffset = -(m_screenWidth / 2);
-                    m_scrollPos = 0;
+                    m_scrollTarget = 0;
                     m_flingVelocity = 0;
                 }
             }
@@ -200,7 +199,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 if(m_scrollOffset > m_maxScroll + m_screenWidth / 2)
                 {
                     m_scrollOffset = m_maxScroll + m_screenWidth / 2;
-                    m_scrollPos = m_maxScroll;
+                    m_scrollTarget = m_maxScroll;
                     m_flingVelocity = 0;
                 }
             }
@@ -208,7 +207,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 m_scrollOffset += m_flingVelocity / 10;
 
             // The target follows the offset during a fling, so the ease below doesn't fight it.
-            m_scrollPos = m_scrollOffset;
+            m_scrollTarget = m_scrollOffset;
             // 10% decay per tick, e.g. 100, 90, 81 and so on. The fling stops once |velocity| <
             // 10.
             m_flingVelocity = m_flingVelocity - m_flingVelocity / 10;
@@ -217,17 +216,17 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         else // idle - pull the target back inside the scroll range
         {
             // Only the target is clamped; the ease below performs the return.
-            if(m_scrollOffset < 0) m_scrollPos = 0;
-            else if(m_scrollOffset > m_maxScroll) m_scrollPos = m_maxScroll;
+            if(m_scrollOffset < 0) m_scrollTarget = 0;
+            else if(m_scrollOffset > m_maxScroll) m_scrollTarget = m_maxScroll;
         }
 
-        // ease toward m_scrollPos so jumps glide instead of teleport
-        if(m_scrollOffset != m_scrollPos)
+        // ease toward m_scrollTarget so jumps glide instead of teleport
+        if(m_scrollOffset != m_scrollTarget)
         {
             // Each tick moves about a quarter of the gap. Example: target 100, offset 0 gives
             // speed 400, offset += 25, and speed & 15 = 0. The low 4 bits carry the sub-pixel
             // remainder, including for negative gaps.
-            m_scrollDelta = m_scrollPos - m_scrollOffset << 2;
+            m_scrollDelta = m_scrollTarget - m_scrollOffset << 2;
             m_scrollSpeed += m_scrollDelta;
             m_scrollOffset += m_scrollSpeed >> 4;
             m_scrollSpeed &= 15;
@@ -256,7 +255,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             GameCanvas.keyHeldNow[4] = false;
             m_selectedIndex--;
-            if(m_selectedIndex < 0) m_selectedIndex = m_parts.size() - 1;
+            if(m_selectedIndex < 0) m_selectedIndex = m_buddies.size() - 1;
             m_snapToItem = true;
             showItemMenu();
         }
@@ -264,7 +263,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         {
             GameCanvas.keyHeldNow[6] = false;
             m_selectedIndex++;
-            if(m_selectedIndex >= m_parts.size()) m_selectedIndex = 0;
+            if(m_selectedIndex >= m_buddies.size()) m_selectedIndex = 0;
             m_snapToItem = true;
             showItemMenu();
         }
@@ -279,7 +278,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // A press inside the list band starts a drag and is consumed, so nothing else reacts to
         // it.
-        if(GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(0, m_listTop, m_screenWidth, m_itemHeight))
+        if(GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(0, m_listTop, m_screenWidth, m_itemSize))
         {
             GameCanvas.pointerActive[0] = false;
             m_dragStartOffset = m_scrollOffset;
@@ -298,42 +297,42 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 // fling speed.
                 if(GameCanvas.idleTicks % 3 == 0)
                 {
-                    m_dragStartX = GameCanvas.pointerX[0];
-                    m_lastTapTime = m_tickCount;
+                    m_sampleX = GameCanvas.pointerX[0];
+                    m_sampleTime = m_tickCount;
                 }
                 m_flingVelocity = 0;
 
                 int touched;
                 // While the drag is under 20 px, the entry under the finger is selected. Example:
                 // scroll 150, x 70, entry 100 gives index 2.
-                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollPos + GameCanvas.pointerX[0]) / m_itemHeight) >= 0 && touched < m_parts.size())
+                if(Math.abs(dragDistance) < 20 && (touched = (m_scrollTarget + GameCanvas.pointerX[0]) / m_itemSize) >= 0 && touched < m_buddies.size())
                     m_selectedIndex = touched;
 
                 // A move of 20 px or more marks a swipe. A hold of 4 to 7 ticks clears the mark.
                 if(Geometry.abs(dragDistance) >= 20) m_fastSwipe = true;
                 else if(heldTicks > 3L && heldTicks < 8L) m_fastSwipe = false;
 
-                m_scrollPos = m_dragStartOffset + dragDistance;
+                m_scrollTarget = m_dragStartOffset + dragDistance;
                 // Past either end the list follows the finger at a third. Example: start 0 and
                 // drag -90 give -30.
-                if(m_scrollPos < 0 || m_scrollPos > m_maxScroll) m_scrollPos = m_dragStartOffset + dragDistance / 3;
+                if(m_scrollTarget < 0 || m_scrollTarget > m_maxScroll) m_scrollTarget = m_dragStartOffset + dragDistance / 3;
                 // The offset is set directly, so the list tracks the finger with no easing.
-                m_scrollOffset = m_scrollPos;
+                m_scrollOffset = m_scrollTarget;
             }
 
             if(GameCanvas.pointerReleasedNow[0])
             {
                 m_dragging = false;
-                int elapsed = (int)(m_tickCount - m_lastTapTime);
-                int distance = m_dragStartX - GameCanvas.pointerX[0];
+                int elapsed = (int)(m_tickCount - m_sampleTime);
+                int distance = m_sampleX - GameCanvas.pointerX[0];
                 // A fling needs more than 40 px since the last sample, 1 to 9 ticks, and a
                 // position strictly inside the range. Since elapsed > 0, the division is never by
                 // zero. Example: 60 px over 3 ticks gives 60 / 3 * 10 = 200.
-                if(Geometry.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollPos > 0 && m_scrollPos < m_maxScroll)
+                if(Geometry.abs(distance) > 40 && elapsed < 10 && elapsed > 0 && m_scrollTarget > 0 && m_scrollTarget < m_maxScroll)
                     m_flingVelocity = distance / elapsed * 10;
 
                 // -1 means no sample is pending.
-                m_lastTapTime = -1L;
+                m_sampleTime = -1L;
                 // A tap of 4 ticks or less opens the menu 5 ticks later. A longer hold without a
                 // swipe opens it at once.
                 if(Math.abs(dragDistance) < 20)
@@ -354,16 +353,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // keyboard selection: scroll so the selected entry is centered
         if(m_snapToItem)
         {
-            int itemHeight = m_itemHeight;
             // Centres the selected entry. Example: index 3, entry 100, width 240 gives 300 - 120 +
             // 50 = 230, then clamped to the range.
-            m_scrollPos = m_selectedIndex * itemHeight - m_screenWidth / 2 + itemHeight / 2;
-            if(m_scrollPos > m_maxScroll)
+            m_scrollTarget = m_selectedIndex * m_itemSize - m_screenWidth / 2 + m_itemSize / 2;
+            if(m_scrollTarget > m_maxScroll)
             {
-                m_scrollPos = m_maxScroll;
+                m_scrollTarget = m_maxScroll;
                 return;
             }
-            if(m_scrollPos < 0) m_scrollPos = 0;
+            if(m_scrollTarget < 0) m_scrollTarget = 0;
         }
     }
 
@@ -384,12 +382,12 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         GameScene.drawBackground(gfx);
         UiAssets.drawBackdrop(gfx, 0);
         UiAssets.drawBanner(gfx, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
-        (m_mode == 0 ? Fonts.titleFont : Fonts.titleFont).drawString(gfx, m_mode == 0 ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        Fonts.titleFont.drawString(gfx, m_mode == MODE_SELF ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         // Translations add up. centerCamera at the end resets them for the next painter.
         gfx.translate(0, m_listTop);
 
         // empty state - just tell the user they have nobody on the list yet
-        if(m_parts.size() == 0 && m_mode == 0)
+        if(m_buddies.size() == 0 && m_mode == MODE_SELF)
         {
             Fonts.messageFont.drawString(gfx, Texts.friendHints[0], m_screenWidth / 2, 30, 2);
             Fonts.messageFont.drawString(gfx, Texts.friendHints[1], m_screenWidth / 2, 45, 2);
@@ -398,42 +396,42 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         gfx.translate(-m_scrollOffset, 10);
         // Only the visible entries are drawn, plus one before and two after. Example: offset 250,
         // entry 100, width 240 gives entries 1 to 4. A negative overshoot clamps the start to 0.
-        int startItem = m_scrollOffset / m_itemHeight - 1;
+        int startItem = m_scrollOffset / m_itemSize - 1;
         if(startItem < 0) startItem = 0;
 
-        int endItem = startItem + GameCanvas.screenWidth / m_itemHeight + 2;
-        if(endItem > m_parts.size()) endItem = m_parts.size();
+        int endItem = startItem + GameCanvas.screenWidth / m_itemSize + 2;
+        if(endItem > m_buddies.size()) endItem = m_buddies.size();
 
         for(int i = startItem; i < endItem; i++)
         {
-            MessageLog item = (MessageLog)m_parts.elementAt(i);
+            BuddyEntry item = (BuddyEntry)m_buddies.elementAt(i);
             // The entry centre x is i * size + 1 + size / 2. Anchor 3 centres the image on that
             // point.
-            gfx.drawImage(ShopScreen.popupImage, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            gfx.drawImage(ShopScreen.popupImage, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
             // overlay for entries with the visible flag set
-            if(item.visible) gfx.drawImage(ShopScreen.buttonFocusImages[2], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            if(item.visible) gfx.drawImage(ShopScreen.buttonFocusImages[2], i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
             // focus overlay on the currently selected entry
-            if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight / 2, 3);
+            if(m_selectedIndex == i) gfx.drawImage(ShopScreen.buttonFocusImages[0], i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize / 2, 3);
 
-            if(item.selectedIndex != -1) // -1 means no avatar parts are stored for this entry
+            if(item.part0Id != -1) // -1 means no avatar parts are stored for this entry
             {
                 // draw the four avatar parts in the current idle pose, then the shadow below
-                int x = i * m_itemHeight + 1 + m_itemHeight / 2;
-                int y = 3 + m_itemHeight / 2;
+                int x = i * m_itemSize + 1 + m_itemSize / 2;
+                int y = 3 + m_itemSize / 2;
                 // The pose used is the one after Battle.idleFrames[0], wrapping to 0 at the end of
                 // the array.
                 int animationIndex = Battle.idleFrames[0];
                 animationIndex++;
                 if(animationIndex >= Battle.idleFrames.length) animationIndex = 0;
 
-                // Parts 0 to 3 come from selectedIndex, scrollY, fadeTime and scrollX. That
+                // Parts 0 to 3 come from part0Id, part1Id, part2Id and part3Id. That
                 // differs from the order the record stores them in.
-                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.selectedIndex).spriteIndex];
-                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.scrollY).spriteIndex];
-                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.fadeTime).spriteIndex];
-                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.scrollX).spriteIndex];
+                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.part0Id).spriteIndex];
+                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.part1Id).spriteIndex];
+                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.part2Id).spriteIndex];
+                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.part3Id).spriteIndex];
 
                 // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
                 // raise the part.
@@ -446,7 +444,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             }
 
             // top line: buddy's nickname
-            Fonts.nameFont.drawString(gfx, item.caption, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 12 - (Fonts.smallFont.getHeight() << 1), 2);
+            Fonts.nameFont.drawString(gfx, item.caption, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize - 12 - (Fonts.smallFont.getHeight() << 1), 2);
 
             // second line: the entry's number when timer is 1, otherwise the online / offline flag
             String statusText;
@@ -455,10 +453,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             else
                 statusText = item.mode == 1 ? "Online" : "Offline";
 
-            Fonts.smallFont.drawString(gfx, statusText, i * m_itemHeight + 1 + m_itemHeight / 2, 3 + m_itemHeight - 6 - 6 - Fonts.smallFont.getHeight(), 2);
+            Fonts.smallFont.drawString(gfx, statusText, i * m_itemSize + 1 + m_itemSize / 2, 3 + m_itemSize - 6 - 6 - Fonts.smallFont.getHeight(), 2);
 
             // little bubble = this buddy sent a message that hasn't been read yet
-            if(item.dirty) gfx.drawImage(Resources.newMessageIcon, i * m_itemHeight + 1 + 13, 14, 3);
+            if(item.dirty) gfx.drawImage(Resources.newMessageIcon, i * m_itemSize + 1 + 13, 14, 3);
         }
 
         GameCanvas.centerCamera(gfx);
@@ -500,18 +498,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             m_actionStage = new Stage("", this, 1005);
 
             MobSelectMenu.getInstance().init(m_actionStage);
-            MessageLog part1 = (MessageLog)m_parts.elementAt(m_selectedIndex);
-            MobSelectMenu.getInstance().setLines(part1.lines);
+            BuddyEntry chatBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            MobSelectMenu.getInstance().setLines(chatBuddy.lines);
             // Opening the chat marks the buddy's messages as read.
-            part1.dirty = false;
+            chatBuddy.dirty = false;
             if(GameCanvas.pointerSupported) MobSelectMenu.popup.touchInput = true;
 
-            MobSelectMenu.popup.closeAction = new ChannelCloseAction(this);
+            MobSelectMenu.popup.closeAction = new BuddyChatCloseAction(this);
             return;
 
         case 1004: // send request 1 with the selected buddy's timer value
-            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
-            PacketSender.getInstance().sendByteInt((byte)1, part.timer);
+            BuddyEntry joinBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            PacketSender.getInstance().sendByteInt((byte)1, joinBuddy.timer);
             return;
 
         case 1005: // send the chat message typed in the open chat box
@@ -524,27 +522,27 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                 if(!message.equals(""))
                 {
-                    MessageLog part2nd = (MessageLog)m_parts.elementAt(m_selectedIndex);
-                    part2nd.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
+                    BuddyEntry recipient = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+                    recipient.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
                     MobSelectMenu.popup.setText("");
-                    PacketSender.getInstance().sendPrivateChat(1, message, part2nd.code);
-                    MobSelectMenu.getInstance().setLines(part2nd.lines);
+                    PacketSender.getInstance().sendPrivateChat(1, message, recipient.code);
+                    MobSelectMenu.getInstance().setLines(recipient.lines);
                 }
             }
             return;
 
         case 1006: // invite the selected buddy; the packet depends on the mode
-            MessageLog part3 = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry invitee = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             // Clan invites show the clan toast and then the general invite toast.
             if(m_mode == MODE_CLAN)
             {
-                PacketSender.getInstance().sendClanInvite(part3.code);
+                PacketSender.getInstance().sendClanInvite(invitee.code);
                 GameCanvas.addToast(Texts.requestSent);
             }
-            else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, part3.code);
-            else PacketSender.getInstance().sendPlayerInvite((byte)0, part3.code, (byte)0);
+            else if(m_mode == MODE_GUEST) PacketSender.getInstance().sendPlayerInviteByte((byte)0, invitee.code);
+            else PacketSender.getInstance().sendPlayerInvite((byte)0, invitee.code, (byte)0);
 
-            GameCanvas.addToast(new StringBuffer(String.valueOf(Texts.sentInviteTo)).append(part3.caption).toString());
+            GameCanvas.addToast(new StringBuffer(String.valueOf(Texts.sentInviteTo)).append(invitee.caption).toString());
             return;
 
         case 1007: // "remove" pressed -> ask to confirm
@@ -555,19 +553,19 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return;
 
         case 1008: // confirmed: remove from list, send removal packet
-            MessageLog part5 = (MessageLog)m_parts.elementAt(m_selectedIndex);
-            m_parts.removeElement(part5);
+            BuddyEntry removedBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
+            m_buddies.removeElement(removedBuddy);
             // The selection is clamped to the new last entry, or to 0 when the list is now empty.
-            if(m_selectedIndex >= m_parts.size())
+            if(m_selectedIndex >= m_buddies.size())
             {
-                m_selectedIndex = m_parts.size() - 1;
+                m_selectedIndex = m_buddies.size() - 1;
                 if(m_selectedIndex < 0) m_selectedIndex = 0;
             }
-            m_maxScroll = m_parts.size() * m_itemHeight - m_screenWidth;
+            m_maxScroll = m_buddies.size() * m_itemSize - m_screenWidth;
             if(m_maxScroll < 0) m_maxScroll = 0;
 
             // The removal packet goes after the local removal.
-            PacketSender.getInstance().sendRemoveFriend(part5.code);
+            PacketSender.getInstance().sendRemoveFriend(removedBuddy.code);
         // 1008 falls through into 1009, so both answers rebuild the menu.
         case 1009:
             // both answers rebuild the menu
@@ -582,35 +580,35 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     {
         EntryList items = new EntryList();
 
-        if(m_parts.size() > 0)
+        if(m_buddies.size() > 0)
         {
             // Relies on m_selectedIndex being a valid index whenever the list is non-empty.
-            MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
+            BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
-                m_addStage = new Stage(Texts.delete, this, 1007);
-                items.addElement(m_addStage);
+                m_removeStage = new Stage(Texts.delete, this, 1007);
+                items.addElement(m_removeStage);
             }
 
             // Mode 1 is the state drawn as "Online". At most one of invite, join or chat is
             // offered.
-            if(part.mode == 1)
+            if(buddy.mode == 1)
             {
                 if(m_readOnly || m_mode == MODE_CLAN)
                 {
                     // invite only buddies who aren't already in the waiting room
-                    if(WaitingRoom.getInstance().findMemberById(part.code) == null)
+                    if(WaitingRoom.getInstance().findMemberById(buddy.code) == null)
                     {
                         m_actionStage = new Stage(Texts.invite, this, 1006);
                         items.addElement(m_actionStage);
                     }
                 }
-                else if(part.phase == 1)
+                else if(buddy.phase == 1)
                 {
                     m_actionStage = new Stage(Texts.playTogether, this, 1004);
                     items.addElement(m_actionStage);
                 }
-                else if(part.visible)
+                else if(buddy.visible)
                 {
                     m_actionStage = new Stage(Texts.message, this, 1003);
                     items.addElement(m_actionStage);
@@ -634,22 +632,22 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     // called when a private message from `buddyId` lands. If this screen is showing with
     // that buddy selected, the chat lines are refreshed live; if the screen isn't showing,
     // the global unread flag is raised.
-    public final void setPartMessage(int buddyId, String message)
+    public final void addBuddyMessage(int buddyId, String message)
     {
         // Messages for ids not in the list are dropped.
-        MessageLog part = findPart(buddyId);
-        if(part != null)
+        BuddyEntry buddy = findBuddy(buddyId);
+        if(buddy != null)
         {
-            part.addLine(new StringBuffer(String.valueOf(part.caption)).append(": ").append(message).toString());
-            part.dirty = true;
+            buddy.addLine(new StringBuffer(String.valueOf(buddy.caption)).append(": ").append(message).toString());
+            buddy.dirty = true;
             if(GameCanvas.currentScreen == this)
             {
                 // The unread bubble clears only when the sender is the selected entry on the
                 // showing screen.
-                if(indexOfPart(buddyId) == m_selectedIndex)
+                if(indexOfBuddy(buddyId) == m_selectedIndex)
                 {
-                    MobSelectMenu.getInstance().setLines(part.lines);
-                    part.dirty = false;
+                    MobSelectMenu.getInstance().setLines(buddy.lines);
+                    buddy.dirty = false;
                 }
             }
             else
@@ -658,15 +656,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     // linear scans over the entries
-    public final MessageLog findPart(int id)
+    public final BuddyEntry findBuddy(int id)
     {
         // Returns the first match, so with duplicate codes later entries are never found. Returns
         // null when the list is null or nothing matches.
-        if(m_parts != null)
+        if(m_buddies != null)
         {
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_buddies.elementAt(i);
                 if(c.code == id) return c;
             }
 
@@ -677,15 +675,15 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     }
 
     /**
-     * Same scan as findPart, returning -1 where it returns null.
+     * Same scan as findBuddy, returning -1 where it returns null.
      */
-    private int indexOfPart(int id)
+    private int indexOfBuddy(int id)
     {
-        if(m_parts != null)
+        if(m_buddies != null)
         {
-            for(int i = 0; i < m_parts.size(); i++)
+            for(int i = 0; i < m_buddies.size(); i++)
             {
-                MessageLog c = (MessageLog)m_parts.elementAt(i);
+                BuddyEntry c = (BuddyEntry)m_buddies.elementAt(i);
                 if(c.code == id) return i;
             }
 
@@ -695,22 +693,22 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             return -1;
     }
 
-    // Entries: each MessageLog is a single buddy row.
-    public EntryList m_parts;            // the row source of truth
+    // Entries: each BuddyEntry is a single buddy row.
+    public EntryList m_buddies;         // the row source of truth
 
     private int m_frame;
     private int m_screenWidth;          // cached screen width
     private int m_selectedIndex;        // which entry the action menu will operate on
-    private int m_itemHeight;           // size of one entry along the scroll axis
+    private int m_itemSize;             // size of one entry along the scroll axis
     private int m_listTop;              // y offset of the scrolling viewport below the title bar
 
-    private int m_scrollPos;            // target scroll position (what the ease moves *toward*)
+    private int m_scrollTarget;         // target scroll position (what the ease moves *toward*)
     private int m_scrollOffset;         // current drawn scroll offset
     private int m_scrollSpeed;          // accumulator driving the ease
     private int m_scrollDelta;          // per-frame part of the ease
     private int m_maxScroll;            // furthest we can scroll
     private Stage m_backStage;          // Back, the last entry of every entry menu
-    private Stage m_addStage;           // Remove
+    private Stage m_removeStage;        // Remove
     private Stage m_actionStage;        // Invite, Join, Chat or the chat box's send command
     /**
      * openMode rebuilds only while this is set, and clears it afterwards.
@@ -721,7 +719,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private byte m_mode;                // MODE_SELF / MODE_FRIEND / MODE_GUEST / MODE_CLAN
 
     private int m_dragStartOffset = 0;
-    private int m_dragStartX;           // pointer x sampled during a drag, for the fling speed
+    private int m_sampleX;              // pointer x sampled during a drag, for the fling speed
     private int m_settleTimer;          // ticks until a short tap opens the action menu
 
     private int m_flingVelocity;
@@ -731,7 +729,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
     private long m_touchStartTime;
     private long m_tickCount;
-    private long m_lastTapTime;         // tick of the last m_dragStartX sample
+    private long m_sampleTime;          // tick of the last m_sampleX sample
 
     public static boolean hasUnread;    // set when a message arrives while this screen isn't showing
 }

@@ -96,7 +96,7 @@ public final class PacketHandler
 				readParty(in);
 				break;
 			case 0x10:
-				BuddyListScreen.getInstance().setPartMessage(in.readInt(), in.readUTF());
+				BuddyListScreen.getInstance().addBuddyMessage(in.readInt(), in.readUTF());
 				break;
 			case 0x11:
 				MapScreen2.getInstance().showPrompt(in.readByte(), in.readInt(), in.readUTF());
@@ -314,7 +314,7 @@ public final class PacketHandler
 			short n = in.readShort();
 			for (int i = 0; i < n; i++)
 			{
-				MessageLog part = new MessageLog();
+				BuddyEntry part = new BuddyEntry();
 				part.code = in.readInt();
 				part.caption = in.readUTF();
 				part.mode = in.readByte();
@@ -322,14 +322,14 @@ public final class PacketHandler
 				part.visible = in.readBoolean();
 				part.timer = in.readShort();
 				part.lastMessage = in.readUTF();
-				part.selectedIndex = in.readShort();
-				part.scrollY = in.readShort();
-				part.fadeTime = in.readShort();
-				part.scrollX = in.readShort();
+				part.part0Id = in.readShort();
+				part.part1Id = in.readShort();
+				part.part2Id = in.readShort();
+				part.part3Id = in.readShort();
 				list.addElement(part);
 			}
 			BuddyListScreen buddyList = BuddyListScreen.getInstance();
-			buddyList.m_parts = list;
+			buddyList.m_buddies = list;
 			buddyList.m_needsReload = true;
 			buddyList.openMode(mode);
 			break;

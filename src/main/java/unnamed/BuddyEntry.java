@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class MessageLog {
+public final class BuddyEntry {
 	public int code;
 	public byte mode;
 	public byte phase;
-	public short selectedIndex = -1;
-	public short fadeTime;
-	public short scrollY;
-	public short scrollX;
+	public short part0Id = -1;
+	public short part2Id;
+	public short part1Id;
+	public short part3Id;
 	public String lastMessage;
 	public String caption;
 	public short timer;
@@ -15,7 +15,7 @@ public final class MessageLog {
 	public boolean visible;
 	public boolean dirty;
 
-	public MessageLog() {
+	public BuddyEntry() {
 		// Keeps three lines on pointer devices and two otherwise.
 		if (main.GameCanvas.pointerSupported) {
 			lines = new String[3];
