@@ -61,7 +61,7 @@ public class Actor extends Target
 			lifeTimer--;
 			if(lifeTimer == 0)
 			{
-				timer = 0;
+				hp = 0;
 				state = 3;
 				// -1 keeps the countdown from firing again.
 				lifeTimer = -1;
@@ -74,7 +74,7 @@ public class Actor extends Target
 		{
 			syncTimer--;
 			if(syncTimer == 0)
-				PacketSender.getInstance().sendRefresh(targetIndex);
+				PacketSender.getInstance().sendRefresh(objectId);
 		}
 		super.think();
 	}
@@ -132,7 +132,7 @@ public class Actor extends Target
 				// Death starts only once both hp and displayHp are used up, so the bar finishes
 				// draining first. Dying or dead actors, and stage-3 actors with a non-zero
 				// sideState, are left alone.
-				state = (timer <= 0 && displayHp <= 0) ? 3 : state;
+				state = (hp <= 0 && displayHp <= 0) ? 3 : state;
 
 				if(state == 3)
 					frameIndex = 0;
@@ -177,7 +177,7 @@ public class Actor extends Target
 									destination = sp;
 
 									// Send movement
-									PacketSender.getInstance().sendMove(targetIndex, sp.x, (targetY - World.floorY) / World.floorOffset);
+									PacketSender.getInstance().sendMove(objectId, sp.x, (targetY - World.floorY) / World.floorOffset);
 								}
 								else if(rand == 10)
 								{
@@ -812,19 +812,19 @@ public class Actor extends Target
 		// hp drops only while it is above power. A still-positive hp is then capped at power: with
 		// hp 100, power 60 and knock 10, hp goes to 90 and then to 60. A power of -1 applies the
 		// plain knock.
-		if(timer > power)
+		if(hp > power)
 		{
-			timer -= knock;
-			if(power != -1 && timer > 0 && power < timer)
+			hp -= knock;
+			if(power != -1 && hp > 0 && power < hp)
 			{
-				this.timer = power;
+				this.hp = power;
 			}
 
 		}
 
-		if(timer <= 0)
+		if(hp <= 0)
 		{
-			timer = 0;
+			hp = 0;
 			decoration = null;
 
 			if(stage == 3)
@@ -841,13 +841,13 @@ public class Actor extends Target
 
 	public final void forceDamage(int power, int knock, int skillid)
 	{
-		timer -= knock;
-		if(power != -1 && timer > 0 && power < timer)
-			timer = power;
+		hp -= knock;
+		if(power != -1 && hp > 0 && power < hp)
+			hp = power;
 
-		if(timer <= 0)
+		if(hp <= 0)
 		{
-			timer = 0;
+			hp = 0;
 			decoration = null;
 
 			if(stage == 3)
@@ -919,13 +919,13 @@ public class Actor extends Target
 			stunTimer = 0;
 			Battle warrior = MapScreen2.findHeroById(targetId);
 			// fall back to the local player
-			if(warrior == null && targetId == Battle.getPlayer().targetIndex)
+			if(warrior == null && targetId == Battle.getPlayer().objectId)
 				warrior = Battle.getPlayer();
 			if(warrior != null)
 				warrior.engaged = false;
 		}
 		else
-			timer = 0;
+			hp = 0;
 
 		if(template.type == 3 && (knockTime < 0))
 		{
@@ -1137,7 +1137,7 @@ public class Actor extends Target
 							drawY + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 
-			if(targetIndex >= 0)
+			if(objectId >= 0)
 			{
 				if(kind != flagCode)
 				{
@@ -1235,7 +1235,7 @@ public class Actor extends Target
 	{
 		if(drawCustom)
 		{
-			if(displayHp > 0 && (timer < hitCount || chargeTimer > 0))
+			if(displayHp > 0 && (hp < maxHp || chargeTimer > 0))
 			{
 				int lnForBorder = 42;
 				int coorX = px - lnForBorder/2;
@@ -1252,7 +1252,7 @@ public class Actor extends Target
 				{
 					gfx.setColor(0xFFE07604);
 					// Drawn first, so hp lost since lagHp shows in orange beyond the current bar.
-					gfx.fillRect(idTemp, idTemp2, lagHp * 100 / hitCount * 40 / 100, 3);
+					gfx.fillRect(idTemp, idTemp2, lagHp * 100 / maxHp * 40 / 100, 3);
 				}
 
 				// enemies red, allies green
@@ -1262,7 +1262,7 @@ public class Actor extends Target
 					gfx.setColor(0xFF1EFF00);
 				// With displayHp 50 and maxHp 200 the bar is 25 * 40 / 100 = 10 pixels wide. The
 				// dark ticks below mark every 8 pixels.
-				final int barLength = (displayHp * 100 / hitCount * (lnForBorder - 2) / 100);
+				final int barLength = (displayHp * 100 / maxHp * (lnForBorder - 2) / 100);
 				final int barHeight = 3;
 				gfx.fillRect(idTemp, idTemp2,
 					barLength, barHeight);
@@ -1287,7 +1287,7 @@ public class Actor extends Target
 				}
 			}
 		}
-		else if(displayHp > 0 && (timer < hitCount
+		else if(displayHp > 0 && (hp < maxHp
 				|| chargeTimer > 0))
 			super.paintHpBar(gfx, px, py);
 	}

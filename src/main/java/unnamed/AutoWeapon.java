@@ -26,7 +26,7 @@ public final class AutoWeapon extends Weapon
         EntryList arr = null;
         // Another owner's queued hits become cells with damage floored at 0. The queue is then
         // emptied so they are not applied twice.
-        if (owner.targetIndex != Battle.getPlayer().targetIndex)
+        if (owner.objectId != Battle.getPlayer().objectId)
         {
             arr = new EntryList();
             Block pj;

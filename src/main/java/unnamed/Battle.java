@@ -60,7 +60,7 @@ public class Battle extends Target {
 	public Battle() {
 		objectType = 0;
 		height = 40;
-		timer = hitCount = displayHp = 100;
+		hp = maxHp = displayHp = 100;
 	}
 
 	public static Battle getPlayer() {
@@ -180,7 +180,7 @@ public class Battle extends Target {
 		if (name != null && name.length() > 0) {
 			Fonts.nameFont.drawString(g, name, drawX, drawY - height - 12 - Fonts.nameFont.getHeight(), 2);
 		}
-		if (this != getPlayer() && timer < hitCount) {
+		if (this != getPlayer() && hp < maxHp) {
 			paintHpBar(g, drawX, drawY - height - 8);
 		}
 		paintExtras(g);

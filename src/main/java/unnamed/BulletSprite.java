@@ -49,7 +49,7 @@ public final class BulletSprite extends Weapon {
 							victim = MapScreen2.findMobById(hit.size);
 						}
 						if (victim != null) {
-							if (victim.targetIndex != Battle.getPlayer().targetIndex) {
+							if (victim.objectId != Battle.getPlayer().objectId) {
 								victim.applyDamage(hit.count, hit.offset, hit.state);
 							} else {
 								victim.forceDamage(hit.count, hit.offset, hit.state);

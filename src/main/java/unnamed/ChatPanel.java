@@ -142,7 +142,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		// Messages are requested only for the player's own panel, and only while none are held
 		// yet.
-		if(Battle.getPlayer().targetIndex == targetPlayerId)
+		if(Battle.getPlayer().objectId == targetPlayerId)
 		{
 			if(chatMessages.size() == 0)
 			{
@@ -167,7 +167,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			{
 				if (Battle.getPlayer().groupKey == tabKey)
 				{
-					if (Battle.getPlayer().targetIndex != peerId)
+					if (Battle.getPlayer().objectId != peerId)
 					{
 						button = new Stage(Texts.leaveClan, this, ACTION_OTHER_OPTIONS);
 					}
@@ -861,7 +861,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("idUserChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().targetIndex && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -871,7 +871,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("onLeaveChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().targetIndex && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -885,7 +885,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		// through the local copy.
 		if (GameCanvas.dialogScreen == instance)
 		{
-			if (player != null && player.id != Battle.getPlayer().targetIndex)
+			if (player != null && player.id != Battle.getPlayer().objectId)
 			{
 				ChatEntry message = new ChatEntry(this);
 				message.lines = Fonts.smallFont.wrap(messageText, rowHeight - 10);

@@ -69,14 +69,14 @@ public final class Crawler extends Actor {
 	}
 	
 	public final void paintHpBar(ScaledGraphics paint, int x, int y) {
-		// Drawn only while displayHp > 0 and timer < hitCount. The fill is a share of 30 px:
-		// displayHp 50 with hitCount 100 gives 15 px.
+		// Drawn only while displayHp > 0 and hp < maxHp. The fill is a share of 30 px:
+		// displayHp 50 with maxHp 100 gives 15 px.
 		if (displayHp > 0) {
-			if (timer < hitCount) {
+			if (hp < maxHp) {
 				paint.setColor(-16777216);
 				paint.fillRect(x - 16, y - 3, 32, 6);
 				paint.setColor(-4408646);
-				paint.fillRect(x - 15, y - 2, displayHp * 100 / hitCount * 30 / 100, 2);
+				paint.fillRect(x - 15, y - 2, displayHp * 100 / maxHp * 30 / 100, 2);
 			}
 		}
 	}
@@ -103,16 +103,16 @@ public final class Crawler extends Actor {
 	}
 	
 	/**
-	 * timer acts as the crawler's remaining value. Example: timer 100, dmg 30 gives 70, and an
+	 * hp acts as the crawler's remaining value. Example: hp 100, dmg 30 gives 70, and an
 	 * hpOverride of 50 while still above 0 sets 50. It clamps at 0, clearing decoration.
 	 */
 	public final void applyDamage(int hpOverride, int dmg, int source) {
-		timer -= dmg;
-		if (hpOverride != -1 && timer > 0) {
-			timer = hpOverride;
+		hp -= dmg;
+		if (hpOverride != -1 && hp > 0) {
+			hp = hpOverride;
 		}
-		if (timer <= 0) {
-			timer = 0;
+		if (hp <= 0) {
+			hp = 0;
 			decoration = null;
 		}
 		// No floating text in states 3 or 9. dmg -1 shows the fixed label, any other nonzero dmg

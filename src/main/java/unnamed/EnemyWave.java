@@ -33,7 +33,7 @@ public final class EnemyWave extends Scene {
 		if (lane >= 0 && lane < 4) {
 			Actor unit = new Actor();
 			unit.direction = owner.direction;
-			unit.ageTicks = owner.ageTicks;
+			unit.team = owner.team;
 			unit.facing = owner.facing;
 			unit.kind = 12;
 			// Bounds and start follow direction. Example: center 500, spacing 200, direction 1
@@ -50,12 +50,12 @@ public final class EnemyWave extends Scene {
 			unit.y = laneY;
 			unit.airOffset = -100;
 			unit.prepare();
-			unit.targetIndex = 100;
-			unit.hitCount = 100;
-			unit.timer = 100;
+			unit.objectId = 100;
+			unit.maxHp = 100;
+			unit.hp = 100;
 			unit.stage = 5;
 			if (owner == Battle.getPlayer()) {
-				unit.ownerId = owner.targetIndex;
+				unit.ownerId = owner.objectId;
 			}
 
 			units.addElement(unit);

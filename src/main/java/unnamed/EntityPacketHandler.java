@@ -15,10 +15,10 @@ final class EntityPacketHandler implements ActionHandler
       final Battle hero = new Battle();
       try
       {
-         // Reads ageTicks then targetIndex, in that order. The hero joins the list only if
+         // Reads team then objectId, in that order. The hero joins the list only if
          // updateEntity accepts the rest, and any exception drops it.
-         hero.ageTicks = this.packet.getInput().readInt();
-         hero.targetIndex = this.packet.getInput().readInt();
+         hero.team = this.packet.getInput().readInt();
+         hero.objectId = this.packet.getInput().readInt();
          if (! PacketHandler.updateEntity(hero, this.packet))
          {
             return;

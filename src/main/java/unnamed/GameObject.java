@@ -10,7 +10,7 @@ public abstract class GameObject extends Entity {
 	public byte facing = 1;
 	public boolean active = true;
 	public SpriteSheet template;
-	public int ageTicks;
+	public int team;
 	public int spawnX;
 	public int height;
 	public byte yOffset;
@@ -20,12 +20,12 @@ public abstract class GameObject extends Entity {
 	public byte state;
 	/** Field side (+1 or -1); the hp bar is red for the other side. */
 	public byte side;
-	public int timer;
+	public int hp;
 	public EntryList effects = new EntryList();
 	public Decoration decoration;
 	public boolean dead;
-	public int hitCount = 0;
-	public int targetIndex = -1;
+	public int maxHp = 0;
+	public int objectId = -1;
 	public byte nameWidth;
 	public byte flagH;
 	public byte nearby;
@@ -104,7 +104,7 @@ public abstract class GameObject extends Entity {
 	/**
 	 * Default paint; draws nothing.
 	 */
-	public void paint(ScaledGraphics arg) {
+	public void paint(ScaledGraphics g) {
 	}
 
 	/**
@@ -127,55 +127,52 @@ public abstract class GameObject extends Entity {
 		}
 		for (int i = 0; i < this.effects.size(); i++) {
 			FloatingText effect = (FloatingText) this.effects.elementAt(i);
-			FloatingText effectCopy = effect;
-			ScaledGraphics graphicsCopy = gfx;
-			FloatingText effectAlias = effect;
 			// Finished texts are skipped here; update() removes them.
 			if (effect.finished)
 				continue;
-			if (main.GameCanvas.isInsideView(effectAlias.x,
-					effectAlias.y)) {
+			if (main.GameCanvas.isInsideView(effect.x,
+					effect.y)) {
 				// Kinds 3, 6, 7, 9 and 10 draw nothing. Kinds 4 and 11 take 32x32 frames stacked
 				// vertically, with frame n at y = 32n.
-				switch (effectAlias.kind) {
+				switch (effect.kind) {
 					case 0:
-						Fonts.damageFont.drawString(graphicsCopy,
-								effectAlias.text, effectAlias.x,
-								effectAlias.y, 2);
+						Fonts.damageFont.drawString(gfx,
+								effect.text, effect.x,
+								effect.y, 2);
 						break;
 					case 1:
-						Fonts.healFont.drawString(graphicsCopy,
-								effectAlias.text, effectAlias.x,
-								effectAlias.y, 2);
+						Fonts.healFont.drawString(gfx,
+								effect.text, effect.x,
+								effect.y, 2);
 						break;
 					case 2:
-						Fonts.criticalFont.drawString(graphicsCopy,
-								effectAlias.text, effectAlias.x,
-								effectAlias.y, 2);
+						Fonts.criticalFont.drawString(gfx,
+								effect.text, effect.x,
+								effect.y, 2);
 						break;
 					case 5:
-						Fonts.smallFont.drawString(graphicsCopy,
-								effectAlias.text, effectAlias.x,
-								effectAlias.y, 2);
+						Fonts.smallFont.drawString(gfx,
+								effect.text, effect.x,
+								effect.y, 2);
 						break;
 					case 8:
-						Fonts.bonusFont.drawString(graphicsCopy,
-								effectAlias.text, effectAlias.x,
-								effectAlias.y, 2);
+						Fonts.bonusFont.drawString(gfx,
+								effect.text, effect.x,
+								effect.y, 2);
 						break;
 					case 4:
-						graphicsCopy.drawRegion(
+						gfx.drawRegion(
 								Resources.iconSheet, 0,
-								32 * effectAlias.frame, 32, 32, 0,
-								effectAlias.x, effectAlias.y,
+								32 * effect.frame, 32, 32, 0,
+								effect.x, effect.y,
 								3);
 						break;
 					case 11:
-						graphicsCopy
+						gfx
 								.drawRegion(
 										Resources.iconSheetAlt, 0,
-										32 * effectAlias.frame, 32, 32, 0,
-										effectAlias.x, effectAlias.y,
+										32 * effect.frame, 32, 32, 0,
+										effect.x, effect.y,
 										3);
 				}
 			}
@@ -185,9 +182,9 @@ public abstract class GameObject extends Entity {
 	/**
 	 * Draws the target marker at the given point.
 	 */
-	public void drawMarker(ScaledGraphics g, int targetBnAdj, int targetScreenYAdj) {
+	public void drawMarker(ScaledGraphics g, int px, int py) {
 		// 33 is HCENTER | BOTTOM in the MIDP anchor constants.
-		g.drawImage(Resources.targetMarker, targetBnAdj, targetScreenYAdj, 33);
+		g.drawImage(Resources.targetMarker, px, py, 33);
 	}
 
 	/**

@@ -198,7 +198,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public static Battle findHeroById(int id) {
 		Battle player = Battle.getPlayer();
-		return player.targetIndex == id ? player : (Battle) findById(heroes, id);
+		return player.objectId == id ? player : (Battle) findById(heroes, id);
 	}
 
 	public static Actor findMobById(int id) {
@@ -215,7 +215,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	private static GameObject findById(EntryList objects, int id) {
 		for (int i = 0; i < objects.size(); i++) {
 			GameObject object = (GameObject) objects.elementAt(i);
-			if (object.targetIndex == id) {
+			if (object.objectId == id) {
 				return object;
 			}
 		}
@@ -263,14 +263,14 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public static Actor spawnMonster(int id, short typeId, int x, byte lane, int hp, int maxHp) {
 		Actor mob = new Actor();
-		mob.targetIndex = id;
+		mob.objectId = id;
 		mob.kind = typeId;
 		mob.x = x;
 		mob.y = World.laneY(lane);
 		mob.level = mob.x;
 		mob.speed = mob.y;
-		mob.timer = hp;
-		mob.hitCount = maxHp;
+		mob.hp = hp;
+		mob.maxHp = maxHp;
 		mob.side = (byte) -Battle.getPlayer().side;
 		mob.stage = 1;
 		mob.facing = (byte) (x < Battle.getPlayer().x ? 1 : -1);
@@ -594,13 +594,13 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		Fonts.regular.drawString(g, title, 4, textY, 0);
 		if (World.mode == 0) {
 			Fonts.regular.drawString(g, player.speedLimit + Fonts.suffixGold, width - 4, textY, 1);
-		} else if (player.hitCount > 0) {
+		} else if (player.maxHp > 0) {
 			int barWidth = width / 3;
 			int x = width - barWidth - 4;
 			g.setColor(0xFF000000);
 			g.fillRect(x, Sprite.headerHeight / 2 - 3, barWidth, 6);
 			g.setColor(0xFF1EFF00);
-			g.fillRect(x + 1, Sprite.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.hitCount, 4);
+			g.fillRect(x + 1, Sprite.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.maxHp, 4);
 		}
 		if (eventDuration > 0 && eventFrame < eventDuration) {
 			String text = Texts.youReceived + (eventTimer + 1);

@@ -98,7 +98,7 @@ public final class MonsterSprite extends GameObject
 
     // Draws the monster at (x, y). Type-0 monsters are assembled from the parts of the
     // current animation frame, mirrored by direction. Other types draw as one sprite,
-    // with a bar when hitCount is set.
+    // with a bar when maxHp is set.
     public final void drawAt(ScaledGraphics gfx, int x, int y)
     {
         if(template.animType == 0)
@@ -118,16 +118,16 @@ public final class MonsterSprite extends GameObject
         {
             template.drawAt(gfx, x, y);
 
-            // bar drawn just above the monster, showing timer against hitCount
-            if(hitCount > 0)
+            // bar drawn just above the monster, showing hp against maxHp
+            if(maxHp > 0)
             {
                 gfx.setColor(0xff000000);
                 // A 32x6 backing with a 1 px border around the 30x4 fill.
                 gfx.fillRect((x - 16), (y - template.height) - 16, 32, 6);
                 gfx.setColor(0xffff0000);
-                // Percent first, then scaled to 30 px. Example: timer 50 of 100 gives 50, then 15
+                // Percent first, then scaled to 30 px. Example: hp 50 of 100 gives 50, then 15
                 // px.
-                int l = timer * 100 / hitCount * 30 / 100;
+                int l = hp * 100 / maxHp * 30 / 100;
                 gfx.fillRect((x - 15), (y - template.height) - 15, l, 4);
             }
 
@@ -156,8 +156,8 @@ public final class MonsterSprite extends GameObject
     public final void onDamage(int dmg)
     {
         // Clamped at 0. The damage number starts at the top of the sprite.
-        timer -= dmg;
-        if(timer < 0) timer = 0;
+        hp -= dmg;
+        if(hp < 0) hp = 0;
         effects.addElement(new FloatingText(x, y - template.height, Geometry.between(1,  - 1), Geometry.between(-1,  - 2), dmg, 5));
     }
 

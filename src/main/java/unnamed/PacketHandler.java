@@ -239,8 +239,8 @@ public final class PacketHandler
 		{
 			// At hp 0 the monster plays its death and leaves the list itself.
 			Actor actor = MapScreen2.findMobById(in.readInt());
-			if (actor != null && actor.timer > 0)
-				actor.timer = 0;
+			if (actor != null && actor.hp > 0)
+				actor.hp = 0;
 			break;
 		}
 		}
@@ -468,7 +468,7 @@ public final class PacketHandler
 	private void readPlayer(DataInputStream in) throws Exception
 	{
 		Battle me = Battle.getPlayer();
-		me.targetIndex = in.readInt();
+		me.objectId = in.readInt();
 		me.characterName = in.readUTF();
 		me.setName(me.characterName);
 		me.level = in.readInt();
@@ -489,7 +489,7 @@ public final class PacketHandler
 	}
 
 	/**
-	 * Reads the rest of a hero record after its targetIndex: name, position, side, hp, level,
+	 * Reads the rest of a hero record after its objectId: name, position, side, hp, level,
 	 * clan and the four worn parts.
 	 * Returns false for the local player or a hero already on the map.
 	 */
@@ -504,15 +504,15 @@ public final class PacketHandler
 		hero.x = in.readShort();
 		hero.y = World.laneY(in.readByte());
 		hero.side = in.readByte();
-		hero.timer = hero.displayHp = in.readInt();
-		hero.hitCount = in.readInt();
+		hero.hp = hero.displayHp = in.readInt();
+		hero.maxHp = in.readInt();
 		hero.level = in.readInt();
 		hero.clanId = in.readInt();
 		for (int i = 0; i < hero.equipment.length; i++)
 			hero.equipment[i] = in.readShort();
-		if (Battle.current != null && hero.targetIndex == Battle.current.targetIndex)
+		if (Battle.current != null && hero.objectId == Battle.current.objectId)
 			return false;
-		return MapScreen2.findHeroById(hero.targetIndex) == null;
+		return MapScreen2.findHeroById(hero.objectId) == null;
 	}
 
 	/** Another player's move or attack (0x07); the hits wait on the hero for its weapon. */
@@ -661,7 +661,7 @@ public final class PacketHandler
 		for (int i = 0; i < n; i++)
 		{
 			Battle member = new Battle();
-			member.targetIndex = in.readInt();
+			member.objectId = in.readInt();
 			readEntity(member, in);
 			members.addElement(member);
 		}

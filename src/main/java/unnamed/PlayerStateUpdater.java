@@ -6,7 +6,7 @@ final class PlayerStateUpdater implements ActionHandler {
 	}
 
 	/**
-	 * Field order is team (int), character id (byte), timer (int), then hit count (int). Any
+	 * Field order is team (int), character id (byte), hp (int), then hit count (int). Any
 	 * exception is printed and the rest of the update is dropped.
 	 */
 	public final void execute() {
@@ -25,8 +25,8 @@ final class PlayerStateUpdater implements ActionHandler {
 			} else if (character.side == 1) {
 				character.facing = 0;
 			}
-			character.timer = connection.getInput().readInt();
-			character.hitCount = connection.getInput().readInt();
+			character.hp = connection.getInput().readInt();
+			character.maxHp = connection.getInput().readInt();
 		} catch (Exception e) {
 			Exception exception = e;
 			Exception exception2 = e;

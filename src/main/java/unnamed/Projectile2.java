@@ -59,7 +59,7 @@ public final class Projectile2 extends Weapon {
 		Weapon.loadImages(1, false);
 		this.kind = kind;
 		// Only the local player's own throws, excluding kind 1, are reported through sendSkillUse.
-		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
 			PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), 0, 0);
 		}
 	}
@@ -109,11 +109,11 @@ public final class Projectile2 extends Weapon {
 		this.floorY = owner.y;
 		Weapon.loadImages(1, false);
 		this.kind = kind;
-		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
 			if (target == null) {
 				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), -1, -1);
 			} else {
-				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.targetIndex);
+				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.objectId);
 			}
 
 		}

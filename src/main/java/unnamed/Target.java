@@ -20,7 +20,7 @@ public abstract class Target extends GameObject {
 	public byte effectFrame;
 	public byte effectFrameIndex;
 
-	/** Hp shown by the bar; it runs down to timer. lagHp is the hp shown before the last hit. */
+	/** Hp shown by the bar; it runs down to hp. lagHp is the hp shown before the last hit. */
 	public int displayHp;
 	public int lagHp = -1;
 
@@ -100,16 +100,16 @@ public abstract class Target extends GameObject {
 		drawY = y + airOffset;
 
 		// The bar runs down to the real hp; lagHp keeps showing the hp before the hit meanwhile.
-		if (displayHp > timer) {
+		if (displayHp > hp) {
 			if (lagHp < displayHp) {
 				lagHp = displayHp;
 			}
-			int step = (displayHp - timer) / 3;
+			int step = (displayHp - hp) / 3;
 			displayHp -= step < 1 ? 1 : step;
-		} else if (displayHp < timer) {
-			displayHp = timer;
+		} else if (displayHp < hp) {
+			displayHp = hp;
 		} else if (lagHp != -1) {
-			int step = hitCount / 50;
+			int step = maxHp / 50;
 			lagHp -= step < 1 ? 1 : step;
 			if (lagHp <= displayHp) {
 				lagHp = -1;
@@ -243,13 +243,13 @@ public abstract class Target extends GameObject {
 
 	public void forceDamage(int hpLimit, int dmg, int hitType) {
 		if (dmg > 0) {
-			timer -= dmg;
+			hp -= dmg;
 		}
-		if (hpLimit != -1 && timer > 0 && hpLimit < timer) {
-			timer = hpLimit;
+		if (hpLimit != -1 && hp > 0 && hpLimit < hp) {
+			hp = hpLimit;
 		}
-		if (timer < 0) {
-			timer = 0;
+		if (hp < 0) {
+			hp = 0;
 		}
 		if (main.GameCanvas.isInsideView(drawX, drawY)) {
 			effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(-1, 1), Geometry.between(-2, -1),
@@ -265,13 +265,13 @@ public abstract class Target extends GameObject {
 	}
 
 	public void paintHpBar(ScaledGraphics g, int px, int py) {
-		if (hitCount <= 0) {
+		if (maxHp <= 0) {
 			return;
 		}
 		g.setColor(0xFF000000);
 		g.fillRect(px - 16, py - 3, 32, 5);
 		g.setColor(side != Battle.getPlayer().side ? 0xFFFF0000 : 0xFF1EFF00);
-		g.fillRect(px - 15, py - 2, displayHp * 30 / hitCount, 3);
+		g.fillRect(px - 15, py - 2, displayHp * 30 / maxHp, 3);
 	}
 
 	/**

@@ -51,16 +51,16 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private void buildMenu() {
 		EntryList commands = new EntryList();
 		// Start is offered only to a member-role player, with exactly five members, no countdown
-		// running, and a party id equal to the player's targetIndex.
+		// running, and a party id equal to the player's objectId.
 		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
-				&& partyId == Battle.getPlayer().targetIndex) {
+				&& partyId == Battle.getPlayer().objectId) {
 			commands.addElement(new Stage(Texts.start, this, 1006));
 		}
 		commands.addElement(new Stage(Texts.chat, this, 1005));
 		// Join needs a free place (fewer than five), no countdown, and either the player's own
 		// party or no party (-1).
 		if (members.size() < 5 && countdown == -1
-				&& (partyId == Battle.getPlayer().targetIndex || partyId == -1)) {
+				&& (partyId == Battle.getPlayer().objectId || partyId == -1)) {
 			commands.addElement(new Stage(Texts.join, this, 1001));
 		}
 		commands.addElement(new Stage(Texts.exit, this, 1002));
@@ -78,14 +78,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		slots = new Actor[2];
 		for (int i = 0; i < 2; i++) {
 			slots[i] = new Actor();
-			slots[i].targetIndex = i;
+			slots[i].objectId = i;
 			slots[i].kind = 40;
 			slots[i].name = Texts.team + " " + (i + 1);
 
 			GameObject object = slots[i];
 
-			slots[i].hitCount = 100;
-			object.timer = 100;
+			slots[i].maxHp = 100;
+			object.hp = 100;
 			slots[i].stage = 4;
 		}
 		slots[0].direction = 1;
@@ -325,7 +325,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public final void onChat(String s) {
 		PacketSender.getInstance().sendChat(s);
 		GameObject character;
-		if ((character = findMemberById(Battle.getPlayer().targetIndex)) != null) {
+		if ((character = findMemberById(Battle.getPlayer().objectId)) != null) {
 			character.decoration = new Decoration(150, s);
 		}
 	}
@@ -371,13 +371,13 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	/**
-	 * Returns null when there is no member list or no member with that targetIndex.
+	 * Returns null when there is no member list or no member with that objectId.
 	 */
 	public final Battle findMemberById(int i) {
 		if (members != null) {
 			for (int i1 = 0; i1 < members.size(); i1++) {
 				Battle member;
-				if ((member = (Battle) members.elementAt(i1)).targetIndex == i) {
+				if ((member = (Battle) members.elementAt(i1)).objectId == i) {
 					return member;
 				}
 			}
@@ -417,14 +417,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	/**
-	 * Removes only the first member whose targetIndex matches i1. partyId is set to i even when no
+	 * Removes only the first member whose objectId matches i1. partyId is set to i even when no
 	 * member matched.
 	 */
 	public final void onLeaveParty(int i, int i1) {
 		Logger.log("onLeaveParty: " + i + "   " + i1);
 		for (int i2 = 0; i2 < members.size(); i2++) {
 			Battle member;
-			if ((member = (Battle) members.elementAt(i2)).targetIndex == i1) {
+			if ((member = (Battle) members.elementAt(i2)).objectId == i1) {
 				members.removeElement(member);
 				break;
 			}

@@ -475,33 +475,33 @@ public class Weapon
    }
 
    /**
-    * Returns false for two type 0 or two type 3 objects with the same targetIndex. In pvp mode
-    * between two type 0 objects, ageTicks 10 on either side allows the hit. After that, 7 on
-    * either side or equal ageTicks forbids it. In all other cases a hit needs differing ageTicks.
+    * Returns false for two type 0 or two type 3 objects with the same objectId. In pvp mode
+    * between two type 0 objects, team 10 on either side allows the hit. After that, 7 on
+    * either side or equal team forbids it. In all other cases a hit needs differing team.
     */
    public static boolean canHit(GameObject target, GameObject attack)
    {
       if (target.objectType == 0 && attack.objectType == 0 && 
-          target.targetIndex == attack.targetIndex )
+          target.objectId == attack.objectId )
           return false;
 
       if (target.objectType == 3 && attack.objectType == 3 && 
-          target.targetIndex == attack.targetIndex )
+          target.objectId == attack.objectId )
           return false;
       
       if (World.mode == World.pvpMode && 
           target.objectType == 0 && 
           attack.objectType == 0)
       {
-         if( target.ageTicks == 10 || attack.ageTicks == 10) 
+         if( target.team == 10 || attack.team == 10) 
              return true;
-         else if(target.ageTicks == 7 || attack.ageTicks == 7 || target.ageTicks == attack.ageTicks)
+         else if(target.team == 7 || attack.team == 7 || target.team == attack.team)
          {
-             if(target.ageTicks == 7 || attack.ageTicks == 7)
+             if(target.team == 7 || attack.team == 7)
                  return false;
          }else
             return true;
-      }else if(target.ageTicks != attack.ageTicks)
+      }else if(target.team != attack.team)
       {
           return true;
       }
@@ -549,7 +549,7 @@ public class Weapon
                   // The aim point is half the sprite height above y. State 3 marks a monster; 0
                   // marks a hero or the player.
                   Cell cell = new Cell(m.x, m.y - m.template.height / 2);
-                  cell.parentCol = m.targetIndex;
+                  cell.parentCol = m.objectId;
                   cell.state = 3;
                   list.addElement(cell);
                }
@@ -576,7 +576,7 @@ public class Weapon
                    if (distance <= range)
                    {
                       Cell cell = new Cell(ro.x, ro.y - ro.height / 2);
-                      cell.parentCol = ro.targetIndex;
+                      cell.parentCol = ro.objectId;
                       cell.state = 0;
                       list.addElement(cell);
                    }
@@ -599,7 +599,7 @@ public class Weapon
                      if(Battle.getPlayer().attackType == 0)
                      {
                          Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                         cell.parentCol = Battle.getPlayer().targetIndex;
+                         cell.parentCol = Battle.getPlayer().objectId;
                          cell.state = 0;
                          list.addElement(cell);
                      }
@@ -608,7 +608,7 @@ public class Weapon
                       if(Battle.getPlayer().attackType == 0 || Battle.getPlayer().attackType == 1)
                       {
                             Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                            cell.parentCol = Battle.getPlayer().targetIndex;
+                            cell.parentCol = Battle.getPlayer().objectId;
                             cell.state = 0;
                             list.addElement(cell);
                       }

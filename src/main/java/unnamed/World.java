@@ -88,13 +88,13 @@ public final class World {
 		int n = in.readShort();
 		for (int i = 0; i < n; i++) {
 			MonsterSprite building = new MonsterSprite();
-			building.targetIndex = in.readInt();
+			building.objectId = in.readInt();
 			building.monsterId = in.readShort();
 			building.x = in.readShort();
 			building.y = in.readShort();
 			building.setName(in.readUTF());
-			building.timer = in.readInt();
-			building.hitCount = in.readInt();
+			building.hp = in.readInt();
+			building.maxHp = in.readInt();
 			newBuildings.addElement(building);
 		}
 
@@ -116,9 +116,9 @@ public final class World {
 			player.x = playerX;
 			player.y = laneY(playerLane);
 			player.side = side;
-			player.ageTicks = team;
-			player.timer = player.displayHp = hp;
-			player.hitCount = maxHp;
+			player.team = team;
+			player.hp = player.displayHp = hp;
+			player.maxHp = maxHp;
 			player.state = 0;
 			player.destination = null;
 			player.waypoints.removeAllElements();

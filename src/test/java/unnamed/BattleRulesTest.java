@@ -62,9 +62,9 @@ public class BattleRulesTest {
 			shooter.pendingHits.addElement(hit(1, 555, 0, 99));
 			shooter.shoot(shooter.x, shooter.y - 20, false, (byte) 1, null, 0, false, (byte) 0);
 			assertEquals(0, shooter.pendingHits.size());
-			assertEquals("no hp lost before the spark arrives", 100, mob.timer);
+			assertEquals("no hp lost before the spark arrives", 100, mob.hp);
 		}
-		Client.waitFor("the hits", () -> mob.timer == 70 && victim.timer == 85);
+		Client.waitFor("the hits", () -> mob.hp == 70 && victim.hp == 85);
 	}
 
 	/** LOADMAP's body: the lanes, the player's place and the buildings (the stand-in sends none). */
@@ -101,22 +101,22 @@ public class BattleRulesTest {
 		assertEquals(900, World.mapWidth);
 		assertEquals(2, me.getLane());
 		assertEquals(80, me.x);
-		assertEquals(90, me.timer);
-		assertEquals(120, me.hitCount);
-		assertEquals(4, me.ageTicks);
+		assertEquals(90, me.hp);
+		assertEquals(120, me.maxHp);
+		assertEquals(4, me.team);
 		assertEquals(2, MapScreen2.buildings.size());
 		MonsterSprite tower = (MonsterSprite) MapScreen2.buildings.elementAt(1);
-		assertEquals(501, tower.targetIndex);
+		assertEquals(501, tower.objectId);
 		assertEquals(400, tower.x);
 		assertEquals("Tower 1", tower.name);
-		assertEquals(399, tower.timer);
+		assertEquals(399, tower.hp);
 		assertEquals(1, tower.getLane());
 	}
 
 	/** HERO_ADD (team, id, record) lets a hero join once, and never the player's own record. */
 	@Test
 	public void heroesJoinOnceAndNeverAsThePlayer() throws Exception {
-		int me = Battle.getPlayer().targetIndex;
+		int me = Battle.getPlayer().objectId;
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(me)).execute();
@@ -124,16 +124,16 @@ public class BattleRulesTest {
 		Battle ally = MapScreen2.findHeroById(9010);
 		assertEquals("Ally", ally.name);
 		assertEquals(3, ally.getLane());
-		assertEquals(1, ally.ageTicks);
+		assertEquals(1, ally.team);
 	}
 
 	/** takeDamage, a step aside, a warrior after a player who left, and a crawler not yet loaded. */
 	@Test
 	public void actorsTakeDamageStepAndWaitForWhatIsMissing() {
 		Actor mob = new Actor();
-		mob.timer = 100;
+		mob.hp = 100;
 		mob.takeDamage(30);
-		assertEquals(70, mob.timer);
+		assertEquals(70, mob.hp);
 		mob.x = 200;
 		mob.stepBy(-20, (byte) -1);
 		mob.stepBy(30, (byte) 1);
@@ -142,7 +142,7 @@ public class BattleRulesTest {
 		Actor warrior = new Actor();
 		warrior.template = sheet(3, 2);
 		warrior.targetId = 4242;
-		warrior.timer = 100;
+		warrior.hp = 100;
 		synchronized (MapScreen2.lock) {
 			for (int i = 0; i < 200; i++) {
 				warrior.update();
@@ -200,8 +200,8 @@ public class BattleRulesTest {
 
 	private static Battle hero(int id, int team) {
 		Battle b = new Battle();
-		b.targetIndex = id;
-		b.ageTicks = team;
+		b.objectId = id;
+		b.team = team;
 		b.x = 100;
 		b.y = World.laneY(1);
 		return b;

@@ -29,7 +29,7 @@ public class BattleTest {
 		// the grenade flies at the nearest monster ahead in the player's lane and hurts it
 		Actor aimed = (Actor) Weapon.findNearestTarget(player, 150);
 		Client.key('0');
-		Client.waitFor("the grenade's hit", () -> aimed.timer < aimed.hitCount);
+		Client.waitFor("the grenade's hit", () -> aimed.hp < aimed.maxHp);
 
 		// shots while walking right, until every monster is dead and the result shows
 		for (int i = 0; i < 60 && GameCanvas.popupScreen == null; i++) {
@@ -37,7 +37,7 @@ public class BattleTest {
 		}
 		Client.waitFor("the result", () -> GameCanvas.popupScreen instanceof ResultDialog);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).timer);
+			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).hp);
 		}
 		int won = ((Integer) LoginSteps.get(GameCanvas.popupScreen, "realAways")).intValue();
 		assertTrue(won > 0);

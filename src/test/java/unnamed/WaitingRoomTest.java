@@ -31,11 +31,11 @@ public class WaitingRoomTest {
 		LoginSteps.type("hi");
 		Client.key(Client.FIRE);
 		Client.waitFor("the answer's bubble", () -> bubble(room.findMemberById(951)).equals("OK: hi"));
-		assertEquals("hi", bubble(room.findMemberById(me.targetIndex)));
+		assertEquals("hi", bubble(room.findMemberById(me.objectId)));
 
 		LoginSteps.hud(Texts.exit);
 		LoginSteps.home();
-		assertEquals(null, room.findMemberById(me.targetIndex));
+		assertEquals(null, room.findMemberById(me.objectId));
 
 		enterAndJoin();
 		LoginSteps.hud(Texts.start);
@@ -55,7 +55,7 @@ public class WaitingRoomTest {
 		Client.waitFor("the room's menu", () -> LoginSteps.hasRow(Texts.join));
 		assertFalse("no Start with fewer than five", LoginSteps.hasRow(Texts.start));
 		LoginSteps.pickRow(Texts.join);
-		Client.waitFor("joined", () -> room.findMemberById(Battle.getPlayer().targetIndex) != null
+		Client.waitFor("joined", () -> room.findMemberById(Battle.getPlayer().objectId) != null
 				&& room.members.size() == 5);
 		return room;
 	}
