@@ -705,16 +705,16 @@ public class Actor extends Target
 							if(pendingHits != null)
 								for(int i = pendingHits.size() - 1; i >= 0; i--)
 								{
-									Block b = (Block) pendingHits.elementAt(i);
+									Hit b = (Hit) pendingHits.elementAt(i);
 									Target item = null;
-									if(b.flags == 0)
-										item = MapScreen2.findHeroById(b.size);
+									if(b.targetKind == 0)
+										item = MapScreen2.findHeroById(b.targetId);
 									else
-										item = MapScreen2.findMobById(b.size);
+										item = MapScreen2.findMobById(b.targetId);
 									if(item != null)
 									{
 										item.onHit(getAttackDirection());
-										item.applyDamage(b.count, b.offset, b.state);
+										item.applyDamage(b.hpLimit, b.damage, b.hitType);
 									}
 									pendingHits.removeElement(b);
 								}

@@ -29,17 +29,17 @@ public final class AutoWeapon extends Weapon
         if (owner.objectId != Battle.getPlayer().objectId)
         {
             arr = new EntryList();
-            Block pj;
+            Hit pj;
             for (int i = 0; i < owner.pendingHits.size(); i++)
             {
-                pj = (Block) owner.pendingHits.elementAt(i);
+                pj = (Hit) owner.pendingHits.elementAt(i);
                 Cell sp = new Cell();
-                sp.parentCol = pj.size;
-                sp.state = pj.flags;
-                sp.parentRow = pj.count;
+                sp.parentCol = pj.targetId;
+                sp.state = pj.targetKind;
+                sp.parentRow = pj.hpLimit;
                 if(sp.parentRow < 0)
                   sp.parentRow = 0;
-                sp.cost = pj.offset;
+                sp.cost = pj.damage;
                 arr.addElement(sp);
             }
             owner.pendingHits.removeAllElements();

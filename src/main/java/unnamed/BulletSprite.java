@@ -41,18 +41,18 @@ public final class BulletSprite extends Weapon {
 				if (!visible) {
 					int i;
 					if (owner.pendingHits != null && (i = owner.pendingHits.size() - 1) >= 0) {
-						Block hit;
+						Hit hit;
 						Target victim;
-						if ((hit = (Block) owner.pendingHits.elementAt(i)).flags == 0) {
-							victim = MapScreen2.findHeroById(hit.size);
+						if ((hit = (Hit) owner.pendingHits.elementAt(i)).targetKind == 0) {
+							victim = MapScreen2.findHeroById(hit.targetId);
 						} else {
-							victim = MapScreen2.findMobById(hit.size);
+							victim = MapScreen2.findMobById(hit.targetId);
 						}
 						if (victim != null) {
 							if (victim.objectId != Battle.getPlayer().objectId) {
-								victim.applyDamage(hit.count, hit.offset, hit.state);
+								victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
 							} else {
-								victim.forceDamage(hit.count, hit.offset, hit.state);
+								victim.forceDamage(hit.hpLimit, hit.damage, hit.hitType);
 							}
 							victim.onHit(direction);
 						}

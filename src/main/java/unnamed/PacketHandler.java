@@ -537,8 +537,8 @@ public final class PacketHandler
 	}
 
 	/**
-	 * A byte count of hits: target kind (flags, 0 hero), target id (size), hp cap (count, -1
-	 * none), damage (offset) and hit type (state).
+	 * A byte count of hits: target kind (targetKind, 0 hero), target id (targetId), hp cap
+	 * (hpLimit, -1 none), damage and hit type (hitType).
 	 */
 	private static EntryList readHits(DataInputStream in) throws Exception
 	{
@@ -546,12 +546,12 @@ public final class PacketHandler
 		byte n = in.readByte();
 		for (int i = 0; i < n; i++)
 		{
-			Block hit = new Block();
-			hit.flags = in.readByte();
-			hit.size = in.readInt();
-			hit.count = in.readInt();
-			hit.offset = in.readInt();
-			hit.state = in.readByte();
+			Hit hit = new Hit();
+			hit.targetKind = in.readByte();
+			hit.targetId = in.readInt();
+			hit.hpLimit = in.readInt();
+			hit.damage = in.readInt();
+			hit.hitType = in.readByte();
 			hits.addElement(hit);
 		}
 		return hits;

@@ -170,17 +170,17 @@ public final class Projectile2 extends Weapon {
 						// whose victim no longer exists are dropped. Victims within 60 px take the
 						// stored damage; the rest stay queued.
 						for (i = weapon.owner.pendingHits.size() - 1; i >= 0; --i) {
-							Block hit;
+							Hit hit;
 							Target victim;
-							if ((hit = (Block) weapon.owner.pendingHits.elementAt(i)).flags == 0) {
-								victim = MapScreen2.findHeroById(hit.size);
+							if ((hit = (Hit) weapon.owner.pendingHits.elementAt(i)).targetKind == 0) {
+								victim = MapScreen2.findHeroById(hit.targetId);
 							} else {
-								victim = MapScreen2.findMobById(hit.size);
+								victim = MapScreen2.findMobById(hit.targetId);
 							}
 
 							if (victim != null) {
 								if (Geometry.distance(victim.x, victim.y, weapon.posX, weapon.posY) <= 60) {
-									victim.applyDamage(hit.count, hit.offset, hit.state);
+									victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
 									victim.onHit(weapon.direction);
 									weapon.owner.pendingHits.removeElement(hit);
 								}

@@ -306,24 +306,24 @@ public class Weapon
    {
       if (m == Battle.getPlayer() || m.pendingHits == null) { return; }
       Target m2;
-      Block pj;
+      Hit pj;
       // Walks backwards so removeElement does not shift entries still to be visited.
       for (int i = m.pendingHits.size() - 1; i >= 0; i--)
       {
-         pj = (Block) m.pendingHits.elementAt(i);
+         pj = (Hit) m.pendingHits.elementAt(i);
          // targetType 0 looks up a hero; any other value looks up a mob.
-         if (pj.flags == 0)
+         if (pj.targetKind == 0)
          {
-            m2 = MapScreen2.findHeroById(pj.size);
+            m2 = MapScreen2.findHeroById(pj.targetId);
          } else
          {
-            m2 = MapScreen2.findMobById(pj.size);
+            m2 = MapScreen2.findMobById(pj.targetId);
          }
          if (m2 != null)
          {
             if (Geometry.distance(m2.x, m2.y, posX, posY) <= 60)
             {
-               m2.applyDamage(pj.count, pj.offset, pj.state);
+               m2.applyDamage(pj.hpLimit, pj.damage, pj.hitType);
                m2.onHit(damage);
                // Applied hits leave the queue. Hits out of range stay for a later call, and hits
                // whose target is gone are dropped.

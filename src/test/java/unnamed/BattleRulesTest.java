@@ -48,7 +48,7 @@ public class BattleRulesTest {
 		World.mode = 1;
 	}
 
-	/** Another player's shot carries the server's hits (Block: kind 0 hero / 1 mob, id, hp cap, damage); they land with the spark. */
+	/** Another player's shot carries the server's hits (Hit: kind 0 hero / 1 mob, id, hp cap, damage); they land with the spark. */
 	@Test
 	public void anotherPlayersShotLandsItsHitsOnHeroAndMob() throws Exception {
 		Battle shooter = hero(9007, 2), victim = hero(9008, 1);
@@ -207,12 +207,12 @@ public class BattleRulesTest {
 		return b;
 	}
 
-	private static Block hit(int kind, int id, int cap, int damage) {
-		Block b = new Block();
-		b.flags = (byte) kind;
-		b.size = id;
-		b.count = cap;
-		b.offset = damage;
+	private static Hit hit(int kind, int id, int cap, int damage) {
+		Hit b = new Hit();
+		b.targetKind = (byte) kind;
+		b.targetId = id;
+		b.hpLimit = cap;
+		b.damage = damage;
 		return b;
 	}
 }
