@@ -24,7 +24,7 @@ public class Battle extends Target {
 	/** Item catalogue; MapScreen2.findItemById searches it. */
 	public static ItemDef[] itemDefs = new ItemDef[0];
 	/** Gem balance (the shop's second currency on touch). */
-	public static int extraSpeedLimit;
+	public static int gemBalance;
 	/** Auto-lock on MapScreen2.target; cleared when that target dies. */
 	public static boolean aggro;
 
@@ -32,8 +32,8 @@ public class Battle extends Target {
 	/** Look worn in the card preview (an item id). */
 	public short selectedId = -1;
 	/** Gold. */
-	public int speedLimit;
-	public int altSpeedLimit;
+	public int gold;
+	public int gems;
 	public int levelLimit;
 	public short[] statLimits = new short[0];
 	public byte pendingFlag;

@@ -593,7 +593,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		Fonts.regular.drawString(g, title, 4, textY, 0);
 		if (World.mode == 0) {
-			Fonts.regular.drawString(g, player.speedLimit + Fonts.suffixGold, width - 4, textY, 1);
+			Fonts.regular.drawString(g, player.gold + Fonts.suffixGold, width - 4, textY, 1);
 		} else if (player.maxHp > 0) {
 			int barWidth = width / 3;
 			int x = width - barWidth - 4;

@@ -475,9 +475,9 @@ public final class PacketHandler
 		me.clanId = in.readInt();
 		me.groupKey = in.readInt();
 		me.ownerId = in.readInt();
-		me.speedLimit = in.readInt();
-		me.altSpeedLimit = in.readInt();
-		Battle.extraSpeedLimit = me.altSpeedLimit;
+		me.gold = in.readInt();
+		me.gems = in.readInt();
+		Battle.gemBalance = me.gems;
 		me.levelLimit = in.readInt();
 		me.selectedId = in.readShort();
 		for (int i = 0; i < me.equipment.length; i++)

@@ -399,7 +399,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
-            requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().speedLimit ? "#" : "")).append(item.speed)
+            requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().gold ? "#" : "")).append(item.speed)
                   .append(Fonts.suffixPlain).toString();
          }
          if (primary == null) {
@@ -451,7 +451,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      }
                   }
                   if (item.speed != 0) {
-                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gold ? "#" : "")
                            .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
                   }
                   break;
@@ -502,20 +502,20 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
             // A positive stackLimit switches to enhance (1020), whose price is compared with
-            // altSpeedLimit. Otherwise enchant (1014) compares with speedLimit.
+            // gems. Otherwise enchant (1014) compares with gold.
             if (item.stackLimit > 0) {
                primary = new Stage(Texts.fastUpgrade, this, 1020);
                primary.countdown = item.stackLimit + 2;
                primary.onExpire = new ClearSlotTask(this, entry);
                if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().altSpeedLimit ? "#" : "")
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gems ? "#" : "")
                         .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
                }
             } else {
                primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
                      .append(item.iconName).toString(), this, 1014);
                if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gold ? "#" : "")
                         .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
                }
                int duration;
@@ -646,18 +646,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Returns the text for the first positive gold price, compared with speedLimit
-    * (Battle.extraSpeedLimit on touch). Without one, it uses the first positive alternate price,
-    * compared with altSpeedLimit. Returns "" when the arrays are missing or hold no positive
+    * Returns the text for the first positive gold price, compared with gold
+    * (Battle.gemBalance on touch). Without one, it uses the first positive alternate price,
+    * compared with gems. Returns "" when the arrays are missing or hold no positive
     * value. The '#' goes in front of the whole text.
     */
    private static String describeItem(SpriteInfo entry) {
       String text = "";
       int found = 0;
       if (entry.offsetsX != null && entry.offsetsY != null && entry.offsetsX.length > 0) {
-         int money = Battle.getPlayer().speedLimit;
+         int money = Battle.getPlayer().gold;
          if (Platform.current == Platform.PLATFORM_TOUCH) {
-            money = Battle.extraSpeedLimit;
+            money = Battle.gemBalance;
          }
          int index = 0;
          while (index < entry.offsetsX.length) {
@@ -678,7 +678,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             for (int alt = 0; alt < entry.offsetsY.length; alt++) {
                if (entry.offsetsY[alt] > 0) {
                   text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(Fonts.suffixPlain).toString();
-                  if (entry.offsetsY[alt] > Battle.getPlayer().altSpeedLimit) {
+                  if (entry.offsetsY[alt] > Battle.getPlayer().gems) {
                      text = new StringBuffer("#").append(text).toString();
                   }
                   return text;
@@ -1571,7 +1571,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                            .append(Fonts.suffixGold).toString();
                   }
                   // Prices above the player's limit are drawn in largeFont.
-                  if (prices[index] <= Battle.getPlayer().speedLimit) {
+                  if (prices[index] <= Battle.getPlayer().gold) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
@@ -1588,7 +1588,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         .append(Texts.day).append("   ").toString()
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
                         .append(altPrices[index]).append(Fonts.suffixPlain).toString();
-                  if (altPrices[index] <= Battle.getPlayer().altSpeedLimit) {
+                  if (altPrices[index] <= Battle.getPlayer().gems) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
@@ -2363,17 +2363,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             return false;
          }
       }
-      if (this.tab == 3 && item.speed > Battle.getPlayer().speedLimit) {
+      if (this.tab == 3 && item.speed > Battle.getPlayer().gold) {
          GameScene.shieldTimer = 20;
          return false;
       }
       if (this.tab == 4) {
          if (item.stackLimit > 0) {
-            if (item.speed > Battle.getPlayer().altSpeedLimit) {
+            if (item.speed > Battle.getPlayer().gems) {
                GameScene.speedTimer = 20;
                return false;
             }
-         } else if (item.speed > Battle.getPlayer().speedLimit) {
+         } else if (item.speed > Battle.getPlayer().gold) {
             GameScene.shieldTimer = 20;
             return false;
          }
@@ -2382,8 +2382,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Checks the price on the cursor row against the matching limit: speedLimit for prices
-    * (Battle.extraSpeedLimit in tab 7), altSpeedLimit for alternate prices.
+    * Checks the price on the cursor row against the matching limit: gold for prices
+    * (Battle.gemBalance in tab 7), gems for alternate prices.
     */
    public final boolean canBuy(SpriteInfo entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.baseX);
@@ -2408,15 +2408,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          discounts = entry.discounts;
       }
       if (this.subCursor == 0) {
-         int money = Battle.getPlayer().speedLimit;
+         int money = Battle.getPlayer().gold;
          if (this.tab == 7) {
-            money = Battle.extraSpeedLimit;
+            money = Battle.gemBalance;
          }
          if (amountAt(prices, altPrices, discounts, this.cursor) > money) {
             GameScene.shieldTimer = 20;
             return false;
          }
-      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().altSpeedLimit) {
+      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().gems) {
          GameScene.speedTimer = 20;
          return false;
       }

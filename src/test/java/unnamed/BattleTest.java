@@ -17,7 +17,7 @@ public class BattleTest {
 	public void spotBattleFromTheWorldMapToTheResultAndHome() throws Exception {
 		LoginSteps.newPlayer("Tuan");
 		Battle player = Battle.getPlayer();
-		int gold = player.speedLimit;
+		int gold = player.gold;
 		LoginSteps.hud(Texts.changeArea);
 		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.select));
 		Client.key(Client.FIRE); // focus the first spot
@@ -46,6 +46,6 @@ public class BattleTest {
 		Client.key(Client.FIRE); // close
 		Client.waitFor("the home world", () -> GameCanvas.popupScreen == null && World.mode == 0
 				&& GameCanvas.currentScreen == MapScreen2.getInstance());
-		assertEquals(gold + won, player.speedLimit);
+		assertEquals(gold + won, player.gold);
 	}
 }

@@ -25,8 +25,8 @@ public class BuyChecksTest {
 		Client.waitFor("the price choice", () -> MobSelectMenu.getInstance().title == Texts.buyPrompt);
 		Client.key(Client.DOWN);
 		Client.key(Client.FIRE);
-		Client.waitFor("the helmet bought with gems", () -> me.altSpeedLimit == 10 - 2 && Shop.count(1, HELMET) == 2);
-		assertEquals(1000, me.speedLimit);
+		Client.waitFor("the helmet bought with gems", () -> me.gems == 10 - 2 && Shop.count(1, HELMET) == 2);
+		assertEquals(1000, me.gold);
 		assertEquals(1, Shop.count(1, VEST));
 	}
 }

@@ -17,7 +17,7 @@ public class InboxTest {
 	@Test
 	public void acceptAddsTheGiftDiscardRemoves() throws Exception {
 		LoginSteps.newPlayer("Mailer");
-		int gold = Battle.getPlayer().speedLimit;
+		int gold = Battle.getPlayer().gold;
 		ItemListScreen inbox = open();
 		assertEquals("Welcome Supplies", titles(inbox));
 		fling(inbox, "scrollLimit", "scrollOffset", "scrollTarget");
@@ -26,12 +26,12 @@ public class InboxTest {
 		Client.waitFor("accept", () -> Menu.has(Texts.accept));
 		Client.key(Client.FIRE);
 		Client.waitFor("the gift taken", () -> LoginSteps.toast(Texts.receivedSuccess) && titles(inbox).equals("Supplies"));
-		Client.waitFor("the gold", () -> Battle.getPlayer().speedLimit == gold + 200);
+		Client.waitFor("the gold", () -> Battle.getPlayer().gold == gold + 200);
 
 		Client.waitFor("delete", () -> Menu.has(Texts.delete));
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the message removed", () -> LoginSteps.toast(Texts.deleteSuccess) && titles(inbox).equals(""));
-		assertEquals(gold + 200, Battle.getPlayer().speedLimit);
+		assertEquals(gold + 200, Battle.getPlayer().gold);
 
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance()

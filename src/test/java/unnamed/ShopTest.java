@@ -25,7 +25,7 @@ public class ShopTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the price choice", () -> MobSelectMenu.getInstance().title == Texts.buyPrompt);
 		Client.key(Client.FIRE);
-		Client.waitFor("the helmet bought", () -> me.speedLimit == 1000 - 80 && Shop.count(1, HELMET) == 2);
+		Client.waitFor("the helmet bought", () -> me.gold == 1000 - 80 && Shop.count(1, HELMET) == 2);
 		Shop.close();
 
 		Shop.inventory();
@@ -44,7 +44,7 @@ public class ShopTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("sell, confirm", () -> Menu.has(Texts.yes));
 		Client.key(Client.FIRE);
-		Client.waitFor("the helmet sold", () -> me.speedLimit == 920 + 40 && Shop.count(1, HELMET) == 1);
+		Client.waitFor("the helmet sold", () -> me.gold == 920 + 40 && Shop.count(1, HELMET) == 1);
 		Client.key(Client.DOWN);
 		Shop.select(1, HELMET);
 		Client.key(Client.LEFT_SOFT);
@@ -60,7 +60,7 @@ public class ShopTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the unlock offer", () -> "Open 5 more bag slots?".equals(MobSelectMenu.getInstance().title));
 		Client.key(Client.FIRE);
-		Client.waitFor("five more slots", () -> MapScreen2.maxSlots == 15 && me.altSpeedLimit == 10 - 5);
+		Client.waitFor("five more slots", () -> MapScreen2.maxSlots == 15 && me.gems == 10 - 5);
 		Shop.close();
 
 		Shop.counter("Storage", 10);
