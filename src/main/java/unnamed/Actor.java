@@ -170,7 +170,7 @@ public class Actor extends Target
 								{
 									// run at the target
 									int targetY = target.y - (5) + Geometry.nextInt(10);
-									SpawnPoint sp = new SpawnPoint(
+									Waypoint sp = new Waypoint(
 											target.x - 16 - Geometry.nextInt(80),
 											targetY,
 											(byte) 0);
@@ -761,7 +761,7 @@ public class Actor extends Target
 		state = 2;
 		frameIndex = 0;
 
-		waypoints.addElement(new SpawnPoint(x + n, y, flipped));
+		waypoints.addElement(new Waypoint(x + n, y, flipped));
 	}
 
 	public void moveTo(int n, int lane, byte flipped)
@@ -778,7 +778,7 @@ public class Actor extends Target
 
 		// The waypoint sits in the middle of the lane. With laneTop 100 and laneHeight 30, lane 2
 		// gives y 175, and isInLane maps 175 back to (175 - 100) / 30 = 2.
-		waypoints.addElement(new SpawnPoint(n << 4, World.floorY
+		waypoints.addElement(new Waypoint(n << 4, World.floorY
 				+ World.floorOffset / 2 + lane * World.floorOffset, flipped));
 	}
 
@@ -962,13 +962,13 @@ public class Actor extends Target
 
 				// The first waypoint is 60 pixels right of NPC 5. The empty one after it carries
 				// state 12.
-				SpawnPoint sps = new SpawnPoint(sp.x + 60, sp.y,
+				Waypoint sps = new Waypoint(sp.x + 60, sp.y,
 						(byte) -1);
 				waypoints.addElement(sps);
 
 				// then switch to state 12
-				sps = new SpawnPoint();
-				sps.stage = 12;
+				sps = new Waypoint();
+				sps.state = 12;
 				waypoints.addElement(sps);
 
 				if(!World.localMode)

@@ -709,7 +709,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		} else if (lane >= World.LANE_COUNT) {
 			lane = World.LANE_COUNT - 1;
 		}
-		player.destination = new SpawnPoint(x, World.laneY(lane), (byte) 0);
+		player.destination = new Waypoint(x, World.laneY(lane), (byte) 0);
 	}
 
 	private void fire() {

@@ -526,7 +526,7 @@ public final class PacketHandler
 		EntryList hits = readHits(in);
 		if (hero != null)
 		{
-			hero.destination = new SpawnPoint(x, y, (byte) 0);
+			hero.destination = new Waypoint(x, y, (byte) 0);
 			hero.attackType = attackType;
 			hero.facing = dir;
 			for (int i = 0; i < hits.size(); i++)

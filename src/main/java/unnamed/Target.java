@@ -45,7 +45,7 @@ public abstract class Target extends GameObject {
 
 	/** Route: the points still to walk and the one walked to now. */
 	public EntryList waypoints = new EntryList();
-	public SpawnPoint destination;
+	public Waypoint destination;
 
 	public EntryList skillEffects = new EntryList();
 	public SpriteEffect overlay;
@@ -70,23 +70,23 @@ public abstract class Target extends GameObject {
 	}
 
 	/**
-	 * Takes the next point of the route: a point with a stage sets that state, any other becomes
-	 * the destination and its depth the facing.
+	 * Takes the next point of the route: a point with a state sets that state, any other becomes
+	 * the destination and sets the facing.
 	 */
 	public void move() {
 		if (destination != null) {
 			return;
 		}
 		if (waypoints.size() > 0) {
-			SpawnPoint point = (SpawnPoint) waypoints.elementAt(0);
+			Waypoint point = (Waypoint) waypoints.elementAt(0);
 			waypoints.removeElementAt(0);
-			if (point.stage != 0) {
-				state = point.stage;
+			if (point.state != 0) {
+				state = point.state;
 				frameIndex = 0;
 			} else {
 				destination = point;
-				if (point.depth != 0) {
-					facing = point.depth;
+				if (point.facing != 0) {
+					facing = point.facing;
 				}
 			}
 		} else if (state == 1 || state == 2) {

@@ -112,7 +112,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		// screenY must already be set, because the spawn point copies it; its x is the horizontal
 		// screen centre.
 		slots[0].waypoints
-				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+				.addElement(new Waypoint(main.GameCanvas.screenWidth / 2,
 						slots[0].y, (byte) -1));
 
 		Target rightPosition = slots[1];
@@ -134,7 +134,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		rightPositionY.y = i2;
 
 		slots[1].waypoints
-				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+				.addElement(new Waypoint(main.GameCanvas.screenWidth / 2,
 						slots[1].y, (byte) 1));
 	}
 

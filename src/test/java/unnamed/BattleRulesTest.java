@@ -137,8 +137,8 @@ public class BattleRulesTest {
 		mob.x = 200;
 		mob.stepBy(-20, (byte) -1);
 		mob.stepBy(30, (byte) 1);
-		SpawnPoint left = (SpawnPoint) mob.waypoints.elementAt(0), right = (SpawnPoint) mob.waypoints.elementAt(1);
-		assertEquals("180 -1 230 1", left.x + " " + left.depth + " " + right.x + " " + right.depth);
+		Waypoint left = (Waypoint) mob.waypoints.elementAt(0), right = (Waypoint) mob.waypoints.elementAt(1);
+		assertEquals("180 -1 230 1", left.x + " " + left.facing + " " + right.x + " " + right.facing);
 		Actor warrior = new Actor();
 		warrior.template = sheet(3, 2);
 		warrior.targetId = 4242;
