@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A deferred action without arguments: a Stage's own action, a countdown expiry or a closing text
+ * A deferred action without arguments: a MenuCommand's own action, a countdown expiry or a closing text
  * box.
  */
 public interface ActionHandler {

@@ -9,7 +9,7 @@ public class BaseDialog extends Popup {
 	public static final byte TYPE_RESULT = RESULT_STYLE;
 
 	public byte dialogType;
-	public Stage closeBtn;
+	public MenuCommand closeBtn;
 	public int focusIndex;
 
 	/**

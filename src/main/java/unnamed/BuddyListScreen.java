@@ -52,7 +52,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // Command 1001 is the back case in onCommand; this one stage is appended last to every
         // entry menu.
-        m_backStage = new Stage(Texts.back, this, 1001);
+        m_backStage = new MenuCommand(Texts.back, this, 1001);
     }
 
     // persist each buddy's id and the four avatar part ids under "partCharList"
@@ -497,7 +497,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         case 1003: // open private chat with the currently selected buddy
             // The chat box submits through command 1005.
-            m_actionStage = new Stage("", this, 1005);
+            m_actionStage = new MenuCommand("", this, 1005);
 
             MobSelectMenu.getInstance().init(m_actionStage);
             MessageLog part1 = (MessageLog)m_parts.elementAt(m_selectedIndex);
@@ -549,8 +549,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         case 1007: // "remove" pressed -> ask to confirm
             EntryList confirmMenu = new EntryList();
-            confirmMenu.addElement(new Stage(Texts.yes, this, 1008));
-            confirmMenu.addElement(new Stage(Texts.no, this, 1009));
+            confirmMenu.addElement(new MenuCommand(Texts.yes, this, 1008));
+            confirmMenu.addElement(new MenuCommand(Texts.no, this, 1009));
             MobSelectMenu.getInstance().open(confirmMenu, Texts.deleteFriendPrompt, false);
             return;
 
@@ -588,7 +588,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             MessageLog part = (MessageLog)m_parts.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
-                m_addStage = new Stage(Texts.delete, this, 1007);
+                m_addStage = new MenuCommand(Texts.delete, this, 1007);
                 items.addElement(m_addStage);
             }
 
@@ -601,18 +601,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                     // invite only buddies who aren't already in the waiting room
                     if(WaitingRoom.getInstance().findMemberById(part.code) == null)
                     {
-                        m_actionStage = new Stage(Texts.invite, this, 1006);
+                        m_actionStage = new MenuCommand(Texts.invite, this, 1006);
                         items.addElement(m_actionStage);
                     }
                 }
                 else if(part.phase == 1)
                 {
-                    m_actionStage = new Stage(Texts.playTogether, this, 1004);
+                    m_actionStage = new MenuCommand(Texts.playTogether, this, 1004);
                     items.addElement(m_actionStage);
                 }
                 else if(part.visible)
                 {
-                    m_actionStage = new Stage(Texts.message, this, 1003);
+                    m_actionStage = new MenuCommand(Texts.message, this, 1003);
                     items.addElement(m_actionStage);
                 }
             }
@@ -621,7 +621,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // When no action applies, a blank style-2 entry goes in ahead of back.
         if(items.size() == 0)
         {
-            Stage emptyStage = new Stage("", null);
+            MenuCommand emptyStage = new MenuCommand("", null);
             emptyStage.state = 2;
             items.addElement(emptyStage);
         }
@@ -709,9 +709,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private int m_scrollSpeed;          // accumulator driving the ease
     private int m_scrollDelta;          // per-frame part of the ease
     private int m_maxScroll;            // furthest we can scroll
-    private Stage m_backStage;          // Back, the last entry of every entry menu
-    private Stage m_addStage;           // Remove
-    private Stage m_actionStage;        // Invite, Join, Chat or the chat box's send command
+    private MenuCommand m_backStage;          // Back, the last entry of every entry menu
+    private MenuCommand m_addStage;           // Remove
+    private MenuCommand m_actionStage;        // Invite, Join, Chat or the chat box's send command
     /**
      * openMode rebuilds only while this is set, and clears it afterwards.
      */

@@ -90,7 +90,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	private boolean needsClamp2;
 	private long pressTime2;
 	private long sampleTime2;
-	private Stage confirmCommand;
+	private MenuCommand confirmCommand;
 	public ChatPanel()
 	{
 		viewWidth = GameCanvas.screenWidth;
@@ -157,11 +157,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	 */
 	private void buildMenu()
 	{
-		Stage button;
+		MenuCommand button;
 		EntryList buttons = new EntryList();
 		if (isFirstTab)
 		{
-			button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
+			button = new MenuCommand(Texts.chat, this, ACTION_SELECT_PARTNER);
 			buttons.addElement(button);
 			if (Battle.getPlayer().groupKey != -1)
 			{
@@ -169,11 +169,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				{
 					if (Battle.getPlayer().objectId != peerId)
 					{
-						button = new Stage(Texts.leaveClan, this, ACTION_OTHER_OPTIONS);
+						button = new MenuCommand(Texts.leaveClan, this, ACTION_OTHER_OPTIONS);
 					}
 					else
 					{
-						button = new Stage(Texts.kickOut, this, ACTION_SEND_CHAT);
+						button = new MenuCommand(Texts.kickOut, this, ACTION_SEND_CHAT);
 					}
 					buttons.addElement(button);
 				}
@@ -191,17 +191,17 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			// else, just as the write button is.
 			if (msg != null && !msg.isMessage)
 			{
-				button = new Stage(Texts.refuse, this, ACTION_DELETE_CHAT);
+				button = new MenuCommand(Texts.refuse, this, ACTION_DELETE_CHAT);
 				buttons.addElement(button);
-				button = new Stage(Texts.accept, this, ACTION_REPORT);
+				button = new MenuCommand(Texts.accept, this, ACTION_REPORT);
 			}
 			else
 			{
-				button = new Stage(Texts.chat, this, ACTION_SELECT_PARTNER);
+				button = new MenuCommand(Texts.chat, this, ACTION_SELECT_PARTNER);
 			}
 			buttons.addElement(button);
 		}
-		button = new Stage(Texts.cancel, this, ACTION_CANCEL);
+		button = new MenuCommand(Texts.cancel, this, ACTION_CANCEL);
 		buttons.addElement(button);
 		MobSelectMenu.getInstance().open(buttons, "", false);
 
@@ -765,7 +765,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			// Opens text input whose confirm fires ACTION_SEND_CHAT_2.
 			case ACTION_SELECT_PARTNER:
 			{
-				confirmCommand = new Stage("", this, ACTION_SEND_CHAT_2);
+				confirmCommand = new MenuCommand("", this, ACTION_SEND_CHAT_2);
 				MobSelectMenu.getInstance().init(confirmCommand);
 				MobSelectMenu.getInstance().setLines((String[]) null);
 				if (GameCanvas.pointerSupported)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Target of a Stage built with a command id: activate() passes the id here.
+ * Target of a MenuCommand built with a command id: activate() passes the id here.
  */
 public interface CommandListener {
 	void onCommand(int id);

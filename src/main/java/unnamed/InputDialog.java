@@ -14,8 +14,8 @@ public final class InputDialog implements CommandListener {
 
 	public boolean visible;
 	public InputField input = new InputField();
-	public Stage leftButton = new Stage(Texts.close, this, LEFT);
-	private Stage rightButton = new Stage(Texts.ok, this, RIGHT);
+	public MenuCommand leftButton = new MenuCommand(Texts.close, this, LEFT);
+	private MenuCommand rightButton = new MenuCommand(Texts.ok, this, RIGHT);
 	private TextInputListener listener;
 
 	public static InputDialog getInstance() {

@@ -30,11 +30,11 @@ public class InputField implements CommandListener, javax.microedition.lcdui.Com
 	/**
 	 * Deletes the last character.
 	 */
-	public Stage clearCommand;
+	public MenuCommand clearCommand;
 	/**
 	 * Confirms the text: runs closeAction.
 	 */
-	public Stage okCommand;
+	public MenuCommand okCommand;
 	public ActionHandler closeAction;
 	/**
 	 * 0 text, 2 password (drawn as '*'), 3 name (letters and digits only).
@@ -45,8 +45,8 @@ public class InputField implements CommandListener, javax.microedition.lcdui.Com
 	private TextBox textBox;
 
 	public InputField() {
-		clearCommand = new Stage(Texts.delete, this, CLEAR);
-		okCommand = new Stage(Texts.ok, this, OK);
+		clearCommand = new MenuCommand(Texts.delete, this, CLEAR);
+		okCommand = new MenuCommand(Texts.ok, this, OK);
 	}
 
 	public void setWidth(int width) {

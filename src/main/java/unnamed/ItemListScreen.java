@@ -52,11 +52,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 	private void buildMenu() {
 		EntryList commands;
-		(commands = new EntryList()).addElement(new Stage(Texts.delete, this,
+		(commands = new EntryList()).addElement(new MenuCommand(Texts.delete, this,
 				1002));
-		commands.addElement(new Stage(Texts.accept, this, 1000));
+		commands.addElement(new MenuCommand(Texts.accept, this, 1000));
 
-		commands.addElement(new Stage(Texts.back, this, 1001));
+		commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
 		MobSelectMenu.getInstance().open(commands, "", false);
 	}
@@ -79,10 +79,10 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
 				PacketSender.getInstance().discardMessage(entry.id);
 				EntryList commands = new EntryList();
-				Stage command;
-				(command = new Stage(Texts.delete, this, 1002)).state = 2;
+				MenuCommand command;
+				(command = new MenuCommand(Texts.delete, this, 1002)).state = 2;
 				commands.addElement(command);
-				commands.addElement(new Stage(Texts.back, this, 1001));
+				commands.addElement(new MenuCommand(Texts.back, this, 1001));
 				MobSelectMenu.getInstance().open(commands, "", false);
 			}
 			break;
@@ -91,11 +91,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
 				PacketSender.getInstance().acceptMessage(entry.id);
 				EntryList commands = new EntryList();
-				Stage command;
-				(command = new Stage(Texts.accept, this, 1000)).state = 2;
+				MenuCommand command;
+				(command = new MenuCommand(Texts.accept, this, 1000)).state = 2;
 				commands.addElement(command);
 
-				commands.addElement(new Stage(Texts.back, this, 1001));
+				commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
 				MobSelectMenu.getInstance().open(commands, "", false);
 				return;

@@ -155,12 +155,12 @@ public final class LevelScreen extends GameScene implements CommandListener {
 			}
 		}
 		if (stateTwo) {
-			menuItems.addElement(new Stage(Texts.claimLabel, this, 1002));
+			menuItems.addElement(new MenuCommand(Texts.claimLabel, this, 1002));
 		}
 		if (allLocked) {
-			menuItems.addElement(new Stage(Texts.select, this, 1003));
+			menuItems.addElement(new MenuCommand(Texts.select, this, 1003));
 		}
-		menuItems.addElement(new Stage(Texts.back, this, 1001));
+		menuItems.addElement(new MenuCommand(Texts.back, this, 1001));
 
 		MobSelectMenu.getInstance().open(menuItems, "", false);
 		MobSelectMenu.getInstance().setDescription(new StringBuffer(String.valueOf(Texts.progressLabel)).append(" ").append(this.unitCurrent[this.selectedIndex]).append("/").append(this.unitMax[this.selectedIndex]).toString());

@@ -71,8 +71,8 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 	
 	private void showCommands() {
 		EntryList itemList = new EntryList();
-		itemList.addElement(new Stage(Texts.ok, this, 1002));
-		itemList.addElement(new Stage(Texts.back, this, 1001));
+		itemList.addElement(new MenuCommand(Texts.ok, this, 1002));
+		itemList.addElement(new MenuCommand(Texts.back, this, 1001));
 		MobSelectMenu.getInstance().open(itemList, "", false);
 	}
 	

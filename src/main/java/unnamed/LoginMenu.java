@@ -42,7 +42,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private boolean isFocus = true;
     private Image img;
     private Image logo;
-    private Stage focusItem;
+    private MenuCommand focusItem;
 
     private byte saveMode = -1;
     private byte scrollDir = 1;
@@ -77,8 +77,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             panelWidth = 120;
         }
 
-        leftStage = new Stage(Texts.select, this, 1001);
-        rightStage = new Stage(Texts.loginLabel, this, 1002);
+        leftStage = new MenuCommand(Texts.select, this, 1001);
+        rightStage = new MenuCommand(Texts.loginLabel, this, 1002);
         tf = new InputField();
         tf.label = Texts.emailOrPhone;
         tf.setWidth(formWidth - 20);
@@ -203,17 +203,17 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     public final void showConnectMenu()
     {
         EntryList itemlist = new EntryList();
-        Stage stage;
+        MenuCommand stage;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new Stage(Texts.download, this, 1005);
+            stage = new MenuCommand(Texts.download, this, 1005);
             itemlist.addElement(stage);
             MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else
         {
-            stage = new Stage("", this, 1005);
+            stage = new MenuCommand("", this, 1005);
             stage.state = 2;
             itemlist.addElement(stage);
             leftStage = stage;
@@ -228,13 +228,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         String s;
         wait = false;
-        leftStage = new Stage(Texts.select, this, 1001);
+        leftStage = new MenuCommand(Texts.select, this, 1001);
         EntryList itemlist = new EntryList();
-        Stage stage;
+        MenuCommand stage;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new Stage(Texts.download, this, 1005);
+            stage = new MenuCommand(Texts.download, this, 1005);
             itemlist.addElement(stage);
             leftStage = stage;
             MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
@@ -245,13 +245,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (userName.equals("") && tf.getText().equals(""))
             {
-                itemlist.addElement(new Stage(Texts.newGame, this, 1017));
-                itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
+                itemlist.addElement(new MenuCommand(Texts.newGame, this, 1017));
+                itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 0;
             }
             else
             {
-                itemlist.addElement(new Stage(Texts.newGame, this, 1017));
+                itemlist.addElement(new MenuCommand(Texts.newGame, this, 1017));
                 s = !tf.getText().equals("") ? "\n" + tf.getText() : "";
 
                 if (s.length() > 7)
@@ -259,8 +259,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     s = s.substring(0, 7) + "..";
                 }
 
-                itemlist.addElement(new Stage(Texts.continueTab + s, this, 1018));
-                itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
+                itemlist.addElement(new MenuCommand(Texts.continueTab + s, this, 1018));
+                itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 1;
                 word0 = 1;
             }
@@ -747,8 +747,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                             if (modeUrls.length > 1)
                             {
                                 EntryList vector = new EntryList();
-                                Stage bt = new Stage(modeNames[0], new TabAction(this, 0));
-                                Stage bt1 = new Stage(modeNames[1], new TabAction(this, 1));
+                                MenuCommand bt = new MenuCommand(modeNames[0], new TabAction(this, 0));
+                                MenuCommand bt1 = new MenuCommand(modeNames[1], new TabAction(this, 1));
                                 vector.addElement(bt);
                                 vector.addElement(bt1);
                                 MobSelectMenu.getInstance().open(vector, Texts.askServer, true);
@@ -798,8 +798,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1012:
                     EntryList vector1 = new EntryList();
-                    Stage bt2 = new Stage(modeNames[0], new TabAction(this, 0));
-                    Stage bt3 = new Stage(modeNames[1], new TabAction(this, 1));
+                    MenuCommand bt2 = new MenuCommand(modeNames[0], new TabAction(this, 0));
+                    MenuCommand bt3 = new MenuCommand(modeNames[1], new TabAction(this, 1));
                     vector1.addElement(bt2);
                     vector1.addElement(bt3);
                     MobSelectMenu.getInstance().open(vector1, Texts.askServer, true);
@@ -809,9 +809,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                     {
                         EntryList vector2 = new EntryList();
-                        Stage bt4 = new Stage(Texts.ok, this, 1020);
+                        MenuCommand bt4 = new MenuCommand(Texts.ok, this, 1020);
                         vector2.addElement(bt4);
-                        vector2.addElement(new Stage(Texts.cancel, this, 1016));
+                        vector2.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector2,
@@ -870,9 +870,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                     {
                         EntryList vector3 = new EntryList();
-                        Stage bt5 = new Stage(Texts.ok, this, 1019);
+                        MenuCommand bt5 = new MenuCommand(Texts.ok, this, 1019);
                         vector3.addElement(bt5);
-                        vector3.addElement(new Stage(Texts.cancel, this, 1016));
+                        vector3.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(vector3,
@@ -992,7 +992,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         main.GameCanvas.dialogScreen = null;
         main.GameCanvas.popupScreen = null;
         EntryList vector = new EntryList();
-        vector.addElement(new Stage(Texts.connect, this, 1011));
+        vector.addElement(new MenuCommand(Texts.connect, this, 1011));
         loginFormVisible = false;
         nameFormVisible = false;
         MobSelectMenu.getInstance().open(vector, Texts.reconnectNeeded, true);
@@ -1009,9 +1009,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         tf1.x = formX + 10;
         tf1.y = formY + ((formHeight - (tf1.height << 1)) / 3 << 1) + tf1.height;
         EntryList vector = new EntryList();
-        vector.addElement(new Stage(Texts.close, this, 1014));
-        vector.addElement(new Stage(Texts.select, this, 1022));
-        vector.addElement(new Stage(Texts.delete, this, 1021));
+        vector.addElement(new MenuCommand(Texts.close, this, 1014));
+        vector.addElement(new MenuCommand(Texts.select, this, 1022));
+        vector.addElement(new MenuCommand(Texts.delete, this, 1021));
         focusItem = tf.clearCommand;
         MobSelectMenu.getInstance().open(vector, Texts.enterEmailPhone, true);
         MobSelectMenu.getInstance().selectedIndex = 1;
@@ -1106,8 +1106,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         if (main.GameCanvas.stateDefault != main.GameCanvas.stateGame)
         {
             EntryList vector = new EntryList();
-            vector.addElement(new Stage(Texts.ok, this, 1015));
-            vector.addElement(new Stage(Texts.delete, this, 1016));
+            vector.addElement(new MenuCommand(Texts.ok, this, 1015));
+            vector.addElement(new MenuCommand(Texts.delete, this, 1016));
             MobSelectMenu.getInstance().open(vector, Texts.welcomeNewPlayer, true);
             tf2 = new InputField();
             tf2.label = "";

@@ -158,14 +158,14 @@ public final class MapScreen extends GameScene implements CommandListener {
    public void showMenu() {
       if(this.inFocusMode) {
          EntryList mList = new EntryList();
-         Stage okStage = new Stage(Texts.ok, this, 1001);
+         MenuCommand okStage = new MenuCommand(Texts.ok, this, 1001);
          // The OK button gets variant 2 when another player owns the invite.
          if(this.inviteOwnerId != Battle.getPlayer().ownerId && this.inviteOwnerId != -1) {
             okStage.state = 2;
          }
 
          mList.addElement(okStage);
-         Stage cancelStage = new Stage(Texts.cancel, this, 1002);
+         MenuCommand cancelStage = new MenuCommand(Texts.cancel, this, 1002);
          mList.addElement(cancelStage);
          this.leftStage = okStage;
          this.rightStage = cancelStage;
@@ -178,10 +178,10 @@ public final class MapScreen extends GameScene implements CommandListener {
 
    private void showDefaultMenu() {
       EntryList entries = new EntryList();
-      entries.addElement(new Stage(Texts.clanList, this, 1004));
-      Stage viewStage = new Stage(Texts.select, this, 1001);
+      entries.addElement(new MenuCommand(Texts.clanList, this, 1004));
+      MenuCommand viewStage = new MenuCommand(Texts.select, this, 1001);
       entries.addElement(viewStage);
-      Stage backStage = new Stage(Texts.back, this, 1003);
+      MenuCommand backStage = new MenuCommand(Texts.back, this, 1003);
       entries.addElement(backStage);
       this.leftStage = viewStage;
       this.rightStage = backStage;

@@ -105,7 +105,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	}
 
 	private MapScreen2() {
-		leftStage = new Stage(Texts.optionsTab, this, CMD_MENU);
+		leftStage = new MenuCommand(Texts.optionsTab, this, CMD_MENU);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	// ---- menu and prompts ----
 
 	/**
-	 * Opens the pop-down menu with these commands (Stage).
+	 * Opens the pop-down menu with these commands (MenuCommand).
 	 */
 	public static void showMenu(EntryList commands) {
 		menuItems = commands;
@@ -344,11 +344,11 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		showMessages(Fonts.regular.wrap(text, GameCanvas.screenWidth - 16));
 		EntryList commands = new EntryList();
 		if (kind == 0) {
-			commands.addElement(new Stage(Texts.accept, new CommandTask(this, id, (byte) 1)));
+			commands.addElement(new MenuCommand(Texts.accept, new CommandTask(this, id, (byte) 1)));
 		} else {
-			commands.addElement(new Stage(Texts.accept, new ConfirmAction(this, id)));
+			commands.addElement(new MenuCommand(Texts.accept, new ConfirmAction(this, id)));
 		}
-		commands.addElement(new Stage(Texts.refuse, new NoOpTask(this)));
+		commands.addElement(new MenuCommand(Texts.refuse, new NoOpTask(this)));
 		itemRowHeight = 20;
 		showMenu(commands);
 	}
@@ -357,24 +357,24 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		EntryList commands = new EntryList();
 		messages = null;
 		if (World.mode == 0) {
-			commands.addElement(new Stage(Texts.changeArea, this, CMD_WORLD));
-			commands.addElement(new Stage(Texts.inventoryTab, this, CMD_INVENTORY));
-			commands.addElement(new Stage(Texts.menuTabs[2], this, CMD_SHOP));
-			commands.addElement(new Stage(Texts.profileTab, this, CMD_PROFILE));
-			commands.addElement(new Stage(Texts.friends, this, CMD_FRIENDS));
-			commands.addElement(new Stage(Texts.messages, this, CMD_MESSAGES));
-			commands.addElement(new Stage(Texts.achievement, this, CMD_ACHIEVEMENT));
-			commands.addElement(new Stage(Texts.clanTab, this, CMD_CLAN));
-			commands.addElement(new Stage(Texts.clanInfo, this, CMD_QUESTS));
-			commands.addElement(new Stage(Texts.challenge, this, CMD_CHALLENGE));
-			commands.addElement(new Stage(Texts.worldChat, this, CMD_CHAT));
-			commands.addElement(new Stage(Texts.buy, this, CMD_PURCHASE));
-			commands.addElement(new Stage(Texts.registerTab, this, CMD_REGISTER));
-			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
-			commands.addElement(new Stage(Texts.exitTab, GameCanvas.instance, 8886));
+			commands.addElement(new MenuCommand(Texts.changeArea, this, CMD_WORLD));
+			commands.addElement(new MenuCommand(Texts.inventoryTab, this, CMD_INVENTORY));
+			commands.addElement(new MenuCommand(Texts.menuTabs[2], this, CMD_SHOP));
+			commands.addElement(new MenuCommand(Texts.profileTab, this, CMD_PROFILE));
+			commands.addElement(new MenuCommand(Texts.friends, this, CMD_FRIENDS));
+			commands.addElement(new MenuCommand(Texts.messages, this, CMD_MESSAGES));
+			commands.addElement(new MenuCommand(Texts.achievement, this, CMD_ACHIEVEMENT));
+			commands.addElement(new MenuCommand(Texts.clanTab, this, CMD_CLAN));
+			commands.addElement(new MenuCommand(Texts.clanInfo, this, CMD_QUESTS));
+			commands.addElement(new MenuCommand(Texts.challenge, this, CMD_CHALLENGE));
+			commands.addElement(new MenuCommand(Texts.worldChat, this, CMD_CHAT));
+			commands.addElement(new MenuCommand(Texts.buy, this, CMD_PURCHASE));
+			commands.addElement(new MenuCommand(Texts.registerTab, this, CMD_REGISTER));
+			commands.addElement(new MenuCommand(Texts.settings, this, CMD_SETTINGS));
+			commands.addElement(new MenuCommand(Texts.exitTab, GameCanvas.instance, 8886));
 		} else {
-			commands.addElement(new Stage(Texts.exitTab, this, CMD_LEAVE));
-			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
+			commands.addElement(new MenuCommand(Texts.exitTab, this, CMD_LEAVE));
+			commands.addElement(new MenuCommand(Texts.settings, this, CMD_SETTINGS));
 		}
 		itemRowHeight = 20;
 		showMenu(commands);
@@ -528,7 +528,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		if (index < 0 || index >= menuItems.size()) {
 			return;
 		}
-		Stage stage = (Stage) menuItems.elementAt(index);
+		MenuCommand stage = (MenuCommand) menuItems.elementAt(index);
 		if (stage.state == 2) {
 			return;
 		}
@@ -560,7 +560,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		y = menuRowsTop() + menuScroll();
 		for (int i = 0; i < menuItems.size(); i++) {
-			Stage stage = (Stage) menuItems.elementAt(i);
+			MenuCommand stage = (MenuCommand) menuItems.elementAt(i);
 			if (i == menuIndex) {
 				g.setColor(0xFF4E6B3A);
 				g.fillRect(4, y, width - 8, itemRowHeight - 2);

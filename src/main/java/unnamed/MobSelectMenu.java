@@ -87,7 +87,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
     * Builds a text-entry popup in the footer. open() and openWithAvatar() discard the popup, so
     * this must be called after them.
     */
-   public final void init(Stage stage) {
+   public final void init(MenuCommand stage) {
       this.lastTickMs = GameCanvas.currentTimeMillis();
       popup = new InputField();
       popup.text = "";
@@ -154,7 +154,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       // An empty or single list is padded with a disabled placeholder (state 2), so it has at
       // least two entries. activateSelected never runs the placeholder.
       if (this.items.size() <= 1) {
-         Stage stage = new Stage("", this, 1005);
+         MenuCommand stage = new MenuCommand("", this, 1005);
          stage.state = 2;
          this.items.addElement(stage);
       }
@@ -162,9 +162,9 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       // Soft-key slots are filled by option count, and disabled entries leave their slot empty.
       // With two options, the first fills both the left and the centre slot.
       if (items.size() == 3) {
-         this.leftStage = (Stage)this.items.elementAt(0);
-         this.centerStage = (Stage)this.items.elementAt(1);
-         this.rightStage = (Stage)this.items.elementAt(2);
+         this.leftStage = (MenuCommand)this.items.elementAt(0);
+         this.centerStage = (MenuCommand)this.items.elementAt(1);
+         this.rightStage = (MenuCommand)this.items.elementAt(2);
          if (this.leftStage.state == 2) {
             this.leftStage = null;
          }
@@ -177,8 +177,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             this.rightStage = null;
          }
       } else if (items.size() == 2) {
-         this.leftStage = this.centerStage = (Stage)this.items.elementAt(0);
-         this.rightStage = (Stage)this.items.elementAt(1);
+         this.leftStage = this.centerStage = (MenuCommand)this.items.elementAt(0);
+         this.rightStage = (MenuCommand)this.items.elementAt(1);
          if (this.leftStage.state == 2) {
             this.leftStage = null;
          }
@@ -189,7 +189,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       } else if (items.size() == 1) {
          this.rightStage = null;
          this.leftStage = null;
-         this.centerStage = (Stage)this.items.elementAt(0);
+         this.centerStage = (MenuCommand)this.items.elementAt(0);
       }
 
       // Splits the panel among the buttons, with a minimum of 50: panel 160 with 3 options gives
@@ -200,7 +200,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       }
 
       for(int i = 0; i < items.size(); ++i) {
-         Stage stage = (Stage)items.elementAt(i);
+         MenuCommand stage = (MenuCommand)items.elementAt(i);
          stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 12);
       }
 
@@ -238,7 +238,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    // strips a trailing "#mob<id>" tag from item lines and keeps the id for the preview sprite
    private void layoutItems() {
       for(int i = 0; i < this.items.size(); ++i) {
-         Stage stage = (Stage)this.items.elementAt(i);
+         MenuCommand stage = (MenuCommand)this.items.elementAt(i);
 
          for(int j = 0; j < stage.lines.length; ++j) {
             int atIndex;
@@ -291,15 +291,15 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       panelY = GameCanvas.screenHeight - this.footerHeight;
 
       if (this.items.size() <= 1) {
-         Stage stage = new Stage("", this, 1005);
+         MenuCommand stage = new MenuCommand("", this, 1005);
          stage.state = 2;
          this.items.addElement(stage);
       }
 
       if (items.size() == 3) {
-         this.leftStage = (Stage)this.items.elementAt(0);
-         this.centerStage = (Stage)this.items.elementAt(1);
-         this.rightStage = (Stage)this.items.elementAt(2);
+         this.leftStage = (MenuCommand)this.items.elementAt(0);
+         this.centerStage = (MenuCommand)this.items.elementAt(1);
+         this.rightStage = (MenuCommand)this.items.elementAt(2);
          if (this.leftStage.state == 2) {
             this.leftStage = null;
          }
@@ -312,8 +312,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             this.rightStage = null;
          }
       } else if (items.size() == 2) {
-         this.leftStage = this.centerStage = (Stage)this.items.elementAt(0);
-         this.rightStage = (Stage)this.items.elementAt(1);
+         this.leftStage = this.centerStage = (MenuCommand)this.items.elementAt(0);
+         this.rightStage = (MenuCommand)this.items.elementAt(1);
          if (this.leftStage.state == 2) {
             this.leftStage = null;
          }
@@ -324,12 +324,12 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       } else if (items.size() == 1) {
          this.rightStage = null;
          this.leftStage = null;
-         this.centerStage = (Stage)this.items.elementAt(0);
+         this.centerStage = (MenuCommand)this.items.elementAt(0);
       }
 
       this.rowHeight = (this.panelWidth - 10) / this.items.size();
       for(int i = 0; i < items.size(); ++i) {
-         Stage stage = (Stage)items.elementAt(i);
+         MenuCommand stage = (MenuCommand)items.elementAt(i);
          stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 8);
       }
 
@@ -520,8 +520,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
     * Skips out-of-range indexes and disabled entries, including the padding placeholder.
     */
    private void activateSelected() {
-      Stage stage;
-      if ((this.selectedIndex >= 0 & this.selectedIndex < this.items.size()) && (stage = (Stage)this.items.elementAt(this.selectedIndex)).state != 2) {
+      MenuCommand stage;
+      if ((this.selectedIndex >= 0 & this.selectedIndex < this.items.size()) && (stage = (MenuCommand)this.items.elementAt(this.selectedIndex)).state != 2) {
          stage.activate();
       }
 
@@ -593,7 +593,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             g.translate(-scrollSnap, 0);
 
             for(int i = 0; i < this.items.size(); ++i) {
-               Stage stage = (Stage)this.items.elementAt(i);
+               MenuCommand stage = (MenuCommand)this.items.elementAt(i);
                // Stops at itemAnim's length if options were added after opening.
                if (i >= this.itemAnim.length) {
                   break;
@@ -763,8 +763,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             this.lastTickMs = GameCanvas.currentTimeMillis();
 
             for(int i = 0; i < this.items.size(); ++i) {
-               Stage stage;
-               if ((stage = (Stage)this.items.elementAt(i)).countdown > 0) {
+               MenuCommand stage;
+               if ((stage = (MenuCommand)this.items.elementAt(i)).countdown > 0) {
                   stage.countdown--;
                   stage.timerLines = Fonts.itemFont.wrap(GameCanvas.formatDuration(stage.countdown), this.rowHeight - 8);
                   if (stage.countdown == 0 && stage.onExpire != null) {

@@ -39,8 +39,8 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		MapScreen2.pendingDialogId = 1;
 
 		EntryList items = new EntryList();
-		items.addElement(new Stage(Texts.updateInfo, this, 1001));
-		items.addElement(new Stage(Texts.back, this, 1002));
+		items.addElement(new MenuCommand(Texts.updateInfo, this, 1001));
+		items.addElement(new MenuCommand(Texts.back, this, 1002));
 		MobSelectMenu.getInstance().openWithAvatar(items,
 				Texts.resetPasswordInfo, "train", true);
 	}

@@ -29,8 +29,8 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 		
 		EntryList itemList = new EntryList();
 		// Both commands come back to onCommand: 1001 toggles the selected row and 1000 closes.
-		itemList.addElement(new Stage(Texts.select, this, 1001));
-		itemList.addElement(new Stage(Texts.back, this, 1000));
+		itemList.addElement(new MenuCommand(Texts.select, this, 1001));
+		itemList.addElement(new MenuCommand(Texts.back, this, 1000));
 		MobSelectMenu.getInstance().open(itemList, "", true);
 		show();
 	}

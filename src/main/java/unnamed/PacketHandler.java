@@ -902,12 +902,12 @@ public final class PacketHandler
 		boolean canSelect = in.readBoolean();
 		byte n = in.readByte();
 		byte[] options = new byte[n];
-		Stage[] stages = new Stage[n];
+		MenuCommand[] stages = new MenuCommand[n];
 		EntryList items = new EntryList();
 		for (int i = 0; i < n; i++)
 		{
 			options[i] = in.readByte();
-			stages[i] = new Stage(in.readUTF(), (ActionHandler) null);
+			stages[i] = new MenuCommand(in.readUTF(), (ActionHandler) null);
 			items.addElement(stages[i]);
 		}
 		String[] fieldLabels = new String[in.readByte()];

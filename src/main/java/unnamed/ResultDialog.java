@@ -70,7 +70,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // Lifts the panel by half a cell so the panel and the cell row stay centred together.
         if(spinSheet != null)
             mainY -= spinW / 2;
-        closeBtn = new Stage(Texts.close, this, 1001);
+        closeBtn = new MenuCommand(Texts.close, this, 1001);
         String s;
         if(type == 1)
             s = "win";

@@ -144,8 +144,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    public ShopScreen() {
-      this.rightStage = new Stage(Texts.close, this, 1001);
-      this.leftStage = new Stage(Texts.ok, this, 1002);
+      this.rightStage = new MenuCommand(Texts.close, this, 1001);
+      this.leftStage = new MenuCommand(Texts.ok, this, 1002);
       cellSize = 77;
       cellOffset = 74;
       // topY is still 0 here, so bottomY is 74. setItems moves topY but not bottomY.
@@ -224,8 +224,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          detailText = Texts.menuTabs[current];
       }
       EntryList buttons = new EntryList();
-      Stage primary = null;
-      Stage secondary = null;
+      MenuCommand primary = null;
+      MenuCommand secondary = null;
       ItemDef item = null;
       SpriteInfo entry = null;
       // Precondition: itemLists must already be filled by setItems for tab, focusTab and the
@@ -251,10 +251,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (entry != null) {
             // Positions above MapScreen2.unlockedSlots get command 1033; the rest get 1034.
             if (selectedIndices[current] >= MapScreen2.unlockedSlots + 1) {
-               secondary = new Stage(Texts.textLocked, this, 1033);
+               secondary = new MenuCommand(Texts.textLocked, this, 1033);
                buttons.addElement(secondary);
             } else {
-               secondary = new Stage(Texts.textNeedUnlock, this, 1034);
+               secondary = new MenuCommand(Texts.textNeedUnlock, this, 1034);
                buttons.addElement(secondary);
             }
          }
@@ -265,15 +265,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (item != null && item.type == 3) {
                label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
+               primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
                      .append("\n").append(describeItem(paired)).toString(), this, 1030);
                buttons.addElement(primary);
             }
-            secondary = new Stage(label, this, 1025);
+            secondary = new MenuCommand(label, this, 1025);
             buttons.addElement(secondary);
          }
       } else if (current == 6) {
-         primary = new Stage(Texts.textAction, this, 1007);
+         primary = new MenuCommand(Texts.textAction, this, 1007);
          if (item == null) {
             // flags 2 marks a disabled button. The binding at the end of this method never puts
             // such a button on a soft key.
@@ -298,11 +298,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (item != null && item.type == 3) {
                label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
-               primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
+               primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
                      .append("\n").append(describeItem(paired)).toString(), this, 1028);
                buttons.addElement(primary);
             }
-            secondary = new Stage(label, this, 1002);
+            secondary = new MenuCommand(label, this, 1002);
             // Disabled for the player's current selectedId in mode 100, and for placeholder cells.
             if (mode == 100 && entry.baseX == Battle.getPlayer().selectedId || entry.baseX < 0) {
                secondary.state = 2;
@@ -314,11 +314,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 0) {
          ItemDef def = null;
-         primary = new Stage(Texts.textEquip, this, 1007);
+         primary = new MenuCommand(Texts.textEquip, this, 1007);
          if (item != null) {
             primary.countdown = item.stackLimit;
          }
-         secondary = new Stage(Texts.textSell, this, 1008);
+         secondary = new MenuCommand(Texts.textSell, this, 1008);
          if (item != null) {
             def = MapScreen2.findItemById(item.damage);
          }
@@ -329,7 +329,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // An item with a negative tag and a suffix or star count swaps equip for unequip (1029).
          // The new button does not carry the count set above.
          if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
-            primary = new Stage(Texts.extend, this, 1029);
+            primary = new MenuCommand(Texts.extend, this, 1029);
          }
          if (item == null || def == null) {
             secondary.state = 2;
@@ -337,7 +337,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          buttons.addElement(primary);
          // Type 10 definitions replace the sell button with an action button (1026).
          if (def != null && def.type == 10) {
-            buttons.addElement(new Stage(Texts.textAction, this, 1026));
+            buttons.addElement(new MenuCommand(Texts.textAction, this, 1026));
          } else {
             buttons.addElement(secondary);
          }
@@ -345,16 +345,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (this.tab == 10) {
             SpriteInfo slotEntry;
             if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
-               primary = new Stage(Texts.putInStorage, this, 1036);
+               primary = new MenuCommand(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
          } else if (this.tab != 0) {
-            primary = new Stage("", this, 1001);
+            primary = new MenuCommand("", this, 1001);
             primary.state = 2;
             buttons.addElement(primary);
          } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
             if (item != null && item.extendCost > 0 && item.tag >= 0) {
-               primary = new Stage("", this, 1031);
+               primary = new MenuCommand("", this, 1031);
                primary.countdown = item.extendCost;
             } else {
                ItemDef def = null;
@@ -366,18 +366,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                // rarity 100 to 102 selects command 1037 instead of disassembly.
                if (def != null && (def.rarity == 100 || def.rarity == 101 || def.rarity == 102)) {
-                  primary = new Stage(Texts.textAction, this, 1037);
+                  primary = new MenuCommand(Texts.textAction, this, 1037);
                } else {
-                  primary = new Stage(Texts.textDisassemble, this, 1007);
+                  primary = new MenuCommand(Texts.textDisassemble, this, 1007);
                }
                if (item != null) {
                   primary.countdown = item.stackLimit;
                }
                if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
-                  primary = new Stage(Texts.extend, this, 1029);
+                  primary = new MenuCommand(Texts.extend, this, 1029);
                }
             }
-            secondary = new Stage(Texts.textSell, this, 1008);
+            secondary = new MenuCommand(Texts.textSell, this, 1008);
             if (item == null) {
                primary.state = 2;
                secondary.state = 2;
@@ -385,7 +385,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
             buttons.addElement(secondary);
          } else {
-            primary = new Stage(Texts.textLocked, this, 1023);
+            primary = new MenuCommand(Texts.textLocked, this, 1023);
             buttons.addElement(primary);
          }
       } else if (current == 5) {
@@ -395,7 +395,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // the rate is stored in hundredths of a percent
             String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
                   .append(",").append(rate.substring(rate.length() - 2)).append("%").toString();
-            primary = new Stage(label, this, 1022);
+            primary = new MenuCommand(label, this, 1022);
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
@@ -403,7 +403,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   .append(Fonts.suffixPlain).toString();
          }
          if (primary == null) {
-            primary = new Stage(Texts.textRank, this, 1017);
+            primary = new MenuCommand(Texts.textRank, this, 1017);
             primary.state = 2;
             buttons.addElement(primary);
          }
@@ -434,7 +434,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      label = new StringBuffer(String.valueOf(label)).append("\n").append(bonusText.substring(0, bonusText.length() - 2))
                            .append(fraction).append("%").toString();
                   }
-                  primary = new Stage(label, this, 1014);
+                  primary = new MenuCommand(label, this, 1014);
                   requirements = "";
                   int level;
                   if ((level = item.lookupResult(8)) != 0) {
@@ -459,7 +459,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          if (primary == null) {
-            primary = new Stage(Texts.upgrade, this, 1017);
+            primary = new MenuCommand(Texts.upgrade, this, 1017);
             primary.state = 2;
          }
          buttons.addElement(primary);
@@ -504,7 +504,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // A positive stackLimit switches to enhance (1020), whose price is compared with
             // gems. Otherwise enchant (1014) compares with gold.
             if (item.stackLimit > 0) {
-               primary = new Stage(Texts.fastUpgrade, this, 1020);
+               primary = new MenuCommand(Texts.fastUpgrade, this, 1020);
                primary.countdown = item.stackLimit + 2;
                primary.onExpire = new ClearSlotTask(this, entry);
                if (item.speed != 0) {
@@ -512,7 +512,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
                }
             } else {
-               primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
+               primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
                      .append(item.iconName).toString(), this, 1014);
                if (item.speed != 0) {
                   requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gold ? "#" : "")
@@ -524,7 +524,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
          } else {
-            primary = new Stage(Texts.improve, this, 1017);
+            primary = new MenuCommand(Texts.improve, this, 1017);
             primary.state = 2;
          }
          buttons.addElement(primary);
@@ -537,7 +537,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.rightStage = null;
       this.leftStage = null;
       this.centerStage = null;
-      Stage close = new Stage(Texts.close, this, 1001);
+      MenuCommand close = new MenuCommand(Texts.close, this, 1001);
       buttons.addElement(close);
       this.rightStage = close;
       if (secondary != null) {
@@ -2119,18 +2119,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       this.countSelectable();
       EntryList buttons = new EntryList();
-      Stage confirm;
+      MenuCommand confirm;
       if (this.tab != 1 && this.tab != 0) {
-         confirm = new Stage(Texts.ok, new UseAction(this, entry));
+         confirm = new MenuCommand(Texts.ok, new UseAction(this, entry));
       } else {
-         confirm = new Stage(Texts.ok, new BuyAction(this, entry));
+         confirm = new MenuCommand(Texts.ok, new BuyAction(this, entry));
       }
       // a single price option is bought without asking
       if (this.countSelectable() == 1) {
          confirm.activate();
          return;
       }
-      Stage cancel = new Stage(Texts.close, this, 1009);
+      MenuCommand cancel = new MenuCommand(Texts.close, this, 1009);
       buttons.addElement(confirm);
       buttons.addElement(cancel);
       MobSelectMenu.getInstance().open(buttons, Texts.buyPrompt, false);
@@ -2145,9 +2145,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    private void showMessage(String title, int confirmCommand, int cancelCommand) {
       EntryList buttons = new EntryList();
-      this.leftStage = new Stage(Texts.yes, this, confirmCommand);
+      this.leftStage = new MenuCommand(Texts.yes, this, confirmCommand);
       buttons.addElement(this.leftStage);
-      this.rightStage = new Stage(Texts.no, this, 1009);
+      this.rightStage = new MenuCommand(Texts.no, this, 1009);
       buttons.addElement(this.rightStage);
       this.centerStage = this.leftStage;
       MobSelectMenu.getInstance().open(buttons, title, false);
@@ -2829,10 +2829,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void handleResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
-         this.leftStage = new Stage(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
+         this.leftStage = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
                1024);
          buttons.addElement(this.leftStage);
-         this.rightStage = new Stage(Texts.no, this, 1009);
+         this.rightStage = new MenuCommand(Texts.no, this, 1009);
          buttons.addElement(this.rightStage);
          MobSelectMenu.getInstance().open(buttons, message, false);
          return;
@@ -2863,9 +2863,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       switch (result) {
          case 0: {
             EntryList buttons = new EntryList();
-            this.leftStage = new Stage(Texts.textOption, this, 1032);
+            this.leftStage = new MenuCommand(Texts.textOption, this, 1032);
             buttons.addElement(this.leftStage);
-            this.rightStage = new Stage(Texts.no, this, 1009);
+            this.rightStage = new MenuCommand(Texts.no, this, 1009);
             buttons.addElement(this.rightStage);
             MobSelectMenu.getInstance().open(buttons, title, false);
             return;

@@ -28,9 +28,9 @@ public class Sprite {
 	 */
 	public static int anchorFlags = Graphics.TOP | Graphics.LEFT;
 
-	public Stage leftStage;
-	public Stage centerStage;
-	public Stage rightStage;
+	public MenuCommand leftStage;
+	public MenuCommand centerStage;
+	public MenuCommand rightStage;
 
 	/**
 	 * Input for the topmost layer: the left soft key, fire and the right soft key activate their
@@ -63,7 +63,7 @@ public class Sprite {
 		}
 	}
 
-	private static void fire(Stage stage) {
+	private static void fire(MenuCommand stage) {
 		if (stage != null && stage.state != 2) {
 			stage.activate();
 		}
@@ -92,7 +92,7 @@ public class Sprite {
 		g.translate(offsetX, offsetY);
 	}
 
-	private static void drawLabel(ScaledGraphics g, Stage stage, int x, int y, int align) {
+	private static void drawLabel(ScaledGraphics g, MenuCommand stage, int x, int y, int align) {
 		if (stage == null || stage.label == null) {
 			return;
 		}

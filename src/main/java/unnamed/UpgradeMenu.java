@@ -85,27 +85,27 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		// Add button
 		if (mode == MODE_COUNTS) {
 			if (gunLevels != null && gunLevels.length > 0) {
-				buttons.addElement(new Stage(Texts.gunInfo, this, ID_LEVELS));
+				buttons.addElement(new MenuCommand(Texts.gunInfo, this, ID_LEVELS));
 			}
 			
 			if (units != null && units.length > 0) {
-				buttons.addElement(new Stage(Texts.carInfo, this, ID_STATS));
+				buttons.addElement(new MenuCommand(Texts.carInfo, this, ID_STATS));
 			}
 		} else if (mode == MODE_LEVELS) {
-			buttons.addElement(new Stage(Texts.info, this, ID_AMOUNTS));
+			buttons.addElement(new MenuCommand(Texts.info, this, ID_AMOUNTS));
 			
 			if (units != null && units.length > 0) {
-				buttons.addElement(new Stage(Texts.carInfo, this, ID_STATS));
+				buttons.addElement(new MenuCommand(Texts.carInfo, this, ID_STATS));
 			}
 		} else if (mode == MODE_STATS) {
-			buttons.addElement(new Stage(Texts.info, this, ID_AMOUNTS));
+			buttons.addElement(new MenuCommand(Texts.info, this, ID_AMOUNTS));
 			
 			if (gunLevels != null && gunLevels.length > 0) {
-				buttons.addElement(new Stage(Texts.gunInfo, this, ID_LEVELS));
+				buttons.addElement(new MenuCommand(Texts.gunInfo, this, ID_LEVELS));
 			}
 		}
-		Stage backbtn;
-		buttons.addElement(backbtn = new Stage(Texts.back, this, ID_BACK));
+		MenuCommand backbtn;
+		buttons.addElement(backbtn = new MenuCommand(Texts.back, this, ID_BACK));
 		
 		MobSelectMenu.getInstance().open(buttons, "", false);
 		focusedStage = backbtn;
@@ -225,7 +225,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private int savedScroll = 0;
 
-	private Stage focusedStage;
+	private MenuCommand focusedStage;
 
 	public static UpgradeMenu getInstance() {
 		if (instance == null) {

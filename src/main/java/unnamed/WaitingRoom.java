@@ -35,8 +35,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private void initScreen() {
 		UiPainter.reset();
 		main.GameCanvas.overlayScreen = null;
-		leftStage = new Stage("Menu", this, 1003);
-		rightStage = new Stage(Texts.back, this, 1004);
+		leftStage = new MenuCommand("Menu", this, 1003);
+		rightStage = new MenuCommand(Texts.back, this, 1004);
 		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
 		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
 		int i = World.mapHeight - main.GameCanvas.screenHeight;
@@ -54,16 +54,16 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		// running, and a party id equal to the player's objectId.
 		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
 				&& partyId == Battle.getPlayer().objectId) {
-			commands.addElement(new Stage(Texts.start, this, 1006));
+			commands.addElement(new MenuCommand(Texts.start, this, 1006));
 		}
-		commands.addElement(new Stage(Texts.chat, this, 1005));
+		commands.addElement(new MenuCommand(Texts.chat, this, 1005));
 		// Join needs a free place (fewer than five), no countdown, and either the player's own
 		// party or no party (-1).
 		if (members.size() < 5 && countdown == -1
 				&& (partyId == Battle.getPlayer().objectId || partyId == -1)) {
-			commands.addElement(new Stage(Texts.join, this, 1001));
+			commands.addElement(new MenuCommand(Texts.join, this, 1001));
 		}
-		commands.addElement(new Stage(Texts.exit, this, 1002));
+		commands.addElement(new MenuCommand(Texts.exit, this, 1002));
 		// Row height must be set before showMenu lays out the rows.
 		MapScreen2.itemRowHeight = 55;
 		MapScreen2.showMenu(commands);

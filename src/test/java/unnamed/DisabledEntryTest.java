@@ -28,7 +28,7 @@ public class DisabledEntryTest {
 		sender.connection = p -> held.addElement(p);
 		MobSelectMenu menu = MobSelectMenu.getInstance();
 		Client.key(Client.FIRE);
-		Client.waitFor("Accept disabled", () -> held.size() == 1 && ((Stage) menu.items.elementAt(0)).state == 2);
+		Client.waitFor("Accept disabled", () -> held.size() == 1 && ((MenuCommand) menu.items.elementAt(0)).state == 2);
 		Client.key(Client.FIRE);
 		int width = ((Integer) LoginSteps.get(menu, "rowHeight")).intValue();
 		Client.tap(MobSelectMenu.panelX + width / 2, MobSelectMenu.panelY + menu.footerHeight / 2);
@@ -38,8 +38,8 @@ public class DisabledEntryTest {
 		sender.connection = connection;
 		connection.handle(held.elementAt(0));
 		Client.waitFor("the answer", () -> LoginSteps.toast(Texts.receivedSuccess) && Menu.has(Texts.delete));
-		assertEquals(Texts.accept, ((Stage) menu.items.elementAt(1)).label);
-		assertEquals(0, ((Stage) menu.items.elementAt(1)).state);
+		assertEquals(Texts.accept, ((MenuCommand) menu.items.elementAt(1)).label);
+		assertEquals(0, ((MenuCommand) menu.items.elementAt(1)).state);
 
 		connection.handle(held.elementAt(0));
 		Client.waitFor("the refusal", () -> LoginSteps.toast("No such message."));

@@ -76,8 +76,8 @@ final class LoginSteps {
 	static String entry(String prefix) {
 		EntryList items = MobSelectMenu.getInstance().items;
 		for (int i = 0; items != null && i < items.size(); i++) {
-			if (items.elementAt(i) instanceof Stage && ((Stage) items.elementAt(i)).label.startsWith(prefix)) {
-				return ((Stage) items.elementAt(i)).label;
+			if (items.elementAt(i) instanceof MenuCommand && ((MenuCommand) items.elementAt(i)).label.startsWith(prefix)) {
+				return ((MenuCommand) items.elementAt(i)).label;
 			}
 		}
 		return null;
@@ -127,7 +127,7 @@ final class LoginSteps {
 		try {
 			EntryList items = (EntryList) field("menuItems").get(null);
 			for (int i = 0; i < items.size(); i++) {
-				if (label.equals(((Stage) items.elementAt(i)).label)) {
+				if (label.equals(((MenuCommand) items.elementAt(i)).label)) {
 					return i;
 				}
 			}

@@ -9,7 +9,7 @@ final class Menu {
 	static int index(String label) {
 		EntryList items = MobSelectMenu.getInstance().items;
 		for (int i = 0; items != null && i < items.size(); i++) {
-			if (items.elementAt(i) instanceof Stage && label.equals(((Stage) items.elementAt(i)).label)) {
+			if (items.elementAt(i) instanceof MenuCommand && label.equals(((MenuCommand) items.elementAt(i)).label)) {
 				return i;
 			}
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * A soft-key or menu command: a label plus either a listener and command id, or an action of its
  * own. Also used as an on-screen button placed at x, y.
  */
-public class Stage {
+public class MenuCommand {
 	public String label;
 	/**
 	 * 2 means disabled: it is skipped, drawn dim and never activated.
@@ -30,13 +30,13 @@ public class Stage {
 	public int x;
 	public int y;
 
-	public Stage(String label, CommandListener listener, int id) {
+	public MenuCommand(String label, CommandListener listener, int id) {
 		this.label = label;
 		this.listener = listener;
 		this.id = id;
 	}
 
-	public Stage(String label, ActionHandler handler) {
+	public MenuCommand(String label, ActionHandler handler) {
 		this.label = label;
 		this.handler = handler;
 	}
