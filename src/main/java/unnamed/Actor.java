@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 public class Actor extends Target
 {
-	public int level, speed, kind;
+	public int startX, startY, kind;
 
 	public byte category;
 	// id of the player this actor is after
 	public int targetId = -1;
 	public byte animIndex;
 	public byte stunTimer = 0;
-	public byte maxHealth;
+	public byte maxStunTimer;
 
 	public static byte typeCode = 12;
 	public static byte flagCode = 5;
@@ -31,7 +31,7 @@ public class Actor extends Target
 	public EntryList stats = new EntryList();
 
 	// set when the corpse starts waiting to be removed
-	private long spawnTime = 0;
+	private long corpseTime = 0;
 	public byte damageFlag = 0;
 	public byte attackCooldown = -1;
 	public byte maxAttackCooldown;
@@ -170,14 +170,14 @@ public class Actor extends Target
 								{
 									// run at the target
 									int targetY = target.y - (5) + Geometry.nextInt(10);
-									Waypoint sp = new Waypoint(
+									Waypoint waypoint = new Waypoint(
 											target.x - 16 - Geometry.nextInt(80),
 											targetY,
 											(byte) 0);
-									destination = sp;
+									destination = waypoint;
 
 									// Send movement
-									PacketSender.getInstance().sendMove(objectId, sp.x, (targetY - World.floorY) / World.floorOffset);
+									PacketSender.getInstance().sendMove(objectId, waypoint.x, (targetY - World.floorY) / World.floorOffset);
 								}
 								else if(rand == 10)
 								{
@@ -247,10 +247,10 @@ public class Actor extends Target
 					}
 					else
 					{
-						SpriteEffect s1 = new SpriteEffect(drawX - 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 2);
-						MapScreen2.effects.addElement(s1);
-						s1 = new SpriteEffect(drawX + 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 0);
-						MapScreen2.effects.addElement(s1);
+						SpriteEffect teleport = new SpriteEffect(drawX - 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 2);
+						MapScreen2.effects.addElement(teleport);
+						teleport = new SpriteEffect(drawX + 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 0);
+						MapScreen2.effects.addElement(teleport);
 						state = 0;
 					}
 					break;
@@ -279,9 +279,9 @@ public class Actor extends Target
 						decoration = new Decoration(50, Texts.thanks);
 
 						Image stick = main.GameCanvas.loadImage("/eff/thungxe.png");
-						GameObject sp = MapScreen2.getNpc(5);
-						SpriteEffect s1 = new SpriteEffect(sp.x + 9, sp.y - 47, stick, 1, -1, 100);
-						MapScreen2.effects.addElement(s1);
+						GameObject npc = MapScreen2.getNpc(5);
+						SpriteEffect effect = new SpriteEffect(npc.x + 9, npc.y - 47, stick, 1, -1, 100);
+						MapScreen2.effects.addElement(effect);
 					}
 					frame = template.walkFrames[frameIndex];
 					frameIndex++;
@@ -329,14 +329,14 @@ public class Actor extends Target
 	{
 		updateFade();
 
-		if(spawnTime != 0)
+		if(corpseTime != 0)
 		{
 			if(World.state == World.STATE_FINISH && !Weapon.canHit(this, Battle.getPlayer()))
 			{
 				MapScreen2.cameraX = x - main.GameCanvas.screenWidth / 2;
 				MapScreen2.cameraMoved = true;
 			}
-			if(main.GameCanvas.currentTimeMillis() - spawnTime > 10000)
+			if(main.GameCanvas.currentTimeMillis() - corpseTime > 10000)
 				MapScreen2.monsters.removeElement(this);
 			return;
 		}
@@ -353,8 +353,8 @@ public class Actor extends Target
 			Effect.spawn(42, drawX, drawY, 0, 1);
 		else if(template.type == 2)
 		{
-			byte posInfo = getAttackDirection();
-			Weapon.applyAreaDamage(drawX, drawY, this, posInfo);
+			byte dir = getAttackDirection();
+			Weapon.applyAreaDamage(drawX, drawY, this, dir);
 			Resources.spawnDebris(drawX, drawY, 0, 0);
 			Effect.spawn(42, drawX, drawY, 0, 1);
 		}
@@ -377,9 +377,9 @@ public class Actor extends Target
 		// Only stage-1 actors of subType 0 linger as corpses. On later ticks they return early
 		// until ten seconds pass. All others are removed right after the death effect, so that
 		// effect is spawned once.
-		if(spawnTime == 0 && stage == 1 && template.subType == 0)
+		if(corpseTime == 0 && stage == 1 && template.subType == 0)
 			// keep the corpse for a while before removing it
-			spawnTime = main.GameCanvas.currentTimeMillis();
+			corpseTime = main.GameCanvas.currentTimeMillis();
 		else
 			MapScreen2.monsters.removeElement(this);
 	}
@@ -570,14 +570,14 @@ public class Actor extends Target
 			// spawn effects over the body while the timer runs
 			if(actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0)
 			{
-				int eType = 0;
+				int dy = 0;
 				try
 				{
-					eType = Geometry.nextInt(height);
+					dy = Geometry.nextInt(height);
 				}
 				catch(Exception ex) {}
 				Effect.spawn(2, drawX - template.width / 2
-						+ Geometry.nextInt(template.width) + 20, drawY - height + eType + 10, 1, 0);
+						+ Geometry.nextInt(template.width) + 20, drawY - height + dy + 10, 1, 0);
 				actionTimer--;
 
 				// Holds the last death frame while actionTimer still runs, so the body effects
@@ -637,10 +637,10 @@ public class Actor extends Target
 				// fire a bullet on the first frame
 				if(frameIndex == 1)
 				{
-					BulletSprite b2 = new BulletSprite(
+					BulletSprite bullet = new BulletSprite(
 							drawX + template.attackOffsets[animIndex][0],
 							drawY + template.attackOffsets[animIndex][1], this, attackTarget, 0, animIndex);
-					MapScreen2.laneObjects[getLane()].addElement(b2);
+					MapScreen2.laneObjects[getLane()].addElement(bullet);
 				}
 			}
 			else
@@ -681,7 +681,7 @@ public class Actor extends Target
 			}
 			if(fire)
 			{
-				byte punfo = getAttackDirection();
+				byte dir = getAttackDirection();
 				switch(attackType)
 				{
 					case 0:
@@ -690,12 +690,12 @@ public class Actor extends Target
 								drawX
 								+ ((template.attackOffsets[animIndex][0])) * -facing,
 								drawY + template.attackOffsets[animIndex][1],
-								false, punfo, attackTarget, 0, false, attackType);
+								false, dir, attackTarget, 0, false, attackType);
 						break;
 					case 2:
 					case 3:
-						Projectile2 b1 = new Projectile2(drawX + 2, drawY - 30, punfo, this, 5, (byte) 0);
-						MapScreen2.laneObjects[getLane()].addElement(b1);
+						Projectile2 projectile = new Projectile2(drawX + 2, drawY - 30, dir, this, 5, (byte) 0);
+						MapScreen2.laneObjects[getLane()].addElement(projectile);
 						break;
 
 					case 4:
@@ -705,18 +705,18 @@ public class Actor extends Target
 							if(pendingHits != null)
 								for(int i = pendingHits.size() - 1; i >= 0; i--)
 								{
-									Hit b = (Hit) pendingHits.elementAt(i);
-									Target item = null;
-									if(b.targetKind == 0)
-										item = MapScreen2.findHeroById(b.targetId);
+									Hit hit = (Hit) pendingHits.elementAt(i);
+									Target victim = null;
+									if(hit.targetKind == 0)
+										victim = MapScreen2.findHeroById(hit.targetId);
 									else
-										item = MapScreen2.findMobById(b.targetId);
-									if(item != null)
+										victim = MapScreen2.findMobById(hit.targetId);
+									if(victim != null)
 									{
-										item.onHit(getAttackDirection());
-										item.applyDamage(b.hpLimit, b.damage, b.hitType);
+										victim.onHit(getAttackDirection());
+										victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
 									}
-									pendingHits.removeElement(b);
+									pendingHits.removeElement(hit);
 								}
 
 						break;
@@ -739,11 +739,11 @@ public class Actor extends Target
 		destination = null;
 		frameIndex = 0;
 		state = 0;
-		GameObject sp;
-		if(template.type == 3 && targetId != -1 && (sp = MapScreen2.findHeroById(targetId)) != null)
+		GameObject target;
+		if(template.type == 3 && targetId != -1 && (target = MapScreen2.findHeroById(targetId)) != null)
 		{
 			// face the target
-			if(x < sp.x)
+			if(x < target.x)
 				facing = 1;
 			else
 				facing = -1;
@@ -807,17 +807,17 @@ public class Actor extends Target
 		this.applyDamage(-1, n, -1);
 	}
 
-	public void applyDamage(int power, int knock, int skillid)
+	public void applyDamage(int hpLimit, int dmg, int hitType)
 	{
-		// hp drops only while it is above power. A still-positive hp is then capped at power: with
-		// hp 100, power 60 and knock 10, hp goes to 90 and then to 60. A power of -1 applies the
-		// plain knock.
-		if(hp > power)
+		// hp drops only while it is above hpLimit. A still-positive hp is then capped at hpLimit: with
+		// hp 100, hpLimit 60 and dmg 10, hp goes to 90 and then to 60. An hpLimit of -1 applies the
+		// plain dmg.
+		if(hp > hpLimit)
 		{
-			hp -= knock;
-			if(power != -1 && hp > 0 && power < hp)
+			hp -= dmg;
+			if(hpLimit != -1 && hp > 0 && hpLimit < hp)
 			{
-				this.hp = power;
+				this.hp = hpLimit;
 			}
 
 		}
@@ -836,14 +836,14 @@ public class Actor extends Target
 
 		if(state == 3 || state == 9 || !main.GameCanvas.isInsideView(drawX, drawY))return;
 
-		showDamage(knock, skillid);
+		showDamage(dmg, hitType);
 	}
 
-	public final void forceDamage(int power, int knock, int skillid)
+	public final void forceDamage(int hpLimit, int dmg, int hitType)
 	{
-		hp -= knock;
-		if(power != -1 && hp > 0 && power < hp)
-			hp = power;
+		hp -= dmg;
+		if(hpLimit != -1 && hp > 0 && hpLimit < hp)
+			hp = hpLimit;
 
 		if(hp <= 0)
 		{
@@ -862,29 +862,29 @@ public class Actor extends Target
 		// Without pointer support, no new text is added while any damage text is still shown.
 		if(!main.GameCanvas.pointerSupported && effects.size() > 0)return;
 
-		showDamage(knock, skillid);
+		showDamage(dmg, hitType);
 	}
 
 	// adds the floating damage text
-	private void showDamage(int knock, int skillid)
+	private void showDamage(int dmg, int hitType)
 	{
-		if(knock == -1)
+		if(dmg == -1)
 			effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), Texts.defend, 11));
-		else if(knock == 0)
+		else if(dmg == 0)
 			effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), 0, 4));
 		else
 		{
 			damageFlag = 0;
 
 			// big hits are split into three numbers
-			if(knock > 10 && !main.GameCanvas.soundEnabled && (skillid == 0 || skillid == 2))
+			if(dmg > 10 && !main.GameCanvas.soundEnabled && (hitType == 0 || hitType == 2))
 			{
 				for(int i = 0; i < 3; i++)
 
-					effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -(knock / 3), 0));
+					effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -(dmg / 3), 0));
 			}
 			else
-				effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -knock, 0));
+				effects.addElement(new FloatingText(drawX, drawY - height, Geometry.between(1, -1), Geometry.between(-1, -2), -dmg, 0));
 		}
 	}
 
@@ -904,9 +904,8 @@ public class Actor extends Target
 		if(skill != 0  && kind != typeCode && template.type != 5 && template.type != 3 && kind != flagCode && stage != 8 && stage != 7 && kind != 41
 				&& kind != 42)
 		{
-			int skInfo = skill;
-			SkillEffect pt = new SkillEffect(this, skInfo);
-			skillEffects.addElement(pt);
+			SkillEffect effect = new SkillEffect(this, skill);
+			skillEffects.addElement(effect);
 		}
 	}
 
@@ -917,12 +916,12 @@ public class Actor extends Target
 		if(template.type == 3 && knockTime == -1)
 		{
 			stunTimer = 0;
-			Battle warrior = MapScreen2.findHeroById(targetId);
+			Battle hero = MapScreen2.findHeroById(targetId);
 			// fall back to the local player
-			if(warrior == null && targetId == Battle.getPlayer().objectId)
-				warrior = Battle.getPlayer();
-			if(warrior != null)
-				warrior.engaged = false;
+			if(hero == null && targetId == Battle.getPlayer().objectId)
+				hero = Battle.getPlayer();
+			if(hero != null)
+				hero.engaged = false;
 		}
 		else
 			hp = 0;
@@ -953,7 +952,7 @@ public class Actor extends Target
 			else if(knockTime == -2)
 			{
 				sideState = (byte) knockTime;
-				GameObject sp = MapScreen2.getNpc(5);
+				GameObject npc = MapScreen2.getNpc(5);
 
 				// drop the current route
 				waypoints.removeAllElements();
@@ -962,14 +961,14 @@ public class Actor extends Target
 
 				// The first waypoint is 60 pixels right of NPC 5. The empty one after it carries
 				// state 12.
-				Waypoint sps = new Waypoint(sp.x + 60, sp.y,
+				Waypoint waypoint = new Waypoint(npc.x + 60, npc.y,
 						(byte) -1);
-				waypoints.addElement(sps);
+				waypoints.addElement(waypoint);
 
 				// then switch to state 12
-				sps = new Waypoint();
-				sps.state = 12;
-				waypoints.addElement(sps);
+				waypoint = new Waypoint();
+				waypoint.state = 12;
+				waypoints.addElement(waypoint);
 
 				if(!World.localMode)
 				{
@@ -998,13 +997,13 @@ public class Actor extends Target
 
 	public byte getDirection()
 	{
-		byte bBCache = facing;
+		byte dir = facing;
 		// Warriors keep their facing. Other actors with a non-zero side face along side.
 		if(side != 0 && template != null && template.type != 3)
 		{
-			bBCache = (byte) side;
+			dir = (byte) side;
 		}
-		return bBCache;
+		return dir;
 	}
 
 	public final void paintShadow(ScaledGraphics gfx) {
@@ -1103,19 +1102,19 @@ public class Actor extends Target
 
 			for(int i = 0; i < pose.dx.length; i++)
 			{
-				FrameRect ressprite = template.getFrame(pose.partIds[i]);
+				FrameRect part = template.getFrame(pose.partIds[i]);
 
 				// Facing -1 draws parts as stored. Otherwise transform 2 is used and part offsets
 				// are subtracted, mirroring the pose around x.
 				if(facingCache == -1)
 					template.drawFrame(gfx,
-							ressprite, 0, x
+							part, 0, x
 							+ offsetX + pose.dx[i], drawY + offsetY
 							+ pose.dy[i] + 1,
 							20);
 				else
 					template.drawFrame(gfx,
-							ressprite, 2, x
+							part, 2, x
 							+ offsetX - pose.dx[i], drawY + offsetY
 							+ pose.dy[i] + 1,
 							24);
@@ -1155,31 +1154,31 @@ public class Actor extends Target
 					if(stunTimer > 0 || stunTimer == -1)
 					{
 						// stun bar
-						int lnForBorder = 30;
+						int barWidth = 30;
 						gfx.setColor(0x00000000);
 						gfx.fillRect(drawX - 2
-								- lnForBorder / 2 + offsetX, drawY + offsetY
+								- barWidth / 2 + offsetX, drawY + offsetY
 								- height - (15),
-								lnForBorder, 5);
+								barWidth, 5);
 
-						int barLength = lnForBorder;
+						int barLength = barWidth;
 						if(stunTimer > 0)
-							barLength = (stunTimer * 100 / maxHealth * lnForBorder / 100);
+							barLength = (stunTimer * 100 / maxStunTimer * barWidth / 100);
 						final int barHeight = 3;
 						gfx.setColor(0xFF0943D5);
 
-						int idTemp = (drawX - 2
-								- lnForBorder / 2 + 1 + offsetX);
-						int idTemp2 = (drawY + offsetY
+						int barX = (drawX - 2
+								- barWidth / 2 + 1 + offsetX);
+						int barY = (drawY + offsetY
 								- height - (15)
 								+ 1);
-						gfx.fillRect(idTemp, idTemp2,
+						gfx.fillRect(barX, barY,
 								barLength, barHeight);
 
 						if(stunTimer > 0)
 							Fonts.smallFont.drawString(gfx, stunTimer + " " + sideState,
 								(drawX - 2
-									- lnForBorder / 2 + 1 + offsetX + 31),
+									- barWidth / 2 + 1 + offsetX + 31),
 								(drawY + offsetY
 										- height - (15)
 										+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
@@ -1197,32 +1196,32 @@ public class Actor extends Target
 					if(attackCooldown == -1)
 						return;
 
-					int lnForBorder = 20;
+					int barWidth = 20;
 					gfx.setColor(0x00000000);
 					gfx.fillRect(drawX - 2
-							- lnForBorder / 2 + offsetX, drawY + offsetY
+							- barWidth / 2 + offsetX, drawY + offsetY
 							- height - (15),
-							lnForBorder, 4);
-					int barLength = lnForBorder;
+							barWidth, 4);
+					int barLength = barWidth;
 					if(attackCooldown > 0)
-						barLength = (attackCooldown * 100 / maxAttackCooldown * lnForBorder / 100);
+						barLength = (attackCooldown * 100 / maxAttackCooldown * barWidth / 100);
 					final int barHeight = 3;
 					gfx.setColor(0xFF0943D5);
 
-					int idTemp = (drawX - 2
-							- lnForBorder / 2 + 1 + offsetX);
+					int barX = (drawX - 2
+							- barWidth / 2 + 1 + offsetX);
 
-					int idTemp2 = (drawY + offsetY
+					int barY = (drawY + offsetY
 							- height - (15)
 							+ 1);
 
-					gfx.fillRect(idTemp, idTemp2,
+					gfx.fillRect(barX, barY,
 							barLength, barHeight);
 
 					if(attackCooldown > 0)
 						Fonts.smallFont.drawString(gfx, (attackCooldown / 10) + "",
 							(drawX - 2
-								- lnForBorder / 2 + 1 + offsetX + 21),
+								- barWidth / 2 + 1 + offsetX + 21),
 							(drawY + offsetY
 									- height - (15)
 									+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
@@ -1237,22 +1236,22 @@ public class Actor extends Target
 		{
 			if(displayHp > 0 && (hp < maxHp || chargeTimer > 0))
 			{
-				int lnForBorder = 42;
-				int coorX = px - lnForBorder/2;
+				int barWidth = 42;
+				int left = px - barWidth/2;
 				gfx.setColor(0xFF000000);
 				// One pixel taller when the charge bar is drawn under the hp bar.
-				gfx.fillRect(coorX, py-4, 42, chargeTime > 0 && chargeTimer >= 0 ? 7 : 6);
+				gfx.fillRect(left, py-4, 42, chargeTime > 0 && chargeTimer >= 0 ? 7 : 6);
 
-				int idTemp = (coorX
+				int barX = (left
 							+ 1);
-				int idTemp2 = (py - 3);
+				int barY = (py - 3);
 
 				// previous hp
 				if(lagHp != -1)
 				{
 					gfx.setColor(0xFFE07604);
 					// Drawn first, so hp lost since lagHp shows in orange beyond the current bar.
-					gfx.fillRect(idTemp, idTemp2, lagHp * 100 / maxHp * 40 / 100, 3);
+					gfx.fillRect(barX, barY, lagHp * 100 / maxHp * 40 / 100, 3);
 				}
 
 				// enemies red, allies green
@@ -1262,9 +1261,9 @@ public class Actor extends Target
 					gfx.setColor(0xFF1EFF00);
 				// With displayHp 50 and maxHp 200 the bar is 25 * 40 / 100 = 10 pixels wide. The
 				// dark ticks below mark every 8 pixels.
-				final int barLength = (displayHp * 100 / maxHp * (lnForBorder - 2) / 100);
+				final int barLength = (displayHp * 100 / maxHp * (barWidth - 2) / 100);
 				final int barHeight = 3;
-				gfx.fillRect(idTemp, idTemp2,
+				gfx.fillRect(barX, barY,
 					barLength, barHeight);
 
 				if(side != Battle.getPlayer().side)
@@ -1273,17 +1272,17 @@ public class Actor extends Target
 					gfx.setColor(0xFF106904);
 				int count = barLength/8;
 				for(int i = 1; i < count; i++)
-					gfx.fillRect(idTemp + i*8, idTemp2, 1, 4);
+					gfx.fillRect(barX + i*8, barY, 1, 4);
 
 				// charge bar, 40 pixels long
 				if(chargeTime > 0 && chargeTimer >= 0)
 				{
 					// Fills as chargeTimer counts down: 0 pixels when it equals chargeTime, the
 					// full 40 when it reaches 0.
-					final int barLength2 = (40-(chargeTimer * 100 / chargeTime * 40 / 100));
+					final int chargeLength = (40-(chargeTimer * 100 / chargeTime * 40 / 100));
 					gfx.setColor(0xFFDDE006);
-					gfx.fillRect(idTemp, idTemp2 + 4,
-						barLength2, barHeight - 2);
+					gfx.fillRect(barX, barY + 4,
+						chargeLength, barHeight - 2);
 				}
 			}
 		}
@@ -1348,9 +1347,9 @@ public class Actor extends Target
 	@Override
 	public void turn(int power, byte flipped) {
 	}
-	public final boolean isInLane(int coorY)
+	public final boolean isInLane(int lane)
 	{
-		if(coorY == (y - World.floorY)
+		if(lane == (y - World.floorY)
 				/ World.floorOffset)
 			return true;
 

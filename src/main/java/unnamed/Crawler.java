@@ -27,11 +27,11 @@ public final class Crawler extends Actor {
 		MapScreen2.monsters.removeElement(this);
 	}
 	
-	public final void paint(ScaledGraphics paint) {
+	public final void paint(ScaledGraphics g) {
 		if (isOnScreen()) {
 			if (active) {
-				super.paintBody(paint);
-				paintLayers(paint);
+				super.paintBody(g);
+				paintLayers(g);
 			}
 		}
 	}
@@ -68,15 +68,15 @@ public final class Crawler extends Actor {
 		}
 	}
 	
-	public final void paintHpBar(ScaledGraphics paint, int x, int y) {
+	public final void paintHpBar(ScaledGraphics g, int x, int y) {
 		// Drawn only while displayHp > 0 and hp < maxHp. The fill is a share of 30 px:
 		// displayHp 50 with maxHp 100 gives 15 px.
 		if (displayHp > 0) {
 			if (hp < maxHp) {
-				paint.setColor(-16777216);
-				paint.fillRect(x - 16, y - 3, 32, 6);
-				paint.setColor(-4408646);
-				paint.fillRect(x - 15, y - 2, displayHp * 100 / maxHp * 30 / 100, 2);
+				g.setColor(-16777216);
+				g.fillRect(x - 16, y - 3, 32, 6);
+				g.setColor(-4408646);
+				g.fillRect(x - 15, y - 2, displayHp * 100 / maxHp * 30 / 100, 2);
 			}
 		}
 	}
@@ -104,12 +104,12 @@ public final class Crawler extends Actor {
 	
 	/**
 	 * hp acts as the crawler's remaining value. Example: hp 100, dmg 30 gives 70, and an
-	 * hpOverride of 50 while still above 0 sets 50. It clamps at 0, clearing decoration.
+	 * hpLimit of 50 while still above 0 sets 50. It clamps at 0, clearing decoration.
 	 */
-	public final void applyDamage(int hpOverride, int dmg, int source) {
+	public final void applyDamage(int hpLimit, int dmg, int hitType) {
 		hp -= dmg;
-		if (hpOverride != -1 && hp > 0) {
-			hp = hpOverride;
+		if (hpLimit != -1 && hp > 0) {
+			hp = hpLimit;
 		}
 		if (hp <= 0) {
 			hp = 0;

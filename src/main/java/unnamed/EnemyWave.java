@@ -42,12 +42,10 @@ public final class EnemyWave extends Scene {
 			rightBound = center + spacing * direction;
 			int startX = center - 100 * direction;
 			unit.x = startX;
-			unit.level = startX;
-			unit.x = startX;
+			unit.startX = startX;
 			int laneY = World.floorY + lane * World.floorOffset + World.floorOffset / 2;
 			unit.y = laneY;
-			unit.speed = laneY;
-			unit.y = laneY;
+			unit.startY = laneY;
 			unit.airOffset = -100;
 			unit.prepare();
 			unit.objectId = 100;
@@ -106,10 +104,10 @@ public final class EnemyWave extends Scene {
 
 	}
 
-	public final void paint(ScaledGraphics c) {
+	public final void paint(ScaledGraphics g) {
 		for (int i = 0; i < units.size(); ++i) {
 			Actor unit = (Actor) units.elementAt(i);
-			unit.paint(c);
+			unit.paint(g);
 		}
 
 	}

@@ -267,8 +267,8 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		mob.kind = typeId;
 		mob.x = x;
 		mob.y = World.laneY(lane);
-		mob.level = mob.x;
-		mob.speed = mob.y;
+		mob.startX = mob.x;
+		mob.startY = mob.y;
 		mob.hp = hp;
 		mob.maxHp = maxHp;
 		mob.side = (byte) -Battle.getPlayer().side;

@@ -53,19 +53,16 @@ public final class MonsterSprite extends GameObject
             }
 
             // register with the world once, as soon as its list exists
-            if(!m_registered && World.hitList != null)
+            if(!registered && World.hitList != null)
             {
-                m_registered = true;
+                registered = true;
                 World.register(this);
             }
 
             // keep the overhead effect above the sprite; drop it once it has finished
             if(overheadEffect != null)
             {
-                Decoration effect = overheadEffect;
-                int x = this.x;
-                int y = this.y;
-                effect.setPosition(x, y + template.labelOffset - 5);
+                overheadEffect.setPosition(x, y + template.labelOffset - 5);
 
                 // The position is set before the finish check, so a finishing effect still gets
                 // its last position.
@@ -127,8 +124,8 @@ public final class MonsterSprite extends GameObject
                 gfx.setColor(0xffff0000);
                 // Percent first, then scaled to 30 px. Example: hp 50 of 100 gives 50, then 15
                 // px.
-                int l = hp * 100 / maxHp * 30 / 100;
-                gfx.fillRect((x - 15), (y - template.height) - 15, l, 4);
+                int barLength = hp * 100 / maxHp * 30 / 100;
+                gfx.fillRect((x - 15), (y - template.height) - 15, barLength, 4);
             }
 
         }
@@ -148,7 +145,7 @@ public final class MonsterSprite extends GameObject
         }
     }
 
-    public final void drawMarker(ScaledGraphics gfx, int w, int h)
+    public final void drawMarker(ScaledGraphics gfx, int px, int py)
     {
         gfx.drawImage(Resources.targetMarker, x, y + bobOffset + template.labelOffset - Fonts.nameFont.getHeight() - 5, 33);
     }
@@ -171,5 +168,5 @@ public final class MonsterSprite extends GameObject
     public byte bobOffset;
     public Decoration overheadEffect;
 
-    private boolean m_registered = false;
+    private boolean registered = false;
 }

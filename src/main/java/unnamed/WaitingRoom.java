@@ -94,10 +94,10 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		Target leftPosition = slots[0];
 		Actor leftActor = slots[0];
 
-		// x, level and screenX all receive the same value here; each slot's vertical position
-		// likewise goes into y, speed and screenY.
+		// x, startX and screenX all receive the same value here; each slot's vertical position
+		// likewise goes into y, startY and screenY.
 		slots[0].x = -50;
-		leftActor.level = -50;
+		leftActor.startX = -50;
 		leftPosition.x = -50;
 
 		Target leftPositionY = slots[0];
@@ -106,7 +106,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject leftObject = slots[0];
 		int i = World.floorY + World.floorOffset;
 		leftObject.y = i;
-		leftActorY.speed = i;
+		leftActorY.startY = i;
 		leftPositionY.y = i;
 
 		// screenY must already be set, because the spawn point copies it; its x is the horizontal
@@ -121,7 +121,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject rightObject = slots[1];
 		int i1 = main.GameCanvas.screenWidth + 50;
 		rightObject.x = i1;
-		rightActor.level = i1;
+		rightActor.startX = i1;
 		rightPosition.x = i1;
 
 		Target rightPositionY = slots[1];
@@ -130,7 +130,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject rightObjectY = slots[1];
 		int i2 = World.floorY + World.floorOffset * 3;
 		rightObjectY.y = i2;
-		rightActorY.speed = i2;
+		rightActorY.startY = i2;
 		rightPositionY.y = i2;
 
 		slots[1].waypoints
