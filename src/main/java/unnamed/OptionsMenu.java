@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Single shared options screen with two toggle rows. Row 0 flips FlagHolder.enabled and row 1 flips
+ * Single shared options screen with two toggle rows. Row 0 flips SoftKeys.enabled and row 1 flips
  * soundEnabled, whether by touch or by the select command.
  */
 public final class OptionsMenu extends BaseScreen implements CommandListener {
@@ -46,7 +46,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 		Fonts.regular.drawString(c, Texts.softKeys, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 40, 2);
 		c.drawImage(Hud.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		
-		if(FlagHolder.enabled) {
+		if(SoftKeys.enabled) {
 			c.drawImage(Hud.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		}
 		Fonts.regular.drawString(c, Texts.sound, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 80, 2);
@@ -85,7 +85,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 				pressed = false;
 				switch(selected) {
 				case 0:
-					FlagHolder.enabled = !FlagHolder.enabled;
+					SoftKeys.enabled = !SoftKeys.enabled;
 					break;
 				case 1:
 					soundEnabled = !soundEnabled;
@@ -101,7 +101,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 				if(main.GameCanvas.stateDefault == 0) {
 					switch(selected) {
 					case 0:
-						FlagHolder.enabled = !FlagHolder.enabled;
+						SoftKeys.enabled = !SoftKeys.enabled;
 						break;
 					case 1:
 						soundEnabled = !soundEnabled;

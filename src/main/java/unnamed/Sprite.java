@@ -50,7 +50,7 @@ public class Sprite {
 			GameCanvas.keyHeldNow[13] = false;
 			fire(rightStage);
 		}
-		if (FlagHolder.enabled && GameCanvas.pointerSupported && GameCanvas.pointerReleasedNow[0]) {
+		if (SoftKeys.enabled && GameCanvas.pointerSupported && GameCanvas.pointerReleasedNow[0]) {
 			int top = GameCanvas.screenHeight - buttonHeight;
 			int third = GameCanvas.screenWidth / 3;
 			if (leftStage != null && GameCanvas.isPointerInRect(0, top, third, buttonHeight)) {
@@ -79,7 +79,7 @@ public class Sprite {
 	 * Draws the soft-key labels at the bottom corners and the centre, dim when disabled.
 	 */
 	public void render(ScaledGraphics g) {
-		if (!FlagHolder.enabled || Fonts.regular == null) {
+		if (!SoftKeys.enabled || Fonts.regular == null) {
 			return;
 		}
 		int offsetX = g.getOffsetX();

@@ -19,11 +19,11 @@ public class TouchTest {
 		Client.waitFor("the options", () -> GameCanvas.dialogScreen instanceof OptionsMenu);
 		// the left soft key (Select, on the soft keys' row) tapped at the bottom left corner
 		Client.tap(5, GameCanvas.screenHeight - 5);
-		Client.waitFor("soft keys off", () -> !FlagHolder.enabled);
+		Client.waitFor("soft keys off", () -> !SoftKeys.enabled);
 		Client.tap(5, GameCanvas.screenHeight - 5);
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the options closed", () -> GameCanvas.dialogScreen == null);
-		assertFalse(FlagHolder.enabled);
+		assertFalse(SoftKeys.enabled);
 
 		LoginSteps.hud(Texts.messages);
 		Client.waitFor("the inbox", () -> GameCanvas.currentScreen instanceof ItemListScreen && Menu.has(Texts.accept));
