@@ -528,13 +528,13 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		if (index < 0 || index >= menuItems.size()) {
 			return;
 		}
-		MenuCommand stage = (MenuCommand) menuItems.elementAt(index);
-		if (stage.state == 2) {
+		MenuCommand command = (MenuCommand) menuItems.elementAt(index);
+		if (command.state == 2) {
 			return;
 		}
 		menuIndex = index;
 		closeMenu();
-		stage.activate();
+		command.activate();
 	}
 
 	/**
@@ -560,12 +560,12 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		y = menuRowsTop() + menuScroll();
 		for (int i = 0; i < menuItems.size(); i++) {
-			MenuCommand stage = (MenuCommand) menuItems.elementAt(i);
+			MenuCommand command = (MenuCommand) menuItems.elementAt(i);
 			if (i == menuIndex) {
 				g.setColor(0xFF4E6B3A);
 				g.fillRect(4, y, width - 8, itemRowHeight - 2);
 			}
-			String[] lines = Fonts.regular.wrap(stage.label.replace('\n', ' '), width - 12);
+			String[] lines = Fonts.regular.wrap(command.label.replace('\n', ' '), width - 12);
 			int textTop = y + (itemRowHeight - lines.length * Fonts.regular.getHeight()) / 2;
 			for (int l = 0; l < lines.length; l++) {
 				Fonts.regular.drawString(g, lines[l], width / 2, textTop + l * Fonts.regular.getHeight(), 2);
