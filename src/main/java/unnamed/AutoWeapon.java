@@ -26,20 +26,20 @@ public final class AutoWeapon extends Weapon
         EntryList targets = null;
         // Another owner's queued hits become cells with damage floored at 0. The queue is then
         // emptied so they are not applied twice.
-        if (owner.targetIndex != Battle.getPlayer().targetIndex)
+        if (owner.objectId != Battle.getPlayer().objectId)
         {
             targets = new EntryList();
-            Block hit;
+            Hit hit;
             for (int i = 0; i < owner.pendingHits.size(); i++)
             {
-                hit = (Block) owner.pendingHits.elementAt(i);
+                hit = (Hit) owner.pendingHits.elementAt(i);
                 Cell cell = new Cell();
-                cell.targetId = hit.size;
-                cell.targetType = hit.flags;
-                cell.hpLimit = hit.count;
+                cell.targetId = hit.targetId;
+                cell.targetType = hit.targetKind;
+                cell.hpLimit = hit.hpLimit;
                 if(cell.hpLimit < 0)
                   cell.hpLimit = 0;
-                cell.damage = hit.offset;
+                cell.damage = hit.damage;
                 targets.addElement(cell);
             }
             owner.pendingHits.removeAllElements();

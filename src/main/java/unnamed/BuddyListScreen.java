@@ -51,7 +51,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // Command 1001 is the back case in onCommand; this one stage is appended last to every
         // entry menu.
-        m_backStage = new Stage(Texts.back, this, 1001);
+        m_backStage = new MenuCommand(Texts.back, this, 1001);
     }
 
     // persist each buddy's id and the four avatar part ids under "partCharList"
@@ -495,7 +495,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         case 1003: // open private chat with the currently selected buddy
             // The chat box submits through command 1005.
-            m_actionStage = new Stage("", this, 1005);
+            m_actionStage = new MenuCommand("", this, 1005);
 
             MobSelectMenu.getInstance().init(m_actionStage);
             BuddyEntry chatBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
@@ -547,8 +547,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         case 1007: // "remove" pressed -> ask to confirm
             EntryList confirmMenu = new EntryList();
-            confirmMenu.addElement(new Stage(Texts.yes, this, 1008));
-            confirmMenu.addElement(new Stage(Texts.no, this, 1009));
+            confirmMenu.addElement(new MenuCommand(Texts.yes, this, 1008));
+            confirmMenu.addElement(new MenuCommand(Texts.no, this, 1009));
             MobSelectMenu.getInstance().open(confirmMenu, Texts.deleteFriendPrompt, false);
             return;
 
@@ -586,7 +586,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             BuddyEntry buddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
             if(!m_readOnly)
             {
-                m_removeStage = new Stage(Texts.delete, this, 1007);
+                m_removeStage = new MenuCommand(Texts.delete, this, 1007);
                 items.addElement(m_removeStage);
             }
 
@@ -599,18 +599,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                     // invite only buddies who aren't already in the waiting room
                     if(WaitingRoom.getInstance().findMemberById(buddy.code) == null)
                     {
-                        m_actionStage = new Stage(Texts.invite, this, 1006);
+                        m_actionStage = new MenuCommand(Texts.invite, this, 1006);
                         items.addElement(m_actionStage);
                     }
                 }
                 else if(buddy.phase == 1)
                 {
-                    m_actionStage = new Stage(Texts.playTogether, this, 1004);
+                    m_actionStage = new MenuCommand(Texts.playTogether, this, 1004);
                     items.addElement(m_actionStage);
                 }
                 else if(buddy.visible)
                 {
-                    m_actionStage = new Stage(Texts.message, this, 1003);
+                    m_actionStage = new MenuCommand(Texts.message, this, 1003);
                     items.addElement(m_actionStage);
                 }
             }
@@ -619,7 +619,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // When no action applies, a blank style-2 entry goes in ahead of back.
         if(items.size() == 0)
         {
-            Stage emptyStage = new Stage("", null);
+            MenuCommand emptyStage = new MenuCommand("", null);
             emptyStage.state = 2;
             items.addElement(emptyStage);
         }
@@ -707,9 +707,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private int m_scrollSpeed;          // accumulator driving the ease
     private int m_scrollDelta;          // per-frame part of the ease
     private int m_maxScroll;            // furthest we can scroll
-    private Stage m_backStage;          // Back, the last entry of every entry menu
-    private Stage m_removeStage;        // Remove
-    private Stage m_actionStage;        // Invite, Join, Chat or the chat box's send command
+    private MenuCommand m_backStage;          // Back, the last entry of every entry menu
+    private MenuCommand m_removeStage;        // Remove
+    private MenuCommand m_actionStage;        // Invite, Join, Chat or the chat box's send command
     /**
      * openMode rebuilds only while this is set, and clears it afterwards.
      */

@@ -90,7 +90,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	private boolean needsClamp2;
 	private long pressTime2;
 	private long sampleTime2;
-	private Stage confirmCommand;
+	private MenuCommand confirmCommand;
 	public ChatPanel()
 	{
 		viewWidth = GameCanvas.screenWidth;
@@ -142,7 +142,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		// Messages are requested only when the player leads the clan, and only while none are
 		// held yet.
-		if(Battle.getPlayer().targetIndex == clanLeaderId)
+		if(Battle.getPlayer().objectId == clanLeaderId)
 		{
 			if(chatMessages.size() == 0)
 			{
@@ -157,23 +157,23 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	 */
 	private void buildMenu()
 	{
-		Stage button;
+		MenuCommand button;
 		EntryList buttons = new EntryList();
 		if (isFirstTab)
 		{
-			button = new Stage(Texts.chat, this, ACTION_WRITE);
+			button = new MenuCommand(Texts.chat, this, ACTION_WRITE);
 			buttons.addElement(button);
 			if (Battle.getPlayer().groupKey != -1)
 			{
 				if (Battle.getPlayer().groupKey == clanKey)
 				{
-					if (Battle.getPlayer().targetIndex != leaderId)
+					if (Battle.getPlayer().objectId != leaderId)
 					{
-						button = new Stage(Texts.leaveClan, this, ACTION_LEAVE_CLAN);
+						button = new MenuCommand(Texts.leaveClan, this, ACTION_LEAVE_CLAN);
 					}
 					else
 					{
-						button = new Stage(Texts.kickOut, this, ACTION_KICK);
+						button = new MenuCommand(Texts.kickOut, this, ACTION_KICK);
 					}
 					buttons.addElement(button);
 				}
@@ -191,17 +191,17 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			// else, just as the write button is.
 			if (msg != null && !msg.isMessage)
 			{
-				button = new Stage(Texts.refuse, this, ACTION_REFUSE);
+				button = new MenuCommand(Texts.refuse, this, ACTION_REFUSE);
 				buttons.addElement(button);
-				button = new Stage(Texts.accept, this, ACTION_ACCEPT);
+				button = new MenuCommand(Texts.accept, this, ACTION_ACCEPT);
 			}
 			else
 			{
-				button = new Stage(Texts.chat, this, ACTION_WRITE);
+				button = new MenuCommand(Texts.chat, this, ACTION_WRITE);
 			}
 			buttons.addElement(button);
 		}
-		button = new Stage(Texts.cancel, this, ACTION_CANCEL);
+		button = new MenuCommand(Texts.cancel, this, ACTION_CANCEL);
 		buttons.addElement(button);
 		MobSelectMenu.getInstance().open(buttons, "", false);
 
@@ -759,7 +759,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			// Opens text input whose confirm fires ACTION_SEND_CHAT.
 			case ACTION_WRITE:
 			{
-				confirmCommand = new Stage("", this, ACTION_SEND_CHAT);
+				confirmCommand = new MenuCommand("", this, ACTION_SEND_CHAT);
 				MobSelectMenu.getInstance().init(confirmCommand);
 				MobSelectMenu.getInstance().setLines((String[]) null);
 				if (GameCanvas.pointerSupported)
@@ -855,7 +855,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("idUserChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().targetIndex && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -865,7 +865,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("onLeaveChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().targetIndex && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -879,7 +879,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		// through the local copy.
 		if (GameCanvas.dialogScreen == instance)
 		{
-			if (player != null && player.id != Battle.getPlayer().targetIndex)
+			if (player != null && player.id != Battle.getPlayer().objectId)
 			{
 				ChatEntry message = new ChatEntry(this);
 				message.lines = Fonts.smallFont.wrap(messageText, cardSize - 10);

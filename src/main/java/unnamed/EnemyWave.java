@@ -33,7 +33,7 @@ public final class EnemyWave extends Scene {
 		if (lane >= 0 && lane < 4) {
 			Actor unit = new Actor();
 			unit.direction = owner.direction;
-			unit.ageTicks = owner.ageTicks;
+			unit.team = owner.team;
 			unit.facing = owner.facing;
 			unit.kind = 12;
 			// Bounds and start follow direction. Example: center 500, spacing 200, direction 1
@@ -42,20 +42,18 @@ public final class EnemyWave extends Scene {
 			rightBound = center + spacing * direction;
 			int startX = center - 100 * direction;
 			unit.x = startX;
-			unit.level = startX;
-			unit.x = startX;
+			unit.startX = startX;
 			int laneY = World.floorY + lane * World.floorOffset + World.floorOffset / 2;
 			unit.y = laneY;
-			unit.speed = laneY;
-			unit.y = laneY;
+			unit.startY = laneY;
 			unit.airOffset = -100;
 			unit.prepare();
-			unit.targetIndex = 100;
-			unit.hitCount = 100;
-			unit.timer = 100;
+			unit.objectId = 100;
+			unit.maxHp = 100;
+			unit.hp = 100;
 			unit.stage = 5;
 			if (owner == Battle.getPlayer()) {
-				unit.ownerId = owner.targetIndex;
+				unit.ownerId = owner.objectId;
 			}
 
 			units.addElement(unit);
@@ -106,10 +104,10 @@ public final class EnemyWave extends Scene {
 
 	}
 
-	public final void paint(ScaledGraphics c) {
+	public final void paint(ScaledGraphics g) {
 		for (int i = 0; i < units.size(); ++i) {
 			Actor unit = (Actor) units.elementAt(i);
-			unit.paint(c);
+			unit.paint(g);
 		}
 
 	}

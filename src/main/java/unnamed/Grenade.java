@@ -59,7 +59,7 @@ public final class Grenade extends Weapon {
 		Weapon.loadImages(1, false);
 		this.kind = kind;
 		// Only the local player's own throws, excluding kind 1, are reported through sendSkillUse.
-		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
 			PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), 0, 0);
 		}
 	}
@@ -109,11 +109,11 @@ public final class Grenade extends Weapon {
 		this.floorY = owner.y;
 		Weapon.loadImages(1, false);
 		this.kind = kind;
-		if (this.owner.objectType == 0 && this.owner.targetIndex == Battle.getPlayer().targetIndex && kind != 1) {
+		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
 			if (target == null) {
 				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), -1, -1);
 			} else {
-				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.targetIndex);
+				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.objectId);
 			}
 
 		}
@@ -169,17 +169,17 @@ public final class Grenade extends Weapon {
 						// whose victim no longer exists are dropped. Victims within 60 px take the
 						// stored damage; the rest stay queued.
 						for (i = owner.pendingHits.size() - 1; i >= 0; --i) {
-							Block hit;
+							Hit hit;
 							Target victim;
-							if ((hit = (Block) owner.pendingHits.elementAt(i)).flags == 0) {
-								victim = MapScreen2.findHeroById(hit.size);
+							if ((hit = (Hit) owner.pendingHits.elementAt(i)).targetKind == 0) {
+								victim = MapScreen2.findHeroById(hit.targetId);
 							} else {
-								victim = MapScreen2.findMobById(hit.size);
+								victim = MapScreen2.findMobById(hit.targetId);
 							}
 
 							if (victim != null) {
 								if (Geometry.distance(victim.x, victim.y, posX, posY) <= 60) {
-									victim.applyDamage(hit.count, hit.offset, hit.state);
+									victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
 									victim.onHit(direction);
 									owner.pendingHits.removeElement(hit);
 								}

@@ -51,11 +51,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 	private void buildMenu() {
 		EntryList commands;
-		(commands = new EntryList()).addElement(new Stage(Texts.delete, this,
+		(commands = new EntryList()).addElement(new MenuCommand(Texts.delete, this,
 				1002));
-		commands.addElement(new Stage(Texts.accept, this, 1000));
+		commands.addElement(new MenuCommand(Texts.accept, this, 1000));
 
-		commands.addElement(new Stage(Texts.back, this, 1001));
+		commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
 		MobSelectMenu.getInstance().open(commands, "", false);
 	}
@@ -78,10 +78,10 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
 				PacketSender.getInstance().discardMessage(entry.id);
 				EntryList commands = new EntryList();
-				Stage command;
-				(command = new Stage(Texts.delete, this, 1002)).state = 2;
+				MenuCommand command;
+				(command = new MenuCommand(Texts.delete, this, 1002)).state = 2;
 				commands.addElement(command);
-				commands.addElement(new Stage(Texts.back, this, 1001));
+				commands.addElement(new MenuCommand(Texts.back, this, 1001));
 				MobSelectMenu.getInstance().open(commands, "", false);
 			}
 			break;
@@ -90,11 +90,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				MessageEntry entry = (MessageEntry) items.elementAt(selected);
 				PacketSender.getInstance().acceptMessage(entry.id);
 				EntryList commands = new EntryList();
-				Stage command;
-				(command = new Stage(Texts.accept, this, 1000)).state = 2;
+				MenuCommand command;
+				(command = new MenuCommand(Texts.accept, this, 1000)).state = 2;
 				commands.addElement(command);
 
-				commands.addElement(new Stage(Texts.back, this, 1001));
+				commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
 				MobSelectMenu.getInstance().open(commands, "", false);
 				return;

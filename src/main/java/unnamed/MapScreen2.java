@@ -105,7 +105,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	}
 
 	private MapScreen2() {
-		leftStage = new Stage(Texts.optionsTab, this, CMD_MENU);
+		leftStage = new MenuCommand(Texts.optionsTab, this, CMD_MENU);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public static Battle findHeroById(int id) {
 		Battle player = Battle.getPlayer();
-		return player.targetIndex == id ? player : (Battle) findById(heroes, id);
+		return player.objectId == id ? player : (Battle) findById(heroes, id);
 	}
 
 	public static Actor findMobById(int id) {
@@ -215,7 +215,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	private static GameObject findById(EntryList objects, int id) {
 		for (int i = 0; i < objects.size(); i++) {
 			GameObject object = (GameObject) objects.elementAt(i);
-			if (object.targetIndex == id) {
+			if (object.objectId == id) {
 				return object;
 			}
 		}
@@ -263,14 +263,14 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public static Actor spawnMonster(int id, short typeId, int x, byte lane, int hp, int maxHp) {
 		Actor mob = new Actor();
-		mob.targetIndex = id;
+		mob.objectId = id;
 		mob.kind = typeId;
 		mob.x = x;
 		mob.y = World.laneY(lane);
-		mob.level = mob.x;
-		mob.speed = mob.y;
-		mob.timer = hp;
-		mob.hitCount = maxHp;
+		mob.startX = mob.x;
+		mob.startY = mob.y;
+		mob.hp = hp;
+		mob.maxHp = maxHp;
 		mob.side = (byte) -Battle.getPlayer().side;
 		mob.stage = 1;
 		mob.facing = (byte) (x < Battle.getPlayer().x ? 1 : -1);
@@ -315,7 +315,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	// ---- menu and prompts ----
 
 	/**
-	 * Opens the pop-down menu with these commands (Stage).
+	 * Opens the pop-down menu with these commands (MenuCommand).
 	 */
 	public static void showMenu(EntryList commands) {
 		menuItems = commands;
@@ -344,11 +344,11 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		showMessages(Fonts.regular.wrap(text, GameCanvas.screenWidth - 16));
 		EntryList commands = new EntryList();
 		if (kind == 0) {
-			commands.addElement(new Stage(Texts.accept, new CommandTask(this, id, (byte) 1)));
+			commands.addElement(new MenuCommand(Texts.accept, new CommandTask(this, id, (byte) 1)));
 		} else {
-			commands.addElement(new Stage(Texts.accept, new ConfirmAction(this, id)));
+			commands.addElement(new MenuCommand(Texts.accept, new ConfirmAction(this, id)));
 		}
-		commands.addElement(new Stage(Texts.refuse, new NoOpTask(this)));
+		commands.addElement(new MenuCommand(Texts.refuse, new NoOpTask(this)));
 		itemRowHeight = 20;
 		showMenu(commands);
 	}
@@ -357,24 +357,24 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		EntryList commands = new EntryList();
 		messages = null;
 		if (World.mode == 0) {
-			commands.addElement(new Stage(Texts.changeArea, this, CMD_WORLD));
-			commands.addElement(new Stage(Texts.inventoryTab, this, CMD_INVENTORY));
-			commands.addElement(new Stage(Texts.menuTabs[2], this, CMD_SHOP));
-			commands.addElement(new Stage(Texts.profileTab, this, CMD_PROFILE));
-			commands.addElement(new Stage(Texts.friends, this, CMD_FRIENDS));
-			commands.addElement(new Stage(Texts.messages, this, CMD_MESSAGES));
-			commands.addElement(new Stage(Texts.achievement, this, CMD_ACHIEVEMENT));
-			commands.addElement(new Stage(Texts.clanTab, this, CMD_CLAN));
-			commands.addElement(new Stage(Texts.clanInfo, this, CMD_QUESTS));
-			commands.addElement(new Stage(Texts.challenge, this, CMD_CHALLENGE));
-			commands.addElement(new Stage(Texts.worldChat, this, CMD_CHAT));
-			commands.addElement(new Stage(Texts.buy, this, CMD_PURCHASE));
-			commands.addElement(new Stage(Texts.registerTab, this, CMD_REGISTER));
-			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
-			commands.addElement(new Stage(Texts.exitTab, GameCanvas.instance, 8886));
+			commands.addElement(new MenuCommand(Texts.changeArea, this, CMD_WORLD));
+			commands.addElement(new MenuCommand(Texts.inventoryTab, this, CMD_INVENTORY));
+			commands.addElement(new MenuCommand(Texts.menuTabs[2], this, CMD_SHOP));
+			commands.addElement(new MenuCommand(Texts.profileTab, this, CMD_PROFILE));
+			commands.addElement(new MenuCommand(Texts.friends, this, CMD_FRIENDS));
+			commands.addElement(new MenuCommand(Texts.messages, this, CMD_MESSAGES));
+			commands.addElement(new MenuCommand(Texts.achievement, this, CMD_ACHIEVEMENT));
+			commands.addElement(new MenuCommand(Texts.clanTab, this, CMD_CLAN));
+			commands.addElement(new MenuCommand(Texts.clanInfo, this, CMD_QUESTS));
+			commands.addElement(new MenuCommand(Texts.challenge, this, CMD_CHALLENGE));
+			commands.addElement(new MenuCommand(Texts.worldChat, this, CMD_CHAT));
+			commands.addElement(new MenuCommand(Texts.buy, this, CMD_PURCHASE));
+			commands.addElement(new MenuCommand(Texts.registerTab, this, CMD_REGISTER));
+			commands.addElement(new MenuCommand(Texts.settings, this, CMD_SETTINGS));
+			commands.addElement(new MenuCommand(Texts.exitTab, GameCanvas.instance, 8886));
 		} else {
-			commands.addElement(new Stage(Texts.exitTab, this, CMD_LEAVE));
-			commands.addElement(new Stage(Texts.settings, this, CMD_SETTINGS));
+			commands.addElement(new MenuCommand(Texts.exitTab, this, CMD_LEAVE));
+			commands.addElement(new MenuCommand(Texts.settings, this, CMD_SETTINGS));
 		}
 		itemRowHeight = 20;
 		showMenu(commands);
@@ -528,13 +528,13 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		if (index < 0 || index >= menuItems.size()) {
 			return;
 		}
-		Stage stage = (Stage) menuItems.elementAt(index);
-		if (stage.state == 2) {
+		MenuCommand command = (MenuCommand) menuItems.elementAt(index);
+		if (command.state == 2) {
 			return;
 		}
 		menuIndex = index;
 		closeMenu();
-		stage.activate();
+		command.activate();
 	}
 
 	/**
@@ -560,12 +560,12 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		y = menuRowsTop() + menuScroll();
 		for (int i = 0; i < menuItems.size(); i++) {
-			Stage stage = (Stage) menuItems.elementAt(i);
+			MenuCommand command = (MenuCommand) menuItems.elementAt(i);
 			if (i == menuIndex) {
 				g.setColor(0xFF4E6B3A);
 				g.fillRect(4, y, width - 8, itemRowHeight - 2);
 			}
-			String[] lines = Fonts.regular.wrap(stage.label.replace('\n', ' '), width - 12);
+			String[] lines = Fonts.regular.wrap(command.label.replace('\n', ' '), width - 12);
 			int textTop = y + (itemRowHeight - lines.length * Fonts.regular.getHeight()) / 2;
 			for (int l = 0; l < lines.length; l++) {
 				Fonts.regular.drawString(g, lines[l], width / 2, textTop + l * Fonts.regular.getHeight(), 2);
@@ -593,14 +593,14 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 		Fonts.regular.drawString(g, title, 4, textY, 0);
 		if (World.mode == 0) {
-			Fonts.regular.drawString(g, player.speedLimit + Fonts.suffixGold, width - 4, textY, 1);
-		} else if (player.hitCount > 0) {
+			Fonts.regular.drawString(g, player.gold + Fonts.suffixGold, width - 4, textY, 1);
+		} else if (player.maxHp > 0) {
 			int barWidth = width / 3;
 			int x = width - barWidth - 4;
 			g.setColor(0xFF000000);
 			g.fillRect(x, Sprite.headerHeight / 2 - 3, barWidth, 6);
 			g.setColor(0xFF1EFF00);
-			g.fillRect(x + 1, Sprite.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.hitCount, 4);
+			g.fillRect(x + 1, Sprite.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.maxHp, 4);
 		}
 		if (eventDuration > 0 && eventFrame < eventDuration) {
 			String text = Texts.youReceived + (eventTimer + 1);
@@ -709,7 +709,7 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		} else if (lane >= World.LANE_COUNT) {
 			lane = World.LANE_COUNT - 1;
 		}
-		player.destination = new SpawnPoint(x, World.laneY(lane), (byte) 0);
+		player.destination = new Waypoint(x, World.laneY(lane), (byte) 0);
 	}
 
 	private void fire() {

@@ -53,19 +53,16 @@ public final class MonsterSprite extends GameObject
             }
 
             // register with the world once, as soon as its list exists
-            if(!m_registered && World.hitList != null)
+            if(!registered && World.hitList != null)
             {
-                m_registered = true;
+                registered = true;
                 World.register(this);
             }
 
             // keep the overhead effect above the sprite; drop it once it has finished
             if(overheadEffect != null)
             {
-                Decoration effect = overheadEffect;
-                int x = this.x;
-                int y = this.y;
-                effect.setPosition(x, y + template.labelOffset - 5);
+                overheadEffect.setPosition(x, y + template.labelOffset - 5);
 
                 // The position is set before the finish check, so a finishing effect still gets
                 // its last position.
@@ -98,7 +95,7 @@ public final class MonsterSprite extends GameObject
 
     // Draws the monster at (x, y). Type-0 monsters are assembled from the parts of the
     // current animation frame, mirrored by direction. Other types draw as one sprite,
-    // with a bar when hitCount is set.
+    // with a bar when maxHp is set.
     public final void drawAt(ScaledGraphics gfx, int x, int y)
     {
         if(template.animType == 0)
@@ -118,17 +115,17 @@ public final class MonsterSprite extends GameObject
         {
             template.drawAt(gfx, x, y);
 
-            // bar drawn just above the monster, showing timer against hitCount
-            if(hitCount > 0)
+            // bar drawn just above the monster, showing hp against maxHp
+            if(maxHp > 0)
             {
                 gfx.setColor(0xff000000);
                 // A 32x6 backing with a 1 px border around the 30x4 fill.
                 gfx.fillRect((x - 16), (y - template.height) - 16, 32, 6);
                 gfx.setColor(0xffff0000);
-                // Percent first, then scaled to 30 px. Example: timer 50 of 100 gives 50, then 15
+                // Percent first, then scaled to 30 px. Example: hp 50 of 100 gives 50, then 15
                 // px.
-                int l = timer * 100 / hitCount * 30 / 100;
-                gfx.fillRect((x - 15), (y - template.height) - 15, l, 4);
+                int barLength = hp * 100 / maxHp * 30 / 100;
+                gfx.fillRect((x - 15), (y - template.height) - 15, barLength, 4);
             }
 
         }
@@ -148,7 +145,7 @@ public final class MonsterSprite extends GameObject
         }
     }
 
-    public final void drawMarker(ScaledGraphics gfx, int w, int h)
+    public final void drawMarker(ScaledGraphics gfx, int px, int py)
     {
         gfx.drawImage(Resources.targetMarker, x, y + bobOffset + template.labelOffset - Fonts.nameFont.getHeight() - 5, 33);
     }
@@ -156,8 +153,8 @@ public final class MonsterSprite extends GameObject
     public final void onDamage(int dmg)
     {
         // Clamped at 0. The damage number starts at the top of the sprite.
-        timer -= dmg;
-        if(timer < 0) timer = 0;
+        hp -= dmg;
+        if(hp < 0) hp = 0;
         effects.addElement(new FloatingText(x, y - template.height, Geometry.between(1,  - 1), Geometry.between(-1,  - 2), dmg, 5));
     }
 
@@ -171,5 +168,5 @@ public final class MonsterSprite extends GameObject
     public byte bobOffset;
     public Decoration overheadEffect;
 
-    private boolean m_registered = false;
+    private boolean registered = false;
 }

@@ -239,8 +239,8 @@ public final class PacketHandler
 		{
 			// At hp 0 the monster plays its death and leaves the list itself.
 			Actor actor = MapScreen2.findMobById(in.readInt());
-			if (actor != null && actor.timer > 0)
-				actor.timer = 0;
+			if (actor != null && actor.hp > 0)
+				actor.hp = 0;
 			break;
 		}
 		}
@@ -468,16 +468,16 @@ public final class PacketHandler
 	private void readPlayer(DataInputStream in) throws Exception
 	{
 		Battle me = Battle.getPlayer();
-		me.targetIndex = in.readInt();
+		me.objectId = in.readInt();
 		me.characterName = in.readUTF();
 		me.setName(me.characterName);
 		me.level = in.readInt();
 		me.clanId = in.readInt();
 		me.groupKey = in.readInt();
 		me.ownerId = in.readInt();
-		me.speedLimit = in.readInt();
-		me.altSpeedLimit = in.readInt();
-		Battle.extraSpeedLimit = me.altSpeedLimit;
+		me.gold = in.readInt();
+		me.gems = in.readInt();
+		Battle.gemBalance = me.gems;
 		me.levelLimit = in.readInt();
 		me.selectedId = in.readShort();
 		for (int i = 0; i < me.equipment.length; i++)
@@ -489,7 +489,7 @@ public final class PacketHandler
 	}
 
 	/**
-	 * Reads the rest of a hero record after its targetIndex: name, position, side, hp, level,
+	 * Reads the rest of a hero record after its objectId: name, position, side, hp, level,
 	 * clan and the four worn parts.
 	 * Returns false for the local player or a hero already on the map.
 	 */
@@ -504,15 +504,15 @@ public final class PacketHandler
 		hero.x = in.readShort();
 		hero.y = World.laneY(in.readByte());
 		hero.side = in.readByte();
-		hero.timer = hero.displayHp = in.readInt();
-		hero.hitCount = in.readInt();
+		hero.hp = hero.displayHp = in.readInt();
+		hero.maxHp = in.readInt();
 		hero.level = in.readInt();
 		hero.clanId = in.readInt();
 		for (int i = 0; i < hero.equipment.length; i++)
 			hero.equipment[i] = in.readShort();
-		if (Battle.current != null && hero.targetIndex == Battle.current.targetIndex)
+		if (Battle.current != null && hero.objectId == Battle.current.objectId)
 			return false;
-		return MapScreen2.findHeroById(hero.targetIndex) == null;
+		return MapScreen2.findHeroById(hero.objectId) == null;
 	}
 
 	/** Another player's move or attack (0x07); the hits wait on the hero for its weapon. */
@@ -526,7 +526,7 @@ public final class PacketHandler
 		EntryList hits = readHits(in);
 		if (hero != null)
 		{
-			hero.destination = new SpawnPoint(x, y, (byte) 0);
+			hero.destination = new Waypoint(x, y, (byte) 0);
 			hero.attackType = attackType;
 			hero.facing = dir;
 			for (int i = 0; i < hits.size(); i++)
@@ -537,8 +537,8 @@ public final class PacketHandler
 	}
 
 	/**
-	 * A byte count of hits: target kind (flags, 0 hero), target id (size), hp cap (count, -1
-	 * none), damage (offset) and hit type (state).
+	 * A byte count of hits: target kind (targetKind, 0 hero), target id (targetId), hp cap
+	 * (hpLimit, -1 none), damage and hit type (hitType).
 	 */
 	private static EntryList readHits(DataInputStream in) throws Exception
 	{
@@ -546,12 +546,12 @@ public final class PacketHandler
 		byte n = in.readByte();
 		for (int i = 0; i < n; i++)
 		{
-			Block hit = new Block();
-			hit.flags = in.readByte();
-			hit.size = in.readInt();
-			hit.count = in.readInt();
-			hit.offset = in.readInt();
-			hit.state = in.readByte();
+			Hit hit = new Hit();
+			hit.targetKind = in.readByte();
+			hit.targetId = in.readInt();
+			hit.hpLimit = in.readInt();
+			hit.damage = in.readInt();
+			hit.hitType = in.readByte();
 			hits.addElement(hit);
 		}
 		return hits;
@@ -661,7 +661,7 @@ public final class PacketHandler
 		for (int i = 0; i < n; i++)
 		{
 			Battle member = new Battle();
-			member.targetIndex = in.readInt();
+			member.objectId = in.readInt();
 			readEntity(member, in);
 			members.addElement(member);
 		}
@@ -902,12 +902,12 @@ public final class PacketHandler
 		boolean canSelect = in.readBoolean();
 		byte n = in.readByte();
 		byte[] options = new byte[n];
-		Stage[] stages = new Stage[n];
+		MenuCommand[] stages = new MenuCommand[n];
 		EntryList items = new EntryList();
 		for (int i = 0; i < n; i++)
 		{
 			options[i] = in.readByte();
-			stages[i] = new Stage(in.readUTF(), (ActionHandler) null);
+			stages[i] = new MenuCommand(in.readUTF(), (ActionHandler) null);
 			items.addElement(stages[i]);
 		}
 		String[] fieldLabels = new String[in.readByte()];

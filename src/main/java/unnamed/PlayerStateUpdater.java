@@ -6,7 +6,7 @@ final class PlayerStateUpdater implements ActionHandler {
 	}
 
 	/**
-	 * Field order is team (int), character id (byte), timer (int), then hit count (int). Any
+	 * Field order is team (int), character id (byte), hp (int), then hit count (int). Any
 	 * exception is printed and the rest of the update is dropped.
 	 */
 	public final void execute() {
@@ -24,8 +24,8 @@ final class PlayerStateUpdater implements ActionHandler {
 			} else if (character.side == 1) {
 				character.facing = 0;
 			}
-			character.timer = packet.getInput().readInt();
-			character.hitCount = packet.getInput().readInt();
+			character.hp = packet.getInput().readInt();
+			character.maxHp = packet.getInput().readInt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

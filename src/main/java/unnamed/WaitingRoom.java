@@ -35,8 +35,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private void initScreen() {
 		UiPainter.reset();
 		main.GameCanvas.overlayScreen = null;
-		leftStage = new Stage("Menu", this, 1003);
-		rightStage = new Stage(Texts.back, this, 1004);
+		leftStage = new MenuCommand("Menu", this, 1003);
+		rightStage = new MenuCommand(Texts.back, this, 1004);
 		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
 		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
 		int i = World.mapHeight - main.GameCanvas.screenHeight;
@@ -51,19 +51,19 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private void buildMenu() {
 		EntryList commands = new EntryList();
 		// Start is offered only to a member-role player, with exactly five members, no countdown
-		// running, and a party id equal to the player's targetIndex.
+		// running, and a party id equal to the player's objectId.
 		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
-				&& partyId == Battle.getPlayer().targetIndex) {
-			commands.addElement(new Stage(Texts.start, this, 1006));
+				&& partyId == Battle.getPlayer().objectId) {
+			commands.addElement(new MenuCommand(Texts.start, this, 1006));
 		}
-		commands.addElement(new Stage(Texts.chat, this, 1005));
+		commands.addElement(new MenuCommand(Texts.chat, this, 1005));
 		// Join needs a free place (fewer than five), no countdown, and either the player's own
 		// party or no party (-1).
 		if (members.size() < 5 && countdown == -1
-				&& (partyId == Battle.getPlayer().targetIndex || partyId == -1)) {
-			commands.addElement(new Stage(Texts.join, this, 1001));
+				&& (partyId == Battle.getPlayer().objectId || partyId == -1)) {
+			commands.addElement(new MenuCommand(Texts.join, this, 1001));
 		}
-		commands.addElement(new Stage(Texts.exit, this, 1002));
+		commands.addElement(new MenuCommand(Texts.exit, this, 1002));
 		// Row height must be set before showMenu lays out the rows.
 		MapScreen2.itemRowHeight = 55;
 		MapScreen2.showMenu(commands);
@@ -78,14 +78,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		slots = new Actor[2];
 		for (int i = 0; i < 2; i++) {
 			slots[i] = new Actor();
-			slots[i].targetIndex = i;
+			slots[i].objectId = i;
 			slots[i].kind = 40;
 			slots[i].name = Texts.team + " " + (i + 1);
 
 			GameObject object = slots[i];
 
-			slots[i].hitCount = 100;
-			object.timer = 100;
+			slots[i].maxHp = 100;
+			object.hp = 100;
 			slots[i].stage = 4;
 		}
 		slots[0].direction = 1;
@@ -94,10 +94,10 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		Target leftPosition = slots[0];
 		Actor leftActor = slots[0];
 
-		// x, level and screenX all receive the same value here; each slot's vertical position
-		// likewise goes into y, speed and screenY.
+		// x, startX and screenX all receive the same value here; each slot's vertical position
+		// likewise goes into y, startY and screenY.
 		slots[0].x = -50;
-		leftActor.level = -50;
+		leftActor.startX = -50;
 		leftPosition.x = -50;
 
 		Target leftPositionY = slots[0];
@@ -106,13 +106,13 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject leftObject = slots[0];
 		int i = World.floorY + World.floorOffset;
 		leftObject.y = i;
-		leftActorY.speed = i;
+		leftActorY.startY = i;
 		leftPositionY.y = i;
 
 		// screenY must already be set, because the spawn point copies it; its x is the horizontal
 		// screen centre.
 		slots[0].waypoints
-				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+				.addElement(new Waypoint(main.GameCanvas.screenWidth / 2,
 						slots[0].y, (byte) -1));
 
 		Target rightPosition = slots[1];
@@ -121,7 +121,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject rightObject = slots[1];
 		int i1 = main.GameCanvas.screenWidth + 50;
 		rightObject.x = i1;
-		rightActor.level = i1;
+		rightActor.startX = i1;
 		rightPosition.x = i1;
 
 		Target rightPositionY = slots[1];
@@ -130,11 +130,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		GameObject rightObjectY = slots[1];
 		int i2 = World.floorY + World.floorOffset * 3;
 		rightObjectY.y = i2;
-		rightActorY.speed = i2;
+		rightActorY.startY = i2;
 		rightPositionY.y = i2;
 
 		slots[1].waypoints
-				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
+				.addElement(new Waypoint(main.GameCanvas.screenWidth / 2,
 						slots[1].y, (byte) 1));
 	}
 
@@ -325,7 +325,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public final void onChat(String s) {
 		PacketSender.getInstance().sendChat(s);
 		GameObject character;
-		if ((character = findMemberById(Battle.getPlayer().targetIndex)) != null) {
+		if ((character = findMemberById(Battle.getPlayer().objectId)) != null) {
 			character.decoration = new Decoration(150, s);
 		}
 	}
@@ -371,13 +371,13 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	/**
-	 * Returns null when there is no member list or no member with that targetIndex.
+	 * Returns null when there is no member list or no member with that objectId.
 	 */
 	public final Battle findMemberById(int i) {
 		if (members != null) {
 			for (int i1 = 0; i1 < members.size(); i1++) {
 				Battle member;
-				if ((member = (Battle) members.elementAt(i1)).targetIndex == i) {
+				if ((member = (Battle) members.elementAt(i1)).objectId == i) {
 					return member;
 				}
 			}
@@ -417,14 +417,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	/**
-	 * Removes only the first member whose targetIndex matches i1. partyId is set to i even when no
+	 * Removes only the first member whose objectId matches i1. partyId is set to i even when no
 	 * member matched.
 	 */
 	public final void onLeaveParty(int i, int i1) {
 		Logger.log("onLeaveParty: " + i + "   " + i1);
 		for (int i2 = 0; i2 < members.size(); i2++) {
 			Battle member;
-			if ((member = (Battle) members.elementAt(i2)).targetIndex == i1) {
+			if ((member = (Battle) members.elementAt(i2)).objectId == i1) {
 				members.removeElement(member);
 				break;
 			}

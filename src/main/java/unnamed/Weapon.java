@@ -306,24 +306,24 @@ public class Weapon
    {
       if (attacker == Battle.getPlayer() || attacker.pendingHits == null) { return; }
       Target victim;
-      Block hit;
+      Hit hit;
       // Walks backwards so removeElement does not shift entries still to be visited.
       for (int i = attacker.pendingHits.size() - 1; i >= 0; i--)
       {
-         hit = (Block) attacker.pendingHits.elementAt(i);
+         hit = (Hit) attacker.pendingHits.elementAt(i);
          // targetType 0 looks up a hero; any other value looks up a mob.
-         if (hit.flags == 0)
+         if (hit.targetKind == 0)
          {
-            victim = MapScreen2.findHeroById(hit.size);
+            victim = MapScreen2.findHeroById(hit.targetId);
          } else
          {
-            victim = MapScreen2.findMobById(hit.size);
+            victim = MapScreen2.findMobById(hit.targetId);
          }
          if (victim != null)
          {
             if (Geometry.distance(victim.x, victim.y, posX, posY) <= 60)
             {
-               victim.applyDamage(hit.count, hit.offset, hit.state);
+               victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
                victim.onHit(direction);
                // Applied hits leave the queue. Hits out of range stay for a later call, and hits
                // whose target is gone are dropped.
@@ -475,33 +475,33 @@ public class Weapon
    }
 
    /**
-    * Returns false for two type 0 or two type 3 objects with the same targetIndex. In pvp mode
-    * between two type 0 objects, ageTicks 10 on either side allows the hit. After that, 7 on
-    * either side or equal ageTicks forbids it. In all other cases a hit needs differing ageTicks.
+    * Returns false for two type 0 or two type 3 objects with the same objectId. In pvp mode
+    * between two type 0 objects, team 10 on either side allows the hit. After that, 7 on
+    * either side or equal team forbids it. In all other cases a hit needs differing team.
     */
    public static boolean canHit(GameObject target, GameObject attack)
    {
       if (target.objectType == 0 && attack.objectType == 0 && 
-          target.targetIndex == attack.targetIndex )
+          target.objectId == attack.objectId )
           return false;
 
       if (target.objectType == 3 && attack.objectType == 3 && 
-          target.targetIndex == attack.targetIndex )
+          target.objectId == attack.objectId )
           return false;
       
       if (World.mode == World.pvpMode && 
           target.objectType == 0 && 
           attack.objectType == 0)
       {
-         if( target.ageTicks == 10 || attack.ageTicks == 10) 
+         if( target.team == 10 || attack.team == 10) 
              return true;
-         else if(target.ageTicks == 7 || attack.ageTicks == 7 || target.ageTicks == attack.ageTicks)
+         else if(target.team == 7 || attack.team == 7 || target.team == attack.team)
          {
-             if(target.ageTicks == 7 || attack.ageTicks == 7)
+             if(target.team == 7 || attack.team == 7)
                  return false;
          }else
             return true;
-      }else if(target.ageTicks != attack.ageTicks)
+      }else if(target.team != attack.team)
       {
           return true;
       }
@@ -549,7 +549,7 @@ public class Weapon
                   // The aim point is half the sprite height above y. State 3 marks a monster; 0
                   // marks a hero or the player.
                   Cell cell = new Cell(m.x, m.y - m.template.height / 2);
-                  cell.targetId = m.targetIndex;
+                  cell.targetId = m.objectId;
                   cell.targetType = 3;
                   list.addElement(cell);
                }
@@ -576,7 +576,7 @@ public class Weapon
                    if (distance <= range)
                    {
                       Cell cell = new Cell(hero.x, hero.y - hero.height / 2);
-                      cell.targetId = hero.targetIndex;
+                      cell.targetId = hero.objectId;
                       cell.targetType = 0;
                       list.addElement(cell);
                    }
@@ -599,7 +599,7 @@ public class Weapon
                      if(Battle.getPlayer().attackType == 0)
                      {
                          Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                         cell.targetId = Battle.getPlayer().targetIndex;
+                         cell.targetId = Battle.getPlayer().objectId;
                          cell.targetType = 0;
                          list.addElement(cell);
                      }
@@ -608,7 +608,7 @@ public class Weapon
                       if(Battle.getPlayer().attackType == 0 || Battle.getPlayer().attackType == 1)
                       {
                             Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                            cell.targetId = Battle.getPlayer().targetIndex;
+                            cell.targetId = Battle.getPlayer().objectId;
                             cell.targetType = 0;
                             list.addElement(cell);
                       }

@@ -17,7 +17,7 @@ public class BattleTest {
 	public void spotBattleFromTheWorldMapToTheResultAndHome() throws Exception {
 		LoginSteps.newPlayer("Tuan");
 		Battle player = Battle.getPlayer();
-		int gold = player.speedLimit;
+		int gold = player.gold;
 		LoginSteps.hud(Texts.changeArea);
 		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.select));
 		Client.key(Client.FIRE); // focus the first spot
@@ -29,7 +29,7 @@ public class BattleTest {
 		// the grenade flies at the nearest monster ahead in the player's lane and hurts it
 		Actor aimed = (Actor) Weapon.findNearestTarget(player, 150);
 		Client.key('0');
-		Client.waitFor("the grenade's hit", () -> aimed.timer < aimed.hitCount);
+		Client.waitFor("the grenade's hit", () -> aimed.hp < aimed.maxHp);
 
 		// shots while walking right, until every monster is dead and the result shows
 		for (int i = 0; i < 60 && GameCanvas.popupScreen == null; i++) {
@@ -37,7 +37,7 @@ public class BattleTest {
 		}
 		Client.waitFor("the result", () -> GameCanvas.popupScreen instanceof ResultDialog);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).timer);
+			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).hp);
 		}
 		int won = ((Integer) LoginSteps.get(GameCanvas.popupScreen, "realAways")).intValue();
 		assertTrue(won > 0);
@@ -46,6 +46,6 @@ public class BattleTest {
 		Client.key(Client.FIRE); // close
 		Client.waitFor("the home world", () -> GameCanvas.popupScreen == null && World.mode == 0
 				&& GameCanvas.currentScreen == MapScreen2.getInstance());
-		assertEquals(gold + won, player.speedLimit);
+		assertEquals(gold + won, player.gold);
 	}
 }
