@@ -820,7 +820,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 	}
 
-	protected final void KeyPressed(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		lastInputTime = System.currentTimeMillis();
 		// The pound key (35 in MIDP) is not passed on when pressed. Its release decides what it
 		// does.
@@ -947,7 +947,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 	}
 
-	protected final void KeyReleased(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 		switch (keyCode) {
 			case -7:
 			case -22:

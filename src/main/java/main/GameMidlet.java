@@ -12,7 +12,7 @@ import unnamed.PacketHandler;
  * to GameCanvasBase.init.
  */
 public class GameMidlet extends MIDlet {
-    private static GameCanvas splashScreen;
+    private static GameCanvas canvas;
     public static GameMidlet instance;
     private static boolean started;
 
@@ -30,8 +30,8 @@ public class GameMidlet extends MIDlet {
         // startApp runs again after each resume, so the flag keeps the canvas, its thread and the
         // packet handler from being set up twice.
         if (!started) {
-            splashScreen = new GameCanvas();
-            splashScreen.startThread();
+            canvas = new GameCanvas();
+            canvas.startThread();
             NetworkFactory.getInstance().setHandler(PacketHandler.getInstance());
             IntroScreen.ticks = 0;
             GameCanvas.currentScreen = new IntroScreen();

@@ -61,20 +61,20 @@ public abstract class GameCanvasBase extends Canvas implements Runnable {
 	public abstract void updateFrame();
 
 	protected void keyPressed(int keyCode) {
-		KeyPressed(keyCode);
+		onKeyPressed(keyCode);
 	}
 
 	protected void keyReleased(int keyCode) {
-		KeyReleased(keyCode);
+		onKeyReleased(keyCode);
 	}
 
 	protected void pointerReleased(int x, int y) {
 		pointerReleasedAt(x, y);
 	}
 
-	protected abstract void KeyPressed(int keyCode);
+	protected abstract void onKeyPressed(int keyCode);
 
-	protected abstract void KeyReleased(int keyCode);
+	protected abstract void onKeyReleased(int keyCode);
 
 	protected abstract void pointerReleasedAt(int x, int y);
 }
