@@ -662,15 +662,15 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		if (cooldownTicks > 0) {
 			cooldownTicks--;
 		}
-		// The idle test runs once idleTicks passes 10000, and then the counter restarts.
+		// The idle test runs once frameTicks passes 10000, and then the counter restarts.
 		// lastInputTime is refreshed by key presses and pointer presses.
-		idleTicks++;
-		if (idleTicks > 10000) {
+		frameTicks++;
+		if (frameTicks > 10000) {
 			// quit when left idle on the login menu
 			if (System.currentTimeMillis() - lastInputTime > 20000L && currentScreen == LoginMenu.getInstance()) {
 				GameMidlet.instance.notifyDestroyed();
 			}
-			idleTicks = 0;
+			frameTicks = 0;
 		}
 		// A pending return to the menu is handled before a pending disconnect. Each flag is
 		// cleared here so its work runs once.
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	private static int[] pressY = new int[1];
 	public static int[] dragStartX = new int[1];
 	public static int[] dragStartY = new int[1];
-	public static int idleTicks;
+	public static int frameTicks;
 	private static int cooldownTicks;
 	private static boolean pulseA;
 	private static boolean pulseB;

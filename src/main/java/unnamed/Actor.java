@@ -114,9 +114,9 @@ public class Actor extends Target
 			}
 		}
 
-		// Advances on odd idleTicks only and cycles 0 to 5. paintMarker shows row markerFrame / 3,
+		// Advances on odd frameTicks only and cycles 0 to 5. paintMarker shows row markerFrame / 3,
 		// so each of the two 37-pixel rows lasts three steps.
-		markerFrame += (byte) (main.GameCanvas.idleTicks % 2);
+		markerFrame += (byte) (main.GameCanvas.frameTicks % 2);
 		if(markerFrame > 5)
 			markerFrame = 0;
 
@@ -238,7 +238,7 @@ public class Actor extends Target
 					break;
 				case 6:
 					// rise until back on the ground, then show the teleport effect
-					if(main.GameCanvas.idleTicks % 3 == 0)
+					if(main.GameCanvas.frameTicks % 3 == 0)
 						fallSpeed++;
 					if(airOffset < 0)
 					{
@@ -564,11 +564,11 @@ public class Actor extends Target
 
 			// While actionTimer runs, frames advance only on even ticks, so the death animation
 			// plays at half speed.
-			if((actionTimer <= 0) || (actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0))
+			if((actionTimer <= 0) || (actionTimer > 0 && main.GameCanvas.frameTicks % 2 == 0))
 				frameIndex++;
 
 			// spawn effects over the body while the timer runs
-			if(actionTimer > 0 && main.GameCanvas.idleTicks % 2 == 0)
+			if(actionTimer > 0 && main.GameCanvas.frameTicks % 2 == 0)
 			{
 				int eType = 0;
 				try
@@ -1029,7 +1029,7 @@ public class Actor extends Target
 
 		// blink while the blink timer runs
 		if(active && (blinkTimer == 0 || state == 6 || state == 10
-				|| main.GameCanvas.idleTicks % 6 != 3))
+				|| main.GameCanvas.frameTicks % 6 != 3))
 		{
 			paintShadow(gfx);
 			paintBody(gfx);
@@ -1128,11 +1128,11 @@ public class Actor extends Target
 					&& template.type != 8)
 			{
 				if(state == 2 || state == 1)
-					gfx.drawRegion(Resources.shadowStrip, 0, (main.GameCanvas.idleTicks % 2 + 2) * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.shadowStrip, 0, (main.GameCanvas.frameTicks % 2 + 2) * 20, 34, 20, 0, drawX
 							+ offsetX,
 							y + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 				else
-					gfx.drawRegion(Resources.shadowStrip, 0, main.GameCanvas.idleTicks % 2 * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.shadowStrip, 0, main.GameCanvas.frameTicks % 2 * 20, 34, 20, 0, drawX
 							+ offsetX,
 							drawY + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 			}

@@ -142,7 +142,7 @@ public class Battle extends Target {
 				frameIndex = 0;
 			}
 			frame = walkFrames[frameIndex];
-		} else if (main.GameCanvas.idleTicks % 3 == 0) {
+		} else if (main.GameCanvas.frameTicks % 3 == 0) {
 			frameIndex++;
 			if (frameIndex >= idleFrames.length) {
 				frameIndex = 0;
@@ -174,7 +174,7 @@ public class Battle extends Target {
 		if (!active || !main.GameCanvas.isInsideViewWide(drawX, drawY, 40)) {
 			return;
 		}
-		if (blinkTimer == 0 || main.GameCanvas.idleTicks % 2 == 0) {
+		if (blinkTimer == 0 || main.GameCanvas.frameTicks % 2 == 0) {
 			paintAt(g, drawX, drawY, true);
 		}
 		if (name != null && name.length() > 0) {

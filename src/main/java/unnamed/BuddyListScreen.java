@@ -296,7 +296,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             {
                 // Every third idle tick, x and time are sampled; the release uses them for the
                 // fling speed.
-                if(GameCanvas.idleTicks % 3 == 0)
+                if(GameCanvas.frameTicks % 3 == 0)
                 {
                     m_dragStartX = GameCanvas.pointerX[0];
                     m_lastTapTime = m_tickCount;

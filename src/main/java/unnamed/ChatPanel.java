@@ -284,7 +284,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			{
 				// The pointer is sampled every third idle tick, and the fling speed is measured
 				// from that sample.
-				if (GameCanvas.idleTicks % 3 == 0)
+				if (GameCanvas.frameTicks % 3 == 0)
 				{
 					pointerSample = GameCanvas.pointerX[0];
 					sampleTime = frameCount;
@@ -406,7 +406,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			long deltaFrames = frameCount - pressTime2;
 			if (GameCanvas.pointerDownNow[0])
 			{
-				if (GameCanvas.idleTicks % 3 == 0)
+				if (GameCanvas.frameTicks % 3 == 0)
 				{
 					pointerSample2 = GameCanvas.pointerX[0];
 					sampleTime2 = frameCount;

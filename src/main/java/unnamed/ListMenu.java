@@ -182,7 +182,7 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 			if (main.GameCanvas.pointerDownNow[0]) {
 				// Every third idle tick records the pointer position and time as the start of a
 				// possible flick.
-				if (main.GameCanvas.idleTicks % 3 == 0) {
+				if (main.GameCanvas.frameTicks % 3 == 0) {
 					pressY = main.GameCanvas.pointerX[0];
 					lastFlickTime = frameCounter;
 				}

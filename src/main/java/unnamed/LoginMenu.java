@@ -650,7 +650,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         drawServerPanel(g, main.GameCanvas.screenWidth / 4 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 0 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
+                        (modeSelectIdx == 0 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4,
                     Sprite.headerHeight / 2 + panelHeight / 2,
@@ -659,7 +659,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 1 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
+                        (modeSelectIdx == 1 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4 * 3,
                     Sprite.headerHeight / 2 + panelHeight / 2, tf.getText().equals("") ? 0 : 12);

@@ -249,7 +249,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       GameScene.tickTimers();
       // blinkFrame advances every other tick and cycles 0 to 4. It selects a 24-pixel frame row in
       // worldImage, at y 0 to 96.
-      if(main.GameCanvas.idleTicks % 2 == 0) {
+      if(main.GameCanvas.frameTicks % 2 == 0) {
          ++this.blinkFrame;
          if(this.blinkFrame == 5) {
             this.blinkFrame = 0;
@@ -258,7 +258,7 @@ public final class MapScreen extends GameScene implements CommandListener {
 
       // bobOffset steps every 4 ticks and bounces between 0 and 3 by flipping its direction at
       // each end.
-      if(main.GameCanvas.idleTicks % 4 == 1) {
+      if(main.GameCanvas.frameTicks % 4 == 1) {
          this.bobOffset += this.bobDir;
          if(this.bobOffset == 3 || this.bobOffset == 0) {
             this.bobDir = (byte)(-1 * this.bobDir);
@@ -595,7 +595,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             if(main.GameCanvas.pointerDownNow[0]) {
                // Samples the pointer every third idle tick. The fling on release is measured from
                // this sample, not from the drag start.
-               if(main.GameCanvas.idleTicks % 3 == 0) {
+               if(main.GameCanvas.frameTicks % 3 == 0) {
                   this.dragStartX = main.GameCanvas.pointerX[0];
                   this.dragStartY = main.GameCanvas.pointerY[0];
                   this.lastDragTime = this.frameCounter;

@@ -46,7 +46,7 @@ public final class MonsterSprite extends GameObject
         if(template != null && template.image != null)
         {
             // type-0 monsters advance their animation every third tick
-            if(template.animType == 0 && main.GameCanvas.idleTicks % 3 == 0 && template.parts != null)
+            if(template.animType == 0 && main.GameCanvas.frameTicks % 3 == 0 && template.parts != null)
             {
                 state++;
                 if(state >= template.parts.length) state = 0;

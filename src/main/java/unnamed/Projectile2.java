@@ -126,8 +126,8 @@ public final class Projectile2 extends Weapon {
 			return;
 		}
 
-		// Animates on odd idleTicks only, stepping by direction and wrapping within 0..7.
-		if (main.GameCanvas.idleTicks % 2 == 1) {
+		// Animates on odd frameTicks only, stepping by direction and wrapping within 0..7.
+		if (main.GameCanvas.frameTicks % 2 == 1) {
 			frame += direction;
 			byte last;
 			if (frame == (last = (byte) (frameXs.length - 1)) + 1) {

@@ -850,9 +850,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // spin restarts on each move.
       pulseTick = Geometry.normalizeAngle(pulseTick + 5);
       GameScene.tickTimers();
-      // bounceOffset swings from 0 to 3 and back, one step every fourth idleTicks value. It shifts
+      // bounceOffset swings from 0 to 3 and back, one step every fourth frameTicks value. It shifts
       // the title arrows.
-      if (GameCanvas.idleTicks % 4 == 1) {
+      if (GameCanvas.frameTicks % 4 == 1) {
          this.bounceOffset += this.bounceStep;
          if (this.bounceOffset == 3 || this.bounceOffset == 0) {
             this.bounceStep = (byte)(-1 * this.bounceStep);
@@ -866,7 +866,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          arrowNudge--;
       }
       // In tabs 3 and 4 the per-stat offsets swing between 0 and 2, one step every second tick.
-      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && GameCanvas.idleTicks % 2 == 0) {
+      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && GameCanvas.frameTicks % 2 == 0) {
          for (int index = 0; index < this.animOffsets.length; index++) {
             this.animOffsets[index] += this.animDirections[index];
             if (this.animOffsets[index] == 0 || this.animOffsets[index] == 2) {

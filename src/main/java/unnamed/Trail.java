@@ -119,7 +119,7 @@ public final class Trail extends Scene {
 		if (!active || !visible || glowImage == null) {
 			return;
 		}
-		int row = GameCanvas.idleTicks % 4;
+		int row = GameCanvas.frameTicks % 4;
 		for (int i = 0; i < cells.size(); i++) {
 			Cell cell = (Cell) cells.elementAt(i);
 			int tx = cell.col;

@@ -133,7 +133,7 @@ public final class Weather
                 // Every sixth tick a gust starts with chance 1 in 15, unless one is already
                 // running. A gust sets fallSpeed to 5–24 for 50–149 ticks, then fallSpeed drops by
                 // 1 every fourth tick back to 5.
-                if (GameCanvas.idleTicks % 6 == 3)
+                if (GameCanvas.frameTicks % 6 == 3)
                     press = Geometry.nextInt(15);
                 if (press == 0 && fallSpeed == 5)
                 {
@@ -143,7 +143,7 @@ public final class Weather
                 if (gustTimer > 0)
                     gustTimer--;
                 if (gustTimer == 0 && fallSpeed > 5 && 
-                 GameCanvas.idleTicks % 4 == 2)
+                 GameCanvas.frameTicks % 4 == 2)
                     fallSpeed--;
                 moveParticles();
                 // falls through: snow is moved twice per tick
