@@ -828,95 +828,95 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			dispatchKey(keyCode);
 		}
 		// Each known code sets a slot in keyDownState, which stays set until release, and in
-		// keyHeldNow. clearKeyFlags wipes keyHeldNow every frame, so it marks a press seen in the
+		// keyPressedNow. clearKeyFlags wipes keyPressedNow every frame, so it marks a press seen in the
 		// current frame. Several codes share one slot.
 		switch (keyCode) {
 			case -7:
 			case -22:
 				keyDownState[13] = true;
-				keyHeldNow[13] = true;
+				keyPressedNow[13] = true;
 				break;
 			case -6:
 			case -21:
 				keyDownState[12] = true;
-				keyHeldNow[12] = true;
+				keyPressedNow[12] = true;
 				break;
 			case -4:
 				keyDownState[6] = true;
-				keyHeldNow[6] = true;
+				keyPressedNow[6] = true;
 				break;
 			case -3:
 				keyDownState[4] = true;
-				keyHeldNow[4] = true;
+				keyPressedNow[4] = true;
 				break;
 			case -2:
 			case -39:
 				keyDownState[8] = true;
-				keyHeldNow[8] = true;
+				keyPressedNow[8] = true;
 				break;
 			case -1:
 			case -38:
 				keyDownState[2] = true;
-				keyHeldNow[2] = true;
+				keyPressedNow[2] = true;
 				break;
 			case 10:
 			case -5:
 				keyDownState[5] = true;
-				keyHeldNow[5] = true;
+				keyPressedNow[5] = true;
 				break;
 			case 35:
 				lastSoftKeyTime = System.currentTimeMillis();
 				keyDownState[11] = true;
-				keyHeldNow[11] = true;
+				keyPressedNow[11] = true;
 				break;
 			case 42:
 				keyDownState[10] = true;
-				keyHeldNow[10] = true;
+				keyPressedNow[10] = true;
 				break;
 			case 48:
 				keyDownState[0] = true;
-				keyHeldNow[0] = true;
+				keyPressedNow[0] = true;
 				break;
 			case 49:
 				keyDownState[1] = true;
-				keyHeldNow[1] = true;
+				keyPressedNow[1] = true;
 				break;
 			case 51:
 				keyDownState[3] = true;
-				keyHeldNow[3] = true;
+				keyPressedNow[3] = true;
 				break;
 			case 55:
 				keyDownState[7] = true;
-				keyHeldNow[7] = true;
+				keyPressedNow[7] = true;
 				break;
 			case 57:
 				keyDownState[9] = true;
-				keyHeldNow[9] = true;
+				keyPressedNow[9] = true;
 				break;
 			// Codes 97, 100, 115 and 119 ('a', 'd', 's', 'w') reuse slots 4, 6, 8 and 2, but only
 			// on MapScreen2 with no popup open.
 			case 97:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[4] = true;
-					keyHeldNow[4] = true;
+					keyPressedNow[4] = true;
 				}
 				break;
 			case 100:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[6] = true;
-					keyHeldNow[6] = true;
+					keyPressedNow[6] = true;
 				}
 				break;
 			case 115:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[8] = true;
-					keyHeldNow[8] = true;
+					keyPressedNow[8] = true;
 				}
 				break;
 			case 119:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[2] = true;
-					keyHeldNow[2] = true;
+					keyPressedNow[2] = true;
 				}
 		}
 	}
@@ -1026,19 +1026,19 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			// the same-frame press flag.
 			case 97:
 				keyDownState[4] = false;
-				keyHeldNow[4] = false;
+				keyPressedNow[4] = false;
 				return;
 			case 100:
 				keyDownState[6] = false;
-				keyHeldNow[6] = false;
+				keyPressedNow[6] = false;
 				return;
 			case 115:
 				keyDownState[8] = false;
-				keyHeldNow[8] = false;
+				keyPressedNow[8] = false;
 				return;
 			case 119:
 				keyDownState[2] = false;
-				keyHeldNow[2] = false;
+				keyPressedNow[2] = false;
 				return;
 			default:
 				return;
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 */
 	public static void clearKeyFlags() {
 		for (int i = 0; i < 14; i++) {
-			keyHeldNow[i] = false;
+			keyPressedNow[i] = false;
 		}
 		pointerReleasedNow[0] = false;
 	}
@@ -1113,7 +1113,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	/**
 	 * Clears the release flags, not the press flags.
 	 */
-	public static void clearPressedKeys() {
+	public static void clearReleasedKeys() {
 		for (int i = 0; i < 14; i++) {
 			keyReleasedNow[i] = false;
 		}
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	/**
 	 * Clears the held-down state of all 14 slots.
 	 */
-	public static void clearReleasedKeys() {
+	public static void clearHeldKeys() {
 		for (int i = 0; i < 14; i++) {
 			keyDownState[i] = false;
 		}
@@ -1452,7 +1452,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	/**
 	 * 14 slots each, matching the loops in the clear methods.
 	 */
-	public static boolean[] keyHeldNow = new boolean[14];
+	public static boolean[] keyPressedNow = new boolean[14];
 	public static boolean[] keyReleasedNow = new boolean[14];
 	public static boolean[] keyDownState = new boolean[14];
 	public static boolean pointerSupported = false;

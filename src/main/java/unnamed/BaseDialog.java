@@ -18,8 +18,8 @@ public class BaseDialog extends Popup {
 	 */
 	public void update() {
 		if (closeBtn != null) {
-			if (focusIndex == 1 && GameCanvas.keyHeldNow[5]) {
-				GameCanvas.keyHeldNow[5] = false;
+			if (focusIndex == 1 && GameCanvas.keyPressedNow[5]) {
+				GameCanvas.keyPressedNow[5] = false;
 				closeBtn.activate();
 			} else if (GameCanvas.pointerReleasedNow[0] && GameCanvas.isPointerInRect(closeBtn.x - buttonWidth() / 2, closeBtn.y - buttonHeight / 2, buttonWidth(), buttonHeight)) {
 				GameCanvas.pointerReleasedNow[0] = false;

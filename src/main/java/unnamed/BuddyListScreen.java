@@ -252,17 +252,17 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         m_snapToItem = false;
         // Key flags are cleared so one press moves the selection once. The selection wraps at both
         // ends.
-        if(GameCanvas.keyHeldNow[4])
+        if(GameCanvas.keyPressedNow[4])
         {
-            GameCanvas.keyHeldNow[4] = false;
+            GameCanvas.keyPressedNow[4] = false;
             m_selectedIndex--;
             if(m_selectedIndex < 0) m_selectedIndex = m_parts.size() - 1;
             m_snapToItem = true;
             showItemMenu();
         }
-        else if(GameCanvas.keyHeldNow[6])
+        else if(GameCanvas.keyPressedNow[6])
         {
-            GameCanvas.keyHeldNow[6] = false;
+            GameCanvas.keyPressedNow[6] = false;
             m_selectedIndex++;
             if(m_selectedIndex >= m_parts.size()) m_selectedIndex = 0;
             m_snapToItem = true;

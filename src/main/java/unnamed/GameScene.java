@@ -9,12 +9,12 @@ public class GameScene extends Sprite {
    public static byte[] slotTimers = new byte[2];
 
    /**
-    * Clears pending and released keys before becoming current, so a press on the previous screen
+    * Clears pending and held keys before becoming current, so a press on the previous screen
     * doesn't act here.
     */
    public void enter() {
       GameCanvas.clearKeyFlags();
-      GameCanvas.clearReleasedKeys();
+      GameCanvas.clearHeldKeys();
       GameCanvas.currentScreen = this;
    }
 

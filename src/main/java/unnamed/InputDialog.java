@@ -66,12 +66,12 @@ public final class InputDialog implements CommandListener {
 	}
 
 	public void update() {
-		if (GameCanvas.keyHeldNow[12]) {
-			GameCanvas.keyHeldNow[12] = false;
+		if (GameCanvas.keyPressedNow[12]) {
+			GameCanvas.keyPressedNow[12] = false;
 			leftButton.activate();
-		} else if (GameCanvas.keyHeldNow[13] || GameCanvas.keyHeldNow[5]) {
-			GameCanvas.keyHeldNow[13] = false;
-			GameCanvas.keyHeldNow[5] = false;
+		} else if (GameCanvas.keyPressedNow[13] || GameCanvas.keyPressedNow[5]) {
+			GameCanvas.keyPressedNow[13] = false;
+			GameCanvas.keyPressedNow[5] = false;
 			rightButton.activate();
 		} else if (GameCanvas.pointerReleasedNow[0]) {
 			int top = GameCanvas.screenHeight - Sprite.buttonHeight;

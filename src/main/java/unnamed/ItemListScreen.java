@@ -164,15 +164,15 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		dragging = false;
 		// Keys 4 and 6 move the selection with wrap-around and set dragging, so the selected
 		// column is recentred below.
-		if (main.GameCanvas.keyHeldNow[4]) {
-			main.GameCanvas.keyHeldNow[4] = false;
+		if (main.GameCanvas.keyPressedNow[4]) {
+			main.GameCanvas.keyPressedNow[4] = false;
 			selected--;
 			if (selected < 0) {
 				selected = (byte) (items.size() - 1);
 			}
 			dragging = true;
-		} else if (main.GameCanvas.keyHeldNow[6]) {
-			main.GameCanvas.keyHeldNow[6] = false;
+		} else if (main.GameCanvas.keyPressedNow[6]) {
+			main.GameCanvas.keyPressedNow[6] = false;
 			dragging = true;
 			selected++;
 			if (selected >= items.size()) {

@@ -315,15 +315,15 @@ public final class LevelScreen extends GameScene implements CommandListener {
 		// selection.
 		snapped = false;
 
-		if (main.GameCanvas.keyHeldNow[4]) {
-			main.GameCanvas.keyHeldNow[4] = false;
+		if (main.GameCanvas.keyPressedNow[4]) {
+			main.GameCanvas.keyPressedNow[4] = false;
 			this.selectedIndex = (byte) (this.selectedIndex - 1);
 			if (this.selectedIndex < 0)
 				this.selectedIndex = (byte) (this.cardCount - 1);
 			this.snapped = true;
 			showMenu(this.allLocked);
-		} else if (main.GameCanvas.keyHeldNow[6]) {
-			main.GameCanvas.keyHeldNow[6] = false;
+		} else if (main.GameCanvas.keyPressedNow[6]) {
+			main.GameCanvas.keyPressedNow[6] = false;
 			this.snapped = true;
 			this.selectedIndex = (byte) (this.selectedIndex + 1);
 			if (this.selectedIndex >= this.cardCount)

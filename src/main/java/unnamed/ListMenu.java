@@ -141,18 +141,18 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		}
 
 		scrolled = false;
-		// keyHeldNow[4] steps back and [6] steps forward, wrapping at both ends. The key flag is
+		// keyPressedNow[4] steps back and [6] steps forward, wrapping at both ends. The key flag is
 		// consumed.
-		if (main.GameCanvas.keyHeldNow[4]) {
-			main.GameCanvas.keyHeldNow[4] = false;
+		if (main.GameCanvas.keyPressedNow[4]) {
+			main.GameCanvas.keyPressedNow[4] = false;
 			--selectedRow;
 			if (selectedRow < 0) {
 				selectedRow = rows.length - 1;
 			}
 
 			scrolled = true;
-		} else if (main.GameCanvas.keyHeldNow[6]) {
-			main.GameCanvas.keyHeldNow[6] = false;
+		} else if (main.GameCanvas.keyPressedNow[6]) {
+			main.GameCanvas.keyPressedNow[6] = false;
 			++selectedRow;
 			if (selectedRow >= rows.length) {
 				selectedRow = 0;

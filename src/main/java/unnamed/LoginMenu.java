@@ -433,9 +433,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             super.update();
         }
 
-        if (main.GameCanvas.keyHeldNow[2])
+        if (main.GameCanvas.keyPressedNow[2])
         {
-            main.GameCanvas.keyHeldNow[2] = false;
+            main.GameCanvas.keyPressedNow[2] = false;
 
             if (loginFormVisible)
             {
@@ -453,9 +453,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 setFocus(true);
             }
         }
-        else if (main.GameCanvas.keyHeldNow[8])
+        else if (main.GameCanvas.keyPressedNow[8])
         {
-            main.GameCanvas.keyHeldNow[8] = false;
+            main.GameCanvas.keyPressedNow[8] = false;
 
             if (loginFormVisible)
             {
@@ -473,16 +473,16 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 setFocus(false);
             }
         }
-        else if (!main.GameCanvas.keyHeldNow[4] && !main.GameCanvas.keyHeldNow[6])
+        else if (!main.GameCanvas.keyPressedNow[4] && !main.GameCanvas.keyPressedNow[6])
         {
-            if (main.GameCanvas.keyHeldNow[13] && this.wait)
+            if (main.GameCanvas.keyPressedNow[13] && this.wait)
             {
                 focusItem.activate();
             }
         }
         else if (this.isFocus)
         {
-            main.GameCanvas.keyHeldNow[4] = main.GameCanvas.keyHeldNow[6] = false;
+            main.GameCanvas.keyPressedNow[4] = main.GameCanvas.keyPressedNow[6] = false;
 
             if (modeSelectIdx == 0)
             {

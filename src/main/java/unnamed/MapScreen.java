@@ -478,14 +478,14 @@ public final class MapScreen extends GameScene implements CommandListener {
             // A fresh press steps at once and resets the acceleration. While the key is held, a
             // step fires every 4 frames. The step is tileSize * (zoomStep / 3): one tile for
             // counts 3 to 5, two tiles for 6 to 8, and so on.
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[2]) {
-               if(main.GameCanvas.keyHeldNow[2]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[2]) {
+               if(main.GameCanvas.keyPressedNow[2]) {
                   this.zoomStep = 3;
                }
 
                // 20 ticks after the last step, update() snaps the focus to the nearest spot.
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[2] = false;
+               main.GameCanvas.keyPressedNow[2] = false;
                this.repeatCount = 0;
                this.focusY -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -503,13 +503,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[4]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[4]) {
-               if(main.GameCanvas.keyHeldNow[4]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[4]) {
+               if(main.GameCanvas.keyPressedNow[4]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[4] = false;
+               main.GameCanvas.keyPressedNow[4] = false;
                this.repeatCount = 0;
                this.focusX -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -525,13 +525,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[6]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[6]) {
-               if(main.GameCanvas.keyHeldNow[6]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[6]) {
+               if(main.GameCanvas.keyPressedNow[6]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[6] = false;
+               main.GameCanvas.keyPressedNow[6] = false;
                this.repeatCount = 0;
                this.focusX += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -550,13 +550,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[8]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[8]) {
-               if(main.GameCanvas.keyHeldNow[8]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[8]) {
+               if(main.GameCanvas.keyPressedNow[8]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[8] = false;
+               main.GameCanvas.keyPressedNow[8] = false;
                this.repeatCount = 0;
                this.focusY += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -675,8 +675,8 @@ public final class MapScreen extends GameScene implements CommandListener {
          // The outgoing column slides out half a screen width and the incoming one slides in from
          // the other side. The index wraps at both ends, and a spot with one option does not
          // cycle.
-         if(main.GameCanvas.keyHeldNow[4]) {
-            main.GameCanvas.keyHeldNow[4] = false;
+         if(main.GameCanvas.keyPressedNow[4]) {
+            main.GameCanvas.keyPressedNow[4] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
             if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;
@@ -690,8 +690,8 @@ public final class MapScreen extends GameScene implements CommandListener {
                entry.targetOffsets[selectedSubIndex] = 0;
                entry.offsets[selectedSubIndex] = main.GameCanvas.screenWidth / 2;
             }
-         } else if(main.GameCanvas.keyHeldNow[6]) {
-            main.GameCanvas.keyHeldNow[6] = false;
+         } else if(main.GameCanvas.keyPressedNow[6]) {
+            main.GameCanvas.keyPressedNow[6] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
             if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;

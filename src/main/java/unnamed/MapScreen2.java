@@ -484,21 +484,21 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	 */
 	public void updateMenuScroll() {
 		int count = menuItems.size();
-		if (GameCanvas.keyHeldNow[2]) {
-			GameCanvas.keyHeldNow[2] = false;
+		if (GameCanvas.keyPressedNow[2]) {
+			GameCanvas.keyPressedNow[2] = false;
 			menuIndex = menuIndex <= 0 ? count - 1 : menuIndex - 1;
 		}
-		if (GameCanvas.keyHeldNow[8]) {
-			GameCanvas.keyHeldNow[8] = false;
+		if (GameCanvas.keyPressedNow[8]) {
+			GameCanvas.keyPressedNow[8] = false;
 			menuIndex = menuIndex >= count - 1 ? 0 : menuIndex + 1;
 		}
-		if (GameCanvas.keyHeldNow[5]) {
-			GameCanvas.keyHeldNow[5] = false;
+		if (GameCanvas.keyPressedNow[5]) {
+			GameCanvas.keyPressedNow[5] = false;
 			runMenuItem(menuIndex);
 			return;
 		}
-		if (GameCanvas.keyHeldNow[13]) {
-			GameCanvas.keyHeldNow[13] = false;
+		if (GameCanvas.keyPressedNow[13]) {
+			GameCanvas.keyPressedNow[13] = false;
 			closeMenu();
 			return;
 		}
@@ -657,24 +657,24 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 			} else if (player.x > World.mapWidth - 10) {
 				player.x = World.mapWidth - 10;
 			}
-			if (GameCanvas.keyHeldNow[2]) {
-				GameCanvas.keyHeldNow[2] = false;
+			if (GameCanvas.keyPressedNow[2]) {
+				GameCanvas.keyPressedNow[2] = false;
 				if (lane > 0) {
 					player.y = World.laneY(lane - 1);
 				}
-			} else if (GameCanvas.keyHeldNow[8]) {
-				GameCanvas.keyHeldNow[8] = false;
+			} else if (GameCanvas.keyPressedNow[8]) {
+				GameCanvas.keyPressedNow[8] = false;
 				if (lane < World.LANE_COUNT - 1) {
 					player.y = World.laneY(lane + 1);
 				}
 			}
 			if (World.mode != 0) {
-				if (GameCanvas.keyHeldNow[5]) {
-					GameCanvas.keyHeldNow[5] = false;
+				if (GameCanvas.keyPressedNow[5]) {
+					GameCanvas.keyPressedNow[5] = false;
 					fire();
 				}
-				if (GameCanvas.keyHeldNow[0]) {
-					GameCanvas.keyHeldNow[0] = false;
+				if (GameCanvas.keyPressedNow[0]) {
+					GameCanvas.keyPressedNow[0] = false;
 					throwGrenade();
 				}
 			}

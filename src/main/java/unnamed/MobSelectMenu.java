@@ -373,8 +373,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       // While the popup is open it takes all input, and key 5 confirms it.
       if (popup != null) {
          popup.update();
-         if (GameCanvas.keyHeldNow[5]) {
-            GameCanvas.keyHeldNow[5] = false;
+         if (GameCanvas.keyPressedNow[5]) {
+            GameCanvas.keyPressedNow[5] = false;
             popup.okCommand.activate();
          }
          super.update();
@@ -389,16 +389,16 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
          if (this.canSelect) {
             // Keys 4 and 6 move the selection and wrap within itemCount.
-            if (GameCanvas.keyHeldNow[4]) {
-               GameCanvas.keyHeldNow[4] = false;
+            if (GameCanvas.keyPressedNow[4]) {
+               GameCanvas.keyPressedNow[4] = false;
                --this.selectedIndex;
                if (this.selectedIndex < 0) {
                   this.selectedIndex = this.itemCount - 1;
                }
 
                isRightKey = true;
-            } else if (GameCanvas.keyHeldNow[6]) {
-               GameCanvas.keyHeldNow[6] = false;
+            } else if (GameCanvas.keyPressedNow[6]) {
+               GameCanvas.keyPressedNow[6] = false;
                ++this.selectedIndex;
                if (this.selectedIndex >= this.itemCount) {
                   this.selectedIndex = 0;
@@ -407,8 +407,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                isRightKey = true;
             }
 
-            if (GameCanvas.keyHeldNow[5]) {
-               GameCanvas.keyHeldNow[5] = false;
+            if (GameCanvas.keyPressedNow[5]) {
+               GameCanvas.keyPressedNow[5] = false;
                GameCanvas.keyReleasedNow[5] = false;
                this.activateSelected();
             }

@@ -54,9 +54,9 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 
 		// Keys 2 and 8 toggle focus between the fields and point the right command at the focused
 		// field's clear command. The key flags are consumed so one press toggles once.
-		if (main.GameCanvas.keyHeldNow[2] || main.GameCanvas.keyHeldNow[8]) {
-			main.GameCanvas.keyHeldNow[2] = false;
-			main.GameCanvas.keyHeldNow[8] = false;
+		if (main.GameCanvas.keyPressedNow[2] || main.GameCanvas.keyPressedNow[8]) {
+			main.GameCanvas.keyPressedNow[2] = false;
+			main.GameCanvas.keyPressedNow[8] = false;
 			if (nameField.focused) {
 				nameField.focused = false;
 				codeField.focused = true;

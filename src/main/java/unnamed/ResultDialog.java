@@ -186,25 +186,25 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // Selection only changes until a cell is locked in.
         if(spinOn1 == -1)
         {
-            if(GameCanvas.keyHeldNow[4])
+            if(GameCanvas.keyPressedNow[4])
             {
-                GameCanvas.keyHeldNow[4] = false;
+                GameCanvas.keyPressedNow[4] = false;
                 spinOn--;
                 // Left and right keys are clamped to cells 0 to 2.
                 if(spinOn < 0)
                     spinOn = 0;
             } else
-            if(GameCanvas.keyHeldNow[6])
+            if(GameCanvas.keyPressedNow[6])
             {
-                GameCanvas.keyHeldNow[6] = false;
+                GameCanvas.keyPressedNow[6] = false;
                 spinOn++;
                 if(spinOn > 2)
                     spinOn = 2;
             } else
-            if(GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8])
+            if(GameCanvas.keyPressedNow[2] || GameCanvas.keyPressedNow[8])
             {
-                GameCanvas.keyHeldNow[2] = false;
-                GameCanvas.keyHeldNow[8] = false;
+                GameCanvas.keyPressedNow[2] = false;
+                GameCanvas.keyPressedNow[8] = false;
                 // Up or down toggles between the cell row and the close button. Leaving the button
                 // lands on the middle cell.
                 if(spinOn == 0 || spinOn == 1 || spinOn == 2)
@@ -216,10 +216,10 @@ public final class ResultDialog extends BaseDialog implements CommandListener
                 else
                     focusIndex = 0;
             } else
-            if(GameCanvas.keyHeldNow[5])
+            if(GameCanvas.keyPressedNow[5])
                 if(spinOn != 3)
                 {
-                    GameCanvas.keyHeldNow[5] = false;
+                    GameCanvas.keyPressedNow[5] = false;
                     doSpin();
                 }
             if(GameCanvas.pointerActive[0])

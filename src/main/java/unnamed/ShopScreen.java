@@ -1007,18 +1007,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * here.
     */
    public final void update() {
-      if (GameCanvas.keyHeldNow[12]) {
-         GameCanvas.keyHeldNow[12] = false;
+      if (GameCanvas.keyPressedNow[12]) {
+         GameCanvas.keyPressedNow[12] = false;
          if (this.centerStage != null) {
             this.centerStage.activate();
          }
-      } else if (GameCanvas.keyHeldNow[5]) {
-         GameCanvas.keyHeldNow[5] = false;
+      } else if (GameCanvas.keyPressedNow[5]) {
+         GameCanvas.keyPressedNow[5] = false;
          if (this.leftStage != null) {
             this.leftStage.activate();
          }
-      } else if (GameCanvas.keyHeldNow[13]) {
-         GameCanvas.keyHeldNow[13] = false;
+      } else if (GameCanvas.keyPressedNow[13]) {
+         GameCanvas.keyPressedNow[13] = false;
          if (this.rightStage != null) {
             this.rightStage.activate();
          }
@@ -1031,36 +1031,36 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       this.scrolled = false;
       if (!this.inCommandMode) {
-         if (GameCanvas.keyHeldNow[4]) {
-            GameCanvas.keyHeldNow[4] = false;
+         if (GameCanvas.keyPressedNow[4]) {
+            GameCanvas.keyPressedNow[4] = false;
             this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
-         } else if (GameCanvas.keyHeldNow[6]) {
-            GameCanvas.keyHeldNow[6] = false;
+         } else if (GameCanvas.keyPressedNow[6]) {
+            GameCanvas.keyPressedNow[6] = false;
             this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
          }
          // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
          // single-strip layout on touch, they change the tab or filter.
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-            if (GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8]) {
-               GameCanvas.keyHeldNow[2] = false;
-               GameCanvas.keyHeldNow[8] = false;
+            if (GameCanvas.keyPressedNow[2] || GameCanvas.keyPressedNow[8]) {
+               GameCanvas.keyPressedNow[2] = false;
+               GameCanvas.keyPressedNow[8] = false;
                this.useFocusedTab = !this.useFocusedTab;
                this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             }
          } else if (Platform.current == Platform.PLATFORM_TOUCH) {
-            if (GameCanvas.keyHeldNow[2]) {
-               GameCanvas.keyHeldNow[2] = false;
+            if (GameCanvas.keyPressedNow[2]) {
+               GameCanvas.keyPressedNow[2] = false;
                this.changeTab(-1);
-            } else if (GameCanvas.keyHeldNow[8]) {
-               GameCanvas.keyHeldNow[8] = false;
+            } else if (GameCanvas.keyPressedNow[8]) {
+               GameCanvas.keyPressedNow[8] = false;
                this.changeTab(1);
             }
          }
       } else {
-         if (GameCanvas.keyHeldNow[2]) {
-            GameCanvas.keyHeldNow[2] = false;
+         if (GameCanvas.keyPressedNow[2]) {
+            GameCanvas.keyPressedNow[2] = false;
             this.cursor--;
             if (this.cursor < 0) {
                this.cursor = this.countSelectable() - 1;
@@ -1068,8 +1068,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // The result is discarded. The call runs again for its side effect of setting
             // itemCursor and subCursor from the new cursor.
             this.countSelectable();
-         } else if (GameCanvas.keyHeldNow[8]) {
-            GameCanvas.keyHeldNow[8] = false;
+         } else if (GameCanvas.keyPressedNow[8]) {
+            GameCanvas.keyPressedNow[8] = false;
             this.cursor++;
             if (this.cursor >= this.countSelectable()) {
                this.cursor = 0;

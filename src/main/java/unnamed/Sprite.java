@@ -38,16 +38,16 @@ public class Sprite {
 	 * empty is left for the layers below.
 	 */
 	public void update() {
-		if (GameCanvas.keyHeldNow[12] && leftStage != null) {
-			GameCanvas.keyHeldNow[12] = false;
+		if (GameCanvas.keyPressedNow[12] && leftStage != null) {
+			GameCanvas.keyPressedNow[12] = false;
 			fire(leftStage);
 		}
-		if (GameCanvas.keyHeldNow[5] && centerStage != null) {
-			GameCanvas.keyHeldNow[5] = false;
+		if (GameCanvas.keyPressedNow[5] && centerStage != null) {
+			GameCanvas.keyPressedNow[5] = false;
 			fire(centerStage);
 		}
-		if (GameCanvas.keyHeldNow[13] && rightStage != null) {
-			GameCanvas.keyHeldNow[13] = false;
+		if (GameCanvas.keyPressedNow[13] && rightStage != null) {
+			GameCanvas.keyPressedNow[13] = false;
 			fire(rightStage);
 		}
 		if (FlagHolder.enabled && GameCanvas.pointerSupported && GameCanvas.pointerReleasedNow[0]) {

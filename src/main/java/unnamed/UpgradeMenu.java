@@ -454,15 +454,15 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		if (timer < 0L) timer = 0L;
 
 		keyMoved = false;
-		if (GameCanvas.keyHeldNow[4]) {
-			GameCanvas.keyHeldNow[4] = false;
+		if (GameCanvas.keyPressedNow[4]) {
+			GameCanvas.keyPressedNow[4] = false;
 			--selectedIndex;
 			// The key flags are cleared so one press moves one slot; selectedIndex is a byte, so
 			// the wrap-around only holds for up to 127 items.
 			if (selectedIndex < 0) selectedIndex = (byte) (buttonCount - 1);
 			keyMoved = true;
-		} else if (GameCanvas.keyHeldNow[6]) {
-			GameCanvas.keyHeldNow[6] = false;
+		} else if (GameCanvas.keyPressedNow[6]) {
+			GameCanvas.keyPressedNow[6] = false;
 			keyMoved = true;
 			selectedIndex++;
 			if (selectedIndex >= buttonCount) selectedIndex = 0;
