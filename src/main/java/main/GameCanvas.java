@@ -46,7 +46,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 * becomes "1.000". groupCount is only an upper bound; the loop stops at the break once the
 	 * leading group is below 1000. Values below 1000, negatives included, come back ungrouped.
 	 */
-	public static String formatTime(int value) {
+	public static String formatNumber(int value) {
 		String result = "";
 
 		int groupCount = Math.abs(value) / 1000 + 1;
@@ -109,7 +109,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				largeScreen = true;
 			}
 		}
-		clickTimer = new ClickState();
+		clickState = new ClickState();
 
 		if (screenHeight <= 160) {
 			Sprite.anchorFlags = 17;
@@ -633,9 +633,6 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		screenHeight = getCanvasHeight();
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
-		if (hasPointerEvents()) {
-			new EntryList();
-		}
 	}
 
 	public final void startThread() {
@@ -788,7 +785,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 					// Display time grows with line count: 2000 ms for one line plus 1500 ms for
 					// each extra line, so three lines stay 5000 ms. This replaces the duration set
 					// when the toast was added.
-					toastDuration = (long) (2000 + (toastLines.length - 1) * 1500);
+					toastDuration = 2000 + (toastLines.length - 1) * 1500;
 					if (!sameLines) {
 						toastY = 0;
 						toastTargetY = Sprite.bottomMargin + 7;
@@ -1051,7 +1048,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 */
 	protected final void pointerPressed(int x, int y) {
 		pointerReleasedNow[0] = false;
-		chatFlags[0] = true;
+		pointerPressedNow[0] = true;
 		pointerDownNow[0] = true;
 		pointerActive[0] = true;
 		lastInputTime = System.currentTimeMillis();
@@ -1079,10 +1076,10 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 		pointerX[0] = x;
 		pointerY[0] = y;
-		// keyRepeatCount cycles through 0 to 3 on drag events.
-		keyRepeatCount++;
-		if (keyRepeatCount > 3) {
-			keyRepeatCount = 0;
+		// dragEventCount cycles through 0 to 3 on drag events.
+		dragEventCount++;
+		if (dragEventCount > 3) {
+			dragEventCount = 0;
 		}
 	}
 
@@ -1135,60 +1132,59 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	protected final void paint(Graphics graphics) {
 		int width = screenWidth;
 		int height = screenHeight;
-		paintClip.graphics = graphics;
-		centerCamera(paintClip);
+		scaledGraphics.graphics = graphics;
+		centerCamera(scaledGraphics);
 		if (transitionScreen == null || transitionScreen.barWidth < height / 2 + 1) {
 			// The scene is skipped while the dialog is the shop screen.
 			if (currentScreen != null && (dialogScreen == null || dialogScreen != ShopScreen.instance)) {
-				currentScreen.renderScene(paintClip);
-				paintClip.setClip(0, 0, width, height);
+				currentScreen.renderScene(scaledGraphics);
+				scaledGraphics.setClip(0, 0, width, height);
 			}
-			paintClip.translate(-paintClip.getOffsetX(), -paintClip.getOffsetY());
-			paintClip.setClip(0, 0, width, height);
+			scaledGraphics.translate(-scaledGraphics.getOffsetX(), -scaledGraphics.getOffsetY());
+			scaledGraphics.setClip(0, 0, width, height);
 			if (dialogScreen != null) {
-				dialogScreen.render(paintClip);
+				dialogScreen.render(scaledGraphics);
 			}
 			if (popupScreen != null && System.currentTimeMillis() > 400L) {
-				popupScreen.render(paintClip);
+				popupScreen.render(scaledGraphics);
 			} else if (graphicsBuffer != null) {
-				graphicsBuffer.render(paintClip);
+				graphicsBuffer.render(scaledGraphics);
 			}
 			if (overlayScreen != null) {
-				overlayScreen.render(paintClip);
+				overlayScreen.render(scaledGraphics);
 			}
 			if (InputDialog.getInstance().visible) {
-				InputDialog.getInstance().render(paintClip);
+				InputDialog.getInstance().render(scaledGraphics);
 			}
-			ScaledGraphics toastGraphics = paintClip;
 			if (toastLines != null && toastY > 2) {
-				centerCamera(toastGraphics);
+				centerCamera(scaledGraphics);
 				int boxX = (width - toastWidth) / 2;
 				int boxHeight = toastHeight + 1;
-				ResourceStore.drawBox(boxX, toastY, toastWidth, boxHeight, toastGraphics);
+				ResourceStore.drawBox(boxX, toastY, toastWidth, boxHeight, scaledGraphics);
 				// Lines are centered in the box using the regular font's line height for every
 				// kind. Kinds 1 and 2 both use the bold font, and a kind outside 0 to 3 draws an
 				// empty box.
 				for (int line = 0; line < toastLines.length; line++) {
 					if (toastKind == 0) {
-						Fonts.regular.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.regular.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 1) {
-						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.boldFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 2) {
-						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.boldFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 3) {
-						Fonts.titleFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.titleFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					}
 				}
 			}
 		}
 		if (transitionScreen != null) {
-			transitionScreen.render(paintClip);
+			transitionScreen.render(scaledGraphics);
 		}
 		// Chat lines are drawn last, free of camera offset, at x 5 starting from y 30.
-		centerCamera(paintClip);
+		centerCamera(scaledGraphics);
 		for (int i = 0; i < chatLines.size(); i++) {
 			String line = (String) chatLines.elementAt(i);
-			Fonts.chatFont.drawString(paintClip, line, 5, 30 + i * Fonts.chatFont.getHeight(), 0);
+			Fonts.chatFont.drawString(scaledGraphics, line, 5, 30 + i * Fonts.chatFont.getHeight(), 0);
 		}
 	}
 
@@ -1198,7 +1194,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static void clearPointerFlags() {
 		pointerActive[0] = false;
 		pointerDownNow[0] = false;
-		chatFlags[0] = false;
+		pointerPressedNow[0] = false;
 		pointerReleasedNow[0] = false;
 	}
 
@@ -1268,7 +1264,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				GameMidlet.instance.notifyDestroyed();
 				return;
 			case 8886:
-				clickTimer.active = false;
+				clickState.active = false;
 				popupScreen = null;
 				PacketSender.getInstance().sendExit();
 				return;
@@ -1388,11 +1384,11 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static GameScene graphicsBuffer = new GameScene();
 	public static GameScene overlayScreen;
 	public static Popup popupScreen;
-	private static ClickState clickTimer;
+	private static ClickState clickState;
 	public static BaseScreen dialogScreen;
 	public static ResourceStore resourceStore;
-	private static int keyRepeatCount;
-	private ScaledGraphics paintClip = new ScaledGraphics();
+	private static int dragEventCount;
+	private ScaledGraphics scaledGraphics = new ScaledGraphics();
 	public static LoadingBar transitionScreen;
 	public static byte modeOff;
 	private static byte modeOn;
@@ -1416,7 +1412,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static int itemValue;
 	public static int cashValue;
 	private static EntryList chatLines;
-	private static boolean[] chatFlags;
+	private static boolean[] pointerPressedNow;
 	private static int toastY;
 	private static int toastTargetY;
 	private static int toastWidth;
@@ -1433,8 +1429,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		stateGame = 2;
 		stateSettings = 4;
 		stateDefault = 0;
-		new Object();
-		keyRepeatCount = 0;
+		dragEventCount = 0;
 		modeOff = 0;
 		modeOn = 1;
 		mode = 1;
@@ -1442,10 +1437,9 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		languageVietnamese = 1;
 		language = 1;
 		lastInputTime = 0L;
-		new EntryList();
 		chatLines = new EntryList();
 
-		chatFlags = new boolean[1];
+		pointerPressedNow = new boolean[1];
 		toastQueue = new EntryList();
 	}
 
