@@ -3,10 +3,10 @@ package unnamed;
 import main.GameCanvas;
 
 public class GameScene extends Sprite {
-   public static byte shieldTimer;
-   public static byte speedTimer;
-   public static byte hitTimer;
-   public static byte[] slotTimers = new byte[2];
+   public static byte priceWarningTimer;
+   public static byte altPriceWarningTimer;
+   public static byte levelWarningTimer;
+   public static byte[] statWarningTimers = new byte[2];
 
    /**
     * Clears pending and held keys before becoming current, so a press on the previous screen
@@ -28,21 +28,21 @@ public class GameScene extends Sprite {
     * Meant to run once per tick. Each timer stops at zero and never goes negative.
     */
    public static void tickTimers() {
-      if (shieldTimer > 0) {
-         --shieldTimer;
+      if (priceWarningTimer > 0) {
+         --priceWarningTimer;
       }
 
-      if (speedTimer > 0) {
-         --speedTimer;
+      if (altPriceWarningTimer > 0) {
+         --altPriceWarningTimer;
       }
 
-      if (hitTimer > 0) {
-         --hitTimer;
+      if (levelWarningTimer > 0) {
+         --levelWarningTimer;
       }
 
       for(int i = 0; i < 2; ++i) {
-         if (slotTimers[i] > 0) {
-            --slotTimers[i];
+         if (statWarningTimers[i] > 0) {
+            --statWarningTimers[i];
          }
       }
 

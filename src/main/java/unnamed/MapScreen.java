@@ -1044,9 +1044,9 @@ public final class MapScreen extends GameScene implements CommandListener {
             this.focusFound = 0;
 
             if(this.inFocusMode) {
-               // A spot above the player's level sets hitTimer and does nothing else.
+               // A spot above the player's level sets levelWarningTimer and does nothing else.
                if(spot.level > Battle.getPlayer().level) {
-                  hitTimer = 20;
+                  levelWarningTimer = 20;
                   return;
                }
 

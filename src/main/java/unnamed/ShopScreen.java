@@ -2109,12 +2109,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
-    * GameScene.hitTimer.
+    * GameScene.levelWarningTimer.
     */
    private void confirmAction(SpriteInfo entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.baseX);
       if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
-         GameScene.hitTimer = 20;
+         GameScene.levelWarningTimer = 20;
          return;
       }
       this.countSelectable();
@@ -2344,7 +2344,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private boolean canAfford(ItemDef item) {
       for (int index = 0; index < item.range.length; index++) {
          if (item.range[index] > 0 && Battle.getPlayer().statLimits[index] < item.range[index]) {
-            GameScene.slotTimers[index] = 20;
+            GameScene.statWarningTimers[index] = 20;
             return false;
          }
       }
@@ -2353,28 +2353,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // Outside tabs 3 and 4 the level is the base value and is checked only when not on touch.
          // Tabs 3 and 4 check the level after the upgrade on every platform.
          if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-            GameScene.hitTimer = 20;
+            GameScene.levelWarningTimer = 20;
             return false;
          }
       } else {
          int level;
          if ((level = item.lookupResult(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-            GameScene.hitTimer = 20;
+            GameScene.levelWarningTimer = 20;
             return false;
          }
       }
       if (this.tab == 3 && item.speed > Battle.getPlayer().speedLimit) {
-         GameScene.shieldTimer = 20;
+         GameScene.priceWarningTimer = 20;
          return false;
       }
       if (this.tab == 4) {
          if (item.stackLimit > 0) {
             if (item.speed > Battle.getPlayer().altSpeedLimit) {
-               GameScene.speedTimer = 20;
+               GameScene.altPriceWarningTimer = 20;
                return false;
             }
          } else if (item.speed > Battle.getPlayer().speedLimit) {
-            GameScene.shieldTimer = 20;
+            GameScene.priceWarningTimer = 20;
             return false;
          }
       }
@@ -2389,7 +2389,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       ItemDef def = MapScreen2.findItemById((short)entry.baseX);
       int level;
       if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-         GameScene.hitTimer = 20;
+         GameScene.levelWarningTimer = 20;
          return false;
       }
       int[] prices;
@@ -2413,11 +2413,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             money = Battle.extraSpeedLimit;
          }
          if (amountAt(prices, altPrices, discounts, this.cursor) > money) {
-            GameScene.shieldTimer = 20;
+            GameScene.priceWarningTimer = 20;
             return false;
          }
       } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().altSpeedLimit) {
-         GameScene.speedTimer = 20;
+         GameScene.altPriceWarningTimer = 20;
          return false;
       }
       return true;
