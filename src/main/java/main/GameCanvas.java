@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 import unnamed.ShopScreen;
 import unnamed.GameScene;
 import unnamed.MobSelectMenu;
-import unnamed.LoadingBar;
+import unnamed.ScreenTransition;
 import unnamed.Startup;
 import unnamed.ToastMessage;
 import unnamed.ImageCache;
 import unnamed.SoftKeyMode;
-import unnamed.ResourceStore;
+import unnamed.BoxPainter;
 import unnamed.Sprite;
 import unnamed.BuddyListScreen;
 import unnamed.Fonts;
@@ -560,7 +560,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.valuePrefix = "Value: ";
 			Texts.spotTypeNames = new String[]{"Mobs", "Items", "Exp", "Gold"};
 		}
-		resourceStore = new ResourceStore();
+		boxPainter = new BoxPainter();
 		Startup.loadAssets();
 		// Sound is switched on only when the reported heap is 2048 KB or less. Otherwise
 		// soundEnabled keeps its default of false.
@@ -1127,14 +1127,14 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 
 	/**
 	 * Layers are drawn only with no transition, or while its bar is narrower than half the height
-	 * plus one. At height 320, barWidth must be below 161. The transition is drawn over them.
+	 * plus one. At height 320, barHeight must be below 161. The transition is drawn over them.
 	 */
 	protected final void paint(Graphics graphics) {
 		int width = screenWidth;
 		int height = screenHeight;
 		scaledGraphics.graphics = graphics;
 		centerCamera(scaledGraphics);
-		if (transitionScreen == null || transitionScreen.barWidth < height / 2 + 1) {
+		if (transitionScreen == null || transitionScreen.barHeight < height / 2 + 1) {
 			// The scene is skipped while the dialog is the shop screen.
 			if (currentScreen != null && (dialogScreen == null || dialogScreen != ShopScreen.instance)) {
 				currentScreen.renderScene(scaledGraphics);
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				centerCamera(scaledGraphics);
 				int boxX = (width - toastWidth) / 2;
 				int boxHeight = toastHeight + 1;
-				ResourceStore.drawBox(boxX, toastY, toastWidth, boxHeight, scaledGraphics);
+				BoxPainter.drawBox(boxX, toastY, toastWidth, boxHeight, scaledGraphics);
 				// Lines are centered in the box using the regular font's line height for every
 				// kind. Kinds 1 and 2 both use the bold font, and a kind outside 0 to 3 draws an
 				// empty box.
@@ -1386,10 +1386,10 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static Popup popupScreen;
 	private static ClickState clickState;
 	public static BaseScreen dialogScreen;
-	public static ResourceStore resourceStore;
+	public static BoxPainter boxPainter;
 	private static int dragEventCount;
 	private ScaledGraphics scaledGraphics = new ScaledGraphics();
-	public static LoadingBar transitionScreen;
+	public static ScreenTransition transitionScreen;
 	public static byte modeOff;
 	private static byte modeOn;
 	public static byte mode;

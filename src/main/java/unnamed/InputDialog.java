@@ -95,7 +95,7 @@ public final class InputDialog implements CommandListener {
 	public void render(ScaledGraphics g) {
 		GameCanvas.centerCamera(g);
 		int boxHeight = input.height + Fonts.smallFont.getHeight() + 20;
-		ResourceStore.drawBox(10, input.y - boxHeight + input.height + 8, GameCanvas.screenWidth - 20, boxHeight, g);
+		BoxPainter.drawBox(10, input.y - boxHeight + input.height + 8, GameCanvas.screenWidth - 20, boxHeight, g);
 		input.paint(g);
 		int y = GameCanvas.screenHeight - Sprite.buttonHeight;
 		int w = GameCanvas.screenWidth / 3;

@@ -19,7 +19,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 	}
 	
 	public final void openMenu() {
-		Hud.loadImages();
+		CheckBoxImages.loadImages();
 		
 		// Reuses an overlay that is already set. MobSelectMenu is installed only when there is
 		// none.
@@ -44,16 +44,16 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 		Fonts.titleFont.drawString(c, Texts.settingsTitle, 10, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
 		
 		Fonts.regular.drawString(c, Texts.softKeys, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 40, 2);
-		c.drawImage(Hud.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
+		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		
 		if(FlagHolder.enabled) {
-			c.drawImage(Hud.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
+			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		}
 		Fonts.regular.drawString(c, Texts.sound, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 80, 2);
-		c.drawImage(Hud.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
+		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
 		
 		if(soundEnabled) {
-			c.drawImage(Hud.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
+			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
 		}
 		
 		super.paint(c);

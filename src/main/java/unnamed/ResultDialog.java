@@ -262,7 +262,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // The slide offset is applied to the panel and applied again after centerCamera for the
         // title and contents.
         g.translate(0, mainY1);
-        ResourceStore.drawBox(mainX, mainY, mainW, mainH, g);
+        BoxPainter.drawBox(mainX, mainY, mainW, mainH, g);
         GameCanvas.centerCamera(g);
         g.translate(0, mainY1);
         if(!GameCanvas.soundEnabled)
@@ -276,9 +276,9 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             for(int i = 0; i < rowLabels.length; i++)
             {
                 Fonts.regular.drawString(g, rowLabels[i], (mainW / 2 - labelW / 2 - 4) + 8, ty0 - Fonts.regular.getHeight() / 2, 0);
-                g.drawImage(Hud.checkImages[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                g.drawImage(CheckBoxImages.checkImages[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 if(attrPts[i])
-                    g.drawImage(Hud.checkImages[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                    g.drawImage(CheckBoxImages.checkImages[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 ty0 += RH;
             }
 

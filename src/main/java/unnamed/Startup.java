@@ -11,7 +11,7 @@ public final class Startup {
 		Sprite.buttonHeight = Fonts.boldFont.getHeight() + 8;
 		UiAssets.lineSpacing = Fonts.bodyFont.getHeight();
 		UiAssets.loadImages();
-		Hud.loadImages();
+		CheckBoxImages.loadImages();
 		UiPainter.reset();
 	}
 }

@@ -20,6 +20,6 @@ public final class UiPainter {
 	}
 
 	public static void paintPanel(ScaledGraphics g, int x, int y, int w, int h) {
-		ResourceStore.drawBox(x, y, w, h, g);
+		BoxPainter.drawBox(x, y, w, h, g);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Draws the framed box used by toasts, forms and dialogs.
  */
-public final class ResourceStore {
+public final class BoxPainter {
 	public static void drawBox(int x, int y, int w, int h, ScaledGraphics g) {
 		g.setColor(0x102030);
 		g.fillRect(x, y, w, h);

@@ -7,7 +7,7 @@ import main.GameCanvas;
 /**
  * Check box images: [0] the empty box, [1] the tick drawn over it.
  */
-public final class Hud {
+public final class CheckBoxImages {
 	public static Image[] checkImages;
 
 	public static void loadImages() {
