@@ -254,7 +254,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                secondary = new Stage(Texts.textLocked, this, 1033);
                buttons.addElement(secondary);
             } else {
-               secondary = new Stage(Texts.textNeedUnlock, this, 1034);
+               secondary = new Stage(Texts.textTakeOut, this, 1034);
                buttons.addElement(secondary);
             }
          }
@@ -314,7 +314,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 0) {
          ItemDef def = null;
-         primary = new Stage(Texts.textEquip, this, 1007);
+         primary = new Stage(Texts.textTakeOff, this, 1007);
          if (item != null) {
             primary.countdown = item.stackLimit;
          }
@@ -364,11 +364,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (def != null) {
                   Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
                }
-               // rarity 100 to 102 selects command 1037 instead of disassembly.
+               // rarity 100 to 102 selects command 1037 instead of equipping.
                if (def != null && (def.rarity == 100 || def.rarity == 101 || def.rarity == 102)) {
                   primary = new Stage(Texts.textAction, this, 1037);
                } else {
-                  primary = new Stage(Texts.textDisassemble, this, 1007);
+                  primary = new Stage(Texts.textEquip, this, 1007);
                }
                if (item != null) {
                   primary.countdown = item.stackLimit;
@@ -390,7 +390,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 5) {
          if (item != null && item.cost != 0 && item.tag != -1) {
-            String rankLabel = Texts.textRank;
+            String rankLabel = Texts.textRate;
             String rate = new StringBuffer(String.valueOf(item.cost)).toString();
             // the rate is stored in hundredths of a percent
             String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
@@ -403,7 +403,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   .append(Fonts.suffixPlain).toString();
          }
          if (primary == null) {
-            primary = new Stage(Texts.textRank, this, 1017);
+            primary = new Stage(Texts.textRate, this, 1017);
             primary.state = 2;
             buttons.addElement(primary);
          }
@@ -781,7 +781,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (owned.tag > 0) {
                   String prefix = new StringBuffer(String.valueOf(Texts.expireShort)).append(" ").toString();
                   if (def.type == 10) {
-                     prefix = new StringBuffer(String.valueOf(Texts.textBonusB)).append(" ").toString();
+                     prefix = new StringBuffer(String.valueOf(Texts.textExpires)).append(" ").toString();
                   }
                   entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Texts.day).toString();
                } else if (owned.tag < 0) {
@@ -1841,7 +1841,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          int top = rowStep - 10;
          if (current == 5) {
             if (item != null && item.lookupValues != null) {
-               Fonts.bodyFont.drawString(g, Texts.textStatsHeader, GameCanvas.screenWidth / 2, top, 2);
+               Fonts.bodyFont.drawString(g, Texts.textMaterials, GameCanvas.screenWidth / 2, top, 2);
                String text = "";
                // Each requirement amount is named after its material, the item found for lookupValues[index].
                for (int index = 0; index < item.range.length; index++) {
@@ -2205,15 +2205,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1007:
                if (item != null) {
                   if (current == 0) {
-                     this.showMessage(Texts.textConfirmDelete, 1010, 1009);
+                     this.showMessage(Texts.textConfirmTakeOff, 1010, 1009);
                      return;
                   }
-                  this.showMessage(Texts.textConfirmSell, 1010, 1009);
+                  this.showMessage(Texts.textConfirmEquip, 1010, 1009);
                   return;
                }
                break;
             case 1008:
-               this.showMessage(Texts.textConfirmDrop, 1011, 1009);
+               this.showMessage(Texts.textConfirmSell, 1011, 1009);
                return;
             case 1009:
                this.refreshMenu();
@@ -2280,7 +2280,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.onCommand(1001);
                return;
             case 1026:
-               this.showMessage(Texts.textConfirmTake, 1027, 1009);
+               this.showMessage(Texts.textConfirmUse, 1027, 1009);
                return;
             case 1027:
                PacketSender.getInstance().sendUseItem(entry.paletteIndex);
@@ -2863,7 +2863,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       switch (result) {
          case 0: {
             EntryList buttons = new EntryList();
-            this.leftStage = new Stage(Texts.textOption, this, 1032);
+            this.leftStage = new Stage(Texts.textAccept, this, 1032);
             buttons.addElement(this.leftStage);
             this.rightStage = new Stage(Texts.no, this, 1009);
             buttons.addElement(this.rightStage);

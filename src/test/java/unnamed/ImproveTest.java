@@ -38,7 +38,7 @@ public class ImproveTest {
 
 		Shop.counter("Disassemble", 5);
 		Shop.select(5, HELMET);
-		Client.waitFor("the success rate", () -> Menu.has(Texts.textRank + "\n100,00%"));
+		Client.waitFor("the success rate", () -> Menu.has(Texts.textRate + "\n100,00%"));
 		Client.key(Client.FIRE);
 		Client.waitFor("the helmet taken apart", () -> LoginSteps.toast("Disassembled: +1 Metal.") && Shop.count(5, HELMET) == 0
 				&& Shop.count(1, METAL) == 1);
