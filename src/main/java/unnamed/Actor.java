@@ -1128,11 +1128,11 @@ public class Actor extends Target
 					&& template.type != 8)
 			{
 				if(state == 2 || state == 1)
-					gfx.drawRegion(Resources.shadowStrip, 0, (main.GameCanvas.frameTicks % 2 + 2) * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.dustStrip, 0, (main.GameCanvas.frameTicks % 2 + 2) * 20, 34, 20, 0, drawX
 							+ offsetX,
 							y + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 				else
-					gfx.drawRegion(Resources.shadowStrip, 0, main.GameCanvas.frameTicks % 2 * 20, 34, 20, 0, drawX
+					gfx.drawRegion(Resources.dustStrip, 0, main.GameCanvas.frameTicks % 2 * 20, 34, 20, 0, drawX
 							+ offsetX,
 							drawY + offsetY + 5, Graphics.BOTTOM | Graphics.HCENTER);
 			}

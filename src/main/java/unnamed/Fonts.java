@@ -39,8 +39,8 @@ public final class Fonts {
 	public static String pointsSuffix;
 	public static String suffixGold;
 	public static String suffixLevel;
-	public static String suffixPlain;
-	public static String suffixEvent;
+	public static String suffixGems;
+	public static String suffixTickets;
 	/**
 	 * Unit after each of the 29 stat values (Texts.gunStatNames order).
 	 */
@@ -81,8 +81,8 @@ public final class Fonts {
 		pointsSuffix = english ? " pts" : " điểm";
 		suffixGold = english ? " gold" : " vàng";
 		suffixLevel = english ? " Lv" : " cấp";
-		suffixPlain = english ? " gems" : " ngọc";
-		suffixEvent = english ? " tickets" : " vé";
+		suffixGems = english ? " gems" : " ngọc";
+		suffixTickets = english ? " tickets" : " vé";
 		unitSuffix = new String[29];
 		for (int i = 0; i < unitSuffix.length; i++) {
 			unitSuffix[i] = "";

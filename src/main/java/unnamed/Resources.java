@@ -24,7 +24,7 @@ public final class Resources {
 	public static Image[] burstImages;
 	public static Image dizzyImage;
 	/** Walking dust: four 34x20 rows. */
-	public static Image shadowStrip;
+	public static Image dustStrip;
 	/** Vertical five-frame teleport strip. */
 	public static Image teleportImage;
 	public static Image newMessageIcon;
@@ -47,7 +47,7 @@ public final class Resources {
 			burstImages[i] = GameCanvas.loadImage("/eff/burst" + i + ".png");
 		}
 		dizzyImage = GameCanvas.loadImage("/eff/dizzy.png");
-		shadowStrip = GameCanvas.loadImage("/game/dust.png");
+		dustStrip = GameCanvas.loadImage("/game/dust.png");
 		teleportImage = GameCanvas.loadImage("/eff/teleport.png");
 		newMessageIcon = GameCanvas.loadImage("/game/newmsg.png");
 	}

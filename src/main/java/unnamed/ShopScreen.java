@@ -400,7 +400,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
             requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().speedLimit ? "#" : "")).append(item.speed)
-                  .append(Fonts.suffixPlain).toString();
+                  .append(Fonts.suffixGems).toString();
          }
          if (primary == null) {
             primary = new Stage(Texts.textRate, this, 1017);
@@ -509,7 +509,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                primary.onExpire = new ClearSlotTask(this, entry);
                if (item.speed != 0) {
                   requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().altSpeedLimit ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
+                        .append(item.speed).append(Fonts.suffixGems).append("\n").toString();
                }
             } else {
                primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
@@ -667,7 +667,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             int price = entry.offsetsX[index];
             text = new StringBuffer(String.valueOf(text)).append(price)
-                  .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixEvent : Fonts.suffixGold).toString();
+                  .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixTickets : Fonts.suffixGold).toString();
             if (entry.offsetsX[index] > money) {
                text = new StringBuffer("#").append(text).toString();
             }
@@ -677,7 +677,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (found == 0) {
             for (int alt = 0; alt < entry.offsetsY.length; alt++) {
                if (entry.offsetsY[alt] > 0) {
-                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(Fonts.suffixPlain).toString();
+                  text = new StringBuffer(String.valueOf(text)).append(entry.offsetsY[alt]).append(Fonts.suffixGems).toString();
                   if (entry.offsetsY[alt] > Battle.getPlayer().altSpeedLimit) {
                      text = new StringBuffer("#").append(text).toString();
                   }
@@ -1587,7 +1587,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
                         .append(Texts.day).append("   ").toString()
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
-                        .append(altPrices[index]).append(Fonts.suffixPlain).toString();
+                        .append(altPrices[index]).append(Fonts.suffixGems).toString();
                   if (altPrices[index] <= Battle.getPlayer().altSpeedLimit) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
@@ -2829,7 +2829,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void handleResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
-         this.leftStage = new Stage(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
+         this.leftStage = new Stage(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixGems).toString(), this,
                1024);
          buttons.addElement(this.leftStage);
          this.rightStage = new Stage(Texts.no, this, 1009);
