@@ -10,8 +10,8 @@ final class ClearSlotTask implements ActionHandler {
 	 * the item's detail again.
 	 */
 	public final void execute() {
-		ItemDef item;
-		(item = ShopScreen.accessItemData(ShopScreen.instance, info)).enabled = false;
+		ItemDef item = ShopScreen.accessItemData(ShopScreen.instance, info);
+		item.enabled = false;
 		item.keys = null;
 
 		ShopScreen.refreshSelection(ShopScreen.getInstance(), 0);

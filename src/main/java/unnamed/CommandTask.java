@@ -1,19 +1,19 @@
 package unnamed;
 
 final class CommandTask implements ActionHandler {
-   private int delay;
-   private byte priority;
+   private int playerId;
+   private byte answer;
 
-   public CommandTask(MapScreen2 screen, int delay, byte priority) {
-      this.delay = delay;
-      this.priority = priority;
+   public CommandTask(MapScreen2 screen, int playerId, byte answer) {
+      this.playerId = playerId;
+      this.answer = answer;
    }
 
    /**
-    * Sends the stored delay and priority as an invite, then clears the map messages.
+    * Sends the stored player id and answer as an invite, then clears the map messages.
     */
    public final void execute() {
-      PacketSender.getInstance().sendPlayerInvite((byte)1, this.delay, this.priority);
-      MapScreen2.showMessages((String[])null);
+      PacketSender.getInstance().sendPlayerInvite((byte)1, this.playerId, this.answer);
+      MapScreen2.showMessages(null);
    }
 }
