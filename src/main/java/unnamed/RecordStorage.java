@@ -36,10 +36,10 @@ public final class RecordStorage {
 		try {
 			dataStream.writeShort(entries.size());
 			for (int i = 0; i < entries.size(); ++i) {
-				ItemInfo mapPath = (ItemInfo) entries.elementAt(i);
-				dataStream.writeUTF(mapPath.label);
-				dataStream.writeByte(mapPath.kind);
-				dataStream.writeByte(mapPath.level);
+				ItemInfo entry = (ItemInfo) entries.elementAt(i);
+				dataStream.writeUTF(entry.label);
+				dataStream.writeByte(entry.kind);
+				dataStream.writeByte(entry.level);
 			}
 			writeRecord("saveListPath", byteStream.toByteArray());
 			dataStream.close();
@@ -180,8 +180,7 @@ public final class RecordStorage {
 		}
 
 		try {
-			String text = new String(data, "UTF-8");
-			return text;
+			return new String(data, "UTF-8");
 		} catch (Exception e) {
 			// Falls back to the platform default encoding if UTF-8 decoding throws.
 			return new String(data);

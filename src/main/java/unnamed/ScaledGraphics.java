@@ -137,10 +137,9 @@ public final class ScaledGraphics
 	{
 		int tx = x * scale;
 		int ty = y * scale;
-		Image img;
-		if ((img = Geometry.scaleImage(image, variant, false)) != null)
+		Image img = Geometry.scaleImage(image, variant, false);
+		if (img != null)
 			graphics.drawImage(img, tx, ty, anchor);
-		return;
 	}
 	
 	public final void drawImageAt(Image image, int x, int y, int variant, boolean flag)
