@@ -562,11 +562,11 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 		boxPainter = new BoxPainter();
 		Startup.loadAssets();
-		// Sound is switched on only when the reported heap is 2048 KB or less. Otherwise
-		// soundEnabled keeps its default of false.
+		// lowMemory is set only when the reported heap is 2048 KB or less. Otherwise it keeps
+		// its default of false.
 		long totalMemoryKb = Runtime.getRuntime().totalMemory() / 1024L;
 		if (totalMemoryKb <= 2048L) {
-			soundEnabled = true;
+			lowMemory = true;
 		}
 	}
 
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static byte modeOff;
 	private static byte modeOn;
 	public static byte mode;
-	public static boolean soundEnabled;
+	public static boolean lowMemory;
 	public static byte languageEnglish;
 	public static byte languageVietnamese;
 	public static byte language;

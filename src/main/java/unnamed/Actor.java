@@ -877,7 +877,7 @@ public class Actor extends Target
 			damageFlag = 0;
 
 			// big hits are split into three numbers
-			if(knock > 10 && !main.GameCanvas.soundEnabled && (skillid == 0 || skillid == 2))
+			if(knock > 10 && !main.GameCanvas.lowMemory && (skillid == 0 || skillid == 2))
 			{
 				for(int i = 0; i < 3; i++)
 
@@ -1008,7 +1008,7 @@ public class Actor extends Target
 	}
 
 	public final void paintShadow(ScaledGraphics gfx) {
-		if(main.GameCanvas.soundEnabled || kind == flagCode)return;
+		if(main.GameCanvas.lowMemory || kind == flagCode)return;
 
 		int shadow = 0;
 		if(template.subType == 1)
@@ -1124,7 +1124,7 @@ public class Actor extends Target
 
 		if(active && template.loaded)
 		{
-			if(main.GameCanvas.soundEnabled && airOffset == 0
+			if(main.GameCanvas.lowMemory && airOffset == 0
 					&& template.type != 8)
 			{
 				if(state == 2 || state == 1)

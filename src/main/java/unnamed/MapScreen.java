@@ -102,9 +102,9 @@ public final class MapScreen extends GameScene implements CommandListener {
       if(lockImage == null) {
          lockImage = main.GameCanvas.loadImageQuiet("/game/lock.png");
          lineBackImage = main.GameCanvas.loadImageQuiet("/game/lineBack.png");
-         // worldImage is loaded only with sound off, and it is drawn only under the same
+         // worldImage is loaded only when memory is not low, and it is drawn only under the same
          // condition.
-         if(!main.GameCanvas.soundEnabled) {
+         if(!main.GameCanvas.lowMemory) {
             worldImage = main.GameCanvas.loadImageQuiet("/game/focusWorld.png");
          }
 
@@ -955,7 +955,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(this.tileSize == 6) {
             // markerColors is indexed by kind, so kind must be 0, 1 or 2.
             g.setColor(this.markerColors[spot.kind]);
-            if(spot.kind != 0 && !main.GameCanvas.soundEnabled && this.worldImage != null) {
+            if(spot.kind != 0 && !main.GameCanvas.lowMemory && this.worldImage != null) {
                g.drawRegion(this.worldImage, 0, this.blinkFrame * 24, 24, 24, 0, spot.posX + this.tileSize / 2, spot.posY + this.tileSize / 2 - 1, 3);
             }
          }

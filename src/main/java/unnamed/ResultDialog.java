@@ -83,7 +83,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             if(GameCanvas.stateDefault == GameCanvas.stateGame)
                 s = (new StringBuffer()).append(s).append("EL").toString();
         titleImg = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append(s).append(".png").toString());
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
             bgRibbon = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append("bgKetThuc").append(".png").toString());
         statIcons = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append("iconKetThuc").append(".png").toString());
         // The panel starts twice its height above its place. Each update halves the gap, e.g.
@@ -265,12 +265,12 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         BoxPainter.drawBox(mainX, mainY, mainW, mainH, g);
         GameCanvas.centerCamera(g);
         g.translate(0, mainY1);
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
             g.drawImageVariant(bgRibbon, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, fireAngle, 3);
         // The title sits midway between the header bottom and the panel top.
         g.drawImage(titleImg, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, 3);
         g.translate(mainX, mainY);
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
         {
             int ty0 = 5 + RH / 2;
             for(int i = 0; i < rowLabels.length; i++)

@@ -182,8 +182,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < 2; index++) {
          buttonImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
       }
-      // lockImage is loaded only with sound off, and every draw of it checks the same flag.
-      if (!GameCanvas.soundEnabled) {
+      // lockImage is loaded only when memory is not low, and every draw of it checks the same flag.
+      if (!GameCanvas.lowMemory) {
          lockImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
       }
       unlockImage = GameCanvas.loadImageQuiet("/shop/unclock.png");
@@ -1548,7 +1548,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                discounts = paired.discounts;
                title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
-            if (!GameCanvas.soundEnabled) {
+            if (!GameCanvas.lowMemory) {
                g.drawImage(lockImage, GameCanvas.screenWidth / 2, 35, 3);
             }
             ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
@@ -1767,13 +1767,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Battle.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
             } else if (entry.baseX >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
-                  if (!GameCanvas.soundEnabled) {
+                  if (!GameCanvas.lowMemory) {
                      g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                   }
-               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
                   g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                }
-               if (!GameCanvas.soundEnabled) {
+               if (!GameCanvas.lowMemory) {
                   g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                }
                ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
@@ -2021,13 +2021,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   }
                } else if (entry.baseX >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
-                     if (!GameCanvas.soundEnabled) {
+                     if (!GameCanvas.lowMemory) {
                         g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                      }
-                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
                      g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                   }
-                  if (!GameCanvas.soundEnabled) {
+                  if (!GameCanvas.lowMemory) {
                      g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                   }
                   ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
