@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 import unnamed.ShopScreen;
 import unnamed.GameScene;
 import unnamed.MobSelectMenu;
-import unnamed.LoadingBar;
+import unnamed.ScreenTransition;
 import unnamed.Startup;
 import unnamed.ToastMessage;
 import unnamed.ImageCache;
 import unnamed.SoftKeyMode;
-import unnamed.ResourceStore;
+import unnamed.BoxPainter;
 import unnamed.Sprite;
 import unnamed.BuddyListScreen;
 import unnamed.Fonts;
@@ -46,7 +46,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 * becomes "1.000". groupCount is only an upper bound; the loop stops at the break once the
 	 * leading group is below 1000. Values below 1000, negatives included, come back ungrouped.
 	 */
-	public static String formatTime(int value) {
+	public static String formatNumber(int value) {
 		String result = "";
 
 		int groupCount = Math.abs(value) / 1000 + 1;
@@ -109,7 +109,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				largeScreen = true;
 			}
 		}
-		clickTimer = new ClickState();
+		clickState = new ClickState();
 
 		if (screenHeight <= 160) {
 			Sprite.anchorFlags = 17;
@@ -320,22 +320,22 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.textPrice = "Giá";
 			Texts.textPlus = "+";
 			Texts.textAction = "Dùng";
-			Texts.textEquip = "Tháo";
+			Texts.textTakeOff = "Tháo";
 			Texts.textSell = "Bán";
 			Texts.textLocked = "Đã khóa";
-			Texts.textNeedUnlock = "Lấy ra";
-			Texts.textRank = "Tỉ lệ";
-			Texts.textStatsHeader = "Nguyên liệu";
-			Texts.textBonusB = "Hạn";
+			Texts.textTakeOut = "Lấy ra";
+			Texts.textRate = "Tỉ lệ";
+			Texts.textMaterials = "Nguyên liệu";
+			Texts.textExpires = "Hạn";
 			Texts.textOwnerLabel = "Chủ";
 			Texts.textDash = "-";
-			Texts.textConfirmDrop = "Anh muốn bán không ?";
+			Texts.textConfirmSell = "Anh muốn bán không ?";
 			Texts.textNoSpace = "Hành trang đã đầy.";
-			Texts.textOption = "Đồng ý";
-			Texts.textDisassemble = "Trang bị";
-			Texts.textConfirmDelete = "Anh muốn tháo ra không ?";
-			Texts.textConfirmSell = "Anh muốn trang bị không ?";
-			Texts.textConfirmTake = "Anh muốn dùng không ?";
+			Texts.textAccept = "Đồng ý";
+			Texts.textEquip = "Trang bị";
+			Texts.textConfirmTakeOff = "Anh muốn tháo ra không ?";
+			Texts.textConfirmEquip = "Anh muốn trang bị không ?";
+			Texts.textConfirmUse = "Anh muốn dùng không ?";
 			Texts.actionDoneMessage = "Đã xong";
 			Texts.presenceNotice = "đã vào";
 			Texts.valuePrefix = "Giá trị: ";
@@ -539,34 +539,34 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			Texts.textPrice = "Price";
 			Texts.textPlus = "+";
 			Texts.textAction = "Use";
-			Texts.textEquip = "Take off";
+			Texts.textTakeOff = "Take off";
 			Texts.textSell = "Sell";
 			Texts.textLocked = "Locked";
-			Texts.textNeedUnlock = "Take out";
-			Texts.textRank = "Rate";
-			Texts.textStatsHeader = "Materials";
-			Texts.textBonusB = "Expires";
+			Texts.textTakeOut = "Take out";
+			Texts.textRate = "Rate";
+			Texts.textMaterials = "Materials";
+			Texts.textExpires = "Expires";
 			Texts.textOwnerLabel = "Owner";
 			Texts.textDash = "-";
-			Texts.textConfirmDrop = "Sell it?";
+			Texts.textConfirmSell = "Sell it?";
 			Texts.textNoSpace = "Inventory is full.";
-			Texts.textOption = "Accept";
-			Texts.textDisassemble = "Equip";
-			Texts.textConfirmDelete = "Take it off?";
-			Texts.textConfirmSell = "Equip it?";
-			Texts.textConfirmTake = "Use it?";
+			Texts.textAccept = "Accept";
+			Texts.textEquip = "Equip";
+			Texts.textConfirmTakeOff = "Take it off?";
+			Texts.textConfirmEquip = "Equip it?";
+			Texts.textConfirmUse = "Use it?";
 			Texts.actionDoneMessage = "Done";
 			Texts.presenceNotice = "is here";
 			Texts.valuePrefix = "Value: ";
 			Texts.spotTypeNames = new String[]{"Mobs", "Items", "Exp", "Gold"};
 		}
-		resourceStore = new ResourceStore();
+		boxPainter = new BoxPainter();
 		Startup.loadAssets();
-		// Sound is switched on only when the reported heap is 2048 KB or less. Otherwise
-		// soundEnabled keeps its default of false.
+		// lowMemory is set only when the reported heap is 2048 KB or less. Otherwise it keeps
+		// its default of false.
 		long totalMemoryKb = Runtime.getRuntime().totalMemory() / 1024L;
 		if (totalMemoryKb <= 2048L) {
-			soundEnabled = true;
+			lowMemory = true;
 		}
 	}
 
@@ -633,9 +633,6 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		screenHeight = getCanvasHeight();
 		centerX = screenWidth / 2;
 		centerY = screenHeight / 2;
-		if (hasPointerEvents()) {
-			new EntryList();
-		}
 	}
 
 	public final void startThread() {
@@ -662,15 +659,15 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		if (cooldownTicks > 0) {
 			cooldownTicks--;
 		}
-		// The idle test runs once idleTicks passes 10000, and then the counter restarts.
+		// The idle test runs once frameTicks passes 10000, and then the counter restarts.
 		// lastInputTime is refreshed by key presses and pointer presses.
-		idleTicks++;
-		if (idleTicks > 10000) {
+		frameTicks++;
+		if (frameTicks > 10000) {
 			// quit when left idle on the login menu
 			if (System.currentTimeMillis() - lastInputTime > 20000L && currentScreen == LoginMenu.getInstance()) {
 				GameMidlet.instance.notifyDestroyed();
 			}
-			idleTicks = 0;
+			frameTicks = 0;
 		}
 		// A pending return to the menu is handled before a pending disconnect. Each flag is
 		// cleared here so its work runs once.
@@ -788,7 +785,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 					// Display time grows with line count: 2000 ms for one line plus 1500 ms for
 					// each extra line, so three lines stay 5000 ms. This replaces the duration set
 					// when the toast was added.
-					toastDuration = (long) (2000 + (toastLines.length - 1) * 1500);
+					toastDuration = 2000 + (toastLines.length - 1) * 1500;
 					if (!sameLines) {
 						toastY = 0;
 						toastTargetY = Sprite.bottomMargin + 7;
@@ -820,7 +817,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 	}
 
-	protected final void KeyPressed(int keyCode) {
+	protected final void onKeyPressed(int keyCode) {
 		lastInputTime = System.currentTimeMillis();
 		// The pound key (35 in MIDP) is not passed on when pressed. Its release decides what it
 		// does.
@@ -828,95 +825,95 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			dispatchKey(keyCode);
 		}
 		// Each known code sets a slot in keyDownState, which stays set until release, and in
-		// keyHeldNow. clearKeyFlags wipes keyHeldNow every frame, so it marks a press seen in the
+		// keyPressedNow. clearKeyFlags wipes keyPressedNow every frame, so it marks a press seen in the
 		// current frame. Several codes share one slot.
 		switch (keyCode) {
 			case -7:
 			case -22:
 				keyDownState[13] = true;
-				keyHeldNow[13] = true;
+				keyPressedNow[13] = true;
 				break;
 			case -6:
 			case -21:
 				keyDownState[12] = true;
-				keyHeldNow[12] = true;
+				keyPressedNow[12] = true;
 				break;
 			case -4:
 				keyDownState[6] = true;
-				keyHeldNow[6] = true;
+				keyPressedNow[6] = true;
 				break;
 			case -3:
 				keyDownState[4] = true;
-				keyHeldNow[4] = true;
+				keyPressedNow[4] = true;
 				break;
 			case -2:
 			case -39:
 				keyDownState[8] = true;
-				keyHeldNow[8] = true;
+				keyPressedNow[8] = true;
 				break;
 			case -1:
 			case -38:
 				keyDownState[2] = true;
-				keyHeldNow[2] = true;
+				keyPressedNow[2] = true;
 				break;
 			case 10:
 			case -5:
 				keyDownState[5] = true;
-				keyHeldNow[5] = true;
+				keyPressedNow[5] = true;
 				break;
 			case 35:
 				lastSoftKeyTime = System.currentTimeMillis();
 				keyDownState[11] = true;
-				keyHeldNow[11] = true;
+				keyPressedNow[11] = true;
 				break;
 			case 42:
 				keyDownState[10] = true;
-				keyHeldNow[10] = true;
+				keyPressedNow[10] = true;
 				break;
 			case 48:
 				keyDownState[0] = true;
-				keyHeldNow[0] = true;
+				keyPressedNow[0] = true;
 				break;
 			case 49:
 				keyDownState[1] = true;
-				keyHeldNow[1] = true;
+				keyPressedNow[1] = true;
 				break;
 			case 51:
 				keyDownState[3] = true;
-				keyHeldNow[3] = true;
+				keyPressedNow[3] = true;
 				break;
 			case 55:
 				keyDownState[7] = true;
-				keyHeldNow[7] = true;
+				keyPressedNow[7] = true;
 				break;
 			case 57:
 				keyDownState[9] = true;
-				keyHeldNow[9] = true;
+				keyPressedNow[9] = true;
 				break;
 			// Codes 97, 100, 115 and 119 ('a', 'd', 's', 'w') reuse slots 4, 6, 8 and 2, but only
 			// on MapScreen2 with no popup open.
 			case 97:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[4] = true;
-					keyHeldNow[4] = true;
+					keyPressedNow[4] = true;
 				}
 				break;
 			case 100:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[6] = true;
-					keyHeldNow[6] = true;
+					keyPressedNow[6] = true;
 				}
 				break;
 			case 115:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[8] = true;
-					keyHeldNow[8] = true;
+					keyPressedNow[8] = true;
 				}
 				break;
 			case 119:
 				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
 					keyDownState[2] = true;
-					keyHeldNow[2] = true;
+					keyPressedNow[2] = true;
 				}
 		}
 	}
@@ -947,7 +944,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 	}
 
-	protected final void KeyReleased(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 		switch (keyCode) {
 			case -7:
 			case -22:
@@ -1026,19 +1023,19 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			// the same-frame press flag.
 			case 97:
 				keyDownState[4] = false;
-				keyHeldNow[4] = false;
+				keyPressedNow[4] = false;
 				return;
 			case 100:
 				keyDownState[6] = false;
-				keyHeldNow[6] = false;
+				keyPressedNow[6] = false;
 				return;
 			case 115:
 				keyDownState[8] = false;
-				keyHeldNow[8] = false;
+				keyPressedNow[8] = false;
 				return;
 			case 119:
 				keyDownState[2] = false;
-				keyHeldNow[2] = false;
+				keyPressedNow[2] = false;
 				return;
 			default:
 				return;
@@ -1051,7 +1048,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 */
 	protected final void pointerPressed(int x, int y) {
 		pointerReleasedNow[0] = false;
-		chatFlags[0] = true;
+		pointerPressedNow[0] = true;
 		pointerDownNow[0] = true;
 		pointerActive[0] = true;
 		lastInputTime = System.currentTimeMillis();
@@ -1079,10 +1076,10 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		}
 		pointerX[0] = x;
 		pointerY[0] = y;
-		// keyRepeatCount cycles through 0 to 3 on drag events.
-		keyRepeatCount++;
-		if (keyRepeatCount > 3) {
-			keyRepeatCount = 0;
+		// dragEventCount cycles through 0 to 3 on drag events.
+		dragEventCount++;
+		if (dragEventCount > 3) {
+			dragEventCount = 0;
 		}
 	}
 
@@ -1105,7 +1102,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 */
 	public static void clearKeyFlags() {
 		for (int i = 0; i < 14; i++) {
-			keyHeldNow[i] = false;
+			keyPressedNow[i] = false;
 		}
 		pointerReleasedNow[0] = false;
 	}
@@ -1113,7 +1110,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	/**
 	 * Clears the release flags, not the press flags.
 	 */
-	public static void clearPressedKeys() {
+	public static void clearReleasedKeys() {
 		for (int i = 0; i < 14; i++) {
 			keyReleasedNow[i] = false;
 		}
@@ -1122,7 +1119,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	/**
 	 * Clears the held-down state of all 14 slots.
 	 */
-	public static void clearReleasedKeys() {
+	public static void clearHeldKeys() {
 		for (int i = 0; i < 14; i++) {
 			keyDownState[i] = false;
 		}
@@ -1130,65 +1127,64 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 
 	/**
 	 * Layers are drawn only with no transition, or while its bar is narrower than half the height
-	 * plus one. At height 320, barWidth must be below 161. The transition is drawn over them.
+	 * plus one. At height 320, barHeight must be below 161. The transition is drawn over them.
 	 */
 	protected final void paint(Graphics graphics) {
 		int width = screenWidth;
 		int height = screenHeight;
-		paintClip.graphics = graphics;
-		centerCamera(paintClip);
-		if (transitionScreen == null || transitionScreen.barWidth < height / 2 + 1) {
+		scaledGraphics.graphics = graphics;
+		centerCamera(scaledGraphics);
+		if (transitionScreen == null || transitionScreen.barHeight < height / 2 + 1) {
 			// The scene is skipped while the dialog is the shop screen.
 			if (currentScreen != null && (dialogScreen == null || dialogScreen != ShopScreen.instance)) {
-				currentScreen.renderScene(paintClip);
-				paintClip.setClip(0, 0, width, height);
+				currentScreen.renderScene(scaledGraphics);
+				scaledGraphics.setClip(0, 0, width, height);
 			}
-			paintClip.translate(-paintClip.getOffsetX(), -paintClip.getOffsetY());
-			paintClip.setClip(0, 0, width, height);
+			scaledGraphics.translate(-scaledGraphics.getOffsetX(), -scaledGraphics.getOffsetY());
+			scaledGraphics.setClip(0, 0, width, height);
 			if (dialogScreen != null) {
-				dialogScreen.render(paintClip);
+				dialogScreen.render(scaledGraphics);
 			}
 			if (popupScreen != null && System.currentTimeMillis() > 400L) {
-				popupScreen.render(paintClip);
+				popupScreen.render(scaledGraphics);
 			} else if (graphicsBuffer != null) {
-				graphicsBuffer.render(paintClip);
+				graphicsBuffer.render(scaledGraphics);
 			}
 			if (overlayScreen != null) {
-				overlayScreen.render(paintClip);
+				overlayScreen.render(scaledGraphics);
 			}
 			if (InputDialog.getInstance().visible) {
-				InputDialog.getInstance().render(paintClip);
+				InputDialog.getInstance().render(scaledGraphics);
 			}
-			ScaledGraphics toastGraphics = paintClip;
 			if (toastLines != null && toastY > 2) {
-				centerCamera(toastGraphics);
+				centerCamera(scaledGraphics);
 				int boxX = (width - toastWidth) / 2;
 				int boxHeight = toastHeight + 1;
-				ResourceStore.drawBox(boxX, toastY, toastWidth, boxHeight, toastGraphics);
+				BoxPainter.drawBox(boxX, toastY, toastWidth, boxHeight, scaledGraphics);
 				// Lines are centered in the box using the regular font's line height for every
 				// kind. Kinds 1 and 2 both use the bold font, and a kind outside 0 to 3 draws an
 				// empty box.
 				for (int line = 0; line < toastLines.length; line++) {
 					if (toastKind == 0) {
-						Fonts.regular.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.regular.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 1) {
-						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.boldFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 2) {
-						Fonts.boldFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.boldFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					} else if (toastKind == 3) {
-						Fonts.titleFont.drawString(toastGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
+						Fonts.titleFont.drawString(scaledGraphics, toastLines[line], (width - toastWidth) / 2 + toastWidth / 2, toastY + toastHeight / 2 - toastLines.length * Fonts.regular.getHeight() / 2 + line * Fonts.regular.getHeight(), 2);
 					}
 				}
 			}
 		}
 		if (transitionScreen != null) {
-			transitionScreen.render(paintClip);
+			transitionScreen.render(scaledGraphics);
 		}
 		// Chat lines are drawn last, free of camera offset, at x 5 starting from y 30.
-		centerCamera(paintClip);
+		centerCamera(scaledGraphics);
 		for (int i = 0; i < chatLines.size(); i++) {
 			String line = (String) chatLines.elementAt(i);
-			Fonts.chatFont.drawString(paintClip, line, 5, 30 + i * Fonts.chatFont.getHeight(), 0);
+			Fonts.chatFont.drawString(scaledGraphics, line, 5, 30 + i * Fonts.chatFont.getHeight(), 0);
 		}
 	}
 
@@ -1198,7 +1194,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static void clearPointerFlags() {
 		pointerActive[0] = false;
 		pointerDownNow[0] = false;
-		chatFlags[0] = false;
+		pointerPressedNow[0] = false;
 		pointerReleasedNow[0] = false;
 	}
 
@@ -1268,7 +1264,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				GameMidlet.instance.notifyDestroyed();
 				return;
 			case 8886:
-				clickTimer.active = false;
+				clickState.active = false;
 				popupScreen = null;
 				PacketSender.getInstance().sendExit();
 				return;
@@ -1369,7 +1365,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	private static int[] pressY = new int[1];
 	public static int[] dragStartX = new int[1];
 	public static int[] dragStartY = new int[1];
-	public static int idleTicks;
+	public static int frameTicks;
 	private static int cooldownTicks;
 	private static boolean pulseA;
 	private static boolean pulseB;
@@ -1388,16 +1384,16 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static GameScene graphicsBuffer = new GameScene();
 	public static GameScene overlayScreen;
 	public static Popup popupScreen;
-	private static ClickState clickTimer;
+	private static ClickState clickState;
 	public static BaseScreen dialogScreen;
-	public static ResourceStore resourceStore;
-	private static int keyRepeatCount;
-	private ScaledGraphics paintClip = new ScaledGraphics();
-	public static LoadingBar transitionScreen;
+	public static BoxPainter boxPainter;
+	private static int dragEventCount;
+	private ScaledGraphics scaledGraphics = new ScaledGraphics();
+	public static ScreenTransition transitionScreen;
 	public static byte modeOff;
 	private static byte modeOn;
 	public static byte mode;
-	public static boolean soundEnabled;
+	public static boolean lowMemory;
 	public static byte languageEnglish;
 	public static byte languageVietnamese;
 	public static byte language;
@@ -1416,7 +1412,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	public static int itemValue;
 	public static int cashValue;
 	private static EntryList chatLines;
-	private static boolean[] chatFlags;
+	private static boolean[] pointerPressedNow;
 	private static int toastY;
 	private static int toastTargetY;
 	private static int toastWidth;
@@ -1433,8 +1429,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		stateGame = 2;
 		stateSettings = 4;
 		stateDefault = 0;
-		new Object();
-		keyRepeatCount = 0;
+		dragEventCount = 0;
 		modeOff = 0;
 		modeOn = 1;
 		mode = 1;
@@ -1442,17 +1437,16 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		languageVietnamese = 1;
 		language = 1;
 		lastInputTime = 0L;
-		new EntryList();
 		chatLines = new EntryList();
 
-		chatFlags = new boolean[1];
+		pointerPressedNow = new boolean[1];
 		toastQueue = new EntryList();
 	}
 
 	/**
 	 * 14 slots each, matching the loops in the clear methods.
 	 */
-	public static boolean[] keyHeldNow = new boolean[14];
+	public static boolean[] keyPressedNow = new boolean[14];
 	public static boolean[] keyReleasedNow = new boolean[14];
 	public static boolean[] keyDownState = new boolean[14];
 	public static boolean pointerSupported = false;

@@ -66,12 +66,12 @@ public final class InputDialog implements CommandListener {
 	}
 
 	public void update() {
-		if (GameCanvas.keyHeldNow[12]) {
-			GameCanvas.keyHeldNow[12] = false;
+		if (GameCanvas.keyPressedNow[12]) {
+			GameCanvas.keyPressedNow[12] = false;
 			leftButton.activate();
-		} else if (GameCanvas.keyHeldNow[13] || GameCanvas.keyHeldNow[5]) {
-			GameCanvas.keyHeldNow[13] = false;
-			GameCanvas.keyHeldNow[5] = false;
+		} else if (GameCanvas.keyPressedNow[13] || GameCanvas.keyPressedNow[5]) {
+			GameCanvas.keyPressedNow[13] = false;
+			GameCanvas.keyPressedNow[5] = false;
 			rightButton.activate();
 		} else if (GameCanvas.pointerReleasedNow[0]) {
 			int top = GameCanvas.screenHeight - Sprite.buttonHeight;
@@ -95,7 +95,7 @@ public final class InputDialog implements CommandListener {
 	public void render(ScaledGraphics g) {
 		GameCanvas.centerCamera(g);
 		int boxHeight = input.height + Fonts.smallFont.getHeight() + 20;
-		ResourceStore.drawBox(10, input.y - boxHeight + input.height + 8, GameCanvas.screenWidth - 20, boxHeight, g);
+		BoxPainter.drawBox(10, input.y - boxHeight + input.height + 8, GameCanvas.screenWidth - 20, boxHeight, g);
 		input.paint(g);
 		int y = GameCanvas.screenHeight - Sprite.buttonHeight;
 		int w = GameCanvas.screenWidth / 3;

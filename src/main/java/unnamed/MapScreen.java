@@ -102,9 +102,9 @@ public final class MapScreen extends GameScene implements CommandListener {
       if(lockImage == null) {
          lockImage = main.GameCanvas.loadImageQuiet("/game/lock.png");
          lineBackImage = main.GameCanvas.loadImageQuiet("/game/lineBack.png");
-         // worldImage is loaded only with sound off, and it is drawn only under the same
+         // worldImage is loaded only when memory is not low, and it is drawn only under the same
          // condition.
-         if(!main.GameCanvas.soundEnabled) {
+         if(!main.GameCanvas.lowMemory) {
             worldImage = main.GameCanvas.loadImageQuiet("/game/focusWorld.png");
          }
 
@@ -249,7 +249,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       GameScene.tickTimers();
       // blinkFrame advances every other tick and cycles 0 to 4. It selects a 24-pixel frame row in
       // worldImage, at y 0 to 96.
-      if(main.GameCanvas.idleTicks % 2 == 0) {
+      if(main.GameCanvas.frameTicks % 2 == 0) {
          ++this.blinkFrame;
          if(this.blinkFrame == 5) {
             this.blinkFrame = 0;
@@ -258,7 +258,7 @@ public final class MapScreen extends GameScene implements CommandListener {
 
       // bobOffset steps every 4 ticks and bounces between 0 and 3 by flipping its direction at
       // each end.
-      if(main.GameCanvas.idleTicks % 4 == 1) {
+      if(main.GameCanvas.frameTicks % 4 == 1) {
          this.bobOffset += this.bobDir;
          if(this.bobOffset == 3 || this.bobOffset == 0) {
             this.bobDir = (byte)(-1 * this.bobDir);
@@ -478,14 +478,14 @@ public final class MapScreen extends GameScene implements CommandListener {
             // A fresh press steps at once and resets the acceleration. While the key is held, a
             // step fires every 4 frames. The step is tileSize * (zoomStep / 3): one tile for
             // counts 3 to 5, two tiles for 6 to 8, and so on.
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[2]) {
-               if(main.GameCanvas.keyHeldNow[2]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[2]) {
+               if(main.GameCanvas.keyPressedNow[2]) {
                   this.zoomStep = 3;
                }
 
                // 20 ticks after the last step, update() snaps the focus to the nearest spot.
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[2] = false;
+               main.GameCanvas.keyPressedNow[2] = false;
                this.repeatCount = 0;
                this.focusY -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -503,13 +503,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[4]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[4]) {
-               if(main.GameCanvas.keyHeldNow[4]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[4]) {
+               if(main.GameCanvas.keyPressedNow[4]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[4] = false;
+               main.GameCanvas.keyPressedNow[4] = false;
                this.repeatCount = 0;
                this.focusX -= this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -525,13 +525,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[6]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[6]) {
-               if(main.GameCanvas.keyHeldNow[6]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[6]) {
+               if(main.GameCanvas.keyPressedNow[6]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[6] = false;
+               main.GameCanvas.keyPressedNow[6] = false;
                this.repeatCount = 0;
                this.focusX += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -550,13 +550,13 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(main.GameCanvas.keyDownState[8]) {
-            if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[8]) {
-               if(main.GameCanvas.keyHeldNow[8]) {
+            if(this.repeatCount > 3 || main.GameCanvas.keyPressedNow[8]) {
+               if(main.GameCanvas.keyPressedNow[8]) {
                   this.zoomStep = 3;
                }
 
                this.stepTimer = 20;
-               main.GameCanvas.keyHeldNow[8] = false;
+               main.GameCanvas.keyPressedNow[8] = false;
                this.repeatCount = 0;
                this.focusY += this.tileSize * (this.zoomStep / 3);
                ++this.zoomStep;
@@ -595,7 +595,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             if(main.GameCanvas.pointerDownNow[0]) {
                // Samples the pointer every third idle tick. The fling on release is measured from
                // this sample, not from the drag start.
-               if(main.GameCanvas.idleTicks % 3 == 0) {
+               if(main.GameCanvas.frameTicks % 3 == 0) {
                   this.dragStartX = main.GameCanvas.pointerX[0];
                   this.dragStartY = main.GameCanvas.pointerY[0];
                   this.lastDragTime = this.frameCounter;
@@ -675,8 +675,8 @@ public final class MapScreen extends GameScene implements CommandListener {
          // The outgoing column slides out half a screen width and the incoming one slides in from
          // the other side. The index wraps at both ends, and a spot with one option does not
          // cycle.
-         if(main.GameCanvas.keyHeldNow[4]) {
-            main.GameCanvas.keyHeldNow[4] = false;
+         if(main.GameCanvas.keyPressedNow[4]) {
+            main.GameCanvas.keyPressedNow[4] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
             if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;
@@ -690,8 +690,8 @@ public final class MapScreen extends GameScene implements CommandListener {
                entry.targetOffsets[selectedSubIndex] = 0;
                entry.offsets[selectedSubIndex] = main.GameCanvas.screenWidth / 2;
             }
-         } else if(main.GameCanvas.keyHeldNow[6]) {
-            main.GameCanvas.keyHeldNow[6] = false;
+         } else if(main.GameCanvas.keyPressedNow[6]) {
+            main.GameCanvas.keyPressedNow[6] = false;
             entry = (MapSpot)this.spots.elementAt(this.focusIndex);
             if(entry.options != null && entry.options.length > 1) {
                entry.offsets[selectedSubIndex] = 0;
@@ -955,7 +955,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(this.tileSize == 6) {
             // markerColors is indexed by kind, so kind must be 0, 1 or 2.
             g.setColor(this.markerColors[spot.kind]);
-            if(spot.kind != 0 && !main.GameCanvas.soundEnabled && this.worldImage != null) {
+            if(spot.kind != 0 && !main.GameCanvas.lowMemory && this.worldImage != null) {
                g.drawRegion(this.worldImage, 0, this.blinkFrame * 24, 24, 24, 0, spot.posX + this.tileSize / 2, spot.posY + this.tileSize / 2 - 1, 3);
             }
          }
@@ -1044,9 +1044,9 @@ public final class MapScreen extends GameScene implements CommandListener {
             this.focusFound = 0;
 
             if(this.inFocusMode) {
-               // A spot above the player's level sets hitTimer and does nothing else.
+               // A spot above the player's level sets levelWarningTimer and does nothing else.
                if(spot.level > Battle.getPlayer().level) {
-                  hitTimer = 20;
+                  levelWarningTimer = 20;
                   return;
                }
 

@@ -83,7 +83,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             if(GameCanvas.stateDefault == GameCanvas.stateGame)
                 titleName = (new StringBuffer()).append(titleName).append("EL").toString();
         titleImg = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append(titleName).append(".png").toString());
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
             bgRibbon = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append("bgKetThuc").append(".png").toString());
         statIcons = GameCanvas.loadImageQuiet((new StringBuffer()).append("/game/").append("iconKetThuc").append(".png").toString());
         // The panel starts twice its height above its place. Each update halves the gap, e.g.
@@ -186,25 +186,25 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // Selection only changes until a cell is locked in.
         if(lockedCell == -1)
         {
-            if(GameCanvas.keyHeldNow[4])
+            if(GameCanvas.keyPressedNow[4])
             {
-                GameCanvas.keyHeldNow[4] = false;
+                GameCanvas.keyPressedNow[4] = false;
                 focusedCell--;
                 // Left and right keys are clamped to cells 0 to 2.
                 if(focusedCell < 0)
                     focusedCell = 0;
             } else
-            if(GameCanvas.keyHeldNow[6])
+            if(GameCanvas.keyPressedNow[6])
             {
-                GameCanvas.keyHeldNow[6] = false;
+                GameCanvas.keyPressedNow[6] = false;
                 focusedCell++;
                 if(focusedCell > 2)
                     focusedCell = 2;
             } else
-            if(GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8])
+            if(GameCanvas.keyPressedNow[2] || GameCanvas.keyPressedNow[8])
             {
-                GameCanvas.keyHeldNow[2] = false;
-                GameCanvas.keyHeldNow[8] = false;
+                GameCanvas.keyPressedNow[2] = false;
+                GameCanvas.keyPressedNow[8] = false;
                 // Up or down toggles between the cell row and the close button. Leaving the button
                 // lands on the middle cell.
                 if(focusedCell == 0 || focusedCell == 1 || focusedCell == 2)
@@ -216,10 +216,10 @@ public final class ResultDialog extends BaseDialog implements CommandListener
                 else
                     focusIndex = 0;
             } else
-            if(GameCanvas.keyHeldNow[5])
+            if(GameCanvas.keyPressedNow[5])
                 if(focusedCell != 3)
                 {
-                    GameCanvas.keyHeldNow[5] = false;
+                    GameCanvas.keyPressedNow[5] = false;
                     doSpin();
                 }
             if(GameCanvas.pointerActive[0])
@@ -262,23 +262,23 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // The slide offset is applied to the panel and applied again after centerCamera for the
         // title and contents.
         g.translate(0, slideY);
-        ResourceStore.drawBox(mainX, mainY, mainW, mainH, g);
+        BoxPainter.drawBox(mainX, mainY, mainW, mainH, g);
         GameCanvas.centerCamera(g);
         g.translate(0, slideY);
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
             g.drawImageVariant(bgRibbon, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, ribbonAngle, 3);
         // The title sits midway between the header bottom and the panel top.
         g.drawImage(titleImg, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, 3);
         g.translate(mainX, mainY);
-        if(!GameCanvas.soundEnabled)
+        if(!GameCanvas.lowMemory)
         {
             int ty0 = 5 + rowHeight / 2;
             for(int i = 0; i < rowLabels.length; i++)
             {
                 Fonts.regular.drawString(g, rowLabels[i], (mainW / 2 - labelW / 2 - 4) + 8, ty0 - Fonts.regular.getHeight() / 2, 0);
-                g.drawImage(Hud.checkImages[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                g.drawImage(CheckBoxImages.checkImages[0], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 if(rowChecked[i])
-                    g.drawImage(Hud.checkImages[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
+                    g.drawImage(CheckBoxImages.checkImages[1], mainW / 2 - labelW / 2 - 4, ty0, 3);
                 ty0 += rowHeight;
             }
 

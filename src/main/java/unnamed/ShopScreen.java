@@ -182,8 +182,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < 2; index++) {
          buttonImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
       }
-      // lockImage is loaded only with sound off, and every draw of it checks the same flag.
-      if (!GameCanvas.soundEnabled) {
+      // lockImage is loaded only when memory is not low, and every draw of it checks the same flag.
+      if (!GameCanvas.lowMemory) {
          lockImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
       }
       unlockImage = GameCanvas.loadImageQuiet("/shop/unclock.png");
@@ -254,7 +254,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                secondary = new MenuCommand(Texts.textLocked, this, 1033);
                buttons.addElement(secondary);
             } else {
-               secondary = new MenuCommand(Texts.textNeedUnlock, this, 1034);
+               secondary = new MenuCommand(Texts.textTakeOut, this, 1034);
                buttons.addElement(secondary);
             }
          }
@@ -314,7 +314,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 0) {
          ItemDef def = null;
-         primary = new MenuCommand(Texts.textEquip, this, 1007);
+         primary = new MenuCommand(Texts.textTakeOff, this, 1007);
          if (item != null) {
             primary.countdown = item.stackLimit;
          }
@@ -364,11 +364,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (def != null) {
                   Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
                }
-               // rarity 100 to 102 selects command 1037 instead of disassembly.
+               // rarity 100 to 102 selects command 1037 instead of equipping.
                if (def != null && (def.rarity == 100 || def.rarity == 101 || def.rarity == 102)) {
                   primary = new MenuCommand(Texts.textAction, this, 1037);
                } else {
-                  primary = new MenuCommand(Texts.textDisassemble, this, 1007);
+                  primary = new MenuCommand(Texts.textEquip, this, 1007);
                }
                if (item != null) {
                   primary.countdown = item.stackLimit;
@@ -390,7 +390,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 5) {
          if (item != null && item.cost != 0 && item.tag != -1) {
-            String rankLabel = Texts.textRank;
+            String rankLabel = Texts.textRate;
             String rate = new StringBuffer(String.valueOf(item.cost)).toString();
             // the rate is stored in hundredths of a percent
             String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
@@ -400,10 +400,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
             requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().gold ? "#" : "")).append(item.speed)
-                  .append(Fonts.suffixPlain).toString();
+                  .append(Fonts.suffixGems).toString();
          }
          if (primary == null) {
-            primary = new MenuCommand(Texts.textRank, this, 1017);
+            primary = new MenuCommand(Texts.textRate, this, 1017);
             primary.state = 2;
             buttons.addElement(primary);
          }
@@ -509,7 +509,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                primary.onExpire = new ClearSlotTask(this, entry);
                if (item.speed != 0) {
                   requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gems ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
+                        .append(item.speed).append(Fonts.suffixGems).append("\n").toString();
                }
             } else {
                primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
@@ -667,7 +667,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             int price = entry.prices[index];
             text = new StringBuffer(String.valueOf(text)).append(price)
-                  .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixEvent : Fonts.suffixGold).toString();
+                  .append(Platform.current == Platform.PLATFORM_TOUCH ? Fonts.suffixTickets : Fonts.suffixGold).toString();
             if (entry.prices[index] > money) {
                text = new StringBuffer("#").append(text).toString();
             }
@@ -677,7 +677,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (found == 0) {
             for (int alt = 0; alt < entry.altPrices.length; alt++) {
                if (entry.altPrices[alt] > 0) {
-                  text = new StringBuffer(String.valueOf(text)).append(entry.altPrices[alt]).append(Fonts.suffixPlain).toString();
+                  text = new StringBuffer(String.valueOf(text)).append(entry.altPrices[alt]).append(Fonts.suffixGems).toString();
                   if (entry.altPrices[alt] > Battle.getPlayer().gems) {
                      text = new StringBuffer("#").append(text).toString();
                   }
@@ -781,7 +781,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (owned.tag > 0) {
                   String prefix = new StringBuffer(String.valueOf(Texts.expireShort)).append(" ").toString();
                   if (def.type == 10) {
-                     prefix = new StringBuffer(String.valueOf(Texts.textBonusB)).append(" ").toString();
+                     prefix = new StringBuffer(String.valueOf(Texts.textExpires)).append(" ").toString();
                   }
                   entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Texts.day).toString();
                } else if (owned.tag < 0) {
@@ -850,9 +850,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // spin restarts on each move.
       pulseTick = Geometry.normalizeAngle(pulseTick + 5);
       GameScene.tickTimers();
-      // bounceOffset swings from 0 to 3 and back, one step every fourth idleTicks value. It shifts
+      // bounceOffset swings from 0 to 3 and back, one step every fourth frameTicks value. It shifts
       // the title arrows.
-      if (GameCanvas.idleTicks % 4 == 1) {
+      if (GameCanvas.frameTicks % 4 == 1) {
          this.bounceOffset += this.bounceStep;
          if (this.bounceOffset == 3 || this.bounceOffset == 0) {
             this.bounceStep = (byte)(-1 * this.bounceStep);
@@ -866,7 +866,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          arrowNudge--;
       }
       // In tabs 3 and 4 the per-stat offsets swing between 0 and 2, one step every second tick.
-      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && GameCanvas.idleTicks % 2 == 0) {
+      if ((this.tab == 3 || this.tab == 4) && this.animOffsets != null && GameCanvas.frameTicks % 2 == 0) {
          for (int index = 0; index < this.animOffsets.length; index++) {
             this.animOffsets[index] += this.animDirections[index];
             if (this.animOffsets[index] == 0 || this.animOffsets[index] == 2) {
@@ -1007,18 +1007,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * here.
     */
    public final void update() {
-      if (GameCanvas.keyHeldNow[12]) {
-         GameCanvas.keyHeldNow[12] = false;
+      if (GameCanvas.keyPressedNow[12]) {
+         GameCanvas.keyPressedNow[12] = false;
          if (this.centerStage != null) {
             this.centerStage.activate();
          }
-      } else if (GameCanvas.keyHeldNow[5]) {
-         GameCanvas.keyHeldNow[5] = false;
+      } else if (GameCanvas.keyPressedNow[5]) {
+         GameCanvas.keyPressedNow[5] = false;
          if (this.leftStage != null) {
             this.leftStage.activate();
          }
-      } else if (GameCanvas.keyHeldNow[13]) {
-         GameCanvas.keyHeldNow[13] = false;
+      } else if (GameCanvas.keyPressedNow[13]) {
+         GameCanvas.keyPressedNow[13] = false;
          if (this.rightStage != null) {
             this.rightStage.activate();
          }
@@ -1031,36 +1031,36 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       this.scrolled = false;
       if (!this.inCommandMode) {
-         if (GameCanvas.keyHeldNow[4]) {
-            GameCanvas.keyHeldNow[4] = false;
+         if (GameCanvas.keyPressedNow[4]) {
+            GameCanvas.keyPressedNow[4] = false;
             this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
-         } else if (GameCanvas.keyHeldNow[6]) {
-            GameCanvas.keyHeldNow[6] = false;
+         } else if (GameCanvas.keyPressedNow[6]) {
+            GameCanvas.keyPressedNow[6] = false;
             this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             this.scrolled = true;
          }
          // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
          // single-strip layout on touch, they change the tab or filter.
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-            if (GameCanvas.keyHeldNow[2] || GameCanvas.keyHeldNow[8]) {
-               GameCanvas.keyHeldNow[2] = false;
-               GameCanvas.keyHeldNow[8] = false;
+            if (GameCanvas.keyPressedNow[2] || GameCanvas.keyPressedNow[8]) {
+               GameCanvas.keyPressedNow[2] = false;
+               GameCanvas.keyPressedNow[8] = false;
                this.useFocusedTab = !this.useFocusedTab;
                this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
             }
          } else if (Platform.current == Platform.PLATFORM_TOUCH) {
-            if (GameCanvas.keyHeldNow[2]) {
-               GameCanvas.keyHeldNow[2] = false;
+            if (GameCanvas.keyPressedNow[2]) {
+               GameCanvas.keyPressedNow[2] = false;
                this.changeTab(-1);
-            } else if (GameCanvas.keyHeldNow[8]) {
-               GameCanvas.keyHeldNow[8] = false;
+            } else if (GameCanvas.keyPressedNow[8]) {
+               GameCanvas.keyPressedNow[8] = false;
                this.changeTab(1);
             }
          }
       } else {
-         if (GameCanvas.keyHeldNow[2]) {
-            GameCanvas.keyHeldNow[2] = false;
+         if (GameCanvas.keyPressedNow[2]) {
+            GameCanvas.keyPressedNow[2] = false;
             this.cursor--;
             if (this.cursor < 0) {
                this.cursor = this.countSelectable() - 1;
@@ -1068,8 +1068,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // The result is discarded. The call runs again for its side effect of setting
             // itemCursor and subCursor from the new cursor.
             this.countSelectable();
-         } else if (GameCanvas.keyHeldNow[8]) {
-            GameCanvas.keyHeldNow[8] = false;
+         } else if (GameCanvas.keyPressedNow[8]) {
+            GameCanvas.keyPressedNow[8] = false;
             this.cursor++;
             if (this.cursor >= this.countSelectable()) {
                this.cursor = 0;
@@ -1548,7 +1548,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                discounts = paired.discounts;
                title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
-            if (!GameCanvas.soundEnabled) {
+            if (!GameCanvas.lowMemory) {
                g.drawImage(lockImage, GameCanvas.screenWidth / 2, 35, 3);
             }
             ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
@@ -1587,7 +1587,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
                         .append(Texts.day).append("   ").toString()
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
-                        .append(altPrices[index]).append(Fonts.suffixPlain).toString();
+                        .append(altPrices[index]).append(Fonts.suffixGems).toString();
                   if (altPrices[index] <= Battle.getPlayer().gems) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
@@ -1767,13 +1767,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Battle.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
             } else if (entry.itemId >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
-                  if (!GameCanvas.soundEnabled) {
+                  if (!GameCanvas.lowMemory) {
                      g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                   }
-               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
                   g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                }
-               if (!GameCanvas.soundEnabled) {
+               if (!GameCanvas.lowMemory) {
                   g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                }
                ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
@@ -1841,7 +1841,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          int top = rowStep - 10;
          if (current == 5) {
             if (item != null && item.lookupValues != null) {
-               Fonts.bodyFont.drawString(g, Texts.textStatsHeader, GameCanvas.screenWidth / 2, top, 2);
+               Fonts.bodyFont.drawString(g, Texts.textMaterials, GameCanvas.screenWidth / 2, top, 2);
                String text = "";
                // Each requirement amount is named after its material, the item found for lookupValues[index].
                for (int index = 0; index < item.range.length; index++) {
@@ -2021,13 +2021,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   }
                } else if (entry.itemId >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
-                     if (!GameCanvas.soundEnabled) {
+                     if (!GameCanvas.lowMemory) {
                         g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
                      }
-                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
                      g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
                   }
-                  if (!GameCanvas.soundEnabled) {
+                  if (!GameCanvas.lowMemory) {
                      g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                   }
                   ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
@@ -2109,12 +2109,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
-    * GameScene.hitTimer.
+    * GameScene.levelWarningTimer.
     */
    private void confirmAction(ShopEntry entry) {
       ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
-         GameScene.hitTimer = 20;
+         GameScene.levelWarningTimer = 20;
          return;
       }
       this.countSelectable();
@@ -2205,15 +2205,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1007:
                if (item != null) {
                   if (current == 0) {
-                     this.showMessage(Texts.textConfirmDelete, 1010, 1009);
+                     this.showMessage(Texts.textConfirmTakeOff, 1010, 1009);
                      return;
                   }
-                  this.showMessage(Texts.textConfirmSell, 1010, 1009);
+                  this.showMessage(Texts.textConfirmEquip, 1010, 1009);
                   return;
                }
                break;
             case 1008:
-               this.showMessage(Texts.textConfirmDrop, 1011, 1009);
+               this.showMessage(Texts.textConfirmSell, 1011, 1009);
                return;
             case 1009:
                this.refreshMenu();
@@ -2280,7 +2280,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.onCommand(1001);
                return;
             case 1026:
-               this.showMessage(Texts.textConfirmTake, 1027, 1009);
+               this.showMessage(Texts.textConfirmUse, 1027, 1009);
                return;
             case 1027:
                PacketSender.getInstance().sendUseItem(entry.slot);
@@ -2344,7 +2344,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private boolean canAfford(ItemDef item) {
       for (int index = 0; index < item.range.length; index++) {
          if (item.range[index] > 0 && Battle.getPlayer().statLimits[index] < item.range[index]) {
-            GameScene.slotTimers[index] = 20;
+            GameScene.statWarningTimers[index] = 20;
             return false;
          }
       }
@@ -2353,28 +2353,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // Outside tabs 3 and 4 the level is the base value and is checked only when not on touch.
          // Tabs 3 and 4 check the level after the upgrade on every platform.
          if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-            GameScene.hitTimer = 20;
+            GameScene.levelWarningTimer = 20;
             return false;
          }
       } else {
          int level;
          if ((level = item.lookupResult(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-            GameScene.hitTimer = 20;
+            GameScene.levelWarningTimer = 20;
             return false;
          }
       }
       if (this.tab == 3 && item.speed > Battle.getPlayer().gold) {
-         GameScene.shieldTimer = 20;
+         GameScene.priceWarningTimer = 20;
          return false;
       }
       if (this.tab == 4) {
          if (item.stackLimit > 0) {
             if (item.speed > Battle.getPlayer().gems) {
-               GameScene.speedTimer = 20;
+               GameScene.altPriceWarningTimer = 20;
                return false;
             }
          } else if (item.speed > Battle.getPlayer().gold) {
-            GameScene.shieldTimer = 20;
+            GameScene.priceWarningTimer = 20;
             return false;
          }
       }
@@ -2389,7 +2389,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       ItemDef def = MapScreen2.findItemById((short)entry.itemId);
       int level;
       if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
-         GameScene.hitTimer = 20;
+         GameScene.levelWarningTimer = 20;
          return false;
       }
       int[] prices;
@@ -2413,11 +2413,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             money = Battle.gemBalance;
          }
          if (amountAt(prices, altPrices, discounts, this.cursor) > money) {
-            GameScene.shieldTimer = 20;
+            GameScene.priceWarningTimer = 20;
             return false;
          }
       } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().gems) {
-         GameScene.speedTimer = 20;
+         GameScene.altPriceWarningTimer = 20;
          return false;
       }
       return true;
@@ -2829,7 +2829,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void handleResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
-         this.leftStage = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
+         this.leftStage = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixGems).toString(), this,
                1024);
          buttons.addElement(this.leftStage);
          this.rightStage = new MenuCommand(Texts.no, this, 1009);
@@ -2863,7 +2863,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       switch (result) {
          case 0: {
             EntryList buttons = new EntryList();
-            this.leftStage = new MenuCommand(Texts.textOption, this, 1032);
+            this.leftStage = new MenuCommand(Texts.textAccept, this, 1032);
             buttons.addElement(this.leftStage);
             this.rightStage = new MenuCommand(Texts.no, this, 1009);
             buttons.addElement(this.rightStage);
