@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public final class LoginMenu extends BaseScreen implements CommandListener
 {
     public static LoginMenu instance;
-    private int modeIndex;
-    private int modeSelectIdx;
+    private int serverIndex;
+    private int selectedPanel;
     private int animFrame;
-    private static String[] modeNames = {"Server 1", "Server 2"};
-    public static String[] modeUrls = {"sv.gameserver.example"};
-    public static int[] modePorts = {12000};
-    private static Image[] selectImgs;
-    public boolean mode2;
+    private static String[] serverNames = {"Server 1", "Server 2"};
+    public static String[] serverHosts = {"sv.gameserver.example"};
+    public static int[] serverPorts = {12000};
+    private static Image[] panelImages;
+    public boolean connecting;
     public boolean isLoadingGame = false;
     public boolean wait = false;
-    private boolean edit;
+    private boolean quickAccount;
     public boolean connectionMode = true;
     private int panelWidth;
     private int panelHeight;
@@ -31,26 +31,26 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private int formWidth;
     private int formHeight;
     private int nameFormHeight;
-    private static InputField tf;
-    private static InputField tf2;
-    private InputField tf1;
+    private static InputField accountField;
+    private static InputField nameField;
+    private InputField passwordField;
     private static String userName = "";
     private static String userPass = "";
-    private int useridx;
+    private int focusedField;
     private int logoY;
     private int logoTargetY;
     private boolean isFocus = true;
-    private Image img;
+    private Image loadingImage;
     private Image logo;
     private Stage focusItem;
 
-    private byte saveMode = -1;
+    private byte loginType = -1;
     private byte scrollDir = 1;
     public static boolean gameStart;
     public static boolean answered;
-    private static boolean onStart;
-    private int[][] mapShadow;
-    private boolean isTouch = false;
+    private static boolean sceneLoaded;
+    private int[][] panelColors;
+    private boolean panelPressed = false;
 
     public static LoginMenu getInstance()
     {
@@ -64,9 +64,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public LoginMenu()
     {
-        mapShadow = new int[2][];
-        mapShadow[0] = new int[] {-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
-        mapShadow[1] = new int[] {-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
+        panelColors = new int[2][];
+        panelColors[0] = new int[] {-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
+        panelColors[1] = new int[] {-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
         formWidth = 160;
         formHeight = 100;
         nameFormHeight = 70;
@@ -79,46 +79,46 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         leftStage = new Stage(Texts.select, this, 1001);
         rightStage = new Stage(Texts.loginLabel, this, 1002);
-        tf = new InputField();
-        tf.label = Texts.emailOrPhone;
-        tf.setWidth(formWidth - 20);
-        tf.height = Sprite.lineHeight + 2;
-        tf.setMode(0);
-        tf1 = new InputField();
-        tf1.label = Texts.password;
-        tf1.setWidth(formWidth - 20);
-        tf1.height = Sprite.lineHeight + 2;
-        tf1.setMode(2);
+        accountField = new InputField();
+        accountField.label = Texts.emailOrPhone;
+        accountField.setWidth(formWidth - 20);
+        accountField.height = Sprite.lineHeight + 2;
+        accountField.setMode(0);
+        passwordField = new InputField();
+        passwordField.label = Texts.password;
+        passwordField.setWidth(formWidth - 20);
+        passwordField.height = Sprite.lineHeight + 2;
+        passwordField.setMode(2);
     }
 
     public final void releaseImages()
     {
-        if (selectImgs == null)
+        if (panelImages == null)
         {
             return;
         }
 
-        selectImgs = null;
-        img = null;
+        panelImages = null;
+        loadingImage = null;
         logo = null;
     }
 
     public final void loadImages()
     {
-        if (selectImgs != null)
+        if (panelImages != null)
         {
             return;
         }
 
-        selectImgs = new Image[2];
+        panelImages = new Image[2];
 
         for (int i = 0; i < 2; i++)
         {
-            selectImgs[i] = main.GameCanvas.loadImage("/selectedServer/khung" + i + ".png");
+            panelImages[i] = main.GameCanvas.loadImage("/selectedServer/khung" + i + ".png");
         }
 
-        img = main.GameCanvas.loadImage("/selectedServer/loading.png");
-        panelHeight = ScaledGraphics.getImageHeight(selectImgs[0]);
+        loadingImage = main.GameCanvas.loadImage("/selectedServer/loading.png");
+        panelHeight = ScaledGraphics.getImageHeight(panelImages[0]);
 
         if (main.GameCanvas.language != main.GameCanvas.languageEnglish)
         {
@@ -142,7 +142,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (!((s1 = RecordStorage.readString("xforceIP")) == null || s1.equals("")))
         {
-            modeUrls = new String[] {s1};
+            serverHosts = new String[] {s1};
         }
 
         if (!NetworkFactory.getInstance().isConnected())
@@ -155,12 +155,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 try
                 {
-                    tf.setText(datainputstream.readUTF());
-                    tf1.setText(datainputstream.readUTF());
+                    accountField.setText(datainputstream.readUTF());
+                    passwordField.setText(datainputstream.readUTF());
                     userName = datainputstream.readUTF();
                     userPass = datainputstream.readUTF();
-                    modeIndex = datainputstream.readByte() % modeUrls.length;
-                    saveMode = datainputstream.readByte();
+                    serverIndex = datainputstream.readByte() % serverHosts.length;
+                    loginType = datainputstream.readByte();
                     String s = datainputstream.readUTF();
 
                     if (Battle.getPlayer() != null)
@@ -168,7 +168,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         Battle.getPlayer().characterName = s;
                     }
 
-                    edit = datainputstream.readBoolean();
+                    quickAccount = datainputstream.readBoolean();
                     datainputstream.close();
                 }
                 catch (Exception ex)
@@ -180,8 +180,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (connect)
             {
-                main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
-                mode2 = true;
+                main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
+                connecting = true;
                 MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
             }
         }
@@ -218,8 +218,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             itemlist.addElement(stage);
             leftStage = stage;
             MobSelectMenu.getInstance().open(itemlist,
-                                             ((!tf.getText().equals("") && !edit)
-                                              ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : ""),
+                                             ((!accountField.getText().equals("") && !quickAccount)
+                                              ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : ""),
                                              true);
         }
     }
@@ -243,7 +243,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             int word0 = 0;
 
-            if (userName.equals("") && tf.getText().equals(""))
+            if (userName.equals("") && accountField.getText().equals(""))
             {
                 itemlist.addElement(new Stage(Texts.newGame, this, 1017));
                 itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
@@ -252,7 +252,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             else
             {
                 itemlist.addElement(new Stage(Texts.newGame, this, 1017));
-                s = !tf.getText().equals("") ? "\n" + tf.getText() : "";
+                s = !accountField.getText().equals("") ? "\n" + accountField.getText() : "";
 
                 if (s.length() > 7)
                 {
@@ -266,14 +266,14 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             }
 
             MobSelectMenu.getInstance().open(itemlist,
-                                             (!tf.getText().equals("") && !edit)
-                                             ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : Texts.useOldAccount,
+                                             (!accountField.getText().equals("") && !quickAccount)
+                                             ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : Texts.useOldAccount,
                                              true);
             MobSelectMenu.getInstance().selectedIndex = word0;
             setFocus(false);
         }
 
-        mode2 = false;
+        connecting = false;
     }
 
     public final void tick()
@@ -284,9 +284,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             showServerMenu();
         }
 
-        if (!onStart && World.isLoaded())
+        if (!sceneLoaded && World.isLoaded())
         {
-            onStart = true;
+            sceneLoaded = true;
         }
 
         if (answered)
@@ -297,7 +297,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             {
                 // Reset the background scene and request a new map
                 getInstance();
-                onStart = false;
+                sceneLoaded = false;
                 World.load(0);
                 MapScreen2.updateCamera();
                 MapScreen2.targetX = 0;
@@ -366,12 +366,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (loginFormVisible)
         {
-            tf.update();
-            tf1.update();
+            accountField.update();
+            passwordField.update();
         }
         else if (nameFormVisible)
         {
-            tf2.update();
+            nameField.update();
         }
 
         if (this.isLoadingGame)
@@ -383,7 +383,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 animFrame = 0;
             }
         }
-        else if (mode2)
+        else if (connecting)
         {
             animFrame++;
 
@@ -403,18 +403,18 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         if (loginFormVisible)
         {
-            if (tf.focused)
+            if (accountField.focused)
             {
-                tf.handleKey(key);
+                accountField.handleKey(key);
             }
-            else if (tf1.focused)
+            else if (passwordField.focused)
             {
-                tf1.handleKey(key);
+                passwordField.handleKey(key);
             }
         }
-        else if (nameFormVisible && tf2.focused)
+        else if (nameFormVisible && nameField.focused)
         {
-            tf2.handleKey(key);
+            nameField.handleKey(key);
         }
 
         super.onKey(key);
@@ -428,7 +428,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void update()
     {
-        if (!(mode2 || isLoadingGame))
+        if (!(connecting || isLoadingGame))
         {
             super.update();
         }
@@ -439,11 +439,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (loginFormVisible)
             {
-                useridx--;
+                focusedField--;
 
-                if (useridx < 0)
+                if (focusedField < 0)
                 {
-                    useridx = 1;
+                    focusedField = 1;
                 }
 
                 updateFieldFocus();
@@ -459,11 +459,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (loginFormVisible)
             {
-                useridx++;
+                focusedField++;
 
-                if (useridx > 1)
+                if (focusedField > 1)
                 {
-                    useridx = 0;
+                    focusedField = 0;
                 }
 
                 updateFieldFocus();
@@ -484,13 +484,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             main.GameCanvas.keyHeldNow[4] = main.GameCanvas.keyHeldNow[6] = false;
 
-            if (modeSelectIdx == 0)
+            if (selectedPanel == 0)
             {
-                modeSelectIdx = 1;
+                selectedPanel = 1;
             }
             else
             {
-                modeSelectIdx = 0;
+                selectedPanel = 0;
             }
         }
 
@@ -499,36 +499,36 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
-                isTouch = true;
+                panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
-                modeSelectIdx = 0;
+                selectedPanel = 0;
             }
 
             if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
-                isTouch = true;
+                panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
-                modeSelectIdx = 1;
+                selectedPanel = 1;
             }
         }
 
         // Touch move
-        if (isTouch)
+        if (panelPressed)
         {
             if (main.GameCanvas.pointerDownNow[0]
-                    && (modeSelectIdx == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
-                        || modeSelectIdx == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
+                    && (selectedPanel == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
+                        || selectedPanel == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
             {
-                modeSelectIdx = -1;
+                selectedPanel = -1;
             }
 
             if (main.GameCanvas.pointerReleasedNow[0])
             {
                 main.GameCanvas.pointerReleasedNow[0] = false;
                 main.GameCanvas.pointerDownNow[0] = false;
-                isTouch = false;
+                panelPressed = false;
 
-                if (modeSelectIdx != -1)
+                if (selectedPanel != -1)
                 {
                     onCommand(1001);
                 }
@@ -538,63 +538,63 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     private void updateFieldFocus()
     {
-        if (useridx == 1)
+        if (focusedField == 1)
         {
-            tf.focused = false;
-            tf1.focused = true;
-            focusItem = tf1.clearCommand;
+            accountField.focused = false;
+            passwordField.focused = true;
+            focusItem = passwordField.clearCommand;
         }
-        else if (useridx == 0)
+        else if (focusedField == 0)
         {
-            tf.focused = true;
-            tf1.focused = false;
-            focusItem = tf.clearCommand;
+            accountField.focused = true;
+            passwordField.focused = false;
+            focusItem = accountField.clearCommand;
         }
         else
         {
-            tf.focused = false;
-            tf1.focused = false;
+            accountField.focused = false;
+            passwordField.focused = false;
         }
     }
 
     private void drawServerPanel(ScaledGraphics g, int x, int y, int width, int style)
     {
-        if ((selectImgs == null) || (selectImgs[style] == null) || (selectImgs[0] == null))
+        if ((panelImages == null) || (panelImages[style] == null) || (panelImages[0] == null))
         {
             return;
         }
 
         int word0 = 0;
 
-        if (!(selectImgs[0] == null))
+        if (!(panelImages[0] == null))
         {
-            word0 = ScaledGraphics.getImageWidth(selectImgs[0]);
+            word0 = ScaledGraphics.getImageWidth(panelImages[0]);
         }
 
-        if (!(selectImgs[style] == null))
+        if (!(panelImages[style] == null))
         {
-            g.drawImage(selectImgs[style], x, y, 0);
+            g.drawImage(panelImages[style], x, y, 0);
         }
 
-        if (!(selectImgs[style] == null))
+        if (!(panelImages[style] == null))
         {
-            g.drawRegion(selectImgs[style], 0, 0, 10, 24, 2, x + width - 10, y, 0);
+            g.drawRegion(panelImages[style], 0, 0, 10, 24, 2, x + width - 10, y, 0);
         }
 
-        g.setColor(mapShadow[style][0]);
+        g.setColor(panelColors[style][0]);
         g.fillRect(x + word0, y, width - (word0 << 1), 1);
         g.fillRect(x + word0, y + panelHeight - 1, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][1]);
+        g.setColor(panelColors[style][1]);
         g.fillRect(x + word0, y + 1, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][2]);
+        g.setColor(panelColors[style][2]);
         g.fillRect(x + word0, y + 2, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][0]);
+        g.setColor(panelColors[style][0]);
         g.fillRect(x + word0, y + 3, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][3]);
+        g.setColor(panelColors[style][3]);
         g.fillRect(x + word0, y + panelHeight - 2, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][4]);
+        g.setColor(panelColors[style][4]);
         g.fillRect(x + word0, y + panelHeight - 3, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][5]);
+        g.setColor(panelColors[style][5]);
         g.fillRect(x + word0, y + panelHeight - 4, width - (word0 << 1), 1);
         g.setColor(0);
         g.fillRect(x + word0, y + 4, width - (word0 << 1), 16);
@@ -615,7 +615,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         main.GameCanvas.centerCamera(g);
 
-        if (!connectionMode && onStart)
+        if (!connectionMode && sceneLoaded)
         {
             ScaledGraphics graphics1 = g;
             World.drawBackground(g);
@@ -650,24 +650,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         drawServerPanel(g, main.GameCanvas.screenWidth / 4 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 0 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
+                        (selectedPanel == 0 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4,
                     Sprite.headerHeight / 2 + panelHeight / 2,
-                    mode2 ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
+                    connecting ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
         drawServerPanel(g,
                         main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 1 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
+                        (selectedPanel == 1 && isFocus && main.GameCanvas.idleTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4 * 3,
-                    Sprite.headerHeight / 2 + panelHeight / 2, tf.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, Texts.serverLabel + modeNames[modeIndex],
+                    Sprite.headerHeight / 2 + panelHeight / 2, accountField.getText().equals("") ? 0 : 12);
+        Fonts.regular.drawString(g, Texts.serverLabel + serverNames[serverIndex],
                                          main.GameCanvas.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
                                          (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
-        String s = tf.getText();
+        String s = accountField.getText();
 
         if (s.length() > 10)
         {
@@ -686,15 +686,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             main.GameCanvas.centerCamera(graphics2);
             Fonts.regular.drawString(graphics2, Texts.askName, formX + formWidth / 2,
                                              formY + 10, 2);
-            tf2.paint(graphics2);
+            nameField.paint(graphics2);
         }
         else if (loginFormVisible)
         {
             ScaledGraphics graphics2 = g;
             UiPainter.paintPanel(graphics2, formX, formY, formWidth, formHeight);
             main.GameCanvas.centerCamera(graphics2);
-            tf.paint(graphics2);
-            tf1.paint(graphics2);
+            accountField.paint(graphics2);
+            passwordField.paint(graphics2);
         }
 
         if (!loginFormVisible && !nameFormVisible && logo != null)
@@ -721,12 +721,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     private void drawLoading(ScaledGraphics g, int x, int y, int dots)
     {
-        if (img == null)
+        if (loadingImage == null)
         {
             return;
         }
 
-        g.drawImage(img, x, y, 3);
+        g.drawImage(loadingImage, x, y, 3);
         g.setColor(-131840);
 
         for (int i = 0; i < dots; i++)
@@ -742,13 +742,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     {
                         setFocus(false);
 
-                        if (modeSelectIdx == 0)
+                        if (selectedPanel == 0)
                         {
-                            if (modeUrls.length > 1)
+                            if (serverHosts.length > 1)
                             {
                                 EntryList vector = new EntryList();
-                                Stage bt = new Stage(modeNames[0], new TabAction(this, 0));
-                                Stage bt1 = new Stage(modeNames[1], new TabAction(this, 1));
+                                Stage bt = new Stage(serverNames[0], new TabAction(this, 0));
+                                Stage bt1 = new Stage(serverNames[1], new TabAction(this, 1));
                                 vector.addElement(bt);
                                 vector.addElement(bt1);
                                 MobSelectMenu.getInstance().open(vector, Texts.askServer, true);
@@ -765,9 +765,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1002:
-                    if (!tf.getText().equals("") && !tf1.getText().equals(""))
+                    if (!accountField.getText().equals("") && !passwordField.getText().equals(""))
                     {
-                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+                        PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
                         saveAccount();
                         wait = true;
                         logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
@@ -791,15 +791,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1011:
-                    main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
-                    mode2 = true;
+                    main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
+                    connecting = true;
                     MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
                     break;
 
                 case 1012:
                     EntryList vector1 = new EntryList();
-                    Stage bt2 = new Stage(modeNames[0], new TabAction(this, 0));
-                    Stage bt3 = new Stage(modeNames[1], new TabAction(this, 1));
+                    Stage bt2 = new Stage(serverNames[0], new TabAction(this, 0));
+                    Stage bt3 = new Stage(serverNames[1], new TabAction(this, 1));
                     vector1.addElement(bt2);
                     vector1.addElement(bt3);
                     MobSelectMenu.getInstance().open(vector1, Texts.askServer, true);
@@ -835,9 +835,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     return;
 
                 case 1015:
-                    if (!tf2.getText().trim().equals(""))
+                    if (!nameField.getText().trim().equals(""))
                     {
-                        PacketSender.getInstance().sendNameAndIndex(tf2.getText(), 0);
+                        PacketSender.getInstance().sendNameAndIndex(nameField.getText(), 0);
                         MobSelectMenu.getInstance().open(new EntryList(), Texts.creatingCharacter, true);
                         nameFormVisible = false;
                         return;
@@ -846,16 +846,16 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1016:
-                    if (tf2 != null)
+                    if (nameField != null)
                     {
-                        if (tf2.getText().equals(""))
+                        if (nameField.getText().equals(""))
                         {
                             nameFormVisible = false;
                             showServerMenu();
                         }
                         else
                         {
-                            tf2.clearCommand.activate();
+                            nameField.clearCommand.activate();
                         }
                     }
                     else
@@ -892,7 +892,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                         PacketSender.getInstance().sendLogin(userName, userPass);
                     else
-                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+                        PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
 
                     wait = true;
                     MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
@@ -909,24 +909,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1021:
                     // Without a pointer this deletes from the focused field before closing the form
-                    if (!main.GameCanvas.pointerSupported && tf.focused
-                            && !tf.getText().equals(""))
+                    if (!main.GameCanvas.pointerSupported && accountField.focused
+                            && !accountField.getText().equals(""))
                     {
-                        tf.clearCommand.activate();
+                        accountField.clearCommand.activate();
                         return;
                     }
 
-                    if (!main.GameCanvas.pointerSupported && tf1.focused
-                            && !tf1.getText().equals(""))
+                    if (!main.GameCanvas.pointerSupported && passwordField.focused
+                            && !passwordField.getText().equals(""))
                     {
-                        tf1.clearCommand.activate();
+                        passwordField.clearCommand.activate();
                         return;
                     }
 
                     loginFormVisible = false;
                     logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
-                    tf.setText("");
-                    tf1.setText("");
+                    accountField.setText("");
+                    passwordField.setText("");
                     showServerMenu();
                     break;
 
@@ -940,15 +940,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1003:
-                    String user = tf.getText();
-                    String pass = tf1.getText();
-                    tf.setText(user);
-                    tf1.setText(pass);
+                    String user = accountField.getText();
+                    String pass = passwordField.getText();
+                    accountField.setText(user);
+                    passwordField.setText(pass);
 
                     if (!user.equals(""))
                         PacketSender.getInstance().sendNameRequest(user);
 
-                    edit = false;
+                    quickAccount = false;
                     enter();
                     loginFormVisible = false;
                     logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
@@ -956,15 +956,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1004:
-                    if (tf.focused)
+                    if (accountField.focused)
                     {
-                        tf.clearCommand.activate();
+                        accountField.clearCommand.activate();
                         return;
                     }
 
-                    if (tf1.focused)
+                    if (passwordField.focused)
                     {
-                        tf1.clearCommand.activate();
+                        passwordField.clearCommand.activate();
                         return;
                     }
 
@@ -1001,18 +1001,18 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private void showSetupMenu()
     {
         loginFormVisible = true;
-        useridx = 0;
-        tf.focused = true;
-        tf1.focused = false;
-        tf.x = formX + 10;
-        tf.y = formY + (formHeight - (tf1.height << 1)) / 3;
-        tf1.x = formX + 10;
-        tf1.y = formY + ((formHeight - (tf1.height << 1)) / 3 << 1) + tf1.height;
+        focusedField = 0;
+        accountField.focused = true;
+        passwordField.focused = false;
+        accountField.x = formX + 10;
+        accountField.y = formY + (formHeight - (passwordField.height << 1)) / 3;
+        passwordField.x = formX + 10;
+        passwordField.y = formY + ((formHeight - (passwordField.height << 1)) / 3 << 1) + passwordField.height;
         EntryList vector = new EntryList();
         vector.addElement(new Stage(Texts.close, this, 1014));
         vector.addElement(new Stage(Texts.select, this, 1022));
         vector.addElement(new Stage(Texts.delete, this, 1021));
-        focusItem = tf.clearCommand;
+        focusItem = accountField.clearCommand;
         MobSelectMenu.getInstance().open(vector, Texts.enterEmailPhone, true);
         MobSelectMenu.getInstance().selectedIndex = 1;
         logoTargetY = formY - 25;
@@ -1025,12 +1025,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         try
         {
-            dataoutputstream.writeUTF(tf.getText());
-            dataoutputstream.writeUTF(tf1.getText());
+            dataoutputstream.writeUTF(accountField.getText());
+            dataoutputstream.writeUTF(passwordField.getText());
             dataoutputstream.writeUTF(userName);
             dataoutputstream.writeUTF(userPass);
-            dataoutputstream.writeByte((byte)modeIndex);
-            dataoutputstream.writeByte(saveMode);
+            dataoutputstream.writeByte((byte)serverIndex);
+            dataoutputstream.writeByte(loginType);
 
             if (Battle.getPlayer() != null)
             {
@@ -1041,7 +1041,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 dataoutputstream.writeUTF("");
             }
 
-            dataoutputstream.writeBoolean(edit);
+            dataoutputstream.writeBoolean(quickAccount);
             RecordStorage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
             dataoutputstream.close();
             return;
@@ -1057,7 +1057,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void setLoginType(short word0)
     {
-        saveMode = (byte)word0;
+        loginType = (byte)word0;
     }
 
     public final void setCredentials(String user, String pass, byte account)
@@ -1066,18 +1066,18 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             userName = user;
             userPass = pass;
-            tf.setText("");
-            tf1.setText("");
-            edit = true;
+            accountField.setText("");
+            passwordField.setText("");
+            quickAccount = true;
             PacketSender.getInstance().sendLogin(userName, userPass);
         }
         else
         {
             userName = "";
             userPass = "";
-            tf.setText(user);
-            tf1.setText(pass);
-            edit = false;
+            accountField.setText(user);
+            passwordField.setText(pass);
+            quickAccount = false;
             PacketSender.getInstance().sendLogin(user, pass);
         }
 
@@ -1090,9 +1090,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         userName = "";
         userPass = "";
-        tf.setText(user);
-        getInstance().tf1.setText(pass);
-        getInstance().edit = false;
+        accountField.setText(user);
+        getInstance().passwordField.setText(pass);
+        getInstance().quickAccount = false;
         getInstance().saveAccount();
     }
 
@@ -1109,20 +1109,20 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             vector.addElement(new Stage(Texts.ok, this, 1015));
             vector.addElement(new Stage(Texts.delete, this, 1016));
             MobSelectMenu.getInstance().open(vector, Texts.welcomeNewPlayer, true);
-            tf2 = new InputField();
-            tf2.label = "";
-            tf2.setWidth(formWidth - 20);
-            tf2.height = Sprite.lineHeight + 2;
-            tf2.focused = true;
-            tf2.setMode(3);
-            tf2.setText("");
-            tf2.x = formX + 10;
-            tf2.y = formY + nameFormHeight / 2 - tf2.height / 2 + 10;
-            focusItem = tf2.clearCommand;
+            nameField = new InputField();
+            nameField.label = "";
+            nameField.setWidth(formWidth - 20);
+            nameField.height = Sprite.lineHeight + 2;
+            nameField.focused = true;
+            nameField.setMode(3);
+            nameField.setText("");
+            nameField.x = formX + 10;
+            nameField.y = formY + nameFormHeight / 2 - nameField.height / 2 + 10;
+            focusItem = nameField.clearCommand;
 
             if (main.GameCanvas.pointerSupported)
             {
-                tf2.touchInput = true;
+                nameField.touchInput = true;
             }
 
             nameFormVisible = true;
@@ -1137,19 +1137,19 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     public final void showLoginError(String message)
     {
         wait = false;
-        mode2 = false;
+        connecting = false;
         showSetupMenu();
         main.GameCanvas.addToast(message);
     }
 
     static int getServerIndex(LoginMenu menu)
     {
-        return menu.modeIndex;
+        return menu.serverIndex;
     }
 
     static void setServerIndex(LoginMenu menu, int index)
     {
-        menu.modeIndex = index;
+        menu.serverIndex = index;
     }
 
 }

@@ -14,8 +14,8 @@ final class TabAction implements ActionHandler {
 		// current tab again only reopens the server menu, without reconnecting.
 		if (LoginMenu.getServerIndex(LoginMenu.getInstance()) != this.tab) {
 			NetworkFactory.getInstance().close();
-			GameCanvas.connectTo(LoginMenu.modeUrls[tab], LoginMenu.modePorts[tab]);
-			LoginMenu.getInstance().mode2 = true;
+			GameCanvas.connectTo(LoginMenu.serverHosts[tab], LoginMenu.serverPorts[tab]);
+			LoginMenu.getInstance().connecting = true;
 			LoginMenu.setServerIndex(LoginMenu.getInstance(), tab);
 			LoginMenu.getInstance().showConnectMenu();
 		} else {

@@ -23,7 +23,7 @@ public final class Client {
 	public static void start() throws Exception {
 		server = new GameServer(0);
 		server.start();
-		LoginMenu.modePorts[0] = server.getPort();
+		LoginMenu.serverPorts[0] = server.getPort();
 		Thread emulator = new Thread(() -> Headless.main(new String[] {"--rms", "memory",
 				"--appclassloader", "system", "main.GameMidlet"}));
 		emulator.setDaemon(true);

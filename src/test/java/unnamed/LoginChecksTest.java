@@ -55,6 +55,6 @@ public class LoginChecksTest {
 	}
 
 	static InputField nameField() {
-		return (InputField) LoginSteps.get(LoginMenu.class, "tf2");
+		return (InputField) LoginSteps.get(LoginMenu.class, "nameField");
 	}
 }

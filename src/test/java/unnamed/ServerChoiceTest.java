@@ -15,8 +15,8 @@ public class ServerChoiceTest {
 	public void chooserSwitchesAndReconnects() throws Exception {
 		GameServer second = new GameServer(0);
 		second.start();
-		LoginMenu.modeUrls = new String[] {LoginMenu.modeUrls[0], LoginMenu.modeUrls[0]};
-		LoginMenu.modePorts = new int[] {0, second.getPort()};
+		LoginMenu.serverHosts = new String[] {LoginMenu.serverHosts[0], LoginMenu.serverHosts[0]};
+		LoginMenu.serverPorts = new int[] {0, second.getPort()};
 		Client.start();
 		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
 
