@@ -132,49 +132,48 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void onEnter(boolean connect)
     {
-        byte abyte0[] = null;
-        ByteArrayInputStream bytearrayinputstream = null;
-        DataInputStream datainputstream = null;
+        byte record[] = null;
+        ByteArrayInputStream bytes = null;
+        DataInputStream in = null;
         super.enter();
         main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
         MapScreen2.pendingDialogId = 1;
-        String s1;
+        String savedHost;
 
-        if (!((s1 = RecordStorage.readString("xforceIP")) == null || s1.equals("")))
+        if (!((savedHost = RecordStorage.readString("xforceIP")) == null || savedHost.equals("")))
         {
-            serverHosts = new String[] {s1};
+            serverHosts = new String[] {savedHost};
         }
 
         if (!NetworkFactory.getInstance().isConnected())
         {
             // Restore the saved account
-            if ((abyte0 = RecordStorage.readRecord("avlogin")) != null)
+            if ((record = RecordStorage.readRecord("avlogin")) != null)
             {
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                datainputstream = new DataInputStream(bytearrayinputstream);
+                bytes = new ByteArrayInputStream(record);
+                in = new DataInputStream(bytes);
 
                 try
                 {
-                    accountField.setText(datainputstream.readUTF());
-                    passwordField.setText(datainputstream.readUTF());
-                    userName = datainputstream.readUTF();
-                    userPass = datainputstream.readUTF();
-                    serverIndex = datainputstream.readByte() % serverHosts.length;
-                    loginType = datainputstream.readByte();
-                    String s = datainputstream.readUTF();
+                    accountField.setText(in.readUTF());
+                    passwordField.setText(in.readUTF());
+                    userName = in.readUTF();
+                    userPass = in.readUTF();
+                    serverIndex = in.readByte() % serverHosts.length;
+                    loginType = in.readByte();
+                    String characterName = in.readUTF();
 
                     if (Battle.getPlayer() != null)
                     {
-                        Battle.getPlayer().characterName = s;
+                        Battle.getPlayer().characterName = characterName;
                     }
 
-                    quickAccount = datainputstream.readBoolean();
-                    datainputstream.close();
+                    quickAccount = in.readBoolean();
+                    in.close();
                 }
                 catch (Exception ex)
                 {
-                    Exception exception = ex;
-                    exception.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
 
@@ -226,7 +225,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void showServerMenu()
     {
-        String s;
+        String accountLine;
         wait = false;
         leftStage = new Stage(Texts.select, this, 1001);
         EntryList itemlist = new EntryList();
@@ -241,7 +240,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         }
         else if (!loginFormVisible)
         {
-            int word0 = 0;
+            int selected = 0;
 
             if (userName.equals("") && accountField.getText().equals(""))
             {
@@ -252,24 +251,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             else
             {
                 itemlist.addElement(new Stage(Texts.newGame, this, 1017));
-                s = !accountField.getText().equals("") ? "\n" + accountField.getText() : "";
+                accountLine = !accountField.getText().equals("") ? "\n" + accountField.getText() : "";
 
-                if (s.length() > 7)
+                if (accountLine.length() > 7)
                 {
-                    s = s.substring(0, 7) + "..";
+                    accountLine = accountLine.substring(0, 7) + "..";
                 }
 
-                itemlist.addElement(new Stage(Texts.continueTab + s, this, 1018));
+                itemlist.addElement(new Stage(Texts.continueTab + accountLine, this, 1018));
                 itemlist.addElement(new Stage(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 1;
-                word0 = 1;
+                selected = 1;
             }
 
             MobSelectMenu.getInstance().open(itemlist,
                                              (!accountField.getText().equals("") && !quickAccount)
                                              ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : Texts.useOldAccount,
                                              true);
-            MobSelectMenu.getInstance().selectedIndex = word0;
+            MobSelectMenu.getInstance().selectedIndex = selected;
             setFocus(false);
         }
 
@@ -564,11 +563,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             return;
         }
 
-        int word0 = 0;
+        int capWidth = 0;
 
         if (!(panelImages[0] == null))
         {
-            word0 = ScaledGraphics.getImageWidth(panelImages[0]);
+            capWidth = ScaledGraphics.getImageWidth(panelImages[0]);
         }
 
         if (!(panelImages[style] == null))
@@ -582,22 +581,22 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         }
 
         g.setColor(panelColors[style][0]);
-        g.fillRect(x + word0, y, width - (word0 << 1), 1);
-        g.fillRect(x + word0, y + panelHeight - 1, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y, width - (capWidth << 1), 1);
+        g.fillRect(x + capWidth, y + panelHeight - 1, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][1]);
-        g.fillRect(x + word0, y + 1, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + 1, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][2]);
-        g.fillRect(x + word0, y + 2, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + 2, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][0]);
-        g.fillRect(x + word0, y + 3, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + 3, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][3]);
-        g.fillRect(x + word0, y + panelHeight - 2, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + panelHeight - 2, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][4]);
-        g.fillRect(x + word0, y + panelHeight - 3, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + panelHeight - 3, width - (capWidth << 1), 1);
         g.setColor(panelColors[style][5]);
-        g.fillRect(x + word0, y + panelHeight - 4, width - (word0 << 1), 1);
+        g.fillRect(x + capWidth, y + panelHeight - 4, width - (capWidth << 1), 1);
         g.setColor(0);
-        g.fillRect(x + word0, y + 4, width - (word0 << 1), 16);
+        g.fillRect(x + capWidth, y + 4, width - (capWidth << 1), 16);
     }
 
     private static void drawEntries(ScaledGraphics g, int layer)
@@ -617,25 +616,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (!connectionMode && sceneLoaded)
         {
-            ScaledGraphics graphics1 = g;
             World.drawBackground(g);
-            World.drawLayer(graphics1, 0);
-            World.drawLayer(graphics1, 1);
-            World.drawLayer(graphics1, 2);
-            World.drawLayer(graphics1, 3);
-            World.drawLayer(graphics1, 4);
-            main.GameCanvas.centerCamera(graphics1);
-            graphics1.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
-            drawEntries(graphics1, 0);
+            World.drawLayer(g, 0);
+            World.drawLayer(g, 1);
+            World.drawLayer(g, 2);
+            World.drawLayer(g, 3);
+            World.drawLayer(g, 4);
+            main.GameCanvas.centerCamera(g);
+            g.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+            drawEntries(g, 0);
 
-            drawEntries(graphics1, 1);
+            drawEntries(g, 1);
 
-            drawEntries(graphics1, 2);
+            drawEntries(g, 2);
 
-            drawEntries(graphics1, 3);
+            drawEntries(g, 3);
 
-            World.drawLayer(graphics1, 5);
-            World.drawForeground(graphics1);
+            World.drawLayer(g, 5);
+            World.drawForeground(g);
         }
         else
         {
@@ -667,34 +665,32 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                                          main.GameCanvas.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
                                          (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
-        String s = accountField.getText();
+        String account = accountField.getText();
 
-        if (s.length() > 10)
+        if (account.length() > 10)
         {
-            s = s.substring(0, 9) + "..";
+            account = account.substring(0, 9) + "..";
         }
 
-        Fonts.regular.drawString(g, Texts.accountTab + ": " + (s.equals("") ? Texts.notYet : s),
+        Fonts.regular.drawString(g, Texts.accountTab + ": " + (account.equals("") ? Texts.notYet : account),
                                          main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
                                          (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
 
         if (nameFormVisible)
         {
-            ScaledGraphics graphics2 = g;
-            UiPainter.paintPanel(graphics2, formX, formY, formWidth, nameFormHeight);
-            main.GameCanvas.centerCamera(graphics2);
-            Fonts.regular.drawString(graphics2, Texts.askName, formX + formWidth / 2,
+            UiPainter.paintPanel(g, formX, formY, formWidth, nameFormHeight);
+            main.GameCanvas.centerCamera(g);
+            Fonts.regular.drawString(g, Texts.askName, formX + formWidth / 2,
                                              formY + 10, 2);
-            nameField.paint(graphics2);
+            nameField.paint(g);
         }
         else if (loginFormVisible)
         {
-            ScaledGraphics graphics2 = g;
-            UiPainter.paintPanel(graphics2, formX, formY, formWidth, formHeight);
-            main.GameCanvas.centerCamera(graphics2);
-            accountField.paint(graphics2);
-            passwordField.paint(graphics2);
+            UiPainter.paintPanel(g, formX, formY, formWidth, formHeight);
+            main.GameCanvas.centerCamera(g);
+            accountField.paint(g);
+            passwordField.paint(g);
         }
 
         if (!loginFormVisible && !nameFormVisible && logo != null)
@@ -746,12 +742,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         {
                             if (serverHosts.length > 1)
                             {
-                                EntryList vector = new EntryList();
-                                Stage bt = new Stage(serverNames[0], new TabAction(this, 0));
-                                Stage bt1 = new Stage(serverNames[1], new TabAction(this, 1));
-                                vector.addElement(bt);
-                                vector.addElement(bt1);
-                                MobSelectMenu.getInstance().open(vector, Texts.askServer, true);
+                                EntryList servers = new EntryList();
+                                Stage firstServer = new Stage(serverNames[0], new TabAction(this, 0));
+                                Stage secondServer = new Stage(serverNames[1], new TabAction(this, 1));
+                                servers.addElement(firstServer);
+                                servers.addElement(secondServer);
+                                MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
                                 return;
                             }
                         }
@@ -797,28 +793,28 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1012:
-                    EntryList vector1 = new EntryList();
-                    Stage bt2 = new Stage(serverNames[0], new TabAction(this, 0));
-                    Stage bt3 = new Stage(serverNames[1], new TabAction(this, 1));
-                    vector1.addElement(bt2);
-                    vector1.addElement(bt3);
-                    MobSelectMenu.getInstance().open(vector1, Texts.askServer, true);
+                    EntryList servers = new EntryList();
+                    Stage firstServer = new Stage(serverNames[0], new TabAction(this, 0));
+                    Stage secondServer = new Stage(serverNames[1], new TabAction(this, 1));
+                    servers.addElement(firstServer);
+                    servers.addElement(secondServer);
+                    MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
                     return;
 
                 case 1013:
                     if (!userName.equals(""))
                     {
-                        EntryList vector2 = new EntryList();
-                        Stage bt4 = new Stage(Texts.ok, this, 1020);
-                        vector2.addElement(bt4);
-                        vector2.addElement(new Stage(Texts.cancel, this, 1016));
+                        EntryList confirm = new EntryList();
+                        Stage okStage = new Stage(Texts.ok, this, 1020);
+                        confirm.addElement(okStage);
+                        confirm.addElement(new Stage(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(vector2,
+                            MobSelectMenu.getInstance().open(confirm,
                                                              Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt4.activate();
+                            okStage.activate();
                         }
 
                         return;
@@ -869,17 +865,17 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 case 1017:
                     if (!userName.equals(""))
                     {
-                        EntryList vector3 = new EntryList();
-                        Stage bt5 = new Stage(Texts.ok, this, 1019);
-                        vector3.addElement(bt5);
-                        vector3.addElement(new Stage(Texts.cancel, this, 1016));
+                        EntryList confirm = new EntryList();
+                        Stage okStage = new Stage(Texts.ok, this, 1019);
+                        confirm.addElement(okStage);
+                        confirm.addElement(new Stage(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(vector3,
+                            MobSelectMenu.getInstance().open(confirm,
                                                              Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt5.activate();
+                            okStage.activate();
                         }
 
                         return;
@@ -991,11 +987,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         Battle.current = null;
         main.GameCanvas.dialogScreen = null;
         main.GameCanvas.popupScreen = null;
-        EntryList vector = new EntryList();
-        vector.addElement(new Stage(Texts.connect, this, 1011));
+        EntryList items = new EntryList();
+        items.addElement(new Stage(Texts.connect, this, 1011));
         loginFormVisible = false;
         nameFormVisible = false;
-        MobSelectMenu.getInstance().open(vector, Texts.reconnectNeeded, true);
+        MobSelectMenu.getInstance().open(items, Texts.reconnectNeeded, true);
     }
 
     private void showSetupMenu()
@@ -1008,56 +1004,55 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         accountField.y = formY + (formHeight - (passwordField.height << 1)) / 3;
         passwordField.x = formX + 10;
         passwordField.y = formY + ((formHeight - (passwordField.height << 1)) / 3 << 1) + passwordField.height;
-        EntryList vector = new EntryList();
-        vector.addElement(new Stage(Texts.close, this, 1014));
-        vector.addElement(new Stage(Texts.select, this, 1022));
-        vector.addElement(new Stage(Texts.delete, this, 1021));
+        EntryList items = new EntryList();
+        items.addElement(new Stage(Texts.close, this, 1014));
+        items.addElement(new Stage(Texts.select, this, 1022));
+        items.addElement(new Stage(Texts.delete, this, 1021));
         focusItem = accountField.clearCommand;
-        MobSelectMenu.getInstance().open(vector, Texts.enterEmailPhone, true);
+        MobSelectMenu.getInstance().open(items, Texts.enterEmailPhone, true);
         MobSelectMenu.getInstance().selectedIndex = 1;
         logoTargetY = formY - 25;
     }
 
     public final void saveAccount()
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
 
         try
         {
-            dataoutputstream.writeUTF(accountField.getText());
-            dataoutputstream.writeUTF(passwordField.getText());
-            dataoutputstream.writeUTF(userName);
-            dataoutputstream.writeUTF(userPass);
-            dataoutputstream.writeByte((byte)serverIndex);
-            dataoutputstream.writeByte(loginType);
+            out.writeUTF(accountField.getText());
+            out.writeUTF(passwordField.getText());
+            out.writeUTF(userName);
+            out.writeUTF(userPass);
+            out.writeByte((byte)serverIndex);
+            out.writeByte(loginType);
 
             if (Battle.getPlayer() != null)
             {
-                dataoutputstream.writeUTF(Battle.getPlayer().characterName);
+                out.writeUTF(Battle.getPlayer().characterName);
             }
             else
             {
-                dataoutputstream.writeUTF("");
+                out.writeUTF("");
             }
 
-            dataoutputstream.writeBoolean(quickAccount);
-            RecordStorage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
-            dataoutputstream.close();
+            out.writeBoolean(quickAccount);
+            RecordStorage.writeRecord("avlogin", bytes.toByteArray());
+            out.close();
             return;
         }
         catch (Exception ex)
         {
-            Exception exception1 = ex;
-            exception1.printStackTrace();
+            ex.printStackTrace();
         }
 
         return;
     }
 
-    public final void setLoginType(short word0)
+    public final void setLoginType(short type)
     {
-        loginType = (byte)word0;
+        loginType = (byte)type;
     }
 
     public final void setCredentials(String user, String pass, byte account)
@@ -1105,10 +1100,10 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (main.GameCanvas.stateDefault != main.GameCanvas.stateGame)
         {
-            EntryList vector = new EntryList();
-            vector.addElement(new Stage(Texts.ok, this, 1015));
-            vector.addElement(new Stage(Texts.delete, this, 1016));
-            MobSelectMenu.getInstance().open(vector, Texts.welcomeNewPlayer, true);
+            EntryList items = new EntryList();
+            items.addElement(new Stage(Texts.ok, this, 1015));
+            items.addElement(new Stage(Texts.delete, this, 1016));
+            MobSelectMenu.getInstance().open(items, Texts.welcomeNewPlayer, true);
             nameField = new InputField();
             nameField.label = "";
             nameField.setWidth(formWidth - 20);
