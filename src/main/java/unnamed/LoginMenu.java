@@ -1091,7 +1091,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         getInstance().saveAccount();
     }
 
-    public final void showHouseTest(String message)
+    public final void showNameForm(String message)
     {
         if (!message.equals(""))
         {

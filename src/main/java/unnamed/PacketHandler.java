@@ -276,7 +276,7 @@ public final class PacketHandler
 		else if (result == 2)
 		{
 			LoginMenu.getInstance().wait = false;
-			LoginMenu.getInstance().showHouseTest(in.readUTF());
+			LoginMenu.getInstance().showNameForm(in.readUTF());
 		}
 		else
 		{
@@ -292,7 +292,7 @@ public final class PacketHandler
 		case (byte) 0x88:
 			// A refused name asks again; an accepted one is followed by the player and the map.
 			if (in.readByte() == 0)
-				LoginMenu.getInstance().showHouseTest(in.readUTF());
+				LoginMenu.getInstance().showNameForm(in.readUTF());
 			else
 				LoginMenu.getInstance().wait = false;
 			break;
