@@ -4,7 +4,7 @@ final class LoadMapAction implements ActionHandler
 {
     public LoadMapAction(PacketHandler client, Packet packet)
     {
-        needSend = packet;
+        this.packet = packet;
     }
 
     public final void execute()
@@ -13,9 +13,9 @@ final class LoadMapAction implements ActionHandler
         {
             // The first byte of the packet is the map id. loadMap receives the same packet,
             // already past that byte.
-            World.mapId = needSend.getInput().readByte();
+            World.mapId = packet.getInput().readByte();
             Logger.log((new StringBuffer()).append("IActionLoadMap: ").append(World.mapId).toString());
-            World.loadMap(needSend);
+            World.loadMap(packet);
         }
         catch(Exception e)
         {
@@ -23,5 +23,5 @@ final class LoadMapAction implements ActionHandler
         }
     }
 
-    private Packet needSend;
+    private Packet packet;
 }

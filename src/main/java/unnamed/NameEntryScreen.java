@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Popup with a name field and a code field; confirming sends both as a pair request.
+ * Popup with a name field and a password field; confirming sends both as a pair request.
  */
 public final class NameEntryScreen extends Popup implements CommandListener {
 	public NameEntryScreen() {
@@ -18,24 +18,23 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		nameField.height = Sprite.lineHeight + 2;
 		nameField.focused = true;
 		nameField.setMode(0);
-		codeField = new InputField();
-		codeField.label = Texts.password;
-		codeField.setWidth(boxWidth - 20);
-		codeField.height = Sprite.lineHeight + 2;
-		codeField.focused = false;
-		codeField.setMode(2);
+		passwordField = new InputField();
+		passwordField.label = Texts.password;
+		passwordField.setWidth(boxWidth - 20);
+		passwordField.height = Sprite.lineHeight + 2;
+		passwordField.focused = false;
+		passwordField.setMode(2);
 		nameField.x = boxX + 10;
 		// The two fields share the spare height in three equal gaps. With boxHeight 100 and field
-		// height 14, gap = 24: name at boxY+24, code at boxY+62.
+		// height 14, gap = 24: name at boxY+24, password at boxY+62.
 		nameField.y = boxY
 				+ (boxHeight - (nameField.height << 1)) / 3;
-		codeField.x = boxX + 10;
-		codeField.y = boxY
+		passwordField.x = boxX + 10;
+		passwordField.y = boxY
 				+ ((boxHeight - (nameField.height << 1)) / 3 << 1)
 				+ nameField.height;
 
-		MobSelectMenu menu;
-		main.GameCanvas.overlayScreen = menu = MobSelectMenu.getInstance();
+		main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		MapScreen2.pendingDialogId = 1;
 
 		EntryList items = new EntryList();
@@ -50,7 +49,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 
 	public final void update() {
 		nameField.update();
-		codeField.update();
+		passwordField.update();
 
 		// Keys 2 and 8 toggle focus between the fields and point the right command at the focused
 		// field's clear command. The key flags are consumed so one press toggles once.
@@ -59,36 +58,36 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 			main.GameCanvas.keyHeldNow[8] = false;
 			if (nameField.focused) {
 				nameField.focused = false;
-				codeField.focused = true;
-				rightStage = codeField.clearCommand;
+				passwordField.focused = true;
+				rightStage = passwordField.clearCommand;
 				return;
 			}
-			if (codeField.focused) {
+			if (passwordField.focused) {
 				nameField.focused = true;
-				codeField.focused = false;
+				passwordField.focused = false;
 				rightStage = nameField.clearCommand;
 				return;
 			}
 		}
 	}
 
-	public final void onKey(int i) {
+	public final void onKey(int key) {
 		if (nameField.focused) {
-			nameField.handleKey(i);
+			nameField.handleKey(key);
 		} else {
-			if (codeField.focused) {
-				codeField.handleKey(i);
+			if (passwordField.focused) {
+				passwordField.handleKey(key);
 			}
 		}
 
-		super.onKey(i);
+		super.onKey(key);
 	}
 
 	public final void paint(ScaledGraphics graphics) {
 		UiPainter.paintPanel(graphics, boxX, boxY, boxWidth, boxHeight);
 		main.GameCanvas.centerCamera(graphics);
 		nameField.paint(graphics);
-		codeField.paint(graphics);
+		passwordField.paint(graphics);
 		main.GameCanvas.centerCamera(graphics);
 
 		super.paint(graphics);
@@ -99,26 +98,26 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 	 * the focused field is empty. Confirm does nothing unless both fields have text. Any case that
 	 * breaks out of the switch closes the popup.
 	 */
-	public final void onCommand(int i) {
-		switch (i) {
+	public final void onCommand(int command) {
+		switch (command) {
 		case 1002:
 			if (nameField.focused && !nameField.getText().equals("")) {
 				nameField.clearCommand.activate();
 				return;
 			}
 
-			if (codeField.focused && !codeField.getText().equals("")) {
-				codeField.clearCommand.activate();
+			if (passwordField.focused && !passwordField.getText().equals("")) {
+				passwordField.clearCommand.activate();
 				return;
 			}
 			break;
 
 		case 1001:
 			if (nameField.getText().equals("")
-					|| codeField.getText().equals("")) {
+					|| passwordField.getText().equals("")) {
 				return;
 			} else {
-				PacketSender.getInstance().sendPairRequest(nameField.getText(), codeField.getText());
+				PacketSender.getInstance().sendPairRequest(nameField.getText(), passwordField.getText());
 
 			}
 			break;
@@ -132,7 +131,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 	}
 
 	private InputField nameField;
-	private InputField codeField;
+	private InputField passwordField;
 	private int boxX;
 	private int boxY;
 	private int boxWidth;
