@@ -37,7 +37,7 @@ public final class MapScreen extends GameScene implements CommandListener {
    private int mapColumns = 76;
    private int mapRows;
    private int focusFound;
-   private int zoomStep = 2;
+   private int moveStep = 2;
    private int[] markerColors = new int[]{-27136, -3815995, -590080};
    private byte blinkFrame;
    private byte[] mapData;
@@ -58,8 +58,8 @@ public final class MapScreen extends GameScene implements CommandListener {
    private byte rightTimer;
    private int savedScrollX = 0;
    private int savedScrollY;
-   private int dragStartX;
-   private int dragStartY;
+   private int dragSampleX;
+   private int dragSampleY;
    private int flingTimer;
    private int flingVelX;
    private int flingVelY;
@@ -157,19 +157,19 @@ public final class MapScreen extends GameScene implements CommandListener {
 
    public void showMenu() {
       if(this.inFocusMode) {
-         EntryList mList = new EntryList();
+         EntryList items = new EntryList();
          Stage okStage = new Stage(Texts.ok, this, 1001);
          // The OK button gets variant 2 when another player owns the invite.
          if(this.inviteOwnerId != Battle.getPlayer().ownerId && this.inviteOwnerId != -1) {
             okStage.state = 2;
          }
 
-         mList.addElement(okStage);
+         items.addElement(okStage);
          Stage cancelStage = new Stage(Texts.cancel, this, 1002);
-         mList.addElement(cancelStage);
+         items.addElement(cancelStage);
          this.leftStage = okStage;
          this.rightStage = cancelStage;
-         MobSelectMenu.getInstance().open(mList, this.statusText, false);
+         MobSelectMenu.getInstance().open(items, this.statusText, false);
       } else {
          this.showDefaultMenu();
       }
@@ -476,19 +476,19 @@ public final class MapScreen extends GameScene implements CommandListener {
       if(!this.inFocusMode) {
          if(main.GameCanvas.keyDownState[2]) {
             // A fresh press steps at once and resets the acceleration. While the key is held, a
-            // step fires every 4 frames. The step is tileSize * (zoomStep / 3): one tile for
+            // step fires every 4 frames. The step is tileSize * (moveStep / 3): one tile for
             // counts 3 to 5, two tiles for 6 to 8, and so on.
             if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[2]) {
                if(main.GameCanvas.keyHeldNow[2]) {
-                  this.zoomStep = 3;
+                  this.moveStep = 3;
                }
 
                // 20 ticks after the last step, update() snaps the focus to the nearest spot.
                this.stepTimer = 20;
                main.GameCanvas.keyHeldNow[2] = false;
                this.repeatCount = 0;
-               this.focusY -= this.tileSize * (this.zoomStep / 3);
-               ++this.zoomStep;
+               this.focusY -= this.tileSize * (this.moveStep / 3);
+               ++this.moveStep;
                if(this.focusY < this.tileSize) {
                   this.focusY = this.tileSize;
                }
@@ -505,14 +505,14 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(main.GameCanvas.keyDownState[4]) {
             if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[4]) {
                if(main.GameCanvas.keyHeldNow[4]) {
-                  this.zoomStep = 3;
+                  this.moveStep = 3;
                }
 
                this.stepTimer = 20;
                main.GameCanvas.keyHeldNow[4] = false;
                this.repeatCount = 0;
-               this.focusX -= this.tileSize * (this.zoomStep / 3);
-               ++this.zoomStep;
+               this.focusX -= this.tileSize * (this.moveStep / 3);
+               ++this.moveStep;
                if(this.focusX < this.tileSize) {
                   this.focusX = this.tileSize;
                }
@@ -527,19 +527,19 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(main.GameCanvas.keyDownState[6]) {
             if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[6]) {
                if(main.GameCanvas.keyHeldNow[6]) {
-                  this.zoomStep = 3;
+                  this.moveStep = 3;
                }
 
                this.stepTimer = 20;
                main.GameCanvas.keyHeldNow[6] = false;
                this.repeatCount = 0;
-               this.focusX += this.tileSize * (this.zoomStep / 3);
-               ++this.zoomStep;
+               this.focusX += this.tileSize * (this.moveStep / 3);
+               ++this.moveStep;
                // Past the right edge the focus goes to the last tile boundary and the acceleration
                // starts over.
                if(this.focusX > this.mapPixelW) {
                   this.focusX = this.viewX = this.mapPixelW / this.tileSize * this.tileSize;
-                  this.zoomStep = 3;
+                  this.moveStep = 3;
                }
 
                this.instantSnap = true;
@@ -552,14 +552,14 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(main.GameCanvas.keyDownState[8]) {
             if(this.repeatCount > 3 || main.GameCanvas.keyHeldNow[8]) {
                if(main.GameCanvas.keyHeldNow[8]) {
-                  this.zoomStep = 3;
+                  this.moveStep = 3;
                }
 
                this.stepTimer = 20;
                main.GameCanvas.keyHeldNow[8] = false;
                this.repeatCount = 0;
-               this.focusY += this.tileSize * (this.zoomStep / 3);
-               ++this.zoomStep;
+               this.focusY += this.tileSize * (this.moveStep / 3);
+               ++this.moveStep;
                // Compared in whole tiles, so a focus inside the last partial tile is kept.
                if(this.focusY / this.tileSize > this.mapPixelH / this.tileSize) {
                   this.focusY = this.mapPixelH / this.tileSize * this.tileSize;
@@ -596,8 +596,8 @@ public final class MapScreen extends GameScene implements CommandListener {
                // Samples the pointer every third idle tick. The fling on release is measured from
                // this sample, not from the drag start.
                if(main.GameCanvas.idleTicks % 3 == 0) {
-                  this.dragStartX = main.GameCanvas.pointerX[0];
-                  this.dragStartY = main.GameCanvas.pointerY[0];
+                  this.dragSampleX = main.GameCanvas.pointerX[0];
+                  this.dragSampleY = main.GameCanvas.pointerY[0];
                   this.lastDragTime = this.frameCounter;
                }
 
@@ -644,8 +644,8 @@ public final class MapScreen extends GameScene implements CommandListener {
             if(main.GameCanvas.pointerReleasedNow[0] && main.GameCanvas.isPointerOver(this.mapOffsetX, this.mapOffsetY, this.screenW, this.screenH)) {
                this.dragging = false;
                int dt = (int)(this.frameCounter - this.lastDragTime);
-               int dx = this.dragStartX - main.GameCanvas.pointerX[0];
-               int dy = this.dragStartY - main.GameCanvas.pointerY[0];
+               int dx = this.dragSampleX - main.GameCanvas.pointerX[0];
+               int dy = this.dragSampleY - main.GameCanvas.pointerY[0];
                // A fling needs more than 40 pixels of travel since the last sample, a sample 1 to
                // 9 frames old, and a target strictly inside the scroll range. dt > 0 also keeps
                // the division safe. For example, dx 60 over dt 3 gives 20 * 10 = 200, so the first
@@ -770,11 +770,11 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(this.focusX / 5 == spot.posX / 5 && this.focusY / 5 == spot.posY / 5) {
             this.focusIndex = i;
             selectedSubIndex = 0;
-            // The visited flag marks a pending info request, so each spot is asked for at most
-            // once until a reply clears it. Once options exist, the selection starts at the last
-            // one.
-            if(spot.options == null && !spot.visited) {
-               spot.visited = true;
+            // The infoRequested flag marks a pending info request, so each spot is asked for at
+            // most once until a reply clears it. Once options exist, the selection starts at the
+            // last one.
+            if(spot.options == null && !spot.infoRequested) {
+               spot.infoRequested = true;
                PacketSender.getInstance().requestSpotInfo(spot.id, (byte)1);
             } else if(spot.options != null) {
                selectedSubIndex = spot.options.length - 1;
@@ -868,8 +868,8 @@ public final class MapScreen extends GameScene implements CommandListener {
       }
 
       int endRow;
-      if((endRow = startRow + this.screenH / this.tileSize) >= this.mapData.length / 76) {
-         endRow = this.mapData.length / 76;
+      if((endRow = startRow + this.screenH / this.tileSize) >= this.mapData.length / this.mapColumns) {
+         endRow = this.mapData.length / this.mapColumns;
       }
 
       int startCol;
@@ -878,10 +878,9 @@ public final class MapScreen extends GameScene implements CommandListener {
       }
 
       int endCol;
-      // One extra column covers a partly visible tile. 76 matches the mapColumns value used to
-      // split mapData.
-      if((endCol = startCol + this.screenW / this.tileSize + 1) >= 76) {
-         endCol = 76;
+      // One extra column covers a partly visible tile.
+      if((endCol = startCol + this.screenW / this.tileSize + 1) >= this.mapColumns) {
+         endCol = this.mapColumns;
       }
 
       g.setColor(-16724224);
@@ -894,7 +893,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             // Signed bytes above 0 are land, so stored values 128 to 255 read as negative and are
             // skipped. run counts the land tiles so far minus one. For example, land at columns 3
             // to 5 followed by sea at 6 draws one rect from column 3, 3 tiles wide.
-            if(this.mapData[row * 76 + col] > 0) {
+            if(this.mapData[row * this.mapColumns + col] > 0) {
                ++run;
                // Flushes a run that reaches the last visible column, since no sea tile follows to
                // end it.
@@ -991,8 +990,8 @@ public final class MapScreen extends GameScene implements CommandListener {
                }
             }
 
-            // The ready label shows while an info request for this spot is pending.
-            if(spot.visited) {
+            // The loading label shows while an info request for this spot is pending.
+            if(spot.infoRequested) {
                Fonts.bodyFont.drawString(g, Texts.loading, this.viewX + this.tileSize / 2 - 1, this.viewY + this.tileSize / 2 - 1 + (this.tileSize << 2) + Fonts.bodyFont.getHeight(), 2);
             }
          }
@@ -1002,12 +1001,10 @@ public final class MapScreen extends GameScene implements CommandListener {
          }
 
          if(this.lineBackImage != null && spot.tags.size() > 0 && !this.inFocusMode) {
-            MapSpot tagged = (MapSpot)this.spots.elementAt(this.focusIndex);
-
-            for(int i = 0; i < tagged.tags.size(); ++i) {
-               SpotEntry spotInfo = (SpotEntry)tagged.tags.elementAt(i);
-               g.drawImage(this.lineBackImage, tagged.posX - tagged.width / 2 - 2, tagged.posY + 15 + i * (Fonts.smallFont.getHeight() + 3), 0);
-               Fonts.smallFont.drawString(g, Texts.spotTypeNames[spotInfo.typeIndex] + " - " + spotInfo.value + " - " + spotInfo.amount + " " + Texts.spotSuffix, tagged.posX - tagged.width / 2, tagged.posY + 15 + i * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
+            for(int i = 0; i < spot.tags.size(); ++i) {
+               SpotEntry tag = (SpotEntry)spot.tags.elementAt(i);
+               g.drawImage(this.lineBackImage, spot.posX - spot.width / 2 - 2, spot.posY + 15 + i * (Fonts.smallFont.getHeight() + 3), 0);
+               Fonts.smallFont.drawString(g, Texts.spotTypeNames[tag.typeIndex] + " - " + tag.value + " - " + tag.amount + " " + Texts.spotSuffix, spot.posX - spot.width / 2, spot.posY + 15 + i * (Fonts.smallFont.getHeight() + 3) + 9 - Fonts.smallFont.getHeight() / 2, 0);
             }
          }
       }
@@ -1021,10 +1018,10 @@ public final class MapScreen extends GameScene implements CommandListener {
 
    private void paintInvites(ScaledGraphics g) {
       for(int i = 0; i < this.inviteNames.length; ++i) {
-         ItemDef info = MapScreen2.findItemById(this.inviteIcons[i]);
+         ItemDef item = MapScreen2.findItemById(this.inviteIcons[i]);
          // The invite owner's row is drawn 30 pixels further right.
          g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
-         ImageCache.drawIcon(g, info.iconId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
+         ImageCache.drawIcon(g, item.iconId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
          Fonts.captionFont.drawString(g, this.inviteNames[i], 20, Sprite.headerHeight + 5 + i * 20, 0);
       }
    }
@@ -1035,8 +1032,8 @@ public final class MapScreen extends GameScene implements CommandListener {
          // Selecting is allowed only with no invite, or when the player owns the invite.
          if(this.focusIndex != -1 && (this.inviteOwnerId == -1 || this.inviteOwnerId == Battle.getPlayer().ownerId)) {
             MapSpot spot = (MapSpot)this.spots.elementAt(this.focusIndex);
-            if(spot.options == null && !spot.visited) {
-               spot.visited = true;
+            if(spot.options == null && !spot.infoRequested) {
+               spot.infoRequested = true;
                PacketSender.getInstance().requestSpotInfo(spot.id, (byte)1);
             }
 
@@ -1111,7 +1108,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             spot.level = level;
             // Clears the pending flag. If the reply carries no options, focusing the spot will
             // request again.
-            spot.visited = false;
+            spot.infoRequested = false;
             if(options != null) {
                // The offset arrays are sized by labels, so labels must be non-null whenever
                // options are, and at least as long as options.
@@ -1132,8 +1129,7 @@ public final class MapScreen extends GameScene implements CommandListener {
                   return;
                }
             } else if(totalCount != 0) {
-               String desc = spot.description;
-               spot.description = desc + "\n" + currentCount + "/" + totalCount + Fonts.unitText;
+               spot.description = spot.description + "\n" + currentCount + "/" + totalCount + Fonts.unitText;
                return;
             }
             break;
