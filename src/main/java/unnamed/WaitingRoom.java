@@ -82,56 +82,35 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			slots[i].kind = 40;
 			slots[i].name = Texts.team + " " + (i + 1);
 
-			GameObject object = slots[i];
-
 			slots[i].hitCount = 100;
-			object.timer = 100;
+			slots[i].timer = 100;
 			slots[i].stage = 4;
 		}
 		slots[0].direction = 1;
 		slots[1].direction = -1;
 
-		Target leftPosition = slots[0];
-		Actor leftActor = slots[0];
-
-		// x, level and screenX all receive the same value here; each slot's vertical position
-		// likewise goes into y, speed and screenY.
+		// x and level receive the same value here; each slot's vertical position likewise goes
+		// into y and speed.
 		slots[0].x = -50;
-		leftActor.level = -50;
-		leftPosition.x = -50;
+		slots[0].level = -50;
 
-		Target leftPositionY = slots[0];
-		Actor leftActorY = slots[0];
+		int leftY = World.floorY + World.floorOffset;
+		slots[0].y = leftY;
+		slots[0].speed = leftY;
 
-		GameObject leftObject = slots[0];
-		int i = World.floorY + World.floorOffset;
-		leftObject.y = i;
-		leftActorY.speed = i;
-		leftPositionY.y = i;
-
-		// screenY must already be set, because the spawn point copies it; its x is the horizontal
+		// y must already be set, because the spawn point copies it; its x is the horizontal
 		// screen centre.
 		slots[0].waypoints
 				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
 						slots[0].y, (byte) -1));
 
-		Target rightPosition = slots[1];
-		Actor rightActor = slots[1];
+		int rightX = main.GameCanvas.screenWidth + 50;
+		slots[1].x = rightX;
+		slots[1].level = rightX;
 
-		GameObject rightObject = slots[1];
-		int i1 = main.GameCanvas.screenWidth + 50;
-		rightObject.x = i1;
-		rightActor.level = i1;
-		rightPosition.x = i1;
-
-		Target rightPositionY = slots[1];
-		Actor rightActorY = slots[1];
-
-		GameObject rightObjectY = slots[1];
-		int i2 = World.floorY + World.floorOffset * 3;
-		rightObjectY.y = i2;
-		rightActorY.speed = i2;
-		rightPositionY.y = i2;
+		int rightY = World.floorY + World.floorOffset * 3;
+		slots[1].y = rightY;
+		slots[1].speed = rightY;
 
 		slots[1].waypoints
 				.addElement(new SpawnPoint(main.GameCanvas.screenWidth / 2,
@@ -148,22 +127,22 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		// The slot's state indexes its frames, so it must stay within the frames array.
 		SpritePart frameData = slots[index].template.parts[slots[index].state];
 
-		for (int i2 = 0; i2 < frameData.dx.length; i2++) {
-			if (frameData.partIds[i2] == 2) {
+		for (int partIndex = 0; partIndex < frameData.dx.length; partIndex++) {
+			if (frameData.partIds[partIndex] == 2) {
 
-				FrameRect part = slots[index].template.getFrame(frameData.partIds[i2]);
+				FrameRect part = slots[index].template.getFrame(frameData.partIds[partIndex]);
 				// Members are spaced 20 px apart by their index on that side. Facing -1 spreads
 				// right from the part's left edge; otherwise they spread left from its right edge.
 				// Offset 2 adds 40 + 15.
 				if (slots[index].direction == -1) {
-					member.x = slots[index].x + frameData.dx[i2] + offset
+					member.x = slots[index].x + frameData.dx[partIndex] + offset
 							* 20 + 15;
-					member.y = slots[index].y + frameData.dy[i2] + 15;
+					member.y = slots[index].y + frameData.dy[partIndex] + 15;
 					return;
 				}
-				member.x = slots[index].x + frameData.dx[i2] + part.width
+				member.x = slots[index].x + frameData.dx[partIndex] + part.width
 						- offset * 20 + 15;
-				member.y = slots[index].y + frameData.dy[i2] + 15;
+				member.y = slots[index].y + frameData.dy[partIndex] + 15;
 				return;
 			}
 		}
@@ -182,14 +161,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			if (main.GameCanvas.pointerActive[0]
 					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Sprite.headerHeight)) {
 				main.GameCanvas.pointerActive[0] = false;
-				started = true;
+				headerPressed = true;
 				MapScreen2.getInstance().hudPressIndex = 0;
 			}
-			if (started && main.GameCanvas.pointerReleasedNow[0]) {
+			if (headerPressed && main.GameCanvas.pointerReleasedNow[0]) {
 				main.GameCanvas.pointerReleasedNow[0] = false;
 				MapScreen2.getInstance().hudPressIndex = -1;
 				buildMenu();
-				started = false;
+				headerPressed = false;
 			}
 		}
 		super.update();
@@ -322,16 +301,16 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	/**
 	 * The bubble appears only if the player is in the member list; the chat is sent either way.
 	 */
-	public final void onChat(String s) {
-		PacketSender.getInstance().sendChat(s);
+	public final void onChat(String message) {
+		PacketSender.getInstance().sendChat(message);
 		GameObject character;
 		if ((character = findMemberById(Battle.getPlayer().targetIndex)) != null) {
-			character.decoration = new Decoration(150, s);
+			character.decoration = new Decoration(150, message);
 		}
 	}
 
-	public final void onCommand(int i) {
-		switch (i) {
+	public final void onCommand(int command) {
+		switch (command) {
 		case 1003:
 			buildMenu();
 			return;
@@ -342,7 +321,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		case 1001:
 			// Role 0 requests to join as leader; any other role requests to join as member.
-			if (role == 0) {
+			if (role == ROLE_LEADER) {
 				PacketSender.getInstance().requestJoinAsLeader();
 			} else {
 				PacketSender.getInstance().requestJoinAsMember();
@@ -373,11 +352,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	/**
 	 * Returns null when there is no member list or no member with that targetIndex.
 	 */
-	public final Battle findMemberById(int i) {
+	public final Battle findMemberById(int id) {
 		if (members != null) {
-			for (int i1 = 0; i1 < members.size(); i1++) {
+			for (int i = 0; i < members.size(); i++) {
 				Battle member;
-				if ((member = (Battle) members.elementAt(i1)).targetIndex == i) {
+				if ((member = (Battle) members.elementAt(i)).targetIndex == id) {
 					return member;
 				}
 			}
@@ -388,49 +367,49 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		return null;
 	}
 
-	public final void removeMemberById(int i) {
+	public final void removeMemberById(int id) {
 		Battle member;
-		if ((member = findMemberById(i)) != null) {
+		if ((member = findMemberById(id)) != null) {
 			members.removeElement(member);
 			return;
 		}
 		return;
 	}
 
-	public final void setMemberMessage(int i, String s) {
+	public final void setMemberMessage(int id, String message) {
 		GameObject character;
-		if ((character = findMemberById(i)) != null) {
-			character.decoration = new Decoration(150, s);
+		if ((character = findMemberById(id)) != null) {
+			character.decoration = new Decoration(150, message);
 		}
 	}
 
-	public final void onStartBattle(int i) {
-		if (i != -1) {
+	public final void onStartBattle(int millis) {
+		if (millis != -1) {
 			// Milliseconds become whole seconds, e.g. 10500 gives 10. A value of -1 leaves the
 			// countdown as it is.
-			countdown = i / 1000;
+			countdown = millis / 1000;
 		} else {
-			i = -1;
+			millis = -1;
 		}
-		Logger.log("onStartBattleClanaaaaaaaaaa: " + i + "   "
+		Logger.log("onStartBattleClanaaaaaaaaaa: " + millis + "   "
 				+ countdown);
 	}
 
 	/**
-	 * Removes only the first member whose targetIndex matches i1. partyId is set to i even when no
-	 * member matched.
+	 * Removes only the first member whose targetIndex matches memberId. partyId is set to
+	 * newPartyId even when no member matched.
 	 */
-	public final void onLeaveParty(int i, int i1) {
-		Logger.log("onLeaveParty: " + i + "   " + i1);
-		for (int i2 = 0; i2 < members.size(); i2++) {
+	public final void onLeaveParty(int newPartyId, int memberId) {
+		Logger.log("onLeaveParty: " + newPartyId + "   " + memberId);
+		for (int i = 0; i < members.size(); i++) {
 			Battle member;
-			if ((member = (Battle) members.elementAt(i2)).targetIndex == i1) {
+			if ((member = (Battle) members.elementAt(i)).targetIndex == memberId) {
 				members.removeElement(member);
 				break;
 			}
 		}
 
-		partyId = i;
+		partyId = newPartyId;
 	}
 
 	public static WaitingRoom instance;
@@ -442,6 +421,6 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private int countdown = -1;
 	public int partyId = -1;
 	private long lastTickTime;
-	private boolean started;
+	private boolean headerPressed;
 
 }
