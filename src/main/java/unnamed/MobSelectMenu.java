@@ -14,16 +14,16 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    public EntryList items;
    public int selectedIndex;
    public static int panelWidth;
-   private int rowHeight;
+   private int buttonWidth;
    public int footerHeight;
-   private int scrollTop;
+   private int panelTop;
    public static int panelX;
    public static int panelY;
-   private static int scrollPos;
-   private static int scrollSnap;
+   private static int scrollTarget;
+   private static int scrollOffset;
    private static int maxScroll;
    private static int scrollDelta;
-   private static int scrollVel;
+   private static int scrollFrac;
    private static int flingDecay;
    public static int pulseCounter;
    public static int visibleCount;
@@ -36,7 +36,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    private String[] descLines;
    public boolean canSelect = true;
    public boolean isActive = true;
-   public boolean showMap;
+   public boolean showStatBars;
    private static Image avatar;
    public String mobName;
    public static InputField popup;
@@ -49,12 +49,12 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    private int contentWidth;
    private int flingStart = 0;
    private int dragLastX;
-   private int snapTimer;
+   private int tapTimer;
    private int flingSpeed;
    private int dragPrevX;
    private boolean dragging;
    private long dragStartTime;
-   private long clockMs;
+   private long tickCount;
    private long dragLastTime;
 
    public static MobSelectMenu getInstance() {
@@ -70,7 +70,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       }
 
       this.panelWidth = GameCanvas.screenWidth - panelX;
-      this.rowHeight = 60;
+      this.buttonWidth = 60;
       this.footerHeight = 60;
       if (GameCanvas.pointerSupported) {
          this.footerHeight = 65;
@@ -102,7 +102,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    }
 
    public final void open(EntryList items, String title, boolean canSelect) {
-      this.showMap = false;
+      this.showStatBars = false;
       this.canSelect = canSelect;
       this.title = title;
       // Counted before any padding, so key selection only reaches the caller's options.
@@ -194,30 +194,30 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
       // Splits the panel among the buttons, with a minimum of 50: panel 160 with 3 options gives
       // 50, and with 2 options gives 75.
-      this.rowHeight = (this.panelWidth - 10) / this.items.size();
-      if (this.rowHeight < 50) {
-         this.rowHeight = 50;
+      this.buttonWidth = (this.panelWidth - 10) / this.items.size();
+      if (this.buttonWidth < 50) {
+         this.buttonWidth = 50;
       }
 
       for(int i = 0; i < items.size(); ++i) {
          Stage stage = (Stage)items.elementAt(i);
-         stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 12);
+         stage.lines = Fonts.itemFont.wrap(stage.label, this.buttonWidth - 12);
       }
 
       // Must run after wrapping, because it scans the wrapped lines.
       this.layoutItems();
-      this.scrollTop = panelY;
+      this.panelTop = panelY;
       this.selectedIndex = 0;
       // Scroll range is the total button width minus the visible strip. For example, 4 buttons of
       // 50 in 160 give 200 - 148 = 52. It is 0 when everything fits.
-      maxScroll = this.items.size() * this.rowHeight - (this.panelWidth - 12);
+      maxScroll = this.items.size() * this.buttonWidth - (this.panelWidth - 12);
       if (maxScroll < 0) {
          maxScroll = 0;
       }
 
-      scrollPos = scrollSnap = 0;
+      scrollTarget = scrollOffset = 0;
       flingDecay = 50;
-      this.contentWidth = items.size() * this.rowHeight - 1;
+      this.contentWidth = items.size() * this.buttonWidth - 1;
       if (this.contentWidth > this.panelWidth - 2) {
          this.contentWidth = this.panelWidth - 2;
       }
@@ -257,7 +257,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
     * changes, even if empty. Here the button width has no 50 px floor.
     */
    public final void openWithAvatar(EntryList items, String title, String avatarName, boolean canSelect) {
-      this.showMap = false;
+      this.showStatBars = false;
       this.canSelect = canSelect;
       this.itemCount = (byte)items.size();
       this.isActive = true;
@@ -327,23 +327,23 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          this.centerStage = (Stage)this.items.elementAt(0);
       }
 
-      this.rowHeight = (this.panelWidth - 10) / this.items.size();
+      this.buttonWidth = (this.panelWidth - 10) / this.items.size();
       for(int i = 0; i < items.size(); ++i) {
          Stage stage = (Stage)items.elementAt(i);
-         stage.lines = Fonts.itemFont.wrap(stage.label, this.rowHeight - 8);
+         stage.lines = Fonts.itemFont.wrap(stage.label, this.buttonWidth - 8);
       }
 
       this.layoutItems();
-      this.scrollTop = panelY;
+      this.panelTop = panelY;
       this.selectedIndex = 0;
-      maxScroll = this.items.size() * this.rowHeight - (this.panelWidth - 12);
+      maxScroll = this.items.size() * this.buttonWidth - (this.panelWidth - 12);
       if (maxScroll < 0) {
          maxScroll = 0;
       }
 
-      scrollPos = scrollSnap = 0;
+      scrollTarget = scrollOffset = 0;
       flingDecay = 50;
-      this.contentWidth = items.size() * this.rowHeight - 1;
+      this.contentWidth = items.size() * this.buttonWidth - 1;
       if (this.contentWidth > this.panelWidth - 2) {
          this.contentWidth = this.panelWidth - 2;
       }
@@ -364,7 +364,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    }
 
    public final void update() {
-      boolean isRightKey = false;
+      boolean keyMoved = false;
       // Ignores input during tutorial battle phase 6 and while inactive.
       if (!Progress.tutorialDone && Battle.getPlayer().state == 6 || !this.isActive) {
          return;
@@ -380,11 +380,11 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          super.update();
 
       } else {
-         // clockMs counts update calls, not milliseconds, so every duration below is in ticks. It
-         // restarts at 0 on overflow.
-         ++this.clockMs;
-         if (this.clockMs < 0L) {
-            this.clockMs = 0L;
+         // tickCount counts update calls, so every duration below is in ticks. It restarts at 0 on
+         // overflow.
+         ++this.tickCount;
+         if (this.tickCount < 0L) {
+            this.tickCount = 0L;
          }
 
          if (this.canSelect) {
@@ -396,7 +396,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                   this.selectedIndex = this.itemCount - 1;
                }
 
-               isRightKey = true;
+               keyMoved = true;
             } else if (GameCanvas.keyHeldNow[6]) {
                GameCanvas.keyHeldNow[6] = false;
                ++this.selectedIndex;
@@ -404,7 +404,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                   this.selectedIndex = 0;
                }
 
-               isRightKey = true;
+               keyMoved = true;
             }
 
             if (GameCanvas.keyHeldNow[5]) {
@@ -415,16 +415,16 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          // A press inside the strip starts a drag and selects the button under the pointer:
-         // (scroll + pointerX - panelX) / rowHeight. For example, (30 + 150 - 80) / 50 = 2,
+         // (scroll + pointerX - panelX) / buttonWidth. For example, (30 + 150 - 80) / 50 = 2,
          // clamped to the real options.
-         if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(panelX, this.scrollTop + 1, this.panelWidth - 10, this.footerHeight - 2)) {
+         if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(panelX, this.panelTop + 1, this.panelWidth - 10, this.footerHeight - 2)) {
             this.dragPrevX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
-            this.dragStartTime = this.clockMs;
-            this.flingStart = scrollSnap;
+            this.dragStartTime = this.tickCount;
+            this.flingStart = scrollOffset;
             this.dragging = true;
             this.flingSpeed = 0;
-            this.selectedIndex = (scrollPos + GameCanvas.pointerX[0] - panelX) / this.rowHeight;
+            this.selectedIndex = (scrollTarget + GameCanvas.pointerX[0] - panelX) / this.buttonWidth;
             if (this.selectedIndex < 0) {
                this.selectedIndex = 0;
             }
@@ -435,30 +435,30 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          if (this.dragging) {
-            long dragDuration = this.clockMs - this.dragStartTime;
+            long dragDuration = this.tickCount - this.dragStartTime;
             int dragDeltaX = this.dragPrevX - GameCanvas.pointerX[0];
             this.dragPrevX = GameCanvas.pointerX[0];
             // While the drag is live, the strip follows the finger 1:1 inside the range. At either
             // end it moves at half the pointer delta.
             if (GameCanvas.pointerDownNow[0]) {
                // The fling reference point is sampled only on even ticks.
-               if (this.clockMs % 2L == 0L) {
+               if (this.tickCount % 2L == 0L) {
                   this.dragLastX = GameCanvas.pointerX[0];
-                  this.dragLastTime = this.clockMs;
+                  this.dragLastTime = this.tickCount;
                }
 
                this.flingSpeed = 0;
-               if (scrollPos > 0 && scrollPos < maxScroll) {
-                  scrollPos = this.flingStart + dragDeltaX;
-                  this.flingStart = scrollPos;
+               if (scrollTarget > 0 && scrollTarget < maxScroll) {
+                  scrollTarget = this.flingStart + dragDeltaX;
+                  this.flingStart = scrollTarget;
                } else {
-                  scrollPos = this.flingStart + GameCanvas.pointerDeltaX() / 2;
+                  scrollTarget = this.flingStart + GameCanvas.pointerDeltaX() / 2;
                }
 
-               scrollSnap = scrollPos;
+               scrollOffset = scrollTarget;
                // For the first 20 ticks of a press, the selection keeps following the pointer.
                if (dragDuration < 20L) {
-                  this.selectedIndex = (scrollPos + GameCanvas.pointerX[0] - panelX) / this.rowHeight;
+                  this.selectedIndex = (scrollTarget + GameCanvas.pointerX[0] - panelX) / this.buttonWidth;
                   if (this.selectedIndex < 0) {
                      this.selectedIndex = 0;
                   }
@@ -474,8 +474,8 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             if (GameCanvas.pointerReleasedNow[0]) {
                this.dragging = false;
                int dragDistance = this.dragLastX - GameCanvas.pointerX[0];
-               int ticksSinceLastDrag = (int)(this.clockMs - this.dragLastTime);
-               if (Geometry.abs(dragDistance) > 20 && ticksSinceLastDrag < 20 && scrollPos > 0 && scrollPos < maxScroll) {
+               int ticksSinceLastDrag = (int)(this.tickCount - this.dragLastTime);
+               if (Geometry.abs(dragDistance) > 20 && ticksSinceLastDrag < 20 && scrollTarget > 0 && scrollTarget < maxScroll) {
                   this.flingSpeed = dragDistance / ticksSinceLastDrag * 10;
                }
 
@@ -483,7 +483,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                // a short tap waits a few ticks before activating, a longer press activates at once
                if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10) {
                   if (dragDuration <= 4L) {
-                     this.snapTimer = 5;
+                     this.tapTimer = 5;
                   } else {
                      this.activateSelected();
                   }
@@ -498,17 +498,17 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          // After a key move, centres the selected button, clamped to [0, maxScroll]. Index 3,
          // width 50 and strip 148 give 150 - 74 + 25 = 101. The shown offset jumps only for the
          // first and last item; otherwise tick() eases it.
-         if (isRightKey) {
-            if ((scrollPos = this.selectedIndex * this.rowHeight - (this.panelWidth - 12) / 2 + this.rowHeight / 2) > maxScroll) {
-               scrollPos = maxScroll;
+         if (keyMoved) {
+            if ((scrollTarget = this.selectedIndex * this.buttonWidth - (this.panelWidth - 12) / 2 + this.buttonWidth / 2) > maxScroll) {
+               scrollTarget = maxScroll;
             }
 
-            if (scrollPos < 0) {
-               scrollPos = 0;
+            if (scrollTarget < 0) {
+               scrollTarget = 0;
             }
 
             if (this.selectedIndex == this.itemCount - 1 || this.selectedIndex == 0) {
-               scrollSnap = scrollPos;
+               scrollOffset = scrollTarget;
             }
          }
 
@@ -545,13 +545,13 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          g.setColor(0);
-         g.fillRect(panelX - 11, this.scrollTop, this.panelWidth + 11, GameCanvas.screenHeight - this.scrollTop);
+         g.fillRect(panelX - 11, this.panelTop, this.panelWidth + 11, GameCanvas.screenHeight - this.panelTop);
          g.setColor(-13291219);
-         g.fillRect(panelX - 11, this.scrollTop - 2, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.panelTop - 2, this.panelWidth + 11, 2);
          g.setColor(-9475741);
-         g.fillRect(panelX - 11, this.scrollTop - 3, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.panelTop - 3, this.panelWidth + 11, 2);
          g.setColor(-13948117);
-         g.fillRect(panelX - 11, this.scrollTop - 4, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.panelTop - 4, this.panelWidth + 11, 2);
          int maxLineWidth = 0;
 
          // The widest line sets one shared left edge, so the block is centred in the left column.
@@ -563,7 +563,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          GameCanvas.centerCamera(g);
-         if (!getInstance().showMap) {
+         if (!getInstance().showStatBars) {
             for(int i = 0; i < this.descLines.length; ++i) {
                // A leading "#" marks a highlighted line, and the "#" is not drawn. A lone "#" is
                // drawn as plain text.
@@ -580,17 +580,17 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          GameCanvas.centerCamera(g);
-         g.drawImage(UiAssets.panelImages[1], panelX - 11, this.scrollTop, 0);
-         g.drawRegion(UiAssets.panelImages[1], 0, 0, 11, 70, 2, GameCanvas.screenWidth - 11, this.scrollTop - 2, 0);
+         g.drawImage(UiAssets.panelImages[1], panelX - 11, this.panelTop, 0);
+         g.drawRegion(UiAssets.panelImages[1], 0, 0, 11, 70, 2, GameCanvas.screenWidth - 11, this.panelTop - 2, 0);
          if (popup == null) {
-            if (getInstance().showMap) {
+            if (getInstance().showStatBars) {
                g.setColor(-16777216);
-               g.fillRect(panelX + 1, this.scrollTop, this.panelWidth - 12, this.footerHeight);
+               g.fillRect(panelX + 1, this.panelTop, this.panelWidth - 12, this.footerHeight);
             }
 
-            g.setClip(panelX + 1, this.scrollTop, this.panelWidth - 12, this.footerHeight);
-            // Buttons shift by the eased offset scrollSnap, not the target scrollPos.
-            g.translate(-scrollSnap, 0);
+            g.setClip(panelX + 1, this.panelTop, this.panelWidth - 12, this.footerHeight);
+            // Buttons shift by the eased offset scrollOffset, not the target scrollTarget.
+            g.translate(-scrollOffset, 0);
 
             for(int i = 0; i < this.items.size(); ++i) {
                Stage stage = (Stage)this.items.elementAt(i);
@@ -609,7 +609,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                   glow = i == this.selectedIndex ? this.itemAnim[i] / 2 : 0;
                }
 
-               UiAssets.drawButton(g, panelX + i * this.rowHeight + 1, this.scrollTop + 5, this.rowHeight - 2, this.footerHeight - 10, style, (byte)glow);
+               UiAssets.drawButton(g, panelX + i * this.buttonWidth + 1, this.panelTop + 5, this.buttonWidth - 2, this.footerHeight - 10, style, (byte)glow);
                // Each pulse counts down once per frame and restarts at (footer - 19) / 3 << 1,
                // which is 26 for a 60 px footer.
                --this.itemAnim[i];
@@ -620,14 +620,14 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                if (stage.lines != null) {
                   // Centres the text block vertically, counting timer lines only while a countdown
                   // runs.
-                  int y = this.scrollTop + this.footerHeight / 2 - (stage.lines.length + (stage.countdown > 0 && stage.timerLines != null ? stage.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
+                  int y = this.panelTop + this.footerHeight / 2 - (stage.lines.length + (stage.countdown > 0 && stage.timerLines != null ? stage.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
                   g.setColor(0);
-                  g.drawFrame(0, this.scrollTop, GameCanvas.screenWidth, this.footerHeight, true);
+                  g.drawFrame(0, this.panelTop, GameCanvas.screenWidth, this.footerHeight, true);
                   // With a mob preview, the sprite sits 21 px below the middle and the text starts
                   // 23 px above it.
                   if (stage.mobId != -1) {
-                     int centerX = panelX + i * this.rowHeight + this.rowHeight / 2;
-                     int baseY = this.scrollTop + this.footerHeight / 2 + 21;
+                     int centerX = panelX + i * this.buttonWidth + this.buttonWidth / 2;
+                     int baseY = this.panelTop + this.footerHeight / 2 + 21;
                      SpriteSheet sheet;
                      if ((sheet = MobTemplate.findTemplate(stage.mobId)) != null && sheet.idleFrames != null) {
                         byte frame = sheet.idleFrames[0];
@@ -638,14 +638,14 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                         }
                      }
 
-                     y = this.scrollTop + this.footerHeight / 2 - 23;
+                     y = this.panelTop + this.footerHeight / 2 - 23;
                   }
 
                   for(int line = 0; line < stage.lines.length; ++line) {
                      if (stage.lines[line].length() > 1 && stage.lines[line].substring(0, 1).equals("#")) {
-                        Fonts.highlightFont.drawString(g, stage.lines[line].substring(1), panelX + i * this.rowHeight + this.rowHeight / 2, y, 2);
+                        Fonts.highlightFont.drawString(g, stage.lines[line].substring(1), panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                      } else {
-                        Fonts.itemFont.drawString(g, stage.lines[line], panelX + i * this.rowHeight + this.rowHeight / 2, y, 2);
+                        Fonts.itemFont.drawString(g, stage.lines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                      }
 
                      y += Fonts.itemFont.getHeight() + (GameCanvas.pointerSupported ? 3 : 0);
@@ -653,7 +653,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
                   if (stage.countdown > 0 && stage.timerLines != null) {
                      for(int line = 0; line < stage.timerLines.length; ++line) {
-                        Fonts.itemFont.drawString(g, stage.timerLines[line], panelX + i * this.rowHeight + this.rowHeight / 2, y, 2);
+                        Fonts.itemFont.drawString(g, stage.timerLines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                         y += Fonts.itemFont.getHeight() + (GameCanvas.pointerSupported ? 3 : 0);
                      }
                   }
@@ -698,16 +698,16 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    public final void tick() {
       if (this.items != null) {
          // Fires the delayed activation queued by a short tap.
-         if (this.snapTimer > 0) {
-            --this.snapTimer;
-            if (this.snapTimer == 0) {
+         if (this.tapTimer > 0) {
+            --this.tapTimer;
+            if (this.tapTimer == 0) {
                this.activateSelected();
             }
          }
 
          if (this.flingSpeed != 0) {
             // past either end the fling is clamped and damped harder
-            if (scrollSnap < 0 || scrollSnap > maxScroll) {
+            if (scrollOffset < 0 || scrollOffset > maxScroll) {
                if (this.flingSpeed > 500) {
                   this.flingSpeed = 500;
                } else if (this.flingSpeed < -500) {
@@ -724,27 +724,27 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
             // Moves by speed / 15 and then decays by speed / 20 plus one toward zero, so 200 moves
             // 13 px and drops to 189.
-            scrollPos = scrollSnap = scrollSnap + this.flingSpeed / 15;
+            scrollTarget = scrollOffset = scrollOffset + this.flingSpeed / 15;
             if (this.flingSpeed != 0) {
                this.flingSpeed -= this.flingSpeed / 20 + (this.flingSpeed > 0 ? 1 : -1);
             }
-         } else if (scrollSnap < 0) {
-            scrollPos = 0;
-         } else if (scrollSnap > maxScroll) {
-            scrollPos = maxScroll;
+         } else if (scrollOffset < 0) {
+            scrollTarget = 0;
+         } else if (scrollOffset > maxScroll) {
+            scrollTarget = maxScroll;
          }
 
          // eases the shown offset towards the target in 1/16 fixed-point steps
-         if (scrollSnap != scrollPos) {
+         if (scrollOffset != scrollTarget) {
             // For a 10 px gap, the velocity gains 40, the offset moves 40 >> 4 = 2, and the
             // remaining 8 carries to the next tick.
-            scrollDelta = scrollPos - scrollSnap << 2;
-            scrollVel += scrollDelta;
-            scrollSnap += scrollVel >> 4;
-            scrollVel = scrollVel & 15;
+            scrollDelta = scrollTarget - scrollOffset << 2;
+            scrollFrac += scrollDelta;
+            scrollOffset += scrollFrac >> 4;
+            scrollFrac = scrollFrac & 15;
          }
 
-         // The same easing applies to the map bars. barTargets, barVelocity and barMomentum must
+         // The same easing applies to the stat bars. barTargets, barVelocity and barMomentum must
          // be at least as long as barOffset.
          if (barOffset != null) {
             for(int i = 0; i < barOffset.length; ++i) {
@@ -766,7 +766,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                Stage stage;
                if ((stage = (Stage)this.items.elementAt(i)).countdown > 0) {
                   stage.countdown--;
-                  stage.timerLines = Fonts.itemFont.wrap(GameCanvas.formatDuration(stage.countdown), this.rowHeight - 8);
+                  stage.timerLines = Fonts.itemFont.wrap(GameCanvas.formatDuration(stage.countdown), this.buttonWidth - 8);
                   if (stage.countdown == 0 && stage.onExpire != null) {
                      stage.onExpire.execute();
                   }
@@ -775,13 +775,13 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          // Slides the panel up to panelY, halving the gap each tick with a minimum step of 1 px.
-         if (this.scrollTop > panelY) {
+         if (this.panelTop > panelY) {
             int step;
-            if ((step = this.scrollTop - panelY >> 1) <= 0) {
+            if ((step = this.panelTop - panelY >> 1) <= 0) {
                step = 1;
             }
 
-            this.scrollTop -= step;
+            this.panelTop -= step;
          }
 
          // Halves each tick: 50, 25, 12, 6, 3, 1, 0.
@@ -792,9 +792,9 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             }
          }
 
-         // In map mode, every 51 ticks the visible bar targets move right by panelX. After
-         // barOffset.length cycles, bar 0 restarts at -panelX and eases back to 0.
-         if (this.showMap && barMomentum.length > 1) {
+         // While the stat bars show, every 51 ticks the visible bar targets move right by panelX.
+         // After barOffset.length cycles, bar 0 restarts at -panelX and eases back to 0.
+         if (this.showStatBars && barMomentum.length > 1) {
             ++pulseCounter;
             if (pulseCounter > 50) {
                pulseCounter = 0;

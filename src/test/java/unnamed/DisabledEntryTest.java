@@ -30,9 +30,9 @@ public class DisabledEntryTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("Accept disabled", () -> held.size() == 1 && ((Stage) menu.items.elementAt(0)).state == 2);
 		Client.key(Client.FIRE);
-		int width = ((Integer) LoginSteps.get(menu, "rowHeight")).intValue();
+		int width = ((Integer) LoginSteps.get(menu, "buttonWidth")).intValue();
 		Client.tap(MobSelectMenu.panelX + width / 2, MobSelectMenu.panelY + menu.footerHeight / 2);
-		Client.waitFor("the tap's delay over", () -> ((Integer) LoginSteps.get(menu, "snapTimer")).intValue() == 0);
+		Client.waitFor("the tap's delay over", () -> ((Integer) LoginSteps.get(menu, "tapTimer")).intValue() == 0);
 		assertEquals(1, held.size());
 
 		sender.connection = connection;
