@@ -1147,10 +1147,10 @@ public final class MapScreen extends GameScene implements CommandListener {
       this.inviteOwnerId = ownerId;
    }
 
-   public void onLeavePlayer(int leavingId, int playerId) {
-      Logger.log("onLeavePlayer: " + leavingId + "   " + playerId);
+   public void onLeavePlayer(int leavingId, int ownerId) {
+      Logger.log("onLeavePlayer: " + leavingId + "   " + ownerId);
       // The owner is updated even when no list is held.
-      this.inviteOwnerId = playerId;
+      this.inviteOwnerId = ownerId;
       if (inviteNames == null)
          return;
       try {
