@@ -161,7 +161,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // Makes the shared selection menu the overlay before the entry menu is opened into it.
         if(GameCanvas.overlayScreen == null) GameCanvas.overlayScreen = MobSelectMenu.getInstance();
         showItemMenu();
-        MobSelectMenu.getInstance().showStatBars = false;
+        MobSelectMenu.getInstance().showStats = false;
     }
 
     public final void tick()

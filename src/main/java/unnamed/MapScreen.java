@@ -770,11 +770,11 @@ public final class MapScreen extends GameScene implements CommandListener {
          if(this.focusX / 5 == spot.posX / 5 && this.focusY / 5 == spot.posY / 5) {
             this.focusIndex = i;
             selectedSubIndex = 0;
-            // The infoRequested flag marks a pending info request, so each spot is asked for at
-            // most once until a reply clears it. Once options exist, the selection starts at the
-            // last one.
-            if(spot.options == null && !spot.infoRequested) {
-               spot.infoRequested = true;
+            // The infoPending flag marks a pending info request, so each spot is asked for at most
+            // once until a reply clears it. Once options exist, the selection starts at the last
+            // one.
+            if(spot.options == null && !spot.infoPending) {
+               spot.infoPending = true;
                PacketSender.getInstance().requestSpotInfo(spot.id, (byte)1);
             } else if(spot.options != null) {
                selectedSubIndex = spot.options.length - 1;
@@ -991,7 +991,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             }
 
             // The loading label shows while an info request for this spot is pending.
-            if(spot.infoRequested) {
+            if(spot.infoPending) {
                Fonts.bodyFont.drawString(g, Texts.loading, this.viewX + this.tileSize / 2 - 1, this.viewY + this.tileSize / 2 - 1 + (this.tileSize << 2) + Fonts.bodyFont.getHeight(), 2);
             }
          }
@@ -1032,8 +1032,8 @@ public final class MapScreen extends GameScene implements CommandListener {
          // Selecting is allowed only with no invite, or when the player owns the invite.
          if(this.focusIndex != -1 && (this.inviteOwnerId == -1 || this.inviteOwnerId == Battle.getPlayer().ownerId)) {
             MapSpot spot = (MapSpot)this.spots.elementAt(this.focusIndex);
-            if(spot.options == null && !spot.infoRequested) {
-               spot.infoRequested = true;
+            if(spot.options == null && !spot.infoPending) {
+               spot.infoPending = true;
                PacketSender.getInstance().requestSpotInfo(spot.id, (byte)1);
             }
 
@@ -1108,7 +1108,7 @@ public final class MapScreen extends GameScene implements CommandListener {
             spot.level = level;
             // Clears the pending flag. If the reply carries no options, focusing the spot will
             // request again.
-            spot.infoRequested = false;
+            spot.infoPending = false;
             if(options != null) {
                // The offset arrays are sized by labels, so labels must be non-null whenever
                // options are, and at least as long as options.

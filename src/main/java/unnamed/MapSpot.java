@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A spot on the world map. The position is in pixels at 6 per tile. kind 0 is a locked spot
  * with a price, 1 and 2 pick the marker. options, flags and labels arrive with the spot info
- * reply; infoRequested marks that request as pending.
+ * reply; infoPending marks that request as pending.
  */
 public final class MapSpot {
 	public short id;
@@ -15,7 +15,7 @@ public final class MapSpot {
 	public String title = "";
 	public String description = "";
 	public short level;
-	public boolean infoRequested;
+	public boolean infoPending;
 	public String[][] options;
 	public String[] labels;
 	public byte[][] flags;

@@ -16,7 +16,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    public static int panelWidth;
    private int buttonWidth;
    public int footerHeight;
-   private int panelTop;
+   private int scrollTop;
    public static int panelX;
    public static int panelY;
    private static int scrollTarget;
@@ -36,7 +36,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    private String[] descLines;
    public boolean canSelect = true;
    public boolean isActive = true;
-   public boolean showStatBars;
+   public boolean showStats;
    private static Image avatar;
    public String mobName;
    public static InputField popup;
@@ -102,7 +102,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    }
 
    public final void open(EntryList items, String title, boolean canSelect) {
-      this.showStatBars = false;
+      this.showStats = false;
       this.canSelect = canSelect;
       this.title = title;
       // Counted before any padding, so key selection only reaches the caller's options.
@@ -206,7 +206,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
       // Must run after wrapping, because it scans the wrapped lines.
       this.layoutItems();
-      this.panelTop = panelY;
+      this.scrollTop = panelY;
       this.selectedIndex = 0;
       // Scroll range is the total button width minus the visible strip. For example, 4 buttons of
       // 50 in 160 give 200 - 148 = 52. It is 0 when everything fits.
@@ -257,7 +257,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
     * changes, even if empty. Here the button width has no 50 px floor.
     */
    public final void openWithAvatar(EntryList items, String title, String avatarName, boolean canSelect) {
-      this.showStatBars = false;
+      this.showStats = false;
       this.canSelect = canSelect;
       this.itemCount = (byte)items.size();
       this.isActive = true;
@@ -334,7 +334,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       }
 
       this.layoutItems();
-      this.panelTop = panelY;
+      this.scrollTop = panelY;
       this.selectedIndex = 0;
       maxScroll = this.items.size() * this.buttonWidth - (this.panelWidth - 12);
       if (maxScroll < 0) {
@@ -417,7 +417,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          // A press inside the strip starts a drag and selects the button under the pointer:
          // (scroll + pointerX - panelX) / buttonWidth. For example, (30 + 150 - 80) / 50 = 2,
          // clamped to the real options.
-         if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(panelX, this.panelTop + 1, this.panelWidth - 10, this.footerHeight - 2)) {
+         if (GameCanvas.pointerActive[0] && GameCanvas.isPointerInRect(panelX, this.scrollTop + 1, this.panelWidth - 10, this.footerHeight - 2)) {
             this.dragPrevX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
             this.dragStartTime = this.tickCount;
@@ -545,13 +545,13 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          g.setColor(0);
-         g.fillRect(panelX - 11, this.panelTop, this.panelWidth + 11, GameCanvas.screenHeight - this.panelTop);
+         g.fillRect(panelX - 11, this.scrollTop, this.panelWidth + 11, GameCanvas.screenHeight - this.scrollTop);
          g.setColor(-13291219);
-         g.fillRect(panelX - 11, this.panelTop - 2, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.scrollTop - 2, this.panelWidth + 11, 2);
          g.setColor(-9475741);
-         g.fillRect(panelX - 11, this.panelTop - 3, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.scrollTop - 3, this.panelWidth + 11, 2);
          g.setColor(-13948117);
-         g.fillRect(panelX - 11, this.panelTop - 4, this.panelWidth + 11, 2);
+         g.fillRect(panelX - 11, this.scrollTop - 4, this.panelWidth + 11, 2);
          int maxLineWidth = 0;
 
          // The widest line sets one shared left edge, so the block is centred in the left column.
@@ -563,7 +563,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          GameCanvas.centerCamera(g);
-         if (!getInstance().showStatBars) {
+         if (!getInstance().showStats) {
             for(int i = 0; i < this.descLines.length; ++i) {
                // A leading "#" marks a highlighted line, and the "#" is not drawn. A lone "#" is
                // drawn as plain text.
@@ -580,15 +580,15 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          GameCanvas.centerCamera(g);
-         g.drawImage(UiAssets.panelImages[1], panelX - 11, this.panelTop, 0);
-         g.drawRegion(UiAssets.panelImages[1], 0, 0, 11, 70, 2, GameCanvas.screenWidth - 11, this.panelTop - 2, 0);
+         g.drawImage(UiAssets.panelImages[1], panelX - 11, this.scrollTop, 0);
+         g.drawRegion(UiAssets.panelImages[1], 0, 0, 11, 70, 2, GameCanvas.screenWidth - 11, this.scrollTop - 2, 0);
          if (popup == null) {
-            if (getInstance().showStatBars) {
+            if (getInstance().showStats) {
                g.setColor(-16777216);
-               g.fillRect(panelX + 1, this.panelTop, this.panelWidth - 12, this.footerHeight);
+               g.fillRect(panelX + 1, this.scrollTop, this.panelWidth - 12, this.footerHeight);
             }
 
-            g.setClip(panelX + 1, this.panelTop, this.panelWidth - 12, this.footerHeight);
+            g.setClip(panelX + 1, this.scrollTop, this.panelWidth - 12, this.footerHeight);
             // Buttons shift by the eased offset scrollOffset, not the target scrollTarget.
             g.translate(-scrollOffset, 0);
 
@@ -609,7 +609,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                   glow = i == this.selectedIndex ? this.itemAnim[i] / 2 : 0;
                }
 
-               UiAssets.drawButton(g, panelX + i * this.buttonWidth + 1, this.panelTop + 5, this.buttonWidth - 2, this.footerHeight - 10, style, (byte)glow);
+               UiAssets.drawButton(g, panelX + i * this.buttonWidth + 1, this.scrollTop + 5, this.buttonWidth - 2, this.footerHeight - 10, style, (byte)glow);
                // Each pulse counts down once per frame and restarts at (footer - 19) / 3 << 1,
                // which is 26 for a 60 px footer.
                --this.itemAnim[i];
@@ -620,14 +620,14 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                if (stage.lines != null) {
                   // Centres the text block vertically, counting timer lines only while a countdown
                   // runs.
-                  int y = this.panelTop + this.footerHeight / 2 - (stage.lines.length + (stage.countdown > 0 && stage.timerLines != null ? stage.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
+                  int y = this.scrollTop + this.footerHeight / 2 - (stage.lines.length + (stage.countdown > 0 && stage.timerLines != null ? stage.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
                   g.setColor(0);
-                  g.drawFrame(0, this.panelTop, GameCanvas.screenWidth, this.footerHeight, true);
+                  g.drawFrame(0, this.scrollTop, GameCanvas.screenWidth, this.footerHeight, true);
                   // With a mob preview, the sprite sits 21 px below the middle and the text starts
                   // 23 px above it.
                   if (stage.mobId != -1) {
                      int centerX = panelX + i * this.buttonWidth + this.buttonWidth / 2;
-                     int baseY = this.panelTop + this.footerHeight / 2 + 21;
+                     int baseY = this.scrollTop + this.footerHeight / 2 + 21;
                      SpriteSheet sheet;
                      if ((sheet = MobTemplate.findTemplate(stage.mobId)) != null && sheet.idleFrames != null) {
                         byte frame = sheet.idleFrames[0];
@@ -638,7 +638,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
                         }
                      }
 
-                     y = this.panelTop + this.footerHeight / 2 - 23;
+                     y = this.scrollTop + this.footerHeight / 2 - 23;
                   }
 
                   for(int line = 0; line < stage.lines.length; ++line) {
@@ -775,13 +775,13 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          }
 
          // Slides the panel up to panelY, halving the gap each tick with a minimum step of 1 px.
-         if (this.panelTop > panelY) {
+         if (this.scrollTop > panelY) {
             int step;
-            if ((step = this.panelTop - panelY >> 1) <= 0) {
+            if ((step = this.scrollTop - panelY >> 1) <= 0) {
                step = 1;
             }
 
-            this.panelTop -= step;
+            this.scrollTop -= step;
          }
 
          // Halves each tick: 50, 25, 12, 6, 3, 1, 0.
@@ -792,9 +792,9 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
             }
          }
 
-         // While the stat bars show, every 51 ticks the visible bar targets move right by panelX.
-         // After barOffset.length cycles, bar 0 restarts at -panelX and eases back to 0.
-         if (this.showStatBars && barMomentum.length > 1) {
+         // In stats mode, every 51 ticks the visible bar targets move right by panelX. After
+         // barOffset.length cycles, bar 0 restarts at -panelX and eases back to 0.
+         if (this.showStats && barMomentum.length > 1) {
             ++pulseCounter;
             if (pulseCounter > 50) {
                pulseCounter = 0;

@@ -617,7 +617,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       MobSelectMenu menu = MobSelectMenu.getInstance();
       if (rows > 0) {
-         menu.showStatBars = true;
+         menu.showStats = true;
          MobSelectMenu.barOffset = new int[rows];
          MobSelectMenu.barTargets = new int[rows];
          MobSelectMenu.barVelocity = new int[rows];
