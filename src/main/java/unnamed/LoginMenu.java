@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Image;
 public final class LoginMenu extends BaseScreen implements CommandListener
 {
     public static LoginMenu instance;
-    private int modeIndex;
-    private int modeSelectIdx;
+    private int serverIndex;
+    private int selectedPanel;
     private int animFrame;
-    private static String[] modeNames = {"Server 1", "Server 2"};
-    public static String[] modeUrls = {"sv.gameserver.example"};
-    public static int[] modePorts = {12000};
-    private static Image[] selectImgs;
-    public boolean mode2;
+    private static String[] serverNames = {"Server 1", "Server 2"};
+    public static String[] serverHosts = {"sv.gameserver.example"};
+    public static int[] serverPorts = {12000};
+    private static Image[] panelImages;
+    public boolean connecting;
     public boolean isLoadingGame = false;
     public boolean wait = false;
-    private boolean edit;
+    private boolean quickAccount;
     public boolean connectionMode = true;
     private int panelWidth;
     private int panelHeight;
@@ -31,26 +31,26 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private int formWidth;
     private int formHeight;
     private int nameFormHeight;
-    private static InputField tf;
-    private static InputField tf2;
-    private InputField tf1;
+    private static InputField accountField;
+    private static InputField nameField;
+    private InputField passwordField;
     private static String userName = "";
     private static String userPass = "";
-    private int useridx;
+    private int focusedField;
     private int logoY;
     private int logoTargetY;
     private boolean isFocus = true;
-    private Image img;
+    private Image loadingImage;
     private Image logo;
     private MenuCommand focusItem;
 
-    private byte saveMode = -1;
+    private byte loginType = -1;
     private byte scrollDir = 1;
     public static boolean gameStart;
     public static boolean answered;
-    private static boolean onStart;
-    private int[][] mapShadow;
-    private boolean isTouch = false;
+    private static boolean sceneLoaded;
+    private int[][] panelColors;
+    private boolean panelPressed = false;
 
     public static LoginMenu getInstance()
     {
@@ -64,9 +64,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public LoginMenu()
     {
-        mapShadow = new int[2][];
-        mapShadow[0] = new int[] {-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
-        mapShadow[1] = new int[] {-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
+        panelColors = new int[2][];
+        panelColors[0] = new int[] {-15198184, -4410711, -7042168, -10987432, -7042168, -14145496};
+        panelColors[1] = new int[] {-15198184, -4745067, -9422797, -10987432, -9422797, -14145496};
         formWidth = 160;
         formHeight = 100;
         nameFormHeight = 70;
@@ -79,46 +79,46 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         leftStage = new MenuCommand(Texts.select, this, 1001);
         rightStage = new MenuCommand(Texts.loginLabel, this, 1002);
-        tf = new InputField();
-        tf.label = Texts.emailOrPhone;
-        tf.setWidth(formWidth - 20);
-        tf.height = Sprite.lineHeight + 2;
-        tf.setMode(0);
-        tf1 = new InputField();
-        tf1.label = Texts.password;
-        tf1.setWidth(formWidth - 20);
-        tf1.height = Sprite.lineHeight + 2;
-        tf1.setMode(2);
+        accountField = new InputField();
+        accountField.label = Texts.emailOrPhone;
+        accountField.setWidth(formWidth - 20);
+        accountField.height = Sprite.lineHeight + 2;
+        accountField.setMode(0);
+        passwordField = new InputField();
+        passwordField.label = Texts.password;
+        passwordField.setWidth(formWidth - 20);
+        passwordField.height = Sprite.lineHeight + 2;
+        passwordField.setMode(2);
     }
 
     public final void releaseImages()
     {
-        if (selectImgs == null)
+        if (panelImages == null)
         {
             return;
         }
 
-        selectImgs = null;
-        img = null;
+        panelImages = null;
+        loadingImage = null;
         logo = null;
     }
 
     public final void loadImages()
     {
-        if (selectImgs != null)
+        if (panelImages != null)
         {
             return;
         }
 
-        selectImgs = new Image[2];
+        panelImages = new Image[2];
 
         for (int i = 0; i < 2; i++)
         {
-            selectImgs[i] = main.GameCanvas.loadImage("/selectedServer/khung" + i + ".png");
+            panelImages[i] = main.GameCanvas.loadImage("/selectedServer/khung" + i + ".png");
         }
 
-        img = main.GameCanvas.loadImage("/selectedServer/loading.png");
-        panelHeight = ScaledGraphics.getImageHeight(selectImgs[0]);
+        loadingImage = main.GameCanvas.loadImage("/selectedServer/loading.png");
+        panelHeight = ScaledGraphics.getImageHeight(panelImages[0]);
 
         if (main.GameCanvas.language != main.GameCanvas.languageEnglish)
         {
@@ -132,56 +132,55 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void onEnter(boolean connect)
     {
-        byte abyte0[] = null;
-        ByteArrayInputStream bytearrayinputstream = null;
-        DataInputStream datainputstream = null;
+        byte record[] = null;
+        ByteArrayInputStream bytes = null;
+        DataInputStream in = null;
         super.enter();
         main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
         MapScreen2.pendingDialogId = 1;
-        String s1;
+        String savedHost;
 
-        if (!((s1 = RecordStorage.readString("xforceIP")) == null || s1.equals("")))
+        if (!((savedHost = RecordStorage.readString("xforceIP")) == null || savedHost.equals("")))
         {
-            modeUrls = new String[] {s1};
+            serverHosts = new String[] {savedHost};
         }
 
         if (!NetworkFactory.getInstance().isConnected())
         {
             // Restore the saved account
-            if ((abyte0 = RecordStorage.readRecord("avlogin")) != null)
+            if ((record = RecordStorage.readRecord("avlogin")) != null)
             {
-                bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                datainputstream = new DataInputStream(bytearrayinputstream);
+                bytes = new ByteArrayInputStream(record);
+                in = new DataInputStream(bytes);
 
                 try
                 {
-                    tf.setText(datainputstream.readUTF());
-                    tf1.setText(datainputstream.readUTF());
-                    userName = datainputstream.readUTF();
-                    userPass = datainputstream.readUTF();
-                    modeIndex = datainputstream.readByte() % modeUrls.length;
-                    saveMode = datainputstream.readByte();
-                    String s = datainputstream.readUTF();
+                    accountField.setText(in.readUTF());
+                    passwordField.setText(in.readUTF());
+                    userName = in.readUTF();
+                    userPass = in.readUTF();
+                    serverIndex = in.readByte() % serverHosts.length;
+                    loginType = in.readByte();
+                    String characterName = in.readUTF();
 
                     if (Battle.getPlayer() != null)
                     {
-                        Battle.getPlayer().characterName = s;
+                        Battle.getPlayer().characterName = characterName;
                     }
 
-                    edit = datainputstream.readBoolean();
-                    datainputstream.close();
+                    quickAccount = in.readBoolean();
+                    in.close();
                 }
                 catch (Exception ex)
                 {
-                    Exception exception = ex;
-                    exception.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
 
             if (connect)
             {
-                main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
-                mode2 = true;
+                main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
+                connecting = true;
                 MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
             }
         }
@@ -218,15 +217,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             itemlist.addElement(stage);
             leftStage = stage;
             MobSelectMenu.getInstance().open(itemlist,
-                                             ((!tf.getText().equals("") && !edit)
-                                              ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : ""),
+                                             ((!accountField.getText().equals("") && !quickAccount)
+                                              ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : ""),
                                              true);
         }
     }
 
     public final void showServerMenu()
     {
-        String s;
+        String accountLine;
         wait = false;
         leftStage = new MenuCommand(Texts.select, this, 1001);
         EntryList itemlist = new EntryList();
@@ -241,9 +240,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         }
         else if (!loginFormVisible)
         {
-            int word0 = 0;
+            int selected = 0;
 
-            if (userName.equals("") && tf.getText().equals(""))
+            if (userName.equals("") && accountField.getText().equals(""))
             {
                 itemlist.addElement(new MenuCommand(Texts.newGame, this, 1017));
                 itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
@@ -252,28 +251,28 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             else
             {
                 itemlist.addElement(new MenuCommand(Texts.newGame, this, 1017));
-                s = !tf.getText().equals("") ? "\n" + tf.getText() : "";
+                accountLine = !accountField.getText().equals("") ? "\n" + accountField.getText() : "";
 
-                if (s.length() > 7)
+                if (accountLine.length() > 7)
                 {
-                    s = s.substring(0, 7) + "..";
+                    accountLine = accountLine.substring(0, 7) + "..";
                 }
 
-                itemlist.addElement(new MenuCommand(Texts.continueTab + s, this, 1018));
+                itemlist.addElement(new MenuCommand(Texts.continueTab + accountLine, this, 1018));
                 itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
                 MobSelectMenu.getInstance().selectedIndex = 1;
-                word0 = 1;
+                selected = 1;
             }
 
             MobSelectMenu.getInstance().open(itemlist,
-                                             (!tf.getText().equals("") && !edit)
-                                             ? Texts.hello + " " + tf.getText() + Texts.returnedSuffix : Texts.useOldAccount,
+                                             (!accountField.getText().equals("") && !quickAccount)
+                                             ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : Texts.useOldAccount,
                                              true);
-            MobSelectMenu.getInstance().selectedIndex = word0;
+            MobSelectMenu.getInstance().selectedIndex = selected;
             setFocus(false);
         }
 
-        mode2 = false;
+        connecting = false;
     }
 
     public final void tick()
@@ -284,9 +283,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             showServerMenu();
         }
 
-        if (!onStart && World.isLoaded())
+        if (!sceneLoaded && World.isLoaded())
         {
-            onStart = true;
+            sceneLoaded = true;
         }
 
         if (answered)
@@ -297,7 +296,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             {
                 // Reset the background scene and request a new map
                 getInstance();
-                onStart = false;
+                sceneLoaded = false;
                 World.load(0);
                 MapScreen2.updateCamera();
                 MapScreen2.targetX = 0;
@@ -366,12 +365,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (loginFormVisible)
         {
-            tf.update();
-            tf1.update();
+            accountField.update();
+            passwordField.update();
         }
         else if (nameFormVisible)
         {
-            tf2.update();
+            nameField.update();
         }
 
         if (this.isLoadingGame)
@@ -383,7 +382,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 animFrame = 0;
             }
         }
-        else if (mode2)
+        else if (connecting)
         {
             animFrame++;
 
@@ -403,18 +402,18 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         if (loginFormVisible)
         {
-            if (tf.focused)
+            if (accountField.focused)
             {
-                tf.handleKey(key);
+                accountField.handleKey(key);
             }
-            else if (tf1.focused)
+            else if (passwordField.focused)
             {
-                tf1.handleKey(key);
+                passwordField.handleKey(key);
             }
         }
-        else if (nameFormVisible && tf2.focused)
+        else if (nameFormVisible && nameField.focused)
         {
-            tf2.handleKey(key);
+            nameField.handleKey(key);
         }
 
         super.onKey(key);
@@ -428,7 +427,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     public final void update()
     {
-        if (!(mode2 || isLoadingGame))
+        if (!(connecting || isLoadingGame))
         {
             super.update();
         }
@@ -439,11 +438,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (loginFormVisible)
             {
-                useridx--;
+                focusedField--;
 
-                if (useridx < 0)
+                if (focusedField < 0)
                 {
-                    useridx = 1;
+                    focusedField = 1;
                 }
 
                 updateFieldFocus();
@@ -459,11 +458,11 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
             if (loginFormVisible)
             {
-                useridx++;
+                focusedField++;
 
-                if (useridx > 1)
+                if (focusedField > 1)
                 {
-                    useridx = 0;
+                    focusedField = 0;
                 }
 
                 updateFieldFocus();
@@ -484,13 +483,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             main.GameCanvas.keyPressedNow[4] = main.GameCanvas.keyPressedNow[6] = false;
 
-            if (modeSelectIdx == 0)
+            if (selectedPanel == 0)
             {
-                modeSelectIdx = 1;
+                selectedPanel = 1;
             }
             else
             {
-                modeSelectIdx = 0;
+                selectedPanel = 0;
             }
         }
 
@@ -499,36 +498,36 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
-                isTouch = true;
+                panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
-                modeSelectIdx = 0;
+                selectedPanel = 0;
             }
 
             if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
             {
-                isTouch = true;
+                panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
-                modeSelectIdx = 1;
+                selectedPanel = 1;
             }
         }
 
         // Touch move
-        if (isTouch)
+        if (panelPressed)
         {
             if (main.GameCanvas.pointerDownNow[0]
-                    && (modeSelectIdx == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
-                        || modeSelectIdx == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
+                    && (selectedPanel == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
+                        || selectedPanel == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
             {
-                modeSelectIdx = -1;
+                selectedPanel = -1;
             }
 
             if (main.GameCanvas.pointerReleasedNow[0])
             {
                 main.GameCanvas.pointerReleasedNow[0] = false;
                 main.GameCanvas.pointerDownNow[0] = false;
-                isTouch = false;
+                panelPressed = false;
 
-                if (modeSelectIdx != -1)
+                if (selectedPanel != -1)
                 {
                     onCommand(1001);
                 }
@@ -538,66 +537,66 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     private void updateFieldFocus()
     {
-        if (useridx == 1)
+        if (focusedField == 1)
         {
-            tf.focused = false;
-            tf1.focused = true;
-            focusItem = tf1.clearCommand;
+            accountField.focused = false;
+            passwordField.focused = true;
+            focusItem = passwordField.clearCommand;
         }
-        else if (useridx == 0)
+        else if (focusedField == 0)
         {
-            tf.focused = true;
-            tf1.focused = false;
-            focusItem = tf.clearCommand;
+            accountField.focused = true;
+            passwordField.focused = false;
+            focusItem = accountField.clearCommand;
         }
         else
         {
-            tf.focused = false;
-            tf1.focused = false;
+            accountField.focused = false;
+            passwordField.focused = false;
         }
     }
 
     private void drawServerPanel(ScaledGraphics g, int x, int y, int width, int style)
     {
-        if ((selectImgs == null) || (selectImgs[style] == null) || (selectImgs[0] == null))
+        if ((panelImages == null) || (panelImages[style] == null) || (panelImages[0] == null))
         {
             return;
         }
 
-        int word0 = 0;
+        int capWidth = 0;
 
-        if (!(selectImgs[0] == null))
+        if (!(panelImages[0] == null))
         {
-            word0 = ScaledGraphics.getImageWidth(selectImgs[0]);
+            capWidth = ScaledGraphics.getImageWidth(panelImages[0]);
         }
 
-        if (!(selectImgs[style] == null))
+        if (!(panelImages[style] == null))
         {
-            g.drawImage(selectImgs[style], x, y, 0);
+            g.drawImage(panelImages[style], x, y, 0);
         }
 
-        if (!(selectImgs[style] == null))
+        if (!(panelImages[style] == null))
         {
-            g.drawRegion(selectImgs[style], 0, 0, 10, 24, 2, x + width - 10, y, 0);
+            g.drawRegion(panelImages[style], 0, 0, 10, 24, 2, x + width - 10, y, 0);
         }
 
-        g.setColor(mapShadow[style][0]);
-        g.fillRect(x + word0, y, width - (word0 << 1), 1);
-        g.fillRect(x + word0, y + panelHeight - 1, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][1]);
-        g.fillRect(x + word0, y + 1, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][2]);
-        g.fillRect(x + word0, y + 2, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][0]);
-        g.fillRect(x + word0, y + 3, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][3]);
-        g.fillRect(x + word0, y + panelHeight - 2, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][4]);
-        g.fillRect(x + word0, y + panelHeight - 3, width - (word0 << 1), 1);
-        g.setColor(mapShadow[style][5]);
-        g.fillRect(x + word0, y + panelHeight - 4, width - (word0 << 1), 1);
+        g.setColor(panelColors[style][0]);
+        g.fillRect(x + capWidth, y, width - (capWidth << 1), 1);
+        g.fillRect(x + capWidth, y + panelHeight - 1, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][1]);
+        g.fillRect(x + capWidth, y + 1, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][2]);
+        g.fillRect(x + capWidth, y + 2, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][0]);
+        g.fillRect(x + capWidth, y + 3, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][3]);
+        g.fillRect(x + capWidth, y + panelHeight - 2, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][4]);
+        g.fillRect(x + capWidth, y + panelHeight - 3, width - (capWidth << 1), 1);
+        g.setColor(panelColors[style][5]);
+        g.fillRect(x + capWidth, y + panelHeight - 4, width - (capWidth << 1), 1);
         g.setColor(0);
-        g.fillRect(x + word0, y + 4, width - (word0 << 1), 16);
+        g.fillRect(x + capWidth, y + 4, width - (capWidth << 1), 16);
     }
 
     private static void drawEntries(ScaledGraphics g, int layer)
@@ -615,27 +614,26 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         main.GameCanvas.centerCamera(g);
 
-        if (!connectionMode && onStart)
+        if (!connectionMode && sceneLoaded)
         {
-            ScaledGraphics graphics1 = g;
             World.drawBackground(g);
-            World.drawLayer(graphics1, 0);
-            World.drawLayer(graphics1, 1);
-            World.drawLayer(graphics1, 2);
-            World.drawLayer(graphics1, 3);
-            World.drawLayer(graphics1, 4);
-            main.GameCanvas.centerCamera(graphics1);
-            graphics1.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
-            drawEntries(graphics1, 0);
+            World.drawLayer(g, 0);
+            World.drawLayer(g, 1);
+            World.drawLayer(g, 2);
+            World.drawLayer(g, 3);
+            World.drawLayer(g, 4);
+            main.GameCanvas.centerCamera(g);
+            g.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+            drawEntries(g, 0);
 
-            drawEntries(graphics1, 1);
+            drawEntries(g, 1);
 
-            drawEntries(graphics1, 2);
+            drawEntries(g, 2);
 
-            drawEntries(graphics1, 3);
+            drawEntries(g, 3);
 
-            World.drawLayer(graphics1, 5);
-            World.drawForeground(graphics1);
+            World.drawLayer(g, 5);
+            World.drawForeground(g);
         }
         else
         {
@@ -650,51 +648,49 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         drawServerPanel(g, main.GameCanvas.screenWidth / 4 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 0 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
+                        (selectedPanel == 0 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4,
                     Sprite.headerHeight / 2 + panelHeight / 2,
-                    mode2 ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
+                    connecting ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
         drawServerPanel(g,
                         main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2,
                         (Sprite.headerHeight - panelHeight) / 2,
                         panelWidth,
-                        (modeSelectIdx == 1 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
+                        (selectedPanel == 1 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4 * 3,
-                    Sprite.headerHeight / 2 + panelHeight / 2, tf.getText().equals("") ? 0 : 12);
-        Fonts.regular.drawString(g, Texts.serverLabel + modeNames[modeIndex],
+                    Sprite.headerHeight / 2 + panelHeight / 2, accountField.getText().equals("") ? 0 : 12);
+        Fonts.regular.drawString(g, Texts.serverLabel + serverNames[serverIndex],
                                          main.GameCanvas.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
                                          (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
-        String s = tf.getText();
+        String account = accountField.getText();
 
-        if (s.length() > 10)
+        if (account.length() > 10)
         {
-            s = s.substring(0, 9) + "..";
+            account = account.substring(0, 9) + "..";
         }
 
-        Fonts.regular.drawString(g, Texts.accountTab + ": " + (s.equals("") ? Texts.notYet : s),
+        Fonts.regular.drawString(g, Texts.accountTab + ": " + (account.equals("") ? Texts.notYet : account),
                                          main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
                                          (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
 
         if (nameFormVisible)
         {
-            ScaledGraphics graphics2 = g;
-            UiPainter.paintPanel(graphics2, formX, formY, formWidth, nameFormHeight);
-            main.GameCanvas.centerCamera(graphics2);
-            Fonts.regular.drawString(graphics2, Texts.askName, formX + formWidth / 2,
+            UiPainter.paintPanel(g, formX, formY, formWidth, nameFormHeight);
+            main.GameCanvas.centerCamera(g);
+            Fonts.regular.drawString(g, Texts.askName, formX + formWidth / 2,
                                              formY + 10, 2);
-            tf2.paint(graphics2);
+            nameField.paint(g);
         }
         else if (loginFormVisible)
         {
-            ScaledGraphics graphics2 = g;
-            UiPainter.paintPanel(graphics2, formX, formY, formWidth, formHeight);
-            main.GameCanvas.centerCamera(graphics2);
-            tf.paint(graphics2);
-            tf1.paint(graphics2);
+            UiPainter.paintPanel(g, formX, formY, formWidth, formHeight);
+            main.GameCanvas.centerCamera(g);
+            accountField.paint(g);
+            passwordField.paint(g);
         }
 
         if (!loginFormVisible && !nameFormVisible && logo != null)
@@ -721,12 +717,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     private void drawLoading(ScaledGraphics g, int x, int y, int dots)
     {
-        if (img == null)
+        if (loadingImage == null)
         {
             return;
         }
 
-        g.drawImage(img, x, y, 3);
+        g.drawImage(loadingImage, x, y, 3);
         g.setColor(-131840);
 
         for (int i = 0; i < dots; i++)
@@ -742,16 +738,16 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     {
                         setFocus(false);
 
-                        if (modeSelectIdx == 0)
+                        if (selectedPanel == 0)
                         {
-                            if (modeUrls.length > 1)
+                            if (serverHosts.length > 1)
                             {
-                                EntryList vector = new EntryList();
-                                MenuCommand bt = new MenuCommand(modeNames[0], new TabAction(this, 0));
-                                MenuCommand bt1 = new MenuCommand(modeNames[1], new TabAction(this, 1));
-                                vector.addElement(bt);
-                                vector.addElement(bt1);
-                                MobSelectMenu.getInstance().open(vector, Texts.askServer, true);
+                                EntryList servers = new EntryList();
+                                MenuCommand firstServer = new MenuCommand(serverNames[0], new TabAction(this, 0));
+                                MenuCommand secondServer = new MenuCommand(serverNames[1], new TabAction(this, 1));
+                                servers.addElement(firstServer);
+                                servers.addElement(secondServer);
+                                MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
                                 return;
                             }
                         }
@@ -765,9 +761,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1002:
-                    if (!tf.getText().equals("") && !tf1.getText().equals(""))
+                    if (!accountField.getText().equals("") && !passwordField.getText().equals(""))
                     {
-                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+                        PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
                         saveAccount();
                         wait = true;
                         logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
@@ -791,34 +787,34 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1011:
-                    main.GameCanvas.connectTo(modeUrls[modeIndex], modePorts[modeIndex]);
-                    mode2 = true;
+                    main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
+                    connecting = true;
                     MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
                     break;
 
                 case 1012:
-                    EntryList vector1 = new EntryList();
-                    MenuCommand bt2 = new MenuCommand(modeNames[0], new TabAction(this, 0));
-                    MenuCommand bt3 = new MenuCommand(modeNames[1], new TabAction(this, 1));
-                    vector1.addElement(bt2);
-                    vector1.addElement(bt3);
-                    MobSelectMenu.getInstance().open(vector1, Texts.askServer, true);
+                    EntryList servers = new EntryList();
+                    MenuCommand firstServer = new MenuCommand(serverNames[0], new TabAction(this, 0));
+                    MenuCommand secondServer = new MenuCommand(serverNames[1], new TabAction(this, 1));
+                    servers.addElement(firstServer);
+                    servers.addElement(secondServer);
+                    MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
                     return;
 
                 case 1013:
                     if (!userName.equals(""))
                     {
-                        EntryList vector2 = new EntryList();
-                        MenuCommand bt4 = new MenuCommand(Texts.ok, this, 1020);
-                        vector2.addElement(bt4);
-                        vector2.addElement(new MenuCommand(Texts.cancel, this, 1016));
+                        EntryList confirm = new EntryList();
+                        MenuCommand okStage = new MenuCommand(Texts.ok, this, 1020);
+                        confirm.addElement(okStage);
+                        confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(vector2,
+                            MobSelectMenu.getInstance().open(confirm,
                                                              Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt4.activate();
+                            okStage.activate();
                         }
 
                         return;
@@ -835,9 +831,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     return;
 
                 case 1015:
-                    if (!tf2.getText().trim().equals(""))
+                    if (!nameField.getText().trim().equals(""))
                     {
-                        PacketSender.getInstance().sendNameAndIndex(tf2.getText(), 0);
+                        PacketSender.getInstance().sendNameAndIndex(nameField.getText(), 0);
                         MobSelectMenu.getInstance().open(new EntryList(), Texts.creatingCharacter, true);
                         nameFormVisible = false;
                         return;
@@ -846,16 +842,16 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1016:
-                    if (tf2 != null)
+                    if (nameField != null)
                     {
-                        if (tf2.getText().equals(""))
+                        if (nameField.getText().equals(""))
                         {
                             nameFormVisible = false;
                             showServerMenu();
                         }
                         else
                         {
-                            tf2.clearCommand.activate();
+                            nameField.clearCommand.activate();
                         }
                     }
                     else
@@ -869,17 +865,17 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 case 1017:
                     if (!userName.equals(""))
                     {
-                        EntryList vector3 = new EntryList();
-                        MenuCommand bt5 = new MenuCommand(Texts.ok, this, 1019);
-                        vector3.addElement(bt5);
-                        vector3.addElement(new MenuCommand(Texts.cancel, this, 1016));
+                        EntryList confirm = new EntryList();
+                        MenuCommand okStage = new MenuCommand(Texts.ok, this, 1019);
+                        confirm.addElement(okStage);
+                        confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Battle.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(vector3,
+                            MobSelectMenu.getInstance().open(confirm,
                                                              Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            bt5.activate();
+                            okStage.activate();
                         }
 
                         return;
@@ -892,7 +888,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                         PacketSender.getInstance().sendLogin(userName, userPass);
                     else
-                        PacketSender.getInstance().sendLogin(tf.getText(), tf1.getText());
+                        PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
 
                     wait = true;
                     MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
@@ -909,24 +905,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1021:
                     // Without a pointer this deletes from the focused field before closing the form
-                    if (!main.GameCanvas.pointerSupported && tf.focused
-                            && !tf.getText().equals(""))
+                    if (!main.GameCanvas.pointerSupported && accountField.focused
+                            && !accountField.getText().equals(""))
                     {
-                        tf.clearCommand.activate();
+                        accountField.clearCommand.activate();
                         return;
                     }
 
-                    if (!main.GameCanvas.pointerSupported && tf1.focused
-                            && !tf1.getText().equals(""))
+                    if (!main.GameCanvas.pointerSupported && passwordField.focused
+                            && !passwordField.getText().equals(""))
                     {
-                        tf1.clearCommand.activate();
+                        passwordField.clearCommand.activate();
                         return;
                     }
 
                     loginFormVisible = false;
                     logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
-                    tf.setText("");
-                    tf1.setText("");
+                    accountField.setText("");
+                    passwordField.setText("");
                     showServerMenu();
                     break;
 
@@ -940,15 +936,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1003:
-                    String user = tf.getText();
-                    String pass = tf1.getText();
-                    tf.setText(user);
-                    tf1.setText(pass);
+                    String user = accountField.getText();
+                    String pass = passwordField.getText();
+                    accountField.setText(user);
+                    passwordField.setText(pass);
 
                     if (!user.equals(""))
                         PacketSender.getInstance().sendNameRequest(user);
 
-                    edit = false;
+                    quickAccount = false;
                     enter();
                     loginFormVisible = false;
                     logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
@@ -956,15 +952,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     break;
 
                 case 1004:
-                    if (tf.focused)
+                    if (accountField.focused)
                     {
-                        tf.clearCommand.activate();
+                        accountField.clearCommand.activate();
                         return;
                     }
 
-                    if (tf1.focused)
+                    if (passwordField.focused)
                     {
-                        tf1.clearCommand.activate();
+                        passwordField.clearCommand.activate();
                         return;
                     }
 
@@ -991,73 +987,72 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         Battle.current = null;
         main.GameCanvas.dialogScreen = null;
         main.GameCanvas.popupScreen = null;
-        EntryList vector = new EntryList();
-        vector.addElement(new MenuCommand(Texts.connect, this, 1011));
+        EntryList items = new EntryList();
+        items.addElement(new MenuCommand(Texts.connect, this, 1011));
         loginFormVisible = false;
         nameFormVisible = false;
-        MobSelectMenu.getInstance().open(vector, Texts.reconnectNeeded, true);
+        MobSelectMenu.getInstance().open(items, Texts.reconnectNeeded, true);
     }
 
     private void showSetupMenu()
     {
         loginFormVisible = true;
-        useridx = 0;
-        tf.focused = true;
-        tf1.focused = false;
-        tf.x = formX + 10;
-        tf.y = formY + (formHeight - (tf1.height << 1)) / 3;
-        tf1.x = formX + 10;
-        tf1.y = formY + ((formHeight - (tf1.height << 1)) / 3 << 1) + tf1.height;
-        EntryList vector = new EntryList();
-        vector.addElement(new MenuCommand(Texts.close, this, 1014));
-        vector.addElement(new MenuCommand(Texts.select, this, 1022));
-        vector.addElement(new MenuCommand(Texts.delete, this, 1021));
-        focusItem = tf.clearCommand;
-        MobSelectMenu.getInstance().open(vector, Texts.enterEmailPhone, true);
+        focusedField = 0;
+        accountField.focused = true;
+        passwordField.focused = false;
+        accountField.x = formX + 10;
+        accountField.y = formY + (formHeight - (passwordField.height << 1)) / 3;
+        passwordField.x = formX + 10;
+        passwordField.y = formY + ((formHeight - (passwordField.height << 1)) / 3 << 1) + passwordField.height;
+        EntryList items = new EntryList();
+        items.addElement(new MenuCommand(Texts.close, this, 1014));
+        items.addElement(new MenuCommand(Texts.select, this, 1022));
+        items.addElement(new MenuCommand(Texts.delete, this, 1021));
+        focusItem = accountField.clearCommand;
+        MobSelectMenu.getInstance().open(items, Texts.enterEmailPhone, true);
         MobSelectMenu.getInstance().selectedIndex = 1;
         logoTargetY = formY - 25;
     }
 
     public final void saveAccount()
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
 
         try
         {
-            dataoutputstream.writeUTF(tf.getText());
-            dataoutputstream.writeUTF(tf1.getText());
-            dataoutputstream.writeUTF(userName);
-            dataoutputstream.writeUTF(userPass);
-            dataoutputstream.writeByte((byte)modeIndex);
-            dataoutputstream.writeByte(saveMode);
+            out.writeUTF(accountField.getText());
+            out.writeUTF(passwordField.getText());
+            out.writeUTF(userName);
+            out.writeUTF(userPass);
+            out.writeByte((byte)serverIndex);
+            out.writeByte(loginType);
 
             if (Battle.getPlayer() != null)
             {
-                dataoutputstream.writeUTF(Battle.getPlayer().characterName);
+                out.writeUTF(Battle.getPlayer().characterName);
             }
             else
             {
-                dataoutputstream.writeUTF("");
+                out.writeUTF("");
             }
 
-            dataoutputstream.writeBoolean(edit);
-            RecordStorage.writeRecord("avlogin", bytearrayoutputstream.toByteArray());
-            dataoutputstream.close();
+            out.writeBoolean(quickAccount);
+            RecordStorage.writeRecord("avlogin", bytes.toByteArray());
+            out.close();
             return;
         }
         catch (Exception ex)
         {
-            Exception exception1 = ex;
-            exception1.printStackTrace();
+            ex.printStackTrace();
         }
 
         return;
     }
 
-    public final void setLoginType(short word0)
+    public final void setLoginType(short type)
     {
-        saveMode = (byte)word0;
+        loginType = (byte)type;
     }
 
     public final void setCredentials(String user, String pass, byte account)
@@ -1066,18 +1061,18 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             userName = user;
             userPass = pass;
-            tf.setText("");
-            tf1.setText("");
-            edit = true;
+            accountField.setText("");
+            passwordField.setText("");
+            quickAccount = true;
             PacketSender.getInstance().sendLogin(userName, userPass);
         }
         else
         {
             userName = "";
             userPass = "";
-            tf.setText(user);
-            tf1.setText(pass);
-            edit = false;
+            accountField.setText(user);
+            passwordField.setText(pass);
+            quickAccount = false;
             PacketSender.getInstance().sendLogin(user, pass);
         }
 
@@ -1090,13 +1085,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         userName = "";
         userPass = "";
-        tf.setText(user);
-        getInstance().tf1.setText(pass);
-        getInstance().edit = false;
+        accountField.setText(user);
+        getInstance().passwordField.setText(pass);
+        getInstance().quickAccount = false;
         getInstance().saveAccount();
     }
 
-    public final void showHouseTest(String message)
+    public final void showNameForm(String message)
     {
         if (!message.equals(""))
         {
@@ -1105,24 +1100,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (main.GameCanvas.stateDefault != main.GameCanvas.stateGame)
         {
-            EntryList vector = new EntryList();
-            vector.addElement(new MenuCommand(Texts.ok, this, 1015));
-            vector.addElement(new MenuCommand(Texts.delete, this, 1016));
-            MobSelectMenu.getInstance().open(vector, Texts.welcomeNewPlayer, true);
-            tf2 = new InputField();
-            tf2.label = "";
-            tf2.setWidth(formWidth - 20);
-            tf2.height = Sprite.lineHeight + 2;
-            tf2.focused = true;
-            tf2.setMode(3);
-            tf2.setText("");
-            tf2.x = formX + 10;
-            tf2.y = formY + nameFormHeight / 2 - tf2.height / 2 + 10;
-            focusItem = tf2.clearCommand;
+            EntryList items = new EntryList();
+            items.addElement(new MenuCommand(Texts.ok, this, 1015));
+            items.addElement(new MenuCommand(Texts.delete, this, 1016));
+            MobSelectMenu.getInstance().open(items, Texts.welcomeNewPlayer, true);
+            nameField = new InputField();
+            nameField.label = "";
+            nameField.setWidth(formWidth - 20);
+            nameField.height = Sprite.lineHeight + 2;
+            nameField.focused = true;
+            nameField.setMode(3);
+            nameField.setText("");
+            nameField.x = formX + 10;
+            nameField.y = formY + nameFormHeight / 2 - nameField.height / 2 + 10;
+            focusItem = nameField.clearCommand;
 
             if (main.GameCanvas.pointerSupported)
             {
-                tf2.touchInput = true;
+                nameField.touchInput = true;
             }
 
             nameFormVisible = true;
@@ -1137,19 +1132,19 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     public final void showLoginError(String message)
     {
         wait = false;
-        mode2 = false;
+        connecting = false;
         showSetupMenu();
         main.GameCanvas.addToast(message);
     }
 
     static int getServerIndex(LoginMenu menu)
     {
-        return menu.modeIndex;
+        return menu.serverIndex;
     }
 
     static void setServerIndex(LoginMenu menu, int index)
     {
-        menu.modeIndex = index;
+        menu.serverIndex = index;
     }
 
 }
