@@ -16,14 +16,14 @@ import main.GameCanvas;
 public final class ShopScreen extends BaseScreen implements CommandListener {
    public static ShopScreen instance;
    private int cursor;
-   private short leftX;
-   private short rightX;
-   private short leftY;
-   private short topY;
+   private short mainX;
+   private short focusX;
+   private short focusY;
+   private short mainY;
    private short bottomY;
-   private short labelX;
-   private short labelY;
-   private short itemWidth;
+   private short firstColumnX;
+   private short secondColumnX;
+   private short rowWidth;
    /**
     * The constructor overwrites this with 77. All cell geometry assumes the size fits in a byte.
     */
@@ -33,26 +33,26 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * -1 means no arrow is held, 0 the left title arrow, 1 the right one.
     */
-   private static byte dragState = -1;
+   private static byte pressedArrow = -1;
    public static byte slotSplit;
    /**
-    * Despite the name, scrollY is the horizontal target scroll of the main strip, and lastScrollY
-    * is the drawn value easing toward it.
+    * mainScroll is the horizontal target scroll of the main strip, and mainScrollShown is the drawn
+    * value easing toward it.
     */
-   private static int scrollY;
-   private static int lastScrollY;
-   private static int scrollBounceY;
-   private static int scrollAccelY;
-   private static int maxScrollY;
+   private static int mainScroll;
+   private static int mainScrollShown;
+   private static int mainScrollFraction;
+   private static int mainScrollStep;
+   private static int mainScrollMax;
    private static int arrowNudge;
    /**
-    * Focus strip scroll: scrollX is the target and targetScrollX the drawn value.
+    * Focus strip scroll: focusScroll is the target and focusScrollShown the drawn value.
     */
-   private static int scrollX;
-   private static int targetScrollX;
-   private static int scrollVelocityX;
-   private static int scrollAccelX;
-   private static int maxScrollX;
+   private static int focusScroll;
+   private static int focusScrollShown;
+   private static int focusScrollFraction;
+   private static int focusScrollStep;
+   private static int focusScrollMax;
    public byte tab;
    public byte focusTab = 1;
    private byte rowHeight = 30;
@@ -62,9 +62,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Indexed by list number 0 to 10. Entries stay null until setItems fills them.
     */
    private EntryList[] itemLists = new EntryList[11];
-   private static String detailText = "";
+   private static String titleText = "";
    private static int[] selectedIndices = new int[11];
-   private boolean inCommandMode;
+   private boolean inPriceList;
    private boolean inSubMenu;
    private boolean useFocusedTab;
    private boolean compact;
@@ -73,7 +73,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private static Image unlockImage;
    public static Image popupImage;
    private static Image manaImage;
-   public static Image lockImage;
+   public static Image highlightImage;
    private static Image shopButtonImage;
    private static Image manaOverlayImage;
    private static Image bagImage;
@@ -81,49 +81,49 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * -1 means no pending dialog; command 1013 sets it.
     */
-   private int pendingId = -1;
-   private long lastTapTime;
-   private static int pulseTick = 0;
+   private int pendingDialogId = -1;
+   private long lastTabSwitchTime;
+   private static int spinAngle = 0;
    private byte barWidth = 38;
    private byte[] animOffsets;
    private byte[] animDirections;
    private String[] wrappedLines;
-   private int dragStartScroll = 0;
-   private int lastPointerX;
-   private int prevPointerX;
+   private int mainDragScroll = 0;
+   private int mainSampleX;
+   private int mainPrevSampleX;
    private int tapTimer;
-   private int flingVelocity;
-   private int dragStartX;
+   private int mainFlingVelocity;
+   private int mainLastX;
    private boolean scrolled;
-   private boolean pressActive;
-   private boolean draggingLeft;
-   private long dragStartFrame;
+   private boolean arrowPressed;
+   private boolean draggingMain;
+   private long mainPressFrame;
    private long frameCounter;
-   private long sampleFrame;
-   private long prevSampleFrame;
-   private int dragStartScrollX = 0;
-   private int lastPointerXR;
-   private int prevPointerXR;
-   private int flingVelocityX;
-   private int lastDragX;
-   private boolean draggingRight;
-   private long rightDragStartFrame;
-   private long rightSampleFrame;
-   private long rightPrevSampleFrame;
+   private long mainSampleFrame;
+   private long mainPrevSampleFrame;
+   private int focusDragScroll = 0;
+   private int focusSampleX;
+   private int focusPrevSampleX;
+   private int focusFlingVelocity;
+   private int focusLastX;
+   private boolean draggingFocus;
+   private long focusPressFrame;
+   private long focusSampleFrame;
+   private long focusPrevSampleFrame;
    private boolean dragging = false;
-   private int subCursor;
-   private int itemCursor;
-   private EntryList pendingItems;
-   private short[] pendingIds;
+   private int currency;
+   private int priceIndex;
+   private EntryList offers;
+   private short[] ownedIds;
    public static byte mode;
    private static byte filterIndex = 0;
    /**
     * Touch filter groups cycled by changeTab. openItems assigns the same values to baseY.
     */
-   private static byte[] scrollTab = {1, 2, 7};
-   public static boolean focusSort = false;
+   private static byte[] filterGroups = {1, 2, 7};
+   public static boolean openShopPending = false;
    private byte labelWidth = 0;
-   private EntryList effects = new EntryList();
+   private EntryList particles = new EntryList();
 
    /**
     * Lazily created single instance; much of the UI state is static and shared anyway.
@@ -148,8 +148,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.leftStage = new Stage(Texts.ok, this, 1002);
       cellSize = 77;
       cellOffset = 74;
-      // topY is still 0 here, so bottomY is 74. setItems moves topY but not bottomY.
-      this.bottomY = (short)(this.topY + cellOffset);
+      // mainY is still 0 here, so bottomY is 74. setItems moves mainY but not bottomY.
+      this.bottomY = (short)(this.mainY + cellOffset);
    }
 
    private static void loadImages() {
@@ -168,7 +168,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       manaImage = null;
       buttonImages = null;
-      lockImage = null;
+      highlightImage = null;
       unlockImage = null;
       popupImage = null;
       buttonFocusImages = null;
@@ -182,9 +182,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < 2; index++) {
          buttonImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
       }
-      // lockImage is loaded only with sound off, and every draw of it checks the same flag.
+      // highlightImage is loaded only with sound off, and every draw of it checks the same flag.
       if (!GameCanvas.soundEnabled) {
-         lockImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
+         highlightImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
       }
       unlockImage = GameCanvas.loadImageQuiet("/shop/unclock.png");
       popupImage = GameCanvas.loadImageQuiet("/shop/vanhPopup0.png");
@@ -194,7 +194,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       bagImage = GameCanvas.loadImageSilent("/avatarMob/hanhtrang.png");
       // Price rows are as wide as the button image.
-      getInstance().itemWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
+      getInstance().rowWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
       starImage = GameCanvas.loadImageSilent("/shop/star.png");
    }
 
@@ -221,7 +221,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          GameCanvas.overlayScreen = MobSelectMenu.getInstance();
       }
       if (this.tab != 2) {
-         detailText = Texts.menuTabs[current];
+         titleText = Texts.menuTabs[current];
       }
       EntryList buttons = new EntryList();
       Stage primary = null;
@@ -285,7 +285,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             String price = describeItem(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             // In mode 100, a count above 0 or equal to -2 offers textAction and a count of 0
-            // offers textUnequip. Other negative counts keep the price label.
+            // offers extend. Other negative counts keep the price label.
             if (mode == 100) {
                if (entry.count <= 0 && entry.count != -2) {
                   if (entry.count == 0) {
@@ -570,7 +570,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          MobSelectMenu.getInstance().lineHeight = (byte)(Fonts.smallFont.getHeight() + 2);
       }
       this.updateItemState();
-      this.inCommandMode = false;
+      this.inPriceList = false;
       this.inSubMenu = false;
    }
 
@@ -629,15 +629,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping damage -1 and 40.
-    * Returns null when none match. pendingItems must be set.
+    * Pairs an item with a type 5 entry in offers of equal rarity, skipping damage -1 and 40.
+    * Returns null when none match. offers must be set.
     */
    private SpriteInfo findPairedItem(SpriteInfo entry) {
       ItemDef item = MapScreen2.findItemById((short)entry.baseX);
-      for (int index = 0; index < this.pendingItems.size(); index++) {
+      for (int index = 0; index < this.offers.size(); index++) {
          SpriteInfo candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).baseX)).damage != -1
+         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.offers.elementAt(index)).baseX)).damage != -1
                && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
             return candidate;
          }
@@ -696,35 +696,35 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // Centres a short list at (screenWidth - size * cellSize) / 2 - cellSize / 2, clamped at
          // 0. Example: 2 cells of 77 on a 240-wide screen give 43 - 38 = 5. Lists wider than the
          // screen start at 0.
-         this.rightX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.focusX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
-         this.leftX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.mainX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       }
-      if (this.leftX < 0) {
-         this.leftX = 0;
+      if (this.mainX < 0) {
+         this.mainX = 0;
       }
-      if (this.rightX < 0) {
-         this.rightX = 0;
+      if (this.focusX < 0) {
+         this.focusX = 0;
       }
       // On screens under 300 high at scale 1, the strips move 12 pixels up.
       if (GameCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
          sideIndex = 0;
-         this.topY = (short)(Sprite.headerHeight - 12);
+         this.mainY = (short)(Sprite.headerHeight - 12);
       } else {
-         this.topY = (short)Sprite.headerHeight;
+         this.mainY = (short)Sprite.headerHeight;
       }
-      this.topY += 2;
+      this.mainY += 2;
       if (newTab != 1) {
          this.tab = newTab;
       }
-      this.leftY = (short)(this.topY + cellSize);
-      // In the two-strip layout the main strip sits below the focus strip, so topY and leftY are
-      // swapped and topY becomes the lower row. The same condition picks the layout in paint,
+      this.focusY = (short)(this.mainY + cellSize);
+      // In the two-strip layout the main strip sits below the focus strip, so mainY and focusY are
+      // swapped and mainY becomes the lower row. The same condition picks the layout in paint,
       // update and layoutItemLabels.
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-         short swap = this.topY;
-         this.topY = this.leftY;
-         this.leftY = swap;
+         short swap = this.mainY;
+         this.mainY = this.focusY;
+         this.focusY = swap;
       }
       this.itemLists[newTab] = items;
       if (mode != 100) {
@@ -811,7 +811,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       // Snaps the drawn position to the target, so a new list does not ease in from the old
       // scroll.
-      lastScrollY = scrollY;
+      mainScrollShown = mainScroll;
    }
 
    private void updateSpotData() {
@@ -821,34 +821,34 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // The strips are horizontal: the range is the content width minus the screen width, at least
       // 0. Tab 0 adds the quarter-cell gap once there are cells past slotSplit. Example: 10 cells
       // of 77 on a 240-wide screen give 770 + 19 - 240 = 549.
-      maxScrollY = this.itemLists[this.tab].size() * cellSize - GameCanvas.screenWidth;
+      mainScrollMax = this.itemLists[this.tab].size() * cellSize - GameCanvas.screenWidth;
       if (this.tab == 0) {
          // the first slots are separated from the rest by a quarter cell
-         maxScrollY = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+         mainScrollMax = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
                - GameCanvas.screenWidth;
       }
-      if (maxScrollY < 0) {
-         maxScrollY = 0;
+      if (mainScrollMax < 0) {
+         mainScrollMax = 0;
       }
       // Both strips return to their start; clampScroll later centres the selection.
-      scrollY = 0;
-      lastScrollY = 0;
-      maxScrollX = this.itemLists[this.focusTab].size() * cellSize - GameCanvas.screenWidth;
+      mainScroll = 0;
+      mainScrollShown = 0;
+      focusScrollMax = this.itemLists[this.focusTab].size() * cellSize - GameCanvas.screenWidth;
       if (this.focusTab == 0) {
-         maxScrollX = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+         focusScrollMax = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
                - GameCanvas.screenWidth;
       }
-      if (maxScrollX < 0) {
-         maxScrollX = 0;
+      if (focusScrollMax < 0) {
+         focusScrollMax = 0;
       }
-      scrollX = 0;
-      targetScrollX = 0;
+      focusScroll = 0;
+      focusScrollShown = 0;
    }
 
    public final void tick() {
-      // pulseTick is the rotation angle of the selected cell's image. moveCursor resets it, so the
+      // spinAngle is the rotation angle of the selected cell's image. moveCursor resets it, so the
       // spin restarts on each move.
-      pulseTick = Geometry.normalizeAngle(pulseTick + 5);
+      spinAngle = Geometry.normalizeAngle(spinAngle + 5);
       GameScene.tickTimers();
       // bounceOffset swings from 0 to 3 and back, one step every fourth idleTicks value. It shifts
       // the title arrows.
@@ -874,13 +874,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      if (this.effects.size() > 0) {
+      if (this.particles.size() > 0) {
          // Walks backwards so that removing a finished particle does not skip the next one.
-         for (int index = this.effects.size() - 1; index >= 0; index--) {
+         for (int index = this.particles.size() - 1; index >= 0; index--) {
             Particle particle;
-            (particle = (Particle)this.effects.elementAt(index)).update();
+            (particle = (Particle)this.particles.elementAt(index)).update();
             if (particle.offscreen) {
-               this.effects.removeElement(particle);
+               this.particles.removeElement(particle);
             }
          }
       }
@@ -894,65 +894,65 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // Fling: the strip moves velocity/15 per frame, and the velocity loses a twentieth plus 1
       // each frame. While the drawn position is past either end, the velocity is also capped at
       // ±500, cut by a fifth each frame, and set to zero once its magnitude is under 110.
-      if (this.flingVelocity != 0) {
-         if (lastScrollY < 0 || lastScrollY > maxScrollY) {
-            if (this.flingVelocity > 500) {
-               this.flingVelocity = 500;
-            } else if (this.flingVelocity < -500) {
-               this.flingVelocity = -500;
+      if (this.mainFlingVelocity != 0) {
+         if (mainScrollShown < 0 || mainScrollShown > mainScrollMax) {
+            if (this.mainFlingVelocity > 500) {
+               this.mainFlingVelocity = 500;
+            } else if (this.mainFlingVelocity < -500) {
+               this.mainFlingVelocity = -500;
             }
-            this.flingVelocity -= this.flingVelocity / 5;
-            if (Geometry.abs(this.flingVelocity / 10) <= 10) {
-               this.flingVelocity = 0;
+            this.mainFlingVelocity -= this.mainFlingVelocity / 5;
+            if (Geometry.abs(this.mainFlingVelocity / 10) <= 10) {
+               this.mainFlingVelocity = 0;
             }
          }
-         scrollY = lastScrollY += this.flingVelocity / 15;
-         if (this.flingVelocity != 0) {
-            this.flingVelocity -= this.flingVelocity / 20 + 1;
+         mainScroll = mainScrollShown += this.mainFlingVelocity / 15;
+         if (this.mainFlingVelocity != 0) {
+            this.mainFlingVelocity -= this.mainFlingVelocity / 20 + 1;
          }
-      } else if (lastScrollY < 0) {
-         scrollY = 0;
-      } else if (lastScrollY > maxScrollY) {
-         scrollY = maxScrollY;
+      } else if (mainScrollShown < 0) {
+         mainScroll = 0;
+      } else if (mainScrollShown > mainScrollMax) {
+         mainScroll = mainScrollMax;
       }
-      // Eases the drawn position lastScrollY toward scrollY by a quarter of the gap each frame.
-      // The low four bits that the shift drops are kept in scrollBounceY as a fraction. Example: a
+      // Eases the drawn position mainScrollShown toward mainScroll by a quarter of the gap each frame.
+      // The low four bits that the shift drops are kept in mainScrollFraction as a fraction. Example: a
       // gap of 40 gives 160, a step of 10 and a remainder of 0. A gap of 30 gives 120, a step of 7
       // and a carried 8.
-      if (lastScrollY != scrollY) {
-         scrollAccelY = scrollY - lastScrollY << 2;
-         scrollBounceY += scrollAccelY;
-         lastScrollY += scrollBounceY >> 4;
-         scrollBounceY &= 0xf;
+      if (mainScrollShown != mainScroll) {
+         mainScrollStep = mainScroll - mainScrollShown << 2;
+         mainScrollFraction += mainScrollStep;
+         mainScrollShown += mainScrollFraction >> 4;
+         mainScrollFraction &= 0xf;
       }
-      if (this.flingVelocityX != 0) {
-         if (targetScrollX < 0 || targetScrollX > maxScrollX) {
-            if (this.flingVelocityX > 500) {
-               this.flingVelocityX = 500;
-            } else if (this.flingVelocityX < -500) {
-               this.flingVelocityX = -500;
+      if (this.focusFlingVelocity != 0) {
+         if (focusScrollShown < 0 || focusScrollShown > focusScrollMax) {
+            if (this.focusFlingVelocity > 500) {
+               this.focusFlingVelocity = 500;
+            } else if (this.focusFlingVelocity < -500) {
+               this.focusFlingVelocity = -500;
             }
-            this.flingVelocityX -= this.flingVelocityX / 5;
-            if (Geometry.abs(this.flingVelocityX / 10) <= 10) {
-               this.flingVelocityX = 0;
+            this.focusFlingVelocity -= this.focusFlingVelocity / 5;
+            if (Geometry.abs(this.focusFlingVelocity / 10) <= 10) {
+               this.focusFlingVelocity = 0;
             }
          }
-         scrollX = targetScrollX += this.flingVelocityX / 15;
-         if (this.flingVelocityX != 0) {
-            this.flingVelocityX -= this.flingVelocityX / 20 + 1;
+         focusScroll = focusScrollShown += this.focusFlingVelocity / 15;
+         if (this.focusFlingVelocity != 0) {
+            this.focusFlingVelocity -= this.focusFlingVelocity / 20 + 1;
          }
-      } else if (targetScrollX < 0) {
-         scrollX = 0;
-      } else if (targetScrollX > maxScrollX) {
-         scrollX = maxScrollX;
+      } else if (focusScrollShown < 0) {
+         focusScroll = 0;
+      } else if (focusScrollShown > focusScrollMax) {
+         focusScroll = focusScrollMax;
       }
-      // Same easing for the focus strip, but with the roles swapped: scrollX is the goal and
-      // targetScrollX is the position that paintFocusItems draws.
-      if (targetScrollX != scrollX) {
-         scrollAccelX = scrollX - targetScrollX << 2;
-         scrollVelocityX += scrollAccelX;
-         targetScrollX += scrollVelocityX >> 4;
-         scrollVelocityX &= 0xf;
+      // Same easing for the focus strip: focusScroll is the goal and focusScrollShown is the
+      // position that paintFocusItems draws.
+      if (focusScrollShown != focusScroll) {
+         focusScrollStep = focusScroll - focusScrollShown << 2;
+         focusScrollFraction += focusScrollStep;
+         focusScrollShown += focusScrollFraction >> 4;
+         focusScrollFraction &= 0xf;
       }
    }
 
@@ -961,7 +961,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * goes to 0. On an empty list the index ends at -1.
     */
    private void moveCursor(int step, int list) {
-      pulseTick = 0;
+      spinAngle = 0;
       selectedIndices[list] += step;
       if (selectedIndices[list] < 0) {
          selectedIndices[list] = this.itemLists[list].size() - 1;
@@ -1030,7 +1030,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          this.frameCounter = 0L;
       }
       this.scrolled = false;
-      if (!this.inCommandMode) {
+      if (!this.inPriceList) {
          if (GameCanvas.keyHeldNow[4]) {
             GameCanvas.keyHeldNow[4] = false;
             this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
@@ -1066,7 +1066,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.cursor = this.countSelectable() - 1;
             }
             // The result is discarded. The call runs again for its side effect of setting
-            // itemCursor and subCursor from the new cursor.
+            // priceIndex and currency from the new cursor.
             this.countSelectable();
          } else if (GameCanvas.keyHeldNow[8]) {
             GameCanvas.keyHeldNow[8] = false;
@@ -1077,7 +1077,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             this.countSelectable();
          }
          // The hit rows must mirror the layout in paint. Price rows come first, then alternate
-         // price rows, each rowHeight high, starting 50 below the strip top and itemWidth wide in
+         // price rows, each rowHeight high, starting 50 below the strip top and rowWidth wide in
          // the centre. A row exists only where the price is positive and the discount at the same
          // index is not negative.
          if (GameCanvas.pointerActive[0]) {
@@ -1104,20 +1104,20 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                altPrices = def.altPrices;
                discounts = def.stats;
             }
-            short rowsTop = this.leftY;
+            short rowsTop = this.focusY;
             if (mode == 100) {
-               rowsTop = this.topY;
+               rowsTop = this.mainY;
             }
             if (prices.length > 0) {
                for (int index = 0; index < prices.length; index++) {
                   // One discount array is indexed by both price lists, so it must be at least as
                   // long as the longer of the two.
                   if (prices[index] > 0 && discounts[index] >= 0) {
-                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.rowWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.rowWidth, this.rowHeight)) {
                         GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
-                        this.itemCursor = index;
-                        this.subCursor = 0;
+                        this.priceIndex = index;
+                        this.currency = 0;
                         this.dragging = true;
                      }
                      row++;
@@ -1127,11 +1127,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (altPrices.length > 0) {
                for (int index = 0; index < altPrices.length; index++) {
                   if (altPrices[index] > 0 && discounts[index] >= 0) {
-                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.rowWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.rowWidth, this.rowHeight)) {
                         GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
-                        this.itemCursor = index;
-                        this.subCursor = 1;
+                        this.priceIndex = index;
+                        this.currency = 1;
                         this.dragging = true;
                      }
                      row++;
@@ -1146,52 +1146,52 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       }
 
-      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
+      if (!this.inPriceList && GameCanvas.pointerActive[0]) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          if (this.itemLists[current].size() > 0) {
             ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
-            if (this.inCommandMode && item.prices.length > 0
+            if (this.inPriceList && item.prices.length > 0
                   && GameCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, GameCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
                GameCanvas.pointerActive[0] = false;
             }
          }
          // Touch targets on each side of the title, sized from half the width of the first
-         // category name. A press records which arrow was hit (dragState 0 for left, 1 for right)
+         // category name. A press records which arrow was hit (pressedArrow 0 for left, 1 for right)
          // and nudges that arrow.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
             if (GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = 0;
+               pressedArrow = 0;
                arrowNudge = -5;
                GameCanvas.pointerActive[0] = false;
-               this.pressActive = true;
+               this.arrowPressed = true;
             } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = 1;
+               pressedArrow = 1;
                arrowNudge = 5;
                GameCanvas.pointerActive[0] = false;
-               this.pressActive = true;
+               this.arrowPressed = true;
             }
          }
       }
       // Sliding off the pressed arrow cancels the press. A release still on the arrow changes the
       // tab by -1 or +1.
-      if (this.pressActive) {
+      if (this.arrowPressed) {
          if (GameCanvas.pointerDownNow[0]) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
-            if (dragState == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = -1;
+            if (pressedArrow == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
+               pressedArrow = -1;
             }
-            if (dragState == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = -1;
+            if (pressedArrow == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
+               pressedArrow = -1;
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
             GameCanvas.pointerReleasedNow[0] = false;
             GameCanvas.pointerDownNow[0] = false;
-            this.pressActive = false;
-            if (dragState == 0 || dragState == 1) {
-               int direction = dragState == 0 ? -1 : 1;
-               dragState = -1;
+            this.arrowPressed = false;
+            if (pressedArrow == 0 || pressedArrow == 1) {
+               int direction = pressedArrow == 0 ? -1 : 1;
+               pressedArrow = -1;
                this.changeTab(direction);
             }
          }
@@ -1200,69 +1200,69 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       boolean switched = false;
       // Pressing a strip moves the focus to it. switched records a change of focus so the
       // selection below refreshes even when the index stays the same.
-      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
-         if (GameCanvas.isPointerInRect(this.leftX, this.topY, GameCanvas.screenWidth, cellSize)) {
-            this.dragStartX = GameCanvas.dragStartX[0];
+      if (!this.inPriceList && GameCanvas.pointerActive[0]) {
+         if (GameCanvas.isPointerInRect(this.mainX, this.mainY, GameCanvas.screenWidth, cellSize)) {
+            this.mainLastX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
-            this.dragStartFrame = this.frameCounter;
-            this.dragStartScroll = lastScrollY;
-            this.draggingLeft = true;
-            this.flingVelocity = 0;
-            this.prevPointerX = this.lastPointerX = GameCanvas.pointerX[0];
-            this.prevSampleFrame = this.sampleFrame = this.frameCounter;
+            this.mainPressFrame = this.frameCounter;
+            this.mainDragScroll = mainScrollShown;
+            this.draggingMain = true;
+            this.mainFlingVelocity = 0;
+            this.mainPrevSampleX = this.mainSampleX = GameCanvas.pointerX[0];
+            this.mainPrevSampleFrame = this.mainSampleFrame = this.frameCounter;
             if (this.useFocusedTab) {
                switched = true;
             }
             this.useFocusedTab = false;
-         } else if (GameCanvas.isPointerInRect(this.rightX, this.leftY, GameCanvas.screenWidth, cellSize)) {
-            this.lastDragX = GameCanvas.dragStartX[0];
+         } else if (GameCanvas.isPointerInRect(this.focusX, this.focusY, GameCanvas.screenWidth, cellSize)) {
+            this.focusLastX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
-            this.rightDragStartFrame = this.frameCounter;
-            this.dragStartScrollX = targetScrollX;
-            this.draggingRight = true;
-            this.flingVelocityX = 0;
-            this.prevPointerXR = this.lastPointerXR = GameCanvas.pointerX[0];
-            this.rightPrevSampleFrame = this.rightSampleFrame = this.frameCounter;
+            this.focusPressFrame = this.frameCounter;
+            this.focusDragScroll = focusScrollShown;
+            this.draggingFocus = true;
+            this.focusFlingVelocity = 0;
+            this.focusPrevSampleX = this.focusSampleX = GameCanvas.pointerX[0];
+            this.focusPrevSampleFrame = this.focusSampleFrame = this.frameCounter;
             if (!this.useFocusedTab) {
                switched = true;
             }
             this.useFocusedTab = true;
          }
       }
-      if (this.draggingLeft) {
-         long held = this.frameCounter - this.dragStartFrame;
-         int delta = this.dragStartX - GameCanvas.pointerX[0];
-         this.dragStartX = GameCanvas.pointerX[0];
+      if (this.draggingMain) {
+         long held = this.frameCounter - this.mainPressFrame;
+         int delta = this.mainLastX - GameCanvas.pointerX[0];
+         this.mainLastX = GameCanvas.pointerX[0];
          if (GameCanvas.pointerDownNow[0]) {
             // Samples the pointer every second frame, so the release velocity is measured over the
             // last two to four frames, not over the whole drag.
             if (this.frameCounter % 2L == 0L) {
-               this.prevPointerX = this.lastPointerX;
-               this.prevSampleFrame = this.sampleFrame;
-               this.lastPointerX = GameCanvas.pointerX[0];
-               this.sampleFrame = this.frameCounter;
+               this.mainPrevSampleX = this.mainSampleX;
+               this.mainPrevSampleFrame = this.mainSampleFrame;
+               this.mainSampleX = GameCanvas.pointerX[0];
+               this.mainSampleFrame = this.frameCounter;
             }
-            this.flingVelocity = 0;
+            this.mainFlingVelocity = 0;
             // Inside the range the strip follows the pointer one-for-one from the last frame. At
             // or beyond an end it moves by only half of GameCanvas.pointerDeltaX() from
-            // dragStartScroll, and tick() pulls it back after release.
-            if (scrollY > 0 && scrollY < maxScrollY) {
-               scrollY = this.dragStartScroll + delta;
-               this.dragStartScroll = scrollY;
+            // mainDragScroll, and tick() pulls it back after release.
+            if (mainScroll > 0 && mainScroll < mainScrollMax) {
+               mainScroll = this.mainDragScroll + delta;
+               this.mainDragScroll = mainScroll;
             } else {
-               scrollY = this.dragStartScroll + GameCanvas.pointerDeltaX() / 2;
+               mainScroll = this.mainDragScroll + GameCanvas.pointerDeltaX() / 2;
             }
-            lastScrollY = scrollY;
+            mainScrollShown = mainScroll;
             // Only a press younger than 20 frames picks a cell, so a longer drag scrolls without
-            // changing the selection. The cell is the content x (scroll plus pointer minus leftX)
+            // changing the selection. The cell is the content x (scroll plus pointer minus mainX)
             // divided by cellSize.
             if (held < 20L) {
                int index;
                // In tab 0 the cells after slotSplit sit a quarter cell further right. Example with
                // cellSize 77 and slotSplit 2: content x 250 gives 2 + (250 - 154 - 19) / 77 = 3,
                // while x 235, inside the gap, still gives 2.
-               if ((index = (scrollY + GameCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
-                  index = slotSplit + (scrollY + GameCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (mainScroll + GameCanvas.pointerX[0] - this.mainX) / cellSize) > slotSplit && this.tab == 0) {
+                  index = slotSplit + (mainScroll + GameCanvas.pointerX[0] - this.mainX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                // A press beyond either end selects the nearest cell.
                if (index < 0) {
@@ -1279,18 +1279,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
-            this.draggingLeft = false;
-            int distance = this.prevPointerX - GameCanvas.pointerX[0];
-            int frames = (int)(this.frameCounter - this.prevSampleFrame);
+            this.draggingMain = false;
+            int distance = this.mainPrevSampleX - GameCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.mainPrevSampleFrame);
             // A fling starts only after a move of over 20 pixels between the older sample and the
             // release, within 20 frames, and only while the strip is strictly inside its range.
             // Example: 60 pixels over 4 frames gives 60 / 4 * 10 = 150, which is 10 pixels in the
             // first frame.
-            if (Geometry.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < maxScrollY) {
-               this.flingVelocity = distance / frames * 10;
+            if (Geometry.abs(distance) > 20 && frames < 20 && mainScroll > 0 && mainScroll < mainScrollMax) {
+               this.mainFlingVelocity = distance / frames * 10;
             }
-            this.sampleFrame = -1L;
-            this.prevSampleFrame = -1L;
+            this.mainSampleFrame = -1L;
+            this.mainPrevSampleFrame = -1L;
             // A release that moved under 10 pixels counts as a tap. A press of at most 4 frames
             // starts tapTimer, which clears cursor 5 frames later in tick(); a longer press
             // clears cursor at once.
@@ -1301,34 +1301,34 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   this.cursor = 0;
                }
             }
-            this.draggingLeft = false;
+            this.draggingMain = false;
             GameCanvas.pointerDownNow[0] = false;
             GameCanvas.pointerReleasedNow[0] = false;
          }
       }
-      if (this.draggingRight) {
-         long held = this.frameCounter - this.rightDragStartFrame;
-         int delta = this.lastDragX - GameCanvas.pointerX[0];
-         this.lastDragX = GameCanvas.pointerX[0];
+      if (this.draggingFocus) {
+         long held = this.frameCounter - this.focusPressFrame;
+         int delta = this.focusLastX - GameCanvas.pointerX[0];
+         this.focusLastX = GameCanvas.pointerX[0];
          if (GameCanvas.pointerDownNow[0]) {
             if (this.frameCounter % 2L == 0L) {
-               this.prevPointerXR = this.lastPointerXR;
-               this.rightPrevSampleFrame = this.rightSampleFrame;
-               this.lastPointerXR = GameCanvas.pointerX[0];
-               this.rightSampleFrame = this.frameCounter;
+               this.focusPrevSampleX = this.focusSampleX;
+               this.focusPrevSampleFrame = this.focusSampleFrame;
+               this.focusSampleX = GameCanvas.pointerX[0];
+               this.focusSampleFrame = this.frameCounter;
             }
-            this.flingVelocityX = 0;
-            if (scrollX > 0 && scrollX < maxScrollX) {
-               scrollX = this.dragStartScrollX + delta;
-               this.dragStartScrollX = scrollX;
+            this.focusFlingVelocity = 0;
+            if (focusScroll > 0 && focusScroll < focusScrollMax) {
+               focusScroll = this.focusDragScroll + delta;
+               this.focusDragScroll = focusScroll;
             } else {
-               scrollX = this.dragStartScrollX + GameCanvas.pointerDeltaX() / 2;
+               focusScroll = this.focusDragScroll + GameCanvas.pointerDeltaX() / 2;
             }
-            targetScrollX = scrollX;
+            focusScrollShown = focusScroll;
             if (held < 20L) {
                int index;
-               if ((index = (scrollX + GameCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
-                  index = slotSplit + (scrollX + GameCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (focusScroll + GameCanvas.pointerX[0] - this.focusX) / cellSize) > slotSplit && this.focusTab == 0) {
+                  index = slotSplit + (focusScroll + GameCanvas.pointerX[0] - this.focusX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                if (index < 0) {
                   index = 0;
@@ -1343,14 +1343,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
-            this.draggingRight = false;
-            int distance = this.prevPointerXR - GameCanvas.pointerX[0];
-            int frames = (int)(this.frameCounter - this.rightPrevSampleFrame);
-            if (Geometry.abs(distance) > 20 && frames < 20 && scrollX > 0 && scrollX < maxScrollX) {
-               this.flingVelocityX = distance / frames * 10;
+            this.draggingFocus = false;
+            int distance = this.focusPrevSampleX - GameCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.focusPrevSampleFrame);
+            if (Geometry.abs(distance) > 20 && frames < 20 && focusScroll > 0 && focusScroll < focusScrollMax) {
+               this.focusFlingVelocity = distance / frames * 10;
             }
-            this.rightSampleFrame = -1L;
-            this.rightPrevSampleFrame = -1L;
+            this.focusSampleFrame = -1L;
+            this.focusPrevSampleFrame = -1L;
             // The focus strip has no tap window: only a still press longer than 4 frames clears
             // cursor.
             if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10 && held > 4L) {
@@ -1372,21 +1372,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void clampScroll() {
       byte size = cellSize;
       if (this.useFocusedTab) {
-         if ((scrollX = selectedIndices[this.focusTab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollX) {
-            scrollX = maxScrollX;
+         if ((focusScroll = selectedIndices[this.focusTab] * size - GameCanvas.screenWidth / 2 + size / 2) > focusScrollMax) {
+            focusScroll = focusScrollMax;
             return;
          }
-         if (scrollX < 0) {
-            scrollX = 0;
+         if (focusScroll < 0) {
+            focusScroll = 0;
             return;
          }
       } else {
-         if ((scrollY = selectedIndices[this.tab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollY) {
-            scrollY = maxScrollY;
+         if ((mainScroll = selectedIndices[this.tab] * size - GameCanvas.screenWidth / 2 + size / 2) > mainScrollMax) {
+            mainScroll = mainScrollMax;
             return;
          }
-         if (scrollY < 0) {
-            scrollY = 0;
+         if (mainScroll < 0) {
+            mainScroll = 0;
          }
       }
    }
@@ -1399,22 +1399,22 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.tab != 1 && this.tab != 0 && Platform.current != Platform.PLATFORM_TOUCH) {
          return;
       }
-      if (GameCanvas.currentTimeMillis() - this.lastTapTime < 1000L) {
+      if (GameCanvas.currentTimeMillis() - this.lastTabSwitchTime < 1000L) {
          return;
       }
-      // Filters cycle through scrollTab with wrap-around and rebuild the shop list into slot 7.
-      // This path does not update lastTapTime.
+      // Filters cycle through filterGroups with wrap-around and rebuild the shop list into slot 7.
+      // This path does not update lastTabSwitchTime.
       if (this.tab != 0 && this.tab != 1) {
          if ((filterIndex += (byte)step) < 0) {
-            filterIndex = (byte)(scrollTab.length - 1);
-         } else if (filterIndex >= scrollTab.length) {
+            filterIndex = (byte)(filterGroups.length - 1);
+         } else if (filterIndex >= filterGroups.length) {
             filterIndex = 0;
          }
-         focusSort = true;
-         this.openItems(mode, this.pendingItems, this.pendingIds);
+         openShopPending = true;
+         this.openItems(mode, this.offers, this.ownedIds);
          return;
       }
-      this.lastTapTime = GameCanvas.currentTimeMillis();
+      this.lastTabSwitchTime = GameCanvas.currentTimeMillis();
       MapScreen2.needsRefresh = true;
       // If the other list has not been loaded yet, it is requested and the tab stays as it is.
       if (this.tab == 0) {
@@ -1439,8 +1439,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Counts the selectable price rows of the current entry. As a side effect it sets itemCursor to
-    * the price index and subCursor to 0 (price) or 1 (alternate price) for the row at cursor. Tabs
+    * Counts the selectable price rows of the current entry. As a side effect it sets priceIndex to
+    * the price index and currency to 0 (price) or 1 (alternate price) for the row at cursor. Tabs
     * 2 and 7 read the entry's own offers; other tabs read the definition's. Precondition: the
     * selected index is valid.
     */
@@ -1471,8 +1471,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < prices.length; index++) {
          if (prices[index] > 0 && discounts[index] >= 0) {
             if (count == this.cursor) {
-               this.itemCursor = (byte)index;
-               this.subCursor = 0;
+               this.priceIndex = (byte)index;
+               this.currency = 0;
             }
             count++;
          }
@@ -1480,8 +1480,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < altPrices.length; index++) {
          if (altPrices[index] > 0 && discounts[index] >= 0) {
             if (count == this.cursor) {
-               this.itemCursor = (byte)index;
-               this.subCursor = 1;
+               this.priceIndex = (byte)index;
+               this.currency = 1;
             }
             count++;
          }
@@ -1494,8 +1494,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       UiAssets.drawBackdrop(g, 0);
       UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
             this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
-      byte half = (byte)(Fonts.titleFont.stringWidth(detailText) / 2);
-      Fonts.titleFont.drawString(g, detailText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
+      byte half = (byte)(Fonts.titleFont.stringWidth(titleText) / 2);
+      Fonts.titleFont.drawString(g, titleText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
             Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (GameCanvas.pointerSupported) {
@@ -1504,19 +1504,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
                   Sprite.headerHeight / 2 + 1, 3);
          } else {
-            g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.topY - 5, 3);
+            g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.mainY - 5, 3);
          }
       }
       GameCanvas.centerCamera(g);
-      g.translate(0, this.topY);
+      g.translate(0, this.mainY);
       // While a price is being chosen, only the chosen item and its price rows are drawn; the
       // strips are not.
-      if (this.inCommandMode) {
+      if (this.inPriceList) {
          GameCanvas.centerCamera(g);
          if (mode == 100) {
-            g.translate(0, this.topY);
+            g.translate(0, this.mainY);
          } else {
-            g.translate(0, this.leftY);
+            g.translate(0, this.focusY);
          }
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
@@ -1549,17 +1549,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
             if (!GameCanvas.soundEnabled) {
-               g.drawImage(lockImage, GameCanvas.screenWidth / 2, 35, 3);
+               g.drawImage(highlightImage, GameCanvas.screenWidth / 2, 35, 3);
             }
             ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
             Fonts.iconFont.drawString(g, title, GameCanvas.screenWidth / 2, 10, 2);
          }
-         g.translate((GameCanvas.screenWidth - this.itemWidth) / 2, 50);
+         g.translate((GameCanvas.screenWidth - this.rowWidth) / 2, 50);
          int row = 0;
          if (prices != null && prices.length > 0) {
             for (int index = 0; index < prices.length; index++) {
                if (prices[index] > 0 && discounts[index] >= 0) {
-                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
@@ -1572,16 +1572,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   }
                   // Prices above the player's limit are drawn in largeFont.
                   if (prices[index] <= Battle.getPlayer().speedLimit) {
-                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
+                     Fonts.bodyFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
             }
             for (int index = 0; index < altPrices.length; index++) {
                if (altPrices[index] > 0 && discounts[index] >= 0) {
-                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
@@ -1589,9 +1589,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
                         .append(altPrices[index]).append(Fonts.suffixPlain).toString();
                   if (altPrices[index] <= Battle.getPlayer().altSpeedLimit) {
-                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
+                     Fonts.bodyFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
@@ -1603,18 +1603,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.paintItems(g);
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
          GameCanvas.centerCamera(g);
-         g.translate(0, this.leftY);
+         g.translate(0, this.focusY);
          this.paintFocusItems(g);
       }
       GameCanvas.centerCamera(g);
-      g.translate(0, this.topY);
+      g.translate(0, this.mainY);
       g.translate(0, this.bottomY);
       if (this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !compact) {
          this.paintStatRows(g);
       }
       if (compact && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.wrappedLines != null) {
          GameCanvas.centerCamera(g);
-         g.translate(0, this.topY + this.bottomY);
+         g.translate(0, this.mainY + this.bottomY);
          int centerX;
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameCanvas.screenHeight < 300) {
             centerX = MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2;
@@ -1722,14 +1722,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void paintFocusItems(ScaledGraphics g) {
       // focusTab is always 1 while the focus strip is drawn.
       this.focusTab = 1;
-      g.translate(this.rightX, 0);
-      g.translate(-targetScrollX, 0);
+      g.translate(this.focusX, 0);
+      g.translate(-focusScrollShown, 0);
       if (this.focusTab < this.itemLists.length && this.itemLists[this.focusTab] != null) {
          // Draws only cells that can be visible: from scroll / cellSize, for screenWidth /
          // cellSize + 2 cells. Example: scroll 200, cells of 77 and a width of 240 give cells 2 to
          // 6.
          int first;
-         if ((first = targetScrollX / cellSize) < 0) {
+         if ((first = focusScrollShown / cellSize) < 0) {
             first = 0;
          }
          int last;
@@ -1768,10 +1768,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             } else if (entry.baseX >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
                   if (!GameCanvas.soundEnabled) {
-                     g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                     g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                   }
                } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
-                  g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+                  g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                }
                if (!GameCanvas.soundEnabled) {
                   g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
@@ -1827,7 +1827,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Stat panel for the non-compact layout. Tab 5 lists the material amounts. Other tabs draw bars
-    * three per column, with labelX as the x of the first column and labelY as the x of the second.
+    * three per column, with firstColumnX as the x of the first column and secondColumnX as the x of the second.
     */
    private void paintStatRows(ScaledGraphics g) {
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
@@ -1836,7 +1836,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef item = this.findItemData(entry);
          ItemDef def = MapScreen2.findItemById((short)entry.baseX);
          int rowStep = lineHeight - 5;
-         short x = this.labelX;
+         short x = this.firstColumnX;
          int row = 0;
          int top = rowStep - 10;
          if (current == 5) {
@@ -1909,7 +1909,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                   if (++row == 3) {
                      row = 0;
-                     x = this.labelY;
+                     x = this.secondColumnX;
                   }
                }
             }
@@ -1939,7 +1939,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                      if (++row == 3) {
                         row = 0;
-                        x = this.labelY;
+                        x = this.secondColumnX;
                      }
                   }
                }
@@ -1963,11 +1963,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void paintItems(ScaledGraphics g) {
       // Any exception while drawing silently ends this frame's strip.
       try {
-         g.translate(this.leftX, 0);
+         g.translate(this.mainX, 0);
          if (this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
             if (this.itemLists[this.tab].size() == 0) {
                GameCanvas.centerCamera(g);
-               g.translate(0, this.topY);
+               g.translate(0, this.mainY);
                // Only tabs 3, 4 and 5 show a message when the list is empty.
                if (this.tab != 5 && this.tab != 3 && this.tab != 4) {
                   return;
@@ -1975,9 +1975,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Fonts.bodyFont.drawString(g, Texts.inventoryEmpty, GameCanvas.screenWidth / 2, 30, 2);
                return;
             }
-            g.translate(-lastScrollY, 0);
+            g.translate(-mainScrollShown, 0);
             int first;
-            if ((first = lastScrollY / cellSize) < 0) {
+            if ((first = mainScrollShown / cellSize) < 0) {
                first = 0;
             }
             int last;
@@ -2022,10 +2022,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                } else if (entry.baseX >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
                      if (!GameCanvas.soundEnabled) {
-                        g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                        g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                      }
                   } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
-                     g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+                     g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                   }
                   if (!GameCanvas.soundEnabled) {
                      g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
@@ -2081,9 +2081,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                x += cellSize;
             }
             // Particles are drawn in strip coordinates, so they scroll with the cells.
-            if (this.effects.size() > 0) {
-               for (int index = this.effects.size() - 1; index >= 0; index--) {
-                  ((Particle)this.effects.elementAt(index)).render(g);
+            if (this.particles.size() > 0) {
+               for (int index = this.particles.size() - 1; index >= 0; index--) {
+                  ((Particle)this.particles.elementAt(index)).render(g);
                }
                return;
             }
@@ -2136,11 +2136,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       MobSelectMenu.getInstance().open(buttons, Texts.buyPrompt, false);
       this.leftStage = confirm;
       this.rightStage = cancel;
-      // The menu opens on the first price row. inCommandMode hands keys and painting over to the
+      // The menu opens on the first price row. inPriceList hands keys and painting over to the
       // price list.
       this.cursor = 0;
-      this.subCursor = 0;
-      this.inCommandMode = true;
+      this.currency = 0;
+      this.inPriceList = true;
    }
 
    private void showMessage(String title, int confirmCommand, int cancelCommand) {
@@ -2170,12 +2170,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1001:
                // With a pending dialog and a shop list, closing returns to that list instead of
                // closing the screen.
-               if (this.pendingId != -1 && this.pendingItems != null) {
-                  this.openItems(mode, this.pendingItems, this.pendingIds);
-                  this.pendingItems = null;
+               if (this.pendingDialogId != -1 && this.offers != null) {
+                  this.openItems(mode, this.offers, this.ownedIds);
+                  this.offers = null;
                   return;
                }
-               this.pendingItems = null;
+               this.offers = null;
                GameCanvas.overlayScreen = null;
                GameCanvas.dialogScreen = null;
                MapScreen2.pendingDialogId = -1;
@@ -2186,7 +2186,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                // after canBuy. A failed check leaves the menu as it is.
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
-                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.currency, this.priceIndex);
                      MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
@@ -2196,10 +2196,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1003:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
+                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.currency, this.priceIndex);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
-               this.inCommandMode = false;
+               this.inPriceList = false;
                this.inSubMenu = false;
                return;
             case 1007:
@@ -2241,7 +2241,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1013:
                PacketSender.getInstance().sendByteRequestA(1);
-               this.pendingId = MapScreen2.pendingDialogId;
+               this.pendingDialogId = MapScreen2.pendingDialogId;
                return;
             case 1014:
                if (this.canAfford(item)) {
@@ -2249,12 +2249,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                return;
             case 1018:
-               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
+               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.currency);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
+                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.currency);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
@@ -2407,7 +2407,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          altPrices = entry.offsetsY;
          discounts = entry.discounts;
       }
-      if (this.subCursor == 0) {
+      if (this.currency == 0) {
          int money = Battle.getPlayer().speedLimit;
          if (this.tab == 7) {
             money = Battle.extraSpeedLimit;
@@ -2452,14 +2452,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // group, which only picks the title below.
       mode = newMode;
       if (Platform.current == Platform.PLATFORM_TOUCH) {
-         newMode = scrollTab[filterIndex];
+         newMode = filterGroups[filterIndex];
       }
       for (int index = 0; index < items.size(); index++) {
          SpriteInfo entry;
          ItemDef def = MapScreen2.findItemById((short)(entry = (SpriteInfo)items.elementAt(index)).baseX);
          // On touch each item is put into a filter group by overwriting its baseY, which changes
          // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
-         // everything else to group 7. These are the values in scrollTab.
+         // everything else to group 7. These are the values in filterGroups.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             if (def.type != 2 && def.type != 1 && def.type != 4) {
                if (def.type != 3 && def.type != 5) {
@@ -2472,15 +2472,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      this.pendingItems = items;
-      this.pendingIds = ownedIds;
+      this.offers = items;
+      this.ownedIds = ownedIds;
       EntryList shown = new EntryList();
       for (int index = 0; index < items.size(); index++) {
          SpriteInfo entry = (SpriteInfo)items.elementAt(index);
          ItemDef def;
-         // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
+         // Type 5 items never become cells. They stay in offers, where findPairedItem looks
          // for them.
-         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == scrollTab[filterIndex] || entry.baseY == scrollTab[filterIndex])
+         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == filterGroups[filterIndex] || entry.baseY == filterGroups[filterIndex])
                && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
             SpriteInfo copy;
             (copy = new SpriteInfo()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
@@ -2541,32 +2541,32 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      // focusSort sends the list into slot 7 instead of 2. It is reset so the next plain call uses
+      // openShopPending sends the list into slot 7 instead of 2. It is reset so the next plain call uses
       // slot 2.
-      if (focusSort) {
+      if (openShopPending) {
          this.setItems(shown, (byte)7);
-         focusSort = false;
+         openShopPending = false;
       } else {
          this.setItems(shown, (byte)2);
       }
       switch (newMode) {
          case 1:
-            detailText = Texts.categoryNames[0];
+            titleText = Texts.categoryNames[0];
             break;
          case 2:
-            detailText = Texts.categoryNames[1];
+            titleText = Texts.categoryNames[1];
             break;
          case 3:
-            detailText = Texts.categoryNames[2];
+            titleText = Texts.categoryNames[2];
             break;
          case 7:
-            detailText = Texts.categoryNames[3];
+            titleText = Texts.categoryNames[3];
             break;
          case 8:
-            detailText = Texts.categoryNames[4];
+            titleText = Texts.categoryNames[4];
             break;
          case 100:
-            detailText = Texts.categoryNames[5];
+            titleText = Texts.categoryNames[5];
             shopButtonImage = GameCanvas.loadImageQuiet("/shop/but.png");
             Battle.getPlayer().pendingFlag = -1;
             break;
@@ -2577,10 +2577,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * focusSort makes the next openItems call store its list in slot 7.
+    * openShopPending makes the next openItems call store its list in slot 7.
     */
    public static void openShop() {
-      focusSort = true;
+      openShopPending = true;
       PacketSender.getInstance().sendByteRequestB(7);
    }
 
@@ -2596,21 +2596,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else {
          if (mode == 100 && GameCanvas.dialogScreen == this) {
-            this.pendingItems = null;
+            this.offers = null;
             GameCanvas.overlayScreen = null;
             GameCanvas.dialogScreen = null;
             MapScreen2.pendingDialogId = -1;
          } else {
             this.refreshMenu();
          }
-         this.inCommandMode = false;
+         this.inPriceList = false;
          this.inSubMenu = false;
       }
    }
 
    /**
     * Measures stat names and numbers to place the bar columns. labelWidth is the widest name,
-    * valueWidth the widest value, and bonusWidth the widest "+gain" in tab 3. labelX and labelY
+    * valueWidth the widest value, and bonusWidth the widest "+gain" in tab 3. firstColumnX and secondColumnX
     * are the x positions of the first and second columns.
     */
    private void layoutItemLabels() {
@@ -2678,27 +2678,27 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          byte numberWidth = (byte)(valueWidth + bonusWidth);
-         // More than three stats need two columns; with fewer, only labelX is set.
+         // More than three stats need two columns; with fewer, only firstColumnX is set.
          if (shown > 3) {
             if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
-               this.labelY = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
+               this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
+               this.secondColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
                return;
             }
             if (GameCanvas.screenWidth >= 320) {
-               this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 20);
-               this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
+               this.firstColumnX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 20);
+               this.secondColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
                return;
             }
-            this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 3);
-            this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
+            this.firstColumnX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 3);
+            this.secondColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
             return;
          }
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameCanvas.screenHeight <= 240) {
-            this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
+            this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
             return;
          }
-         this.labelX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
+         this.firstColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
       }
    }
 
@@ -2784,7 +2784,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   for (int spark = 0; spark < 30; spark++) {
                      Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Geometry.nextInt(10), cellSize / 2 - 5 + Geometry.nextInt(10),
                            Math.abs(random.nextInt() % 8) + 3, Geometry.nextInt(180), colors[Geometry.nextInt(colors.length)]);
-                     this.effects.addElement(particle);
+                     this.particles.addElement(particle);
                   }
                   break;
                }
@@ -2843,7 +2843,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    public final void onShow() {
       this.refreshMenu();
-      this.inCommandMode = false;
+      this.inPriceList = false;
       this.inSubMenu = false;
    }
 
@@ -2899,12 +2899,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       return screen.useFocusedTab;
    }
 
-   static int getSubCursor(ShopScreen screen) {
-      return screen.subCursor;
+   static int getCurrency(ShopScreen screen) {
+      return screen.currency;
    }
 
-   static int getItemCursor(ShopScreen screen) {
-      return screen.itemCursor;
+   static int getPriceIndex(ShopScreen screen) {
+      return screen.priceIndex;
    }
 
    /**
@@ -2914,8 +2914,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       screen.inSubMenu = false;
    }
 
-   static void clearCommandMode(ShopScreen screen, boolean value) {
-      screen.inCommandMode = false;
+   static void clearPriceList(ShopScreen screen, boolean value) {
+      screen.inPriceList = false;
    }
 
    static int getCursor(ShopScreen screen) {
