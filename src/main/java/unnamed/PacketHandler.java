@@ -429,17 +429,17 @@ public final class PacketHandler
 			readItemDetail(in);
 			break;
 		case (byte) 0xaf:
-			ShopScreen.getInstance().setItemStock(in.readByte(), in.readByte(), in.readByte(), in.readByte());
+			ShopScreen.getInstance().onImproveResult(in.readByte(), in.readByte(), in.readByte(), in.readByte());
 			break;
 		case (byte) 0x90:
-			ShopScreen.getInstance().handleResult(in.readByte(), in.readUTF(), in.readByte(), in.readInt());
+			ShopScreen.getInstance().onUnlockResult(in.readByte(), in.readUTF(), in.readByte(), in.readInt());
 			break;
 		case (byte) 0x9c:
 		case (byte) 0xaa:
-			ShopScreen.getInstance().onDismiss(in.readShort());
+			ShopScreen.getInstance().onBuyResult(in.readShort());
 			break;
 		case (byte) 0x8d:
-			ShopScreen.getInstance().onLog(in.readByte(), in.readUTF());
+			ShopScreen.getInstance().onDisassembleResult(in.readByte(), in.readUTF());
 			break;
 		default:
 			Logger.log("unknown 0x89 reply: " + sub);

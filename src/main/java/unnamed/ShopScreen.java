@@ -260,13 +260,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 7) {
          if (entry != null) {
-            String price = describeItem(entry);
+            String price = describePrice(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describePrice(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
                primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
-                     .append("\n").append(describeItem(paired)).toString(), this, 1030);
+                     .append("\n").append(describePrice(paired)).toString(), this, 1030);
                buttons.addElement(primary);
             }
             secondary = new Stage(label, this, 1025);
@@ -282,7 +282,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          buttons.addElement(primary);
       } else if (current == 2) {
          if (entry != null) {
-            String price = describeItem(entry);
+            String price = describePrice(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             // In mode 100, a count above 0 or equal to -2 offers textAction and a count of 0
             // offers extend. Other negative counts keep the price label.
@@ -296,10 +296,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describePrice(entry)).toString();
                SpriteInfo paired = this.findPairedItem(entry);
                primary = new Stage(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
-                     .append("\n").append(describeItem(paired)).toString(), this, 1028);
+                     .append("\n").append(describePrice(paired)).toString(), this, 1028);
                buttons.addElement(primary);
             }
             secondary = new Stage(label, this, 1002);
@@ -651,7 +651,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * compared with altSpeedLimit. Returns "" when the arrays are missing or hold no positive
     * value. The '#' goes in front of the whole text.
     */
-   private static String describeItem(SpriteInfo entry) {
+   private static String describePrice(SpriteInfo entry) {
       String text = "";
       int found = 0;
       if (entry.offsetsX != null && entry.offsetsY != null && entry.offsetsX.length > 0) {
@@ -732,9 +732,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // as the map target. Lists 0 and 1 get -4, drawn as the bag. The -4 cell is added only
          // once, but -3 is inserted on every call, so each call needs a fresh list.
          if (newTab > 1) {
-            SpriteInfo monster;
-            (monster = new SpriteInfo()).baseX = -3;
-            this.itemLists[newTab].insertElementAt(monster, 0);
+            SpriteInfo targetCell;
+            (targetCell = new SpriteInfo()).baseX = -3;
+            this.itemLists[newTab].insertElementAt(targetCell, 0);
          } else if (this.itemLists[newTab].size() > 0) {
             SpriteInfo first;
             if ((first = (SpriteInfo)this.itemLists[newTab].elementAt(0)).baseX != -4) {
@@ -796,7 +796,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      this.updateSpotData();
+      this.resetScroll();
       GameCanvas.clearKeyFlags();
       // List 1 can arrive while another screen is shown. For that list the menu is rebuilt only
       // when this screen is the dialog; for any other list it is always rebuilt.
@@ -814,7 +814,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       mainScrollShown = mainScroll;
    }
 
-   private void updateSpotData() {
+   private void resetScroll() {
       if (this.itemLists[this.tab] == null) {
          return;
       }
@@ -1424,7 +1424,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
          this.tab = 1;
          this.clampScroll();
-         this.updateSpotData();
+         this.resetScroll();
          this.refreshMenu();
          return;
       }
@@ -1434,7 +1434,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       this.tab = 0;
       this.clampScroll();
-      this.updateSpotData();
+      this.resetScroll();
       this.refreshMenu();
    }
 
@@ -2303,11 +2303,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             case 1031:
                PacketSender.getInstance().sendByteInt((byte)0, entry.paletteIndex);
-               showDefaultMessage();
+               showPleaseWait();
                return;
             case 1032:
                PacketSender.getInstance().sendByteInt((byte)1, entry.paletteIndex);
-               showDefaultMessage();
+               showPleaseWait();
                return;
             case 1033:
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
@@ -2588,7 +2588,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * On touch, any result other than -1 shows the no-space toast. Elsewhere, dismissing in mode
     * 100 closes the shop.
     */
-   public final void onDismiss(short result) {
+   public final void onBuyResult(short result) {
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (result != -1) {
             GameCanvas.addToast(Texts.textNoSpace);
@@ -2769,11 +2769,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Applies a stock result for a slot. Result 1 bursts 30 particles around the matching cell of
+    * Applies an improve result for a slot. Result 1 bursts 30 particles around the matching cell of
     * the current list. Then the slot's detail is requested again, with lists 5 and 6 requested as
     * list 4.
     */
-   public final void setItemStock(int list, int category, int result, int slot) {
+   public final void onImproveResult(int list, int category, int result, int slot) {
       if (list == this.tab || list == 5) {
          if (result == 1) {
             int[] colors = {16711680, 16776960, 65280, 16777215, 255, 65535, 15790320, 12632256};
@@ -2799,7 +2799,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * A slot other than -1 is removed from list 5. The selection is then pulled back, to -1 if the
     * list is now empty.
     */
-   public final void onLog(byte slot, String message) {
+   public final void onDisassembleResult(byte slot, String message) {
       GameCanvas.addToast(message);
       if (slot != -1) {
          SpriteInfo entry = this.findEntry(slot, 5);
@@ -2826,7 +2826,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Result 0 offers the deal at cost with command 1024. Any other result stores the new slot
     * count and reloads list 1.
     */
-   public final void handleResult(byte result, String message, byte slots, int cost) {
+   public final void onUnlockResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
          this.leftStage = new Stage(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixPlain).toString(), this,
@@ -2851,7 +2851,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.refreshMenu();
    }
 
-   private static void showDefaultMessage() {
+   private static void showPleaseWait() {
       EntryList buttons = new EntryList();
       MobSelectMenu.getInstance().open(buttons, Texts.pleaseWait, false);
    }
