@@ -2123,7 +2123,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.tab != 1 && this.tab != 0) {
          confirm = new Stage(Texts.ok, new UseAction(this, entry));
       } else {
-         confirm = new Stage(Texts.ok, new BuyAction(this, entry));
+         confirm = new Stage(Texts.ok, new RenewAction(this, entry));
       }
       // a single price option is bought without asking
       if (this.countSelectable() == 1) {

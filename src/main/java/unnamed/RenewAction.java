@@ -4,11 +4,11 @@ package unnamed;
  * OK button of the price choice for an owned item (lists 0 and 1, command 1029): renews the item
  * at the chosen price row and waits for the reply.
  */
-final class BuyAction implements ActionHandler {
+final class RenewAction implements ActionHandler {
 	private ShopScreen screen;
 	private SpriteInfo entry;
 
-	public BuyAction(ShopScreen screen, SpriteInfo entry) {
+	public RenewAction(ShopScreen screen, SpriteInfo entry) {
 		this.screen = screen;
 		this.entry = entry;
 	}
