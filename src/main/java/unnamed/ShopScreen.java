@@ -2108,7 +2108,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
+    * Starts buying or renewing an entry. Except on touch, a level above the player's limit only sets
     * GameScene.hitTimer.
     */
    private void confirmAction(SpriteInfo entry) {
@@ -2121,7 +2121,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       EntryList buttons = new EntryList();
       Stage confirm;
       if (this.tab != 1 && this.tab != 0) {
-         confirm = new Stage(Texts.ok, new UseAction(this, entry));
+         confirm = new Stage(Texts.ok, new BuyAction(this, entry));
       } else {
          confirm = new Stage(Texts.ok, new RenewAction(this, entry));
       }

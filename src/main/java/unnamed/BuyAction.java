@@ -4,11 +4,11 @@ package unnamed;
  * OK button of the price choice for a shop offer (lists 2 and 7): buys the chosen price row, as
  * command 1003 does, and waits for the reply.
  */
-final class UseAction implements ActionHandler {
+final class BuyAction implements ActionHandler {
 	private ShopScreen screen;
 	private SpriteInfo entry;
 
-	public UseAction(ShopScreen screen, SpriteInfo entry) {
+	public BuyAction(ShopScreen screen, SpriteInfo entry) {
 		this.screen = screen;
 		this.entry = entry;
 	}
