@@ -3,22 +3,22 @@ package unnamed;
 import main.GameCanvas;
 
 /**
- * Menu action that sends the stored value with request type 1, shows a
+ * Menu action that sends the stored id with request type 1, shows a
  * notice and clears the map screen's options.
  */
 final class ConfirmAction implements ActionHandler {
-	private int value;
+	private int id;
 
 	/**
 	 * The map screen argument is not kept; options are cleared through the static setter.
 	 */
-	public ConfirmAction(MapScreen2 mapScreen2, int value) {
-		this.value = value;
+	public ConfirmAction(MapScreen2 mapScreen2, int id) {
+		this.id = id;
 	}
 
 	public final void execute() {
-		PacketSender.getInstance().sendByteInt((byte) 1, this.value);
+		PacketSender.getInstance().sendByteInt((byte) 1, this.id);
 		GameCanvas.addToast(Texts.requestSent);
-		MapScreen2.showMessages((String[]) null);
+		MapScreen2.showMessages(null);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Untyped Vector: callers cast elements to MemberInfo or ChatEntry.
+ * Untyped Vector: callers cast the elements back to the type they stored.
  */
 public final class EntryList extends Vector
 {
