@@ -6,12 +6,12 @@ final class ClearSlotTask implements ActionHandler {
 	}
 
 	/**
-	 * Disables the matching item, drops its keys, then refreshes the selection, which requests
+	 * Clears the matching item's request mark, drops its keys, then refreshes the selection, which requests
 	 * the item's detail again.
 	 */
 	public final void execute() {
 		ItemDef item;
-		(item = ShopScreen.accessItemData(ShopScreen.instance, info)).enabled = false;
+		(item = ShopScreen.accessItemData(ShopScreen.instance, info)).detailRequested = false;
 		item.keys = null;
 
 		ShopScreen.refreshSelection(ShopScreen.getInstance(), 0);

@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class ItemDef {
 	/**
-	 * This table has 29 entries and limitTable has 20. tableValue() indexes them without a bounds
+	 * This table has 29 entries and limitTable has 20. statMaximum() indexes them without a bounds
 	 * check.
 	 */
-	private static int[] priceTable = {
+	private static int[] statMaxima = {
 			672, 1900, 144, 64,
 			117, 3, 280, 64,
 			110, 300, 110, 110,
@@ -33,16 +33,16 @@ public final class ItemDef {
 	public short[] range = new short[2];
 	public byte slot;
 	public short iconId;
-	public short damage;
+	public short id;
 	public int serial;
 	public byte rarity;
-	public int speed;
+	public int fee;
 	public int weight;
 	public byte type;
 	public byte tier;
 	public String description;
 	public String iconName;
-	public int stackLimit;
+	public int upgradeSeconds;
 	public byte[] effects;
 	public int[] effectValues;
 	public int[] effectIds;
@@ -52,22 +52,22 @@ public final class ItemDef {
 	public int[] lookupResults;
 	public byte flagA = 0;
 	public byte flagB = 0;
-	public boolean enabled;
+	public boolean detailRequested;
 	public byte category;
 	/**
 	 * Price lists of an owned item (renewal): prices are in gold, altPrices in the second currency,
-	 * and stats holds the rental days for each index (a negative value hides that index).
+	 * and rentalDays holds the days for each index (a negative value hides that index).
 	 */
 	public int[] prices;
 	public int[] altPrices;
-	public byte[] stats;
+	public byte[] rentalDays;
 	public byte suffix;
-	public byte fixedLabel;
+	public byte stars;
 	/**
 	 * Days left for an owned item: 0 means no time limit, below 0 expired.
 	 */
-	public int tag;
-	public int extendCost;
+	public int daysLeft;
+	public int openSeconds;
 	public String ownerName;
 	public short spriteIndex;
 
@@ -137,16 +137,16 @@ public final class ItemDef {
 	public static byte defaultTier = 1;
 
 	/**
-	 * Returns {@code limitTable[slot]} for type 6, else
-	 * {@code priceTable[slot]}.
+	 * Returns {@code limitTable[key]} for type 6, else
+	 * {@code statMaxima[key]}.
 	 */
-	public static int tableValue(int type, int slot) {
-		// For type 6, slot must be below 20; otherwise below 29. Larger slots throw
+	public static int statMaximum(int type, int key) {
+		// For type 6, key must be below 20; otherwise below 29. Larger keys throw
 		// ArrayIndexOutOfBoundsException.
 		switch (type) {
 			case 6:
-				return limitTable[slot];
+				return limitTable[key];
 		}
-		return priceTable[slot];
+		return statMaxima[key];
 	}
 }

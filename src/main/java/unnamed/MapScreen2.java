@@ -223,11 +223,11 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 	}
 
 	/**
-	 * An item definition by id (ItemDef.damage holds the id).
+	 * An item definition by id.
 	 */
 	public static ItemDef findItemById(short id) {
 		for (int i = 0; i < Battle.itemDefs.length; i++) {
-			if (Battle.itemDefs[i] != null && Battle.itemDefs[i].damage == id) {
+			if (Battle.itemDefs[i] != null && Battle.itemDefs[i].id == id) {
 				return Battle.itemDefs[i];
 			}
 		}

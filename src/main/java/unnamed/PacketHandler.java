@@ -718,14 +718,14 @@ public final class PacketHandler
 		UpgradeMenu.getInstance().setup(name, element, levels, costs, guns, progress, units, unitLevels, unitHealth);
 	}
 
-	/** The item catalogue that comes with DATA_READY (0x85); an item's id is its damage field. */
+	/** The item catalogue that comes with DATA_READY (0x85). */
 	private void readItemDefs(DataInputStream in) throws Exception
 	{
 		ItemDef[] defs = new ItemDef[in.readShort()];
 		for (int i = 0; i < defs.length; i++)
 		{
 			ItemDef def = new ItemDef();
-			def.damage = in.readShort();
+			def.id = in.readShort();
 			def.name = in.readUTF();
 			def.description = in.readUTF();
 			def.type = in.readByte();
@@ -742,9 +742,9 @@ public final class PacketHandler
 			}
 			def.prices = readInts(in);
 			def.altPrices = readInts(in);
-			def.stats = new byte[in.readByte()];
-			for (int j = 0; j < def.stats.length; j++)
-				def.stats[j] = in.readByte();
+			def.rentalDays = new byte[in.readByte()];
+			for (int j = 0; j < def.rentalDays.length; j++)
+				def.rentalDays[j] = in.readByte();
 			defs[i] = def;
 		}
 		Battle.itemDefs = defs;
@@ -791,19 +791,19 @@ public final class PacketHandler
 			if (cell.baseX >= 0)
 			{
 				ItemDef item = new ItemDef();
-				item.damage = (short) cell.baseX;
+				item.id = (short) cell.baseX;
 				item.category = (byte) cell.baseY;
 				item.slot = cell.paletteIndex;
 				item.name = name;
 				item.type = in.readByte();
 				item.suffix = in.readByte();
-				item.fixedLabel = in.readByte();
-				item.tag = in.readInt();
-				item.stackLimit = in.readInt();
-				item.extendCost = in.readInt();
+				item.stars = in.readByte();
+				item.daysLeft = in.readInt();
+				item.upgradeSeconds = in.readInt();
+				item.openSeconds = in.readInt();
 				item.ownerName = in.readUTF();
 				item.cost = in.readInt();
-				item.speed = in.readInt();
+				item.fee = in.readInt();
 				ItemDef old = MapScreen2.findItemAt(item.slot, item.category);
 				MapScreen2.ownedItems.addElement(item);
 				if (old != null)

@@ -316,19 +316,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def = null;
          primary = new Stage(Texts.textEquip, this, 1007);
          if (item != null) {
-            primary.countdown = item.stackLimit;
+            primary.countdown = item.upgradeSeconds;
          }
          secondary = new Stage(Texts.textSell, this, 1008);
          if (item != null) {
-            def = MapScreen2.findItemById(item.damage);
+            def = MapScreen2.findItemById(item.id);
          }
          // Equip is disabled when no definition is found, or when the definition's type is 1 to 4.
          if (item == null || def == null || def.type == 2 || def.type == 1 || def.type == 3 || def.type == 4) {
             primary.state = 2;
          }
-         // An item with a negative tag and a suffix or star count swaps equip for unequip (1029).
+         // An expired item (negative daysLeft) with a suffix or stars swaps equip for extend (1029).
          // The new button does not carry the count set above.
-         if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+         if (item != null && item.daysLeft < 0 && (item.suffix > 0 || item.stars > 0)) {
             primary = new Stage(Texts.extend, this, 1029);
          }
          if (item == null || def == null) {
@@ -353,13 +353,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             primary.state = 2;
             buttons.addElement(primary);
          } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
-            if (item != null && item.extendCost > 0 && item.tag >= 0) {
+            if (item != null && item.openSeconds > 0 && item.daysLeft >= 0) {
                primary = new Stage("", this, 1031);
-               primary.countdown = item.extendCost;
+               primary.countdown = item.openSeconds;
             } else {
                ItemDef def = null;
                if (item != null) {
-                  def = MapScreen2.findItemById(item.damage);
+                  def = MapScreen2.findItemById(item.id);
                }
                if (def != null) {
                   Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
@@ -371,9 +371,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   primary = new Stage(Texts.textDisassemble, this, 1007);
                }
                if (item != null) {
-                  primary.countdown = item.stackLimit;
+                  primary.countdown = item.upgradeSeconds;
                }
-               if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+               if (item != null && item.daysLeft < 0 && (item.suffix > 0 || item.stars > 0)) {
                   primary = new Stage(Texts.extend, this, 1029);
                }
             }
@@ -389,7 +389,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
          }
       } else if (current == 5) {
-         if (item != null && item.cost != 0 && item.tag != -1) {
+         if (item != null && item.cost != 0 && item.daysLeft != -1) {
             String rankLabel = Texts.textRank;
             String rate = new StringBuffer(String.valueOf(item.cost)).toString();
             // the rate is stored in hundredths of a percent
@@ -399,7 +399,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
-            requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().speedLimit ? "#" : "")).append(item.speed)
+            requirements = new StringBuffer(String.valueOf(item.fee > Battle.getPlayer().speedLimit ? "#" : "")).append(item.fee)
                   .append(Fonts.suffixPlain).toString();
          }
          if (primary == null) {
@@ -409,7 +409,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 3) {
          loadImages();
-         if (item != null && item.lookupKeys != null && item.lookupValues != null && item.tag != -1) {
+         if (item != null && item.lookupKeys != null && item.lookupValues != null && item.daysLeft != -1) {
             animOffsets = new byte[item.keys.length];
             animDirections = new byte[item.keys.length];
             for (int index = 0; index < item.keys.length; index++) {
@@ -450,9 +450,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         break;
                      }
                   }
-                  if (item.speed != 0) {
-                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
-                           .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
+                  if (item.fee != 0) {
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().speedLimit ? "#" : "")
+                           .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                   }
                   break;
                }
@@ -489,7 +489,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (found != 0) {
             int level = item.lookupResult(8);
             requirements = "";
-            if (level != 0 && item.stackLimit <= 0) {
+            if (level != 0 && item.upgradeSeconds <= 0) {
                requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
                      .append(Fonts.suffixLevel).append("\n").toString();
             }
@@ -501,22 +501,22 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   break;
                }
             }
-            // A positive stackLimit switches to enhance (1020), whose price is compared with
+            // A positive upgradeSeconds switches to enhance (1020), whose price is compared with
             // altSpeedLimit. Otherwise enchant (1014) compares with speedLimit.
-            if (item.stackLimit > 0) {
+            if (item.upgradeSeconds > 0) {
                primary = new Stage(Texts.fastUpgrade, this, 1020);
-               primary.countdown = item.stackLimit + 2;
+               primary.countdown = item.upgradeSeconds + 2;
                primary.onExpire = new ClearSlotTask(this, entry);
-               if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().altSpeedLimit ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixPlain).append("\n").toString();
+               if (item.fee != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().altSpeedLimit ? "#" : "")
+                        .append(item.fee).append(Fonts.suffixPlain).append("\n").toString();
                }
             } else {
                primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
                      .append(item.iconName).toString(), this, 1014);
-               if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().speedLimit ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
+               if (item.fee != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().speedLimit ? "#" : "")
+                        .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                }
                int duration;
                if ((duration = item.lookupResult(10)) > 0) {
@@ -629,7 +629,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Pairs an item with a type 5 entry in offers of equal rarity, skipping damage -1 and 40.
+    * Pairs an item with a type 5 entry in offers of equal rarity, skipping id -1 and 40.
     * Returns null when none match. offers must be set.
     */
    private SpriteInfo findPairedItem(SpriteInfo entry) {
@@ -637,8 +637,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < this.offers.size(); index++) {
          SpriteInfo candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.offers.elementAt(index)).baseX)).damage != -1
-               && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
+         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.offers.elementAt(index)).baseX)).id != -1
+               && def.type == 5 && def.rarity == item.rarity && def.id != 40) {
             return candidate;
          }
       }
@@ -775,16 +775,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                entry.hitBoxLeft = -1;
             }
             if (owned != null) {
-               if (owned.suffix > 0 && owned.tag != -1 && entry.count != 0) {
+               if (owned.suffix > 0 && owned.daysLeft != -1 && entry.count != 0) {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
                }
-               if (owned.tag > 0) {
+               if (owned.daysLeft > 0) {
                   String prefix = new StringBuffer(String.valueOf(Texts.expireShort)).append(" ").toString();
                   if (def.type == 10) {
                      prefix = new StringBuffer(String.valueOf(Texts.textBonusB)).append(" ").toString();
                   }
-                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Texts.day).toString();
-               } else if (owned.tag < 0) {
+                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.daysLeft).append(" ").append(Texts.day).toString();
+               } else if (owned.daysLeft < 0) {
                   entry.label = Texts.expired;
                } else if (newTab == 3 && owned.suffix > 0) {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
@@ -979,10 +979,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          SpriteInfo entry = (SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
          if (entry.baseX >= 0 && item != null) {
-            // Item details are requested only once. enabled marks the request as in flight until
+            // Item details are requested only once. detailRequested marks the request as in flight until
             // updateItemData stores the keys and clears it.
-            if (item.keys == null && !item.enabled) {
-               item.enabled = true;
+            if (item.keys == null && !item.detailRequested) {
+               item.detailRequested = true;
                PacketSender.getInstance().sendItemDetail(current, entry.baseY, entry.paletteIndex);
             }
             ItemDef def = MapScreen2.findItemById((short)entry.baseX);
@@ -1102,7 +1102,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def;
                prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
                altPrices = def.altPrices;
-               discounts = def.stats;
+               discounts = def.rentalDays;
             }
             short rowsTop = this.focusY;
             if (mode == 100) {
@@ -1455,7 +1455,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def;
          prices = (def = MapScreen2.findItemById((short)entry.baseX)).prices;
          altPrices = def.altPrices;
-         discounts = def.stats;
+         discounts = def.rentalDays;
       } else {
          ItemDef item = this.findItemData(entry);
          prices = entry.offsetsX;
@@ -1534,7 +1534,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             } else {
                prices = item.prices;
                altPrices = item.altPrices;
-               discounts = item.stats;
+               discounts = item.rentalDays;
             }
             String title = item.name;
             // The sub menu shows the paired item's icon and offers, under the base item's name
@@ -1633,7 +1633,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
             ItemDef def = MapScreen2.findItemById((short)entry.baseX);
-            Battle.getPlayer().selectedId = def.damage;
+            Battle.getPlayer().selectedId = def.id;
          }
          if (shopButtonImage != null) {
             g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
@@ -1680,7 +1680,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             for (int index = 0; index < item.keys.length; index++) {
                if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.tableValue(def.type, item.keys[index]);
+                  int max = ItemDef.statMaximum(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
                   Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
@@ -1770,7 +1770,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   if (!GameCanvas.soundEnabled) {
                      g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                   }
-               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+               } else if ((entry.visible || owned != null && owned.upgradeSeconds > 0) && !GameCanvas.soundEnabled) {
                   g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                }
                if (!GameCanvas.soundEnabled) {
@@ -1778,7 +1778,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                for (int line = 0; line < entry.labels.length; line++) {
-                  if (owned != null && owned.tag < 0) {
+                  if (owned != null && owned.daysLeft < 0) {
                      Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                   } else {
                      Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
@@ -1787,8 +1787,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (this.focusTab == 1 || this.focusTab == 0 || this.focusTab == 10) {
                   // Stars are stacked 5 pixels apart and centred on the cell's middle. Example
                   // with 3 stars and cells of 77: y = 43, 48 and 53.
-                  for (int star = 1; star < owned.fixedLabel + 1; star++) {
-                     g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                  for (int star = 1; star < owned.stars + 1; star++) {
+                     g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.stars + 1) * 5 / 2 + star * 5, 3);
                   }
                }
                if (Platform.current != Platform.PLATFORM_TOUCH) {
@@ -1861,7 +1861,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          } else if (item != null && item.keys != null) {
             for (int index = 0; index < item.keys.length; index++) {
                if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.tableValue(def.type, item.keys[index]);
+                  int max = ItemDef.statMaximum(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
                   Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
@@ -1921,7 +1921,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      g.fillRect(x - barWidth - 2 - 2 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3 - 2, barWidth + 4, 12);
                      g.setColor(-16777216);
                      g.fillRect(x - barWidth - 3 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 4, barWidth + 1, 10);
-                     int max = ItemDef.tableValue(item.type, item.lookupKeys[index]);
+                     int max = ItemDef.statMaximum(item.type, item.lookupKeys[index]);
                      String valueText = new StringBuffer(String.valueOf(item.lookupResults[index])).toString();
                      int value = item.lookupResults[index];
                      // Key 1 is drawn inverted: the bar shows max minus the value.
@@ -2024,7 +2024,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      if (!GameCanvas.soundEnabled) {
                         g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                      }
-                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.soundEnabled) {
+                  } else if ((entry.visible || owned != null && owned.upgradeSeconds > 0) && !GameCanvas.soundEnabled) {
                      g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                   }
                   if (!GameCanvas.soundEnabled) {
@@ -2032,7 +2032,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   }
                   ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                   for (int line = 0; line < entry.labels.length; line++) {
-                     if (owned != null && owned.tag < 0) {
+                     if (owned != null && owned.daysLeft < 0) {
                         Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                      } else {
                         Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
@@ -2044,8 +2044,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                            g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (entry.stars + 1) * 5 / 2 + star * 5, 3);
                         }
                      } else {
-                        for (int star = 1; star < owned.fixedLabel + 1; star++) {
-                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                        for (int star = 1; star < owned.stars + 1; star++) {
+                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.stars + 1) * 5 / 2 + star * 5, 3);
                         }
                      }
                   }
@@ -2363,17 +2363,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             return false;
          }
       }
-      if (this.tab == 3 && item.speed > Battle.getPlayer().speedLimit) {
+      if (this.tab == 3 && item.fee > Battle.getPlayer().speedLimit) {
          GameScene.shieldTimer = 20;
          return false;
       }
       if (this.tab == 4) {
-         if (item.stackLimit > 0) {
-            if (item.speed > Battle.getPlayer().altSpeedLimit) {
+         if (item.upgradeSeconds > 0) {
+            if (item.fee > Battle.getPlayer().altSpeedLimit) {
                GameScene.speedTimer = 20;
                return false;
             }
-         } else if (item.speed > Battle.getPlayer().speedLimit) {
+         } else if (item.fee > Battle.getPlayer().speedLimit) {
             GameScene.shieldTimer = 20;
             return false;
          }
@@ -2402,7 +2402,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       byte[] discounts;
       if (this.tab != 2 && this.tab != 7) {
          altPrices = def.altPrices;
-         discounts = def.stats;
+         discounts = def.rentalDays;
       } else {
          altPrices = entry.offsetsY;
          discounts = entry.discounts;
@@ -2484,9 +2484,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
             SpriteInfo copy;
             (copy = new SpriteInfo()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
-            // The copy's baseX is the definition's damage value. Shown cells are identified by it,
+            // The copy's baseX is the definition's id. Shown cells are identified by it,
             // and ownedIds is matched against it.
-            copy.baseX = def.damage;
+            copy.baseX = def.id;
             copy.offsetsX = entry.offsetsX;
             copy.offsetsY = entry.offsetsY;
             copy.discounts = entry.discounts;
@@ -2703,30 +2703,30 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Stores the detail sent for a slot in one of the visible lists. speed and range are reset, and
-    * only tabs 3 and 4 keep the lookup data, the speed and the requirement.
+    * Stores the detail sent for a slot in one of the visible lists. fee and range are reset, and
+    * only tabs 3 and 4 keep the lookup data, the fee and the requirement.
     */
-   public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int speed,
-         byte suffix, byte fixedLabel, int stackLimit, int requirement, String iconName, String name) {
+   public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int fee,
+         byte suffix, byte stars, int upgradeSeconds, int requirement, String iconName, String name) {
       if (list == this.tab || list == this.focusTab) {
          ItemDef item;
          (item = MapScreen2.findItemAt((int)slot, (int)category)).keys = keys;
          // Clears the in-flight mark set by refreshDetail.
-         item.enabled = false;
+         item.detailRequested = false;
          item.lookupValues = values;
          item.suffix = suffix;
-         item.fixedLabel = fixedLabel;
-         item.speed = 0;
+         item.stars = stars;
+         item.fee = 0;
          item.range = new short[2];
-         item.stackLimit = stackLimit;
+         item.upgradeSeconds = upgradeSeconds;
          if (this.tab != 4 && this.tab != 3) {
-            if (stackLimit > 0) {
+            if (upgradeSeconds > 0) {
                this.refreshMenu();
             }
          } else {
             item.lookupKeys = lookupKeys;
             item.lookupResults = lookupResults;
-            item.speed = speed;
+            item.fee = fee;
             item.iconName = iconName;
             if (this.tab == 4) {
                if (name != null) {
@@ -2740,7 +2740,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      cellSize - 20);
             }
             ItemDef def;
-            if ((def = MapScreen2.findItemById(item.damage)) != null) {
+            if ((def = MapScreen2.findItemById(item.id)) != null) {
                // The requirement goes into range[0] for type 3 definitions and into range[1]
                // otherwise.
                item.range[def.type != 3 ? 1 : 0] = (short)requirement;
@@ -2752,7 +2752,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
    }
 
-   public final void updateItemStats(byte category, byte slot, byte suffix, byte fixedLabel, short[] values, short[] range, int cost, int speed) {
+   public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] range, int cost, int fee) {
       if (this.tab == 5) {
          ItemDef item;
          (item = MapScreen2.findItemAt((int)slot, (int)category)).lookupValues = new int[values.length];
@@ -2760,8 +2760,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             item.lookupValues[index] = values[index];
          }
          item.suffix = suffix;
-         item.fixedLabel = fixedLabel;
-         item.speed = speed;
+         item.stars = stars;
+         item.fee = fee;
          item.cost = cost;
          item.range = range;
          this.refreshMenu();

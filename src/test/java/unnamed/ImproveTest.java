@@ -32,7 +32,7 @@ public class ImproveTest {
 		Client.waitFor("confirm", () -> Menu.has(Texts.yes));
 		Client.key(Client.FIRE);
 		// a star costs the +1 pistol's upgrade price; enhanced once, the button is disabled
-		Client.waitFor("the pistol's star", () -> MapScreen2.findItemAt(3, 0).fixedLabel == 1 && me.speedLimit == 950 - 100);
+		Client.waitFor("the pistol's star", () -> MapScreen2.findItemAt(3, 0).stars == 1 && me.speedLimit == 950 - 100);
 		Client.waitFor("nothing more to enhance", () -> Menu.has(Texts.improve));
 		Shop.close();
 
