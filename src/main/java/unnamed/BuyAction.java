@@ -15,10 +15,10 @@ final class BuyAction implements ActionHandler {
 
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
-			PacketSender.getInstance().sendPositionRequest(this.entry.baseX, ShopScreen.getCurrency(this.screen), ShopScreen.getPriceIndex(this.screen));
+			PacketSender.getInstance().sendPositionRequest(this.entry.baseX, ShopScreen.getSubCursor(this.screen), ShopScreen.getItemCursor(this.screen));
 			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
-		ShopScreen.clearPriceList(this.screen, false);
+		ShopScreen.clearCommandMode(this.screen, false);
 		ShopScreen.clearSubMenu(this.screen, false);
 	}
 }

@@ -16,11 +16,11 @@ final class RenewAction implements ActionHandler {
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
 			byte list = ShopScreen.isFocusedTab(this.screen) ? this.screen.focusTab : this.screen.tab;
-			PacketSender.getInstance().sendFourValues(list, this.entry.paletteIndex, (byte)ShopScreen.getCurrency(this.screen),
-					ShopScreen.getPriceIndex(this.screen));
+			PacketSender.getInstance().sendFourValues(list, this.entry.paletteIndex, (byte)ShopScreen.getSubCursor(this.screen),
+					ShopScreen.getItemCursor(this.screen));
 			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
-		ShopScreen.clearPriceList(this.screen, false);
+		ShopScreen.clearCommandMode(this.screen, false);
 		ShopScreen.clearSubMenu(this.screen, false);
 	}
 }

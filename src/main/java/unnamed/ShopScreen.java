@@ -23,7 +23,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private short bottomY;
    private short firstColumnX;
    private short secondColumnX;
-   private short rowWidth;
+   private short itemWidth;
    /**
     * The constructor overwrites this with 77. All cell geometry assumes the size fits in a byte.
     */
@@ -64,7 +64,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private EntryList[] itemLists = new EntryList[11];
    private static String titleText = "";
    private static int[] selectedIndices = new int[11];
-   private boolean inPriceList;
+   private boolean inCommandMode;
    private boolean inSubMenu;
    private boolean useFocusedTab;
    private boolean compact;
@@ -88,33 +88,33 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private byte[] animOffsets;
    private byte[] animDirections;
    private String[] wrappedLines;
-   private int mainDragScroll = 0;
-   private int mainSampleX;
-   private int mainPrevSampleX;
+   private int dragStartScroll = 0;
+   private int lastPointerX;
+   private int prevPointerX;
    private int tapTimer;
-   private int mainFlingVelocity;
-   private int mainLastX;
+   private int flingVelocity;
+   private int dragStartX;
    private boolean scrolled;
-   private boolean arrowPressed;
-   private boolean draggingMain;
-   private long mainPressFrame;
+   private boolean pressActive;
+   private boolean draggingLeft;
+   private long dragStartFrame;
    private long frameCounter;
-   private long mainSampleFrame;
-   private long mainPrevSampleFrame;
-   private int focusDragScroll = 0;
-   private int focusSampleX;
-   private int focusPrevSampleX;
-   private int focusFlingVelocity;
-   private int focusLastX;
-   private boolean draggingFocus;
-   private long focusPressFrame;
-   private long focusSampleFrame;
-   private long focusPrevSampleFrame;
+   private long sampleFrame;
+   private long prevSampleFrame;
+   private int dragStartScrollX = 0;
+   private int lastPointerXR;
+   private int prevPointerXR;
+   private int flingVelocityX;
+   private int lastDragX;
+   private boolean draggingRight;
+   private long rightDragStartFrame;
+   private long rightSampleFrame;
+   private long rightPrevSampleFrame;
    private boolean dragging = false;
-   private int currency;
-   private int priceIndex;
-   private EntryList offers;
-   private short[] ownedIds;
+   private int subCursor;
+   private int itemCursor;
+   private EntryList pendingItems;
+   private short[] pendingIds;
    public static byte mode;
    private static byte filterIndex = 0;
    /**
@@ -123,7 +123,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private static byte[] filterGroups = {1, 2, 7};
    public static boolean openShopPending = false;
    private byte labelWidth = 0;
-   private EntryList particles = new EntryList();
+   private EntryList effects = new EntryList();
 
    /**
     * Lazily created single instance; much of the UI state is static and shared anyway.
@@ -194,7 +194,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       bagImage = GameCanvas.loadImageSilent("/avatarMob/hanhtrang.png");
       // Price rows are as wide as the button image.
-      getInstance().rowWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
+      getInstance().itemWidth = (short)ScaledGraphics.getImageWidth(buttonImages[0]);
       starImage = GameCanvas.loadImageSilent("/shop/star.png");
    }
 
@@ -570,7 +570,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          MobSelectMenu.getInstance().lineHeight = (byte)(Fonts.smallFont.getHeight() + 2);
       }
       this.updateItemState();
-      this.inPriceList = false;
+      this.inCommandMode = false;
       this.inSubMenu = false;
    }
 
@@ -629,15 +629,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Pairs an item with a type 5 entry in offers of equal rarity, skipping id -1 and 40.
-    * Returns null when none match. offers must be set.
+    * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping id -1 and 40.
+    * Returns null when none match. pendingItems must be set.
     */
    private SpriteInfo findPairedItem(SpriteInfo entry) {
       ItemDef item = MapScreen2.findItemById((short)entry.baseX);
-      for (int index = 0; index < this.offers.size(); index++) {
+      for (int index = 0; index < this.pendingItems.size(); index++) {
          SpriteInfo candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.offers.elementAt(index)).baseX)).id != -1
+         if ((def = MapScreen2.findItemById((short)(candidate = (SpriteInfo)this.pendingItems.elementAt(index)).baseX)).id != -1
                && def.type == 5 && def.rarity == item.rarity && def.id != 40) {
             return candidate;
          }
@@ -874,13 +874,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      if (this.particles.size() > 0) {
+      if (this.effects.size() > 0) {
          // Walks backwards so that removing a finished particle does not skip the next one.
-         for (int index = this.particles.size() - 1; index >= 0; index--) {
+         for (int index = this.effects.size() - 1; index >= 0; index--) {
             Particle particle;
-            (particle = (Particle)this.particles.elementAt(index)).update();
+            (particle = (Particle)this.effects.elementAt(index)).update();
             if (particle.offscreen) {
-               this.particles.removeElement(particle);
+               this.effects.removeElement(particle);
             }
          }
       }
@@ -894,21 +894,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // Fling: the strip moves velocity/15 per frame, and the velocity loses a twentieth plus 1
       // each frame. While the drawn position is past either end, the velocity is also capped at
       // ±500, cut by a fifth each frame, and set to zero once its magnitude is under 110.
-      if (this.mainFlingVelocity != 0) {
+      if (this.flingVelocity != 0) {
          if (mainScrollShown < 0 || mainScrollShown > mainScrollMax) {
-            if (this.mainFlingVelocity > 500) {
-               this.mainFlingVelocity = 500;
-            } else if (this.mainFlingVelocity < -500) {
-               this.mainFlingVelocity = -500;
+            if (this.flingVelocity > 500) {
+               this.flingVelocity = 500;
+            } else if (this.flingVelocity < -500) {
+               this.flingVelocity = -500;
             }
-            this.mainFlingVelocity -= this.mainFlingVelocity / 5;
-            if (Geometry.abs(this.mainFlingVelocity / 10) <= 10) {
-               this.mainFlingVelocity = 0;
+            this.flingVelocity -= this.flingVelocity / 5;
+            if (Geometry.abs(this.flingVelocity / 10) <= 10) {
+               this.flingVelocity = 0;
             }
          }
-         mainScroll = mainScrollShown += this.mainFlingVelocity / 15;
-         if (this.mainFlingVelocity != 0) {
-            this.mainFlingVelocity -= this.mainFlingVelocity / 20 + 1;
+         mainScroll = mainScrollShown += this.flingVelocity / 15;
+         if (this.flingVelocity != 0) {
+            this.flingVelocity -= this.flingVelocity / 20 + 1;
          }
       } else if (mainScrollShown < 0) {
          mainScroll = 0;
@@ -925,21 +925,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          mainScrollShown += mainScrollFraction >> 4;
          mainScrollFraction &= 0xf;
       }
-      if (this.focusFlingVelocity != 0) {
+      if (this.flingVelocityX != 0) {
          if (focusScrollShown < 0 || focusScrollShown > focusScrollMax) {
-            if (this.focusFlingVelocity > 500) {
-               this.focusFlingVelocity = 500;
-            } else if (this.focusFlingVelocity < -500) {
-               this.focusFlingVelocity = -500;
+            if (this.flingVelocityX > 500) {
+               this.flingVelocityX = 500;
+            } else if (this.flingVelocityX < -500) {
+               this.flingVelocityX = -500;
             }
-            this.focusFlingVelocity -= this.focusFlingVelocity / 5;
-            if (Geometry.abs(this.focusFlingVelocity / 10) <= 10) {
-               this.focusFlingVelocity = 0;
+            this.flingVelocityX -= this.flingVelocityX / 5;
+            if (Geometry.abs(this.flingVelocityX / 10) <= 10) {
+               this.flingVelocityX = 0;
             }
          }
-         focusScroll = focusScrollShown += this.focusFlingVelocity / 15;
-         if (this.focusFlingVelocity != 0) {
-            this.focusFlingVelocity -= this.focusFlingVelocity / 20 + 1;
+         focusScroll = focusScrollShown += this.flingVelocityX / 15;
+         if (this.flingVelocityX != 0) {
+            this.flingVelocityX -= this.flingVelocityX / 20 + 1;
          }
       } else if (focusScrollShown < 0) {
          focusScroll = 0;
@@ -1030,7 +1030,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          this.frameCounter = 0L;
       }
       this.scrolled = false;
-      if (!this.inPriceList) {
+      if (!this.inCommandMode) {
          if (GameCanvas.keyHeldNow[4]) {
             GameCanvas.keyHeldNow[4] = false;
             this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
@@ -1066,7 +1066,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.cursor = this.countSelectable() - 1;
             }
             // The result is discarded. The call runs again for its side effect of setting
-            // priceIndex and currency from the new cursor.
+            // itemCursor and subCursor from the new cursor.
             this.countSelectable();
          } else if (GameCanvas.keyHeldNow[8]) {
             GameCanvas.keyHeldNow[8] = false;
@@ -1077,7 +1077,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             this.countSelectable();
          }
          // The hit rows must mirror the layout in paint. Price rows come first, then alternate
-         // price rows, each rowHeight high, starting 50 below the strip top and rowWidth wide in
+         // price rows, each rowHeight high, starting 50 below the strip top and itemWidth wide in
          // the centre. A row exists only where the price is positive and the discount at the same
          // index is not negative.
          if (GameCanvas.pointerActive[0]) {
@@ -1113,11 +1113,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   // One discount array is indexed by both price lists, so it must be at least as
                   // long as the longer of the two.
                   if (prices[index] > 0 && discounts[index] >= 0) {
-                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.rowWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.rowWidth, this.rowHeight)) {
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
                         GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
-                        this.priceIndex = index;
-                        this.currency = 0;
+                        this.itemCursor = index;
+                        this.subCursor = 0;
                         this.dragging = true;
                      }
                      row++;
@@ -1127,11 +1127,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (altPrices.length > 0) {
                for (int index = 0; index < altPrices.length; index++) {
                   if (altPrices[index] > 0 && discounts[index] >= 0) {
-                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.rowWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.rowWidth, this.rowHeight)) {
+                     if (GameCanvas.isPointerOver((GameCanvas.screenWidth - this.itemWidth) / 2, rowsTop + 50 + row * this.rowHeight, this.itemWidth, this.rowHeight)) {
                         GameCanvas.pointerActive[0] = false;
                         this.cursor = row;
-                        this.priceIndex = index;
-                        this.currency = 1;
+                        this.itemCursor = index;
+                        this.subCursor = 1;
                         this.dragging = true;
                      }
                      row++;
@@ -1146,11 +1146,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       }
 
-      if (!this.inPriceList && GameCanvas.pointerActive[0]) {
+      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          if (this.itemLists[current].size() > 0) {
             ItemDef item = this.findItemData((SpriteInfo)this.itemLists[current].elementAt(selectedIndices[current]));
-            if (this.inPriceList && item.prices.length > 0
+            if (this.inCommandMode && item.prices.length > 0
                   && GameCanvas.isPointerOver(120, this.bottomY + lineHeight + 10 - lineHeight / 2, GameCanvas.screenWidth - 120, lineHeight * item.prices.length)) {
                GameCanvas.pointerActive[0] = false;
             }
@@ -1164,18 +1164,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                pressedArrow = 0;
                arrowNudge = -5;
                GameCanvas.pointerActive[0] = false;
-               this.arrowPressed = true;
+               this.pressActive = true;
             } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
                pressedArrow = 1;
                arrowNudge = 5;
                GameCanvas.pointerActive[0] = false;
-               this.arrowPressed = true;
+               this.pressActive = true;
             }
          }
       }
       // Sliding off the pressed arrow cancels the press. A release still on the arrow changes the
       // tab by -1 or +1.
-      if (this.arrowPressed) {
+      if (this.pressActive) {
          if (GameCanvas.pointerDownNow[0]) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
             if (pressedArrow == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
@@ -1188,7 +1188,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (GameCanvas.pointerReleasedNow[0]) {
             GameCanvas.pointerReleasedNow[0] = false;
             GameCanvas.pointerDownNow[0] = false;
-            this.arrowPressed = false;
+            this.pressActive = false;
             if (pressedArrow == 0 || pressedArrow == 1) {
                int direction = pressedArrow == 0 ? -1 : 1;
                pressedArrow = -1;
@@ -1200,57 +1200,57 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       boolean switched = false;
       // Pressing a strip moves the focus to it. switched records a change of focus so the
       // selection below refreshes even when the index stays the same.
-      if (!this.inPriceList && GameCanvas.pointerActive[0]) {
+      if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
          if (GameCanvas.isPointerInRect(this.mainX, this.mainY, GameCanvas.screenWidth, cellSize)) {
-            this.mainLastX = GameCanvas.dragStartX[0];
+            this.dragStartX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
-            this.mainPressFrame = this.frameCounter;
-            this.mainDragScroll = mainScrollShown;
-            this.draggingMain = true;
-            this.mainFlingVelocity = 0;
-            this.mainPrevSampleX = this.mainSampleX = GameCanvas.pointerX[0];
-            this.mainPrevSampleFrame = this.mainSampleFrame = this.frameCounter;
+            this.dragStartFrame = this.frameCounter;
+            this.dragStartScroll = mainScrollShown;
+            this.draggingLeft = true;
+            this.flingVelocity = 0;
+            this.prevPointerX = this.lastPointerX = GameCanvas.pointerX[0];
+            this.prevSampleFrame = this.sampleFrame = this.frameCounter;
             if (this.useFocusedTab) {
                switched = true;
             }
             this.useFocusedTab = false;
          } else if (GameCanvas.isPointerInRect(this.focusX, this.focusY, GameCanvas.screenWidth, cellSize)) {
-            this.focusLastX = GameCanvas.dragStartX[0];
+            this.lastDragX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
-            this.focusPressFrame = this.frameCounter;
-            this.focusDragScroll = focusScrollShown;
-            this.draggingFocus = true;
-            this.focusFlingVelocity = 0;
-            this.focusPrevSampleX = this.focusSampleX = GameCanvas.pointerX[0];
-            this.focusPrevSampleFrame = this.focusSampleFrame = this.frameCounter;
+            this.rightDragStartFrame = this.frameCounter;
+            this.dragStartScrollX = focusScrollShown;
+            this.draggingRight = true;
+            this.flingVelocityX = 0;
+            this.prevPointerXR = this.lastPointerXR = GameCanvas.pointerX[0];
+            this.rightPrevSampleFrame = this.rightSampleFrame = this.frameCounter;
             if (!this.useFocusedTab) {
                switched = true;
             }
             this.useFocusedTab = true;
          }
       }
-      if (this.draggingMain) {
-         long held = this.frameCounter - this.mainPressFrame;
-         int delta = this.mainLastX - GameCanvas.pointerX[0];
-         this.mainLastX = GameCanvas.pointerX[0];
+      if (this.draggingLeft) {
+         long held = this.frameCounter - this.dragStartFrame;
+         int delta = this.dragStartX - GameCanvas.pointerX[0];
+         this.dragStartX = GameCanvas.pointerX[0];
          if (GameCanvas.pointerDownNow[0]) {
             // Samples the pointer every second frame, so the release velocity is measured over the
             // last two to four frames, not over the whole drag.
             if (this.frameCounter % 2L == 0L) {
-               this.mainPrevSampleX = this.mainSampleX;
-               this.mainPrevSampleFrame = this.mainSampleFrame;
-               this.mainSampleX = GameCanvas.pointerX[0];
-               this.mainSampleFrame = this.frameCounter;
+               this.prevPointerX = this.lastPointerX;
+               this.prevSampleFrame = this.sampleFrame;
+               this.lastPointerX = GameCanvas.pointerX[0];
+               this.sampleFrame = this.frameCounter;
             }
-            this.mainFlingVelocity = 0;
+            this.flingVelocity = 0;
             // Inside the range the strip follows the pointer one-for-one from the last frame. At
             // or beyond an end it moves by only half of GameCanvas.pointerDeltaX() from
-            // mainDragScroll, and tick() pulls it back after release.
+            // dragStartScroll, and tick() pulls it back after release.
             if (mainScroll > 0 && mainScroll < mainScrollMax) {
-               mainScroll = this.mainDragScroll + delta;
-               this.mainDragScroll = mainScroll;
+               mainScroll = this.dragStartScroll + delta;
+               this.dragStartScroll = mainScroll;
             } else {
-               mainScroll = this.mainDragScroll + GameCanvas.pointerDeltaX() / 2;
+               mainScroll = this.dragStartScroll + GameCanvas.pointerDeltaX() / 2;
             }
             mainScrollShown = mainScroll;
             // Only a press younger than 20 frames picks a cell, so a longer drag scrolls without
@@ -1279,18 +1279,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
-            this.draggingMain = false;
-            int distance = this.mainPrevSampleX - GameCanvas.pointerX[0];
-            int frames = (int)(this.frameCounter - this.mainPrevSampleFrame);
+            this.draggingLeft = false;
+            int distance = this.prevPointerX - GameCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.prevSampleFrame);
             // A fling starts only after a move of over 20 pixels between the older sample and the
             // release, within 20 frames, and only while the strip is strictly inside its range.
             // Example: 60 pixels over 4 frames gives 60 / 4 * 10 = 150, which is 10 pixels in the
             // first frame.
             if (Geometry.abs(distance) > 20 && frames < 20 && mainScroll > 0 && mainScroll < mainScrollMax) {
-               this.mainFlingVelocity = distance / frames * 10;
+               this.flingVelocity = distance / frames * 10;
             }
-            this.mainSampleFrame = -1L;
-            this.mainPrevSampleFrame = -1L;
+            this.sampleFrame = -1L;
+            this.prevSampleFrame = -1L;
             // A release that moved under 10 pixels counts as a tap. A press of at most 4 frames
             // starts tapTimer, which clears cursor 5 frames later in tick(); a longer press
             // clears cursor at once.
@@ -1301,28 +1301,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   this.cursor = 0;
                }
             }
-            this.draggingMain = false;
+            this.draggingLeft = false;
             GameCanvas.pointerDownNow[0] = false;
             GameCanvas.pointerReleasedNow[0] = false;
          }
       }
-      if (this.draggingFocus) {
-         long held = this.frameCounter - this.focusPressFrame;
-         int delta = this.focusLastX - GameCanvas.pointerX[0];
-         this.focusLastX = GameCanvas.pointerX[0];
+      if (this.draggingRight) {
+         long held = this.frameCounter - this.rightDragStartFrame;
+         int delta = this.lastDragX - GameCanvas.pointerX[0];
+         this.lastDragX = GameCanvas.pointerX[0];
          if (GameCanvas.pointerDownNow[0]) {
             if (this.frameCounter % 2L == 0L) {
-               this.focusPrevSampleX = this.focusSampleX;
-               this.focusPrevSampleFrame = this.focusSampleFrame;
-               this.focusSampleX = GameCanvas.pointerX[0];
-               this.focusSampleFrame = this.frameCounter;
+               this.prevPointerXR = this.lastPointerXR;
+               this.rightPrevSampleFrame = this.rightSampleFrame;
+               this.lastPointerXR = GameCanvas.pointerX[0];
+               this.rightSampleFrame = this.frameCounter;
             }
-            this.focusFlingVelocity = 0;
+            this.flingVelocityX = 0;
             if (focusScroll > 0 && focusScroll < focusScrollMax) {
-               focusScroll = this.focusDragScroll + delta;
-               this.focusDragScroll = focusScroll;
+               focusScroll = this.dragStartScrollX + delta;
+               this.dragStartScrollX = focusScroll;
             } else {
-               focusScroll = this.focusDragScroll + GameCanvas.pointerDeltaX() / 2;
+               focusScroll = this.dragStartScrollX + GameCanvas.pointerDeltaX() / 2;
             }
             focusScrollShown = focusScroll;
             if (held < 20L) {
@@ -1343,14 +1343,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
-            this.draggingFocus = false;
-            int distance = this.focusPrevSampleX - GameCanvas.pointerX[0];
-            int frames = (int)(this.frameCounter - this.focusPrevSampleFrame);
+            this.draggingRight = false;
+            int distance = this.prevPointerXR - GameCanvas.pointerX[0];
+            int frames = (int)(this.frameCounter - this.rightPrevSampleFrame);
             if (Geometry.abs(distance) > 20 && frames < 20 && focusScroll > 0 && focusScroll < focusScrollMax) {
-               this.focusFlingVelocity = distance / frames * 10;
+               this.flingVelocityX = distance / frames * 10;
             }
-            this.focusSampleFrame = -1L;
-            this.focusPrevSampleFrame = -1L;
+            this.rightSampleFrame = -1L;
+            this.rightPrevSampleFrame = -1L;
             // The focus strip has no tap window: only a still press longer than 4 frames clears
             // cursor.
             if (Geometry.abs(GameCanvas.pointerDeltaX()) < 10 && held > 4L) {
@@ -1411,7 +1411,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             filterIndex = 0;
          }
          openShopPending = true;
-         this.openItems(mode, this.offers, this.ownedIds);
+         this.openItems(mode, this.pendingItems, this.pendingIds);
          return;
       }
       this.lastTabSwitchTime = GameCanvas.currentTimeMillis();
@@ -1439,8 +1439,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Counts the selectable price rows of the current entry. As a side effect it sets priceIndex to
-    * the price index and currency to 0 (price) or 1 (alternate price) for the row at cursor. Tabs
+    * Counts the selectable price rows of the current entry. As a side effect it sets itemCursor to
+    * the price index and subCursor to 0 (price) or 1 (alternate price) for the row at cursor. Tabs
     * 2 and 7 read the entry's own offers; other tabs read the definition's. Precondition: the
     * selected index is valid.
     */
@@ -1471,8 +1471,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < prices.length; index++) {
          if (prices[index] > 0 && discounts[index] >= 0) {
             if (count == this.cursor) {
-               this.priceIndex = (byte)index;
-               this.currency = 0;
+               this.itemCursor = (byte)index;
+               this.subCursor = 0;
             }
             count++;
          }
@@ -1480,8 +1480,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < altPrices.length; index++) {
          if (altPrices[index] > 0 && discounts[index] >= 0) {
             if (count == this.cursor) {
-               this.priceIndex = (byte)index;
-               this.currency = 1;
+               this.itemCursor = (byte)index;
+               this.subCursor = 1;
             }
             count++;
          }
@@ -1511,7 +1511,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       g.translate(0, this.mainY);
       // While a price is being chosen, only the chosen item and its price rows are drawn; the
       // strips are not.
-      if (this.inPriceList) {
+      if (this.inCommandMode) {
          GameCanvas.centerCamera(g);
          if (mode == 100) {
             g.translate(0, this.mainY);
@@ -1554,12 +1554,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
             Fonts.iconFont.drawString(g, title, GameCanvas.screenWidth / 2, 10, 2);
          }
-         g.translate((GameCanvas.screenWidth - this.rowWidth) / 2, 50);
+         g.translate((GameCanvas.screenWidth - this.itemWidth) / 2, 50);
          int row = 0;
          if (prices != null && prices.length > 0) {
             for (int index = 0; index < prices.length; index++) {
                if (prices[index] > 0 && discounts[index] >= 0) {
-                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
@@ -1572,16 +1572,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   }
                   // Prices above the player's limit are drawn in largeFont.
                   if (prices[index] <= Battle.getPlayer().speedLimit) {
-                     Fonts.bodyFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
+                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.largeFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
             }
             for (int index = 0; index < altPrices.length; index++) {
                if (altPrices[index] > 0 && discounts[index] >= 0) {
-                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
+                  g.drawImage(buttonImages[row == this.cursor ? 1 : 0], this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2, 3);
                   String text = new StringBuffer(String.valueOf(this.tab == 2
                         ? discounts[index] > 0
                         ? new StringBuffer(String.valueOf(Texts.rent)).append(" ").append(discounts[index]).append(" ")
@@ -1589,9 +1589,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
                         .append(altPrices[index]).append(Fonts.suffixPlain).toString();
                   if (altPrices[index] <= Battle.getPlayer().altSpeedLimit) {
-                     Fonts.bodyFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
+                     Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
-                     Fonts.largeFont.drawString(g, text, this.rowWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
+                     Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
                   }
                   row++;
                }
@@ -2081,9 +2081,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                x += cellSize;
             }
             // Particles are drawn in strip coordinates, so they scroll with the cells.
-            if (this.particles.size() > 0) {
-               for (int index = this.particles.size() - 1; index >= 0; index--) {
-                  ((Particle)this.particles.elementAt(index)).render(g);
+            if (this.effects.size() > 0) {
+               for (int index = this.effects.size() - 1; index >= 0; index--) {
+                  ((Particle)this.effects.elementAt(index)).render(g);
                }
                return;
             }
@@ -2136,11 +2136,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       MobSelectMenu.getInstance().open(buttons, Texts.buyPrompt, false);
       this.leftStage = confirm;
       this.rightStage = cancel;
-      // The menu opens on the first price row. inPriceList hands keys and painting over to the
+      // The menu opens on the first price row. inCommandMode hands keys and painting over to the
       // price list.
       this.cursor = 0;
-      this.currency = 0;
-      this.inPriceList = true;
+      this.subCursor = 0;
+      this.inCommandMode = true;
    }
 
    private void showMessage(String title, int confirmCommand, int cancelCommand) {
@@ -2170,12 +2170,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1001:
                // With a pending dialog and a shop list, closing returns to that list instead of
                // closing the screen.
-               if (this.pendingDialogId != -1 && this.offers != null) {
-                  this.openItems(mode, this.offers, this.ownedIds);
-                  this.offers = null;
+               if (this.pendingDialogId != -1 && this.pendingItems != null) {
+                  this.openItems(mode, this.pendingItems, this.pendingIds);
+                  this.pendingItems = null;
                   return;
                }
-               this.offers = null;
+               this.pendingItems = null;
                GameCanvas.overlayScreen = null;
                GameCanvas.dialogScreen = null;
                MapScreen2.pendingDialogId = -1;
@@ -2186,7 +2186,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                // after canBuy. A failed check leaves the menu as it is.
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
-                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.currency, this.priceIndex);
+                     PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
                      MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
@@ -2196,10 +2196,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1003:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.currency, this.priceIndex);
+                  PacketSender.getInstance().sendPositionRequest(entry.baseX, this.subCursor, this.itemCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
-               this.inPriceList = false;
+               this.inCommandMode = false;
                this.inSubMenu = false;
                return;
             case 1007:
@@ -2249,12 +2249,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
                return;
             case 1018:
-               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.currency);
+               PacketSender.getInstance().sendItemAction(current, entry.paletteIndex, entry.baseY, this.subCursor);
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
-                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.currency);
+                  PacketSender.getInstance().sendItemAction((byte)6, entry.paletteIndex, entry.baseY, this.subCursor);
                   MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
@@ -2407,7 +2407,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          altPrices = entry.offsetsY;
          discounts = entry.discounts;
       }
-      if (this.currency == 0) {
+      if (this.subCursor == 0) {
          int money = Battle.getPlayer().speedLimit;
          if (this.tab == 7) {
             money = Battle.extraSpeedLimit;
@@ -2472,13 +2472,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      this.offers = items;
-      this.ownedIds = ownedIds;
+      this.pendingItems = items;
+      this.pendingIds = ownedIds;
       EntryList shown = new EntryList();
       for (int index = 0; index < items.size(); index++) {
          SpriteInfo entry = (SpriteInfo)items.elementAt(index);
          ItemDef def;
-         // Type 5 items never become cells. They stay in offers, where findPairedItem looks
+         // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
          // for them.
          if ((Platform.current != Platform.PLATFORM_TOUCH || entry.baseY == filterGroups[filterIndex] || entry.baseY == filterGroups[filterIndex])
                && (def = MapScreen2.findItemById((short)entry.baseX)).type != 5) {
@@ -2596,14 +2596,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else {
          if (mode == 100 && GameCanvas.dialogScreen == this) {
-            this.offers = null;
+            this.pendingItems = null;
             GameCanvas.overlayScreen = null;
             GameCanvas.dialogScreen = null;
             MapScreen2.pendingDialogId = -1;
          } else {
             this.refreshMenu();
          }
-         this.inPriceList = false;
+         this.inCommandMode = false;
          this.inSubMenu = false;
       }
    }
@@ -2784,7 +2784,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   for (int spark = 0; spark < 30; spark++) {
                      Particle particle = new Particle(index * cellSize + cellSize / 2 - 5 + Geometry.nextInt(10), cellSize / 2 - 5 + Geometry.nextInt(10),
                            Math.abs(random.nextInt() % 8) + 3, Geometry.nextInt(180), colors[Geometry.nextInt(colors.length)]);
-                     this.particles.addElement(particle);
+                     this.effects.addElement(particle);
                   }
                   break;
                }
@@ -2843,7 +2843,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    public final void onShow() {
       this.refreshMenu();
-      this.inPriceList = false;
+      this.inCommandMode = false;
       this.inSubMenu = false;
    }
 
@@ -2899,12 +2899,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       return screen.useFocusedTab;
    }
 
-   static int getCurrency(ShopScreen screen) {
-      return screen.currency;
+   static int getSubCursor(ShopScreen screen) {
+      return screen.subCursor;
    }
 
-   static int getPriceIndex(ShopScreen screen) {
-      return screen.priceIndex;
+   static int getItemCursor(ShopScreen screen) {
+      return screen.itemCursor;
    }
 
    /**
@@ -2914,8 +2914,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       screen.inSubMenu = false;
    }
 
-   static void clearPriceList(ShopScreen screen, boolean value) {
-      screen.inPriceList = false;
+   static void clearCommandMode(ShopScreen screen, boolean value) {
+      screen.inCommandMode = false;
    }
 
    static int getCursor(ShopScreen screen) {
