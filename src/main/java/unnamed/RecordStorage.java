@@ -16,10 +16,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class RecordStorage {
 	private static EntryList entries = new EntryList();
 	
-	private static ItemInfo findEntry(String path) {
+	private static StoreEntry findEntry(String path) {
 		for (int i = 0; i < entries.size(); i++) {
-			ItemInfo entry = (ItemInfo) entries.elementAt(i);
-			if (entry.label.equals(path)) {
+			StoreEntry entry = (StoreEntry) entries.elementAt(i);
+			if (entry.storeName.equals(path)) {
 				return entry;
 			}
 		}
@@ -27,7 +27,7 @@ public final class RecordStorage {
 	}
 	
 	/**
-	 * Index format: a short count, then per entry the UTF label, the kind byte and the level byte;
+	 * Index format: a short count, then per entry the UTF storeName, the loadCount byte and the readCount byte;
 	 * loadList reads the same order.
 	 */
 	private static void saveList() {
@@ -36,10 +36,10 @@ public final class RecordStorage {
 		try {
 			dataStream.writeShort(entries.size());
 			for (int i = 0; i < entries.size(); ++i) {
-				ItemInfo mapPath = (ItemInfo) entries.elementAt(i);
-				dataStream.writeUTF(mapPath.label);
-				dataStream.writeByte(mapPath.kind);
-				dataStream.writeByte(mapPath.level);
+				StoreEntry mapPath = (StoreEntry) entries.elementAt(i);
+				dataStream.writeUTF(mapPath.storeName);
+				dataStream.writeByte(mapPath.loadCount);
+				dataStream.writeByte(mapPath.readCount);
 			}
 			writeRecord("saveListPath", byteStream.toByteArray());
 			dataStream.close();
@@ -60,14 +60,14 @@ public final class RecordStorage {
 		try {
 			int count = dataStream.readShort();
 			for (int i = 0; i < count; ++i) {
-				ItemInfo entry = new ItemInfo();
-				entry.label = dataStream.readUTF();
-				entry.kind = dataStream.readByte();
-				entry.level = dataStream.readByte();
-				// kind counts how often the index was loaded and level how often the store was
+				StoreEntry entry = new StoreEntry();
+				entry.storeName = dataStream.readUTF();
+				entry.loadCount = dataStream.readByte();
+				entry.readCount = dataStream.readByte();
+				// loadCount counts how often the index was loaded and readCount how often the store was
 				// read; a store loaded more than 10 times beyond its reads is deleted with its
 				// entry.
-				entry.kind = (byte) (entry.kind + 1);
+				entry.loadCount = (byte) (entry.loadCount + 1);
 				entries.addElement(entry);
 			}
 			dataStream.close();
@@ -79,11 +79,11 @@ public final class RecordStorage {
 		
 		// Walking backwards keeps a removal from skipping the next entry.
 		for (int i = entries.size() - 1; i >= 0; i--) {
-			ItemInfo entry = (ItemInfo) entries.elementAt(i);
-			if (entry.kind - entry.level > 10) {
-				System.out.println("DELETE PATH: "+entry.label+"   "+entry.level+"   "+entry.kind);
+			StoreEntry entry = (StoreEntry) entries.elementAt(i);
+			if (entry.loadCount - entry.readCount > 10) {
+				System.out.println("DELETE PATH: "+entry.storeName+"   "+entry.readCount+"   "+entry.loadCount);
 				
-				String storeName = entry.label;
+				String storeName = entry.storeName;
 
 				try {
 					RecordStore.deleteRecordStore(storeName);
@@ -95,7 +95,7 @@ public final class RecordStorage {
 				entries.removeElement(entry);
 			}
 		}
-		// Rewrites the index so the new kind counts and deletions persist.
+		// Rewrites the index so the new load counts and deletions persist.
 		saveList();
 	}
 
@@ -109,10 +109,10 @@ public final class RecordStorage {
 				if (entries.size() == 0) {
 					loadList();
 				}
-				ItemInfo entry = findEntry(fullpath);
+				StoreEntry entry = findEntry(fullpath);
 				if (entry == null) {
-					entry = new ItemInfo();
-					entry.label = fullpath;
+					entry = new StoreEntry();
+					entry.storeName = fullpath;
 					entries.addElement(entry);
 					saveList();
 				}
@@ -152,13 +152,13 @@ public final class RecordStorage {
 
 		if (data != null && !fullpath.equals("xforcesaveListPath")) {
 			// The index is loaded on the first read or write, and every successful read bumps the
-			// entry's level and rewrites the index.
+			// entry's readCount and rewrites the index.
 			if (entries != null && entries.size() == 0) {
 				loadList();
 			}
-			ItemInfo entry = findEntry(fullpath);
+			StoreEntry entry = findEntry(fullpath);
 			if (entry != null) {
-				entry.level = (byte) (entry.level + 1);
+				entry.readCount = (byte) (entry.readCount + 1);
 			}
 			saveList();
 		}
