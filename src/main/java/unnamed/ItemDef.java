@@ -19,7 +19,7 @@ public final class ItemDef {
 			110, 110, 110, 100,
 			100
 	};
-	public int cost;
+	public int rate;
 	private static int[] limitTable = {
 			1000, 1000, 1, 1,
 			1, 1, 1, 1,
@@ -30,7 +30,7 @@ public final class ItemDef {
 	public short level;
 	public int maxCount;
 	public String name;
-	public short[] range = new short[2];
+	public short[] requiredAmounts = new short[2];
 	public byte slot;
 	public short iconId;
 	public short id;

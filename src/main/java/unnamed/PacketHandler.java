@@ -802,7 +802,7 @@ public final class PacketHandler
 				item.upgradeSeconds = in.readInt();
 				item.openSeconds = in.readInt();
 				item.ownerName = in.readUTF();
-				item.cost = in.readInt();
+				item.rate = in.readInt();
 				item.fee = in.readInt();
 				ItemDef old = MapScreen2.findItemAt(item.slot, item.category);
 				MapScreen2.ownedItems.addElement(item);

@@ -389,9 +389,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
          }
       } else if (current == 5) {
-         if (item != null && item.cost != 0 && item.daysLeft != -1) {
+         if (item != null && item.rate != 0 && item.daysLeft != -1) {
             String rankLabel = Texts.textRank;
-            String rate = new StringBuffer(String.valueOf(item.cost)).toString();
+            String rate = new StringBuffer(String.valueOf(item.rate)).toString();
             // the rate is stored in hundredths of a percent
             String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
                   .append(",").append(rate.substring(rate.length() - 2)).append("%").toString();
@@ -441,11 +441,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
                            .append(Fonts.suffixLevel).append("\n").toString();
                   }
-                  // Only the first stat with a positive range requirement is listed.
-                  for (int stat = 0; stat < item.range.length; stat++) {
-                     if (item.range[stat] > 0) {
+                  // Only the first stat with a positive required amount is listed.
+                  for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
+                     if (item.requiredAmounts[stat] > 0) {
                         requirements = new StringBuffer(String.valueOf(requirements))
-                              .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                              .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                               .append(Fonts.unitSuffix[stat]).append("\n").toString();
                         break;
                      }
@@ -493,10 +493,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
                      .append(Fonts.suffixLevel).append("\n").toString();
             }
-            for (int stat = 0; stat < item.range.length; stat++) {
-               if (item.range[stat] > 0) {
+            for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
+               if (item.requiredAmounts[stat] > 0) {
                   requirements = new StringBuffer(String.valueOf(requirements))
-                        .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                        .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                         .append(Fonts.unitSuffix[stat]).append("\n").toString();
                   break;
                }
@@ -1844,11 +1844,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Fonts.bodyFont.drawString(g, Texts.textStatsHeader, GameCanvas.screenWidth / 2, top, 2);
                String text = "";
                // Each requirement amount is named after its material, the item found for lookupValues[index].
-               for (int index = 0; index < item.range.length; index++) {
+               for (int index = 0; index < item.requiredAmounts.length; index++) {
                   ItemDef material;
                   if ((material = MapScreen2.findItemById((short)item.lookupValues[index])) != null) {
-                     String part = new StringBuffer(String.valueOf(text)).append(item.range[index]).append(" ").append(material.name).toString();
-                     if (index < item.range.length - 1) {
+                     String part = new StringBuffer(String.valueOf(text)).append(item.requiredAmounts[index]).append(" ").append(material.name).toString();
+                     if (index < item.requiredAmounts.length - 1) {
                         text = new StringBuffer(String.valueOf(part)).append(", ").toString();
                      } else {
                         text = new StringBuffer(String.valueOf(part)).append(".").toString();
@@ -2338,12 +2338,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Checks in order: each positive stat range, then the level, then the price for tabs 3 and 4.
+    * Checks in order: each positive required stat amount, then the level, then the price for tabs 3 and 4.
     * The first failing check sets its GameScene timer to 20 and returns false.
     */
    private boolean canAfford(ItemDef item) {
-      for (int index = 0; index < item.range.length; index++) {
-         if (item.range[index] > 0 && Battle.getPlayer().statLimits[index] < item.range[index]) {
+      for (int index = 0; index < item.requiredAmounts.length; index++) {
+         if (item.requiredAmounts[index] > 0 && Battle.getPlayer().statLimits[index] < item.requiredAmounts[index]) {
             GameScene.slotTimers[index] = 20;
             return false;
          }
@@ -2703,7 +2703,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Stores the detail sent for a slot in one of the visible lists. fee and range are reset, and
+    * Stores the detail sent for a slot in one of the visible lists. fee and requiredAmounts are reset, and
     * only tabs 3 and 4 keep the lookup data, the fee and the requirement.
     */
    public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int fee,
@@ -2717,7 +2717,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          item.suffix = suffix;
          item.stars = stars;
          item.fee = 0;
-         item.range = new short[2];
+         item.requiredAmounts = new short[2];
          item.upgradeSeconds = upgradeSeconds;
          if (this.tab != 4 && this.tab != 3) {
             if (upgradeSeconds > 0) {
@@ -2741,9 +2741,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             ItemDef def;
             if ((def = MapScreen2.findItemById(item.id)) != null) {
-               // The requirement goes into range[0] for type 3 definitions and into range[1]
+               // The requirement goes into requiredAmounts[0] for type 3 definitions and into requiredAmounts[1]
                // otherwise.
-               item.range[def.type != 3 ? 1 : 0] = (short)requirement;
+               item.requiredAmounts[def.type != 3 ? 1 : 0] = (short)requirement;
             }
             this.refreshMenu();
          }
@@ -2752,7 +2752,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
    }
 
-   public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] range, int cost, int fee) {
+   public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] requiredAmounts, int rate, int fee) {
       if (this.tab == 5) {
          ItemDef item;
          (item = MapScreen2.findItemAt((int)slot, (int)category)).lookupValues = new int[values.length];
@@ -2762,8 +2762,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          item.suffix = suffix;
          item.stars = stars;
          item.fee = fee;
-         item.cost = cost;
-         item.range = range;
+         item.rate = rate;
+         item.requiredAmounts = requiredAmounts;
          this.refreshMenu();
       }
    }
