@@ -343,8 +343,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 1) {
          if (this.tab == 10) {
-            SpriteInfo slotEntry;
-            if ((slotEntry = (SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
+            if (((SpriteInfo)this.itemLists[1].elementAt(selectedIndices[1])).baseX > 0) {
                primary = new Stage(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
@@ -390,10 +389,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 5) {
          if (item != null && item.rate != 0 && item.daysLeft != -1) {
-            String rankLabel = Texts.textRank;
             String rate = new StringBuffer(String.valueOf(item.rate)).toString();
             // the rate is stored in hundredths of a percent
-            String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
+            String label = new StringBuffer(String.valueOf(Texts.textRank)).append("\n").append(rate.substring(0, rate.length() - 2))
                   .append(",").append(rate.substring(rate.length() - 2)).append("%").toString();
             primary = new Stage(label, this, 1022);
             buttons.addElement(primary);
@@ -419,8 +417,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // upgrade button; the loop breaks after it.
             for (int index = 0; index < item.lookupKeys.length; index++) {
                if (item.lookupResults[index] != item.lookupValues[index]) {
-                  String statLabel = Texts.upgrade;
-                  String label = new StringBuffer(String.valueOf(statLabel)).append("\n").append(Texts.up).append(" +")
+                  String label = new StringBuffer(String.valueOf(Texts.upgrade)).append("\n").append(Texts.up).append(" +")
                         .append(item.suffix + 1).toString();
                   int bonus;
                   // The bonus in lookupResult(12) is in hundredths of a percent, and a zero
@@ -757,7 +754,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (entry != null && entry.baseX != -1) {
             ItemDef def = MapScreen2.findItemById((short)entry.baseX);
             if (newTab != 2 && newTab != 7 && newTab != 10) {
-               owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+               owned = MapScreen2.findItemAt(entry.paletteIndex, entry.baseY);
             }
             // hitBoxLeft picks a frame from buttonFocusImages (1 to 3) by definition type. -1
             // means no frame, and is used beyond maxSlots or when the slot holds no owned item.
@@ -1033,11 +1030,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (!this.inCommandMode) {
          if (GameCanvas.keyHeldNow[4]) {
             GameCanvas.keyHeldNow[4] = false;
-            this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.moveCursor(-1, this.useFocusedTab ? this.focusTab : this.tab);
             this.scrolled = true;
          } else if (GameCanvas.keyHeldNow[6]) {
             GameCanvas.keyHeldNow[6] = false;
-            this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.moveCursor(1, this.useFocusedTab ? this.focusTab : this.tab);
             this.scrolled = true;
          }
          // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
@@ -1047,7 +1044,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                GameCanvas.keyHeldNow[2] = false;
                GameCanvas.keyHeldNow[8] = false;
                this.useFocusedTab = !this.useFocusedTab;
-               this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+               this.moveCursor(0, this.useFocusedTab ? this.focusTab : this.tab);
             }
          } else if (Platform.current == Platform.PLATFORM_TOUCH) {
             if (GameCanvas.keyHeldNow[2]) {
@@ -1747,7 +1744,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ItemDef def = null;
             if (entry != null) {
                if (this.focusTab != 2 && this.focusTab != 7) {
-                  owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+                  owned = MapScreen2.findItemAt(entry.paletteIndex, entry.baseY);
                }
                def = MapScreen2.findItemById((short)entry.baseX);
             }
@@ -1955,7 +1952,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private ItemDef findItemData(SpriteInfo entry) {
       byte current;
       if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
-         return MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+         return MapScreen2.findItemAt(entry.paletteIndex, entry.baseY);
       }
       return MapScreen2.findItemById((short)entry.baseX);
    }
@@ -1998,7 +1995,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def = null;
                if (entry != null) {
                   if (this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                     owned = MapScreen2.findItemAt((int)entry.paletteIndex, (int)entry.baseY);
+                     owned = MapScreen2.findItemAt(entry.paletteIndex, entry.baseY);
                   }
                   def = MapScreen2.findItemById((short)entry.baseX);
                }
@@ -2710,7 +2707,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          byte suffix, byte stars, int upgradeSeconds, int requirement, String iconName, String name) {
       if (list == this.tab || list == this.focusTab) {
          ItemDef item;
-         (item = MapScreen2.findItemAt((int)slot, (int)category)).keys = keys;
+         (item = MapScreen2.findItemAt(slot, category)).keys = keys;
          // Clears the in-flight mark set by refreshDetail.
          item.detailRequested = false;
          item.lookupValues = values;
@@ -2755,7 +2752,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] requiredAmounts, int rate, int fee) {
       if (this.tab == 5) {
          ItemDef item;
-         (item = MapScreen2.findItemAt((int)slot, (int)category)).lookupValues = new int[values.length];
+         (item = MapScreen2.findItemAt(slot, category)).lookupValues = new int[values.length];
          for (int index = 0; index < values.length; index++) {
             item.lookupValues[index] = values[index];
          }
