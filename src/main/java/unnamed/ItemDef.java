@@ -41,7 +41,7 @@ public final class ItemDef {
 	public byte type;
 	public byte tier;
 	public String description;
-	public String iconName;
+	public String enchantLabel;
 	public int upgradeSeconds;
 	public byte[] effects;
 	public int[] effectValues;

@@ -510,7 +510,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             } else {
                primary = new Stage(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
-                     .append(item.iconName).toString(), this, 1014);
+                     .append(item.enchantLabel).toString(), this, 1014);
                if (item.fee != 0) {
                   requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().speedLimit ? "#" : "")
                         .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
@@ -2704,7 +2704,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * only tabs 3 and 4 keep the lookup data, the fee and the requirement.
     */
    public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int fee,
-         byte suffix, byte stars, int upgradeSeconds, int requirement, String iconName, String name) {
+         byte suffix, byte stars, int upgradeSeconds, int requirement, String enchantLabel, String name) {
       if (list == this.tab || list == this.focusTab) {
          ItemDef item;
          (item = MapScreen2.findItemAt(slot, category)).keys = keys;
@@ -2724,7 +2724,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             item.lookupKeys = lookupKeys;
             item.lookupResults = lookupResults;
             item.fee = fee;
-            item.iconName = iconName;
+            item.enchantLabel = enchantLabel;
             if (this.tab == 4) {
                if (name != null) {
                   item.name = name;
