@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * OK button of the price choice for an owned item (lists 0 and 1, command 1029): renews the item
- * at the chosen price row and waits for the reply.
+ * OK button of the price choice for a shop offer (lists 2 and 7): buys the chosen price row, as
+ * command 1003 does, and waits for the reply.
  */
 final class BuyAction implements ActionHandler {
 	private ShopScreen screen;
@@ -15,9 +15,7 @@ final class BuyAction implements ActionHandler {
 
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
-			byte list = ShopScreen.isFocusedTab(this.screen) ? this.screen.focusTab : this.screen.tab;
-			PacketSender.getInstance().sendRenew(list, this.entry.slot, (byte)ShopScreen.getSubCursor(this.screen),
-					ShopScreen.getItemCursor(this.screen));
+			PacketSender.getInstance().sendBuy(this.entry.itemId, ShopScreen.getSubCursor(this.screen), ShopScreen.getItemCursor(this.screen));
 			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
 		ShopScreen.clearCommandMode(this.screen, false);

@@ -429,17 +429,17 @@ public final class PacketHandler
 			readItemDetail(in);
 			break;
 		case (byte) 0xaf:
-			ShopScreen.getInstance().setItemStock(in.readByte(), in.readByte(), in.readByte(), in.readByte());
+			ShopScreen.getInstance().onImproveResult(in.readByte(), in.readByte(), in.readByte(), in.readByte());
 			break;
 		case (byte) 0x90:
-			ShopScreen.getInstance().handleResult(in.readByte(), in.readUTF(), in.readByte(), in.readInt());
+			ShopScreen.getInstance().onUnlockResult(in.readByte(), in.readUTF(), in.readByte(), in.readInt());
 			break;
 		case (byte) 0x9c:
 		case (byte) 0xaa:
-			ShopScreen.getInstance().onDismiss(in.readShort());
+			ShopScreen.getInstance().onBuyResult(in.readShort());
 			break;
 		case (byte) 0x8d:
-			ShopScreen.getInstance().onLog(in.readByte(), in.readUTF());
+			ShopScreen.getInstance().onDisassembleResult(in.readByte(), in.readUTF());
 			break;
 		default:
 			Logger.log("unknown 0x89 reply: " + sub);
@@ -718,14 +718,14 @@ public final class PacketHandler
 		UpgradeMenu.getInstance().setup(name, element, levels, costs, guns, progress, units, unitLevels, unitHealth);
 	}
 
-	/** The item catalogue that comes with DATA_READY (0x85); an item's id is its damage field. */
+	/** The item catalogue that comes with DATA_READY (0x85). */
 	private void readItemDefs(DataInputStream in) throws Exception
 	{
 		ItemDef[] defs = new ItemDef[in.readShort()];
 		for (int i = 0; i < defs.length; i++)
 		{
 			ItemDef def = new ItemDef();
-			def.damage = in.readShort();
+			def.id = in.readShort();
 			def.name = in.readUTF();
 			def.description = in.readUTF();
 			def.type = in.readByte();
@@ -742,9 +742,9 @@ public final class PacketHandler
 			}
 			def.prices = readInts(in);
 			def.altPrices = readInts(in);
-			def.stats = new byte[in.readByte()];
-			for (int j = 0; j < def.stats.length; j++)
-				def.stats[j] = in.readByte();
+			def.rentalDays = new byte[in.readByte()];
+			for (int j = 0; j < def.rentalDays.length; j++)
+				def.rentalDays[j] = in.readByte();
 			defs[i] = def;
 		}
 		Battle.itemDefs = defs;
@@ -791,19 +791,19 @@ public final class PacketHandler
 			if (cell.itemId >= 0)
 			{
 				ItemDef item = new ItemDef();
-				item.damage = (short) cell.itemId;
+				item.id = (short) cell.itemId;
 				item.category = (byte) cell.category;
 				item.slot = cell.slot;
 				item.name = name;
 				item.type = in.readByte();
 				item.suffix = in.readByte();
-				item.fixedLabel = in.readByte();
-				item.tag = in.readInt();
-				item.stackLimit = in.readInt();
-				item.extendCost = in.readInt();
+				item.stars = in.readByte();
+				item.daysLeft = in.readInt();
+				item.upgradeSeconds = in.readInt();
+				item.openSeconds = in.readInt();
 				item.ownerName = in.readUTF();
-				item.cost = in.readInt();
-				item.speed = in.readInt();
+				item.rate = in.readInt();
+				item.fee = in.readInt();
 				ItemDef old = MapScreen2.findItemAt(item.slot, item.category);
 				MapScreen2.ownedItems.addElement(item);
 				if (old != null)

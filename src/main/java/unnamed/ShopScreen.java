@@ -16,13 +16,13 @@ import main.GameCanvas;
 public final class ShopScreen extends BaseScreen implements CommandListener {
    public static ShopScreen instance;
    private int cursor;
-   private short leftX;
-   private short rightX;
-   private short leftY;
-   private short topY;
+   private short mainX;
+   private short focusX;
+   private short focusY;
+   private short mainY;
    private short bottomY;
-   private short labelX;
-   private short labelY;
+   private short firstColumnX;
+   private short secondColumnX;
    private short itemWidth;
    /**
     * The constructor overwrites this with 77. All cell geometry assumes the size fits in a byte.
@@ -33,26 +33,26 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * -1 means no arrow is held, 0 the left title arrow, 1 the right one.
     */
-   private static byte dragState = -1;
+   private static byte pressedArrow = -1;
    public static byte slotSplit;
    /**
-    * Despite the name, scrollY is the horizontal target scroll of the main strip, and lastScrollY
-    * is the drawn value easing toward it.
+    * mainScroll is the horizontal target scroll of the main strip, and mainScrollShown is the drawn
+    * value easing toward it.
     */
-   private static int scrollY;
-   private static int lastScrollY;
-   private static int scrollBounceY;
-   private static int scrollAccelY;
-   private static int maxScrollY;
+   private static int mainScroll;
+   private static int mainScrollShown;
+   private static int mainScrollFraction;
+   private static int mainScrollStep;
+   private static int mainScrollMax;
    private static int arrowNudge;
    /**
-    * Focus strip scroll: scrollX is the target and targetScrollX the drawn value.
+    * Focus strip scroll: focusScroll is the target and focusScrollShown the drawn value.
     */
-   private static int scrollX;
-   private static int targetScrollX;
-   private static int scrollVelocityX;
-   private static int scrollAccelX;
-   private static int maxScrollX;
+   private static int focusScroll;
+   private static int focusScrollShown;
+   private static int focusScrollFraction;
+   private static int focusScrollStep;
+   private static int focusScrollMax;
    public byte tab;
    public byte focusTab = 1;
    private byte rowHeight = 30;
@@ -62,7 +62,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Indexed by list number 0 to 10. Entries stay null until setItems fills them.
     */
    private EntryList[] itemLists = new EntryList[11];
-   private static String detailText = "";
+   private static String titleText = "";
    private static int[] selectedIndices = new int[11];
    private boolean inCommandMode;
    private boolean inSubMenu;
@@ -73,7 +73,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private static Image unlockImage;
    public static Image popupImage;
    private static Image manaImage;
-   public static Image lockImage;
+   public static Image highlightImage;
    private static Image shopButtonImage;
    private static Image manaOverlayImage;
    private static Image bagImage;
@@ -81,9 +81,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * -1 means no pending dialog; command 1013 sets it.
     */
-   private int pendingId = -1;
-   private long lastTapTime;
-   private static int pulseTick = 0;
+   private int pendingDialogId = -1;
+   private long lastTabSwitchTime;
+   private static int spinAngle = 0;
    private byte barWidth = 38;
    private byte[] animOffsets;
    private byte[] animDirections;
@@ -120,8 +120,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    /**
     * Touch filter groups cycled by changeTab. openItems assigns the same values to category.
     */
-   private static byte[] scrollTab = {1, 2, 7};
-   public static boolean focusSort = false;
+   private static byte[] filterGroups = {1, 2, 7};
+   public static boolean openShopPending = false;
    private byte labelWidth = 0;
    private EntryList effects = new EntryList();
 
@@ -148,8 +148,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.leftStage = new MenuCommand(Texts.ok, this, 1002);
       cellSize = 77;
       cellOffset = 74;
-      // topY is still 0 here, so bottomY is 74. setItems moves topY but not bottomY.
-      this.bottomY = (short)(this.topY + cellOffset);
+      // mainY is still 0 here, so bottomY is 74. setItems moves mainY but not bottomY.
+      this.bottomY = (short)(this.mainY + cellOffset);
    }
 
    private static void loadImages() {
@@ -168,7 +168,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       manaImage = null;
       buttonImages = null;
-      lockImage = null;
+      highlightImage = null;
       unlockImage = null;
       popupImage = null;
       buttonFocusImages = null;
@@ -182,9 +182,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < 2; index++) {
          buttonImages[index] = GameCanvas.loadImageQuiet(new StringBuffer("/shop/button").append(index).append(".png").toString());
       }
-      // lockImage is loaded only when memory is not low, and every draw of it checks the same flag.
+      // highlightImage is loaded only when memory is not low, and every draw of it checks the same flag.
       if (!GameCanvas.lowMemory) {
-         lockImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
+         highlightImage = GameCanvas.loadImageQuiet("/shop/domsang0.png");
       }
       unlockImage = GameCanvas.loadImageQuiet("/shop/unclock.png");
       popupImage = GameCanvas.loadImageQuiet("/shop/vanhPopup0.png");
@@ -221,7 +221,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          GameCanvas.overlayScreen = MobSelectMenu.getInstance();
       }
       if (this.tab != 2) {
-         detailText = Texts.menuTabs[current];
+         titleText = Texts.menuTabs[current];
       }
       EntryList buttons = new EntryList();
       MenuCommand primary = null;
@@ -260,13 +260,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 7) {
          if (entry != null) {
-            String price = describeItem(entry);
+            String price = describePrice(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describePrice(entry)).toString();
                ShopEntry paired = this.findPairedItem(entry);
                primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.ammo)).append(Texts.textPlus).append("\n").append(99)
-                     .append("\n").append(describeItem(paired)).toString(), this, 1030);
+                     .append("\n").append(describePrice(paired)).toString(), this, 1030);
                buttons.addElement(primary);
             }
             secondary = new MenuCommand(label, this, 1025);
@@ -282,10 +282,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          buttons.addElement(primary);
       } else if (current == 2) {
          if (entry != null) {
-            String price = describeItem(entry);
+            String price = describePrice(entry);
             String label = new StringBuffer(String.valueOf(Texts.textPrice)).append("\n").append(price).toString();
             // In mode 100, a count above 0 or equal to -2 offers textAction and a count of 0
-            // offers textUnequip. Other negative counts keep the price label.
+            // offers extend. Other negative counts keep the price label.
             if (mode == 100) {
                if (entry.count <= 0 && entry.count != -2) {
                   if (entry.count == 0) {
@@ -296,10 +296,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
             if (item != null && item.type == 3) {
-               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describeItem(entry)).toString();
+               label = new StringBuffer(String.valueOf(Texts.gun)).append("\n").append(describePrice(entry)).toString();
                ShopEntry paired = this.findPairedItem(entry);
                primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.ammo)).append("\n").append(99).append(Texts.textPlus)
-                     .append("\n").append(describeItem(paired)).toString(), this, 1028);
+                     .append("\n").append(describePrice(paired)).toString(), this, 1028);
                buttons.addElement(primary);
             }
             secondary = new MenuCommand(label, this, 1002);
@@ -316,19 +316,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def = null;
          primary = new MenuCommand(Texts.textTakeOff, this, 1007);
          if (item != null) {
-            primary.countdown = item.stackLimit;
+            primary.countdown = item.upgradeSeconds;
          }
          secondary = new MenuCommand(Texts.textSell, this, 1008);
          if (item != null) {
-            def = MapScreen2.findItemById(item.damage);
+            def = MapScreen2.findItemById(item.id);
          }
          // Equip is disabled when no definition is found, or when the definition's type is 1 to 4.
          if (item == null || def == null || def.type == 2 || def.type == 1 || def.type == 3 || def.type == 4) {
             primary.state = 2;
          }
-         // An item with a negative tag and a suffix or star count swaps equip for unequip (1029).
+         // An expired item (negative daysLeft) with a suffix or stars swaps equip for extend (1029).
          // The new button does not carry the count set above.
-         if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+         if (item != null && item.daysLeft < 0 && (item.suffix > 0 || item.stars > 0)) {
             primary = new MenuCommand(Texts.extend, this, 1029);
          }
          if (item == null || def == null) {
@@ -343,8 +343,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 1) {
          if (this.tab == 10) {
-            ShopEntry slotEntry;
-            if ((slotEntry = (ShopEntry)this.itemLists[1].elementAt(selectedIndices[1])).itemId > 0) {
+            if (((ShopEntry)this.itemLists[1].elementAt(selectedIndices[1])).itemId > 0) {
                primary = new MenuCommand(Texts.putInStorage, this, 1036);
                buttons.addElement(primary);
             }
@@ -353,13 +352,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             primary.state = 2;
             buttons.addElement(primary);
          } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
-            if (item != null && item.extendCost > 0 && item.tag >= 0) {
+            if (item != null && item.openSeconds > 0 && item.daysLeft >= 0) {
                primary = new MenuCommand("", this, 1031);
-               primary.countdown = item.extendCost;
+               primary.countdown = item.openSeconds;
             } else {
                ItemDef def = null;
                if (item != null) {
-                  def = MapScreen2.findItemById(item.damage);
+                  def = MapScreen2.findItemById(item.id);
                }
                if (def != null) {
                   Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
@@ -371,9 +370,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   primary = new MenuCommand(Texts.textEquip, this, 1007);
                }
                if (item != null) {
-                  primary.countdown = item.stackLimit;
+                  primary.countdown = item.upgradeSeconds;
                }
-               if (item != null && item.tag < 0 && (item.suffix > 0 || item.fixedLabel > 0)) {
+               if (item != null && item.daysLeft < 0 && (item.suffix > 0 || item.stars > 0)) {
                   primary = new MenuCommand(Texts.extend, this, 1029);
                }
             }
@@ -389,17 +388,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
          }
       } else if (current == 5) {
-         if (item != null && item.cost != 0 && item.tag != -1) {
-            String rankLabel = Texts.textRate;
-            String rate = new StringBuffer(String.valueOf(item.cost)).toString();
+         if (item != null && item.rate != 0 && item.daysLeft != -1) {
+            String rate = new StringBuffer(String.valueOf(item.rate)).toString();
             // the rate is stored in hundredths of a percent
-            String label = new StringBuffer(String.valueOf(rankLabel)).append("\n").append(rate.substring(0, rate.length() - 2))
+            String label = new StringBuffer(String.valueOf(Texts.textRate)).append("\n").append(rate.substring(0, rate.length() - 2))
                   .append(",").append(rate.substring(rate.length() - 2)).append("%").toString();
             primary = new MenuCommand(label, this, 1022);
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
-            requirements = new StringBuffer(String.valueOf(item.speed > Battle.getPlayer().gold ? "#" : "")).append(item.speed)
+            requirements = new StringBuffer(String.valueOf(item.fee > Battle.getPlayer().gold ? "#" : "")).append(item.fee)
                   .append(Fonts.suffixGems).toString();
          }
          if (primary == null) {
@@ -409,7 +407,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
       } else if (current == 3) {
          loadImages();
-         if (item != null && item.lookupKeys != null && item.lookupValues != null && item.tag != -1) {
+         if (item != null && item.lookupKeys != null && item.lookupValues != null && item.daysLeft != -1) {
             animOffsets = new byte[item.keys.length];
             animDirections = new byte[item.keys.length];
             for (int index = 0; index < item.keys.length; index++) {
@@ -419,8 +417,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // upgrade button; the loop breaks after it.
             for (int index = 0; index < item.lookupKeys.length; index++) {
                if (item.lookupResults[index] != item.lookupValues[index]) {
-                  String statLabel = Texts.upgrade;
-                  String label = new StringBuffer(String.valueOf(statLabel)).append("\n").append(Texts.up).append(" +")
+                  String label = new StringBuffer(String.valueOf(Texts.upgrade)).append("\n").append(Texts.up).append(" +")
                         .append(item.suffix + 1).toString();
                   int bonus;
                   // The bonus in lookupResult(12) is in hundredths of a percent, and a zero
@@ -441,18 +438,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
                            .append(Fonts.suffixLevel).append("\n").toString();
                   }
-                  // Only the first stat with a positive range requirement is listed.
-                  for (int stat = 0; stat < item.range.length; stat++) {
-                     if (item.range[stat] > 0) {
+                  // Only the first stat with a positive required amount is listed.
+                  for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
+                     if (item.requiredAmounts[stat] > 0) {
                         requirements = new StringBuffer(String.valueOf(requirements))
-                              .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                              .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                               .append(Fonts.unitSuffix[stat]).append("\n").toString();
                         break;
                      }
                   }
-                  if (item.speed != 0) {
-                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gold ? "#" : "")
-                           .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
+                  if (item.fee != 0) {
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gold ? "#" : "")
+                           .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                   }
                   break;
                }
@@ -489,34 +486,34 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (found != 0) {
             int level = item.lookupResult(8);
             requirements = "";
-            if (level != 0 && item.stackLimit <= 0) {
+            if (level != 0 && item.upgradeSeconds <= 0) {
                requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
                      .append(Fonts.suffixLevel).append("\n").toString();
             }
-            for (int stat = 0; stat < item.range.length; stat++) {
-               if (item.range[stat] > 0) {
+            for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
+               if (item.requiredAmounts[stat] > 0) {
                   requirements = new StringBuffer(String.valueOf(requirements))
-                        .append(item.range[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.range[stat])
+                        .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                         .append(Fonts.unitSuffix[stat]).append("\n").toString();
                   break;
                }
             }
-            // A positive stackLimit switches to enhance (1020), whose price is compared with
+            // A positive upgradeSeconds switches to enhance (1020), whose price is compared with
             // gems. Otherwise enchant (1014) compares with gold.
-            if (item.stackLimit > 0) {
+            if (item.upgradeSeconds > 0) {
                primary = new MenuCommand(Texts.fastUpgrade, this, 1020);
-               primary.countdown = item.stackLimit + 2;
+               primary.countdown = item.upgradeSeconds + 2;
                primary.onExpire = new ClearSlotTask(this, entry);
-               if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gems ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixGems).append("\n").toString();
+               if (item.fee != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gems ? "#" : "")
+                        .append(item.fee).append(Fonts.suffixGems).append("\n").toString();
                }
             } else {
                primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
-                     .append(item.iconName).toString(), this, 1014);
-               if (item.speed != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.speed > Battle.getPlayer().gold ? "#" : "")
-                        .append(item.speed).append(Fonts.suffixGold).append("\n").toString();
+                     .append(item.enchantLabel).toString(), this, 1014);
+               if (item.fee != 0) {
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gold ? "#" : "")
+                        .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                }
                int duration;
                if ((duration = item.lookupResult(10)) > 0) {
@@ -629,7 +626,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping damage -1 and 40.
+    * Pairs an item with a type 5 entry in pendingItems of equal rarity, skipping id -1 and 40.
     * Returns null when none match. pendingItems must be set.
     */
    private ShopEntry findPairedItem(ShopEntry entry) {
@@ -637,8 +634,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       for (int index = 0; index < this.pendingItems.size(); index++) {
          ShopEntry candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (ShopEntry)this.pendingItems.elementAt(index)).itemId)).damage != -1
-               && def.type == 5 && def.rarity == item.rarity && def.damage != 40) {
+         if ((def = MapScreen2.findItemById((short)(candidate = (ShopEntry)this.pendingItems.elementAt(index)).itemId)).id != -1
+               && def.type == 5 && def.rarity == item.rarity && def.id != 40) {
             return candidate;
          }
       }
@@ -651,7 +648,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * compared with gems. Returns "" when the arrays are missing or hold no positive
     * value. The '#' goes in front of the whole text.
     */
-   private static String describeItem(ShopEntry entry) {
+   private static String describePrice(ShopEntry entry) {
       String text = "";
       int found = 0;
       if (entry.prices != null && entry.altPrices != null && entry.prices.length > 0) {
@@ -696,35 +693,35 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // Centres a short list at (screenWidth - size * cellSize) / 2 - cellSize / 2, clamped at
          // 0. Example: 2 cells of 77 on a 240-wide screen give 43 - 38 = 5. Lists wider than the
          // screen start at 0.
-         this.rightX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.focusX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       } else {
-         this.leftX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
+         this.mainX = (short)((GameCanvas.screenWidth - items.size() * cellSize) / 2 - cellSize / 2);
       }
-      if (this.leftX < 0) {
-         this.leftX = 0;
+      if (this.mainX < 0) {
+         this.mainX = 0;
       }
-      if (this.rightX < 0) {
-         this.rightX = 0;
+      if (this.focusX < 0) {
+         this.focusX = 0;
       }
       // On screens under 300 high at scale 1, the strips move 12 pixels up.
       if (GameCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
          sideIndex = 0;
-         this.topY = (short)(Sprite.headerHeight - 12);
+         this.mainY = (short)(Sprite.headerHeight - 12);
       } else {
-         this.topY = (short)Sprite.headerHeight;
+         this.mainY = (short)Sprite.headerHeight;
       }
-      this.topY += 2;
+      this.mainY += 2;
       if (newTab != 1) {
          this.tab = newTab;
       }
-      this.leftY = (short)(this.topY + cellSize);
-      // In the two-strip layout the main strip sits below the focus strip, so topY and leftY are
-      // swapped and topY becomes the lower row. The same condition picks the layout in paint,
+      this.focusY = (short)(this.mainY + cellSize);
+      // In the two-strip layout the main strip sits below the focus strip, so mainY and focusY are
+      // swapped and mainY becomes the lower row. The same condition picks the layout in paint,
       // update and layoutItemLabels.
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-         short swap = this.topY;
-         this.topY = this.leftY;
-         this.leftY = swap;
+         short swap = this.mainY;
+         this.mainY = this.focusY;
+         this.focusY = swap;
       }
       this.itemLists[newTab] = items;
       if (mode != 100) {
@@ -732,9 +729,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // as the map target. Lists 0 and 1 get -4, drawn as the bag. The -4 cell is added only
          // once, but -3 is inserted on every call, so each call needs a fresh list.
          if (newTab > 1) {
-            ShopEntry monster;
-            (monster = new ShopEntry()).itemId = -3;
-            this.itemLists[newTab].insertElementAt(monster, 0);
+            ShopEntry targetCell;
+            (targetCell = new ShopEntry()).itemId = -3;
+            this.itemLists[newTab].insertElementAt(targetCell, 0);
          } else if (this.itemLists[newTab].size() > 0) {
             ShopEntry first;
             if ((first = (ShopEntry)this.itemLists[newTab].elementAt(0)).itemId != -4) {
@@ -757,7 +754,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          if (entry != null && entry.itemId != -1) {
             ItemDef def = MapScreen2.findItemById((short)entry.itemId);
             if (newTab != 2 && newTab != 7 && newTab != 10) {
-               owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
+               owned = MapScreen2.findItemAt(entry.slot, entry.category);
             }
             // focusFrame picks a frame from buttonFocusImages (1 to 3) by definition type. -1
             // means no frame, and is used beyond maxSlots or when the slot holds no owned item.
@@ -775,16 +772,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                entry.focusFrame = -1;
             }
             if (owned != null) {
-               if (owned.suffix > 0 && owned.tag != -1 && entry.count != 0) {
+               if (owned.suffix > 0 && owned.daysLeft != -1 && entry.count != 0) {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
                }
-               if (owned.tag > 0) {
+               if (owned.daysLeft > 0) {
                   String prefix = new StringBuffer(String.valueOf(Texts.expireShort)).append(" ").toString();
                   if (def.type == 10) {
                      prefix = new StringBuffer(String.valueOf(Texts.textExpires)).append(" ").toString();
                   }
-                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.tag).append(" ").append(Texts.day).toString();
-               } else if (owned.tag < 0) {
+                  entry.label = new StringBuffer(String.valueOf(prefix)).append(owned.daysLeft).append(" ").append(Texts.day).toString();
+               } else if (owned.daysLeft < 0) {
                   entry.label = Texts.expired;
                } else if (newTab == 3 && owned.suffix > 0) {
                   entry.label = new StringBuffer("+").append(owned.suffix).toString();
@@ -796,7 +793,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      this.updateSpotData();
+      this.resetScroll();
       GameCanvas.clearKeyFlags();
       // List 1 can arrive while another screen is shown. For that list the menu is rebuilt only
       // when this screen is the dialog; for any other list it is always rebuilt.
@@ -811,44 +808,44 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       // Snaps the drawn position to the target, so a new list does not ease in from the old
       // scroll.
-      lastScrollY = scrollY;
+      mainScrollShown = mainScroll;
    }
 
-   private void updateSpotData() {
+   private void resetScroll() {
       if (this.itemLists[this.tab] == null) {
          return;
       }
       // The strips are horizontal: the range is the content width minus the screen width, at least
       // 0. Tab 0 adds the quarter-cell gap once there are cells past slotSplit. Example: 10 cells
       // of 77 on a 240-wide screen give 770 + 19 - 240 = 549.
-      maxScrollY = this.itemLists[this.tab].size() * cellSize - GameCanvas.screenWidth;
+      mainScrollMax = this.itemLists[this.tab].size() * cellSize - GameCanvas.screenWidth;
       if (this.tab == 0) {
          // the first slots are separated from the rest by a quarter cell
-         maxScrollY = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+         mainScrollMax = this.itemLists[this.tab].size() * cellSize + (this.itemLists[this.tab].size() > slotSplit + 1 ? cellSize / 4 : 0)
                - GameCanvas.screenWidth;
       }
-      if (maxScrollY < 0) {
-         maxScrollY = 0;
+      if (mainScrollMax < 0) {
+         mainScrollMax = 0;
       }
       // Both strips return to their start; clampScroll later centres the selection.
-      scrollY = 0;
-      lastScrollY = 0;
-      maxScrollX = this.itemLists[this.focusTab].size() * cellSize - GameCanvas.screenWidth;
+      mainScroll = 0;
+      mainScrollShown = 0;
+      focusScrollMax = this.itemLists[this.focusTab].size() * cellSize - GameCanvas.screenWidth;
       if (this.focusTab == 0) {
-         maxScrollX = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
+         focusScrollMax = this.itemLists[this.focusTab].size() * cellSize + (this.itemLists[this.focusTab].size() > slotSplit + 1 ? cellSize / 4 : 0)
                - GameCanvas.screenWidth;
       }
-      if (maxScrollX < 0) {
-         maxScrollX = 0;
+      if (focusScrollMax < 0) {
+         focusScrollMax = 0;
       }
-      scrollX = 0;
-      targetScrollX = 0;
+      focusScroll = 0;
+      focusScrollShown = 0;
    }
 
    public final void tick() {
-      // pulseTick is the rotation angle of the selected cell's image. moveCursor resets it, so the
+      // spinAngle is the rotation angle of the selected cell's image. moveCursor resets it, so the
       // spin restarts on each move.
-      pulseTick = Geometry.normalizeAngle(pulseTick + 5);
+      spinAngle = Geometry.normalizeAngle(spinAngle + 5);
       GameScene.tickTimers();
       // bounceOffset swings from 0 to 3 and back, one step every fourth frameTicks value. It shifts
       // the title arrows.
@@ -895,7 +892,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // each frame. While the drawn position is past either end, the velocity is also capped at
       // ±500, cut by a fifth each frame, and set to zero once its magnitude is under 110.
       if (this.flingVelocity != 0) {
-         if (lastScrollY < 0 || lastScrollY > maxScrollY) {
+         if (mainScrollShown < 0 || mainScrollShown > mainScrollMax) {
             if (this.flingVelocity > 500) {
                this.flingVelocity = 500;
             } else if (this.flingVelocity < -500) {
@@ -906,27 +903,27 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.flingVelocity = 0;
             }
          }
-         scrollY = lastScrollY += this.flingVelocity / 15;
+         mainScroll = mainScrollShown += this.flingVelocity / 15;
          if (this.flingVelocity != 0) {
             this.flingVelocity -= this.flingVelocity / 20 + 1;
          }
-      } else if (lastScrollY < 0) {
-         scrollY = 0;
-      } else if (lastScrollY > maxScrollY) {
-         scrollY = maxScrollY;
+      } else if (mainScrollShown < 0) {
+         mainScroll = 0;
+      } else if (mainScrollShown > mainScrollMax) {
+         mainScroll = mainScrollMax;
       }
-      // Eases the drawn position lastScrollY toward scrollY by a quarter of the gap each frame.
-      // The low four bits that the shift drops are kept in scrollBounceY as a fraction. Example: a
+      // Eases the drawn position mainScrollShown toward mainScroll by a quarter of the gap each frame.
+      // The low four bits that the shift drops are kept in mainScrollFraction as a fraction. Example: a
       // gap of 40 gives 160, a step of 10 and a remainder of 0. A gap of 30 gives 120, a step of 7
       // and a carried 8.
-      if (lastScrollY != scrollY) {
-         scrollAccelY = scrollY - lastScrollY << 2;
-         scrollBounceY += scrollAccelY;
-         lastScrollY += scrollBounceY >> 4;
-         scrollBounceY &= 0xf;
+      if (mainScrollShown != mainScroll) {
+         mainScrollStep = mainScroll - mainScrollShown << 2;
+         mainScrollFraction += mainScrollStep;
+         mainScrollShown += mainScrollFraction >> 4;
+         mainScrollFraction &= 0xf;
       }
       if (this.flingVelocityX != 0) {
-         if (targetScrollX < 0 || targetScrollX > maxScrollX) {
+         if (focusScrollShown < 0 || focusScrollShown > focusScrollMax) {
             if (this.flingVelocityX > 500) {
                this.flingVelocityX = 500;
             } else if (this.flingVelocityX < -500) {
@@ -937,22 +934,22 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.flingVelocityX = 0;
             }
          }
-         scrollX = targetScrollX += this.flingVelocityX / 15;
+         focusScroll = focusScrollShown += this.flingVelocityX / 15;
          if (this.flingVelocityX != 0) {
             this.flingVelocityX -= this.flingVelocityX / 20 + 1;
          }
-      } else if (targetScrollX < 0) {
-         scrollX = 0;
-      } else if (targetScrollX > maxScrollX) {
-         scrollX = maxScrollX;
+      } else if (focusScrollShown < 0) {
+         focusScroll = 0;
+      } else if (focusScrollShown > focusScrollMax) {
+         focusScroll = focusScrollMax;
       }
-      // Same easing for the focus strip, but with the roles swapped: scrollX is the goal and
-      // targetScrollX is the position that paintFocusItems draws.
-      if (targetScrollX != scrollX) {
-         scrollAccelX = scrollX - targetScrollX << 2;
-         scrollVelocityX += scrollAccelX;
-         targetScrollX += scrollVelocityX >> 4;
-         scrollVelocityX &= 0xf;
+      // Same easing for the focus strip: focusScroll is the goal and focusScrollShown is the
+      // position that paintFocusItems draws.
+      if (focusScrollShown != focusScroll) {
+         focusScrollStep = focusScroll - focusScrollShown << 2;
+         focusScrollFraction += focusScrollStep;
+         focusScrollShown += focusScrollFraction >> 4;
+         focusScrollFraction &= 0xf;
       }
    }
 
@@ -961,7 +958,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * goes to 0. On an empty list the index ends at -1.
     */
    private void moveCursor(int step, int list) {
-      pulseTick = 0;
+      spinAngle = 0;
       selectedIndices[list] += step;
       if (selectedIndices[list] < 0) {
          selectedIndices[list] = this.itemLists[list].size() - 1;
@@ -979,10 +976,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
          if (entry.itemId >= 0 && item != null) {
-            // Item details are requested only once. enabled marks the request as in flight until
+            // Item details are requested only once. detailRequested marks the request as in flight until
             // updateItemData stores the keys and clears it.
-            if (item.keys == null && !item.enabled) {
-               item.enabled = true;
+            if (item.keys == null && !item.detailRequested) {
+               item.detailRequested = true;
                PacketSender.getInstance().sendItemDetail(current, entry.category, entry.slot);
             }
             ItemDef def = MapScreen2.findItemById((short)entry.itemId);
@@ -1033,11 +1030,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (!this.inCommandMode) {
          if (GameCanvas.keyPressedNow[4]) {
             GameCanvas.keyPressedNow[4] = false;
-            this.moveCursor(-1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.moveCursor(-1, this.useFocusedTab ? this.focusTab : this.tab);
             this.scrolled = true;
          } else if (GameCanvas.keyPressedNow[6]) {
             GameCanvas.keyPressedNow[6] = false;
-            this.moveCursor(1, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+            this.moveCursor(1, this.useFocusedTab ? this.focusTab : this.tab);
             this.scrolled = true;
          }
          // In the two-strip layout, keys 2 and 8 switch focus between the strips. In the
@@ -1047,7 +1044,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                GameCanvas.keyPressedNow[2] = false;
                GameCanvas.keyPressedNow[8] = false;
                this.useFocusedTab = !this.useFocusedTab;
-               this.moveCursor(0, this.useFocusedTab ? (int)this.focusTab : (int)this.tab);
+               this.moveCursor(0, this.useFocusedTab ? this.focusTab : this.tab);
             }
          } else if (Platform.current == Platform.PLATFORM_TOUCH) {
             if (GameCanvas.keyPressedNow[2]) {
@@ -1102,11 +1099,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def;
                prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
                altPrices = def.altPrices;
-               discounts = def.stats;
+               discounts = def.rentalDays;
             }
-            short rowsTop = this.leftY;
+            short rowsTop = this.focusY;
             if (mode == 100) {
-               rowsTop = this.topY;
+               rowsTop = this.mainY;
             }
             if (prices.length > 0) {
                for (int index = 0; index < prices.length; index++) {
@@ -1156,17 +1153,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          // Touch targets on each side of the title, sized from half the width of the first
-         // category name. A press records which arrow was hit (dragState 0 for left, 1 for right)
+         // category name. A press records which arrow was hit (pressedArrow 0 for left, 1 for right)
          // and nudges that arrow.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
             if (GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = 0;
+               pressedArrow = 0;
                arrowNudge = -5;
                GameCanvas.pointerActive[0] = false;
                this.pressActive = true;
             } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = 1;
+               pressedArrow = 1;
                arrowNudge = 5;
                GameCanvas.pointerActive[0] = false;
                this.pressActive = true;
@@ -1178,20 +1175,20 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.pressActive) {
          if (GameCanvas.pointerDownNow[0]) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
-            if (dragState == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = -1;
+            if (pressedArrow == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
+               pressedArrow = -1;
             }
-            if (dragState == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
-               dragState = -1;
+            if (pressedArrow == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
+               pressedArrow = -1;
             }
          }
          if (GameCanvas.pointerReleasedNow[0]) {
             GameCanvas.pointerReleasedNow[0] = false;
             GameCanvas.pointerDownNow[0] = false;
             this.pressActive = false;
-            if (dragState == 0 || dragState == 1) {
-               int direction = dragState == 0 ? -1 : 1;
-               dragState = -1;
+            if (pressedArrow == 0 || pressedArrow == 1) {
+               int direction = pressedArrow == 0 ? -1 : 1;
+               pressedArrow = -1;
                this.changeTab(direction);
             }
          }
@@ -1201,11 +1198,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // Pressing a strip moves the focus to it. switched records a change of focus so the
       // selection below refreshes even when the index stays the same.
       if (!this.inCommandMode && GameCanvas.pointerActive[0]) {
-         if (GameCanvas.isPointerInRect(this.leftX, this.topY, GameCanvas.screenWidth, cellSize)) {
+         if (GameCanvas.isPointerInRect(this.mainX, this.mainY, GameCanvas.screenWidth, cellSize)) {
             this.dragStartX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
             this.dragStartFrame = this.frameCounter;
-            this.dragStartScroll = lastScrollY;
+            this.dragStartScroll = mainScrollShown;
             this.draggingLeft = true;
             this.flingVelocity = 0;
             this.prevPointerX = this.lastPointerX = GameCanvas.pointerX[0];
@@ -1214,11 +1211,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                switched = true;
             }
             this.useFocusedTab = false;
-         } else if (GameCanvas.isPointerInRect(this.rightX, this.leftY, GameCanvas.screenWidth, cellSize)) {
+         } else if (GameCanvas.isPointerInRect(this.focusX, this.focusY, GameCanvas.screenWidth, cellSize)) {
             this.lastDragX = GameCanvas.dragStartX[0];
             GameCanvas.pointerActive[0] = false;
             this.rightDragStartFrame = this.frameCounter;
-            this.dragStartScrollX = targetScrollX;
+            this.dragStartScrollX = focusScrollShown;
             this.draggingRight = true;
             this.flingVelocityX = 0;
             this.prevPointerXR = this.lastPointerXR = GameCanvas.pointerX[0];
@@ -1246,23 +1243,23 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // Inside the range the strip follows the pointer one-for-one from the last frame. At
             // or beyond an end it moves by only half of GameCanvas.pointerDeltaX() from
             // dragStartScroll, and tick() pulls it back after release.
-            if (scrollY > 0 && scrollY < maxScrollY) {
-               scrollY = this.dragStartScroll + delta;
-               this.dragStartScroll = scrollY;
+            if (mainScroll > 0 && mainScroll < mainScrollMax) {
+               mainScroll = this.dragStartScroll + delta;
+               this.dragStartScroll = mainScroll;
             } else {
-               scrollY = this.dragStartScroll + GameCanvas.pointerDeltaX() / 2;
+               mainScroll = this.dragStartScroll + GameCanvas.pointerDeltaX() / 2;
             }
-            lastScrollY = scrollY;
+            mainScrollShown = mainScroll;
             // Only a press younger than 20 frames picks a cell, so a longer drag scrolls without
-            // changing the selection. The cell is the content x (scroll plus pointer minus leftX)
+            // changing the selection. The cell is the content x (scroll plus pointer minus mainX)
             // divided by cellSize.
             if (held < 20L) {
                int index;
                // In tab 0 the cells after slotSplit sit a quarter cell further right. Example with
                // cellSize 77 and slotSplit 2: content x 250 gives 2 + (250 - 154 - 19) / 77 = 3,
                // while x 235, inside the gap, still gives 2.
-               if ((index = (scrollY + GameCanvas.pointerX[0] - this.leftX) / cellSize) > slotSplit && this.tab == 0) {
-                  index = slotSplit + (scrollY + GameCanvas.pointerX[0] - this.leftX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (mainScroll + GameCanvas.pointerX[0] - this.mainX) / cellSize) > slotSplit && this.tab == 0) {
+                  index = slotSplit + (mainScroll + GameCanvas.pointerX[0] - this.mainX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                // A press beyond either end selects the nearest cell.
                if (index < 0) {
@@ -1286,7 +1283,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             // release, within 20 frames, and only while the strip is strictly inside its range.
             // Example: 60 pixels over 4 frames gives 60 / 4 * 10 = 150, which is 10 pixels in the
             // first frame.
-            if (Geometry.abs(distance) > 20 && frames < 20 && scrollY > 0 && scrollY < maxScrollY) {
+            if (Geometry.abs(distance) > 20 && frames < 20 && mainScroll > 0 && mainScroll < mainScrollMax) {
                this.flingVelocity = distance / frames * 10;
             }
             this.sampleFrame = -1L;
@@ -1318,17 +1315,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.rightSampleFrame = this.frameCounter;
             }
             this.flingVelocityX = 0;
-            if (scrollX > 0 && scrollX < maxScrollX) {
-               scrollX = this.dragStartScrollX + delta;
-               this.dragStartScrollX = scrollX;
+            if (focusScroll > 0 && focusScroll < focusScrollMax) {
+               focusScroll = this.dragStartScrollX + delta;
+               this.dragStartScrollX = focusScroll;
             } else {
-               scrollX = this.dragStartScrollX + GameCanvas.pointerDeltaX() / 2;
+               focusScroll = this.dragStartScrollX + GameCanvas.pointerDeltaX() / 2;
             }
-            targetScrollX = scrollX;
+            focusScrollShown = focusScroll;
             if (held < 20L) {
                int index;
-               if ((index = (scrollX + GameCanvas.pointerX[0] - this.rightX) / cellSize) > slotSplit && this.focusTab == 0) {
-                  index = slotSplit + (scrollX + GameCanvas.pointerX[0] - this.rightX - slotSplit * cellSize - cellSize / 4) / cellSize;
+               if ((index = (focusScroll + GameCanvas.pointerX[0] - this.focusX) / cellSize) > slotSplit && this.focusTab == 0) {
+                  index = slotSplit + (focusScroll + GameCanvas.pointerX[0] - this.focusX - slotSplit * cellSize - cellSize / 4) / cellSize;
                }
                if (index < 0) {
                   index = 0;
@@ -1346,7 +1343,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             this.draggingRight = false;
             int distance = this.prevPointerXR - GameCanvas.pointerX[0];
             int frames = (int)(this.frameCounter - this.rightPrevSampleFrame);
-            if (Geometry.abs(distance) > 20 && frames < 20 && scrollX > 0 && scrollX < maxScrollX) {
+            if (Geometry.abs(distance) > 20 && frames < 20 && focusScroll > 0 && focusScroll < focusScrollMax) {
                this.flingVelocityX = distance / frames * 10;
             }
             this.rightSampleFrame = -1L;
@@ -1372,21 +1369,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void clampScroll() {
       byte size = cellSize;
       if (this.useFocusedTab) {
-         if ((scrollX = selectedIndices[this.focusTab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollX) {
-            scrollX = maxScrollX;
+         if ((focusScroll = selectedIndices[this.focusTab] * size - GameCanvas.screenWidth / 2 + size / 2) > focusScrollMax) {
+            focusScroll = focusScrollMax;
             return;
          }
-         if (scrollX < 0) {
-            scrollX = 0;
+         if (focusScroll < 0) {
+            focusScroll = 0;
             return;
          }
       } else {
-         if ((scrollY = selectedIndices[this.tab] * size - GameCanvas.screenWidth / 2 + size / 2) > maxScrollY) {
-            scrollY = maxScrollY;
+         if ((mainScroll = selectedIndices[this.tab] * size - GameCanvas.screenWidth / 2 + size / 2) > mainScrollMax) {
+            mainScroll = mainScrollMax;
             return;
          }
-         if (scrollY < 0) {
-            scrollY = 0;
+         if (mainScroll < 0) {
+            mainScroll = 0;
          }
       }
    }
@@ -1399,22 +1396,22 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.tab != 1 && this.tab != 0 && Platform.current != Platform.PLATFORM_TOUCH) {
          return;
       }
-      if (GameCanvas.currentTimeMillis() - this.lastTapTime < 1000L) {
+      if (GameCanvas.currentTimeMillis() - this.lastTabSwitchTime < 1000L) {
          return;
       }
-      // Filters cycle through scrollTab with wrap-around and rebuild the shop list into slot 7.
-      // This path does not update lastTapTime.
+      // Filters cycle through filterGroups with wrap-around and rebuild the shop list into slot 7.
+      // This path does not update lastTabSwitchTime.
       if (this.tab != 0 && this.tab != 1) {
          if ((filterIndex += (byte)step) < 0) {
-            filterIndex = (byte)(scrollTab.length - 1);
-         } else if (filterIndex >= scrollTab.length) {
+            filterIndex = (byte)(filterGroups.length - 1);
+         } else if (filterIndex >= filterGroups.length) {
             filterIndex = 0;
          }
-         focusSort = true;
+         openShopPending = true;
          this.openItems(mode, this.pendingItems, this.pendingIds);
          return;
       }
-      this.lastTapTime = GameCanvas.currentTimeMillis();
+      this.lastTabSwitchTime = GameCanvas.currentTimeMillis();
       MapScreen2.needsRefresh = true;
       // If the other list has not been loaded yet, it is requested and the tab stays as it is.
       if (this.tab == 0) {
@@ -1424,7 +1421,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
          this.tab = 1;
          this.clampScroll();
-         this.updateSpotData();
+         this.resetScroll();
          this.refreshMenu();
          return;
       }
@@ -1434,7 +1431,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       this.tab = 0;
       this.clampScroll();
-      this.updateSpotData();
+      this.resetScroll();
       this.refreshMenu();
    }
 
@@ -1455,7 +1452,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def;
          prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
          altPrices = def.altPrices;
-         discounts = def.stats;
+         discounts = def.rentalDays;
       } else {
          ItemDef item = this.findItemData(entry);
          prices = entry.prices;
@@ -1494,8 +1491,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       UiAssets.drawBackdrop(g, 0);
       UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
             this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
-      byte half = (byte)(Fonts.titleFont.stringWidth(detailText) / 2);
-      Fonts.titleFont.drawString(g, detailText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
+      byte half = (byte)(Fonts.titleFont.stringWidth(titleText) / 2);
+      Fonts.titleFont.drawString(g, titleText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
             Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (GameCanvas.pointerSupported) {
@@ -1504,19 +1501,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
                   Sprite.headerHeight / 2 + 1, 3);
          } else {
-            g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.topY - 5, 3);
+            g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.mainY - 5, 3);
          }
       }
       GameCanvas.centerCamera(g);
-      g.translate(0, this.topY);
+      g.translate(0, this.mainY);
       // While a price is being chosen, only the chosen item and its price rows are drawn; the
       // strips are not.
       if (this.inCommandMode) {
          GameCanvas.centerCamera(g);
          if (mode == 100) {
-            g.translate(0, this.topY);
+            g.translate(0, this.mainY);
          } else {
-            g.translate(0, this.leftY);
+            g.translate(0, this.focusY);
          }
          byte current = this.useFocusedTab ? this.focusTab : this.tab;
          ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
@@ -1534,7 +1531,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             } else {
                prices = item.prices;
                altPrices = item.altPrices;
-               discounts = item.stats;
+               discounts = item.rentalDays;
             }
             String title = item.name;
             // The sub menu shows the paired item's icon and offers, under the base item's name
@@ -1549,7 +1546,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                title = new StringBuffer(String.valueOf(title)).append(" 99 ").append(Texts.textPlus).toString();
             }
             if (!GameCanvas.lowMemory) {
-               g.drawImage(lockImage, GameCanvas.screenWidth / 2, 35, 3);
+               g.drawImage(highlightImage, GameCanvas.screenWidth / 2, 35, 3);
             }
             ImageCache.drawIcon(g, iconId, GameCanvas.screenWidth / 2, 35, 0, 3);
             Fonts.iconFont.drawString(g, title, GameCanvas.screenWidth / 2, 10, 2);
@@ -1603,18 +1600,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.paintItems(g);
       if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
          GameCanvas.centerCamera(g);
-         g.translate(0, this.leftY);
+         g.translate(0, this.focusY);
          this.paintFocusItems(g);
       }
       GameCanvas.centerCamera(g);
-      g.translate(0, this.topY);
+      g.translate(0, this.mainY);
       g.translate(0, this.bottomY);
       if (this.itemLists[this.tab] != null && this.itemLists[this.tab].size() > 0 && !compact) {
          this.paintStatRows(g);
       }
       if (compact && this.tab != 4 && this.tab != 3 && this.tab != 5 && this.wrappedLines != null) {
          GameCanvas.centerCamera(g);
-         g.translate(0, this.topY + this.bottomY);
+         g.translate(0, this.mainY + this.bottomY);
          int centerX;
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameCanvas.screenHeight < 300) {
             centerX = MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2;
@@ -1633,7 +1630,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
             ItemDef def = MapScreen2.findItemById((short)entry.itemId);
-            Battle.getPlayer().selectedId = def.damage;
+            Battle.getPlayer().selectedId = def.id;
          }
          if (shopButtonImage != null) {
             g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
@@ -1680,7 +1677,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             for (int index = 0; index < item.keys.length; index++) {
                if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.tableValue(def.type, item.keys[index]);
+                  int max = ItemDef.statMaximum(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
                   Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
@@ -1722,14 +1719,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void paintFocusItems(ScaledGraphics g) {
       // focusTab is always 1 while the focus strip is drawn.
       this.focusTab = 1;
-      g.translate(this.rightX, 0);
-      g.translate(-targetScrollX, 0);
+      g.translate(this.focusX, 0);
+      g.translate(-focusScrollShown, 0);
       if (this.focusTab < this.itemLists.length && this.itemLists[this.focusTab] != null) {
          // Draws only cells that can be visible: from scroll / cellSize, for screenWidth /
          // cellSize + 2 cells. Example: scroll 200, cells of 77 and a width of 240 give cells 2 to
          // 6.
          int first;
-         if ((first = targetScrollX / cellSize) < 0) {
+         if ((first = focusScrollShown / cellSize) < 0) {
             first = 0;
          }
          int last;
@@ -1747,7 +1744,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ItemDef def = null;
             if (entry != null) {
                if (this.focusTab != 2 && this.focusTab != 7) {
-                  owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
+                  owned = MapScreen2.findItemAt(entry.slot, entry.category);
                }
                def = MapScreen2.findItemById((short)entry.itemId);
             }
@@ -1768,17 +1765,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             } else if (entry.itemId >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
                   if (!GameCanvas.lowMemory) {
-                     g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                     g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                   }
-               } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
-                  g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+               } else if ((entry.visible || owned != null && owned.upgradeSeconds > 0) && !GameCanvas.lowMemory) {
+                  g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                }
                if (!GameCanvas.lowMemory) {
                   g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                }
                ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                for (int line = 0; line < entry.labels.length; line++) {
-                  if (owned != null && owned.tag < 0) {
+                  if (owned != null && owned.daysLeft < 0) {
                      Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                   } else {
                      Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
@@ -1787,8 +1784,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (this.focusTab == 1 || this.focusTab == 0 || this.focusTab == 10) {
                   // Stars are stacked 5 pixels apart and centred on the cell's middle. Example
                   // with 3 stars and cells of 77: y = 43, 48 and 53.
-                  for (int star = 1; star < owned.fixedLabel + 1; star++) {
-                     g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                  for (int star = 1; star < owned.stars + 1; star++) {
+                     g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.stars + 1) * 5 / 2 + star * 5, 3);
                   }
                }
                if (Platform.current != Platform.PLATFORM_TOUCH) {
@@ -1827,7 +1824,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Stat panel for the non-compact layout. Tab 5 lists the material amounts. Other tabs draw bars
-    * three per column, with labelX as the x of the first column and labelY as the x of the second.
+    * three per column, with firstColumnX as the x of the first column and secondColumnX as the x of the second.
     */
    private void paintStatRows(ScaledGraphics g) {
       byte current = this.useFocusedTab ? this.focusTab : this.tab;
@@ -1836,7 +1833,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef item = this.findItemData(entry);
          ItemDef def = MapScreen2.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 5;
-         short x = this.labelX;
+         short x = this.firstColumnX;
          int row = 0;
          int top = rowStep - 10;
          if (current == 5) {
@@ -1844,11 +1841,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Fonts.bodyFont.drawString(g, Texts.textMaterials, GameCanvas.screenWidth / 2, top, 2);
                String text = "";
                // Each requirement amount is named after its material, the item found for lookupValues[index].
-               for (int index = 0; index < item.range.length; index++) {
+               for (int index = 0; index < item.requiredAmounts.length; index++) {
                   ItemDef material;
                   if ((material = MapScreen2.findItemById((short)item.lookupValues[index])) != null) {
-                     String part = new StringBuffer(String.valueOf(text)).append(item.range[index]).append(" ").append(material.name).toString();
-                     if (index < item.range.length - 1) {
+                     String part = new StringBuffer(String.valueOf(text)).append(item.requiredAmounts[index]).append(" ").append(material.name).toString();
+                     if (index < item.requiredAmounts.length - 1) {
                         text = new StringBuffer(String.valueOf(part)).append(", ").toString();
                      } else {
                         text = new StringBuffer(String.valueOf(part)).append(".").toString();
@@ -1861,7 +1858,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          } else if (item != null && item.keys != null) {
             for (int index = 0; index < item.keys.length; index++) {
                if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
-                  int max = ItemDef.tableValue(def.type, item.keys[index]);
+                  int max = ItemDef.statMaximum(def.type, item.keys[index]);
                   int value = item.lookupValues[index];
                   Fonts.bodyFont.stringWidth(new StringBuffer(String.valueOf(Texts.gunStatNames[item.keys[index]])).append(value).toString());
                   String valueText = new StringBuffer(String.valueOf(value)).toString();
@@ -1909,7 +1906,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                   if (++row == 3) {
                      row = 0;
-                     x = this.labelY;
+                     x = this.secondColumnX;
                   }
                }
             }
@@ -1921,7 +1918,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      g.fillRect(x - barWidth - 2 - 2 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 3 - 2, barWidth + 4, 12);
                      g.setColor(-16777216);
                      g.fillRect(x - barWidth - 3 + this.animOffsets[index], top + row * rowStep + Fonts.bodyFont.getHeight() / 2 - 4, barWidth + 1, 10);
-                     int max = ItemDef.tableValue(item.type, item.lookupKeys[index]);
+                     int max = ItemDef.statMaximum(item.type, item.lookupKeys[index]);
                      String valueText = new StringBuffer(String.valueOf(item.lookupResults[index])).toString();
                      int value = item.lookupResults[index];
                      // Key 1 is drawn inverted: the bar shows max minus the value.
@@ -1939,7 +1936,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                      if (++row == 3) {
                         row = 0;
-                        x = this.labelY;
+                        x = this.secondColumnX;
                      }
                   }
                }
@@ -1955,7 +1952,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private ItemDef findItemData(ShopEntry entry) {
       byte current;
       if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
-         return MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
+         return MapScreen2.findItemAt(entry.slot, entry.category);
       }
       return MapScreen2.findItemById((short)entry.itemId);
    }
@@ -1963,11 +1960,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private void paintItems(ScaledGraphics g) {
       // Any exception while drawing silently ends this frame's strip.
       try {
-         g.translate(this.leftX, 0);
+         g.translate(this.mainX, 0);
          if (this.tab < this.itemLists.length && this.itemLists[this.tab] != null) {
             if (this.itemLists[this.tab].size() == 0) {
                GameCanvas.centerCamera(g);
-               g.translate(0, this.topY);
+               g.translate(0, this.mainY);
                // Only tabs 3, 4 and 5 show a message when the list is empty.
                if (this.tab != 5 && this.tab != 3 && this.tab != 4) {
                   return;
@@ -1975,9 +1972,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                Fonts.bodyFont.drawString(g, Texts.inventoryEmpty, GameCanvas.screenWidth / 2, 30, 2);
                return;
             }
-            g.translate(-lastScrollY, 0);
+            g.translate(-mainScrollShown, 0);
             int first;
-            if ((first = lastScrollY / cellSize) < 0) {
+            if ((first = mainScrollShown / cellSize) < 0) {
                first = 0;
             }
             int last;
@@ -1998,7 +1995,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def = null;
                if (entry != null) {
                   if (this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                     owned = MapScreen2.findItemAt((int)entry.slot, (int)entry.category);
+                     owned = MapScreen2.findItemAt(entry.slot, entry.category);
                   }
                   def = MapScreen2.findItemById((short)entry.itemId);
                }
@@ -2022,17 +2019,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                } else if (entry.itemId >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
                      if (!GameCanvas.lowMemory) {
-                        g.drawImageVariant(lockImage, x + cellSize / 2, cellSize / 2, pulseTick, 3);
+                        g.drawImageVariant(highlightImage, x + cellSize / 2, cellSize / 2, spinAngle, 3);
                      }
-                  } else if ((entry.visible || owned != null && owned.stackLimit > 0) && !GameCanvas.lowMemory) {
-                     g.drawImage(lockImage, x + cellSize / 2, cellSize / 2, 3);
+                  } else if ((entry.visible || owned != null && owned.upgradeSeconds > 0) && !GameCanvas.lowMemory) {
+                     g.drawImage(highlightImage, x + cellSize / 2, cellSize / 2, 3);
                   }
                   if (!GameCanvas.lowMemory) {
                      g.drawImage(Resources.shadowImages[0][0], x + cellSize / 2 - 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0) + ImageCache.frameRects[def.iconId][4] / 2, 3);
                   }
                   ImageCache.drawIcon(g, def.iconId, x + cellSize / 2, cellSize / 2 + (entry.labels.length > 1 ? 4 : 0), 2, 3);
                   for (int line = 0; line < entry.labels.length; line++) {
-                     if (owned != null && owned.tag < 0) {
+                     if (owned != null && owned.daysLeft < 0) {
                         Fonts.bodyFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
                      } else {
                         Fonts.iconFont.drawString(g, entry.labels[line], x + cellSize / 2, (entry.labels.length > 1 ? 6 : 10) + line * Fonts.iconFont.getHeight() + 1, 2);
@@ -2044,8 +2041,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                            g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (entry.stars + 1) * 5 / 2 + star * 5, 3);
                         }
                      } else {
-                        for (int star = 1; star < owned.fixedLabel + 1; star++) {
-                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.fixedLabel + 1) * 5 / 2 + star * 5, 3);
+                        for (int star = 1; star < owned.stars + 1; star++) {
+                           g.drawImage(starImage, x + 10, cellSize / 2 + 10 - (owned.stars + 1) * 5 / 2 + star * 5, 3);
                         }
                      }
                   }
@@ -2108,7 +2105,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Starts buying or using an entry. Except on touch, a level above the player's limit only sets
+    * Starts buying or renewing an entry. Except on touch, a level above the player's limit only sets
     * GameScene.levelWarningTimer.
     */
    private void confirmAction(ShopEntry entry) {
@@ -2121,9 +2118,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       EntryList buttons = new EntryList();
       MenuCommand confirm;
       if (this.tab != 1 && this.tab != 0) {
-         confirm = new MenuCommand(Texts.ok, new UseAction(this, entry));
-      } else {
          confirm = new MenuCommand(Texts.ok, new BuyAction(this, entry));
+      } else {
+         confirm = new MenuCommand(Texts.ok, new RenewAction(this, entry));
       }
       // a single price option is bought without asking
       if (this.countSelectable() == 1) {
@@ -2170,7 +2167,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1001:
                // With a pending dialog and a shop list, closing returns to that list instead of
                // closing the screen.
-               if (this.pendingId != -1 && this.pendingItems != null) {
+               if (this.pendingDialogId != -1 && this.pendingItems != null) {
                   this.openItems(mode, this.pendingItems, this.pendingIds);
                   this.pendingItems = null;
                   return;
@@ -2241,7 +2238,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1013:
                PacketSender.getInstance().requestItems(1);
-               this.pendingId = MapScreen2.pendingDialogId;
+               this.pendingDialogId = MapScreen2.pendingDialogId;
                return;
             case 1014:
                if (this.canAfford(item)) {
@@ -2303,11 +2300,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             case 1031:
                PacketSender.getInstance().sendByteInt((byte)0, entry.slot);
-               showDefaultMessage();
+               showPleaseWait();
                return;
             case 1032:
                PacketSender.getInstance().sendByteInt((byte)1, entry.slot);
-               showDefaultMessage();
+               showPleaseWait();
                return;
             case 1033:
                MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
@@ -2338,12 +2335,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * Checks in order: each positive stat range, then the level, then the price for tabs 3 and 4.
+    * Checks in order: each positive required stat amount, then the level, then the price for tabs 3 and 4.
     * The first failing check sets its GameScene timer to 20 and returns false.
     */
    private boolean canAfford(ItemDef item) {
-      for (int index = 0; index < item.range.length; index++) {
-         if (item.range[index] > 0 && Battle.getPlayer().statLimits[index] < item.range[index]) {
+      for (int index = 0; index < item.requiredAmounts.length; index++) {
+         if (item.requiredAmounts[index] > 0 && Battle.getPlayer().statLimits[index] < item.requiredAmounts[index]) {
             GameScene.statWarningTimers[index] = 20;
             return false;
          }
@@ -2363,17 +2360,17 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             return false;
          }
       }
-      if (this.tab == 3 && item.speed > Battle.getPlayer().gold) {
+      if (this.tab == 3 && item.fee > Battle.getPlayer().gold) {
          GameScene.priceWarningTimer = 20;
          return false;
       }
       if (this.tab == 4) {
-         if (item.stackLimit > 0) {
-            if (item.speed > Battle.getPlayer().gems) {
+         if (item.upgradeSeconds > 0) {
+            if (item.fee > Battle.getPlayer().gems) {
                GameScene.altPriceWarningTimer = 20;
                return false;
             }
-         } else if (item.speed > Battle.getPlayer().gold) {
+         } else if (item.fee > Battle.getPlayer().gold) {
             GameScene.priceWarningTimer = 20;
             return false;
          }
@@ -2402,7 +2399,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       byte[] discounts;
       if (this.tab != 2 && this.tab != 7) {
          altPrices = def.altPrices;
-         discounts = def.stats;
+         discounts = def.rentalDays;
       } else {
          altPrices = entry.altPrices;
          discounts = entry.discounts;
@@ -2452,14 +2449,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // group, which only picks the title below.
       mode = newMode;
       if (Platform.current == Platform.PLATFORM_TOUCH) {
-         newMode = scrollTab[filterIndex];
+         newMode = filterGroups[filterIndex];
       }
       for (int index = 0; index < items.size(); index++) {
          ShopEntry entry;
          ItemDef def = MapScreen2.findItemById((short)(entry = (ShopEntry)items.elementAt(index)).itemId);
          // On touch each item is put into a filter group by overwriting its category, which changes
          // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
-         // everything else to group 7. These are the values in scrollTab.
+         // everything else to group 7. These are the values in filterGroups.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             if (def.type != 2 && def.type != 1 && def.type != 4) {
                if (def.type != 3 && def.type != 5) {
@@ -2480,13 +2477,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef def;
          // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
          // for them.
-         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.category == scrollTab[filterIndex] || entry.category == scrollTab[filterIndex])
+         if ((Platform.current != Platform.PLATFORM_TOUCH || entry.category == filterGroups[filterIndex] || entry.category == filterGroups[filterIndex])
                && (def = MapScreen2.findItemById((short)entry.itemId)).type != 5) {
             ShopEntry copy;
             (copy = new ShopEntry()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
-            // The copy's itemId is the definition's damage value. Shown cells are identified by it,
+            // The copy's itemId is the definition's id. Shown cells are identified by it,
             // and ownedIds is matched against it.
-            copy.itemId = def.damage;
+            copy.itemId = def.id;
             copy.prices = entry.prices;
             copy.altPrices = entry.altPrices;
             copy.discounts = entry.discounts;
@@ -2541,32 +2538,32 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
       }
-      // focusSort sends the list into slot 7 instead of 2. It is reset so the next plain call uses
+      // openShopPending sends the list into slot 7 instead of 2. It is reset so the next plain call uses
       // slot 2.
-      if (focusSort) {
+      if (openShopPending) {
          this.setItems(shown, (byte)7);
-         focusSort = false;
+         openShopPending = false;
       } else {
          this.setItems(shown, (byte)2);
       }
       switch (newMode) {
          case 1:
-            detailText = Texts.categoryNames[0];
+            titleText = Texts.categoryNames[0];
             break;
          case 2:
-            detailText = Texts.categoryNames[1];
+            titleText = Texts.categoryNames[1];
             break;
          case 3:
-            detailText = Texts.categoryNames[2];
+            titleText = Texts.categoryNames[2];
             break;
          case 7:
-            detailText = Texts.categoryNames[3];
+            titleText = Texts.categoryNames[3];
             break;
          case 8:
-            detailText = Texts.categoryNames[4];
+            titleText = Texts.categoryNames[4];
             break;
          case 100:
-            detailText = Texts.categoryNames[5];
+            titleText = Texts.categoryNames[5];
             shopButtonImage = GameCanvas.loadImageQuiet("/shop/but.png");
             Battle.getPlayer().pendingFlag = -1;
             break;
@@ -2577,10 +2574,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    /**
-    * focusSort makes the next openItems call store its list in slot 7.
+    * openShopPending makes the next openItems call store its list in slot 7.
     */
    public static void openShop() {
-      focusSort = true;
+      openShopPending = true;
       PacketSender.getInstance().requestShop(7);
    }
 
@@ -2588,7 +2585,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * On touch, any result other than -1 shows the no-space toast. Elsewhere, dismissing in mode
     * 100 closes the shop.
     */
-   public final void onDismiss(short result) {
+   public final void onBuyResult(short result) {
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (result != -1) {
             GameCanvas.addToast(Texts.textNoSpace);
@@ -2610,7 +2607,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Measures stat names and numbers to place the bar columns. labelWidth is the widest name,
-    * valueWidth the widest value, and bonusWidth the widest "+gain" in tab 3. labelX and labelY
+    * valueWidth the widest value, and bonusWidth the widest "+gain" in tab 3. firstColumnX and secondColumnX
     * are the x positions of the first and second columns.
     */
    private void layoutItemLabels() {
@@ -2678,56 +2675,56 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
          }
          byte numberWidth = (byte)(valueWidth + bonusWidth);
-         // More than three stats need two columns; with fewer, only labelX is set.
+         // More than three stats need two columns; with fewer, only firstColumnX is set.
          if (shown > 3) {
             if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
-               this.labelY = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
+               this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
+               this.secondColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
                return;
             }
             if (GameCanvas.screenWidth >= 320) {
-               this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 20);
-               this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
+               this.firstColumnX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 20);
+               this.secondColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 20);
                return;
             }
-            this.labelX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 3);
-            this.labelY = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
+            this.firstColumnX = (short)(GameCanvas.screenWidth / 2 - numberWidth - 3);
+            this.secondColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth + this.labelWidth + 3);
             return;
          }
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameCanvas.screenHeight <= 240) {
-            this.labelX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
+            this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
             return;
          }
-         this.labelX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
+         this.firstColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
       }
    }
 
    /**
-    * Stores the detail sent for a slot in one of the visible lists. speed and range are reset, and
-    * only tabs 3 and 4 keep the lookup data, the speed and the requirement.
+    * Stores the detail sent for a slot in one of the visible lists. fee and requiredAmounts are reset, and
+    * only tabs 3 and 4 keep the lookup data, the fee and the requirement.
     */
-   public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int speed,
-         byte suffix, byte fixedLabel, int stackLimit, int requirement, String iconName, String name) {
+   public final void updateItemData(byte list, byte category, byte slot, byte[] keys, int[] values, byte[] lookupKeys, int[] lookupResults, int fee,
+         byte suffix, byte stars, int upgradeSeconds, int requirement, String enchantLabel, String name) {
       if (list == this.tab || list == this.focusTab) {
          ItemDef item;
-         (item = MapScreen2.findItemAt((int)slot, (int)category)).keys = keys;
+         (item = MapScreen2.findItemAt(slot, category)).keys = keys;
          // Clears the in-flight mark set by refreshDetail.
-         item.enabled = false;
+         item.detailRequested = false;
          item.lookupValues = values;
          item.suffix = suffix;
-         item.fixedLabel = fixedLabel;
-         item.speed = 0;
-         item.range = new short[2];
-         item.stackLimit = stackLimit;
+         item.stars = stars;
+         item.fee = 0;
+         item.requiredAmounts = new short[2];
+         item.upgradeSeconds = upgradeSeconds;
          if (this.tab != 4 && this.tab != 3) {
-            if (stackLimit > 0) {
+            if (upgradeSeconds > 0) {
                this.refreshMenu();
             }
          } else {
             item.lookupKeys = lookupKeys;
             item.lookupResults = lookupResults;
-            item.speed = speed;
-            item.iconName = iconName;
+            item.fee = fee;
+            item.enchantLabel = enchantLabel;
             if (this.tab == 4) {
                if (name != null) {
                   item.name = name;
@@ -2740,10 +2737,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      cellSize - 20);
             }
             ItemDef def;
-            if ((def = MapScreen2.findItemById(item.damage)) != null) {
-               // The requirement goes into range[0] for type 3 definitions and into range[1]
+            if ((def = MapScreen2.findItemById(item.id)) != null) {
+               // The requirement goes into requiredAmounts[0] for type 3 definitions and into requiredAmounts[1]
                // otherwise.
-               item.range[def.type != 3 ? 1 : 0] = (short)requirement;
+               item.requiredAmounts[def.type != 3 ? 1 : 0] = (short)requirement;
             }
             this.refreshMenu();
          }
@@ -2752,28 +2749,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
    }
 
-   public final void updateItemStats(byte category, byte slot, byte suffix, byte fixedLabel, short[] values, short[] range, int cost, int speed) {
+   public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] requiredAmounts, int rate, int fee) {
       if (this.tab == 5) {
          ItemDef item;
-         (item = MapScreen2.findItemAt((int)slot, (int)category)).lookupValues = new int[values.length];
+         (item = MapScreen2.findItemAt(slot, category)).lookupValues = new int[values.length];
          for (int index = 0; index < values.length; index++) {
             item.lookupValues[index] = values[index];
          }
          item.suffix = suffix;
-         item.fixedLabel = fixedLabel;
-         item.speed = speed;
-         item.cost = cost;
-         item.range = range;
+         item.stars = stars;
+         item.fee = fee;
+         item.rate = rate;
+         item.requiredAmounts = requiredAmounts;
          this.refreshMenu();
       }
    }
 
    /**
-    * Applies a stock result for a slot. Result 1 bursts 30 particles around the matching cell of
+    * Applies an improve result for a slot. Result 1 bursts 30 particles around the matching cell of
     * the current list. Then the slot's detail is requested again, with lists 5 and 6 requested as
     * list 4.
     */
-   public final void setItemStock(int list, int category, int result, int slot) {
+   public final void onImproveResult(int list, int category, int result, int slot) {
       if (list == this.tab || list == 5) {
          if (result == 1) {
             int[] colors = {16711680, 16776960, 65280, 16777215, 255, 65535, 15790320, 12632256};
@@ -2799,7 +2796,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * A slot other than -1 is removed from list 5. The selection is then pulled back, to -1 if the
     * list is now empty.
     */
-   public final void onLog(byte slot, String message) {
+   public final void onDisassembleResult(byte slot, String message) {
       GameCanvas.addToast(message);
       if (slot != -1) {
          ShopEntry entry = this.findEntry(slot, 5);
@@ -2826,7 +2823,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Result 0 offers the deal at cost with command 1024. Any other result stores the new slot
     * count and reloads list 1.
     */
-   public final void handleResult(byte result, String message, byte slots, int cost) {
+   public final void onUnlockResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
          this.leftStage = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixGems).toString(), this,
@@ -2851,7 +2848,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.refreshMenu();
    }
 
-   private static void showDefaultMessage() {
+   private static void showPleaseWait() {
       EntryList buttons = new EntryList();
       MobSelectMenu.getInstance().open(buttons, Texts.pleaseWait, false);
    }
