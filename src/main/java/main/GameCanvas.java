@@ -29,7 +29,7 @@ import unnamed.GameCanvasBase;
 import unnamed.ClickState;
 import unnamed.Texts;
 import unnamed.BaseScreen;
-import unnamed.MapScreen2;
+import unnamed.WorldScreen;
 import unnamed.NetworkFactory;
 import unnamed.SelectionState;
 import unnamed.ScaledGraphics;
@@ -693,7 +693,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 			InputDialog inputDialog = InputDialog.getInstance();
 			inputDialog.input.setText("");
 			inputDialog.visible = false;
-			MapScreen2.getInstance().resetTutorial();
+			WorldScreen.getInstance().resetTutorial();
 			ImageCache.ready = false;
 			SelectionState.targetIndex = -1;
 			SelectionState.selectedIndex = -1;
@@ -891,27 +891,27 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 				keyPressedNow[9] = true;
 				break;
 			// Codes 97, 100, 115 and 119 ('a', 'd', 's', 'w') reuse slots 4, 6, 8 and 2, but only
-			// on MapScreen2 with no popup open.
+			// on WorldScreen with no popup open.
 			case 97:
-				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
+				if (currentScreen == WorldScreen.getInstance() && popupScreen == null) {
 					keyDownState[4] = true;
 					keyPressedNow[4] = true;
 				}
 				break;
 			case 100:
-				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
+				if (currentScreen == WorldScreen.getInstance() && popupScreen == null) {
 					keyDownState[6] = true;
 					keyPressedNow[6] = true;
 				}
 				break;
 			case 115:
-				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
+				if (currentScreen == WorldScreen.getInstance() && popupScreen == null) {
 					keyDownState[8] = true;
 					keyPressedNow[8] = true;
 				}
 				break;
 			case 119:
-				if (currentScreen == MapScreen2.getInstance() && popupScreen == null) {
+				if (currentScreen == WorldScreen.getInstance() && popupScreen == null) {
 					keyDownState[2] = true;
 					keyPressedNow[2] = true;
 				}
@@ -1205,16 +1205,16 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 * Accepts points with a 10 px margin left and right, none above and 30 px below the view.
 	 */
 	public static boolean isInsideView(int x, int y) {
-		if (x < MapScreen2.cameraX - 10) {
+		if (x < WorldScreen.cameraX - 10) {
 			return false;
 		}
-		if (x > MapScreen2.cameraX + screenWidth + 10) {
+		if (x > WorldScreen.cameraX + screenWidth + 10) {
 			return false;
 		}
-		if (y < MapScreen2.cameraY) {
+		if (y < WorldScreen.cameraY) {
 			return false;
 		}
-		if (y > MapScreen2.cameraY + screenHeight + 30) {
+		if (y > WorldScreen.cameraY + screenHeight + 30) {
 			return false;
 		}
 		return true;
@@ -1224,16 +1224,16 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 	 * The horizontal margin is half the given width.
 	 */
 	public static boolean isInsideViewWide(int x, int y, int width) {
-		if (x + width / 2 < MapScreen2.cameraX) {
+		if (x + width / 2 < WorldScreen.cameraX) {
 			return false;
 		}
-		if (x > MapScreen2.cameraX + screenWidth + width / 2) {
+		if (x > WorldScreen.cameraX + screenWidth + width / 2) {
 			return false;
 		}
-		if (y < MapScreen2.cameraY) {
+		if (y < WorldScreen.cameraY) {
 			return false;
 		}
-		if (y > MapScreen2.cameraY + screenHeight + 30) {
+		if (y > WorldScreen.cameraY + screenHeight + 30) {
 			return false;
 		}
 		return true;

@@ -140,7 +140,7 @@ public class Actor extends Target
 
 			// Any non-idle state, or an open exit screen, re-arms the countdown. The refresh
 			// therefore goes out only after six nearby ticks spent idle.
-			if(state != 0 || MapScreen2.exitScreen != null)
+			if(state != 0 || WorldScreen.exitScreen != null)
 				syncTimer = 6;
 
 			updateEffects();
@@ -166,7 +166,7 @@ public class Actor extends Target
 							{
 								int rand = Geometry.nextInt(20);
 								GameObject target;
-								if(rand == 5 && (target = MapScreen2.findHeroById(targetId)) != null)
+								if(rand == 5 && (target = WorldScreen.findHeroById(targetId)) != null)
 								{
 									// run at the target
 									int targetY = target.y - (5) + Geometry.nextInt(10);
@@ -248,9 +248,9 @@ public class Actor extends Target
 					else
 					{
 						SpriteEffect teleport = new SpriteEffect(drawX - 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 2);
-						MapScreen2.effects.addElement(teleport);
+						WorldScreen.effects.addElement(teleport);
 						teleport = new SpriteEffect(drawX + 10, drawY + 10, Resources.teleportImage, 5, -1, 1, 0);
-						MapScreen2.effects.addElement(teleport);
+						WorldScreen.effects.addElement(teleport);
 						state = 0;
 					}
 					break;
@@ -279,9 +279,9 @@ public class Actor extends Target
 						decoration = new Decoration(50, Texts.thanks);
 
 						Image stick = main.GameCanvas.loadImage("/eff/thungxe.png");
-						GameObject npc = MapScreen2.getNpc(5);
+						GameObject npc = WorldScreen.getNpc(5);
 						SpriteEffect effect = new SpriteEffect(npc.x + 9, npc.y - 47, stick, 1, -1, 100);
-						MapScreen2.effects.addElement(effect);
+						WorldScreen.effects.addElement(effect);
 					}
 					frame = template.walkFrames[frameIndex];
 					frameIndex++;
@@ -294,7 +294,7 @@ public class Actor extends Target
 					offsetY -= 2;
 					facing = -1;
 					if(offsetX < -30)
-						MapScreen2.monsters.removeElement(this);
+						WorldScreen.monsters.removeElement(this);
 					break;
 			}
 
@@ -333,11 +333,11 @@ public class Actor extends Target
 		{
 			if(World.state == World.STATE_FINISH && !Weapon.canHit(this, Battle.getPlayer()))
 			{
-				MapScreen2.cameraX = x - main.GameCanvas.screenWidth / 2;
-				MapScreen2.cameraMoved = true;
+				WorldScreen.cameraX = x - main.GameCanvas.screenWidth / 2;
+				WorldScreen.cameraMoved = true;
 			}
 			if(main.GameCanvas.currentTimeMillis() - corpseTime > 10000)
-				MapScreen2.monsters.removeElement(this);
+				WorldScreen.monsters.removeElement(this);
 			return;
 		}
 
@@ -345,7 +345,7 @@ public class Actor extends Target
 		{
 			SpriteEffect burst = new SpriteEffect(x, y, Resources.burstImages[0], 3, -1, 1, 0);
 			burst.lifetime = 100;
-			MapScreen2.effects.addElement(burst);
+			WorldScreen.effects.addElement(burst);
 		}
 
 		// death effect
@@ -368,9 +368,9 @@ public class Actor extends Target
 		if(template.category == typeCode)
 			Effect.spawn(2, x, drawY, 0, 1);
 
-		if(this == MapScreen2.target)
+		if(this == WorldScreen.target)
 		{
-			MapScreen2.target = null;
+			WorldScreen.target = null;
 			Battle.aggro = false;
 		}
 
@@ -381,7 +381,7 @@ public class Actor extends Target
 			// keep the corpse for a while before removing it
 			corpseTime = main.GameCanvas.currentTimeMillis();
 		else
-			MapScreen2.monsters.removeElement(this);
+			WorldScreen.monsters.removeElement(this);
 	}
 
 	public final void move()
@@ -499,10 +499,10 @@ public class Actor extends Target
 		}
 
 		// other players
-		for(int i = 0; i < MapScreen2.heroes.size(); i++)
+		for(int i = 0; i < WorldScreen.heroes.size(); i++)
 		{
 			Battle player = null;
-			if((player = (Battle) MapScreen2.heroes.elementAt(i)) != null
+			if((player = (Battle) WorldScreen.heroes.elementAt(i)) != null
 					&&
 					!player.immune
 					&&
@@ -529,7 +529,7 @@ public class Actor extends Target
 			actionTimer = -1;
 			state = 9;
 			Effect e = new Effect(24, drawX, drawY);
-			MapScreen2.effects.addElement(e);
+			WorldScreen.effects.addElement(e);
 			return;
 		}
 
@@ -640,7 +640,7 @@ public class Actor extends Target
 					BulletSprite bullet = new BulletSprite(
 							drawX + template.attackOffsets[animIndex][0],
 							drawY + template.attackOffsets[animIndex][1], this, attackTarget, 0, animIndex);
-					MapScreen2.laneObjects[getLane()].addElement(bullet);
+					WorldScreen.laneObjects[getLane()].addElement(bullet);
 				}
 			}
 			else
@@ -695,7 +695,7 @@ public class Actor extends Target
 					case 2:
 					case 3:
 						Grenade projectile = new Grenade(drawX + 2, drawY - 30, dir, this, 5, (byte) 0);
-						MapScreen2.laneObjects[getLane()].addElement(projectile);
+						WorldScreen.laneObjects[getLane()].addElement(projectile);
 						break;
 
 					case 4:
@@ -708,9 +708,9 @@ public class Actor extends Target
 									Hit hit = (Hit) pendingHits.elementAt(i);
 									Target victim = null;
 									if(hit.targetKind == 0)
-										victim = MapScreen2.findHeroById(hit.targetId);
+										victim = WorldScreen.findHeroById(hit.targetId);
 									else
-										victim = MapScreen2.findMobById(hit.targetId);
+										victim = WorldScreen.findMobById(hit.targetId);
 									if(victim != null)
 									{
 										victim.onHit(getAttackDirection());
@@ -740,7 +740,7 @@ public class Actor extends Target
 		frameIndex = 0;
 		state = 0;
 		GameObject target;
-		if(template.type == 3 && targetId != -1 && (target = MapScreen2.findHeroById(targetId)) != null)
+		if(template.type == 3 && targetId != -1 && (target = WorldScreen.findHeroById(targetId)) != null)
 		{
 			// face the target
 			if(x < target.x)
@@ -829,7 +829,7 @@ public class Actor extends Target
 
 			if(stage == 3)
 			{
-				MapScreen2.monsters.removeElement(this);
+				WorldScreen.monsters.removeElement(this);
 				return;
 			}
 		}
@@ -852,7 +852,7 @@ public class Actor extends Target
 
 			if(stage == 3)
 			{
-				MapScreen2.monsters.removeElement(this);
+				WorldScreen.monsters.removeElement(this);
 				return;
 			}
 		}
@@ -916,7 +916,7 @@ public class Actor extends Target
 		if(template.type == 3 && knockTime == -1)
 		{
 			stunTimer = 0;
-			Battle hero = MapScreen2.findHeroById(targetId);
+			Battle hero = WorldScreen.findHeroById(targetId);
 			// fall back to the local player
 			if(hero == null && targetId == Battle.getPlayer().objectId)
 				hero = Battle.getPlayer();
@@ -943,16 +943,16 @@ public class Actor extends Target
 
 				if(!World.localMode)
 				{
-					MapScreen2.lastKillX = x;
-					MapScreen2.getInstance().onWarriorKnocked();
+					WorldScreen.lastKillX = x;
+					WorldScreen.getInstance().onWarriorKnocked();
 				}
 
-				MapScreen2.target = null;
+				WorldScreen.target = null;
 			}
 			else if(knockTime == -2)
 			{
 				sideState = (byte) knockTime;
-				GameObject npc = MapScreen2.getNpc(5);
+				GameObject npc = WorldScreen.getNpc(5);
 
 				// drop the current route
 				waypoints.removeAllElements();
@@ -972,7 +972,7 @@ public class Actor extends Target
 
 				if(!World.localMode)
 				{
-					MapScreen2.getInstance().onWarriorFled();
+					WorldScreen.getInstance().onWarriorFled();
 				}
 			}
 		}
@@ -1183,7 +1183,7 @@ public class Actor extends Target
 										- height - (15)
 										+ 1 + 1) - Fonts.smallFont.getHeight() / 2, 0);
 					}
-					else if(targetId == -1 && sideState == 0 && this == MapScreen2.target)
+					else if(targetId == -1 && sideState == 0 && this == WorldScreen.target)
 					{
 						paintMarker(gfx, drawX + offsetX - 2, drawY + offsetY
 					 			- template.height - (10));

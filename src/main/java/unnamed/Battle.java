@@ -21,11 +21,11 @@ public class Battle extends Target {
 	/** Walking pose sequence. */
 	public static byte[] walkFrames;
 	public static PartSprite[] partSprites;
-	/** Item catalogue; MapScreen2.findItemById searches it. */
+	/** Item catalogue; WorldScreen.findItemById searches it. */
 	public static ItemDef[] itemDefs = new ItemDef[0];
 	/** Gem balance (the shop's second currency on touch). */
 	public static int gemBalance;
-	/** Auto-lock on MapScreen2.target; cleared when that target dies. */
+	/** Auto-lock on WorldScreen.target; cleared when that target dies. */
 	public static boolean aggro;
 
 	public String characterName = "";
@@ -74,7 +74,7 @@ public class Battle extends Target {
 	 * The local player's grenade hit t: lock on it.
 	 */
 	public static void reportHit(Target t) {
-		MapScreen2.target = t;
+		WorldScreen.target = t;
 		aggro = true;
 	}
 
@@ -191,7 +191,7 @@ public class Battle extends Target {
 	 */
 	public int partOf(int p, short look) {
 		ItemDef def;
-		if (look >= 0 && (def = MapScreen2.findItemById(look)) != null && def.spriteIndex < partSprites.length) {
+		if (look >= 0 && (def = WorldScreen.findItemById(look)) != null && def.spriteIndex < partSprites.length) {
 			return def.spriteIndex;
 		}
 		return p;
@@ -228,7 +228,7 @@ public class Battle extends Target {
 	public void drawCard(ScaledGraphics g, int x, int y) {
 		short[] worn = equipment;
 		ItemDef def;
-		if (selectedId >= 0 && (def = MapScreen2.findItemById(selectedId)) != null && def.type >= 0 && def.type < 4) {
+		if (selectedId >= 0 && (def = WorldScreen.findItemById(selectedId)) != null && def.type >= 0 && def.type < 4) {
 			equipment = new short[4];
 			System.arraycopy(worn, 0, equipment, 0, 4);
 			equipment[def.type] = selectedId;

@@ -428,10 +428,10 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
                 // Parts 0 to 3 come from part0Id, part1Id, part2Id and part3Id. That
                 // differs from the order the record stores them in.
-                PartSprite part0 = Battle.partSprites[MapScreen2.findItemById(item.part0Id).spriteIndex];
-                PartSprite part1 = Battle.partSprites[MapScreen2.findItemById(item.part1Id).spriteIndex];
-                PartSprite part2 = Battle.partSprites[MapScreen2.findItemById(item.part2Id).spriteIndex];
-                PartSprite part3 = Battle.partSprites[MapScreen2.findItemById(item.part3Id).spriteIndex];
+                PartSprite part0 = Battle.partSprites[WorldScreen.findItemById(item.part0Id).spriteIndex];
+                PartSprite part1 = Battle.partSprites[WorldScreen.findItemById(item.part1Id).spriteIndex];
+                PartSprite part2 = Battle.partSprites[WorldScreen.findItemById(item.part2Id).spriteIndex];
+                PartSprite part3 = Battle.partSprites[WorldScreen.findItemById(item.part3Id).spriteIndex];
 
                 // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
                 // raise the part.
@@ -479,7 +479,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             GameCanvas.overlayScreen = null;
 
             // A clan list returns to MapScreen with its menu. A list opened from the waiting room
-            // returns there; all others return to MapScreen2.
+            // returns there; all others return to WorldScreen.
             if(m_mode == MODE_CLAN)
             {
                 GameCanvas.overlayScreen = MobSelectMenu.getInstance();
@@ -487,9 +487,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 MapScreen.getInstance().showMenu();
             }
             else if(m_readOnly) WaitingRoom.getInstance().enter();
-            else MapScreen2.getInstance().enter();
+            else WorldScreen.getInstance().enter();
 
-            // Reset so the next open returns to MapScreen2 unless the flag is set again.
+            // Reset so the next open returns to WorldScreen unless the flag is set again.
             m_readOnly = false;
             return;
 

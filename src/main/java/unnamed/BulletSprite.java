@@ -44,9 +44,9 @@ public final class BulletSprite extends Weapon {
 						Hit hit;
 						Target victim;
 						if ((hit = (Hit) owner.pendingHits.elementAt(i)).targetKind == 0) {
-							victim = MapScreen2.findHeroById(hit.targetId);
+							victim = WorldScreen.findHeroById(hit.targetId);
 						} else {
-							victim = MapScreen2.findMobById(hit.targetId);
+							victim = WorldScreen.findMobById(hit.targetId);
 						}
 						if (victim != null) {
 							if (victim.objectId != Battle.getPlayer().objectId) {

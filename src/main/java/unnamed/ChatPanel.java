@@ -648,7 +648,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			}
 			if (entry.avatarId != -1)
 			{
-				ImageCache.drawIcon(g, Battle.partSprites[MapScreen2.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 3,
+				ImageCache.drawIcon(g, Battle.partSprites[WorldScreen.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 3,
 						0, 3);
 			}
 			Fonts.smallFont.drawString(g, entry.name, index * cardSize + 1 + cardSize / 2, 10, 2);

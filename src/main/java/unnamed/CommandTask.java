@@ -4,7 +4,7 @@ final class CommandTask implements ActionHandler {
    private int playerId;
    private byte answer;
 
-   public CommandTask(MapScreen2 screen, int playerId, byte answer) {
+   public CommandTask(WorldScreen screen, int playerId, byte answer) {
       this.playerId = playerId;
       this.answer = answer;
    }
@@ -14,6 +14,6 @@ final class CommandTask implements ActionHandler {
     */
    public final void execute() {
       PacketSender.getInstance().sendPlayerInvite((byte)1, this.playerId, this.answer);
-      MapScreen2.showMessages(null);
+      WorldScreen.showMessages(null);
    }
 }

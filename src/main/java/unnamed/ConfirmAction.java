@@ -12,13 +12,13 @@ final class ConfirmAction implements ActionHandler {
 	/**
 	 * The map screen argument is not kept; options are cleared through the static setter.
 	 */
-	public ConfirmAction(MapScreen2 mapScreen2, int id) {
+	public ConfirmAction(WorldScreen mapScreen2, int id) {
 		this.id = id;
 	}
 
 	public final void execute() {
 		PacketSender.getInstance().sendByteInt((byte) 1, this.id);
 		GameCanvas.addToast(Texts.requestSent);
-		MapScreen2.showMessages(null);
+		WorldScreen.showMessages(null);
 	}
 }

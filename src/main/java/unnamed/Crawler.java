@@ -24,7 +24,7 @@ public final class Crawler extends Actor {
 	
 	public final void updateCorpse() {
 		Effect.spawn(31, x, y, 0, 1);
-		MapScreen2.monsters.removeElement(this);
+		WorldScreen.monsters.removeElement(this);
 	}
 	
 	public final void paint(ScaledGraphics g) {
@@ -52,8 +52,8 @@ public final class Crawler extends Actor {
 			}
 		}
 
-		for (int i = 0; i < MapScreen2.heroes.size(); ++i) {
-			if ((player = (Battle) MapScreen2.heroes.elementAt(i)) != null && player.state != 9) {
+		for (int i = 0; i < WorldScreen.heroes.size(); ++i) {
+			if ((player = (Battle) WorldScreen.heroes.elementAt(i)) != null && player.state != 9) {
 				if (player != null && player.state != 3) {
 					int lane = player.getLane();
 					if (((side == 0) || side == 1)) {

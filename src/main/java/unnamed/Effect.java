@@ -6,7 +6,7 @@ package unnamed;
  */
 public class Effect extends Scene {
 	public int animationId;
-	/** 0 draws behind the objects (MapScreen2.effects), otherwise in front of them. */
+	/** 0 draws behind the objects (WorldScreen.effects), otherwise in front of them. */
 	public byte layer;
 	public int frame;
 	public SpriteSheet animation;
@@ -35,9 +35,9 @@ public class Effect extends Scene {
 		e.layer = (byte) layer;
 		e.plays = plays < 1 ? 1 : plays;
 		if (layer == 0) {
-			MapScreen2.effects.addElement(e);
+			WorldScreen.effects.addElement(e);
 		} else {
-			MapScreen2.effectsFront.addElement(e);
+			WorldScreen.effectsFront.addElement(e);
 		}
 		return e;
 	}

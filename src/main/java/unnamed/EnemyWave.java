@@ -80,7 +80,7 @@ public final class EnemyWave extends Scene {
 			// Past rightBound a unit rises 2 px per tick and is dropped once it is above cameraY.
 			if (unit.x > rightBound && direction == 1 || unit.x < rightBound && direction == -1) {
 				unit.airOffset -= 2;
-				if (unit.y + unit.airOffset < MapScreen2.cameraY) {
+				if (unit.y + unit.airOffset < WorldScreen.cameraY) {
 					units.removeElement(unit);
 				}
 			}

@@ -23,7 +23,7 @@ final class EntityPacketHandler implements ActionHandler
          {
             return;
          }
-         MapScreen2.heroes.addElement(hero);
+         WorldScreen.heroes.addElement(hero);
          return;
       }
       catch (Exception e)

@@ -45,7 +45,7 @@ public final class FallingItem extends Effect {
 
 			// The item removes itself only after its trail has finished.
 			if (trail != null && trail.finished) {
-				MapScreen2.effects.removeElement(this);
+				WorldScreen.effects.removeElement(this);
 			}
 			return;
 		}

@@ -147,14 +147,14 @@ public final class Flare extends Scene
             World.floorY + (World.floorOffset << 1) + dy, flareImage, 3, -1, 2);
             effect.lifetime = 15;
             effect.frameDelay = 3;
-            MapScreen2.effectsFront.addElement(effect);
+            WorldScreen.effectsFront.addElement(effect);
          }
          smokeEffect.active = false;
          smokeEffect.visible = false;
          smokeEffect.buildTrails(points, new Cell(x, y), false);
          // Kind 0 hands over to a kind 1 flare at the same spot.
          Flare flare = new Flare(x, y, (byte) 1, owner);
-         MapScreen2.effectsFront.addElement(flare);
+         WorldScreen.effectsFront.addElement(flare);
       }
       this.startTime = GameCanvas.currentTimeMillis();
       exploded = true;

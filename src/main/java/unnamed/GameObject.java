@@ -121,7 +121,7 @@ public abstract class GameObject extends Entity {
 		}
 		// Objects of kind 3 never get the target marker.
 		if (this.objectType != 3
-				&& this == MapScreen2.target) {
+				&& this == WorldScreen.target) {
 			drawMarker(gfx, getX(), y
 					+ this.yOffset - this.height);
 		}

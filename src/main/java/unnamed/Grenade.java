@@ -152,9 +152,9 @@ public final class Grenade extends Weapon {
 				done = true;
 				posY = floorY;
 				if (lootIndex != -1) {
-					MapScreen2.eventTimer = Battle.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
-					MapScreen2.eventFrame = 0;
-					MapScreen2.eventDuration = 40;
+					WorldScreen.eventTimer = Battle.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
+					WorldScreen.eventFrame = 0;
+					WorldScreen.eventDuration = 40;
 				}
 
 				int i;
@@ -172,9 +172,9 @@ public final class Grenade extends Weapon {
 							Hit hit;
 							Target victim;
 							if ((hit = (Hit) owner.pendingHits.elementAt(i)).targetKind == 0) {
-								victim = MapScreen2.findHeroById(hit.targetId);
+								victim = WorldScreen.findHeroById(hit.targetId);
 							} else {
-								victim = MapScreen2.findMobById(hit.targetId);
+								victim = WorldScreen.findMobById(hit.targetId);
 							}
 
 							if (victim != null) {
@@ -192,8 +192,8 @@ public final class Grenade extends Weapon {
 					Target monster;
 					// Monsters within 40 px are hit, except the owner, immune ones, and those in
 					// state 3, 9 or 14.
-					for (i = 0; i < MapScreen2.monsters.size(); ++i) {
-						if ((monster = (Target) MapScreen2.monsters.elementAt(i)) != null && owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
+					for (i = 0; i < WorldScreen.monsters.size(); ++i) {
+						if ((monster = (Target) WorldScreen.monsters.elementAt(i)) != null && owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
 							if (Weapon.canHit(owner, monster) && Geometry.distance(monster.x, monster.y, posX, posY) <= 40) {
 								if (owner == Battle.getPlayer()) {
 									monster.onHit(direction);
@@ -212,8 +212,8 @@ public final class Grenade extends Weapon {
 					}
 
 					Battle hero;
-					for (i = 0; i < MapScreen2.heroes.size(); ++i) {
-						hero = (Battle) MapScreen2.heroes.elementAt(i);
+					for (i = 0; i < WorldScreen.heroes.size(); ++i) {
+						hero = (Battle) WorldScreen.heroes.elementAt(i);
 						if (Weapon.canHit(owner, hero) && Geometry.distance(hero.x, hero.y, posX, posY) <= 40) {
 							if (owner == Battle.getPlayer()) {
 								hero.onHit(direction);

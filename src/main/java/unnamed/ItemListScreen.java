@@ -22,7 +22,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		// Paired with ShopScreen.releaseImages when Back is chosen.
 		ShopScreen.loadShopImages();
 		top = (byte) Sprite.headerHeight;
-		MapScreen2.pendingDialogId = -1;
+		WorldScreen.pendingDialogId = -1;
 
 		if (main.GameCanvas.overlayScreen == null) {
 			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
@@ -63,7 +63,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 	public final void onCommand(int code) {
 		switch (code) {
 		case 1001:
-			MapScreen2.getInstance().enter();
+			WorldScreen.getInstance().enter();
 			// Clearing the instance makes the next getInstance build a fresh screen.
 			instance = null;
 
@@ -315,7 +315,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 					+ rowHeight / 2, 3 + 10, 2);
 
 			ItemDef item;
-			if ((item = MapScreen2.findItemById(entry.itemId)) != null) {
+			if ((item = WorldScreen.findItemById(entry.itemId)) != null) {
 				ImageCache.drawIcon(
 						graphics,
 						item.iconId,

@@ -94,7 +94,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 
 		topOffset = (byte) Sprite.headerHeight;
 
-		MapScreen2.pendingDialogId = -1;
+		WorldScreen.pendingDialogId = -1;
 		// The menu overlay is installed only if no overlay is open already.
 		if (main.GameCanvas.overlayScreen == null) {
 			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
@@ -182,7 +182,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 	public final void onCommand(int command) {
 		switch (command) {
 			case 1001:
-				MapScreen2.getInstance().enter();
+				WorldScreen.getInstance().enter();
 				// Dropping the singleton makes the next open start from a fresh instance.
 				instance = null;
 				main.GameCanvas.overlayScreen = null;

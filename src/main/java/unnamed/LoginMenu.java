@@ -137,7 +137,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         DataInputStream in = null;
         super.enter();
         main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
-        MapScreen2.pendingDialogId = 1;
+        WorldScreen.pendingDialogId = 1;
         String savedHost;
 
         if (!((savedHost = RecordStorage.readString("xforceIP")) == null || savedHost.equals("")))
@@ -298,13 +298,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 getInstance();
                 sceneLoaded = false;
                 World.load(0);
-                MapScreen2.updateCamera();
-                MapScreen2.targetX = 0;
-                MapScreen2.cameraX = 0;
-                MapScreen2.cameraY = MapScreen2.targetY = main.GameCanvas.screenHeight;
+                WorldScreen.updateCamera();
+                WorldScreen.targetX = 0;
+                WorldScreen.cameraX = 0;
+                WorldScreen.cameraY = WorldScreen.targetY = main.GameCanvas.screenHeight;
 
-                for (int i = 0; i < MapScreen2.layerCount; i++)
-                    MapScreen2.renderLayers[i] = new EntryList();
+                for (int i = 0; i < WorldScreen.layerCount; i++)
+                    WorldScreen.renderLayers[i] = new EntryList();
 
                 connectionMode = false;
                 PacketSender.getInstance().sendMapRequest();
@@ -317,13 +317,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         if (!connectionMode)
         {
-            for (int i = 0; i < MapScreen2.layerCount; i++)
-                MapScreen2.renderLayers[i].removeAllElements();
+            for (int i = 0; i < WorldScreen.layerCount; i++)
+                WorldScreen.renderLayers[i].removeAllElements();
 
-            for (int j = 0; j < MapScreen2.monsters.size(); j++)
+            for (int j = 0; j < WorldScreen.monsters.size(); j++)
             {
                 Actor mon;
-                if ((mon = (Actor)MapScreen2.monsters.elementAt(j)) != null)
+                if ((mon = (Actor)WorldScreen.monsters.elementAt(j)) != null)
                 {
                     if (mon.state == 0 && mon.kind != 41 && Geometry.nextInt(5) == 1)
                     {
@@ -332,33 +332,33 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     }
 
                     mon.update();
-                    MapScreen2.renderLayers[mon.getLane()].addElement(mon);
+                    WorldScreen.renderLayers[mon.getLane()].addElement(mon);
                 }
             }
 
             if (NetworkFactory.getInstance().isConnected() && !answered)
             {
-                for (int i = 0; i < MapScreen2.buildings.size(); i++)
+                for (int i = 0; i < WorldScreen.buildings.size(); i++)
                 {
                     MonsterSprite monsterSprite;
-                    if ((monsterSprite = (MonsterSprite)MapScreen2.buildings.elementAt(i)) != null)
+                    if ((monsterSprite = (MonsterSprite)WorldScreen.buildings.elementAt(i)) != null)
                     {
                         monsterSprite.update();
-                        MapScreen2.renderLayers[monsterSprite.getLane()].addElement(monsterSprite);
+                        WorldScreen.renderLayers[monsterSprite.getLane()].addElement(monsterSprite);
                     }
                 }
             }
         }
 
         // Scroll the background map back and forth
-        MapScreen2.cameraX += 2 * scrollDir;
-        MapScreen2.cameraY = World.mapHeight - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
+        WorldScreen.cameraX += 2 * scrollDir;
+        WorldScreen.cameraY = World.mapHeight - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
 
-        if (MapScreen2.cameraX > World.mapWidth - main.GameCanvas.screenWidth)
+        if (WorldScreen.cameraX > World.mapWidth - main.GameCanvas.screenWidth)
         {
             scrollDir = -1;
         }
-        else if (MapScreen2.cameraX <= 0)
+        else if (WorldScreen.cameraX <= 0)
         {
             scrollDir = 1;
         }
@@ -601,13 +601,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
     private static void drawEntries(ScaledGraphics g, int layer)
     {
-        if (layer >= MapScreen2.renderLayers.length)
+        if (layer >= WorldScreen.renderLayers.length)
         {
             return;
         }
 
-        for (int i = 0; i < MapScreen2.renderLayers[layer].size(); i++)
-            ((GameObject)(MapScreen2.renderLayers[layer].elementAt(i))).paint(g);
+        for (int i = 0; i < WorldScreen.renderLayers[layer].size(); i++)
+            ((GameObject)(WorldScreen.renderLayers[layer].elementAt(i))).paint(g);
     }
 
     public final void renderScene(ScaledGraphics g)
@@ -623,7 +623,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             World.drawLayer(g, 3);
             World.drawLayer(g, 4);
             main.GameCanvas.centerCamera(g);
-            g.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+            g.translate(-WorldScreen.cameraX, -WorldScreen.cameraY);
             drawEntries(g, 0);
 
             drawEntries(g, 1);
@@ -780,9 +780,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1010:
                     main.GameCanvas.popupScreen = null;
-                    MapScreen2.monsters.removeAllElements();
-                    MapScreen2.heroes.removeAllElements();
-                    MapScreen2.buildings.removeAllElements();
+                    WorldScreen.monsters.removeAllElements();
+                    WorldScreen.heroes.removeAllElements();
+                    WorldScreen.buildings.removeAllElements();
                     enter();
                     break;
 
@@ -983,7 +983,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         loadImages();
         main.GameCanvas.transitionScreen = null;
         World.loadStep = 0;
-        MapScreen2.pendingDialogId = 1;
+        WorldScreen.pendingDialogId = 1;
         Battle.current = null;
         main.GameCanvas.dialogScreen = null;
         main.GameCanvas.popupScreen = null;

@@ -1018,7 +1018,7 @@ public final class MapScreen extends GameScene implements CommandListener {
 
    private void paintInvites(ScaledGraphics g) {
       for(int i = 0; i < this.inviteNames.length; ++i) {
-         ItemDef item = MapScreen2.findItemById(this.inviteIcons[i]);
+         ItemDef item = WorldScreen.findItemById(this.inviteIcons[i]);
          // The invite owner's row is drawn 30 pixels further right.
          g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
          ImageCache.drawIcon(g, item.iconId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
@@ -1083,8 +1083,8 @@ public final class MapScreen extends GameScene implements CommandListener {
             PacketSender.getInstance().sendLeaveWorldMap();
          }
 
-         MapScreen2.getInstance().enter();
-         MapScreen2.pendingDialogId = -1;
+         WorldScreen.getInstance().enter();
+         WorldScreen.pendingDialogId = -1;
          Session.getInstance().sessionState = 0;
          // Leaving also drops any invite state.
          this.inviteOwnerId = -1;

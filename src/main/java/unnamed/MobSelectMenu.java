@@ -110,10 +110,10 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       this.isActive = true;
       this.lineHeight = (byte)Fonts.nameFont.getHeight();
       this.items = items;
-      this.mobName = MapScreen2.getMobName();
+      this.mobName = WorldScreen.getMobName();
       String avatarName;
-      if (MapScreen2.pendingDialogId != -1) {
-         avatarName = (new StringBuffer(String.valueOf(MapScreen2.pendingDialogId))).toString();
+      if (WorldScreen.pendingDialogId != -1) {
+         avatarName = (new StringBuffer(String.valueOf(WorldScreen.pendingDialogId))).toString();
          if (ShopScreen.mode != 100 && ShopScreen.getInstance().tab == 2) {
             avatarName = "";
             avatar = null;
@@ -131,7 +131,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
          avatarName = "train";
       }
 
-      if (GameCanvas.currentScreen == LoginMenu.instance || MapScreen2.pendingDialogId == -2) {
+      if (GameCanvas.currentScreen == LoginMenu.instance || WorldScreen.pendingDialogId == -2) {
          avatarName = "train";
       }
 
@@ -263,7 +263,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
       this.isActive = true;
       this.lineHeight = (byte)Fonts.nameFont.getHeight();
       this.items = items;
-      this.mobName = MapScreen2.getMobName();
+      this.mobName = WorldScreen.getMobName();
       // A null name becomes the text "null" here.
       avatarName = (new StringBuffer()).append(avatarName).toString();
       if (!Progress.tutorialDone) {

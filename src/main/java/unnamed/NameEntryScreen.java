@@ -35,7 +35,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 				+ nameField.height;
 
 		main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
-		MapScreen2.pendingDialogId = 1;
+		WorldScreen.pendingDialogId = 1;
 
 		EntryList items = new EntryList();
 		items.addElement(new MenuCommand(Texts.updateInfo, this, 1001));
@@ -127,7 +127,7 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		}
 		main.GameCanvas.popupScreen = null;
 		main.GameCanvas.overlayScreen = null;
-		MapScreen2.pendingDialogId = -1;
+		WorldScreen.pendingDialogId = -1;
 	}
 
 	private InputField nameField;

@@ -4,7 +4,7 @@ package unnamed;
  * Does nothing; the screen argument is ignored.
  */
 final class NoOpTask implements ActionHandler {
-	public NoOpTask(MapScreen2 screen) {
+	public NoOpTask(WorldScreen screen) {
 	}
 
 	public final void execute() {

@@ -65,7 +65,7 @@ public final class PacketHandler
 			case 0x0b:
 			case 0x0c:
 				// The game thread walks the battle lists under this lock.
-				synchronized (MapScreen2.lock)
+				synchronized (WorldScreen.lock)
 				{
 					onBattle(p, in);
 				}
@@ -99,7 +99,7 @@ public final class PacketHandler
 				BuddyListScreen.getInstance().addBuddyMessage(in.readInt(), in.readUTF());
 				break;
 			case 0x11:
-				MapScreen2.getInstance().showPrompt(in.readByte(), in.readInt(), in.readUTF());
+				WorldScreen.getInstance().showPrompt(in.readByte(), in.readInt(), in.readUTF());
 				break;
 			case 0x12:
 			{
@@ -179,9 +179,9 @@ public final class PacketHandler
 			break;
 		case 0x06:
 		{
-			Battle hero = MapScreen2.findHeroById(in.readInt());
+			Battle hero = WorldScreen.findHeroById(in.readInt());
 			if (hero != null)
-				MapScreen2.heroes.removeElement(hero);
+				WorldScreen.heroes.removeElement(hero);
 			break;
 		}
 		case 0x07:
@@ -192,7 +192,7 @@ public final class PacketHandler
 			break;
 		case 0x09:
 		{
-			Actor actor = MapScreen2.findMobById(in.readInt());
+			Actor actor = WorldScreen.findMobById(in.readInt());
 			short x = in.readShort();
 			byte lane = in.readByte();
 			byte flip = in.readByte();
@@ -202,7 +202,7 @@ public final class PacketHandler
 		}
 		case 0x0a:
 		{
-			Actor actor = MapScreen2.findMobById(in.readInt());
+			Actor actor = WorldScreen.findMobById(in.readInt());
 			byte anim = in.readByte();
 			byte style = in.readByte();
 			short power = in.readShort();
@@ -212,7 +212,7 @@ public final class PacketHandler
 			if (actor != null)
 			{
 				actor.targetId = targetId;
-				actor.attackTarget = MapScreen2.findHeroById(targetId);
+				actor.attackTarget = WorldScreen.findHeroById(targetId);
 				actor.setAttack(anim, style, power);
 				actor.startAttack(attackType);
 				for (int i = 0; i < hits.size(); i++)
@@ -222,7 +222,7 @@ public final class PacketHandler
 		}
 		case 0x0b:
 		{
-			Actor actor = MapScreen2.findMobById(in.readInt());
+			Actor actor = WorldScreen.findMobById(in.readInt());
 			int power = in.readInt();
 			int damage = in.readInt();
 			int skillId = in.readInt();
@@ -238,7 +238,7 @@ public final class PacketHandler
 		case 0x0c:
 		{
 			// At hp 0 the monster plays its death and leaves the list itself.
-			Actor actor = MapScreen2.findMobById(in.readInt());
+			Actor actor = WorldScreen.findMobById(in.readInt());
 			if (actor != null && actor.hp > 0)
 				actor.hp = 0;
 			break;
@@ -512,13 +512,13 @@ public final class PacketHandler
 			hero.equipment[i] = in.readShort();
 		if (Battle.current != null && hero.objectId == Battle.current.objectId)
 			return false;
-		return MapScreen2.findHeroById(hero.objectId) == null;
+		return WorldScreen.findHeroById(hero.objectId) == null;
 	}
 
 	/** Another player's move or attack (0x07); the hits wait on the hero for its weapon. */
 	private void readHeroAction(DataInputStream in) throws Exception
 	{
-		Battle hero = MapScreen2.findHeroById(in.readInt());
+		Battle hero = WorldScreen.findHeroById(in.readInt());
 		short x = in.readShort();
 		short y = in.readShort();
 		byte attackType = in.readByte();
@@ -569,7 +569,7 @@ public final class PacketHandler
 			byte lane = in.readByte();
 			int hp = in.readInt();
 			int maxHp = in.readInt();
-			MapScreen2.spawnMonster(id, typeId, x, lane, hp, maxHp);
+			WorldScreen.spawnMonster(id, typeId, x, lane, hp, maxHp);
 		}
 	}
 
@@ -761,7 +761,7 @@ public final class PacketHandler
 
 	/**
 	 * A list of item cells (89/92): 0 worn, 1 bag, 10 storage, or a workshop list. Each filled
-	 * cell brings the owned item, kept for MapScreen2.findItemAt(slot, category).
+	 * cell brings the owned item, kept for WorldScreen.findItemAt(slot, category).
 	 */
 	private void readItems(DataInputStream in) throws Exception
 	{
@@ -770,9 +770,9 @@ public final class PacketHandler
 		byte list = in.readByte();
 		byte open = in.readByte();
 		if (list == 1)
-			MapScreen2.maxSlots = open;
+			WorldScreen.maxSlots = open;
 		else if (list == 10)
-			MapScreen2.unlockedSlots = open;
+			WorldScreen.unlockedSlots = open;
 		EntryList cells = new EntryList();
 		// The shown cells keep their items until the new cells are swapped in.
 		EntryList fresh = new EntryList();
@@ -804,10 +804,10 @@ public final class PacketHandler
 				item.ownerName = in.readUTF();
 				item.rate = in.readInt();
 				item.fee = in.readInt();
-				ItemDef old = MapScreen2.findItemAt(item.slot, item.category);
-				MapScreen2.ownedItems.addElement(item);
+				ItemDef old = WorldScreen.findItemAt(item.slot, item.category);
+				WorldScreen.ownedItems.addElement(item);
 				if (old != null)
-					MapScreen2.ownedItems.removeElement(old);
+					WorldScreen.ownedItems.removeElement(old);
 				fresh.addElement(item);
 			}
 			cells.addElement(cell);
@@ -815,9 +815,9 @@ public final class PacketHandler
 		shop.setItems(cells, list);
 		if (list == 0 || list == 1 || list == 10)
 		{
-			for (int i = MapScreen2.ownedItems.size() - 1; i >= 0; i--)
-				if (((ItemDef) MapScreen2.ownedItems.elementAt(i)).category == list && !fresh.contains(MapScreen2.ownedItems.elementAt(i)))
-					MapScreen2.ownedItems.removeElementAt(i);
+			for (int i = WorldScreen.ownedItems.size() - 1; i >= 0; i--)
+				if (((ItemDef) WorldScreen.ownedItems.elementAt(i)).category == list && !fresh.contains(WorldScreen.ownedItems.elementAt(i)))
+					WorldScreen.ownedItems.removeElementAt(i);
 		}
 		if (list != 1 && GameCanvas.dialogScreen != shop)
 			shop.show();

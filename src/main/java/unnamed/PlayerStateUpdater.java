@@ -13,7 +13,7 @@ final class PlayerStateUpdater implements ActionHandler {
 		try {
 			int side = packet.getInput().readInt();
 			GameObject character;
-			(character = MapScreen2.findHeroById(
+			(character = WorldScreen.findHeroById(
 					packet.getInput().readByte())).side = (byte) side;
 			// Team values below 10 also set direction.
 			if (character.side < 10) {

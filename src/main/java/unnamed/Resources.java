@@ -66,9 +66,9 @@ public final class Resources {
 	 * front of the objects. dy lifts the second burst.
 	 */
 	public static void spawnDebris(int x, int y, int big, int dy) {
-		MapScreen2.effectsFront.addElement(new SpriteEffect(x, y, burstImages[0], 3, -1, 1, 0));
+		WorldScreen.effectsFront.addElement(new SpriteEffect(x, y, burstImages[0], 3, -1, 1, 0));
 		if (big != 0) {
-			MapScreen2.effectsFront.addElement(new SpriteEffect(x, y - dy, burstImages[1], 3, -1, 1, 0));
+			WorldScreen.effectsFront.addElement(new SpriteEffect(x, y - dy, burstImages[1], 3, -1, 1, 0));
 		}
 	}
 }

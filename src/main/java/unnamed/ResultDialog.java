@@ -333,7 +333,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
                         {
                             if(rewardItem != -1)
                             {
-                                ItemDef item = MapScreen2.findItemById(rewardItem);
+                                ItemDef item = WorldScreen.findItemById(rewardItem);
                                 if(item != null)
                                     ImageCache.drawIcon(g, item.iconId, (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i, (mainH + spinW / 2 - rewardRise) + 0, 2, 3);
                                 Fonts.popup.drawString(g, (new StringBuffer()).append("+").append(rewardQuantity).toString(), (mainW / 2 + spinW / 2) - (spinW * 3) / 2 + spinW * i, (mainH + spinW / 2 - rewardRise) + 10, 2);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of the visual effects kept in MapScreen2.effects and MapScreen2.effectsFront. The map
+ * Base of the visual effects kept in WorldScreen.effects and WorldScreen.effectsFront. The map
  * screen calls update() and advance() every tick, paint() every frame, and drops a scene once
  * removed is set.
  */

@@ -245,12 +245,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (item != null) {
          this.layoutItemLabels();
       }
-      MapScreen2.removeDeadEffects();
+      WorldScreen.removeDeadEffects();
       String requirements = null;
       if (current == 10) {
          if (entry != null) {
-            // Positions above MapScreen2.unlockedSlots get command 1033; the rest get 1034.
-            if (selectedIndices[current] >= MapScreen2.unlockedSlots + 1) {
+            // Positions above WorldScreen.unlockedSlots get command 1033; the rest get 1034.
+            if (selectedIndices[current] >= WorldScreen.unlockedSlots + 1) {
                secondary = new MenuCommand(Texts.textLocked, this, 1033);
                buttons.addElement(secondary);
             } else {
@@ -320,7 +320,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          }
          secondary = new MenuCommand(Texts.textSell, this, 1008);
          if (item != null) {
-            def = MapScreen2.findItemById(item.id);
+            def = WorldScreen.findItemById(item.id);
          }
          // Equip is disabled when no definition is found, or when the definition's type is 1 to 4.
          if (item == null || def == null || def.type == 2 || def.type == 1 || def.type == 3 || def.type == 4) {
@@ -351,14 +351,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             primary = new MenuCommand("", this, 1001);
             primary.state = 2;
             buttons.addElement(primary);
-         } else if (selectedIndices[current] < MapScreen2.maxSlots + 1) {
+         } else if (selectedIndices[current] < WorldScreen.maxSlots + 1) {
             if (item != null && item.openSeconds > 0 && item.daysLeft >= 0) {
                primary = new MenuCommand("", this, 1031);
                primary.countdown = item.openSeconds;
             } else {
                ItemDef def = null;
                if (item != null) {
-                  def = MapScreen2.findItemById(item.id);
+                  def = WorldScreen.findItemById(item.id);
                }
                if (def != null) {
                   Logger.log(new StringBuffer("aaaaaaaaa: ").append(def.rarity).toString());
@@ -630,11 +630,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * Returns null when none match. pendingItems must be set.
     */
    private ShopEntry findPairedItem(ShopEntry entry) {
-      ItemDef item = MapScreen2.findItemById((short)entry.itemId);
+      ItemDef item = WorldScreen.findItemById((short)entry.itemId);
       for (int index = 0; index < this.pendingItems.size(); index++) {
          ShopEntry candidate;
          ItemDef def;
-         if ((def = MapScreen2.findItemById((short)(candidate = (ShopEntry)this.pendingItems.elementAt(index)).itemId)).id != -1
+         if ((def = WorldScreen.findItemById((short)(candidate = (ShopEntry)this.pendingItems.elementAt(index)).itemId)).id != -1
                && def.type == 5 && def.rarity == item.rarity && def.id != 40) {
             return candidate;
          }
@@ -752,9 +752,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ShopEntry entry = (ShopEntry)this.itemLists[newTab].elementAt(index);
          ItemDef owned = null;
          if (entry != null && entry.itemId != -1) {
-            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+            ItemDef def = WorldScreen.findItemById((short)entry.itemId);
             if (newTab != 2 && newTab != 7 && newTab != 10) {
-               owned = MapScreen2.findItemAt(entry.slot, entry.category);
+               owned = WorldScreen.findItemAt(entry.slot, entry.category);
             }
             // focusFrame picks a frame from buttonFocusImages (1 to 3) by definition type. -1
             // means no frame, and is used beyond maxSlots or when the slot holds no owned item.
@@ -768,7 +768,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             } else {
                entry.focusFrame = 1;
             }
-            if (index >= MapScreen2.maxSlots || owned == null) {
+            if (index >= WorldScreen.maxSlots || owned == null) {
                entry.focusFrame = -1;
             }
             if (owned != null) {
@@ -982,7 +982,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                item.detailRequested = true;
                PacketSender.getInstance().sendItemDetail(current, entry.category, entry.slot);
             }
-            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+            ItemDef def = WorldScreen.findItemById((short)entry.itemId);
             if (this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if (compact) {
                   this.wrappedLines = Fonts.bodyFont.wrap(def.description, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
@@ -1097,7 +1097,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             } else {
                ItemDef def;
-               prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
+               prices = (def = WorldScreen.findItemById((short)entry.itemId)).prices;
                altPrices = def.altPrices;
                discounts = def.rentalDays;
             }
@@ -1412,7 +1412,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          return;
       }
       this.lastTabSwitchTime = GameCanvas.currentTimeMillis();
-      MapScreen2.needsRefresh = true;
+      WorldScreen.needsRefresh = true;
       // If the other list has not been loaded yet, it is requested and the tab stays as it is.
       if (this.tab == 0) {
          if (this.itemLists[1] == null) {
@@ -1450,7 +1450,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       byte[] discounts;
       if (this.tab != 2 && this.tab != 7) {
          ItemDef def;
-         prices = (def = MapScreen2.findItemById((short)entry.itemId)).prices;
+         prices = (def = WorldScreen.findItemById((short)entry.itemId)).prices;
          altPrices = def.altPrices;
          discounts = def.rentalDays;
       } else {
@@ -1521,7 +1521,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          int[] altPrices = null;
          byte[] discounts = null;
          ItemDef item;
-         if ((item = MapScreen2.findItemById((short)entry.itemId)) != null) {
+         if ((item = WorldScreen.findItemById((short)entry.itemId)) != null) {
             short iconId = item.iconId;
             if (current != 1 && current != 0) {
                item = this.findItemData(entry);
@@ -1539,7 +1539,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if (item.type == 3 && this.inSubMenu) {
                ShopEntry paired;
                ItemDef pairedDef;
-               iconId = (pairedDef = MapScreen2.findItemById((short)(paired = this.findPairedItem(entry)).itemId)).iconId;
+               iconId = (pairedDef = WorldScreen.findItemById((short)(paired = this.findPairedItem(entry)).itemId)).iconId;
                prices = paired.prices;
                altPrices = paired.altPrices;
                discounts = paired.discounts;
@@ -1629,7 +1629,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ShopEntry entry = (ShopEntry)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
          short selected = Battle.getPlayer().selectedId;
          if (entry != null) {
-            ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+            ItemDef def = WorldScreen.findItemById((short)entry.itemId);
             Battle.getPlayer().selectedId = def.id;
          }
          if (shopButtonImage != null) {
@@ -1651,7 +1651,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[current] != -1 && current != 7) {
          ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
-         ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+         ItemDef def = WorldScreen.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 1;
          int barLength = MobSelectMenu.panelX - 10 - 10;
          int x = 4;
@@ -1744,9 +1744,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ItemDef def = null;
             if (entry != null) {
                if (this.focusTab != 2 && this.focusTab != 7) {
-                  owned = MapScreen2.findItemAt(entry.slot, entry.category);
+                  owned = WorldScreen.findItemAt(entry.slot, entry.category);
                }
-               def = MapScreen2.findItemById((short)entry.itemId);
+               def = WorldScreen.findItemById((short)entry.itemId);
             }
             // The quarter-cell gap is applied once, before the first cell past slotSplit.
             if (!gapAdded && this.focusTab == 0 && index > slotSplit) {
@@ -1754,7 +1754,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                gapAdded = true;
             }
             g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-            if (selectedIndices[this.focusTab] != index && index < MapScreen2.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
+            if (selectedIndices[this.focusTab] != index && index < WorldScreen.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
                g.drawImage(buttonFocusImages[entry.focusFrame], x + cellSize / 2, 39, 3);
             }
             if (selectedIndices[this.focusTab] == index && this.useFocusedTab) {
@@ -1814,7 +1814,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      Fonts.bodyFont.drawString(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                   }
                }
-            } else if (index > MapScreen2.maxSlots && this.focusTab == 1) {
+            } else if (index > WorldScreen.maxSlots && this.focusTab == 1) {
                g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
             }
             x += cellSize;
@@ -1831,7 +1831,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (selectedIndices[current] != -1 && current != 7 && selectedIndices[current] < this.itemLists[current].size()) {
          ShopEntry entry = (ShopEntry)this.itemLists[current].elementAt(selectedIndices[current]);
          ItemDef item = this.findItemData(entry);
-         ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+         ItemDef def = WorldScreen.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 5;
          short x = this.firstColumnX;
          int row = 0;
@@ -1843,7 +1843,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                // Each requirement amount is named after its material, the item found for lookupValues[index].
                for (int index = 0; index < item.requiredAmounts.length; index++) {
                   ItemDef material;
-                  if ((material = MapScreen2.findItemById((short)item.lookupValues[index])) != null) {
+                  if ((material = WorldScreen.findItemById((short)item.lookupValues[index])) != null) {
                      String part = new StringBuffer(String.valueOf(text)).append(item.requiredAmounts[index]).append(" ").append(material.name).toString();
                      if (index < item.requiredAmounts.length - 1) {
                         text = new StringBuffer(String.valueOf(part)).append(", ").toString();
@@ -1952,9 +1952,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    private ItemDef findItemData(ShopEntry entry) {
       byte current;
       if ((current = this.useFocusedTab ? this.focusTab : this.tab) != 2 && current != 7) {
-         return MapScreen2.findItemAt(entry.slot, entry.category);
+         return WorldScreen.findItemAt(entry.slot, entry.category);
       }
-      return MapScreen2.findItemById((short)entry.itemId);
+      return WorldScreen.findItemById((short)entry.itemId);
    }
 
    private void paintItems(ScaledGraphics g) {
@@ -1995,16 +1995,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                ItemDef def = null;
                if (entry != null) {
                   if (this.tab != 2 && this.tab != 7 && this.tab != 10) {
-                     owned = MapScreen2.findItemAt(entry.slot, entry.category);
+                     owned = WorldScreen.findItemAt(entry.slot, entry.category);
                   }
-                  def = MapScreen2.findItemById((short)entry.itemId);
+                  def = WorldScreen.findItemById((short)entry.itemId);
                }
                if (!gapAdded && this.tab == 0 && index > slotSplit) {
                   x += cellSize / 4;
                   gapAdded = true;
                }
                g.drawImage(popupImage, x + cellSize / 2, 39, 3);
-               if (selectedIndices[this.tab] != index && index < MapScreen2.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
+               if (selectedIndices[this.tab] != index && index < WorldScreen.maxSlots && entry.itemId >= 0 && entry.focusFrame >= 0) {
                   g.drawImage(buttonFocusImages[entry.focusFrame], x + cellSize / 2, 39, 3);
                }
                if (selectedIndices[this.tab] == index && !this.useFocusedTab) {
@@ -2013,8 +2013,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (entry.itemId == -4) {
                   g.drawImage(bagImage, x + cellSize / 2, cellSize / 2, 3);
                } else if (entry.itemId == -3) {
-                  if (MapScreen2.target != null && MapScreen2.target.objectType == 2) {
-                     ((MonsterSprite)MapScreen2.target).drawAt(g, x + cellSize / 2, cellSize / 2 + 15);
+                  if (WorldScreen.target != null && WorldScreen.target.objectType == 2) {
+                     ((MonsterSprite)WorldScreen.target).drawAt(g, x + cellSize / 2, cellSize / 2 + 15);
                   }
                } else if (entry.itemId >= 0 && def != null) {
                   if (selectedIndices[this.tab] == index) {
@@ -2072,7 +2072,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         Fonts.bodyFont.drawString(g, entry.label, x + cellSize / 2, cellSize / 2 - 8 + 23, 2);
                      }
                   }
-               } else if (index >= MapScreen2.unlockedSlots + 1 && this.tab == 10) {
+               } else if (index >= WorldScreen.unlockedSlots + 1 && this.tab == 10) {
                   g.drawImage(unlockImage, x + 1 + cellSize / 2, 3 + cellSize / 2, 3);
                }
                x += cellSize;
@@ -2109,7 +2109,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * GameScene.levelWarningTimer.
     */
    private void confirmAction(ShopEntry entry) {
-      ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+      ItemDef def = WorldScreen.findItemById((short)entry.itemId);
       if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
          GameScene.levelWarningTimer = 20;
          return;
@@ -2175,7 +2175,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                this.pendingItems = null;
                GameCanvas.overlayScreen = null;
                GameCanvas.dialogScreen = null;
-               MapScreen2.pendingDialogId = -1;
+               WorldScreen.pendingDialogId = -1;
                mode = -1;
                return;
             case 1002:
@@ -2238,7 +2238,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1013:
                PacketSender.getInstance().requestItems(1);
-               this.pendingDialogId = MapScreen2.pendingDialogId;
+               this.pendingDialogId = WorldScreen.pendingDialogId;
                return;
             case 1014:
                if (this.canAfford(item)) {
@@ -2383,7 +2383,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     * (Battle.gemBalance in tab 7), gems for alternate prices.
     */
    public final boolean canBuy(ShopEntry entry) {
-      ItemDef def = MapScreen2.findItemById((short)entry.itemId);
+      ItemDef def = WorldScreen.findItemById((short)entry.itemId);
       int level;
       if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
          GameScene.levelWarningTimer = 20;
@@ -2453,7 +2453,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       for (int index = 0; index < items.size(); index++) {
          ShopEntry entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (ShopEntry)items.elementAt(index)).itemId);
+         ItemDef def = WorldScreen.findItemById((short)(entry = (ShopEntry)items.elementAt(index)).itemId);
          // On touch each item is put into a filter group by overwriting its category, which changes
          // the source entry. Types 1, 2 and 4 go to group 1, types 3 and 5 to group 2, and
          // everything else to group 7. These are the values in filterGroups.
@@ -2478,7 +2478,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // Type 5 items never become cells. They stay in pendingItems, where findPairedItem looks
          // for them.
          if ((Platform.current != Platform.PLATFORM_TOUCH || entry.category == filterGroups[filterIndex] || entry.category == filterGroups[filterIndex])
-               && (def = MapScreen2.findItemById((short)entry.itemId)).type != 5) {
+               && (def = WorldScreen.findItemById((short)entry.itemId)).type != 5) {
             ShopEntry copy;
             (copy = new ShopEntry()).labels = Fonts.iconFont.wrap(def.name, cellSize - 20);
             // The copy's itemId is the definition's id. Shown cells are identified by it,
@@ -2500,7 +2500,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       Vector sorted = shown;
       for (int index = 0; index < sorted.size(); index++) {
          ShopEntry entry;
-         ItemDef def = MapScreen2.findItemById((short)(entry = (ShopEntry)sorted.elementAt(index)).itemId);
+         ItemDef def = WorldScreen.findItemById((short)(entry = (ShopEntry)sorted.elementAt(index)).itemId);
          // defense and type are reused here as sort keys: defense gets the level from
          // lookupValue(8) and type gets the definition's type.
          entry.defense = def.lookupValue(8);
@@ -2596,7 +2596,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             this.pendingItems = null;
             GameCanvas.overlayScreen = null;
             GameCanvas.dialogScreen = null;
-            MapScreen2.pendingDialogId = -1;
+            WorldScreen.pendingDialogId = -1;
          } else {
             this.refreshMenu();
          }
@@ -2707,7 +2707,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          byte suffix, byte stars, int upgradeSeconds, int requirement, String enchantLabel, String name) {
       if (list == this.tab || list == this.focusTab) {
          ItemDef item;
-         (item = MapScreen2.findItemAt(slot, category)).keys = keys;
+         (item = WorldScreen.findItemAt(slot, category)).keys = keys;
          // Clears the in-flight mark set by refreshDetail.
          item.detailRequested = false;
          item.lookupValues = values;
@@ -2737,7 +2737,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      cellSize - 20);
             }
             ItemDef def;
-            if ((def = MapScreen2.findItemById(item.id)) != null) {
+            if ((def = WorldScreen.findItemById(item.id)) != null) {
                // The requirement goes into requiredAmounts[0] for type 3 definitions and into requiredAmounts[1]
                // otherwise.
                item.requiredAmounts[def.type != 3 ? 1 : 0] = (short)requirement;
@@ -2752,7 +2752,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void updateItemStats(byte category, byte slot, byte suffix, byte stars, short[] values, short[] requiredAmounts, int rate, int fee) {
       if (this.tab == 5) {
          ItemDef item;
-         (item = MapScreen2.findItemAt(slot, category)).lookupValues = new int[values.length];
+         (item = WorldScreen.findItemAt(slot, category)).lookupValues = new int[values.length];
          for (int index = 0; index < values.length; index++) {
             item.lookupValues[index] = values[index];
          }
@@ -2834,7 +2834,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          MobSelectMenu.getInstance().open(buttons, message, false);
          return;
       }
-      MapScreen2.maxSlots = slots;
+      WorldScreen.maxSlots = slots;
       PacketSender.getInstance().requestItems(1);
    }
 

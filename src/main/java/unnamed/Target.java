@@ -146,8 +146,8 @@ public abstract class Target extends GameObject {
 	public void separate(int mode) {
 		int gap = mode == 1 ? 20 : 10;
 		int lane = getLane();
-		for (int i = 0; i < MapScreen2.monsters.size(); i++) {
-			Target other = (Target) MapScreen2.monsters.elementAt(i);
+		for (int i = 0; i < WorldScreen.monsters.size(); i++) {
+			Target other = (Target) WorldScreen.monsters.elementAt(i);
 			if (other != this && other.getLane() == lane && Geometry.absDiff(other.x, x) < gap) {
 				x += other.x > x ? -1 : 1;
 			}
@@ -164,8 +164,8 @@ public abstract class Target extends GameObject {
 		if (player != null && player != this && player.getLane() == lane && Geometry.absDiff(player.x, x) < reach) {
 			player.pushBack(player.x < x ? -1 : 1);
 		}
-		for (int i = 0; i < MapScreen2.heroes.size(); i++) {
-			Battle hero = (Battle) MapScreen2.heroes.elementAt(i);
+		for (int i = 0; i < WorldScreen.heroes.size(); i++) {
+			Battle hero = (Battle) WorldScreen.heroes.elementAt(i);
 			if (hero != this && hero.getLane() == lane && Geometry.absDiff(hero.x, x) < reach) {
 				hero.pushBack(hero.x < x ? -1 : 1);
 			}
@@ -177,8 +177,8 @@ public abstract class Target extends GameObject {
 	 */
 	public void pushOthers() {
 		int lane = getLane();
-		for (int i = 0; i < MapScreen2.monsters.size(); i++) {
-			Target other = (Target) MapScreen2.monsters.elementAt(i);
+		for (int i = 0; i < WorldScreen.monsters.size(); i++) {
+			Target other = (Target) WorldScreen.monsters.elementAt(i);
 			if (other != this && other.getLane() == lane && Geometry.absDiff(other.x, x) < 10
 					&& (other.x - x) * facing >= 0) {
 				other.x += facing;

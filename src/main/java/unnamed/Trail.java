@@ -44,7 +44,7 @@ public final class Trail extends Scene {
 	/**
 	 * Sends one spark from (x, y) to the object of each cell (parentCol the id, state 0 a hero,
 	 * otherwise a mob). With applyHits a cell with parentRow >= 0 deals that hp cap and cost as
-	 * damage on arrival. The trail registers itself in MapScreen2.effects.
+	 * damage on arrival. The trail registers itself in WorldScreen.effects.
 	 */
 	public final void launch(int x, int y, Target owner, EntryList targets, boolean applyHits, boolean visible) {
 		reset();
@@ -58,7 +58,7 @@ public final class Trail extends Scene {
 			cells.addElement(targets.elementAt(i));
 		}
 		active = true;
-		MapScreen2.effects.addElement(this);
+		WorldScreen.effects.addElement(this);
 	}
 
 	/**
@@ -83,9 +83,9 @@ public final class Trail extends Scene {
 			return null;
 		}
 		if (cell.targetType == 0) {
-			return MapScreen2.findHeroById(cell.targetId);
+			return WorldScreen.findHeroById(cell.targetId);
 		}
-		return MapScreen2.findMobById(cell.targetId);
+		return WorldScreen.findMobById(cell.targetId);
 	}
 
 	public final void update() {

@@ -60,7 +60,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		}
 
 		enter();
-		MapScreen2.pendingDialogId = -1;
+		WorldScreen.pendingDialogId = -1;
 		if (GameCanvas.overlayScreen == null) {
 			GameCanvas.overlayScreen = MobSelectMenu.getInstance();
 		}
@@ -243,7 +243,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			return;
 
 		case ID_BACK:
-			MapScreen2.getInstance().enter();
+			WorldScreen.getInstance().enter();
 			// Clearing the singleton makes the next getInstance build a fresh menu starting in the
 			// counts view.
 			instance = null;
@@ -257,7 +257,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 			gunNameLines = new String[guns.length][];
 
 			for (int index = 0; index < gunNameLines.length; ++index) {
-				ItemDef gunDef = MapScreen2.findItemById(guns[index]);
+				ItemDef gunDef = WorldScreen.findItemById(guns[index]);
 
 				gunNameLines[index] = Fonts.bodyFont.wrap(gunDef.name, itemSize - 10);
 			}
@@ -387,7 +387,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				ItemDef itemDef = MapScreen2.findItemById(guns[i]);
+				ItemDef itemDef = WorldScreen.findItemById(guns[i]);
 				ImageCache.drawIcon(g, itemDef.iconId, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 10 - Fonts.detailFont.getHeight() * (gunNameLines[i].length - 1), 2, 3);
 				Fonts.bodyFont.drawString(g, "Lv " + gunLevels[i], i * itemSize + 1 + itemSize / 2,
 						itemSize - Fonts.detailFont.getHeight() - 10 - Fonts.detailFont.getHeight() * gunNameLines[i].length, 2);
@@ -405,7 +405,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 					g.drawImage(ShopScreen.buttonFocusImages[0], i * itemSize + 1 + 39 - 34, 8, 0);
 				}
 				
-				ItemDef itemDef = MapScreen2.findItemById(units[i]);
+				ItemDef itemDef = WorldScreen.findItemById(units[i]);
 				ImageCache.drawIcon(g, itemDef.iconId, i * itemSize + 1 + itemSize / 2, 3 + itemSize / 2 - 5 - Fonts.detailFont.getHeight() * 1, 2, 3);
 				Fonts.bodyFont.drawString(g, "Lv " + unitLevels[i], i * itemSize + 1 + itemSize / 2,
 						itemSize - Fonts.detailFont.getHeight() - 9 - Fonts.detailFont.getHeight(), 2);

@@ -40,12 +40,12 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
 		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
 		int i = World.mapHeight - main.GameCanvas.screenHeight;
-		MapScreen2.targetY = i;
-		MapScreen2.cameraY = i;
-		MapScreen2.maxCameraY = i;
-		MapScreen2.targetY = 0;
-		MapScreen2.targetX = 0;
-		MapScreen2.cameraX = 0;
+		WorldScreen.targetY = i;
+		WorldScreen.cameraY = i;
+		WorldScreen.maxCameraY = i;
+		WorldScreen.targetY = 0;
+		WorldScreen.targetX = 0;
+		WorldScreen.cameraX = 0;
 	}
 
 	private void buildMenu() {
@@ -65,8 +65,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		}
 		commands.addElement(new MenuCommand(Texts.exit, this, 1002));
 		// Row height must be set before showMenu lays out the rows.
-		MapScreen2.itemRowHeight = 55;
-		MapScreen2.showMenu(commands);
+		WorldScreen.itemRowHeight = 55;
+		WorldScreen.showMenu(commands);
 	}
 
 	/**
@@ -154,19 +154,19 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	 * release, and both pointer flags are consumed so each tap counts once.
 	 */
 	public final void update() {
-		if (MapScreen2.menuOpen) {
-			MapScreen2.getInstance().updateMenuScroll();
+		if (WorldScreen.menuOpen) {
+			WorldScreen.getInstance().updateMenuScroll();
 		} else {
 
 			if (main.GameCanvas.pointerActive[0]
 					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Sprite.headerHeight)) {
 				main.GameCanvas.pointerActive[0] = false;
 				headerPressed = true;
-				MapScreen2.getInstance().hudPressIndex = 0;
+				WorldScreen.getInstance().hudPressIndex = 0;
 			}
 			if (headerPressed && main.GameCanvas.pointerReleasedNow[0]) {
 				main.GameCanvas.pointerReleasedNow[0] = false;
-				MapScreen2.getInstance().hudPressIndex = -1;
+				WorldScreen.getInstance().hudPressIndex = -1;
 				buildMenu();
 				headerPressed = false;
 			}
@@ -184,11 +184,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			}
 		}
 		int i;
-		for (i = 0; i < MapScreen2.effectsFront.size(); i++) {
+		for (i = 0; i < WorldScreen.effectsFront.size(); i++) {
 			Scene particle;
-			(particle = (Scene) MapScreen2.effectsFront.elementAt(i)).update();
+			(particle = (Scene) WorldScreen.effectsFront.elementAt(i)).update();
 			if (particle.removed) {
-				MapScreen2.effectsFront.removeElement(particle);
+				WorldScreen.effectsFront.removeElement(particle);
 				i--;
 			}
 		}
@@ -220,11 +220,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			}
 
 		}
-		if (MapScreen2.menuOpen) {
-			MapScreen2.getInstance().tickMenu();
+		if (WorldScreen.menuOpen) {
+			WorldScreen.getInstance().tickMenu();
 		}
-		MapScreen2.getInstance();
-		MapScreen2.updateCamera();
+		WorldScreen.getInstance();
+		WorldScreen.updateCamera();
 	}
 
 	/**
@@ -241,10 +241,10 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		World.drawLayer(graphics, 5);
 		World.drawForeground(graphics);
 		main.GameCanvas.centerCamera(graphics);
-		graphics.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
-		for (int i = 0; i < MapScreen2.effectsFront.size(); i++) {
+		graphics.translate(-WorldScreen.cameraX, -WorldScreen.cameraY);
+		for (int i = 0; i < WorldScreen.effectsFront.size(); i++) {
 			Scene particle;
-			(particle = (Scene) MapScreen2.effectsFront.elementAt(i)).paint(graphics);
+			(particle = (Scene) WorldScreen.effectsFront.elementAt(i)).paint(graphics);
 		}
 
 		int i;
@@ -281,19 +281,19 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		main.GameCanvas.centerCamera(graphics);
 
-		MapScreen2.getInstance().paintHud(graphics);
-		if (MapScreen2.getInstance().menuHeight > 5) {
-			MapScreen2.getInstance().paintMenu(graphics);
+		WorldScreen.getInstance().paintHud(graphics);
+		if (WorldScreen.getInstance().menuHeight > 5) {
+			WorldScreen.getInstance().paintMenu(graphics);
 		}
 
 		// Shown as minutes:seconds without zero padding, e.g. 65 gives "1:5".
 		if (countdown > 0) {
 			graphics.drawImage(UiPainter.clockImage, ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
-					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
+					WorldScreen.getInstance().menuHeight + WorldScreen.chatOffsetY
 							+ Sprite.headerHeight + 11, 3);
 			Fonts.regular.drawString(graphics, countdown / 60 + ":" + countdown % 60,
 					ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
-					MapScreen2.getInstance().menuHeight + MapScreen2.chatOffsetY
+					WorldScreen.getInstance().menuHeight + WorldScreen.chatOffsetY
 							+ Sprite.headerHeight + 12 - Fonts.regular.getHeight() / 2, 2);
 		}
 	}
@@ -316,7 +316,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			return;
 
 		case 1004:
-			MapScreen2.menuOpen = false;
+			WorldScreen.menuOpen = false;
 			return;
 
 		case 1001:
@@ -332,7 +332,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 			return;
 
 		case 1002:
-			MapScreen2.pendingDialogId = -1;
+			WorldScreen.pendingDialogId = -1;
 			PacketSender.getInstance().sendLeaveRoom(11, (byte) -1, (byte) -1, (byte) -1);
 			return;
 

@@ -291,10 +291,10 @@ public class Weapon
     */
    public boolean isOnScreen()
    {
-      if (posX < MapScreen2.cameraX) { return false; }
-      if (posX > MapScreen2.cameraX + GameCanvas.screenWidth) { return false; }
-      if (posY < MapScreen2.cameraY) { return false; }
-      if (posY > MapScreen2.cameraY + GameCanvas.screenHeight) { return false; }
+      if (posX < WorldScreen.cameraX) { return false; }
+      if (posX > WorldScreen.cameraX + GameCanvas.screenWidth) { return false; }
+      if (posY < WorldScreen.cameraY) { return false; }
+      if (posY > WorldScreen.cameraY + GameCanvas.screenHeight) { return false; }
       return true;
    }
 
@@ -314,10 +314,10 @@ public class Weapon
          // targetType 0 looks up a hero; any other value looks up a mob.
          if (hit.targetKind == 0)
          {
-            victim = MapScreen2.findHeroById(hit.targetId);
+            victim = WorldScreen.findHeroById(hit.targetId);
          } else
          {
-            victim = MapScreen2.findMobById(hit.targetId);
+            victim = WorldScreen.findMobById(hit.targetId);
          }
          if (victim != null)
          {
@@ -346,9 +346,9 @@ public class Weapon
       // Any candidate beats this start value, since the 150 px filter keeps gaps below 1000.
       int minDistance = 1000;
       byte direction = target.getDirection();
-      for (int i = 0; i < MapScreen2.monsters.size(); i++)
+      for (int i = 0; i < WorldScreen.monsters.size(); i++)
       {
-         monster = (Target) MapScreen2.monsters.elementAt(i);
+         monster = (Target) WorldScreen.monsters.elementAt(i);
          if (monster == null || target == monster ||  
              monster.status != 0 || monster.state == 3 || 
              monster.state == 14 ||monster.state == 9 || 
@@ -368,9 +368,9 @@ public class Weapon
       Battle hero;
       // A hero must be strictly closer than the best monster to replace it, so ties keep the
       // monster.
-      for (int i = 0; i < MapScreen2.heroes.size(); i++)
+      for (int i = 0; i < WorldScreen.heroes.size(); i++)
       {
-         hero = (Battle) MapScreen2.heroes.elementAt(i);
+         hero = (Battle) WorldScreen.heroes.elementAt(i);
          if (hero == null || target == hero || hero.status != 0) continue;
          if (hero.state == 3 || hero.state == 6|| 
                  hero.state == 9 || hero.linkId != -1 || 
@@ -533,9 +533,9 @@ public class Weapon
       EntryList list = new EntryList();
       Actor m;
       int distance;
-      for (int i = 0; i < MapScreen2.monsters.size(); i++)
+      for (int i = 0; i < WorldScreen.monsters.size(); i++)
       {
-         m = (Actor) MapScreen2.monsters.elementAt(i);
+         m = (Actor) WorldScreen.monsters.elementAt(i);
          if (m == null || m.status != 0 || m.state == 3 || m.state == 9 
                  || m.state == 14 || !isValidTarget(m)) continue;
          distance = Geometry.distance(m.x, m.y, posX, posY);
@@ -557,9 +557,9 @@ public class Weapon
          }
       }
       Battle hero;
-      for (int i = 0; i < MapScreen2.heroes.size(); i++)
+      for (int i = 0; i < WorldScreen.heroes.size(); i++)
       {
-         hero = (Battle) MapScreen2.heroes.elementAt(i);
+         hero = (Battle) WorldScreen.heroes.elementAt(i);
 
             if(list.size() >= 5 ||hero == null  || 
                hero.state == 9 ||hero.state == 3  || 

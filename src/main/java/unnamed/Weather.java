@@ -59,9 +59,9 @@ public final class Weather
         {
             // Particles start spread over two screens around the camera on both axes.
             p = new Particle();
-            p.y = (MapScreen2.cameraY - GameCanvas.centerY + Geometry.nextInt(GameCanvas.screenHeight << 1)) * 
+            p.y = (WorldScreen.cameraY - GameCanvas.centerY + Geometry.nextInt(GameCanvas.screenHeight << 1)) * 
             10;
-            p.x = (MapScreen2.cameraX - GameCanvas.screenWidth + 
+            p.x = (WorldScreen.cameraX - GameCanvas.screenWidth + 
             Geometry.nextInt(GameCanvas.screenWidth << 1)) * 10;
             if (kind == 0)
             {
@@ -81,7 +81,7 @@ public final class Weather
     public final void paint(ScaledGraphics graphics)
     {
         GameCanvas.centerCamera(graphics);
-        graphics.translate(-MapScreen2.cameraX, -MapScreen2.cameraY);
+        graphics.translate(-WorldScreen.cameraX, -WorldScreen.cameraY);
         Particle p;
         switch (kind)
         {
@@ -92,9 +92,9 @@ public final class Weather
                     p = (Particle) particles.elementAt(i);
                     // Culling covers left, right and above only, so particles below the screen are
                     // still drawn.
-                    if (p.x / 10 > MapScreen2.cameraX && 
-                    p.x / 10 < MapScreen2.cameraX + GameCanvas.screenWidth && 
-                    p.y / 10 > MapScreen2.cameraY)
+                    if (p.x / 10 > WorldScreen.cameraX && 
+                    p.x / 10 < WorldScreen.cameraX + GameCanvas.screenWidth && 
+                    p.y / 10 > WorldScreen.cameraY)
                     {
                         // The layer picks a 5 px source row: layer 2 uses row 0 and layer 0 uses
                         // row 10.
@@ -108,9 +108,9 @@ public final class Weather
                 for (int i = 0; i < count; i++)
                 {
                     p = (Particle) particles.elementAt(i);
-                    if (p.x / 10 > MapScreen2.cameraX && p.x / 10 < MapScreen2.cameraX + 
+                    if (p.x / 10 > WorldScreen.cameraX && p.x / 10 < WorldScreen.cameraX + 
                     GameCanvas.screenWidth &&
-                     p.y / 10 > MapScreen2.cameraY)
+                     p.y / 10 > WorldScreen.cameraY)
                     {
                         graphics.drawRegion(image, 0, (1 - p.layer) * 3, 
                         3, 3, 0, p.x / 10, 
@@ -173,12 +173,12 @@ public final class Weather
                     count = particles.size();
                     i--;
                     if (particles.size() == 0)
-                        MapScreen2.battleBanner = null;
+                        WorldScreen.battleBanner = null;
                 } else
                 {
-                    p.y = (MapScreen2.cameraY - GameCanvas.centerY + 
+                    p.y = (WorldScreen.cameraY - GameCanvas.centerY + 
                     Geometry.nextInt(GameCanvas.screenHeight << 1)) * 10;
-                    p.x = (MapScreen2.cameraX - GameCanvas.screenWidth + 
+                    p.x = (WorldScreen.cameraX - GameCanvas.screenWidth + 
                     Geometry.nextInt(GameCanvas.screenWidth << 1)) * 10;
                 }
         }

@@ -98,7 +98,7 @@ public final class World {
 			newBuildings.addElement(building);
 		}
 
-		synchronized (MapScreen2.lock) {
+		synchronized (WorldScreen.lock) {
 			load(mapId);
 			mode = newMode;
 			mapWidth = width;
@@ -106,11 +106,11 @@ public final class World {
 			floorY = top;
 			floorOffset = laneHeight;
 			hitList.removeAllElements();
-			MapScreen2.clearObjects();
+			WorldScreen.clearObjects();
 			for (int i = 0; i < newBuildings.size(); i++) {
-				MapScreen2.buildings.addElement(newBuildings.elementAt(i));
+				WorldScreen.buildings.addElement(newBuildings.elementAt(i));
 			}
-			MapScreen2.battleBanner = weather >= 0 ? new Weather(0, weather) : null;
+			WorldScreen.battleBanner = weather >= 0 ? new Weather(0, weather) : null;
 
 			Battle player = Battle.getPlayer();
 			player.x = playerX;
@@ -126,7 +126,7 @@ public final class World {
 			player.facing = 1;
 
 			state = mode == 0 ? STATE_PLAY : STATE_SCROLL;
-			MapScreen2.getInstance().enter();
+			WorldScreen.getInstance().enter();
 		}
 	}
 
@@ -146,8 +146,8 @@ public final class World {
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (backImage != null) {
 			int w = ScaledGraphics.getImageWidth(backImage);
-			int bottom = floorY - MapScreen2.cameraY;
-			for (int x = -((MapScreen2.cameraX / 2) % w); x < GameCanvas.screenWidth; x += w) {
+			int bottom = floorY - WorldScreen.cameraY;
+			for (int x = -((WorldScreen.cameraX / 2) % w); x < GameCanvas.screenWidth; x += w) {
 				g.drawImage(backImage, x, bottom, 36);
 			}
 		}
@@ -159,9 +159,9 @@ public final class World {
 	 */
 	public static void drawLayer(ScaledGraphics g, int layer) {
 		GameCanvas.centerCamera(g);
-		int left = -MapScreen2.cameraX;
+		int left = -WorldScreen.cameraX;
 		if (layer < LANE_COUNT) {
-			int top = floorY + layer * floorOffset - MapScreen2.cameraY;
+			int top = floorY + layer * floorOffset - WorldScreen.cameraY;
 			g.setColor(layer % 2 == 0 ? 0xFF8A7A52 : 0xFF7E6F4A);
 			g.fillRect(left, top, mapWidth, floorOffset);
 			if (tileImage != null) {
@@ -173,10 +173,10 @@ public final class World {
 		} else if (layer == LANE_COUNT) {
 			g.setColor(0xFF5B4E33);
 			for (int i = 0; i <= LANE_COUNT; i++) {
-				g.fillRect(left, floorY + i * floorOffset - MapScreen2.cameraY, mapWidth, 1);
+				g.fillRect(left, floorY + i * floorOffset - WorldScreen.cameraY, mapWidth, 1);
 			}
 		} else {
-			int top = floorY + LANE_COUNT * floorOffset - MapScreen2.cameraY;
+			int top = floorY + LANE_COUNT * floorOffset - WorldScreen.cameraY;
 			g.setColor(0xFF4A3F2A);
 			g.fillRect(left, top, mapWidth, mapHeight - (floorY + LANE_COUNT * floorOffset));
 		}
@@ -188,10 +188,10 @@ public final class World {
 	public static void drawForeground(ScaledGraphics g) {
 		GameCanvas.centerCamera(g);
 		g.setColor(0xFF000000);
-		if (MapScreen2.cameraX < 0) {
-			g.fillRect(0, 0, -MapScreen2.cameraX, GameCanvas.screenHeight);
+		if (WorldScreen.cameraX < 0) {
+			g.fillRect(0, 0, -WorldScreen.cameraX, GameCanvas.screenHeight);
 		}
-		int right = mapWidth - MapScreen2.cameraX;
+		int right = mapWidth - WorldScreen.cameraX;
 		if (right < GameCanvas.screenWidth) {
 			g.fillRect(right, 0, GameCanvas.screenWidth - right, GameCanvas.screenHeight);
 		}

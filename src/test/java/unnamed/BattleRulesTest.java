@@ -23,22 +23,22 @@ public class BattleRulesTest {
 
 	@Before
 	public void emptyMap() {
-		synchronized (MapScreen2.lock) {
+		synchronized (WorldScreen.lock) {
 			World.mode = 1;
-			MapScreen2.clearObjects();
+			WorldScreen.clearObjects();
 		}
 	}
 
 	@Test
 	public void whoCanHitWhom() {
 		Battle me = hero(9001, 1), ally = hero(9002, 1), foe = hero(9003, 2);
-		Actor mob = MapScreen2.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
+		Actor mob = WorldScreen.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
 		assertFalse("not itself", Weapon.canHit(me, me));
 		assertFalse("not the own team", Weapon.canHit(me, ally));
 		assertTrue(Weapon.canHit(me, foe));
 		assertTrue(Weapon.canHit(me, mob));
 		assertTrue(Weapon.canHit(mob, me));
-		assertFalse("mobs spare mobs", Weapon.canHit(mob, MapScreen2.spawnMonster(9101, (short) 1, 220, (byte) 1, 100, 100)));
+		assertFalse("mobs spare mobs", Weapon.canHit(mob, WorldScreen.spawnMonster(9101, (short) 1, 220, (byte) 1, 100, 100)));
 		World.mode = World.pvpMode;
 		Battle free = hero(9004, 10), safe = hero(9005, 7);
 		assertTrue("team 10 fights everyone", Weapon.canHit(ally, free) && Weapon.canHit(free, me));
@@ -53,10 +53,10 @@ public class BattleRulesTest {
 	public void anotherPlayersShotLandsItsHitsOnHeroAndMob() throws Exception {
 		Battle shooter = hero(9007, 2), victim = hero(9008, 1);
 		Actor mob;
-		synchronized (MapScreen2.lock) {
-			MapScreen2.heroes.addElement(shooter);
-			MapScreen2.heroes.addElement(victim);
-			mob = MapScreen2.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
+		synchronized (WorldScreen.lock) {
+			WorldScreen.heroes.addElement(shooter);
+			WorldScreen.heroes.addElement(victim);
+			mob = WorldScreen.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
 			shooter.pendingHits.addElement(hit(1, 9100, 70, 30));
 			shooter.pendingHits.addElement(hit(0, 9008, 85, 15));
 			shooter.pendingHits.addElement(hit(1, 555, 0, 99));
@@ -70,7 +70,7 @@ public class BattleRulesTest {
 	/** LOADMAP's body: the lanes, the player's place and the buildings (the stand-in sends none). */
 	@Test
 	public void loadMapReadsLanesPlayerAndBuildings() throws Exception {
-		MapScreen2.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
+		WorldScreen.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(1); // battle
@@ -97,15 +97,15 @@ public class BattleRulesTest {
 		}
 		World.loadMap(new Packet((byte) 3, bytes.toByteArray()));
 		Battle me = Battle.getPlayer();
-		assertEquals(0, MapScreen2.monsters.size());
+		assertEquals(0, WorldScreen.monsters.size());
 		assertEquals(900, World.mapWidth);
 		assertEquals(2, me.getLane());
 		assertEquals(80, me.x);
 		assertEquals(90, me.hp);
 		assertEquals(120, me.maxHp);
 		assertEquals(4, me.team);
-		assertEquals(2, MapScreen2.buildings.size());
-		MonsterSprite tower = (MonsterSprite) MapScreen2.buildings.elementAt(1);
+		assertEquals(2, WorldScreen.buildings.size());
+		MonsterSprite tower = (MonsterSprite) WorldScreen.buildings.elementAt(1);
 		assertEquals(501, tower.objectId);
 		assertEquals(400, tower.x);
 		assertEquals("Tower 1", tower.name);
@@ -120,8 +120,8 @@ public class BattleRulesTest {
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(me)).execute();
-		assertEquals(1, MapScreen2.heroes.size());
-		Battle ally = MapScreen2.findHeroById(9010);
+		assertEquals(1, WorldScreen.heroes.size());
+		Battle ally = WorldScreen.findHeroById(9010);
 		assertEquals("Ally", ally.name);
 		assertEquals(3, ally.getLane());
 		assertEquals(1, ally.team);
@@ -143,7 +143,7 @@ public class BattleRulesTest {
 		warrior.template = sheet(3, 2);
 		warrior.targetId = 4242;
 		warrior.hp = 100;
-		synchronized (MapScreen2.lock) {
+		synchronized (WorldScreen.lock) {
 			for (int i = 0; i < 200; i++) {
 				warrior.update();
 			}
@@ -155,12 +155,12 @@ public class BattleRulesTest {
 	@Test
 	public void aLongDeathAnimationEnds() throws Exception {
 		Actor mob;
-		synchronized (MapScreen2.lock) {
-			mob = MapScreen2.spawnMonster(9100, (short) 1, 200, (byte) 1, 0, 100);
+		synchronized (WorldScreen.lock) {
+			mob = WorldScreen.spawnMonster(9100, (short) 1, 200, (byte) 1, 0, 100);
 			mob.template = sheet(1, 12);
 			mob.stage = 5;
 		}
-		Client.waitFor("the body's removal", () -> !MapScreen2.monsters.contains(mob));
+		Client.waitFor("the body's removal", () -> !WorldScreen.monsters.contains(mob));
 	}
 
 	/** Mob kind 1's sheet with another type and a death animation of the given length. */

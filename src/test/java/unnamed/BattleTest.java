@@ -23,8 +23,8 @@ public class BattleTest {
 		Client.key(Client.FIRE); // focus the first spot
 		Client.waitFor("the spot's options", () -> Menu.has(Texts.ok));
 		Client.key(Client.FIRE);
-		Client.waitFor("the battle map", () -> GameCanvas.currentScreen == MapScreen2.getInstance() && World.mode == 1
-				&& World.mapId == 1 && MapScreen2.monsters.size() == 3 && World.state == World.STATE_PLAY);
+		Client.waitFor("the battle map", () -> GameCanvas.currentScreen == WorldScreen.getInstance() && World.mode == 1
+				&& World.mapId == 1 && WorldScreen.monsters.size() == 3 && World.state == World.STATE_PLAY);
 
 		// the grenade flies at the nearest monster ahead in the player's lane and hurts it
 		Actor aimed = (Actor) Weapon.findNearestTarget(player, 150);
@@ -37,7 +37,7 @@ public class BattleTest {
 		}
 		Client.waitFor("the result", () -> GameCanvas.popupScreen instanceof ResultDialog);
 		for (int i = 0; i < 3; i++) {
-			assertEquals(0, ((Actor) MapScreen2.monsters.elementAt(i)).hp);
+			assertEquals(0, ((Actor) WorldScreen.monsters.elementAt(i)).hp);
 		}
 		int won = ((Integer) LoginSteps.get(GameCanvas.popupScreen, "realAways")).intValue();
 		assertTrue(won > 0);
@@ -45,7 +45,7 @@ public class BattleTest {
 		Client.key(Client.FIRE); // opens the lucky box
 		Client.key(Client.FIRE); // close
 		Client.waitFor("the home world", () -> GameCanvas.popupScreen == null && World.mode == 0
-				&& GameCanvas.currentScreen == MapScreen2.getInstance());
+				&& GameCanvas.currentScreen == WorldScreen.getInstance());
 		assertEquals(gold + won, player.gold);
 	}
 }

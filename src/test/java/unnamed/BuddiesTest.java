@@ -38,13 +38,13 @@ public class BuddiesTest {
 
 		// back home and in again: the server's list no longer has Medic
 		Client.key(Client.RIGHT_SOFT);
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance());
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance());
 		list = openList();
 		assertEquals("Scout Ranger", names(list));
 
 		Client.waitFor("Scout's menu", () -> Menu.has(Texts.playTogether));
 		Client.key(Client.FIRE);
-		Client.waitFor("Scout's battle", () -> World.mode != 0 && GameCanvas.currentScreen == MapScreen2.getInstance());
+		Client.waitFor("Scout's battle", () -> World.mode != 0 && GameCanvas.currentScreen == WorldScreen.getInstance());
 	}
 
 	private static BuddyListScreen openList() throws Exception {

@@ -49,7 +49,7 @@ public class ClanTest {
 
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the home world", () -> GameCanvas.dialogScreen == null && GameCanvas.overlayScreen == null);
-		assertTrue(GameCanvas.currentScreen == MapScreen2.getInstance());
+		assertTrue(GameCanvas.currentScreen == WorldScreen.getInstance());
 	}
 
 	/** Moves to the card strip and along it to the card, whose menu then offers refuse and accept. */

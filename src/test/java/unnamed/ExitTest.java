@@ -15,7 +15,7 @@ public class ExitTest {
 	public void exitSendsExitAndTheConnectionCloses() throws Exception {
 		LoginSteps.newPlayer("Tam");
 		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
+		Client.waitFor("the HUD menu", () -> WorldScreen.menuOpen);
 		Client.key(Client.UP);
 		Client.key(Client.FIRE);
 		Client.waitFor("the login menu", () -> GameCanvas.currentScreen == LoginMenu.getInstance());

@@ -22,7 +22,7 @@ public class ImproveTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("confirm", () -> Menu.has(Texts.yes));
 		Client.key(Client.FIRE);
-		Client.waitFor("the pistol +1", () -> MapScreen2.findItemAt(3, 0).suffix == 1 && me.gold == 1000 - 50);
+		Client.waitFor("the pistol +1", () -> WorldScreen.findItemAt(3, 0).suffix == 1 && me.gold == 1000 - 50);
 		Shop.close();
 
 		Shop.counter("Enhance", 4);
@@ -32,7 +32,7 @@ public class ImproveTest {
 		Client.waitFor("confirm", () -> Menu.has(Texts.yes));
 		Client.key(Client.FIRE);
 		// a star costs the +1 pistol's upgrade price; enhanced once, the button is disabled
-		Client.waitFor("the pistol's star", () -> MapScreen2.findItemAt(3, 0).stars == 1 && me.gold == 950 - 100);
+		Client.waitFor("the pistol's star", () -> WorldScreen.findItemAt(3, 0).stars == 1 && me.gold == 950 - 100);
 		Client.waitFor("nothing more to enhance", () -> Menu.has(Texts.improve));
 		Shop.close();
 

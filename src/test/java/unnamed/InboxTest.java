@@ -34,7 +34,7 @@ public class InboxTest {
 		assertEquals(gold + 200, Battle.getPlayer().gold);
 
 		Client.key(Client.RIGHT_SOFT);
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance()
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance()
 				&& GameCanvas.overlayScreen == null);
 		assertEquals("", titles(open()));
 	}

@@ -26,7 +26,7 @@ public class LoginChecksTest {
 		assertSame(Texts.useOldAccount, MobSelectMenu.getInstance().title);
 
 		// a panel opened after one with no dialog id still shows the login screen's avatar
-		MapScreen2.pendingDialogId = -1;
+		WorldScreen.pendingDialogId = -1;
 		Menu.pick(Texts.newGame);
 		Client.waitFor("the name form", LoginSteps::nameForm);
 		assertNotNull(LoginSteps.get(MobSelectMenu.class, "avatar"));

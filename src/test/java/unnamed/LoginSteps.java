@@ -36,7 +36,7 @@ final class LoginSteps {
 	}
 
 	static void home() throws InterruptedException {
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance() && World.mapId == 0
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance() && World.mapId == 0
 				&& World.mode == 0 && GameCanvas.overlayScreen == null);
 	}
 
@@ -104,9 +104,9 @@ final class LoginSteps {
 
 	/** Opens the HUD menu of the map screen with the left soft key and runs the row with the label. */
 	static void hud(String label) throws Exception {
-		Client.waitFor("the menu closed", () -> !MapScreen2.menuOpen);
+		Client.waitFor("the menu closed", () -> !WorldScreen.menuOpen);
 		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the HUD menu", () -> MapScreen2.menuOpen);
+		Client.waitFor("the HUD menu", () -> WorldScreen.menuOpen);
 		pickRow(label);
 	}
 
@@ -120,7 +120,7 @@ final class LoginSteps {
 	}
 
 	static boolean hasRow(String label) {
-		return MapScreen2.menuOpen && row(label) >= 0;
+		return WorldScreen.menuOpen && row(label) >= 0;
 	}
 
 	private static int row(String label) {
@@ -150,7 +150,7 @@ final class LoginSteps {
 	}
 
 	private static Field field(String name) throws ReflectiveOperationException {
-		Field f = MapScreen2.class.getDeclaredField(name);
+		Field f = WorldScreen.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
 	}

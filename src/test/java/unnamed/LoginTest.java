@@ -32,7 +32,7 @@ public class LoginTest {
 		logIn();
 		Client.waitFor("the error", () -> LoginSteps.toast("Wrong account or password."));
 		Client.waitFor("the form again", () -> MobSelectMenu.getInstance().title == Texts.enterEmailPhone);
-		assertFalse(GameCanvas.currentScreen instanceof MapScreen2);
+		assertFalse(GameCanvas.currentScreen instanceof WorldScreen);
 
 		Client.key(Client.DOWN);
 		for (int i = 0; i < 3; i++) {

@@ -25,6 +25,6 @@ public class NewGameTest {
 		LoginSteps.home();
 		assertEquals("Rex7", Battle.getPlayer().name);
 		assertEquals(saved[2], LoginSteps.savedAccount()[2]);
-		assertTrue(GameCanvas.currentScreen instanceof MapScreen2);
+		assertTrue(GameCanvas.currentScreen instanceof WorldScreen);
 	}
 }

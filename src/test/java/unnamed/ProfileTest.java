@@ -45,7 +45,7 @@ public class ProfileTest {
 		assertArrayEquals(new short[] {11}, (short[]) LoginSteps.get(profile, "units"));
 
 		Client.key(Client.RIGHT_SOFT);
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance());
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance());
 		assertTrue(GameCanvas.overlayScreen == null);
 	}
 

@@ -38,7 +38,7 @@ public class QuestTest {
 		((byte[]) LoginSteps.get(StandIn.player("Quester"), "questState"))[0] = 2;
 		// Back is the only entry now: padded with a blank, it sits on the left soft key and fire
 		Client.key(Client.FIRE);
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance());
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance());
 		LevelScreen done = open();
 		Client.waitFor("claim", () -> state(done) == 2 && Menu.has(Texts.claimLabel));
 		Client.key(Client.FIRE);
@@ -48,7 +48,7 @@ public class QuestTest {
 		assertEquals(50, LoginSteps.get(StandIn.player("Quester"), "exp"));
 
 		Client.key(Client.RIGHT_SOFT);
-		Client.waitFor("the home world", () -> GameCanvas.currentScreen == MapScreen2.getInstance()
+		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance()
 				&& GameCanvas.overlayScreen == null);
 	}
 

@@ -30,8 +30,8 @@ public class ShopTest {
 
 		Shop.inventory();
 		Shop.select(0, PISTOL);
-		Client.waitFor("the pistol's detail", () -> MapScreen2.findItemAt(3, 0).keys != null);
-		assertEquals(10, MapScreen2.findItemAt(3, 0).lookupValue(0));
+		Client.waitFor("the pistol's detail", () -> WorldScreen.findItemAt(3, 0).keys != null);
+		assertEquals(10, WorldScreen.findItemAt(3, 0).lookupValue(0));
 		Shop.select(0, MEDKIT);
 		Client.key(Client.FIRE);
 		Client.waitFor("use, confirm", () -> Menu.has(Texts.yes));
@@ -60,7 +60,7 @@ public class ShopTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the unlock offer", () -> "Open 5 more bag slots?".equals(MobSelectMenu.getInstance().title));
 		Client.key(Client.FIRE);
-		Client.waitFor("five more slots", () -> MapScreen2.maxSlots == 15 && me.gems == 10 - 5);
+		Client.waitFor("five more slots", () -> WorldScreen.maxSlots == 15 && me.gems == 10 - 5);
 		Shop.close();
 
 		Shop.counter("Storage", 10);

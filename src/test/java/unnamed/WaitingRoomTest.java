@@ -23,8 +23,8 @@ public class WaitingRoomTest {
 			Client.key(Client.RIGHT); // the home camera follows the player more than a screen right
 		}
 		WaitingRoom room = enterAndJoin();
-		Client.waitFor("the members on screen", () -> MapScreen2.cameraX == MapScreen2.targetX && room.members.stream()
-				.allMatch(m -> ((Battle) m).x - MapScreen2.cameraX >= 0 && ((Battle) m).x - MapScreen2.cameraX <= GameCanvas.screenWidth));
+		Client.waitFor("the members on screen", () -> WorldScreen.cameraX == WorldScreen.targetX && room.members.stream()
+				.allMatch(m -> ((Battle) m).x - WorldScreen.cameraX >= 0 && ((Battle) m).x - WorldScreen.cameraX <= GameCanvas.screenWidth));
 
 		LoginSteps.hud(Texts.chat);
 		Client.waitFor("the chat box", () -> InputDialog.getInstance().visible);
@@ -43,7 +43,7 @@ public class WaitingRoomTest {
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the menu", () -> LoginSteps.hasRow(Texts.chat));
 		assertFalse("no Start or Join while counting down", LoginSteps.hasRow(Texts.start) || LoginSteps.hasRow(Texts.join));
-		Client.waitFor("the team's battle", () -> GameCanvas.currentScreen == MapScreen2.getInstance() && World.mapId == 2);
+		Client.waitFor("the team's battle", () -> GameCanvas.currentScreen == WorldScreen.getInstance() && World.mapId == 2);
 	}
 
 	/** The HUD menu's Challenge opens the room; its menu offers Join, not Start; Join makes the player one of five. */

@@ -51,7 +51,7 @@ public class WorldMapTest {
 		Client.waitFor("the focus view with the count", () -> Menu.has(Texts.ok)
 				&& MobSelectMenu.getInstance().title.startsWith("The team battle camp.\n0/4"));
 		Client.key(Client.FIRE);
-		Client.waitFor("the spot's battle", () -> GameCanvas.currentScreen == MapScreen2.getInstance() && World.mapId == 2);
+		Client.waitFor("the spot's battle", () -> GameCanvas.currentScreen == WorldScreen.getInstance() && World.mapId == 2);
 		assertEquals(1, World.mode);
 	}
 

@@ -7,11 +7,11 @@ import main.GameCanvas;
  * map, moves the camera, runs and draws every object each frame, takes the player's input and
  * draws the HUD with its pop-down menu. Server prompts are shown in that menu.
  */
-public final class MapScreen2 extends GameScene implements CommandListener, TextInputListener {
+public final class WorldScreen extends GameScene implements CommandListener, TextInputListener {
 	/** Guards the object lists; the network thread loads maps and adds objects under it. */
 	public static final Object lock = new Object();
 
-	private static MapScreen2 instance;
+	private static WorldScreen instance;
 
 	public static int cameraX;
 	public static int cameraY;
@@ -97,14 +97,14 @@ public final class MapScreen2 extends GameScene implements CommandListener, Text
 		}
 	}
 
-	public static MapScreen2 getInstance() {
+	public static WorldScreen getInstance() {
 		if (instance == null) {
-			instance = new MapScreen2();
+			instance = new WorldScreen();
 		}
 		return instance;
 	}
 
-	private MapScreen2() {
+	private WorldScreen() {
 		leftStage = new MenuCommand(Texts.optionsTab, this, CMD_MENU);
 	}
 
