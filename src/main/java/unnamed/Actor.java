@@ -70,7 +70,7 @@ public class Actor extends Target
 
 		// Advances only while the local player is within one screen width. The refresh is sent
 		// once, when the count hits 0.
-		if(syncTimer > 0 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, x, y) < (main.GameCanvas.screenWidth))
+		if(syncTimer > 0 && Geometry.distance(Hero.getPlayer().x, Hero.getPlayer().y, x, y) < (main.GameCanvas.screenWidth))
 		{
 			syncTimer--;
 			if(syncTimer == 0)
@@ -190,7 +190,7 @@ public class Actor extends Target
 							else
 							{
 								// local player close to the enemy
-								if(Geometry.distance(x, y, Battle.getPlayer().x, Battle.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
+								if(Geometry.distance(x, y, Hero.getPlayer().x, Hero.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
 								{
 									int rand = Geometry.nextInt(4);
 									if(rand == 2)
@@ -331,7 +331,7 @@ public class Actor extends Target
 
 		if(corpseTime != 0)
 		{
-			if(World.state == World.STATE_FINISH && !Weapon.canHit(this, Battle.getPlayer()))
+			if(World.state == World.STATE_FINISH && !Weapon.canHit(this, Hero.getPlayer()))
 			{
 				WorldScreen.cameraX = x - main.GameCanvas.screenWidth / 2;
 				WorldScreen.cameraMoved = true;
@@ -371,7 +371,7 @@ public class Actor extends Target
 		if(this == WorldScreen.target)
 		{
 			WorldScreen.target = null;
-			Battle.aggro = false;
+			Hero.aggro = false;
 		}
 
 		// Only stage-1 actors of subType 0 linger as corpses. On later ticks they return early
@@ -486,23 +486,23 @@ public class Actor extends Target
 	{
 		// Hits only with attack types 0 and 1, on the same plane, within half the template width
 		// horizontally.
-		if(Battle.getPlayer().state != 9
-				&& Battle.getPlayer().state != 3
-				&& !Battle.getPlayer().immune
-				&& (Weapon.canHit(this, Battle.getPlayer())
+		if(Hero.getPlayer().state != 9
+				&& Hero.getPlayer().state != 3
+				&& !Hero.getPlayer().immune
+				&& (Weapon.canHit(this, Hero.getPlayer())
 						|| stage == 6)
 				&& (attackType == 0 || attackType == 1)
-				&& Geometry.absDiff(x, Battle.getPlayer().drawX) <= (template.width / 2)
-				&& Battle.getPlayer().getLane() == getLane())
+				&& Geometry.absDiff(x, Hero.getPlayer().drawX) <= (template.width / 2)
+				&& Hero.getPlayer().getLane() == getLane())
 		{
-			Battle.getPlayer().onHit(0);
+			Hero.getPlayer().onHit(0);
 		}
 
 		// other players
 		for(int i = 0; i < WorldScreen.heroes.size(); i++)
 		{
-			Battle player = null;
-			if((player = (Battle) WorldScreen.heroes.elementAt(i)) != null
+			Hero player = null;
+			if((player = (Hero) WorldScreen.heroes.elementAt(i)) != null
 					&&
 					!player.immune
 					&&
@@ -605,8 +605,8 @@ public class Actor extends Target
 				if(targetId == -1 || stunTimer > 0)
 				{
 					// attack if close enough
-					if(Geometry.distance(x, y, Battle.getPlayer().x,
-							Battle.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
+					if(Geometry.distance(x, y, Hero.getPlayer().x,
+							Hero.getPlayer().y) < ((main.GameCanvas.screenWidth) / 2))
 					{
 						int rand = Geometry.nextInt(4);
 						if(rand == 2)
@@ -916,10 +916,10 @@ public class Actor extends Target
 		if(template.type == 3 && knockTime == -1)
 		{
 			stunTimer = 0;
-			Battle hero = WorldScreen.findHeroById(targetId);
+			Hero hero = WorldScreen.findHeroById(targetId);
 			// fall back to the local player
-			if(hero == null && targetId == Battle.getPlayer().objectId)
-				hero = Battle.getPlayer();
+			if(hero == null && targetId == Hero.getPlayer().objectId)
+				hero = Hero.getPlayer();
 			if(hero != null)
 				hero.engaged = false;
 		}
@@ -1255,7 +1255,7 @@ public class Actor extends Target
 				}
 
 				// enemies red, allies green
-				if(side != Battle.getPlayer().side)
+				if(side != Hero.getPlayer().side)
 					gfx.setColor(0xFFFF0000);
 				else
 					gfx.setColor(0xFF1EFF00);
@@ -1266,7 +1266,7 @@ public class Actor extends Target
 				gfx.fillRect(barX, barY,
 					barLength, barHeight);
 
-				if(side != Battle.getPlayer().side)
+				if(side != Hero.getPlayer().side)
 					gfx.setColor(0xFF8E0303);
 				else
 					gfx.setColor(0xFF106904);

@@ -26,7 +26,7 @@ public final class AutoWeapon extends Weapon
         EntryList targets = null;
         // Another owner's queued hits become cells with damage floored at 0. The queue is then
         // emptied so they are not applied twice.
-        if (owner.objectId != Battle.getPlayer().objectId)
+        if (owner.objectId != Hero.getPlayer().objectId)
         {
             targets = new EntryList();
             Hit hit;
@@ -48,11 +48,11 @@ public final class AutoWeapon extends Weapon
             targets = findTargets();
             if(targets.size() > 0)
             {
-                byte attackType = Battle.getPlayer().attackType;
+                byte attackType = Hero.getPlayer().attackType;
                 // Attack types 6 and 7 are sent as 0.
-                if(Battle.getPlayer().attackType == 6 || Battle.getPlayer().attackType == 7)
+                if(Hero.getPlayer().attackType == 6 || Hero.getPlayer().attackType == 7)
                     attackType = 0;
-                PacketSender.getInstance().sendAttack(attackType, Battle.getPlayer().getDirection(), targets);
+                PacketSender.getInstance().sendAttack(attackType, Hero.getPlayer().getDirection(), targets);
             }
         }
 

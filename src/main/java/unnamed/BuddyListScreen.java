@@ -420,25 +420,25 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 // draw the four avatar parts in the current idle pose, then the shadow below
                 int x = i * m_itemSize + 1 + m_itemSize / 2;
                 int y = 3 + m_itemSize / 2;
-                // The pose used is the one after Battle.idleFrames[0], wrapping to 0 at the end of
+                // The pose used is the one after Hero.idleFrames[0], wrapping to 0 at the end of
                 // the array.
-                int animationIndex = Battle.idleFrames[0];
+                int animationIndex = Hero.idleFrames[0];
                 animationIndex++;
-                if(animationIndex >= Battle.idleFrames.length) animationIndex = 0;
+                if(animationIndex >= Hero.idleFrames.length) animationIndex = 0;
 
                 // Parts 0 to 3 come from part0Id, part1Id, part2Id and part3Id. That
                 // differs from the order the record stores them in.
-                PartSprite part0 = Battle.partSprites[WorldScreen.findItemById(item.part0Id).spriteIndex];
-                PartSprite part1 = Battle.partSprites[WorldScreen.findItemById(item.part1Id).spriteIndex];
-                PartSprite part2 = Battle.partSprites[WorldScreen.findItemById(item.part2Id).spriteIndex];
-                PartSprite part3 = Battle.partSprites[WorldScreen.findItemById(item.part3Id).spriteIndex];
+                PartSprite part0 = Hero.partSprites[WorldScreen.findItemById(item.part0Id).spriteIndex];
+                PartSprite part1 = Hero.partSprites[WorldScreen.findItemById(item.part1Id).spriteIndex];
+                PartSprite part2 = Hero.partSprites[WorldScreen.findItemById(item.part2Id).spriteIndex];
+                PartSprite part3 = Hero.partSprites[WorldScreen.findItemById(item.part3Id).spriteIndex];
 
                 // Each poseTable[pose][part] row holds a frame index, an x offset and an amount to
                 // raise the part.
-                ImageCache.drawIcon(gfx, part0.frames[Battle.poseTable[animationIndex][0][0]].image, x + 1 * (Battle.poseTable[animationIndex][0][1] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetX), y - Battle.poseTable[animationIndex][0][2] + part0.frames[Battle.poseTable[animationIndex][0][0]].offsetY - 1, 0, 0);
-                ImageCache.drawIcon(gfx, part1.frames[Battle.poseTable[animationIndex][1][0]].image, x + 1 * (Battle.poseTable[animationIndex][1][1] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetX), y - Battle.poseTable[animationIndex][1][2] + part1.frames[Battle.poseTable[animationIndex][1][0]].offsetY - 1, 0, 0);
-                ImageCache.drawIcon(gfx, part2.frames[Battle.poseTable[animationIndex][2][0]].image, x + 1 * (Battle.poseTable[animationIndex][2][1] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetX), y - Battle.poseTable[animationIndex][2][2] + part2.frames[Battle.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
-                ImageCache.drawIcon(gfx, part3.frames[Battle.poseTable[animationIndex][3][0]].image, x + 1 * (Battle.poseTable[animationIndex][3][1] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetX), y - Battle.poseTable[animationIndex][3][2] + part3.frames[Battle.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part0.frames[Hero.poseTable[animationIndex][0][0]].image, x + 1 * (Hero.poseTable[animationIndex][0][1] + part0.frames[Hero.poseTable[animationIndex][0][0]].offsetX), y - Hero.poseTable[animationIndex][0][2] + part0.frames[Hero.poseTable[animationIndex][0][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part1.frames[Hero.poseTable[animationIndex][1][0]].image, x + 1 * (Hero.poseTable[animationIndex][1][1] + part1.frames[Hero.poseTable[animationIndex][1][0]].offsetX), y - Hero.poseTable[animationIndex][1][2] + part1.frames[Hero.poseTable[animationIndex][1][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part2.frames[Hero.poseTable[animationIndex][2][0]].image, x + 1 * (Hero.poseTable[animationIndex][2][1] + part2.frames[Hero.poseTable[animationIndex][2][0]].offsetX), y - Hero.poseTable[animationIndex][2][2] + part2.frames[Hero.poseTable[animationIndex][2][0]].offsetY - 1, 0, 0);
+                ImageCache.drawIcon(gfx, part3.frames[Hero.poseTable[animationIndex][3][0]].image, x + 1 * (Hero.poseTable[animationIndex][3][1] + part3.frames[Hero.poseTable[animationIndex][3][0]].offsetX), y - Hero.poseTable[animationIndex][3][2] + part3.frames[Hero.poseTable[animationIndex][3][0]].offsetY - 1, 0, 0);
                 // Anchor 33 puts the shadow's bottom centre 5 px below the entry centre.
                 gfx.drawImage(Resources.shadowImages[0][0], x, y + 5, 33);
             }
@@ -523,7 +523,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 if(!message.equals(""))
                 {
                     BuddyEntry recipient = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
-                    recipient.addLine(new StringBuffer(String.valueOf(Battle.getPlayer().name)).append(": ").append(message).toString());
+                    recipient.addLine(new StringBuffer(String.valueOf(Hero.getPlayer().name)).append(": ").append(message).toString());
                     MobSelectMenu.popup.setText("");
                     PacketSender.getInstance().sendPrivateChat(1, message, recipient.code);
                     MobSelectMenu.getInstance().setLines(recipient.lines);

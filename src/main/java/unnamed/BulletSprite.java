@@ -49,7 +49,7 @@ public final class BulletSprite extends Weapon {
 							victim = WorldScreen.findMobById(hit.targetId);
 						}
 						if (victim != null) {
-							if (victim.objectId != Battle.getPlayer().objectId) {
+							if (victim.objectId != Hero.getPlayer().objectId) {
 								victim.applyDamage(hit.hpLimit, hit.damage, hit.hitType);
 							} else {
 								victim.forceDamage(hit.hpLimit, hit.damage, hit.hitType);

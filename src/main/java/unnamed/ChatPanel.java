@@ -142,7 +142,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		// Messages are requested only when the player leads the clan, and only while none are
 		// held yet.
-		if(Battle.getPlayer().objectId == clanLeaderId)
+		if(Hero.getPlayer().objectId == clanLeaderId)
 		{
 			if(chatMessages.size() == 0)
 			{
@@ -163,11 +163,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		{
 			button = new MenuCommand(Texts.chat, this, ACTION_WRITE);
 			buttons.addElement(button);
-			if (Battle.getPlayer().groupKey != -1)
+			if (Hero.getPlayer().groupKey != -1)
 			{
-				if (Battle.getPlayer().groupKey == clanKey)
+				if (Hero.getPlayer().groupKey == clanKey)
 				{
-					if (Battle.getPlayer().objectId != leaderId)
+					if (Hero.getPlayer().objectId != leaderId)
 					{
 						button = new MenuCommand(Texts.leaveClan, this, ACTION_LEAVE_CLAN);
 					}
@@ -648,7 +648,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			}
 			if (entry.avatarId != -1)
 			{
-				ImageCache.drawIcon(g, Battle.partSprites[WorldScreen.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 3,
+				ImageCache.drawIcon(g, Hero.partSprites[WorldScreen.findItemById(entry.avatarId).spriteIndex].frames[0].image, index * cardSize + 1 + cardSize / 2, cardSize / 2 - Fonts.smallFont.getHeight() + 3,
 						0, 3);
 			}
 			Fonts.smallFont.drawString(g, entry.name, index * cardSize + 1 + cardSize / 2, 10, 2);
@@ -779,7 +779,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 					message.lines = Fonts.smallFont.wrap(MobSelectMenu.popup.getText(), cardSize - 10);
 					PacketSender.getInstance().sendClanChat(MobSelectMenu.popup.getText());
 					MobSelectMenu.popup.setText("");
-					message.sender = Battle.getPlayer().name;
+					message.sender = Hero.getPlayer().name;
 					message.isMessage = true;
 					// A local copy is added because onChat skips the player's own id. The view
 					// then scrolls to the newest card at the end.
@@ -855,7 +855,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("idUserChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Hero.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -865,7 +865,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 	{
 		Logger.log(new StringBuffer("onLeaveChat: ").append(peerId).toString());
 		MemberInfo entry;
-		if (GameCanvas.dialogScreen == instance && peerId != Battle.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
+		if (GameCanvas.dialogScreen == instance && peerId != Hero.getPlayer().objectId && (entry = findEntryById(peerId)) != null)
 		{
 			addChatMessage(entry.name, Texts.presenceNotice);
 		}
@@ -879,7 +879,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		// through the local copy.
 		if (GameCanvas.dialogScreen == instance)
 		{
-			if (player != null && player.id != Battle.getPlayer().objectId)
+			if (player != null && player.id != Hero.getPlayer().objectId)
 			{
 				ChatEntry message = new ChatEntry(this);
 				message.lines = Fonts.smallFont.wrap(messageText, cardSize - 10);

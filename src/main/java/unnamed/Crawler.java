@@ -37,23 +37,23 @@ public final class Crawler extends Actor {
 	}
 	
 	public final void hitPlayers() {
-		Battle player;
+		Hero player;
 		// Pushes the local player when in the same lane and within half the sprite width, along
 		// the crawler's direction. A player in state 9 or 3, or immune, is not pushed.
-		if (Battle.getPlayer().state != 9 && Battle.getPlayer().state != 3 && !Battle.getPlayer().immune) {
+		if (Hero.getPlayer().state != 9 && Hero.getPlayer().state != 3 && !Hero.getPlayer().immune) {
 			// Lane comes from y. Example: floorY 100, floorOffset 50, y 230 gives lane 2.
-			int playerLane = (Battle.getPlayer().y - World.floorY) / World.floorOffset;
+			int playerLane = (Hero.getPlayer().y - World.floorY) / World.floorOffset;
 			if (side == 0 || side == 1) {
-				if (template != null && Geometry.absDiff(x, Battle.getPlayer().x) <= template.width / 2) {
+				if (template != null && Geometry.absDiff(x, Hero.getPlayer().x) <= template.width / 2) {
 					if (getLane() == playerLane) {
-						Battle.getPlayer().pushBack(direction == -1 ? -1 : 1);
+						Hero.getPlayer().pushBack(direction == -1 ? -1 : 1);
 					}
 				}
 			}
 		}
 
 		for (int i = 0; i < WorldScreen.heroes.size(); ++i) {
-			if ((player = (Battle) WorldScreen.heroes.elementAt(i)) != null && player.state != 9) {
+			if ((player = (Hero) WorldScreen.heroes.elementAt(i)) != null && player.state != 9) {
 				if (player != null && player.state != 3) {
 					int lane = player.getLane();
 					if (((side == 0) || side == 1)) {

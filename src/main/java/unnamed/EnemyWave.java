@@ -52,7 +52,7 @@ public final class EnemyWave extends Scene {
 			unit.maxHp = 100;
 			unit.hp = 100;
 			unit.stage = 5;
-			if (owner == Battle.getPlayer()) {
+			if (owner == Hero.getPlayer()) {
 				unit.ownerId = owner.objectId;
 			}
 

@@ -12,7 +12,7 @@ final class EntityPacketHandler implements ActionHandler
 
    public final void execute()
    {
-      final Battle hero = new Battle();
+      final Hero hero = new Hero();
       try
       {
          // Reads team then objectId, in that order. The hero joins the list only if

@@ -4,9 +4,9 @@ public final class FallingItem extends Effect {
 	private int restY;
 	private byte riseSpeed;
 	private Trail trail;
-	private Battle owner;
+	private Hero owner;
 	
-	public FallingItem(short kind, int x, int y, Battle owner) {
+	public FallingItem(short kind, int x, int y, Hero owner) {
 		this.x = x;
 		this.y = y;
 		// Rises toward restY, 100 px up, in steps of 2, 4, 6 and so on. It reaches restY on the

@@ -74,7 +74,7 @@ public abstract class GameObject extends Entity {
 	 * else to 0.
 	 */
 	public final void updateNearby() {
-		if (Geometry.isNear(this, Battle.getPlayer())) {
+		if (Geometry.isNear(this, Hero.getPlayer())) {
 			this.nearby = 1;
 		} else {
 			this.nearby = 0;
@@ -259,6 +259,6 @@ public abstract class GameObject extends Entity {
 	 */
 	public int getRank() {
 		// Always the player's rank, whatever this object is.
-		return Battle.getPlayer().rank;
+		return Hero.getPlayer().rank;
 	}
 }

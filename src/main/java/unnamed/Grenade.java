@@ -59,8 +59,8 @@ public final class Grenade extends Weapon {
 		Weapon.loadImages(1, false);
 		this.kind = kind;
 		// Only the local player's own throws, excluding kind 1, are reported through sendSkillUse.
-		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
-			PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), 0, 0);
+		if (this.owner.objectType == 0 && this.owner.objectId == Hero.getPlayer().objectId && kind != 1) {
+			PacketSender.getInstance().sendSkillUse(Hero.getPlayer().side, Hero.getPlayer().getDirection(), 0, 0);
 		}
 	}
 
@@ -109,11 +109,11 @@ public final class Grenade extends Weapon {
 		this.floorY = owner.y;
 		Weapon.loadImages(1, false);
 		this.kind = kind;
-		if (this.owner.objectType == 0 && this.owner.objectId == Battle.getPlayer().objectId && kind != 1) {
+		if (this.owner.objectType == 0 && this.owner.objectId == Hero.getPlayer().objectId && kind != 1) {
 			if (target == null) {
-				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), -1, -1);
+				PacketSender.getInstance().sendSkillUse(Hero.getPlayer().side, Hero.getPlayer().getDirection(), -1, -1);
 			} else {
-				PacketSender.getInstance().sendSkillUse(Battle.getPlayer().side, Battle.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.objectId);
+				PacketSender.getInstance().sendSkillUse(Hero.getPlayer().side, Hero.getPlayer().getDirection(), target.objectType == 0 ? 0 : 1, target.objectId);
 			}
 
 		}
@@ -152,7 +152,7 @@ public final class Grenade extends Weapon {
 				done = true;
 				posY = floorY;
 				if (lootIndex != -1) {
-					WorldScreen.eventTimer = Battle.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
+					WorldScreen.eventTimer = Hero.getPlayer().eventSlots[0] = (byte) (lootIndex - 1);
 					WorldScreen.eventFrame = 0;
 					WorldScreen.eventDuration = 40;
 				}
@@ -160,11 +160,11 @@ public final class Grenade extends Weapon {
 				int i;
 				// On impact, the player's targeted throw hits the target directly. If finished is
 				// set, area damage is resolved. Otherwise Weapon.applyAreaDamage takes over.
-				if (owner == Battle.getPlayer() && target != null) {
+				if (owner == Hero.getPlayer() && target != null) {
 					target.onHit(direction);
-					Battle.reportHit(target);
+					Hero.reportHit(target);
 				} else if (finished) {
-					if (owner != Battle.getPlayer() && owner.pendingHits != null) {
+					if (owner != Hero.getPlayer() && owner.pendingHits != null) {
 						// Walked backwards because entries are removed during the loop. Entries
 						// whose victim no longer exists are dropped. Victims within 60 px take the
 						// stored damage; the rest stay queued.
@@ -195,9 +195,9 @@ public final class Grenade extends Weapon {
 					for (i = 0; i < WorldScreen.monsters.size(); ++i) {
 						if ((monster = (Target) WorldScreen.monsters.elementAt(i)) != null && owner != monster && monster.status == 0 && monster.state != 3 && monster.state != 14 && monster.state != 9) {
 							if (Weapon.canHit(owner, monster) && Geometry.distance(monster.x, monster.y, posX, posY) <= 40) {
-								if (owner == Battle.getPlayer()) {
+								if (owner == Hero.getPlayer()) {
 									monster.onHit(direction);
-									Battle.reportHit(monster);
+									Hero.reportHit(monster);
 								} else {
 									monster.applyDamage(-1, 0, -1);
 								}
@@ -207,17 +207,17 @@ public final class Grenade extends Weapon {
 
 					// The player check uses strictly under 40 px, while monsters and heroes use 40
 					// or less.
-					if (owner != Battle.getPlayer() && Weapon.canHit(owner, Battle.getPlayer()) && Battle.getPlayer().state != 3 && Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY) < 40) {
-						Battle.getPlayer().onHit(direction);
+					if (owner != Hero.getPlayer() && Weapon.canHit(owner, Hero.getPlayer()) && Hero.getPlayer().state != 3 && Geometry.distance(Hero.getPlayer().x, Hero.getPlayer().y, posX, posY) < 40) {
+						Hero.getPlayer().onHit(direction);
 					}
 
-					Battle hero;
+					Hero hero;
 					for (i = 0; i < WorldScreen.heroes.size(); ++i) {
-						hero = (Battle) WorldScreen.heroes.elementAt(i);
+						hero = (Hero) WorldScreen.heroes.elementAt(i);
 						if (Weapon.canHit(owner, hero) && Geometry.distance(hero.x, hero.y, posX, posY) <= 40) {
-							if (owner == Battle.getPlayer()) {
+							if (owner == Hero.getPlayer()) {
 								hero.onHit(direction);
-								Battle.reportHit(hero);
+								Hero.reportHit(hero);
 							} else {
 								hero.applyDamage(-1, 0, -1);
 							}

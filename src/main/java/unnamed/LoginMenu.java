@@ -163,9 +163,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     loginType = in.readByte();
                     String characterName = in.readUTF();
 
-                    if (Battle.getPlayer() != null)
+                    if (Hero.getPlayer() != null)
                     {
-                        Battle.getPlayer().characterName = characterName;
+                        Hero.getPlayer().characterName = characterName;
                     }
 
                     quickAccount = in.readBoolean();
@@ -809,9 +809,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         confirm.addElement(okStage);
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
-                        if (!Battle.getPlayer().characterName.equals(""))
+                        if (!Hero.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(confirm,
-                                                             Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
+                                                             Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
                             okStage.activate();
@@ -870,9 +870,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         confirm.addElement(okStage);
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
-                        if (!Battle.getPlayer().characterName.equals(""))
+                        if (!Hero.getPlayer().characterName.equals(""))
                             MobSelectMenu.getInstance().open(confirm,
-                                                             Texts.characterPrefix + Battle.getPlayer().characterName + Texts.notRegisteredWarning, true);
+                                                             Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
                             okStage.activate();
@@ -984,7 +984,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         main.GameCanvas.transitionScreen = null;
         World.loadStep = 0;
         WorldScreen.pendingDialogId = 1;
-        Battle.current = null;
+        Hero.current = null;
         main.GameCanvas.dialogScreen = null;
         main.GameCanvas.popupScreen = null;
         EntryList items = new EntryList();
@@ -1028,9 +1028,9 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             out.writeByte((byte)serverIndex);
             out.writeByte(loginType);
 
-            if (Battle.getPlayer() != null)
+            if (Hero.getPlayer() != null)
             {
-                out.writeUTF(Battle.getPlayer().characterName);
+                out.writeUTF(Hero.getPlayer().characterName);
             }
             else
             {

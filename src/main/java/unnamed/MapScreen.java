@@ -160,7 +160,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          EntryList items = new EntryList();
          MenuCommand okStage = new MenuCommand(Texts.ok, this, 1001);
          // The OK button gets variant 2 when another player owns the invite.
-         if(this.inviteOwnerId != Battle.getPlayer().ownerId && this.inviteOwnerId != -1) {
+         if(this.inviteOwnerId != Hero.getPlayer().ownerId && this.inviteOwnerId != -1) {
             okStage.state = 2;
          }
 
@@ -1030,7 +1030,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       switch(action) {
       case 1001:
          // Selecting is allowed only with no invite, or when the player owns the invite.
-         if(this.focusIndex != -1 && (this.inviteOwnerId == -1 || this.inviteOwnerId == Battle.getPlayer().ownerId)) {
+         if(this.focusIndex != -1 && (this.inviteOwnerId == -1 || this.inviteOwnerId == Hero.getPlayer().ownerId)) {
             MapSpot spot = (MapSpot)this.spots.elementAt(this.focusIndex);
             if(spot.options == null && !spot.infoPending) {
                spot.infoPending = true;
@@ -1042,7 +1042,7 @@ public final class MapScreen extends GameScene implements CommandListener {
 
             if(this.inFocusMode) {
                // A spot above the player's level sets levelWarningTimer and does nothing else.
-               if(spot.level > Battle.getPlayer().level) {
+               if(spot.level > Hero.getPlayer().level) {
                   levelWarningTimer = 20;
                   return;
                }
@@ -1079,7 +1079,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          break;
       case 1003:
          main.GameCanvas.overlayScreen = null;
-         if(Battle.getPlayer().clanId != -1) {
+         if(Hero.getPlayer().clanId != -1) {
             PacketSender.getInstance().sendLeaveWorldMap();
          }
 

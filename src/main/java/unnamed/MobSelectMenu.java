@@ -141,7 +141,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
 
       // Falls back to the current battle's name when the map has none.
       if (this.mobName == null || this.mobName.equals("")) {
-         this.mobName = Battle.getPlayer().name;
+         this.mobName = Hero.getPlayer().name;
       }
 
       // The image is reloaded only when the avatar name changes. An empty name always comes with a
@@ -366,7 +366,7 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    public final void update() {
       boolean keyMoved = false;
       // Ignores input during tutorial battle phase 6 and while inactive.
-      if (!Progress.tutorialDone && Battle.getPlayer().state == 6 || !this.isActive) {
+      if (!Progress.tutorialDone && Hero.getPlayer().state == 6 || !this.isActive) {
          return;
       }
 

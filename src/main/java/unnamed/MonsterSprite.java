@@ -134,12 +134,12 @@ public final class MonsterSprite extends GameObject
         // above the monster.
         if(monsterId == 148)
         {
-            if(Battle.getPlayer().activeItemId != -1)
+            if(Hero.getPlayer().activeItemId != -1)
             {
-                if(Battle.getPlayer().activeItem != null && Battle.getPlayer().activeItem.frames != null)
+                if(Hero.getPlayer().activeItem != null && Hero.getPlayer().activeItem.frames != null)
                 {
-                    byte partNo = Battle.getPlayer().activeItem.attackFrames[Battle.getPlayer().frameIndex][0];
-                    Battle.getPlayer().drawItemPart(gfx, x + -20, y - 22, 1, partNo);
+                    byte partNo = Hero.getPlayer().activeItem.attackFrames[Hero.getPlayer().frameIndex][0];
+                    Hero.getPlayer().drawItemPart(gfx, x + -20, y - 22, 1, partNo);
                 }
             }
         }

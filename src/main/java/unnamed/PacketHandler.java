@@ -179,7 +179,7 @@ public final class PacketHandler
 			break;
 		case 0x06:
 		{
-			Battle hero = WorldScreen.findHeroById(in.readInt());
+			Hero hero = WorldScreen.findHeroById(in.readInt());
 			if (hero != null)
 				WorldScreen.heroes.removeElement(hero);
 			break;
@@ -467,7 +467,7 @@ public final class PacketHandler
 	/** The local player's identity and purse (0x02). */
 	private void readPlayer(DataInputStream in) throws Exception
 	{
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		me.objectId = in.readInt();
 		me.characterName = in.readUTF();
 		me.setName(me.characterName);
@@ -477,7 +477,7 @@ public final class PacketHandler
 		me.ownerId = in.readInt();
 		me.gold = in.readInt();
 		me.gems = in.readInt();
-		Battle.gemBalance = me.gems;
+		Hero.gemBalance = me.gems;
 		me.levelLimit = in.readInt();
 		me.selectedId = in.readShort();
 		for (int i = 0; i < me.equipment.length; i++)
@@ -493,12 +493,12 @@ public final class PacketHandler
 	 * clan and the four worn parts.
 	 * Returns false for the local player or a hero already on the map.
 	 */
-	static boolean updateEntity(Battle hero, Packet p) throws Exception
+	static boolean updateEntity(Hero hero, Packet p) throws Exception
 	{
 		return readEntity(hero, p.getInput());
 	}
 
-	private static boolean readEntity(Battle hero, DataInputStream in) throws Exception
+	private static boolean readEntity(Hero hero, DataInputStream in) throws Exception
 	{
 		hero.setName(in.readUTF());
 		hero.x = in.readShort();
@@ -510,7 +510,7 @@ public final class PacketHandler
 		hero.clanId = in.readInt();
 		for (int i = 0; i < hero.equipment.length; i++)
 			hero.equipment[i] = in.readShort();
-		if (Battle.current != null && hero.objectId == Battle.current.objectId)
+		if (Hero.current != null && hero.objectId == Hero.current.objectId)
 			return false;
 		return WorldScreen.findHeroById(hero.objectId) == null;
 	}
@@ -518,7 +518,7 @@ public final class PacketHandler
 	/** Another player's move or attack (0x07); the hits wait on the hero for its weapon. */
 	private void readHeroAction(DataInputStream in) throws Exception
 	{
-		Battle hero = WorldScreen.findHeroById(in.readInt());
+		Hero hero = WorldScreen.findHeroById(in.readInt());
 		short x = in.readShort();
 		short y = in.readShort();
 		byte attackType = in.readByte();
@@ -660,7 +660,7 @@ public final class PacketHandler
 		byte n = in.readByte();
 		for (int i = 0; i < n; i++)
 		{
-			Battle member = new Battle();
+			Hero member = new Hero();
 			member.objectId = in.readInt();
 			readEntity(member, in);
 			members.addElement(member);
@@ -747,7 +747,7 @@ public final class PacketHandler
 				def.rentalDays[j] = in.readByte();
 			defs[i] = def;
 		}
-		Battle.itemDefs = defs;
+		Hero.itemDefs = defs;
 	}
 
 	/** A byte count followed by that many ints. */

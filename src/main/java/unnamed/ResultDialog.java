@@ -297,7 +297,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
             Fonts.regular.drawString(g, (new StringBuffer()).append(shownKaw).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);
             ty += rowHeight;
             // This icon is the current avatar's part image, not a statIcons region.
-            ImageCache.drawIcon(g, Battle.partSprites[Battle.getPlayer().partOf(0, Battle.getPlayer().equipment[0])].frames[Battle.poseTable[0][0][0]].image, 20 + (shownAttr == realAttr ? 0 : Geometry.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (shownAttr == realAttr ? 0 : Geometry.nextInt(2) - 1), 0, 3);
+            ImageCache.drawIcon(g, Hero.partSprites[Hero.getPlayer().partOf(0, Hero.getPlayer().equipment[0])].frames[Hero.poseTable[0][0][0]].image, 20 + (shownAttr == realAttr ? 0 : Geometry.nextInt(2) - 1), (ty - Fonts.regular.getHeight() / 2 + 4) + (shownAttr == realAttr ? 0 : Geometry.nextInt(2) - 1), 0, 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(shownAttr).toString(), 50, ty - Fonts.regular.getHeight() / 2, 0);
             g.drawImage(Icons.rewardIcons[1], mainW - 20 + 5 - 30 - Fonts.regular.stringWidth((new StringBuffer()).append(realAways).toString()) + (shownAways == realAways ? 0 : Geometry.nextInt(2) - 1), ty + (shownAways == realAways ? 0 : Geometry.nextInt(2) - 1), 3);
             Fonts.regular.drawString(g, (new StringBuffer()).append(shownAways).toString(), mainW - 20 + 5, ty - Fonts.regular.getHeight() / 2, 1);

@@ -304,7 +304,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             }
             secondary = new MenuCommand(label, this, 1002);
             // Disabled for the player's current selectedId in mode 100, and for placeholder cells.
-            if (mode == 100 && entry.itemId == Battle.getPlayer().selectedId || entry.itemId < 0) {
+            if (mode == 100 && entry.itemId == Hero.getPlayer().selectedId || entry.itemId < 0) {
                secondary.state = 2;
             }
             if (entry.itemId == -3 || entry.itemId == -4) {
@@ -397,7 +397,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(primary);
             // A requirement is prefixed with '#' when it exceeds the player's limit. Every
             // requirement line in this method is marked the same way.
-            requirements = new StringBuffer(String.valueOf(item.fee > Battle.getPlayer().gold ? "#" : "")).append(item.fee)
+            requirements = new StringBuffer(String.valueOf(item.fee > Hero.getPlayer().gold ? "#" : "")).append(item.fee)
                   .append(Fonts.suffixGems).toString();
          }
          if (primary == null) {
@@ -435,20 +435,20 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                   requirements = "";
                   int level;
                   if ((level = item.lookupResult(8)) != 0) {
-                     requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
+                     requirements = new StringBuffer(String.valueOf(level > Hero.getPlayer().levelLimit ? "#" : "")).append(level)
                            .append(Fonts.suffixLevel).append("\n").toString();
                   }
                   // Only the first stat with a positive required amount is listed.
                   for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
                      if (item.requiredAmounts[stat] > 0) {
                         requirements = new StringBuffer(String.valueOf(requirements))
-                              .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
+                              .append(item.requiredAmounts[stat] > Hero.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                               .append(Fonts.unitSuffix[stat]).append("\n").toString();
                         break;
                      }
                   }
                   if (item.fee != 0) {
-                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gold ? "#" : "")
+                     requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Hero.getPlayer().gold ? "#" : "")
                            .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                   }
                   break;
@@ -487,13 +487,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             int level = item.lookupResult(8);
             requirements = "";
             if (level != 0 && item.upgradeSeconds <= 0) {
-               requirements = new StringBuffer(String.valueOf(level > Battle.getPlayer().levelLimit ? "#" : "")).append(level)
+               requirements = new StringBuffer(String.valueOf(level > Hero.getPlayer().levelLimit ? "#" : "")).append(level)
                      .append(Fonts.suffixLevel).append("\n").toString();
             }
             for (int stat = 0; stat < item.requiredAmounts.length; stat++) {
                if (item.requiredAmounts[stat] > 0) {
                   requirements = new StringBuffer(String.valueOf(requirements))
-                        .append(item.requiredAmounts[stat] > Battle.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
+                        .append(item.requiredAmounts[stat] > Hero.getPlayer().statLimits[stat] ? "#" : "").append(item.requiredAmounts[stat])
                         .append(Fonts.unitSuffix[stat]).append("\n").toString();
                   break;
                }
@@ -505,14 +505,14 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                primary.countdown = item.upgradeSeconds + 2;
                primary.onExpire = new ClearSlotTask(this, entry);
                if (item.fee != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gems ? "#" : "")
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Hero.getPlayer().gems ? "#" : "")
                         .append(item.fee).append(Fonts.suffixGems).append("\n").toString();
                }
             } else {
                primary = new MenuCommand(new StringBuffer(String.valueOf(Texts.improve)).append(" ").append(Texts.up).append("\n")
                      .append(item.enchantLabel).toString(), this, 1014);
                if (item.fee != 0) {
-                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Battle.getPlayer().gold ? "#" : "")
+                  requirements = new StringBuffer(String.valueOf(requirements)).append(item.fee > Hero.getPlayer().gold ? "#" : "")
                         .append(item.fee).append(Fonts.suffixGold).append("\n").toString();
                }
                int duration;
@@ -644,7 +644,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Returns the text for the first positive gold price, compared with gold
-    * (Battle.gemBalance on touch). Without one, it uses the first positive alternate price,
+    * (Hero.gemBalance on touch). Without one, it uses the first positive alternate price,
     * compared with gems. Returns "" when the arrays are missing or hold no positive
     * value. The '#' goes in front of the whole text.
     */
@@ -652,9 +652,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       String text = "";
       int found = 0;
       if (entry.prices != null && entry.altPrices != null && entry.prices.length > 0) {
-         int money = Battle.getPlayer().gold;
+         int money = Hero.getPlayer().gold;
          if (Platform.current == Platform.PLATFORM_TOUCH) {
-            money = Battle.gemBalance;
+            money = Hero.gemBalance;
          }
          int index = 0;
          while (index < entry.prices.length) {
@@ -675,7 +675,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             for (int alt = 0; alt < entry.altPrices.length; alt++) {
                if (entry.altPrices[alt] > 0) {
                   text = new StringBuffer(String.valueOf(text)).append(entry.altPrices[alt]).append(Fonts.suffixGems).toString();
-                  if (entry.altPrices[alt] > Battle.getPlayer().gems) {
+                  if (entry.altPrices[alt] > Hero.getPlayer().gems) {
                      text = new StringBuffer("#").append(text).toString();
                   }
                   return text;
@@ -737,13 +737,13 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             if ((first = (ShopEntry)this.itemLists[newTab].elementAt(0)).itemId != -4) {
                ShopEntry bag;
                (bag = new ShopEntry()).itemId = -4;
-               Battle.getPlayer().pendingFlag = 1;
+               Hero.getPlayer().pendingFlag = 1;
                this.itemLists[newTab].insertElementAt(bag, 0);
             }
          } else {
             ShopEntry bag;
             (bag = new ShopEntry()).itemId = -4;
-            Battle.getPlayer().pendingFlag = 1;
+            Hero.getPlayer().pendingFlag = 1;
             this.itemLists[newTab].addElement(bag);
          }
       }
@@ -1568,7 +1568,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                            .append(Fonts.suffixGold).toString();
                   }
                   // Prices above the player's limit are drawn in largeFont.
-                  if (prices[index] <= Battle.getPlayer().gold) {
+                  if (prices[index] <= Hero.getPlayer().gold) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
@@ -1585,7 +1585,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         .append(Texts.day).append("   ").toString()
                         : new StringBuffer(String.valueOf(Texts.textPrice)).append("    ").toString() : ""))
                         .append(altPrices[index]).append(Fonts.suffixGems).toString();
-                  if (altPrices[index] <= Battle.getPlayer().gems) {
+                  if (altPrices[index] <= Hero.getPlayer().gems) {
                      Fonts.bodyFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.bodyFont.getHeight() / 2 - 1, 2);
                   } else {
                      Fonts.largeFont.drawString(g, text, this.itemWidth / 2, row * this.rowHeight + this.rowHeight / 2 - Fonts.largeFont.getHeight() / 2 - 1, 2);
@@ -1627,16 +1627,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // restored afterwards.
       if (mode == 100 && this.tab == 2) {
          ShopEntry entry = (ShopEntry)this.itemLists[this.tab].elementAt(selectedIndices[this.tab]);
-         short selected = Battle.getPlayer().selectedId;
+         short selected = Hero.getPlayer().selectedId;
          if (entry != null) {
             ItemDef def = WorldScreen.findItemById((short)entry.itemId);
-            Battle.getPlayer().selectedId = def.id;
+            Hero.getPlayer().selectedId = def.id;
          }
          if (shopButtonImage != null) {
             g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
          }
-         Battle.getPlayer().drawCard(g, GameCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
-         Battle.getPlayer().selectedId = selected;
+         Hero.getPlayer().drawCard(g, GameCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
+         Hero.getPlayer().selectedId = selected;
       }
       GameCanvas.centerCamera(g);
    }
@@ -1761,7 +1761,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                g.drawImage(buttonFocusImages[0], x + cellSize / 2, 39, 3);
             }
             if (entry.itemId == -4) {
-               Battle.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
+               Hero.getPlayer().drawCard(g, x + cellSize / 2, cellSize / 2 + 15);
             } else if (entry.itemId >= 0 && def != null) {
                if (selectedIndices[this.focusTab] == index) {
                   if (!GameCanvas.lowMemory) {
@@ -1793,7 +1793,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                      int level;
                      if ((level = def.lookupValue(8)) != 0) {
                         String text = new StringBuffer(String.valueOf(level)).append(Fonts.suffixLevel).toString();
-                        if (level <= Battle.getPlayer().levelLimit) {
+                        if (level <= Hero.getPlayer().levelLimit) {
                            Fonts.bodyFont.drawString(g, text, x + cellSize / 2, cellSize - 20, 2);
                         } else {
                            Fonts.largeFont.drawString(g, text, x + cellSize / 2, cellSize - 20, 2);
@@ -2051,7 +2051,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         int level;
                         if ((level = def.lookupValue(8)) != 0) {
                            String text = new StringBuffer(String.valueOf(level)).append(Fonts.suffixLevel).toString();
-                           if (level <= Battle.getPlayer().levelLimit) {
+                           if (level <= Hero.getPlayer().levelLimit) {
                               Fonts.bodyFont.drawString(g, text, x + cellSize / 2, cellSize - 18, 2);
                            } else {
                               Fonts.largeFont.drawString(g, text, x + cellSize / 2, cellSize - 18, 2);
@@ -2110,7 +2110,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     */
    private void confirmAction(ShopEntry entry) {
       ItemDef def = WorldScreen.findItemById((short)entry.itemId);
-      if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Battle.getPlayer().levelLimit) {
+      if (Platform.current != Platform.PLATFORM_TOUCH && def.lookupValue(8) > Hero.getPlayer().levelLimit) {
          GameScene.levelWarningTimer = 20;
          return;
       }
@@ -2340,7 +2340,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
     */
    private boolean canAfford(ItemDef item) {
       for (int index = 0; index < item.requiredAmounts.length; index++) {
-         if (item.requiredAmounts[index] > 0 && Battle.getPlayer().statLimits[index] < item.requiredAmounts[index]) {
+         if (item.requiredAmounts[index] > 0 && Hero.getPlayer().statLimits[index] < item.requiredAmounts[index]) {
             GameScene.statWarningTimers[index] = 20;
             return false;
          }
@@ -2349,28 +2349,28 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          int level;
          // Outside tabs 3 and 4 the level is the base value and is checked only when not on touch.
          // Tabs 3 and 4 check the level after the upgrade on every platform.
-         if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
+         if (Platform.current != Platform.PLATFORM_TOUCH && (level = item.lookupValue(8)) > 0 && Hero.getPlayer().levelLimit < level) {
             GameScene.levelWarningTimer = 20;
             return false;
          }
       } else {
          int level;
-         if ((level = item.lookupResult(8)) > 0 && Battle.getPlayer().levelLimit < level) {
+         if ((level = item.lookupResult(8)) > 0 && Hero.getPlayer().levelLimit < level) {
             GameScene.levelWarningTimer = 20;
             return false;
          }
       }
-      if (this.tab == 3 && item.fee > Battle.getPlayer().gold) {
+      if (this.tab == 3 && item.fee > Hero.getPlayer().gold) {
          GameScene.priceWarningTimer = 20;
          return false;
       }
       if (this.tab == 4) {
          if (item.upgradeSeconds > 0) {
-            if (item.fee > Battle.getPlayer().gems) {
+            if (item.fee > Hero.getPlayer().gems) {
                GameScene.altPriceWarningTimer = 20;
                return false;
             }
-         } else if (item.fee > Battle.getPlayer().gold) {
+         } else if (item.fee > Hero.getPlayer().gold) {
             GameScene.priceWarningTimer = 20;
             return false;
          }
@@ -2380,12 +2380,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    /**
     * Checks the price on the cursor row against the matching limit: gold for prices
-    * (Battle.gemBalance in tab 7), gems for alternate prices.
+    * (Hero.gemBalance in tab 7), gems for alternate prices.
     */
    public final boolean canBuy(ShopEntry entry) {
       ItemDef def = WorldScreen.findItemById((short)entry.itemId);
       int level;
-      if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Battle.getPlayer().levelLimit < level) {
+      if (Platform.current != Platform.PLATFORM_TOUCH && (level = def.lookupValue(8)) > 0 && Hero.getPlayer().levelLimit < level) {
          GameScene.levelWarningTimer = 20;
          return false;
       }
@@ -2405,15 +2405,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          discounts = entry.discounts;
       }
       if (this.subCursor == 0) {
-         int money = Battle.getPlayer().gold;
+         int money = Hero.getPlayer().gold;
          if (this.tab == 7) {
-            money = Battle.gemBalance;
+            money = Hero.gemBalance;
          }
          if (amountAt(prices, altPrices, discounts, this.cursor) > money) {
             GameScene.priceWarningTimer = 20;
             return false;
          }
-      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Battle.getPlayer().gems) {
+      } else if (amountAt(prices, altPrices, discounts, this.cursor) > Hero.getPlayer().gems) {
          GameScene.altPriceWarningTimer = 20;
          return false;
       }
@@ -2565,7 +2565,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          case 100:
             titleText = Texts.categoryNames[5];
             shopButtonImage = GameCanvas.loadImageQuiet("/shop/but.png");
-            Battle.getPlayer().pendingFlag = -1;
+            Hero.getPlayer().pendingFlag = -1;
             break;
          default:
             break;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A fighting object: a monster or unit (Actor) or a hero (Battle). It adds to GameObject the draw
+ * A fighting object: a monster or unit (Actor) or a hero (Hero). It adds to GameObject the draw
  * position, the animation state, the attack in progress, the route it walks and the damage API.
  */
 public abstract class Target extends GameObject {
@@ -160,12 +160,12 @@ public abstract class Target extends GameObject {
 	public void pushAside() {
 		int lane = getLane();
 		int reach = getWidth() / 2 + 5;
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		if (player != null && player != this && player.getLane() == lane && Geometry.absDiff(player.x, x) < reach) {
 			player.pushBack(player.x < x ? -1 : 1);
 		}
 		for (int i = 0; i < WorldScreen.heroes.size(); i++) {
-			Battle hero = (Battle) WorldScreen.heroes.elementAt(i);
+			Hero hero = (Hero) WorldScreen.heroes.elementAt(i);
 			if (hero != this && hero.getLane() == lane && Geometry.absDiff(hero.x, x) < reach) {
 				hero.pushBack(hero.x < x ? -1 : 1);
 			}
@@ -270,7 +270,7 @@ public abstract class Target extends GameObject {
 		}
 		g.setColor(0xFF000000);
 		g.fillRect(px - 16, py - 3, 32, 5);
-		g.setColor(side != Battle.getPlayer().side ? 0xFFFF0000 : 0xFF1EFF00);
+		g.setColor(side != Hero.getPlayer().side ? 0xFFFF0000 : 0xFF1EFF00);
 		g.fillRect(px - 15, py - 2, displayHp * 30 / maxHp, 3);
 	}
 

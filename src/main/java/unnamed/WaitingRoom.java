@@ -53,14 +53,14 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		// Start is offered only to a member-role player, with exactly five members, no countdown
 		// running, and a party id equal to the player's objectId.
 		if (role == ROLE_MEMBER && members.size() == 5 && countdown == -1
-				&& partyId == Battle.getPlayer().objectId) {
+				&& partyId == Hero.getPlayer().objectId) {
 			commands.addElement(new MenuCommand(Texts.start, this, 1006));
 		}
 		commands.addElement(new MenuCommand(Texts.chat, this, 1005));
 		// Join needs a free place (fewer than five), no countdown, and either the player's own
 		// party or no party (-1).
 		if (members.size() < 5 && countdown == -1
-				&& (partyId == Battle.getPlayer().objectId || partyId == -1)) {
+				&& (partyId == Hero.getPlayer().objectId || partyId == -1)) {
 			commands.addElement(new MenuCommand(Texts.join, this, 1001));
 		}
 		commands.addElement(new MenuCommand(Texts.exit, this, 1002));
@@ -118,7 +118,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	// places a member next to the first part of type 2 in the slot's current frame
-	private void positionMember(int index, Battle member, int offset) {
+	private void positionMember(int index, Hero member, int offset) {
 		// If the slot's sprite is not loaded yet, the member keeps its previous position.
 		if (slots[index].template == null
 				|| slots[index].template.parts == null) {
@@ -201,9 +201,9 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		byte rightCount = 0;
 		byte leftCount = 0;
 
-		Battle member;
+		Hero member;
 		for (i = 0; i < members.size(); i++) {
-			if ((member = (Battle) members.elementAt(i)).decoration != null) {
+			if ((member = (Hero) members.elementAt(i)).decoration != null) {
 				member.decoration.setPosition(member.x, member.y - 45);
 				if (member.decoration.isFinished()) {
 					member.decoration = null;
@@ -249,8 +249,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 
 		int i;
 		for (i = 0; i < members.size(); i++) {
-			Battle member;
-			if ((member = (Battle) members.elementAt(i)).side == 1
+			Hero member;
+			if ((member = (Hero) members.elementAt(i)).side == 1
 					|| member.side == 0) {
 				member.paintAt(graphics, member.x, member.y, true);
 				if (member.decoration != null) {
@@ -265,8 +265,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		}
 
 		for (i = 0; i < members.size(); i++) {
-			Battle member;
-			if ((member = (Battle) members.elementAt(i)).side == -1) {
+			Hero member;
+			if ((member = (Hero) members.elementAt(i)).side == -1) {
 				member.paintAt(graphics, member.x, member.y, true);
 				if (member.decoration != null) {
 					member.decoration.paint(graphics);
@@ -304,7 +304,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public final void onChat(String message) {
 		PacketSender.getInstance().sendChat(message);
 		GameObject character;
-		if ((character = findMemberById(Battle.getPlayer().objectId)) != null) {
+		if ((character = findMemberById(Hero.getPlayer().objectId)) != null) {
 			character.decoration = new Decoration(150, message);
 		}
 	}
@@ -352,11 +352,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	/**
 	 * Returns null when there is no member list or no member with that objectId.
 	 */
-	public final Battle findMemberById(int id) {
+	public final Hero findMemberById(int id) {
 		if (members != null) {
 			for (int i = 0; i < members.size(); i++) {
-				Battle member;
-				if ((member = (Battle) members.elementAt(i)).objectId == id) {
+				Hero member;
+				if ((member = (Hero) members.elementAt(i)).objectId == id) {
 					return member;
 				}
 			}
@@ -368,7 +368,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	}
 
 	public final void removeMemberById(int id) {
-		Battle member;
+		Hero member;
 		if ((member = findMemberById(id)) != null) {
 			members.removeElement(member);
 			return;
@@ -402,8 +402,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	public final void onLeaveParty(int newPartyId, int memberId) {
 		Logger.log("onLeaveParty: " + newPartyId + "   " + memberId);
 		for (int i = 0; i < members.size(); i++) {
-			Battle member;
-			if ((member = (Battle) members.elementAt(i)).objectId == memberId) {
+			Hero member;
+			if ((member = (Hero) members.elementAt(i)).objectId == memberId) {
 				members.removeElement(member);
 				break;
 			}

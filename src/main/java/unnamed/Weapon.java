@@ -304,7 +304,7 @@ public class Weapon
     */
    public static void applyAreaDamage(int posX, int posY, Target attacker, int direction)
    {
-      if (attacker == Battle.getPlayer() || attacker.pendingHits == null) { return; }
+      if (attacker == Hero.getPlayer() || attacker.pendingHits == null) { return; }
       Target victim;
       Hit hit;
       // Walks backwards so removeElement does not shift entries still to be visited.
@@ -365,12 +365,12 @@ public class Weapon
             nearest = monster;
          }
       }
-      Battle hero;
+      Hero hero;
       // A hero must be strictly closer than the best monster to replace it, so ties keep the
       // monster.
       for (int i = 0; i < WorldScreen.heroes.size(); i++)
       {
-         hero = (Battle) WorldScreen.heroes.elementAt(i);
+         hero = (Hero) WorldScreen.heroes.elementAt(i);
          if (hero == null || target == hero || hero.status != 0) continue;
          if (hero.state == 3 || hero.state == 6|| 
                  hero.state == 9 || hero.linkId != -1 || 
@@ -556,10 +556,10 @@ public class Weapon
             }
          }
       }
-      Battle hero;
+      Hero hero;
       for (int i = 0; i < WorldScreen.heroes.size(); i++)
       {
-         hero = (Battle) WorldScreen.heroes.elementAt(i);
+         hero = (Hero) WorldScreen.heroes.elementAt(i);
 
             if(list.size() >= 5 ||hero == null  || 
                hero.state == 9 ||hero.state == 3  || 
@@ -583,10 +583,10 @@ public class Weapon
                 }
             }
       }
-      if(Battle.getPlayer().state != 9 && canHit(owner, Battle.getPlayer()))
+      if(Hero.getPlayer().state != 9 && canHit(owner, Hero.getPlayer()))
       {
-         distance = Geometry.distance(Battle.getPlayer().x, Battle.getPlayer().y, posX, posY);
-         if (list.size() < 5 && (owner.getDirection() == -1 && Battle.getPlayer().x < owner.x || owner.getDirection() == 1 && Battle.getPlayer().x > owner.x))
+         distance = Geometry.distance(Hero.getPlayer().x, Hero.getPlayer().y, posX, posY);
+         if (list.size() < 5 && (owner.getDirection() == -1 && Hero.getPlayer().x < owner.x || owner.getDirection() == 1 && Hero.getPlayer().x > owner.x))
          {
             // The player is added only when owner type 0 meets player type 0, or owner type 1
             // meets player type 0 or 1.
@@ -596,19 +596,19 @@ public class Weapon
                {
                   if (owner.attackType == 0)
                   {
-                     if(Battle.getPlayer().attackType == 0)
+                     if(Hero.getPlayer().attackType == 0)
                      {
-                         Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                         cell.targetId = Battle.getPlayer().objectId;
+                         Cell cell = new Cell(Hero.getPlayer().x, Hero.getPlayer().y - Hero.getPlayer().height / 2);
+                         cell.targetId = Hero.getPlayer().objectId;
                          cell.targetType = 0;
                          list.addElement(cell);
                      }
                   }else if(owner.attackType == 1)
                   {
-                      if(Battle.getPlayer().attackType == 0 || Battle.getPlayer().attackType == 1)
+                      if(Hero.getPlayer().attackType == 0 || Hero.getPlayer().attackType == 1)
                       {
-                            Cell cell = new Cell(Battle.getPlayer().x, Battle.getPlayer().y - Battle.getPlayer().height / 2);
-                            cell.targetId = Battle.getPlayer().objectId;
+                            Cell cell = new Cell(Hero.getPlayer().x, Hero.getPlayer().y - Hero.getPlayer().height / 2);
+                            cell.targetId = Hero.getPlayer().objectId;
                             cell.targetType = 0;
                             list.addElement(cell);
                       }

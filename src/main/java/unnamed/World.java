@@ -112,7 +112,7 @@ public final class World {
 			}
 			WorldScreen.battleBanner = weather >= 0 ? new Weather(0, weather) : null;
 
-			Battle player = Battle.getPlayer();
+			Hero player = Hero.getPlayer();
 			player.x = playerX;
 			player.y = laneY(playerLane);
 			player.side = side;

@@ -117,7 +117,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 		menuOpen = false;
 		menuHeight = 0;
 		cameraMoved = false;
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		cameraX = targetX = player.x - GameCanvas.screenWidth / 2;
 		maxCameraY = World.mapHeight - GameCanvas.screenHeight;
 		if (maxCameraY < 0) {
@@ -149,7 +149,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			laneObjects[i].removeAllElements();
 		}
 		target = null;
-		Battle.aggro = false;
+		Hero.aggro = false;
 		exitScreen = null;
 		eventTimer = 0;
 	}
@@ -196,9 +196,9 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	/**
 	 * A hero by id, the local player included.
 	 */
-	public static Battle findHeroById(int id) {
-		Battle player = Battle.getPlayer();
-		return player.objectId == id ? player : (Battle) findById(heroes, id);
+	public static Hero findHeroById(int id) {
+		Hero player = Hero.getPlayer();
+		return player.objectId == id ? player : (Hero) findById(heroes, id);
 	}
 
 	public static Actor findMobById(int id) {
@@ -226,9 +226,9 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	 * An item definition by id.
 	 */
 	public static ItemDef findItemById(short id) {
-		for (int i = 0; i < Battle.itemDefs.length; i++) {
-			if (Battle.itemDefs[i] != null && Battle.itemDefs[i].id == id) {
-				return Battle.itemDefs[i];
+		for (int i = 0; i < Hero.itemDefs.length; i++) {
+			if (Hero.itemDefs[i] != null && Hero.itemDefs[i].id == id) {
+				return Hero.itemDefs[i];
 			}
 		}
 		return null;
@@ -271,9 +271,9 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 		mob.startY = mob.y;
 		mob.hp = hp;
 		mob.maxHp = maxHp;
-		mob.side = (byte) -Battle.getPlayer().side;
+		mob.side = (byte) -Hero.getPlayer().side;
 		mob.stage = 1;
-		mob.facing = (byte) (x < Battle.getPlayer().x ? 1 : -1);
+		mob.facing = (byte) (x < Hero.getPlayer().x ? 1 : -1);
 		synchronized (lock) {
 			monsters.addElement(mob);
 		}
@@ -302,7 +302,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	 * Hook for a warrior knocked down by the player (online play).
 	 */
 	public void onWarriorKnocked() {
-		Effect.spawn(2, lastKillX, Battle.getPlayer().y, 1, 1);
+		Effect.spawn(2, lastKillX, Hero.getPlayer().y, 1, 1);
 	}
 
 	/**
@@ -580,7 +580,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	 * Also the loot popup.
 	 */
 	public void paintHud(ScaledGraphics g) {
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		int width = GameCanvas.screenWidth;
 		g.setColor(hudPressIndex == 0 ? 0xFF4E6B3A : 0xFF1C2A1C);
 		g.fillRect(0, 0, width, Sprite.headerHeight);
@@ -625,7 +625,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			super.update();
 			return;
 		}
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, 0, GameCanvas.screenWidth, Sprite.headerHeight)) {
 			GameCanvas.pointerActive[0] = false;
 			headerPressed = true;
@@ -691,7 +691,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	 * A tap on a mob shoots it (in a battle); anywhere else the player walks there.
 	 */
 	private void tapField(int x, int y) {
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		if (World.mode != 0) {
 			for (int i = 0; i < monsters.size(); i++) {
 				Actor mob = (Actor) monsters.elementAt(i);
@@ -717,14 +717,14 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			return;
 		}
 		shotCooldown = 4;
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		player.attackType = 0;
 		new AutoWeapon(player.x + 12 * player.facing, player.y - player.height / 2, player, player.facing, (short) 150, true, 0);
 		Effect.spawn(2, player.x + 14 * player.facing, player.y - player.height / 2, 1, 1);
 	}
 
 	private void throwGrenade() {
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		// Without a picked target (keypad play) the grenade flies at the nearest one ahead in the lane.
 		Target aim = target instanceof Target && ((Target) target).state != 9 ? (Target) target : Weapon.findNearestTarget(player, 150);
 		int distance = aim == null ? 120 : Geometry.absDiff(aim.x, player.x);
@@ -752,7 +752,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			if (shotCooldown > 0) {
 				shotCooldown--;
 			}
-			Battle player = Battle.getPlayer();
+			Hero player = Hero.getPlayer();
 
 			for (int i = monsters.size() - 1; i >= 0; i--) {
 				if (i >= monsters.size()) {
@@ -766,7 +766,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			player.think();
 			player.update();
 			for (int i = heroes.size() - 1; i >= 0; i--) {
-				Battle hero = (Battle) heroes.elementAt(i);
+				Hero hero = (Hero) heroes.elementAt(i);
 				hero.think();
 				hero.update();
 			}
@@ -794,9 +794,9 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 
 			if (target instanceof Target && (((Target) target).state == 9 || !monsters.contains(target) && !heroes.contains(target))) {
 				target = null;
-				Battle.aggro = false;
+				Hero.aggro = false;
 			}
-			if (Battle.aggro && target != null && target.x != player.x) {
+			if (Hero.aggro && target != null && target.x != player.x) {
 				player.facing = (byte) (target.x < player.x ? -1 : 1);
 			}
 

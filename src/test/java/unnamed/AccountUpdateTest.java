@@ -36,6 +36,6 @@ public class AccountUpdateTest {
 		LoginSteps.exitToLogin();
 		Menu.pick(LoginSteps.entry(Texts.continueTab));
 		LoginSteps.home();
-		assertEquals("Cody", Battle.getPlayer().name);
+		assertEquals("Cody", Hero.getPlayer().name);
 	}
 }

@@ -31,7 +31,7 @@ public class BattleRulesTest {
 
 	@Test
 	public void whoCanHitWhom() {
-		Battle me = hero(9001, 1), ally = hero(9002, 1), foe = hero(9003, 2);
+		Hero me = hero(9001, 1), ally = hero(9002, 1), foe = hero(9003, 2);
 		Actor mob = WorldScreen.spawnMonster(9100, (short) 1, 200, (byte) 1, 100, 100);
 		assertFalse("not itself", Weapon.canHit(me, me));
 		assertFalse("not the own team", Weapon.canHit(me, ally));
@@ -40,7 +40,7 @@ public class BattleRulesTest {
 		assertTrue(Weapon.canHit(mob, me));
 		assertFalse("mobs spare mobs", Weapon.canHit(mob, WorldScreen.spawnMonster(9101, (short) 1, 220, (byte) 1, 100, 100)));
 		World.mode = World.pvpMode;
-		Battle free = hero(9004, 10), safe = hero(9005, 7);
+		Hero free = hero(9004, 10), safe = hero(9005, 7);
 		assertTrue("team 10 fights everyone", Weapon.canHit(ally, free) && Weapon.canHit(free, me));
 		assertFalse("team 7 is spared", Weapon.canHit(foe, safe) || Weapon.canHit(safe, foe));
 		assertTrue(Weapon.canHit(me, foe));
@@ -51,7 +51,7 @@ public class BattleRulesTest {
 	/** Another player's shot carries the server's hits (Hit: kind 0 hero / 1 mob, id, hp cap, damage); they land with the spark. */
 	@Test
 	public void anotherPlayersShotLandsItsHitsOnHeroAndMob() throws Exception {
-		Battle shooter = hero(9007, 2), victim = hero(9008, 1);
+		Hero shooter = hero(9007, 2), victim = hero(9008, 1);
 		Actor mob;
 		synchronized (WorldScreen.lock) {
 			WorldScreen.heroes.addElement(shooter);
@@ -96,7 +96,7 @@ public class BattleRulesTest {
 			out.writeInt(400);
 		}
 		World.loadMap(new Packet((byte) 3, bytes.toByteArray()));
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		assertEquals(0, WorldScreen.monsters.size());
 		assertEquals(900, World.mapWidth);
 		assertEquals(2, me.getLane());
@@ -116,12 +116,12 @@ public class BattleRulesTest {
 	/** HERO_ADD (team, id, record) lets a hero join once, and never the player's own record. */
 	@Test
 	public void heroesJoinOnceAndNeverAsThePlayer() throws Exception {
-		int me = Battle.getPlayer().objectId;
+		int me = Hero.getPlayer().objectId;
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(9010)).execute();
 		new EntityPacketHandler(null, heroRecord(me)).execute();
 		assertEquals(1, WorldScreen.heroes.size());
-		Battle ally = WorldScreen.findHeroById(9010);
+		Hero ally = WorldScreen.findHeroById(9010);
 		assertEquals("Ally", ally.name);
 		assertEquals(3, ally.getLane());
 		assertEquals(1, ally.team);
@@ -198,8 +198,8 @@ public class BattleRulesTest {
 		return new Packet((byte) 4, bytes.toByteArray());
 	}
 
-	private static Battle hero(int id, int team) {
-		Battle b = new Battle();
+	private static Hero hero(int id, int team) {
+		Hero b = new Hero();
 		b.objectId = id;
 		b.team = team;
 		b.x = 100;

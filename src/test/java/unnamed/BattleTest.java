@@ -16,7 +16,7 @@ public class BattleTest {
 	@Test
 	public void spotBattleFromTheWorldMapToTheResultAndHome() throws Exception {
 		LoginSteps.newPlayer("Tuan");
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		int gold = player.gold;
 		LoginSteps.hud(Texts.changeArea);
 		Client.waitFor("the world map", () -> GameCanvas.currentScreen instanceof MapScreen && Menu.has(Texts.select));

@@ -14,7 +14,7 @@ public class BuyChecksTest {
 	@Test
 	public void levelRefusedAndGemRow() throws Exception {
 		LoginSteps.newPlayer("Haggler");
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		Shop.counter("Buy", 2);
 		// the vest needs level 2
 		Shop.select(2, VEST);

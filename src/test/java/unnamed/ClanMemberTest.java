@@ -31,7 +31,7 @@ public class ClanMemberTest {
 		Client.waitFor("the clan panel", () -> GameCanvas.dialogScreen == panel && Menu.has(Texts.leaveClan));
 		Client.key(Client.FIRE);
 		Client.waitFor("left", () -> LoginSteps.toast("You left the clan.") && GameCanvas.dialogScreen == null);
-		Client.waitFor("no clan", () -> Battle.getPlayer().groupKey == -1);
+		Client.waitFor("no clan", () -> Hero.getPlayer().groupKey == -1);
 		LoginSteps.hud(Texts.clanTab);
 		Client.waitFor("the clan menu", () -> Menu.has("Join Stand-in clan"));
 	}

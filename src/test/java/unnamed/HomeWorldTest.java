@@ -16,7 +16,7 @@ public class HomeWorldTest {
 	@Test
 	public void homeWorldMenuAndServerPrompts() throws Exception {
 		LoginSteps.newPlayer("Hana");
-		Battle player = Battle.getPlayer();
+		Hero player = Hero.getPlayer();
 		assertEquals("Hana", player.name);
 		Client.waitFor("the camera on the player", () -> WorldScreen.cameraX == WorldScreen.targetX
 				&& WorldScreen.renderLayers[player.getLane()].contains(player));

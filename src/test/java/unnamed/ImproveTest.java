@@ -14,7 +14,7 @@ public class ImproveTest {
 	@Test
 	public void upgradeEnhanceDisassemble() throws Exception {
 		LoginSteps.newPlayer("Smith");
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		Shop.counter("Upgrade", 3);
 		Shop.select(3, PISTOL);
 		// the button shows the next level once the pistol's detail has come

@@ -20,7 +20,7 @@ public class InAppTest {
 	public void offersShownConfirmSendsAndGrantsNothing() throws Exception {
 		LoginSteps.newPlayer("Buyer1");
 		String wealth = StandIn.wealth("Buyer1");
-		int gold = Battle.getPlayer().gold, gems = Battle.getPlayer().gems;
+		int gold = Hero.getPlayer().gold, gems = Hero.getPlayer().gems;
 		LoginSteps.hud(Texts.buy);
 		Client.waitFor("the offers", () -> GameCanvas.dialogScreen instanceof ListMenu);
 		ListMenu list = (ListMenu) GameCanvas.dialogScreen;
@@ -48,8 +48,8 @@ public class InAppTest {
 
 		// nothing granted: neither the server's record nor the client's counts changed
 		assertEquals(wealth, StandIn.wealth("Buyer1"));
-		assertEquals(gold, Battle.getPlayer().gold);
-		assertEquals(gems, Battle.getPlayer().gems);
+		assertEquals(gold, Hero.getPlayer().gold);
+		assertEquals(gems, Hero.getPlayer().gems);
 
 		LoginSteps.hud(Texts.achievement);
 		Client.waitFor("the achievements", () -> GameCanvas.dialogScreen instanceof ListMenu);

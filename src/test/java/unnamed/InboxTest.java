@@ -17,7 +17,7 @@ public class InboxTest {
 	@Test
 	public void acceptAddsTheGiftDiscardRemoves() throws Exception {
 		LoginSteps.newPlayer("Mailer");
-		int gold = Battle.getPlayer().gold;
+		int gold = Hero.getPlayer().gold;
 		ItemListScreen inbox = open();
 		assertEquals("Welcome Supplies", titles(inbox));
 		fling(inbox, "scrollLimit", "scrollTarget", "scrollOffset");
@@ -26,12 +26,12 @@ public class InboxTest {
 		Client.waitFor("accept", () -> Menu.has(Texts.accept));
 		Client.key(Client.FIRE);
 		Client.waitFor("the gift taken", () -> LoginSteps.toast(Texts.receivedSuccess) && titles(inbox).equals("Supplies"));
-		Client.waitFor("the gold", () -> Battle.getPlayer().gold == gold + 200);
+		Client.waitFor("the gold", () -> Hero.getPlayer().gold == gold + 200);
 
 		Client.waitFor("delete", () -> Menu.has(Texts.delete));
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the message removed", () -> LoginSteps.toast(Texts.deleteSuccess) && titles(inbox).equals(""));
-		assertEquals(gold + 200, Battle.getPlayer().gold);
+		assertEquals(gold + 200, Hero.getPlayer().gold);
 
 		Client.key(Client.RIGHT_SOFT);
 		Client.waitFor("the home world", () -> GameCanvas.currentScreen == WorldScreen.getInstance()

@@ -51,7 +51,7 @@ public class LoginChecksTest {
 		LoginSteps.type("Bob");
 		Menu.pick(Texts.ok);
 		LoginSteps.home();
-		assertEquals("Bob", Battle.getPlayer().name);
+		assertEquals("Bob", Hero.getPlayer().name);
 	}
 
 	static InputField nameField() {

@@ -22,7 +22,7 @@ public class LoginTest {
 
 		Menu.pick(LoginSteps.entry(Texts.continueTab));
 		LoginSteps.home();
-		assertEquals("Ann1", Battle.getPlayer().name);
+		assertEquals("Ann1", Hero.getPlayer().name);
 		LoginSteps.exitToLogin();
 
 		openForm();
@@ -41,7 +41,7 @@ public class LoginTest {
 		LoginSteps.type(quick[3]);
 		logIn();
 		LoginSteps.home();
-		assertEquals("Ann1", Battle.getPlayer().name);
+		assertEquals("Ann1", Hero.getPlayer().name);
 		assertEquals("the typed account is the saved one", quick[2], LoginSteps.savedAccount()[0]);
 	}
 

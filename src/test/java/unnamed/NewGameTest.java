@@ -23,7 +23,7 @@ public class NewGameTest {
 		LoginSteps.type("Rex7");
 		Menu.pick(Texts.ok);
 		LoginSteps.home();
-		assertEquals("Rex7", Battle.getPlayer().name);
+		assertEquals("Rex7", Hero.getPlayer().name);
 		assertEquals(saved[2], LoginSteps.savedAccount()[2]);
 		assertTrue(GameCanvas.currentScreen instanceof WorldScreen);
 	}

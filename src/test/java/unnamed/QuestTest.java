@@ -16,7 +16,7 @@ public class QuestTest {
 	@Test
 	public void listSelectClaim() throws Exception {
 		LoginSteps.newPlayer("Quester");
-		int gold = Battle.getPlayer().gold;
+		int gold = Hero.getPlayer().gold;
 		LevelScreen quests = open();
 		assertArrayEquals(new byte[] {0, 0, 0}, (byte[]) LoginSteps.get(quests, "unitState"));
 		assertFalse(Menu.has(Texts.claimLabel));
@@ -44,7 +44,7 @@ public class QuestTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the claim", () -> LoginSteps.toast("Claimed: +50 exp, +25 gold.")
 				&& GameCanvas.currentScreen instanceof LevelScreen && state((LevelScreen) GameCanvas.currentScreen) == 0);
-		Client.waitFor("the gold", () -> Battle.getPlayer().gold == gold + 25);
+		Client.waitFor("the gold", () -> Hero.getPlayer().gold == gold + 25);
 		assertEquals(50, LoginSteps.get(StandIn.player("Quester"), "exp"));
 
 		Client.key(Client.RIGHT_SOFT);

@@ -32,6 +32,6 @@ public class ServerMenuTest {
 		Client.key(Client.FIRE);
 		Client.waitFor("the server's reply", () -> LoginSteps.toast("A clan name has 3 letters or more."));
 		assertTrue(GameCanvas.overlayScreen == null);
-		assertEquals(-1, Battle.getPlayer().groupKey);
+		assertEquals(-1, Hero.getPlayer().groupKey);
 	}
 }

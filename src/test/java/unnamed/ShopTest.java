@@ -18,7 +18,7 @@ public class ShopTest {
 	@Test
 	public void buyEquipSellUseUnlockStore() throws Exception {
 		LoginSteps.newPlayer("Shopper");
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		Shop.counter("Buy", 2);
 		Shop.select(2, HELMET);
 		// its price button opens the choice of gold or gems; OK takes the first row, gold

@@ -18,13 +18,13 @@ public class WaitingRoomTest {
 		Client.start();
 		Client.waitFor("the server menu", () -> Menu.has(Texts.newGame));
 		LoginSteps.newGame("Sarge");
-		Battle me = Battle.getPlayer();
+		Hero me = Hero.getPlayer();
 		for (int i = 0; i < 30; i++) {
 			Client.key(Client.RIGHT); // the home camera follows the player more than a screen right
 		}
 		WaitingRoom room = enterAndJoin();
 		Client.waitFor("the members on screen", () -> WorldScreen.cameraX == WorldScreen.targetX && room.members.stream()
-				.allMatch(m -> ((Battle) m).x - WorldScreen.cameraX >= 0 && ((Battle) m).x - WorldScreen.cameraX <= GameCanvas.screenWidth));
+				.allMatch(m -> ((Hero) m).x - WorldScreen.cameraX >= 0 && ((Hero) m).x - WorldScreen.cameraX <= GameCanvas.screenWidth));
 
 		LoginSteps.hud(Texts.chat);
 		Client.waitFor("the chat box", () -> InputDialog.getInstance().visible);
@@ -55,12 +55,12 @@ public class WaitingRoomTest {
 		Client.waitFor("the room's menu", () -> LoginSteps.hasRow(Texts.join));
 		assertFalse("no Start with fewer than five", LoginSteps.hasRow(Texts.start));
 		LoginSteps.pickRow(Texts.join);
-		Client.waitFor("joined", () -> room.findMemberById(Battle.getPlayer().objectId) != null
+		Client.waitFor("joined", () -> room.findMemberById(Hero.getPlayer().objectId) != null
 				&& room.members.size() == 5);
 		return room;
 	}
 
-	static String bubble(Battle member) {
+	static String bubble(Hero member) {
 		return member == null || member.decoration == null ? ""
 				: String.join(" ", (String[]) LoginSteps.get(member.decoration, "lines"));
 	}

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
  * parts (legs, body, head, weapon) whose frames come from partSprites, posed by poseTable.
  * The local player's profile (money, limits, clan) lives on its object.
  */
-public class Battle extends Target {
+public class Hero extends Target {
 	/** The local player; null before login. */
-	public static Battle current;
+	public static Hero current;
 
 	/** [pose][part 0..3][frame, dx, raise]. */
 	public static byte[][][] poseTable;
@@ -57,15 +57,15 @@ public class Battle extends Target {
 		loadArt();
 	}
 
-	public Battle() {
+	public Hero() {
 		objectType = 0;
 		height = 40;
 		hp = maxHp = displayHp = 100;
 	}
 
-	public static Battle getPlayer() {
+	public static Hero getPlayer() {
 		if (current == null) {
-			current = new Battle();
+			current = new Hero();
 		}
 		return current;
 	}
@@ -85,7 +85,7 @@ public class Battle extends Target {
 	 */
 	private static void loadArt() {
 		try {
-			InputStream in = Battle.class.getResourceAsStream("/data/hero");
+			InputStream in = Hero.class.getResourceAsStream("/data/hero");
 			DataInputStream data = new DataInputStream(in);
 			poseTable = new byte[data.readByte()][4][3];
 			for (int i = 0; i < poseTable.length; i++) {
