@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ShopScreen;
 import unnamed.GameScene;
-import unnamed.MobSelectMenu;
+import unnamed.DialogPanel;
 import unnamed.ScreenTransition;
 import unnamed.Startup;
 import unnamed.ToastMessage;
@@ -920,10 +920,10 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 
 	/**
 	 * A key goes to one layer in this order: dialog, visible input dialog, popup, then current
-	 * screen. The overlay also gets the key whenever MobSelectMenu.popup is set.
+	 * screen. The overlay also gets the key whenever DialogPanel.popup is set.
 	 */
 	private static void dispatchKey(int keyCode) {
-		if (overlayScreen != null && MobSelectMenu.popup != null) {
+		if (overlayScreen != null && DialogPanel.popup != null) {
 			overlayScreen.onKey(keyCode);
 		}
 		if (dialogScreen != null) {

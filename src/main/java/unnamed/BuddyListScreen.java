@@ -158,9 +158,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     private void refreshMenu()
     {
         // Makes the shared selection menu the overlay before the entry menu is opened into it.
-        if(GameCanvas.overlayScreen == null) GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+        if(GameCanvas.overlayScreen == null) GameCanvas.overlayScreen = DialogPanel.getInstance();
         showItemMenu();
-        MobSelectMenu.getInstance().showStats = false;
+        DialogPanel.getInstance().showStats = false;
     }
 
     public final void tick()
@@ -236,7 +236,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
     public final void onResume()
     {
         // Rebuilds the entry menu only if a popup is still open on return.
-        if(MobSelectMenu.popup != null) showItemMenu();
+        if(DialogPanel.popup != null) showItemMenu();
     }
 
     // keys 4/6 move the selection, touch drags scroll the list and a tap opens the menu
@@ -270,7 +270,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // A tap above the popup, with a 5 px margin, reopens the entry menu. The press is
         // consumed.
-        if(GameCanvas.pointerActive[0] && MobSelectMenu.popup != null && GameCanvas.isPointerInRect(0, 0, GameCanvas.screenWidth, MobSelectMenu.panelY - 5))
+        if(GameCanvas.pointerActive[0] && DialogPanel.popup != null && GameCanvas.isPointerInRect(0, 0, GameCanvas.screenWidth, DialogPanel.panelY - 5))
         {
             GameCanvas.pointerActive[0] = false;
             showItemMenu();
@@ -469,9 +469,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         case 1001: // back
             // While a popup is open, back first clears typed text, then returns to the entry menu.
             // The screen stays open either way.
-            if(GameCanvas.overlayScreen != null && MobSelectMenu.popup != null)
+            if(GameCanvas.overlayScreen != null && DialogPanel.popup != null)
             {
-                if(!MobSelectMenu.popup.getText().equals("")) MobSelectMenu.popup.clearCommand.activate();
+                if(!DialogPanel.popup.getText().equals("")) DialogPanel.popup.clearCommand.activate();
                 else showItemMenu();
                 return;
             }
@@ -482,7 +482,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             // returns there; all others return to WorldScreen.
             if(m_mode == MODE_CLAN)
             {
-                GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+                GameCanvas.overlayScreen = DialogPanel.getInstance();
                 MapScreen.getInstance().enter();
                 MapScreen.getInstance().showMenu();
             }
@@ -497,14 +497,14 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             // The chat box submits through command 1005.
             m_actionStage = new MenuCommand("", this, 1005);
 
-            MobSelectMenu.getInstance().init(m_actionStage);
+            DialogPanel.getInstance().init(m_actionStage);
             BuddyEntry chatBuddy = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
-            MobSelectMenu.getInstance().setLines(chatBuddy.lines);
+            DialogPanel.getInstance().setLines(chatBuddy.lines);
             // Opening the chat marks the buddy's messages as read.
             chatBuddy.dirty = false;
-            if(GameCanvas.pointerSupported) MobSelectMenu.popup.touchInput = true;
+            if(GameCanvas.pointerSupported) DialogPanel.popup.touchInput = true;
 
-            MobSelectMenu.popup.closeAction = new BuddyChatCloseAction(this);
+            DialogPanel.popup.closeAction = new BuddyChatCloseAction(this);
             return;
 
         case 1004: // send request 1 with the selected buddy's timer value
@@ -515,18 +515,18 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         case 1005: // send the chat message typed in the open chat box
             if(GameCanvas.currentScreen == this)
             {
-                String message = MobSelectMenu.popup.getText();
+                String message = DialogPanel.popup.getText();
                 // The input is cleared before sending. The line is echoed locally with the
                 // player's name ahead of it.
-                MobSelectMenu.popup.setText("");
+                DialogPanel.popup.setText("");
 
                 if(!message.equals(""))
                 {
                     BuddyEntry recipient = (BuddyEntry)m_buddies.elementAt(m_selectedIndex);
                     recipient.addLine(new StringBuffer(String.valueOf(Hero.getPlayer().name)).append(": ").append(message).toString());
-                    MobSelectMenu.popup.setText("");
+                    DialogPanel.popup.setText("");
                     PacketSender.getInstance().sendPrivateChat(1, message, recipient.code);
-                    MobSelectMenu.getInstance().setLines(recipient.lines);
+                    DialogPanel.getInstance().setLines(recipient.lines);
                 }
             }
             return;
@@ -549,7 +549,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
             EntryList confirmMenu = new EntryList();
             confirmMenu.addElement(new MenuCommand(Texts.yes, this, 1008));
             confirmMenu.addElement(new MenuCommand(Texts.no, this, 1009));
-            MobSelectMenu.getInstance().open(confirmMenu, Texts.deleteFriendPrompt, false);
+            DialogPanel.getInstance().open(confirmMenu, Texts.deleteFriendPrompt, false);
             return;
 
         case 1008: // confirmed: remove from list, send removal packet
@@ -626,7 +626,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
 
         // Back is always the last entry.
         items.addElement(m_backStage);
-        MobSelectMenu.getInstance().open(items, "", false);
+        DialogPanel.getInstance().open(items, "", false);
     }
 
     // called when a private message from `buddyId` lands. If this screen is showing with
@@ -646,7 +646,7 @@ public final class BuddyListScreen extends GameScene implements CommandListener
                 // showing screen.
                 if(indexOfBuddy(buddyId) == m_selectedIndex)
                 {
-                    MobSelectMenu.getInstance().setLines(buddy.lines);
+                    DialogPanel.getInstance().setLines(buddy.lines);
                     buddy.dirty = false;
                 }
             }

@@ -16,7 +16,7 @@ final class BuyAction implements ActionHandler {
 	public final void execute() {
 		if (this.screen.canBuy(this.entry)) {
 			PacketSender.getInstance().sendBuy(this.entry.itemId, ShopScreen.getSubCursor(this.screen), ShopScreen.getItemCursor(this.screen));
-			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+			DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
 		ShopScreen.clearCommandMode(this.screen, false);
 		ShopScreen.clearSubMenu(this.screen, false);

@@ -133,7 +133,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		
 		if (GameCanvas.overlayScreen == null)
 		{
-			GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 		buildMenu();
 		show();
@@ -203,7 +203,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		}
 		button = new MenuCommand(Texts.cancel, this, ACTION_CANCEL);
 		buttons.addElement(button);
-		MobSelectMenu.getInstance().open(buttons, "", false);
+		DialogPanel.getInstance().open(buttons, "", false);
 
 	}
 
@@ -760,25 +760,25 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 			case ACTION_WRITE:
 			{
 				confirmCommand = new MenuCommand("", this, ACTION_SEND_CHAT);
-				MobSelectMenu.getInstance().init(confirmCommand);
-				MobSelectMenu.getInstance().setLines((String[]) null);
+				DialogPanel.getInstance().init(confirmCommand);
+				DialogPanel.getInstance().setLines((String[]) null);
 				if (GameCanvas.pointerSupported)
 				{
-					MobSelectMenu.popup.touchInput = true;
+					DialogPanel.popup.touchInput = true;
 				}
 
-				MobSelectMenu.popup.closeAction = new ClanChatCloseAction(this);
+				DialogPanel.popup.closeAction = new ClanChatCloseAction(this);
 				break;
 			}
 
 			// Empty input is ignored. The text is wrapped to the card width less 10.
 			case ACTION_SEND_CHAT:
-				if (!MobSelectMenu.popup.getText().equals(""))
+				if (!DialogPanel.popup.getText().equals(""))
 				{
 					ChatEntry message = new ChatEntry(this);
-					message.lines = Fonts.smallFont.wrap(MobSelectMenu.popup.getText(), cardSize - 10);
-					PacketSender.getInstance().sendClanChat(MobSelectMenu.popup.getText());
-					MobSelectMenu.popup.setText("");
+					message.lines = Fonts.smallFont.wrap(DialogPanel.popup.getText(), cardSize - 10);
+					PacketSender.getInstance().sendClanChat(DialogPanel.popup.getText());
+					DialogPanel.popup.setText("");
 					message.sender = Hero.getPlayer().name;
 					message.isMessage = true;
 					// A local copy is added because onChat skips the player's own id. The view
@@ -888,7 +888,7 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 				chatMessages.addElement(message);
 				updateScrollBounds();
 				scrollTarget2 = maxScroll2;
-				if (MobSelectMenu.popup == null) this.buildMenu();
+				if (DialogPanel.popup == null) this.buildMenu();
 			}
 		}
 	}

@@ -7,6 +7,6 @@ package unnamed;
 public final class GameLoader {
 	public static void prepare() {
 		LoginMenu.getInstance().wait = true;
-		MobSelectMenu.getInstance().open(new EntryList(), Texts.loading, true);
+		DialogPanel.getInstance().open(new EntryList(), Texts.loading, true);
 	}
 }

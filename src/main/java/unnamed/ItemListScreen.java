@@ -25,7 +25,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 		WorldScreen.pendingDialogId = -1;
 
 		if (main.GameCanvas.overlayScreen == null) {
-			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			main.GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 		buildMenu();
 		int i;
@@ -57,7 +57,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 		commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
-		MobSelectMenu.getInstance().open(commands, "", false);
+		DialogPanel.getInstance().open(commands, "", false);
 	}
 
 	public final void onCommand(int code) {
@@ -82,7 +82,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 				(command = new MenuCommand(Texts.delete, this, 1002)).state = 2;
 				commands.addElement(command);
 				commands.addElement(new MenuCommand(Texts.back, this, 1001));
-				MobSelectMenu.getInstance().open(commands, "", false);
+				DialogPanel.getInstance().open(commands, "", false);
 			}
 			break;
 		case 1000:
@@ -96,7 +96,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 				commands.addElement(new MenuCommand(Texts.back, this, 1001));
 
-				MobSelectMenu.getInstance().open(commands, "", false);
+				DialogPanel.getInstance().open(commands, "", false);
 				return;
 			}
 		default:
@@ -344,19 +344,19 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 		if (selected >= 0 && selected < items.size()) {
 			graphics
-					.translate(MobSelectMenu.panelWidth,
+					.translate(DialogPanel.panelWidth,
 							top + rowHeight + 10);
 
 			MessageEntry entry = (MessageEntry) items.elementAt(selected);
 
 			int halfWidth = Fonts.smallFont.stringWidth(Texts.valuePrefix + entry.value) / 2;
 			Fonts.smallFont.drawString(graphics, Texts.valuePrefix + entry.value,
-							(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - halfWidth - 10, 0,
+							(main.GameCanvas.screenWidth - DialogPanel.panelWidth) / 2 - halfWidth - 10, 0,
 									0);
 
 			if (entry.sender != null) {
 				Fonts.smallFont.drawString(graphics, Texts.fromPrefix + " " + entry.sender,
-								(main.GameCanvas.screenWidth - MobSelectMenu.panelWidth) / 2 - halfWidth
+								(main.GameCanvas.screenWidth - DialogPanel.panelWidth) / 2 - halfWidth
 										- 10,
 								Fonts.smallFont.getHeight(), 0);
 			}

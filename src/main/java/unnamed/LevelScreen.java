@@ -97,7 +97,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 		WorldScreen.pendingDialogId = -1;
 		// The menu overlay is installed only if no overlay is open already.
 		if (main.GameCanvas.overlayScreen == null) {
-			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			main.GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 
 		allLocked = true;
@@ -162,8 +162,8 @@ public final class LevelScreen extends GameScene implements CommandListener {
 		}
 		menuItems.addElement(new MenuCommand(Texts.back, this, 1001));
 
-		MobSelectMenu.getInstance().open(menuItems, "", false);
-		MobSelectMenu.getInstance().setDescription(new StringBuffer(String.valueOf(Texts.progressLabel)).append(" ").append(this.unitCurrent[this.selectedIndex]).append("/").append(this.unitMax[this.selectedIndex]).toString());
+		DialogPanel.getInstance().open(menuItems, "", false);
+		DialogPanel.getInstance().setDescription(new StringBuffer(String.valueOf(Texts.progressLabel)).append(" ").append(this.unitCurrent[this.selectedIndex]).append("/").append(this.unitMax[this.selectedIndex]).toString());
 	}
 
 	/**

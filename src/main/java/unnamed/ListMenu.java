@@ -54,7 +54,7 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		}
 		this.hints = hints;
 		if(main.GameCanvas.overlayScreen == null) {
-			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			main.GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 		showCommands();
 		itemHeight = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
@@ -73,7 +73,7 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		EntryList itemList = new EntryList();
 		itemList.addElement(new MenuCommand(Texts.ok, this, 1002));
 		itemList.addElement(new MenuCommand(Texts.back, this, 1001));
-		MobSelectMenu.getInstance().open(itemList, "", false);
+		DialogPanel.getInstance().open(itemList, "", false);
 	}
 	
 	public final void tick() {
@@ -163,7 +163,7 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		
 		// While the popup is open, presses above the command panel are consumed, so the list
 		// ignores them.
-		if(main.GameCanvas.pointerActive[0] && MobSelectMenu.popup != null && main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth, MobSelectMenu.panelY - 5)) {
+		if(main.GameCanvas.pointerActive[0] && DialogPanel.popup != null && main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth, DialogPanel.panelY - 5)) {
 			main.GameCanvas.pointerActive[0] = false;
 		}
 

@@ -136,7 +136,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         ByteArrayInputStream bytes = null;
         DataInputStream in = null;
         super.enter();
-        main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+        main.GameCanvas.overlayScreen = DialogPanel.getInstance();
         WorldScreen.pendingDialogId = 1;
         String savedHost;
 
@@ -181,7 +181,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             {
                 main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
                 connecting = true;
-                MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
+                DialogPanel.getInstance().open(new EntryList(), Texts.connecting, true);
             }
         }
         else
@@ -191,12 +191,12 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         formX = main.GameCanvas.centerX - (formWidth / 2);
         formY = Sprite.headerHeight
-                + (main.GameCanvas.screenHeight - MobSelectMenu.getInstance().footerHeight) / 2;
+                + (main.GameCanvas.screenHeight - DialogPanel.getInstance().footerHeight) / 2;
         formY = (Sprite.headerHeight
-                 + ((main.GameCanvas.screenHeight - MobSelectMenu.getInstance().footerHeight)
+                 + ((main.GameCanvas.screenHeight - DialogPanel.getInstance().footerHeight)
                     - Sprite.headerHeight) / 2
                  - (formHeight / 2));
-        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
     }
 
     public final void showConnectMenu()
@@ -208,7 +208,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             stage = new MenuCommand(Texts.download, this, 1005);
             itemlist.addElement(stage);
-            MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
+            DialogPanel.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else
         {
@@ -216,7 +216,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             stage.state = 2;
             itemlist.addElement(stage);
             leftStage = stage;
-            MobSelectMenu.getInstance().open(itemlist,
+            DialogPanel.getInstance().open(itemlist,
                                              ((!accountField.getText().equals("") && !quickAccount)
                                               ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : ""),
                                              true);
@@ -236,7 +236,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             stage = new MenuCommand(Texts.download, this, 1005);
             itemlist.addElement(stage);
             leftStage = stage;
-            MobSelectMenu.getInstance().open(itemlist, Texts.downloadNeeded, true);
+            DialogPanel.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else if (!loginFormVisible)
         {
@@ -246,7 +246,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             {
                 itemlist.addElement(new MenuCommand(Texts.newGame, this, 1017));
                 itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
-                MobSelectMenu.getInstance().selectedIndex = 0;
+                DialogPanel.getInstance().selectedIndex = 0;
             }
             else
             {
@@ -260,15 +260,15 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 itemlist.addElement(new MenuCommand(Texts.continueTab + accountLine, this, 1018));
                 itemlist.addElement(new MenuCommand(Texts.accountTab, this, 1013));
-                MobSelectMenu.getInstance().selectedIndex = 1;
+                DialogPanel.getInstance().selectedIndex = 1;
                 selected = 1;
             }
 
-            MobSelectMenu.getInstance().open(itemlist,
+            DialogPanel.getInstance().open(itemlist,
                                              (!accountField.getText().equals("") && !quickAccount)
                                              ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : Texts.useOldAccount,
                                              true);
-            MobSelectMenu.getInstance().selectedIndex = selected;
+            DialogPanel.getInstance().selectedIndex = selected;
             setFocus(false);
         }
 
@@ -279,7 +279,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         if (main.GameCanvas.overlayScreen == null && main.GameCanvas.transitionScreen == null)
         {
-            main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+            main.GameCanvas.overlayScreen = DialogPanel.getInstance();
             showServerMenu();
         }
 
@@ -352,7 +352,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         // Scroll the background map back and forth
         WorldScreen.cameraX += 2 * scrollDir;
-        WorldScreen.cameraY = World.mapHeight - main.GameCanvas.screenHeight + MobSelectMenu.getInstance().footerHeight;
+        WorldScreen.cameraY = World.mapHeight - main.GameCanvas.screenHeight + DialogPanel.getInstance().footerHeight;
 
         if (WorldScreen.cameraX > World.mapWidth - main.GameCanvas.screenWidth)
         {
@@ -422,7 +422,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     private void setFocus(boolean focus)
     {
         isFocus = focus;
-        MobSelectMenu.getInstance().isActive = !focus;
+        DialogPanel.getInstance().isActive = !focus;
     }
 
     public final void update()
@@ -747,7 +747,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                                 MenuCommand secondServer = new MenuCommand(serverNames[1], new TabAction(this, 1));
                                 servers.addElement(firstServer);
                                 servers.addElement(secondServer);
-                                MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
+                                DialogPanel.getInstance().open(servers, Texts.askServer, true);
                                 return;
                             }
                         }
@@ -766,8 +766,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
                         saveAccount();
                         wait = true;
-                        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
-                        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
+                        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                        DialogPanel.getInstance().open(new EntryList(), Texts.loggingIn, true);
                         return;
                     }
 
@@ -775,7 +775,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1005:
                     ImageCache.clear();
-                    MobSelectMenu.getInstance().open(new EntryList(), Texts.loadingData, true);
+                    DialogPanel.getInstance().open(new EntryList(), Texts.loadingData, true);
                     break;
 
                 case 1010:
@@ -789,7 +789,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                 case 1011:
                     main.GameCanvas.connectTo(serverHosts[serverIndex], serverPorts[serverIndex]);
                     connecting = true;
-                    MobSelectMenu.getInstance().open(new EntryList(), Texts.connecting, true);
+                    DialogPanel.getInstance().open(new EntryList(), Texts.connecting, true);
                     break;
 
                 case 1012:
@@ -798,7 +798,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     MenuCommand secondServer = new MenuCommand(serverNames[1], new TabAction(this, 1));
                     servers.addElement(firstServer);
                     servers.addElement(secondServer);
-                    MobSelectMenu.getInstance().open(servers, Texts.askServer, true);
+                    DialogPanel.getInstance().open(servers, Texts.askServer, true);
                     return;
 
                 case 1013:
@@ -810,7 +810,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Hero.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(confirm,
+                            DialogPanel.getInstance().open(confirm,
                                                              Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
@@ -825,7 +825,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1014:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     PacketSender.getInstance().sendLoginFormClosed();
                     return;
@@ -834,7 +834,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!nameField.getText().trim().equals(""))
                     {
                         PacketSender.getInstance().sendNameAndIndex(nameField.getText(), 0);
-                        MobSelectMenu.getInstance().open(new EntryList(), Texts.creatingCharacter, true);
+                        DialogPanel.getInstance().open(new EntryList(), Texts.creatingCharacter, true);
                         nameFormVisible = false;
                         return;
                     }
@@ -871,7 +871,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Hero.getPlayer().characterName.equals(""))
-                            MobSelectMenu.getInstance().open(confirm,
+                            DialogPanel.getInstance().open(confirm,
                                                              Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
@@ -891,7 +891,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
 
                     wait = true;
-                    MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
+                    DialogPanel.getInstance().open(new EntryList(), Texts.loggingIn, true);
 
                     return;
 
@@ -920,7 +920,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     }
 
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     accountField.setText("");
                     passwordField.setText("");
                     showServerMenu();
@@ -928,7 +928,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1022:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     userPass = "";
                     userName = "";
@@ -947,7 +947,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     quickAccount = false;
                     enter();
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - MobSelectMenu.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     break;
 
@@ -975,7 +975,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         PacketSender.getInstance().sendLogout();
         wait = true;
-        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
+        DialogPanel.getInstance().open(new EntryList(), Texts.loggingIn, true);
     }
 
     public final void showStartMenu()
@@ -991,7 +991,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         items.addElement(new MenuCommand(Texts.connect, this, 1011));
         loginFormVisible = false;
         nameFormVisible = false;
-        MobSelectMenu.getInstance().open(items, Texts.reconnectNeeded, true);
+        DialogPanel.getInstance().open(items, Texts.reconnectNeeded, true);
     }
 
     private void showSetupMenu()
@@ -1009,8 +1009,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         items.addElement(new MenuCommand(Texts.select, this, 1022));
         items.addElement(new MenuCommand(Texts.delete, this, 1021));
         focusItem = accountField.clearCommand;
-        MobSelectMenu.getInstance().open(items, Texts.enterEmailPhone, true);
-        MobSelectMenu.getInstance().selectedIndex = 1;
+        DialogPanel.getInstance().open(items, Texts.enterEmailPhone, true);
+        DialogPanel.getInstance().selectedIndex = 1;
         logoTargetY = formY - 25;
     }
 
@@ -1077,7 +1077,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         }
 
         saveAccount();
-        MobSelectMenu.getInstance().open(new EntryList(), Texts.loggingIn, true);
+        DialogPanel.getInstance().open(new EntryList(), Texts.loggingIn, true);
         wait = true;
     }
 
@@ -1103,7 +1103,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             EntryList items = new EntryList();
             items.addElement(new MenuCommand(Texts.ok, this, 1015));
             items.addElement(new MenuCommand(Texts.delete, this, 1016));
-            MobSelectMenu.getInstance().open(items, Texts.welcomeNewPlayer, true);
+            DialogPanel.getInstance().open(items, Texts.welcomeNewPlayer, true);
             nameField = new InputField();
             nameField.label = "";
             nameField.setWidth(formWidth - 20);

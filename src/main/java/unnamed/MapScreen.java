@@ -142,13 +142,13 @@ public final class MapScreen extends GameScene implements CommandListener {
       this.focusX = this.viewX = spot.posX / this.tileSize * this.tileSize;
       this.focusY = this.viewY = spot.posY / this.tileSize * this.tileSize;
       this.showDefaultMenu();
-      MobSelectMenu.getInstance().canSelect = false;
+      DialogPanel.getInstance().canSelect = false;
       this.enter();
       this.refreshFocus();
-      main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+      main.GameCanvas.overlayScreen = DialogPanel.getInstance();
       // This overrides the height rescale() set, which was 3 pixels smaller. maxScrollY keeps the
       // rescale() value until the next rescale.
-      this.screenH = MobSelectMenu.panelY - Sprite.headerHeight;
+      this.screenH = DialogPanel.panelY - Sprite.headerHeight;
       this.mapOffsetY = Sprite.headerHeight;
       // Starts the scroll at its target so the first frame does not ease in.
       this.scrollX = this.targetX;
@@ -169,7 +169,7 @@ public final class MapScreen extends GameScene implements CommandListener {
          items.addElement(cancelStage);
          this.leftStage = okStage;
          this.rightStage = cancelStage;
-         MobSelectMenu.getInstance().open(items, this.statusText, false);
+         DialogPanel.getInstance().open(items, this.statusText, false);
       } else {
          this.showDefaultMenu();
       }
@@ -185,7 +185,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       entries.addElement(backStage);
       this.leftStage = viewStage;
       this.rightStage = backStage;
-      MobSelectMenu.getInstance().open(entries, this.statusText, false);
+      DialogPanel.getInstance().open(entries, this.statusText, false);
    }
 
    /**
@@ -204,7 +204,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       }
 
       this.tileSize = newSize;
-      this.screenH = MobSelectMenu.panelY - Sprite.headerHeight - 3;
+      this.screenH = DialogPanel.panelY - Sprite.headerHeight - 3;
       this.mapPixelW = this.mapColumns * this.tileSize;
       this.mapPixelH = this.mapRows * this.tileSize;
       this.maxScrollX = this.mapPixelW - this.screenW;
@@ -788,7 +788,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       }
 
       if(this.focusFound == -1) {
-         MobSelectMenu.getInstance().setDescription("");
+         DialogPanel.getInstance().setDescription("");
       }
 
       this.targetX = this.focusX - this.screenW / 2;
@@ -1050,7 +1050,7 @@ public final class MapScreen extends GameScene implements CommandListener {
                // A non-zero kind loads the map with the selected option and clears both buttons.
                if(spot.kind != 0) {
                   PacketSender.getInstance().sendLoadMap(0, spot.id, selectedSubIndex);
-                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+                  DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   this.rightStage = null;
                   this.leftStage = null;
                   return;

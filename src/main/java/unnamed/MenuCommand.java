@@ -13,7 +13,7 @@ public class MenuCommand {
 	public String[] lines;
 	public String[] timerLines;
 	/**
-	 * Seconds left; MobSelectMenu counts it down and runs onExpire at zero.
+	 * Seconds left; DialogPanel counts it down and runs onExpire at zero.
 	 */
 	public int countdown;
 	/**

@@ -34,13 +34,13 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 				+ ((boxHeight - (nameField.height << 1)) / 3 << 1)
 				+ nameField.height;
 
-		main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+		main.GameCanvas.overlayScreen = DialogPanel.getInstance();
 		WorldScreen.pendingDialogId = 1;
 
 		EntryList items = new EntryList();
 		items.addElement(new MenuCommand(Texts.updateInfo, this, 1001));
 		items.addElement(new MenuCommand(Texts.back, this, 1002));
-		MobSelectMenu.getInstance().openWithAvatar(items,
+		DialogPanel.getInstance().openWithAvatar(items,
 				Texts.resetPasswordInfo, "train", true);
 	}
 

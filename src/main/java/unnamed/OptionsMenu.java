@@ -21,17 +21,17 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 	public final void openMenu() {
 		CheckBoxImages.loadImages();
 		
-		// Reuses an overlay that is already set. MobSelectMenu is installed only when there is
+		// Reuses an overlay that is already set. DialogPanel is installed only when there is
 		// none.
 		if(main.GameCanvas.overlayScreen == null) {
-			main.GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			main.GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 		
 		EntryList itemList = new EntryList();
 		// Both commands come back to onCommand: 1001 toggles the selected row and 1000 closes.
 		itemList.addElement(new MenuCommand(Texts.select, this, 1001));
 		itemList.addElement(new MenuCommand(Texts.back, this, 1000));
-		MobSelectMenu.getInstance().open(itemList, "", true);
+		DialogPanel.getInstance().open(itemList, "", true);
 		show();
 	}
 	
@@ -39,7 +39,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 	}
 	
 	public final void paint(ScaledGraphics c) {
-		ShopScreen.paintBackground(0, Sprite.headerHeight, main.GameCanvas.screenWidth, MobSelectMenu.panelY - Sprite.headerHeight, c);
+		ShopScreen.paintBackground(0, Sprite.headerHeight, main.GameCanvas.screenWidth, DialogPanel.panelY - Sprite.headerHeight, c);
 		UiAssets.drawBackdrop(c, 0);
 		Fonts.titleFont.drawString(c, Texts.settingsTitle, 10, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
 		

@@ -913,7 +913,7 @@ public final class PacketHandler
 		String[] fieldLabels = new String[in.readByte()];
 		for (int i = 0; i < fieldLabels.length; i++)
 			fieldLabels[i] = in.readUTF();
-		MobSelectMenu menu = MobSelectMenu.getInstance();
+		DialogPanel menu = DialogPanel.getInstance();
 		if (GameCanvas.overlayScreen == null)
 			GameCanvas.overlayScreen = menu;
 		menu.open(items, title, canSelect);
@@ -921,12 +921,12 @@ public final class PacketHandler
 		if (fieldLabels.length > 0 && n > 0)
 		{
 			menu.init(stages[0]);
-			inputs = new InputField[] { MobSelectMenu.popup };
+			inputs = new InputField[] { DialogPanel.popup };
 			menu.setLines(fieldLabels);
 		}
 		for (int i = 0; i < n; i++)
 			stages[i].handler = new OptionSendAction(this, group, options[i], inputs, items, title, canSelect);
 		if (inputs != null)
-			MobSelectMenu.popup.closeAction = stages[0].handler;
+			DialogPanel.popup.closeAction = stages[0].handler;
 	}
 }

@@ -18,7 +18,7 @@ final class RenewAction implements ActionHandler {
 			byte list = ShopScreen.isFocusedTab(this.screen) ? this.screen.focusTab : this.screen.tab;
 			PacketSender.getInstance().sendRenew(list, this.entry.slot, (byte)ShopScreen.getSubCursor(this.screen),
 					ShopScreen.getItemCursor(this.screen));
-			MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+			DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
 		}
 		ShopScreen.clearCommandMode(this.screen, false);
 		ShopScreen.clearSubMenu(this.screen, false);

@@ -218,7 +218,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       }
       loadShopImages();
       if (GameCanvas.overlayScreen == null) {
-         GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+         GameCanvas.overlayScreen = DialogPanel.getInstance();
       }
       if (this.tab != 2) {
          titleText = Texts.menuTabs[current];
@@ -548,23 +548,23 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          this.centerStage = primary;
       }
       if (current == 2) {
-         MobSelectMenu.getInstance().open(buttons, Texts.buyHere, false);
+         DialogPanel.getInstance().open(buttons, Texts.buyHere, false);
          // Passes 100 so that refreshDetail does not call back into refreshMenu.
          this.refreshDetail(100);
       } else {
-         MobSelectMenu.getInstance().open(buttons, "", false);
+         DialogPanel.getInstance().open(buttons, "", false);
          if (requirements != null) {
             // Requirements go into the wrapped lines in the two-strip layout on a non-compact
             // screen, and into the menu description otherwise.
             if (!compact && mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.wrappedLines = Fonts.bodyFont.wrap(requirements, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
+               this.wrappedLines = Fonts.bodyFont.wrap(requirements, GameCanvas.screenWidth - DialogPanel.panelX - 20);
             } else {
-               MobSelectMenu.getInstance().setDescription(requirements);
+               DialogPanel.getInstance().setDescription(requirements);
             }
          }
       }
       if (current == 3 || current == 4) {
-         MobSelectMenu.getInstance().lineHeight = (byte)(Fonts.smallFont.getHeight() + 2);
+         DialogPanel.getInstance().lineHeight = (byte)(Fonts.smallFont.getHeight() + 2);
       }
       this.updateItemState();
       this.inCommandMode = false;
@@ -612,16 +612,16 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       } else if (statCount > 3) {
          rows = 2;
       }
-      MobSelectMenu menu = MobSelectMenu.getInstance();
+      DialogPanel menu = DialogPanel.getInstance();
       if (rows > 0) {
          menu.showStats = true;
-         MobSelectMenu.barOffset = new int[rows];
-         MobSelectMenu.barTargets = new int[rows];
-         MobSelectMenu.barVelocity = new int[rows];
-         MobSelectMenu.barMomentum = new int[rows];
-         MobSelectMenu.pulseCounter = 0;
-         MobSelectMenu.visibleCount = rows;
-         MobSelectMenu.cycleCount = 0;
+         DialogPanel.barOffset = new int[rows];
+         DialogPanel.barTargets = new int[rows];
+         DialogPanel.barVelocity = new int[rows];
+         DialogPanel.barMomentum = new int[rows];
+         DialogPanel.pulseCounter = 0;
+         DialogPanel.visibleCount = rows;
+         DialogPanel.cycleCount = 0;
       }
    }
 
@@ -985,9 +985,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             ItemDef def = WorldScreen.findItemById((short)entry.itemId);
             if (this.tab != 4 && this.tab != 3 && this.tab != 5) {
                if (compact) {
-                  this.wrappedLines = Fonts.bodyFont.wrap(def.description, GameCanvas.screenWidth - MobSelectMenu.panelX - 20);
+                  this.wrappedLines = Fonts.bodyFont.wrap(def.description, GameCanvas.screenWidth - DialogPanel.panelX - 20);
                } else {
-                  MobSelectMenu.getInstance().setDescription(def.description);
+                  DialogPanel.getInstance().setDescription(def.description);
                }
             }
          }
@@ -1487,7 +1487,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    public final void paint(ScaledGraphics g) {
-      paintBackground(0, Sprite.headerHeight, GameCanvas.screenWidth, MobSelectMenu.panelY - Sprite.headerHeight, g);
+      paintBackground(0, Sprite.headerHeight, GameCanvas.screenWidth, DialogPanel.panelY - Sprite.headerHeight, g);
       UiAssets.drawBackdrop(g, 0);
       UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
             this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
@@ -1614,7 +1614,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          g.translate(0, this.mainY + this.bottomY);
          int centerX;
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 && GameCanvas.screenHeight < 300) {
-            centerX = MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2;
+            centerX = DialogPanel.panelX + (GameCanvas.screenWidth - DialogPanel.panelX) / 2;
          } else {
             centerX = GameCanvas.screenWidth / 2;
          }
@@ -1633,9 +1633,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             Hero.getPlayer().selectedId = def.id;
          }
          if (shopButtonImage != null) {
-            g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, MobSelectMenu.panelY, 33);
+            g.drawImage(shopButtonImage, GameCanvas.screenWidth - 48, DialogPanel.panelY, 33);
          }
-         Hero.getPlayer().drawCard(g, GameCanvas.screenWidth - 48, MobSelectMenu.panelY - 24);
+         Hero.getPlayer().drawCard(g, GameCanvas.screenWidth - 48, DialogPanel.panelY - 24);
          Hero.getPlayer().selectedId = selected;
       }
       GameCanvas.centerCamera(g);
@@ -1653,10 +1653,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          ItemDef item = this.findItemData(entry);
          ItemDef def = WorldScreen.findItemById((short)entry.itemId);
          int rowStep = lineHeight - 1;
-         int barLength = MobSelectMenu.panelX - 10 - 10;
+         int barLength = DialogPanel.panelX - 10 - 10;
          int x = 4;
          int row = 0;
-         int y = MobSelectMenu.panelY + 18;
+         int y = DialogPanel.panelY + 18;
          g.translate(-offsets[0], 0);
          if (item != null && item.keys != null) {
             int shown = 0;
@@ -1673,7 +1673,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                }
             }
             if (shown < 3) {
-               y = MobSelectMenu.panelY + (GameCanvas.screenHeight - MobSelectMenu.panelY) / 2 - rowStep * shown / 2 + rowStep / 2;
+               y = DialogPanel.panelY + (GameCanvas.screenHeight - DialogPanel.panelY) / 2 - rowStep * shown / 2 + rowStep / 2;
             }
             for (int index = 0; index < item.keys.length; index++) {
                if (item.keys[index] != 8 && item.keys[index] != 12 && !Texts.gunStatNames[item.keys[index]].equals("")) {
@@ -1708,7 +1708,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                         g.translate(-offsets[1], 0);
                      }
                      row = 0;
-                     x += MobSelectMenu.panelX;
+                     x += DialogPanel.panelX;
                   }
                }
             }
@@ -2130,7 +2130,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       MenuCommand cancel = new MenuCommand(Texts.close, this, 1009);
       buttons.addElement(confirm);
       buttons.addElement(cancel);
-      MobSelectMenu.getInstance().open(buttons, Texts.buyPrompt, false);
+      DialogPanel.getInstance().open(buttons, Texts.buyPrompt, false);
       this.leftStage = confirm;
       this.rightStage = cancel;
       // The menu opens on the first price row. inCommandMode hands keys and painting over to the
@@ -2147,7 +2147,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       this.rightStage = new MenuCommand(Texts.no, this, 1009);
       buttons.addElement(this.rightStage);
       this.centerStage = this.leftStage;
-      MobSelectMenu.getInstance().open(buttons, title, false);
+      DialogPanel.getInstance().open(buttons, title, false);
    }
 
    /**
@@ -2184,7 +2184,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                if (this.cursor != -1 && mode == 100 && (entry.count > 0 || entry.count == -2)) {
                   if (this.canBuy(entry)) {
                      PacketSender.getInstance().sendBuy(entry.itemId, this.subCursor, this.itemCursor);
-                     MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+                     DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                      return;
                   }
                   break;
@@ -2194,7 +2194,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1003:
                if (this.canAfford(item)) {
                   PacketSender.getInstance().sendBuy(entry.itemId, this.subCursor, this.itemCursor);
-                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+                  DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                }
                this.inCommandMode = false;
                this.inSubMenu = false;
@@ -2234,7 +2234,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1011:
                PacketSender.getInstance().sendPlayerInviteByte((byte)(current == 0 ? 0 : 1), entry.slot);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1013:
                PacketSender.getInstance().requestItems(1);
@@ -2247,12 +2247,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1018:
                PacketSender.getInstance().sendUpgrade(current, entry.slot, entry.category, this.subCursor);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1020:
                if (this.canAfford(item)) {
                   PacketSender.getInstance().sendUpgrade((byte)6, entry.slot, entry.category, this.subCursor);
-                  MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+                  DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                   return;
                }
                break;
@@ -2262,15 +2262,15 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             case 1022:
                PacketSender.getInstance().sendIntRequest(item.slot);
                PacketSender.getInstance().requestItems(1);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1023:
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendUnlockSlots(0, (byte)1);
                return;
             case 1024:
                PacketSender.getInstance().sendUnlockSlots(1, (byte)1);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                return;
             case 1025:
                PacketSender.getInstance().sendShopBuy((short)entry.itemId);
@@ -2307,7 +2307,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                showPleaseWait();
                return;
             case 1033:
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().sendUnlockSlots(0, (byte)10);
                return;
             case 1034:
@@ -2315,12 +2315,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
                return;
             case 1035:
                PacketSender.getInstance().sendChangePart((byte)20, (short)entry.slot);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().requestItems(1);
                return;
             case 1036:
                PacketSender.getInstance().sendChangePart((byte)10, (short)entry.slot);
-               MobSelectMenu.getInstance().open(new EntryList(), Texts.pleaseWait, false);
+               DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
                PacketSender.getInstance().requestItems(1);
                return;
             case 1037:
@@ -2678,8 +2678,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // More than three stats need two columns; with fewer, only firstColumnX is set.
          if (shown > 3) {
             if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5) {
-               this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
-               this.secondColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
+               this.firstColumnX = (short)(DialogPanel.panelX + (GameCanvas.screenWidth - DialogPanel.panelX) / 2 + barWidth / 2 - barWidth / 2 - numberWidth - 10);
+               this.secondColumnX = (short)(DialogPanel.panelX + (GameCanvas.screenWidth - DialogPanel.panelX) / 2 + barWidth / 2 + barWidth / 2 + this.labelWidth + 10);
                return;
             }
             if (GameCanvas.screenWidth >= 320) {
@@ -2692,7 +2692,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             return;
          }
          if (mode != 100 && this.tab != 3 && this.tab != 4 && this.tab != 5 || GameCanvas.screenHeight <= 240) {
-            this.firstColumnX = (short)(MobSelectMenu.panelX + (GameCanvas.screenWidth - MobSelectMenu.panelX) / 2 + barWidth / 2);
+            this.firstColumnX = (short)(DialogPanel.panelX + (GameCanvas.screenWidth - DialogPanel.panelX) / 2 + barWidth / 2);
             return;
          }
          this.firstColumnX = (short)(GameCanvas.screenWidth / 2 + barWidth / 2 + this.labelWidth / 2 - 10);
@@ -2831,7 +2831,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          buttons.addElement(this.leftStage);
          this.rightStage = new MenuCommand(Texts.no, this, 1009);
          buttons.addElement(this.rightStage);
-         MobSelectMenu.getInstance().open(buttons, message, false);
+         DialogPanel.getInstance().open(buttons, message, false);
          return;
       }
       WorldScreen.maxSlots = slots;
@@ -2850,7 +2850,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    private static void showPleaseWait() {
       EntryList buttons = new EntryList();
-      MobSelectMenu.getInstance().open(buttons, Texts.pleaseWait, false);
+      DialogPanel.getInstance().open(buttons, Texts.pleaseWait, false);
    }
 
    /**
@@ -2864,7 +2864,7 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
             buttons.addElement(this.leftStage);
             this.rightStage = new MenuCommand(Texts.no, this, 1009);
             buttons.addElement(this.rightStage);
-            MobSelectMenu.getInstance().open(buttons, title, false);
+            DialogPanel.getInstance().open(buttons, title, false);
             return;
          }
          case 1:

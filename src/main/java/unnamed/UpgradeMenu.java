@@ -62,18 +62,18 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		enter();
 		WorldScreen.pendingDialogId = -1;
 		if (GameCanvas.overlayScreen == null) {
-			GameCanvas.overlayScreen = MobSelectMenu.getInstance();
+			GameCanvas.overlayScreen = DialogPanel.getInstance();
 		}
 		buildButtons();
 		
-		MobSelectMenu.getInstance().mobName = unitName;
+		DialogPanel.getInstance().mobName = unitName;
 
 		if (!GameCanvas.pointerSupported) {
 			firstColumnX = 45;
 			secondColumnX = (short) (GameCanvas.screenWidth - 38 - 40);
 		} else {
-			firstColumnX = (short) MobSelectMenu.panelX;
-			secondColumnX = (short) (firstColumnX + ((GameCanvas.screenWidth - MobSelectMenu.panelX) / 2) + 20);
+			firstColumnX = (short) DialogPanel.panelX;
+			secondColumnX = (short) (firstColumnX + ((GameCanvas.screenWidth - DialogPanel.panelX) / 2) + 20);
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		MenuCommand backButton;
 		buttons.addElement(backButton = new MenuCommand(Texts.back, this, ID_BACK));
 		
-		MobSelectMenu.getInstance().open(buttons, "", false);
+		DialogPanel.getInstance().open(buttons, "", false);
 		focusedStage = backButton;
 		
 		if (mode == MODE_COUNTS) {

@@ -21,7 +21,7 @@ public class BuddiesTest {
 		Client.key(Client.RIGHT);
 		Client.waitFor("Ranger's menu", () -> Menu.has(Texts.message));
 		Client.key(Client.FIRE);
-		Client.waitFor("the chat box", () -> MobSelectMenu.popup != null);
+		Client.waitFor("the chat box", () -> DialogPanel.popup != null);
 		LoginSteps.type("hi");
 		Client.key(Client.FIRE);
 		BuddyEntry ranger = list.findBuddy(902);
@@ -29,7 +29,7 @@ public class BuddiesTest {
 		assertEquals("Buddy1: hi", ranger.lines[1]);
 
 		Client.key(Client.RIGHT);
-		Client.waitFor("Medic's menu", () -> MobSelectMenu.popup == null && Menu.has(Texts.delete));
+		Client.waitFor("Medic's menu", () -> DialogPanel.popup == null && Menu.has(Texts.delete));
 		Client.key(Client.LEFT_SOFT);
 		Client.waitFor("the question", () -> Menu.has(Texts.yes));
 		Client.key(Client.LEFT_SOFT);

@@ -20,9 +20,9 @@ public class BuyChecksTest {
 		Shop.select(2, VEST);
 		Client.key(Client.FIRE);
 		Shop.select(2, HELMET);
-		assertEquals(Texts.buyHere, MobSelectMenu.getInstance().title);
+		assertEquals(Texts.buyHere, DialogPanel.getInstance().title);
 		Client.key(Client.FIRE);
-		Client.waitFor("the price choice", () -> MobSelectMenu.getInstance().title == Texts.buyPrompt);
+		Client.waitFor("the price choice", () -> DialogPanel.getInstance().title == Texts.buyPrompt);
 		Client.key(Client.DOWN);
 		Client.key(Client.FIRE);
 		Client.waitFor("the helmet bought with gems", () -> me.gems == 10 - 2 && Shop.count(1, HELMET) == 2);

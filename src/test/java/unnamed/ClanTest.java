@@ -19,7 +19,7 @@ public class ClanTest {
 		LoginSteps.newPlayer("Chief1");
 		LoginSteps.hud(Texts.clanTab);
 		Menu.pick("Found a clan");
-		Client.waitFor("the name form", () -> MobSelectMenu.popup != null);
+		Client.waitFor("the name form", () -> DialogPanel.popup != null);
 		LoginSteps.type("Tigers");
 		Client.key(Client.FIRE);
 		Client.waitFor("the clan panel", () -> GameCanvas.dialogScreen instanceof ChatPanel);
@@ -30,7 +30,7 @@ public class ClanTest {
 
 		// the menu has no selection: left soft = Write, fire = Kick (leader), right soft = Cancel
 		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the text box", () -> MobSelectMenu.popup != null);
+		Client.waitFor("the text box", () -> DialogPanel.popup != null);
 		LoginSteps.type("hello");
 		Client.key(Client.FIRE);
 		Client.waitFor("the answer", () -> cards(panel).endsWith("Chief1:hello Scout:hello"));

@@ -26,12 +26,12 @@ public class DisabledEntryTest {
 		PacketSender sender = PacketSender.getInstance();
 		Callback connection = sender.connection;
 		sender.connection = p -> held.addElement(p);
-		MobSelectMenu menu = MobSelectMenu.getInstance();
+		DialogPanel menu = DialogPanel.getInstance();
 		Client.key(Client.FIRE);
 		Client.waitFor("Accept disabled", () -> held.size() == 1 && ((MenuCommand) menu.items.elementAt(0)).state == 2);
 		Client.key(Client.FIRE);
 		int width = ((Integer) LoginSteps.get(menu, "buttonWidth")).intValue();
-		Client.tap(MobSelectMenu.panelX + width / 2, MobSelectMenu.panelY + menu.footerHeight / 2);
+		Client.tap(DialogPanel.panelX + width / 2, DialogPanel.panelY + menu.footerHeight / 2);
 		Client.waitFor("the tap's delay over", () -> ((Integer) LoginSteps.get(menu, "tapTimer")).intValue() == 0);
 		assertEquals(1, held.size());
 

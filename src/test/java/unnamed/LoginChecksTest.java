@@ -22,16 +22,16 @@ public class LoginChecksTest {
 		assertNull(LoginSteps.entry(Texts.continueTab));
 		Client.key(Client.UP);
 		Client.key(Client.LEFT_SOFT);
-		assertNotSame(Texts.askServer, MobSelectMenu.getInstance().title);
-		assertSame(Texts.useOldAccount, MobSelectMenu.getInstance().title);
+		assertNotSame(Texts.askServer, DialogPanel.getInstance().title);
+		assertSame(Texts.useOldAccount, DialogPanel.getInstance().title);
 
 		// a panel opened after one with no dialog id still shows the login screen's avatar
 		WorldScreen.pendingDialogId = -1;
 		Menu.pick(Texts.newGame);
 		Client.waitFor("the name form", LoginSteps::nameForm);
-		assertNotNull(LoginSteps.get(MobSelectMenu.class, "avatar"));
+		assertNotNull(LoginSteps.get(DialogPanel.class, "avatar"));
 		Menu.pick(Texts.ok);
-		assertSame("empty: nothing sent", Texts.welcomeNewPlayer, MobSelectMenu.getInstance().title);
+		assertSame("empty: nothing sent", Texts.welcomeNewPlayer, DialogPanel.getInstance().title);
 		LoginSteps.type("A l!");
 		assertEquals("Al", nameField().getText());
 		Menu.pick(Texts.ok);

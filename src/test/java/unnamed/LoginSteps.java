@@ -32,7 +32,7 @@ final class LoginSteps {
 
 	/** The name form shows, its field ready for keys: the panel's title comes before the field. */
 	static boolean nameForm() {
-		return MobSelectMenu.getInstance().title == Texts.welcomeNewPlayer && (Boolean) get(LoginMenu.getInstance(), "nameFormVisible");
+		return DialogPanel.getInstance().title == Texts.welcomeNewPlayer && (Boolean) get(LoginMenu.getInstance(), "nameFormVisible");
 	}
 
 	static void home() throws InterruptedException {
@@ -74,7 +74,7 @@ final class LoginSteps {
 
 	/** The label of the command panel's entry that starts with the prefix (Continue ends with the account). */
 	static String entry(String prefix) {
-		EntryList items = MobSelectMenu.getInstance().items;
+		EntryList items = DialogPanel.getInstance().items;
 		for (int i = 0; items != null && i < items.size(); i++) {
 			if (items.elementAt(i) instanceof MenuCommand && ((MenuCommand) items.elementAt(i)).label.startsWith(prefix)) {
 				return ((MenuCommand) items.elementAt(i)).label;

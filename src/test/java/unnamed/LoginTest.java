@@ -31,7 +31,7 @@ public class LoginTest {
 		LoginSteps.type("bad");
 		logIn();
 		Client.waitFor("the error", () -> LoginSteps.toast("Wrong account or password."));
-		Client.waitFor("the form again", () -> MobSelectMenu.getInstance().title == Texts.enterEmailPhone);
+		Client.waitFor("the form again", () -> DialogPanel.getInstance().title == Texts.enterEmailPhone);
 		assertFalse(GameCanvas.currentScreen instanceof WorldScreen);
 
 		Client.key(Client.DOWN);
@@ -48,11 +48,11 @@ public class LoginTest {
 	/** Account on the server menu; with a saved quick account it first warns, and OK goes on. */
 	static void openForm() throws Exception {
 		Menu.pick(Texts.accountTab);
-		Client.waitFor("the form or the warning", () -> MobSelectMenu.getInstance().title == Texts.enterEmailPhone
+		Client.waitFor("the form or the warning", () -> DialogPanel.getInstance().title == Texts.enterEmailPhone
 				|| Menu.has(Texts.ok));
-		if (MobSelectMenu.getInstance().title != Texts.enterEmailPhone) {
+		if (DialogPanel.getInstance().title != Texts.enterEmailPhone) {
 			Menu.pick(Texts.ok);
-			Client.waitFor("the form", () -> MobSelectMenu.getInstance().title == Texts.enterEmailPhone);
+			Client.waitFor("the form", () -> DialogPanel.getInstance().title == Texts.enterEmailPhone);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ProfileTest {
 		LoginSteps.hud(Texts.profileTab);
 		Client.waitFor("the profile", () -> GameCanvas.currentScreen instanceof UpgradeMenu);
 		UpgradeMenu profile = (UpgradeMenu) GameCanvas.currentScreen;
-		assertEquals("Profiler", MobSelectMenu.getInstance().mobName);
+		assertEquals("Profiler", DialogPanel.getInstance().mobName);
 		// the counts under the labels health, attack and armor; 250 points; no matches, wins,
 		// defeats or kills; 3 friends
 		assertArrayEquals(new int[] {call(player, "maxHp"), call(player, "power"), call(player, "armor")},

@@ -22,7 +22,7 @@ public class ServerChoiceTest {
 
 		Client.key(Client.UP);
 		Client.key(Client.LEFT_SOFT);
-		Client.waitFor("the chooser", () -> MobSelectMenu.getInstance().title == Texts.askServer);
+		Client.waitFor("the chooser", () -> DialogPanel.getInstance().title == Texts.askServer);
 		Menu.pick("Server 2");
 		Client.waitFor("the server menu again", () -> Menu.has(Texts.newGame));
 		assertEquals(1, LoginMenu.getServerIndex(LoginMenu.getInstance()));

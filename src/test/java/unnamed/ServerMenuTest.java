@@ -19,16 +19,16 @@ public class ServerMenuTest {
 		LoginSteps.newPlayer("Asker1");
 		// a player outside the clan is asked to join or found one
 		LoginSteps.hud(Texts.clanTab);
-		Client.waitFor("the clan menu", () -> "Clan".equals(MobSelectMenu.getInstance().title));
-		MobSelectMenu menu = MobSelectMenu.getInstance();
+		Client.waitFor("the clan menu", () -> "Clan".equals(DialogPanel.getInstance().title));
+		DialogPanel menu = DialogPanel.getInstance();
 		assertTrue(menu.canSelect && Menu.index("Join Stand-in clan") == 0 && Menu.index("Found a clan") == 1);
 
 		Menu.pick("Found a clan");
-		Client.waitFor("the form", () -> "Found a clan".equals(menu.title) && MobSelectMenu.popup != null);
+		Client.waitFor("the form", () -> "Found a clan".equals(menu.title) && DialogPanel.popup != null);
 		assertArrayEquals(new String[] {"Clan name"}, (String[]) LoginSteps.get(menu, "popupLines"));
 		assertEquals(0, Menu.index("Found"));
 		LoginSteps.type("ab");
-		assertEquals("ab", MobSelectMenu.popup.getText());
+		assertEquals("ab", DialogPanel.popup.getText());
 		Client.key(Client.FIRE);
 		Client.waitFor("the server's reply", () -> LoginSteps.toast("A clan name has 3 letters or more."));
 		assertTrue(GameCanvas.overlayScreen == null);

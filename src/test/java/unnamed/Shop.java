@@ -11,9 +11,9 @@ final class Shop {
 	/** The HUD's shop: the catalogue and the stand-in's shop menu; runs the menu's row. */
 	static void counter(String row, int list) throws Exception {
 		LoginSteps.hud(Texts.menuTabs[2]);
-		Client.waitFor("the shop's menu", () -> GameCanvas.dialogScreen == screen() && "Shop".equals(MobSelectMenu.getInstance().title));
+		Client.waitFor("the shop's menu", () -> GameCanvas.dialogScreen == screen() && "Shop".equals(DialogPanel.getInstance().title));
 		Menu.pick(row);
-		Client.waitFor("list " + list, () -> screen().tab == list && !"Shop".equals(MobSelectMenu.getInstance().title));
+		Client.waitFor("list " + list, () -> screen().tab == list && !"Shop".equals(DialogPanel.getInstance().title));
 	}
 
 	/** The HUD's inventory: the worn list comes, with the bag above it. */

@@ -23,7 +23,7 @@ public class ShopTest {
 		Shop.select(2, HELMET);
 		// its price button opens the choice of gold or gems; OK takes the first row, gold
 		Client.key(Client.FIRE);
-		Client.waitFor("the price choice", () -> MobSelectMenu.getInstance().title == Texts.buyPrompt);
+		Client.waitFor("the price choice", () -> DialogPanel.getInstance().title == Texts.buyPrompt);
 		Client.key(Client.FIRE);
 		Client.waitFor("the helmet bought", () -> me.gold == 1000 - 80 && Shop.count(1, HELMET) == 2);
 		Shop.close();
@@ -58,7 +58,7 @@ public class ShopTest {
 			Client.key(Client.LEFT);
 		}
 		Client.key(Client.FIRE);
-		Client.waitFor("the unlock offer", () -> "Open 5 more bag slots?".equals(MobSelectMenu.getInstance().title));
+		Client.waitFor("the unlock offer", () -> "Open 5 more bag slots?".equals(DialogPanel.getInstance().title));
 		Client.key(Client.FIRE);
 		Client.waitFor("five more slots", () -> WorldScreen.maxSlots == 15 && me.gems == 10 - 5);
 		Shop.close();

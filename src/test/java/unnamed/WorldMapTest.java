@@ -49,7 +49,7 @@ public class WorldMapTest {
 		assertEquals("Fight", camp.labels[0]);
 		Client.key(Client.FIRE);
 		Client.waitFor("the focus view with the count", () -> Menu.has(Texts.ok)
-				&& MobSelectMenu.getInstance().title.startsWith("The team battle camp.\n0/4"));
+				&& DialogPanel.getInstance().title.startsWith("The team battle camp.\n0/4"));
 		Client.key(Client.FIRE);
 		Client.waitFor("the spot's battle", () -> GameCanvas.currentScreen == WorldScreen.getInstance() && World.mapId == 2);
 		assertEquals(1, World.mode);
@@ -69,6 +69,6 @@ public class WorldMapTest {
 		for (int i = 0; i < 80 && !LoginSteps.get(map, "focusY").equals((int) spot.posY); i++) {
 			Client.key((Integer) LoginSteps.get(map, "focusY") < spot.posY ? Client.DOWN : Client.UP);
 		}
-		Client.waitFor(text, () -> text.equals(MobSelectMenu.getInstance().title));
+		Client.waitFor(text, () -> text.equals(DialogPanel.getInstance().title));
 	}
 }

@@ -9,8 +9,8 @@ import main.GameCanvas;
  * buttons on the right, and the speaker's avatar and name above. Scroll and bar state is static,
  * so it is shared across instances.
  */
-public final class MobSelectMenu extends GameScene implements CommandListener {
-   private static MobSelectMenu instance;
+public final class DialogPanel extends GameScene implements CommandListener {
+   private static DialogPanel instance;
    public EntryList items;
    public int selectedIndex;
    public static int panelWidth;
@@ -57,11 +57,11 @@ public final class MobSelectMenu extends GameScene implements CommandListener {
    private long tickCount;
    private long dragLastTime;
 
-   public static MobSelectMenu getInstance() {
-      return instance == null ? (instance = new MobSelectMenu()) : instance;
+   public static DialogPanel getInstance() {
+      return instance == null ? (instance = new DialogPanel()) : instance;
    }
 
-   public MobSelectMenu() {
+   public DialogPanel() {
       // The left column is a third of the width, capped at 100: width 240 gives 80, 480 gives 100.
       // The buttons get the rest.
       panelX = GameCanvas.screenWidth / 3;
