@@ -15,7 +15,7 @@ import unnamed.ToastMessage;
 import unnamed.ImageCache;
 import unnamed.SoftKeyMode;
 import unnamed.BoxPainter;
-import unnamed.Sprite;
+import unnamed.Layer;
 import unnamed.BuddyListScreen;
 import unnamed.Fonts;
 import unnamed.Popup;
@@ -112,7 +112,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 		clickState = new ClickState();
 
 		if (screenHeight <= 160) {
-			Sprite.anchorFlags = 17;
+			Layer.anchorFlags = 17;
 		}
 		// instance is set before texts and assets load.
 		instance = this;
@@ -788,7 +788,7 @@ public final class GameCanvas extends GameCanvasBase implements CommandListener,
 					toastDuration = 2000 + (toastLines.length - 1) * 1500;
 					if (!sameLines) {
 						toastY = 0;
-						toastTargetY = Sprite.bottomMargin + 7;
+						toastTargetY = Layer.bottomMargin + 7;
 					}
 				}
 			}

@@ -43,11 +43,11 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // Screens under 300 px tall pull the list 6 px up and start with 70 px entries.
         if(GameCanvas.screenHeight < 300) // short screen
         {
-            m_listTop = (short)(Sprite.headerHeight - 6);
+            m_listTop = (short)(Layer.headerHeight - 6);
             m_itemSize = 70;
         }
         else
-            m_listTop = (short)Sprite.headerHeight;
+            m_listTop = (short)Layer.headerHeight;
 
         // Command 1001 is the back case in onCommand; this one stage is appended last to every
         // entry menu.
@@ -381,8 +381,8 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         GameCanvas.centerCamera(gfx);
         GameScene.drawBackground(gfx);
         UiAssets.drawBackdrop(gfx, 0);
-        UiAssets.drawBanner(gfx, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
-        Fonts.titleFont.drawString(gfx, m_mode == MODE_SELF ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+        UiAssets.drawBanner(gfx, GameCanvas.screenWidth - 5, Layer.headerHeight / 2, true, false, true);
+        Fonts.titleFont.drawString(gfx, m_mode == MODE_SELF ? Texts.friendTitle : (m_mode == MODE_CLAN ? Texts.clanListTitle : Texts.inviteUpper), (Layer.headerHeight - Fonts.titleFont.getHeight()) / 2, Layer.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
         // Translations add up. centerCamera at the end resets them for the next painter.
         gfx.translate(0, m_listTop);
 

@@ -108,11 +108,11 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		cardSize = ScaledGraphics.getImageWidth(ShopScreen.popupImage);
 		if (GameCanvas.screenHeight < 300)
 		{
-			listY = (short) (Sprite.headerHeight - 6);
+			listY = (short) (Layer.headerHeight - 6);
 		}
 		else
 		{
-			listY = (short) Sprite.headerHeight;
+			listY = (short) Layer.headerHeight;
 		}
 		// The message list sits one card height plus 6 below the member list.
 		listY2 = listY + cardSize + 6;
@@ -616,9 +616,9 @@ public final class ChatPanel extends BaseScreen implements CommandListener
 		GameScene.drawBackground(g);
 		UiAssets.drawBackdrop(g, 0);
 
-		UiAssets.drawBanner(g, GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
-		int titleX = (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2;
-		Fonts.titleFont.drawString(g, title, titleX, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		UiAssets.drawBanner(g, GameCanvas.screenWidth - 5, Layer.headerHeight / 2, true, false, true);
+		int titleX = (Layer.headerHeight - Fonts.titleFont.getHeight()) / 2;
+		Fonts.titleFont.drawString(g, title, titleX, Layer.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
 		// Moves down to the member list, then scrolls horizontally. centerCamera resets this
 		// before the message list.

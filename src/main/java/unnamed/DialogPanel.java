@@ -94,11 +94,11 @@ public final class DialogPanel extends GameScene implements CommandListener {
       popup.enabled = true;
       popup.setMaxLength(30);
       popup.width = this.panelWidth - 20;
-      popup.height = Sprite.lineHeight + 2;
+      popup.height = Layer.lineHeight + 2;
       popup.x = panelX + 5;
       popup.y = panelY + this.footerHeight - popup.height - 5;
-      this.centerStage = stage;
-      this.rightStage = popup.clearCommand;
+      this.centerCommand = stage;
+      this.rightCommand = popup.clearCommand;
    }
 
    public final void open(EntryList items, String title, boolean canSelect) {
@@ -162,34 +162,34 @@ public final class DialogPanel extends GameScene implements CommandListener {
       // Soft-key slots are filled by option count, and disabled entries leave their slot empty.
       // With two options, the first fills both the left and the centre slot.
       if (items.size() == 3) {
-         this.leftStage = (MenuCommand)this.items.elementAt(0);
-         this.centerStage = (MenuCommand)this.items.elementAt(1);
-         this.rightStage = (MenuCommand)this.items.elementAt(2);
-         if (this.leftStage.state == 2) {
-            this.leftStage = null;
+         this.leftCommand = (MenuCommand)this.items.elementAt(0);
+         this.centerCommand = (MenuCommand)this.items.elementAt(1);
+         this.rightCommand = (MenuCommand)this.items.elementAt(2);
+         if (this.leftCommand.state == 2) {
+            this.leftCommand = null;
          }
 
-         if (this.centerStage.state == 2) {
-            this.centerStage = null;
+         if (this.centerCommand.state == 2) {
+            this.centerCommand = null;
          }
 
-         if (this.rightStage.state == 2) {
-            this.rightStage = null;
+         if (this.rightCommand.state == 2) {
+            this.rightCommand = null;
          }
       } else if (items.size() == 2) {
-         this.leftStage = this.centerStage = (MenuCommand)this.items.elementAt(0);
-         this.rightStage = (MenuCommand)this.items.elementAt(1);
-         if (this.leftStage.state == 2) {
-            this.leftStage = null;
+         this.leftCommand = this.centerCommand = (MenuCommand)this.items.elementAt(0);
+         this.rightCommand = (MenuCommand)this.items.elementAt(1);
+         if (this.leftCommand.state == 2) {
+            this.leftCommand = null;
          }
 
-         if (this.rightStage.state == 2) {
-            this.rightStage = null;
+         if (this.rightCommand.state == 2) {
+            this.rightCommand = null;
          }
       } else if (items.size() == 1) {
-         this.rightStage = null;
-         this.leftStage = null;
-         this.centerStage = (MenuCommand)this.items.elementAt(0);
+         this.rightCommand = null;
+         this.leftCommand = null;
+         this.centerCommand = (MenuCommand)this.items.elementAt(0);
       }
 
       // Splits the panel among the buttons, with a minimum of 50: panel 160 with 3 options gives
@@ -297,34 +297,34 @@ public final class DialogPanel extends GameScene implements CommandListener {
       }
 
       if (items.size() == 3) {
-         this.leftStage = (MenuCommand)this.items.elementAt(0);
-         this.centerStage = (MenuCommand)this.items.elementAt(1);
-         this.rightStage = (MenuCommand)this.items.elementAt(2);
-         if (this.leftStage.state == 2) {
-            this.leftStage = null;
+         this.leftCommand = (MenuCommand)this.items.elementAt(0);
+         this.centerCommand = (MenuCommand)this.items.elementAt(1);
+         this.rightCommand = (MenuCommand)this.items.elementAt(2);
+         if (this.leftCommand.state == 2) {
+            this.leftCommand = null;
          }
 
-         if (this.centerStage.state == 2) {
-            this.centerStage = null;
+         if (this.centerCommand.state == 2) {
+            this.centerCommand = null;
          }
 
-         if (this.rightStage.state == 2) {
-            this.rightStage = null;
+         if (this.rightCommand.state == 2) {
+            this.rightCommand = null;
          }
       } else if (items.size() == 2) {
-         this.leftStage = this.centerStage = (MenuCommand)this.items.elementAt(0);
-         this.rightStage = (MenuCommand)this.items.elementAt(1);
-         if (this.leftStage.state == 2) {
-            this.leftStage = null;
+         this.leftCommand = this.centerCommand = (MenuCommand)this.items.elementAt(0);
+         this.rightCommand = (MenuCommand)this.items.elementAt(1);
+         if (this.leftCommand.state == 2) {
+            this.leftCommand = null;
          }
 
-         if (this.rightStage.state == 2) {
-            this.rightStage = null;
+         if (this.rightCommand.state == 2) {
+            this.rightCommand = null;
          }
       } else if (items.size() == 1) {
-         this.rightStage = null;
-         this.leftStage = null;
-         this.centerStage = (MenuCommand)this.items.elementAt(0);
+         this.rightCommand = null;
+         this.leftCommand = null;
+         this.centerCommand = (MenuCommand)this.items.elementAt(0);
       }
 
       this.buttonWidth = (this.panelWidth - 10) / this.items.size();

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameCanvas;
 
-public class GameScene extends Sprite {
+public class GameScene extends Layer {
    public static byte priceWarningTimer;
    public static byte altPriceWarningTimer;
    public static byte levelWarningTimer;

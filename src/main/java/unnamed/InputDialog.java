@@ -43,7 +43,7 @@ public final class InputDialog implements CommandListener {
 
 	private void layout() {
 		input.setWidth(GameCanvas.screenWidth - 40);
-		input.height = Sprite.lineHeight + 2;
+		input.height = Layer.lineHeight + 2;
 		input.x = 20;
 		input.y = GameCanvas.screenHeight / 2 - input.height / 2;
 	}
@@ -74,11 +74,11 @@ public final class InputDialog implements CommandListener {
 			GameCanvas.keyPressedNow[5] = false;
 			rightButton.activate();
 		} else if (GameCanvas.pointerReleasedNow[0]) {
-			int top = GameCanvas.screenHeight - Sprite.buttonHeight;
-			if (GameCanvas.isPointerInRect(0, top, GameCanvas.screenWidth / 3, Sprite.buttonHeight)) {
+			int top = GameCanvas.screenHeight - Layer.buttonHeight;
+			if (GameCanvas.isPointerInRect(0, top, GameCanvas.screenWidth / 3, Layer.buttonHeight)) {
 				GameCanvas.pointerReleasedNow[0] = false;
 				leftButton.activate();
-			} else if (GameCanvas.isPointerInRect(GameCanvas.screenWidth * 2 / 3, top, GameCanvas.screenWidth / 3, Sprite.buttonHeight)) {
+			} else if (GameCanvas.isPointerInRect(GameCanvas.screenWidth * 2 / 3, top, GameCanvas.screenWidth / 3, Layer.buttonHeight)) {
 				GameCanvas.pointerReleasedNow[0] = false;
 				rightButton.activate();
 			}
@@ -97,11 +97,11 @@ public final class InputDialog implements CommandListener {
 		int boxHeight = input.height + Fonts.smallFont.getHeight() + 20;
 		BoxPainter.drawBox(10, input.y - boxHeight + input.height + 8, GameCanvas.screenWidth - 20, boxHeight, g);
 		input.paint(g);
-		int y = GameCanvas.screenHeight - Sprite.buttonHeight;
+		int y = GameCanvas.screenHeight - Layer.buttonHeight;
 		int w = GameCanvas.screenWidth / 3;
-		UiAssets.drawButton(g, 0, y, w, Sprite.buttonHeight, 0, (byte) 0);
-		UiAssets.drawButton(g, GameCanvas.screenWidth - w, y, w, Sprite.buttonHeight, 0, (byte) 0);
-		int textY = y + (Sprite.buttonHeight - Fonts.boldFont.getHeight()) / 2;
+		UiAssets.drawButton(g, 0, y, w, Layer.buttonHeight, 0, (byte) 0);
+		UiAssets.drawButton(g, GameCanvas.screenWidth - w, y, w, Layer.buttonHeight, 0, (byte) 0);
+		int textY = y + (Layer.buttonHeight - Fonts.boldFont.getHeight()) / 2;
 		Fonts.boldFont.drawString(g, leftButton.label, w / 2, textY, 2);
 		Fonts.boldFont.drawString(g, rightButton.label, GameCanvas.screenWidth - w / 2, textY, 2);
 	}

@@ -21,7 +21,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 		// Paired with ShopScreen.releaseImages when Back is chosen.
 		ShopScreen.loadShopImages();
-		top = (byte) Sprite.headerHeight;
+		top = (byte) Layer.headerHeight;
 		WorldScreen.pendingDialogId = -1;
 
 		if (main.GameCanvas.overlayScreen == null) {
@@ -278,11 +278,11 @@ public final class ItemListScreen extends BaseScreen implements CommandListener 
 
 		UiAssets.drawBackdrop(graphics, 0);
 		UiAssets.drawBanner(graphics, main.GameCanvas.screenWidth - 3,
-				Sprite.headerHeight / 2, true, false, true);
+				Layer.headerHeight / 2, true, false, true);
 
 		main.GameCanvas.centerCamera(graphics);
 		Fonts.boldFont.drawString(graphics, Texts.messageTitle, 10,
-				Sprite.headerHeight / 2 - Fonts.boldFont.getHeight() / 2, 0);
+				Layer.headerHeight / 2 - Fonts.boldFont.getHeight() / 2, 0);
 		graphics.translate(0, top);
 
 		graphics.translate(startX - scrollOffset, 0);

@@ -92,7 +92,7 @@ public final class LevelScreen extends GameScene implements CommandListener {
 
 		ShopScreen.loadShopImages();
 
-		topOffset = (byte) Sprite.headerHeight;
+		topOffset = (byte) Layer.headerHeight;
 
 		WorldScreen.pendingDialogId = -1;
 		// The menu overlay is installed only if no overlay is open already.
@@ -442,14 +442,14 @@ public final class LevelScreen extends GameScene implements CommandListener {
 				main.GameCanvas.screenHeight, gfx);
 
 		UiAssets.drawBackdrop(gfx, 0);
-		UiAssets.drawBanner(gfx, main.GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true,
+		UiAssets.drawBanner(gfx, main.GameCanvas.screenWidth - 3, Layer.headerHeight / 2, true,
 				false, true);
 
 		main.GameCanvas.centerCamera(gfx);
 
 		Fonts.titleFont.drawString(gfx,
 				Texts.missionTitle, 10,
-				Sprite.headerHeight / 2
+				Layer.headerHeight / 2
 						- Fonts.titleFont.getHeight() / 2, 0);
 
 		gfx.translate(0, this.topOffset);

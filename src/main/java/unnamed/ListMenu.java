@@ -37,11 +37,11 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		rowHeight = 0;
 		// Screens under 300 px tall raise the list 6 px and wrap text at 70 instead of 100.
 		if(main.GameCanvas.screenHeight < 300) {
-			listTop = (short) (Sprite.headerHeight - 6);
+			listTop = (short) (Layer.headerHeight - 6);
 			itemHeight = 70;
 			return;
 		}
-		listTop = (short) Sprite.headerHeight;
+		listTop = (short) Layer.headerHeight;
 	}
 	
 	public final void setItems(String[] items, String[] hints) {
@@ -250,8 +250,8 @@ public final class ListMenu extends BaseScreen implements CommandListener {
 		main.GameCanvas.centerCamera(c);
 		GameScene.drawBackground(c);
 		UiAssets.drawBackdrop(c, 0);
-		UiAssets.drawBanner(c, main.GameCanvas.screenWidth - 5, Sprite.headerHeight / 2, true, false, true);
-		Fonts.titleFont.drawString(c, "INAPP", (Sprite.headerHeight - Fonts.titleFont.getHeight()) / 2, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
+		UiAssets.drawBanner(c, main.GameCanvas.screenWidth - 5, Layer.headerHeight / 2, true, false, true);
+		Fonts.titleFont.drawString(c, "INAPP", (Layer.headerHeight - Fonts.titleFont.getHeight()) / 2, Layer.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
 		c.translate(0, listTop);
 		c.translate(-scrollTarget, 10);
 		int first;

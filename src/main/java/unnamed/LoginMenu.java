@@ -77,17 +77,17 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             panelWidth = 120;
         }
 
-        leftStage = new MenuCommand(Texts.select, this, 1001);
-        rightStage = new MenuCommand(Texts.loginLabel, this, 1002);
+        leftCommand = new MenuCommand(Texts.select, this, 1001);
+        rightCommand = new MenuCommand(Texts.loginLabel, this, 1002);
         accountField = new InputField();
         accountField.label = Texts.emailOrPhone;
         accountField.setWidth(formWidth - 20);
-        accountField.height = Sprite.lineHeight + 2;
+        accountField.height = Layer.lineHeight + 2;
         accountField.setMode(0);
         passwordField = new InputField();
         passwordField.label = Texts.password;
         passwordField.setWidth(formWidth - 20);
-        passwordField.height = Sprite.lineHeight + 2;
+        passwordField.height = Layer.lineHeight + 2;
         passwordField.setMode(2);
     }
 
@@ -190,13 +190,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         }
 
         formX = main.GameCanvas.centerX - (formWidth / 2);
-        formY = Sprite.headerHeight
+        formY = Layer.headerHeight
                 + (main.GameCanvas.screenHeight - DialogPanel.getInstance().footerHeight) / 2;
-        formY = (Sprite.headerHeight
+        formY = (Layer.headerHeight
                  + ((main.GameCanvas.screenHeight - DialogPanel.getInstance().footerHeight)
-                    - Sprite.headerHeight) / 2
+                    - Layer.headerHeight) / 2
                  - (formHeight / 2));
-        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+        logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
     }
 
     public final void showConnectMenu()
@@ -215,7 +215,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             stage = new MenuCommand("", this, 1005);
             stage.state = 2;
             itemlist.addElement(stage);
-            leftStage = stage;
+            leftCommand = stage;
             DialogPanel.getInstance().open(itemlist,
                                              ((!accountField.getText().equals("") && !quickAccount)
                                               ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : ""),
@@ -227,7 +227,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     {
         String accountLine;
         wait = false;
-        leftStage = new MenuCommand(Texts.select, this, 1001);
+        leftCommand = new MenuCommand(Texts.select, this, 1001);
         EntryList itemlist = new EntryList();
         MenuCommand stage;
 
@@ -235,7 +235,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         {
             stage = new MenuCommand(Texts.download, this, 1005);
             itemlist.addElement(stage);
-            leftStage = stage;
+            leftCommand = stage;
             DialogPanel.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else if (!loginFormVisible)
@@ -496,14 +496,14 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         // Touch press on one of the two header panels
         if (main.GameCanvas.pointerActive[0])
         {
-            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Layer.headerHeight))
             {
                 panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
                 selectedPanel = 0;
             }
 
-            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight))
+            if (main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Layer.headerHeight))
             {
                 panelPressed = true;
                 main.GameCanvas.pointerActive[0] = false;
@@ -515,8 +515,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         if (panelPressed)
         {
             if (main.GameCanvas.pointerDownNow[0]
-                    && (selectedPanel == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)
-                        || selectedPanel == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Sprite.headerHeight)))
+                    && (selectedPanel == 0 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 - panelWidth / 2, 0, panelWidth, Layer.headerHeight)
+                        || selectedPanel == 1 && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2, 0, panelWidth, Layer.headerHeight)))
             {
                 selectedPanel = -1;
             }
@@ -646,24 +646,24 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         UiAssets.drawBackdrop(g, 0);
         main.GameCanvas.centerCamera(g);
         drawServerPanel(g, main.GameCanvas.screenWidth / 4 - panelWidth / 2,
-                        (Sprite.headerHeight - panelHeight) / 2,
+                        (Layer.headerHeight - panelHeight) / 2,
                         panelWidth,
                         (selectedPanel == 0 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4,
-                    Sprite.headerHeight / 2 + panelHeight / 2,
+                    Layer.headerHeight / 2 + panelHeight / 2,
                     connecting ? animFrame : (NetworkFactory.getInstance().isConnected() ? 12 : 0));
         drawServerPanel(g,
                         main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2,
-                        (Sprite.headerHeight - panelHeight) / 2,
+                        (Layer.headerHeight - panelHeight) / 2,
                         panelWidth,
                         (selectedPanel == 1 && isFocus && main.GameCanvas.frameTicks % 6 > 2) ? 1 : 0);
         drawLoading(g,
                     main.GameCanvas.screenWidth / 4 * 3,
-                    Sprite.headerHeight / 2 + panelHeight / 2, accountField.getText().equals("") ? 0 : 12);
+                    Layer.headerHeight / 2 + panelHeight / 2, accountField.getText().equals("") ? 0 : 12);
         Fonts.regular.drawString(g, Texts.serverLabel + serverNames[serverIndex],
                                          main.GameCanvas.screenWidth / 4 - panelWidth / 2 + panelWidth / 2,
-                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
+                                         (Layer.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
         String account = accountField.getText();
 
@@ -674,7 +674,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         Fonts.regular.drawString(g, Texts.accountTab + ": " + (account.equals("") ? Texts.notYet : account),
                                          main.GameCanvas.screenWidth / 4 * 3 - panelWidth / 2 + panelWidth / 2,
-                                         (Sprite.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
+                                         (Layer.headerHeight - panelHeight) / 2 + panelHeight / 2 - Fonts.regular.getHeight() / 2 - 1,
                                          2);
 
         if (nameFormVisible)
@@ -703,14 +703,14 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
         Fonts.smallFont.drawString(g, "" + main.GameCanvas.getVersion(),
                                         main.GameCanvas.screenWidth - 2,
-                                        Sprite.headerHeight + 1,
+                                        Layer.headerHeight + 1,
                                         1);
 
         if (main.GameCanvas.mode == 0)
         {
             Fonts.smallFont.drawString(g, "In house test",
                                             main.GameCanvas.screenWidth - 2,
-                                            Sprite.headerHeight + Fonts.smallFont.getHeight(),
+                                            Layer.headerHeight + Fonts.smallFont.getHeight(),
                                             1);
         }
     }
@@ -766,7 +766,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                         PacketSender.getInstance().sendLogin(accountField.getText(), passwordField.getText());
                         saveAccount();
                         wait = true;
-                        logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                        logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                         DialogPanel.getInstance().open(new EntryList(), Texts.loggingIn, true);
                         return;
                     }
@@ -825,7 +825,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1014:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     PacketSender.getInstance().sendLoginFormClosed();
                     return;
@@ -920,7 +920,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     }
 
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     accountField.setText("");
                     passwordField.setText("");
                     showServerMenu();
@@ -928,7 +928,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
 
                 case 1022:
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     userPass = "";
                     userName = "";
@@ -947,7 +947,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     quickAccount = false;
                     enter();
                     loginFormVisible = false;
-                    logoTargetY = (Sprite.headerHeight + ((main.GameCanvas.screenHeight - Sprite.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
+                    logoTargetY = (Layer.headerHeight + ((main.GameCanvas.screenHeight - Layer.headerHeight - DialogPanel.getInstance().footerHeight) / 2 - 20));
                     showServerMenu();
                     break;
 
@@ -1107,7 +1107,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
             nameField = new InputField();
             nameField.label = "";
             nameField.setWidth(formWidth - 20);
-            nameField.height = Sprite.lineHeight + 2;
+            nameField.height = Layer.lineHeight + 2;
             nameField.focused = true;
             nameField.setMode(3);
             nameField.setText("");

@@ -148,8 +148,8 @@ public final class MapScreen extends GameScene implements CommandListener {
       main.GameCanvas.overlayScreen = DialogPanel.getInstance();
       // This overrides the height rescale() set, which was 3 pixels smaller. maxScrollY keeps the
       // rescale() value until the next rescale.
-      this.screenH = DialogPanel.panelY - Sprite.headerHeight;
-      this.mapOffsetY = Sprite.headerHeight;
+      this.screenH = DialogPanel.panelY - Layer.headerHeight;
+      this.mapOffsetY = Layer.headerHeight;
       // Starts the scroll at its target so the first frame does not ease in.
       this.scrollX = this.targetX;
       this.scrollY = this.targetY;
@@ -167,8 +167,8 @@ public final class MapScreen extends GameScene implements CommandListener {
          items.addElement(okStage);
          MenuCommand cancelStage = new MenuCommand(Texts.cancel, this, 1002);
          items.addElement(cancelStage);
-         this.leftStage = okStage;
-         this.rightStage = cancelStage;
+         this.leftCommand = okStage;
+         this.rightCommand = cancelStage;
          DialogPanel.getInstance().open(items, this.statusText, false);
       } else {
          this.showDefaultMenu();
@@ -183,8 +183,8 @@ public final class MapScreen extends GameScene implements CommandListener {
       entries.addElement(viewStage);
       MenuCommand backStage = new MenuCommand(Texts.back, this, 1003);
       entries.addElement(backStage);
-      this.leftStage = viewStage;
-      this.rightStage = backStage;
+      this.leftCommand = viewStage;
+      this.rightCommand = backStage;
       DialogPanel.getInstance().open(entries, this.statusText, false);
    }
 
@@ -204,7 +204,7 @@ public final class MapScreen extends GameScene implements CommandListener {
       }
 
       this.tileSize = newSize;
-      this.screenH = DialogPanel.panelY - Sprite.headerHeight - 3;
+      this.screenH = DialogPanel.panelY - Layer.headerHeight - 3;
       this.mapPixelW = this.mapColumns * this.tileSize;
       this.mapPixelH = this.mapRows * this.tileSize;
       this.maxScrollX = this.mapPixelW - this.screenW;
@@ -856,9 +856,9 @@ public final class MapScreen extends GameScene implements CommandListener {
       g.setColor(0);
       g.fillRect(0, this.mapOffsetY, this.screenW, this.screenH);
       UiAssets.drawBackdrop(g, 0);
-      Fonts.titleFont.drawString(g, Texts.missionTitle, 5, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
-      UiAssets.drawBanner(g, main.GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
-      g.setClip(0, Sprite.headerHeight, this.screenW, this.screenH);
+      Fonts.titleFont.drawString(g, Texts.missionTitle, 5, Layer.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+      UiAssets.drawBanner(g, main.GameCanvas.screenWidth - 3, Layer.headerHeight / 2, true, false, true);
+      g.setClip(0, Layer.headerHeight, this.screenW, this.screenH);
       g.translate(this.mapOffsetX, this.mapOffsetY);
       g.translate(-this.scrollX, -this.scrollY);
       g.setColor(-16724224);
@@ -1020,9 +1020,9 @@ public final class MapScreen extends GameScene implements CommandListener {
       for(int i = 0; i < this.inviteNames.length; ++i) {
          ItemDef item = WorldScreen.findItemById(this.inviteIcons[i]);
          // The invite owner's row is drawn 30 pixels further right.
-         g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
-         ImageCache.drawIcon(g, item.iconId, 10, Sprite.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
-         Fonts.captionFont.drawString(g, this.inviteNames[i], 20, Sprite.headerHeight + 5 + i * 20, 0);
+         g.drawImage(this.lineBackImage, this.inviteOwnerId == this.invitePlayerIds[i] ? -20 : -50, Layer.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2 - ScaledGraphics.getImageHeight(this.lineBackImage) / 2, 0);
+         ImageCache.drawIcon(g, item.iconId, 10, Layer.headerHeight + 5 + i * 20 + Fonts.nameFont.getHeight() / 2, 0, 3);
+         Fonts.captionFont.drawString(g, this.inviteNames[i], 20, Layer.headerHeight + 5 + i * 20, 0);
       }
    }
 
@@ -1051,8 +1051,8 @@ public final class MapScreen extends GameScene implements CommandListener {
                if(spot.kind != 0) {
                   PacketSender.getInstance().sendLoadMap(0, spot.id, selectedSubIndex);
                   DialogPanel.getInstance().open(new EntryList(), Texts.pleaseWait, false);
-                  this.rightStage = null;
-                  this.leftStage = null;
+                  this.rightCommand = null;
+                  this.leftCommand = null;
                   return;
                }
             } else {

@@ -15,13 +15,13 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 		nameField = new InputField();
 		nameField.label = Texts.emailOrPhone;
 		nameField.setWidth(boxWidth - 20);
-		nameField.height = Sprite.lineHeight + 2;
+		nameField.height = Layer.lineHeight + 2;
 		nameField.focused = true;
 		nameField.setMode(0);
 		passwordField = new InputField();
 		passwordField.label = Texts.password;
 		passwordField.setWidth(boxWidth - 20);
-		passwordField.height = Sprite.lineHeight + 2;
+		passwordField.height = Layer.lineHeight + 2;
 		passwordField.focused = false;
 		passwordField.setMode(2);
 		nameField.x = boxX + 10;
@@ -59,13 +59,13 @@ public final class NameEntryScreen extends Popup implements CommandListener {
 			if (nameField.focused) {
 				nameField.focused = false;
 				passwordField.focused = true;
-				rightStage = passwordField.clearCommand;
+				rightCommand = passwordField.clearCommand;
 				return;
 			}
 			if (passwordField.focused) {
 				nameField.focused = true;
 				passwordField.focused = false;
-				rightStage = nameField.clearCommand;
+				rightCommand = nameField.clearCommand;
 				return;
 			}
 		}

@@ -39,21 +39,21 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 	}
 	
 	public final void paint(ScaledGraphics c) {
-		ShopScreen.paintBackground(0, Sprite.headerHeight, main.GameCanvas.screenWidth, DialogPanel.panelY - Sprite.headerHeight, c);
+		ShopScreen.paintBackground(0, Layer.headerHeight, main.GameCanvas.screenWidth, DialogPanel.panelY - Layer.headerHeight, c);
 		UiAssets.drawBackdrop(c, 0);
-		Fonts.titleFont.drawString(c, Texts.settingsTitle, 10, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
+		Fonts.titleFont.drawString(c, Texts.settingsTitle, 10, Layer.headerHeight / 2 - Fonts.titleFont.getHeight()/ 2, 0);
 		
-		Fonts.regular.drawString(c, Texts.softKeys, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 40, 2);
-		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
+		Fonts.regular.drawString(c, Texts.softKeys, main.GameCanvas.screenWidth / 2, Layer.headerHeight + 40, 2);
+		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Layer.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		
 		if(SoftKeys.enabled) {
-			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
+			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.softKeys)/ 2 - 10, Layer.headerHeight + 40 + Fonts.regular.getHeight() / 2, 3);
 		}
-		Fonts.regular.drawString(c, Texts.sound, main.GameCanvas.screenWidth / 2, Sprite.headerHeight + 80, 2);
-		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
+		Fonts.regular.drawString(c, Texts.sound, main.GameCanvas.screenWidth / 2, Layer.headerHeight + 80, 2);
+		c.drawImage(CheckBoxImages.checkImages[0], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Layer.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
 		
 		if(soundEnabled) {
-			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
+			c.drawImage(CheckBoxImages.checkImages[1], main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound)/ 2 - 10, Layer.headerHeight + 80 + Fonts.regular.getHeight() / 2, 3);
 		}
 		
 		super.paint(c);
@@ -65,7 +65,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 		// nothing else reacts to it.
 		if(main.GameCanvas.pointerActive[0]) {
 			for(int i = 0; i < 2; i++) {
-				if(main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(i == 0 ? Texts.softKeys : Texts.sound)/ 2 - 10 - 25, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2 - 20 + i * 40, 80, 40)) {
+				if(main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(i == 0 ? Texts.softKeys : Texts.sound)/ 2 - 10 - 25, Layer.headerHeight + 40 + Fonts.regular.getHeight() / 2 - 20 + i * 40, 80, 40)) {
 					selected = i;
 					pressed = true;
 					main.GameCanvas.pointerActive[0] = false;
@@ -76,7 +76,7 @@ public final class OptionsMenu extends BaseScreen implements CommandListener {
 		
 		if(pressed) {
 			// Dragging off the pressed row sets selected to -1, so the release toggles nothing.
-			if(main.GameCanvas.pointerDownNow[0] && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(selected == 0 ? Texts.softKeys : Texts.sound)/ 2 - 10 - 25, Sprite.headerHeight + 40 + Fonts.regular.getHeight() / 2 - 20 + selected * 40, 80, 40)) {
+			if(main.GameCanvas.pointerDownNow[0] && !main.GameCanvas.isPointerOver(main.GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(selected == 0 ? Texts.softKeys : Texts.sound)/ 2 - 10 - 25, Layer.headerHeight + 40 + Fonts.regular.getHeight() / 2 - 20 + selected * 40, 80, 40)) {
 				selected = -1;
 			}
 			

@@ -66,7 +66,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         // With rowHeight 18 and two labels this is 54 + 10 + 36 = 100.
         mainH = 3 * rowHeight + 10 + (rowLabels.length * rowHeight);
         mainX = (GameCanvas.screenWidth - mainW) / 2;
-        mainY = ((GameCanvas.screenHeight - Sprite.headerHeight - mainH) / 2 + 22);
+        mainY = ((GameCanvas.screenHeight - Layer.headerHeight - mainH) / 2 + 22);
         // Lifts the panel by half a cell so the panel and the cell row stay centred together.
         if(spinSheet != null)
             mainY -= spinW / 2;
@@ -92,7 +92,7 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         slideTarget = 0;
         closeBtn.x = GameCanvas.screenWidth / 2;
         // Placed below the panel, and also below the cell row when that row is shown.
-        closeBtn.y = mainY + mainH + Sprite.buttonHeight / 2 + (spinSheet != null ? spinW : 0);
+        closeBtn.y = mainY + mainH + Layer.buttonHeight / 2 + (spinSheet != null ? spinW : 0);
         effects = new EntryList();
     }
 
@@ -266,9 +266,9 @@ public final class ResultDialog extends BaseDialog implements CommandListener
         GameCanvas.centerCamera(g);
         g.translate(0, slideY);
         if(!GameCanvas.lowMemory)
-            g.drawImageVariant(bgRibbon, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, ribbonAngle, 3);
+            g.drawImageVariant(bgRibbon, mainX + mainW / 2, Layer.headerHeight + (mainY - Layer.headerHeight) / 2, ribbonAngle, 3);
         // The title sits midway between the header bottom and the panel top.
-        g.drawImage(titleImg, mainX + mainW / 2, Sprite.headerHeight + (mainY - Sprite.headerHeight) / 2, 3);
+        g.drawImage(titleImg, mainX + mainW / 2, Layer.headerHeight + (mainY - Layer.headerHeight) / 2, 3);
         g.translate(mainX, mainY);
         if(!GameCanvas.lowMemory)
         {

@@ -144,8 +144,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    public ShopScreen() {
-      this.rightStage = new MenuCommand(Texts.close, this, 1001);
-      this.leftStage = new MenuCommand(Texts.ok, this, 1002);
+      this.rightCommand = new MenuCommand(Texts.close, this, 1001);
+      this.leftCommand = new MenuCommand(Texts.ok, this, 1002);
       cellSize = 77;
       cellOffset = 74;
       // mainY is still 0 here, so bottomY is 74. setItems moves mainY but not bottomY.
@@ -531,21 +531,21 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // button when it is enabled, or the primary when there is no secondary at all. Center gets
       // the primary when it is enabled. A disabled secondary leaves left empty even if the primary
       // is enabled.
-      this.rightStage = null;
-      this.leftStage = null;
-      this.centerStage = null;
+      this.rightCommand = null;
+      this.leftCommand = null;
+      this.centerCommand = null;
       MenuCommand close = new MenuCommand(Texts.close, this, 1001);
       buttons.addElement(close);
-      this.rightStage = close;
+      this.rightCommand = close;
       if (secondary != null) {
          if (secondary.state != 2) {
-            this.leftStage = secondary;
+            this.leftCommand = secondary;
          }
       } else if (primary != null && primary.state != 2) {
-         this.leftStage = primary;
+         this.leftCommand = primary;
       }
       if (primary != null && primary.state != 2) {
-         this.centerStage = primary;
+         this.centerCommand = primary;
       }
       if (current == 2) {
          DialogPanel.getInstance().open(buttons, Texts.buyHere, false);
@@ -706,9 +706,9 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       // On screens under 300 high at scale 1, the strips move 12 pixels up.
       if (GameCanvas.screenHeight < 300 && ScaledGraphics.scale == 1) {
          sideIndex = 0;
-         this.mainY = (short)(Sprite.headerHeight - 12);
+         this.mainY = (short)(Layer.headerHeight - 12);
       } else {
-         this.mainY = (short)Sprite.headerHeight;
+         this.mainY = (short)Layer.headerHeight;
       }
       this.mainY += 2;
       if (newTab != 1) {
@@ -1006,18 +1006,18 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void update() {
       if (GameCanvas.keyPressedNow[12]) {
          GameCanvas.keyPressedNow[12] = false;
-         if (this.centerStage != null) {
-            this.centerStage.activate();
+         if (this.centerCommand != null) {
+            this.centerCommand.activate();
          }
       } else if (GameCanvas.keyPressedNow[5]) {
          GameCanvas.keyPressedNow[5] = false;
-         if (this.leftStage != null) {
-            this.leftStage.activate();
+         if (this.leftCommand != null) {
+            this.leftCommand.activate();
          }
       } else if (GameCanvas.keyPressedNow[13]) {
          GameCanvas.keyPressedNow[13] = false;
-         if (this.rightStage != null) {
-            this.rightStage.activate();
+         if (this.rightCommand != null) {
+            this.rightCommand.activate();
          }
       }
       this.frameCounter += 1L;
@@ -1157,12 +1157,12 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
          // and nudges that arrow.
          if (Platform.current == Platform.PLATFORM_TOUCH) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
-            if (GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
+            if (GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Layer.headerHeight)) {
                pressedArrow = 0;
                arrowNudge = -5;
                GameCanvas.pointerActive[0] = false;
                this.pressActive = true;
-            } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
+            } else if (GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Layer.headerHeight)) {
                pressedArrow = 1;
                arrowNudge = 5;
                GameCanvas.pointerActive[0] = false;
@@ -1175,10 +1175,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       if (this.pressActive) {
          if (GameCanvas.pointerDownNow[0]) {
             byte half = (byte)(Fonts.titleFont.stringWidth(Texts.menuTabs[0]) / 2);
-            if (pressedArrow == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Sprite.headerHeight)) {
+            if (pressedArrow == 0 && !GameCanvas.isPointerOver(half + 25 - half / 2 - 50, 0, half / 2 + 50, Layer.headerHeight)) {
                pressedArrow = -1;
             }
-            if (pressedArrow == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Sprite.headerHeight)) {
+            if (pressedArrow == 1 && !GameCanvas.isPointerOver(half + 25, 0, half / 2 + 50, Layer.headerHeight)) {
                pressedArrow = -1;
             }
          }
@@ -1487,19 +1487,19 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    }
 
    public final void paint(ScaledGraphics g) {
-      paintBackground(0, Sprite.headerHeight, GameCanvas.screenWidth, DialogPanel.panelY - Sprite.headerHeight, g);
+      paintBackground(0, Layer.headerHeight, GameCanvas.screenWidth, DialogPanel.panelY - Layer.headerHeight, g);
       UiAssets.drawBackdrop(g, 0);
-      UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
+      UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Layer.headerHeight / 2, true, this.tab == 3 && Platform.current != Platform.PLATFORM_TOUCH,
             this.tab != 3 && Platform.current != Platform.PLATFORM_TOUCH);
       byte half = (byte)(Fonts.titleFont.stringWidth(titleText) / 2);
       Fonts.titleFont.drawString(g, titleText, (GameCanvas.pointerSupported && Platform.current == Platform.PLATFORM_TOUCH ? 25 : 5) + half,
-            Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
+            Layer.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 2);
       if (Platform.current == Platform.PLATFORM_TOUCH) {
          if (GameCanvas.pointerSupported) {
             g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 4, half + 25 - half - 12 - this.bounceOffset + (arrowNudge < 0 ? arrowNudge : 0),
-                  Sprite.headerHeight / 2 + 1, 3);
+                  Layer.headerHeight / 2 + 1, 3);
             g.drawRegion(UiAssets.arrowImage, 0, 0, 15, 9, 7, half + 25 + half + 12 + this.bounceOffset + (arrowNudge > 0 ? arrowNudge : 0),
-                  Sprite.headerHeight / 2 + 1, 3);
+                  Layer.headerHeight / 2 + 1, 3);
          } else {
             g.drawImage(UiAssets.arrowImage, GameCanvas.screenWidth / 2, this.mainY - 5, 3);
          }
@@ -2131,8 +2131,8 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       buttons.addElement(confirm);
       buttons.addElement(cancel);
       DialogPanel.getInstance().open(buttons, Texts.buyPrompt, false);
-      this.leftStage = confirm;
-      this.rightStage = cancel;
+      this.leftCommand = confirm;
+      this.rightCommand = cancel;
       // The menu opens on the first price row. inCommandMode hands keys and painting over to the
       // price list.
       this.cursor = 0;
@@ -2142,11 +2142,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
 
    private void showMessage(String title, int confirmCommand, int cancelCommand) {
       EntryList buttons = new EntryList();
-      this.leftStage = new MenuCommand(Texts.yes, this, confirmCommand);
-      buttons.addElement(this.leftStage);
-      this.rightStage = new MenuCommand(Texts.no, this, 1009);
-      buttons.addElement(this.rightStage);
-      this.centerStage = this.leftStage;
+      this.leftCommand = new MenuCommand(Texts.yes, this, confirmCommand);
+      buttons.addElement(this.leftCommand);
+      this.rightCommand = new MenuCommand(Texts.no, this, 1009);
+      buttons.addElement(this.rightCommand);
+      this.centerCommand = this.leftCommand;
       DialogPanel.getInstance().open(buttons, title, false);
    }
 
@@ -2826,11 +2826,11 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
    public final void onUnlockResult(byte result, String message, byte slots, int cost) {
       if (result == 0) {
          EntryList buttons = new EntryList();
-         this.leftStage = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixGems).toString(), this,
+         this.leftCommand = new MenuCommand(new StringBuffer(String.valueOf(Texts.upgrade)).append(" \n").append(cost).append(Fonts.suffixGems).toString(), this,
                1024);
-         buttons.addElement(this.leftStage);
-         this.rightStage = new MenuCommand(Texts.no, this, 1009);
-         buttons.addElement(this.rightStage);
+         buttons.addElement(this.leftCommand);
+         this.rightCommand = new MenuCommand(Texts.no, this, 1009);
+         buttons.addElement(this.rightCommand);
          DialogPanel.getInstance().open(buttons, message, false);
          return;
       }
@@ -2860,10 +2860,10 @@ public final class ShopScreen extends BaseScreen implements CommandListener {
       switch (result) {
          case 0: {
             EntryList buttons = new EntryList();
-            this.leftStage = new MenuCommand(Texts.textAccept, this, 1032);
-            buttons.addElement(this.leftStage);
-            this.rightStage = new MenuCommand(Texts.no, this, 1009);
-            buttons.addElement(this.rightStage);
+            this.leftCommand = new MenuCommand(Texts.textAccept, this, 1032);
+            buttons.addElement(this.leftCommand);
+            this.rightCommand = new MenuCommand(Texts.no, this, 1009);
+            buttons.addElement(this.rightCommand);
             DialogPanel.getInstance().open(buttons, title, false);
             return;
          }

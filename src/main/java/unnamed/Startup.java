@@ -7,8 +7,8 @@ package unnamed;
 public final class Startup {
 	public static void loadAssets() {
 		Fonts.create();
-		Sprite.lineHeight = Fonts.regular.getHeight();
-		Sprite.buttonHeight = Fonts.boldFont.getHeight() + 8;
+		Layer.lineHeight = Fonts.regular.getHeight();
+		Layer.buttonHeight = Fonts.boldFont.getHeight() + 8;
 		UiAssets.lineSpacing = Fonts.bodyFont.getHeight();
 		UiAssets.loadImages();
 		CheckBoxImages.loadImages();

@@ -41,14 +41,14 @@ public final class UiAssets {
 	}
 
 	/**
-	 * The title bar across the top of a screen, Sprite.headerHeight high. Style 0 is the only one
+	 * The title bar across the top of a screen, Layer.headerHeight high. Style 0 is the only one
 	 * the screens use; other styles draw it darker.
 	 */
 	public static void drawBackdrop(ScaledGraphics g, int style) {
 		g.setColor(style == 0 ? 0x1E3A5A : 0x10202F);
-		g.fillRect(0, 0, GameCanvas.screenWidth, Sprite.headerHeight);
+		g.fillRect(0, 0, GameCanvas.screenWidth, Layer.headerHeight);
 		g.setColor(0x6A9AC8);
-		g.fillRect(0, Sprite.headerHeight - 2, GameCanvas.screenWidth, 2);
+		g.fillRect(0, Layer.headerHeight - 2, GameCanvas.screenWidth, 2);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import main.GameCanvas;
  */
 public final class UpgradeMenu extends GameScene implements CommandListener {
 	public UpgradeMenu() {
-		this.listTop = (byte) Sprite.headerHeight;
+		this.listTop = (byte) Layer.headerHeight;
 	}
 	
 	private static UpgradeMenu instance;
@@ -334,11 +334,11 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 		UiAssets.drawBackdrop(g, 0);
 
-		UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Sprite.headerHeight / 2, true, false, true);
+		UiAssets.drawBanner(g, GameCanvas.screenWidth - 3, Layer.headerHeight / 2, true, false, true);
 
 		GameCanvas.centerCamera(g);
 
-		Fonts.titleFont.drawString(g, Texts.infoTitle, 10, Sprite.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
+		Fonts.titleFont.drawString(g, Texts.infoTitle, 10, Layer.headerHeight / 2 - Fonts.titleFont.getHeight() / 2, 0);
 
 		// 2.Draw items
 		g.translate(0, listTop);

@@ -35,8 +35,8 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 	private void initScreen() {
 		UiPainter.reset();
 		main.GameCanvas.overlayScreen = null;
-		leftStage = new MenuCommand("Menu", this, 1003);
-		rightStage = new MenuCommand(Texts.back, this, 1004);
+		leftCommand = new MenuCommand("Menu", this, 1003);
+		rightCommand = new MenuCommand(Texts.back, this, 1004);
 		// cameraY and maxCameraY start at the scenery's bottom edge, e.g. height 400 on a 320
 		// screen gives 80. targetY is then reset to 0 below, so only those two keep the offset.
 		int i = World.mapHeight - main.GameCanvas.screenHeight;
@@ -159,7 +159,7 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		} else {
 
 			if (main.GameCanvas.pointerActive[0]
-					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Sprite.headerHeight)) {
+					&& main.GameCanvas.isPointerOver(0, 0, main.GameCanvas.screenWidth - 70, Layer.headerHeight)) {
 				main.GameCanvas.pointerActive[0] = false;
 				headerPressed = true;
 				WorldScreen.getInstance().hudPressIndex = 0;
@@ -290,11 +290,11 @@ public final class WaitingRoom extends BaseScreen implements TextInputListener, 
 		if (countdown > 0) {
 			graphics.drawImage(UiPainter.clockImage, ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
 					WorldScreen.getInstance().menuHeight + WorldScreen.chatOffsetY
-							+ Sprite.headerHeight + 11, 3);
+							+ Layer.headerHeight + 11, 3);
 			Fonts.regular.drawString(graphics, countdown / 60 + ":" + countdown % 60,
 					ScaledGraphics.getImageWidth(UiPainter.clockImage) / 2 + 4,
 					WorldScreen.getInstance().menuHeight + WorldScreen.chatOffsetY
-							+ Sprite.headerHeight + 12 - Fonts.regular.getHeight() / 2, 2);
+							+ Layer.headerHeight + 12 - Fonts.regular.getHeight() / 2, 2);
 		}
 	}
 

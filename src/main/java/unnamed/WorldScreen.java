@@ -105,7 +105,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	}
 
 	private WorldScreen() {
-		leftStage = new MenuCommand(Texts.optionsTab, this, CMD_MENU);
+		leftCommand = new MenuCommand(Texts.optionsTab, this, CMD_MENU);
 	}
 
 	/**
@@ -459,8 +459,8 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			menuHeight = 0;
 			return;
 		}
-		int full = menuRowsTop() - Sprite.headerHeight + menuItems.size() * itemRowHeight + 4;
-		int room = GameCanvas.screenHeight - Sprite.headerHeight - Sprite.buttonHeight;
+		int full = menuRowsTop() - Layer.headerHeight + menuItems.size() * itemRowHeight + 4;
+		int room = GameCanvas.screenHeight - Layer.headerHeight - Layer.buttonHeight;
 		if (full > room) {
 			full = room;
 		}
@@ -471,7 +471,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	}
 
 	private static int menuRowsTop() {
-		int top = Sprite.headerHeight + 2;
+		int top = Layer.headerHeight + 2;
 		if (messages != null) {
 			top += messages.length * Fonts.regular.getHeight() + 4;
 		}
@@ -506,12 +506,12 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			GameCanvas.pointerReleasedNow[0] = false;
 			int y = GameCanvas.pointerY[0];
 			int top = menuRowsTop() + menuScroll();
-			if (y > Sprite.headerHeight && y < Sprite.headerHeight + menuHeight) {
+			if (y > Layer.headerHeight && y < Layer.headerHeight + menuHeight) {
 				int row = (y - top) / itemRowHeight;
 				if (y >= top && row >= 0 && row < count) {
 					runMenuItem(row);
 				}
-			} else if (y > Sprite.headerHeight) {
+			} else if (y > Layer.headerHeight) {
 				closeMenu();
 			}
 		}
@@ -520,7 +520,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 	/** Rows scroll up so the picked row stays in the panel. */
 	private int menuScroll() {
 		int bottom = menuRowsTop() + (menuIndex + 1) * itemRowHeight;
-		int limit = Sprite.headerHeight + menuHeight;
+		int limit = Layer.headerHeight + menuHeight;
 		return bottom > limit ? limit - bottom : 0;
 	}
 
@@ -544,7 +544,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 		if (!menuOpen) {
 			return;
 		}
-		int top = Sprite.headerHeight;
+		int top = Layer.headerHeight;
 		int width = GameCanvas.screenWidth;
 		g.setColor(0xFF1C2A1C);
 		g.fillRect(0, top, width, menuHeight);
@@ -583,10 +583,10 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 		Hero player = Hero.getPlayer();
 		int width = GameCanvas.screenWidth;
 		g.setColor(hudPressIndex == 0 ? 0xFF4E6B3A : 0xFF1C2A1C);
-		g.fillRect(0, 0, width, Sprite.headerHeight);
+		g.fillRect(0, 0, width, Layer.headerHeight);
 		g.setColor(0xFF9CB48C);
-		g.fillRect(0, Sprite.headerHeight - 1, width, 1);
-		int textY = (Sprite.headerHeight - Fonts.regular.getHeight()) / 2;
+		g.fillRect(0, Layer.headerHeight - 1, width, 1);
+		int textY = (Layer.headerHeight - Fonts.regular.getHeight()) / 2;
 		String title = player.name;
 		if (World.mode == 0) {
 			title = title + " " + Fonts.suffixLevel + player.level;
@@ -598,9 +598,9 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			int barWidth = width / 3;
 			int x = width - barWidth - 4;
 			g.setColor(0xFF000000);
-			g.fillRect(x, Sprite.headerHeight / 2 - 3, barWidth, 6);
+			g.fillRect(x, Layer.headerHeight / 2 - 3, barWidth, 6);
 			g.setColor(0xFF1EFF00);
-			g.fillRect(x + 1, Sprite.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.maxHp, 4);
+			g.fillRect(x + 1, Layer.headerHeight / 2 - 2, (barWidth - 2) * player.displayHp / player.maxHp, 4);
 		}
 		if (eventDuration > 0 && eventFrame < eventDuration) {
 			String text = Texts.youReceived + (eventTimer + 1);
@@ -626,7 +626,7 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 			return;
 		}
 		Hero player = Hero.getPlayer();
-		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, 0, GameCanvas.screenWidth, Sprite.headerHeight)) {
+		if (GameCanvas.pointerActive[0] && GameCanvas.isPointerOver(0, 0, GameCanvas.screenWidth, Layer.headerHeight)) {
 			GameCanvas.pointerActive[0] = false;
 			headerPressed = true;
 			hudPressIndex = 0;
@@ -678,8 +678,8 @@ public final class WorldScreen extends GameScene implements CommandListener, Tex
 					throwGrenade();
 				}
 			}
-			if (GameCanvas.pointerReleasedNow[0] && GameCanvas.pointerY[0] > Sprite.headerHeight
-					&& GameCanvas.pointerY[0] < GameCanvas.screenHeight - Sprite.buttonHeight) {
+			if (GameCanvas.pointerReleasedNow[0] && GameCanvas.pointerY[0] > Layer.headerHeight
+					&& GameCanvas.pointerY[0] < GameCanvas.screenHeight - Layer.buttonHeight) {
 				GameCanvas.pointerReleasedNow[0] = false;
 				tapField(GameCanvas.pointerX[0] + cameraX, GameCanvas.pointerY[0] + cameraY);
 			}

@@ -25,7 +25,7 @@ public class OptionsTest {
 		assertTrue(OptionsMenu.soundEnabled);
 
 		// the sound row: its check box sits left of the label, 40 px below the soft keys' row
-		int y = Sprite.headerHeight + 80 + Fonts.regular.getHeight() / 2;
+		int y = Layer.headerHeight + 80 + Fonts.regular.getHeight() / 2;
 		Client.tap(GameCanvas.screenWidth / 2 - Fonts.regular.stringWidth(Texts.sound) / 2 - 10, y);
 		Client.waitFor("sound off", () -> !OptionsMenu.soundEnabled);
 		assertFalse(SoftKeys.enabled);

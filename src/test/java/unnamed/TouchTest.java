@@ -32,7 +32,7 @@ public class TouchTest {
 		Client.waitFor("the second card", () -> ((Byte) LoginSteps.get(inbox, "selected")).byteValue() == 1);
 		// the first card's right edge: the cards start at the centring margin, not at 0
 		int startX = ((Integer) LoginSteps.get(inbox, "startX")).intValue();
-		Client.tap(startX + 76, Sprite.headerHeight + 40);
+		Client.tap(startX + 76, Layer.headerHeight + 40);
 		Client.waitFor("the first card", () -> ((Byte) LoginSteps.get(inbox, "selected")).byteValue() == 0);
 		Client.key(Client.FIRE);
 		Client.waitFor("the first gift taken", () -> LoginSteps.toast(Texts.receivedSuccess));

@@ -9,7 +9,7 @@ import main.GameCanvas;
  * layer each frame, onKey(int) with raw key codes, render(g) for layers drawn over the current
  * screen and renderScene(g) for the current screen. The base handles the three soft-key commands.
  */
-public class Sprite {
+public class Layer {
 	/**
 	 * Height of the title bar at the top of a screen.
 	 */
@@ -28,9 +28,9 @@ public class Sprite {
 	 */
 	public static int anchorFlags = Graphics.TOP | Graphics.LEFT;
 
-	public MenuCommand leftStage;
-	public MenuCommand centerStage;
-	public MenuCommand rightStage;
+	public MenuCommand leftCommand;
+	public MenuCommand centerCommand;
+	public MenuCommand rightCommand;
 
 	/**
 	 * Input for the topmost layer: the left soft key, fire and the right soft key activate their
@@ -38,34 +38,34 @@ public class Sprite {
 	 * empty is left for the layers below.
 	 */
 	public void update() {
-		if (GameCanvas.keyPressedNow[12] && leftStage != null) {
+		if (GameCanvas.keyPressedNow[12] && leftCommand != null) {
 			GameCanvas.keyPressedNow[12] = false;
-			fire(leftStage);
+			fire(leftCommand);
 		}
-		if (GameCanvas.keyPressedNow[5] && centerStage != null) {
+		if (GameCanvas.keyPressedNow[5] && centerCommand != null) {
 			GameCanvas.keyPressedNow[5] = false;
-			fire(centerStage);
+			fire(centerCommand);
 		}
-		if (GameCanvas.keyPressedNow[13] && rightStage != null) {
+		if (GameCanvas.keyPressedNow[13] && rightCommand != null) {
 			GameCanvas.keyPressedNow[13] = false;
-			fire(rightStage);
+			fire(rightCommand);
 		}
 		if (SoftKeys.enabled && GameCanvas.pointerSupported && GameCanvas.pointerReleasedNow[0]) {
 			int top = GameCanvas.screenHeight - buttonHeight;
 			int third = GameCanvas.screenWidth / 3;
-			if (leftStage != null && GameCanvas.isPointerInRect(0, top, third, buttonHeight)) {
+			if (leftCommand != null && GameCanvas.isPointerInRect(0, top, third, buttonHeight)) {
 				GameCanvas.pointerReleasedNow[0] = false;
-				fire(leftStage);
-			} else if (rightStage != null && GameCanvas.isPointerInRect(GameCanvas.screenWidth - third, top, third, buttonHeight)) {
+				fire(leftCommand);
+			} else if (rightCommand != null && GameCanvas.isPointerInRect(GameCanvas.screenWidth - third, top, third, buttonHeight)) {
 				GameCanvas.pointerReleasedNow[0] = false;
-				fire(rightStage);
+				fire(rightCommand);
 			}
 		}
 	}
 
-	private static void fire(MenuCommand stage) {
-		if (stage != null && stage.state != 2) {
-			stage.activate();
+	private static void fire(MenuCommand command) {
+		if (command != null && command.state != 2) {
+			command.activate();
 		}
 	}
 
@@ -86,18 +86,18 @@ public class Sprite {
 		int offsetY = g.getOffsetY();
 		GameCanvas.centerCamera(g);
 		int y = GameCanvas.screenHeight - Fonts.regular.getHeight() - 2;
-		drawLabel(g, leftStage, 3, y, 0);
-		drawLabel(g, centerStage, GameCanvas.screenWidth / 2, y, 2);
-		drawLabel(g, rightStage, GameCanvas.screenWidth - 3, y, 1);
+		drawLabel(g, leftCommand, 3, y, 0);
+		drawLabel(g, centerCommand, GameCanvas.screenWidth / 2, y, 2);
+		drawLabel(g, rightCommand, GameCanvas.screenWidth - 3, y, 1);
 		g.translate(offsetX, offsetY);
 	}
 
-	private static void drawLabel(ScaledGraphics g, MenuCommand stage, int x, int y, int align) {
-		if (stage == null || stage.label == null) {
+	private static void drawLabel(ScaledGraphics g, MenuCommand command, int x, int y, int align) {
+		if (command == null || command.label == null) {
 			return;
 		}
-		BitmapFont font = stage.state == 2 ? Fonts.smallFont : Fonts.boldFont;
-		font.drawString(g, stage.label, x, y, align);
+		BitmapFont font = command.state == 2 ? Fonts.smallFont : Fonts.boldFont;
+		font.drawString(g, command.label, x, y, align);
 	}
 
 	public void renderScene(ScaledGraphics g) {
