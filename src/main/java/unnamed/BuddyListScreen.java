@@ -619,9 +619,9 @@ public final class BuddyListScreen extends GameScene implements CommandListener
         // When no action applies, a blank style-2 entry goes in ahead of back.
         if(items.size() == 0)
         {
-            MenuCommand emptyStage = new MenuCommand("", null);
-            emptyStage.state = 2;
-            items.addElement(emptyStage);
+            MenuCommand emptyCommand = new MenuCommand("", null);
+            emptyCommand.state = 2;
+            items.addElement(emptyCommand);
         }
 
         // Back is always the last entry.

@@ -87,7 +87,7 @@ public final class DialogPanel extends GameScene implements CommandListener {
     * Builds a text-entry popup in the footer. open() and openWithAvatar() discard the popup, so
     * this must be called after them.
     */
-   public final void init(MenuCommand stage) {
+   public final void init(MenuCommand command) {
       this.lastTickMs = GameCanvas.currentTimeMillis();
       popup = new InputField();
       popup.text = "";
@@ -97,7 +97,7 @@ public final class DialogPanel extends GameScene implements CommandListener {
       popup.height = Layer.lineHeight + 2;
       popup.x = panelX + 5;
       popup.y = panelY + this.footerHeight - popup.height - 5;
-      this.centerCommand = stage;
+      this.centerCommand = command;
       this.rightCommand = popup.clearCommand;
    }
 
@@ -154,9 +154,9 @@ public final class DialogPanel extends GameScene implements CommandListener {
       // An empty or single list is padded with a disabled placeholder (state 2), so it has at
       // least two entries. activateSelected never runs the placeholder.
       if (this.items.size() <= 1) {
-         MenuCommand stage = new MenuCommand("", this, 1005);
-         stage.state = 2;
-         this.items.addElement(stage);
+         MenuCommand command = new MenuCommand("", this, 1005);
+         command.state = 2;
+         this.items.addElement(command);
       }
 
       // Soft-key slots are filled by option count, and disabled entries leave their slot empty.
@@ -200,8 +200,8 @@ public final class DialogPanel extends GameScene implements CommandListener {
       }
 
       for(int i = 0; i < items.size(); ++i) {
-         MenuCommand stage = (MenuCommand)items.elementAt(i);
-         stage.lines = Fonts.itemFont.wrap(stage.label, this.buttonWidth - 12);
+         MenuCommand command = (MenuCommand)items.elementAt(i);
+         command.lines = Fonts.itemFont.wrap(command.label, this.buttonWidth - 12);
       }
 
       // Must run after wrapping, because it scans the wrapped lines.
@@ -238,14 +238,14 @@ public final class DialogPanel extends GameScene implements CommandListener {
    // strips a trailing "#mob<id>" tag from item lines and keeps the id for the preview sprite
    private void layoutItems() {
       for(int i = 0; i < this.items.size(); ++i) {
-         MenuCommand stage = (MenuCommand)this.items.elementAt(i);
+         MenuCommand command = (MenuCommand)this.items.elementAt(i);
 
-         for(int j = 0; j < stage.lines.length; ++j) {
+         for(int j = 0; j < command.lines.length; ++j) {
             int atIndex;
-            if ((atIndex = stage.lines[j].indexOf("#mob")) != -1) {
+            if ((atIndex = command.lines[j].indexOf("#mob")) != -1) {
                // The text after "#mob" must be a number, or parseInt throws NumberFormatException.
-               stage.mobId = (short)Integer.parseInt(stage.lines[j].substring(atIndex + 4));
-               stage.lines[j] = stage.lines[j].substring(0, atIndex);
+               command.mobId = (short)Integer.parseInt(command.lines[j].substring(atIndex + 4));
+               command.lines[j] = command.lines[j].substring(0, atIndex);
             }
          }
       }
@@ -291,9 +291,9 @@ public final class DialogPanel extends GameScene implements CommandListener {
       panelY = GameCanvas.screenHeight - this.footerHeight;
 
       if (this.items.size() <= 1) {
-         MenuCommand stage = new MenuCommand("", this, 1005);
-         stage.state = 2;
-         this.items.addElement(stage);
+         MenuCommand command = new MenuCommand("", this, 1005);
+         command.state = 2;
+         this.items.addElement(command);
       }
 
       if (items.size() == 3) {
@@ -329,8 +329,8 @@ public final class DialogPanel extends GameScene implements CommandListener {
 
       this.buttonWidth = (this.panelWidth - 10) / this.items.size();
       for(int i = 0; i < items.size(); ++i) {
-         MenuCommand stage = (MenuCommand)items.elementAt(i);
-         stage.lines = Fonts.itemFont.wrap(stage.label, this.buttonWidth - 8);
+         MenuCommand command = (MenuCommand)items.elementAt(i);
+         command.lines = Fonts.itemFont.wrap(command.label, this.buttonWidth - 8);
       }
 
       this.layoutItems();
@@ -520,9 +520,9 @@ public final class DialogPanel extends GameScene implements CommandListener {
     * Skips out-of-range indexes and disabled entries, including the padding placeholder.
     */
    private void activateSelected() {
-      MenuCommand stage;
-      if ((this.selectedIndex >= 0 & this.selectedIndex < this.items.size()) && (stage = (MenuCommand)this.items.elementAt(this.selectedIndex)).state != 2) {
-         stage.activate();
+      MenuCommand command;
+      if ((this.selectedIndex >= 0 & this.selectedIndex < this.items.size()) && (command = (MenuCommand)this.items.elementAt(this.selectedIndex)).state != 2) {
+         command.activate();
       }
 
    }
@@ -593,7 +593,7 @@ public final class DialogPanel extends GameScene implements CommandListener {
             g.translate(-scrollOffset, 0);
 
             for(int i = 0; i < this.items.size(); ++i) {
-               MenuCommand stage = (MenuCommand)this.items.elementAt(i);
+               MenuCommand command = (MenuCommand)this.items.elementAt(i);
                // Stops at itemAnim's length if options were added after opening.
                if (i >= this.itemAnim.length) {
                   break;
@@ -601,11 +601,11 @@ public final class DialogPanel extends GameScene implements CommandListener {
 
                int style;
                int glow;
-               if (i == this.selectedIndex && stage.state != 2) {
+               if (i == this.selectedIndex && command.state != 2) {
                   style = 1;
                   glow = this.itemAnim[i] / 2;
                } else {
-                  style = stage.state == 2 ? 2 : 0;
+                  style = command.state == 2 ? 2 : 0;
                   glow = i == this.selectedIndex ? this.itemAnim[i] / 2 : 0;
                }
 
@@ -617,19 +617,19 @@ public final class DialogPanel extends GameScene implements CommandListener {
                   this.itemAnim[i] = (byte)((this.footerHeight - 19) / 3 << 1);
                }
 
-               if (stage.lines != null) {
+               if (command.lines != null) {
                   // Centres the text block vertically, counting timer lines only while a countdown
                   // runs.
-                  int y = this.scrollTop + this.footerHeight / 2 - (stage.lines.length + (stage.countdown > 0 && stage.timerLines != null ? stage.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
+                  int y = this.scrollTop + this.footerHeight / 2 - (command.lines.length + (command.countdown > 0 && command.timerLines != null ? command.timerLines.length : 0)) * (Fonts.itemFont.getHeight() + 2) / 2;
                   g.setColor(0);
                   g.drawFrame(0, this.scrollTop, GameCanvas.screenWidth, this.footerHeight, true);
                   // With a mob preview, the sprite sits 21 px below the middle and the text starts
                   // 23 px above it.
-                  if (stage.mobId != -1) {
+                  if (command.mobId != -1) {
                      int centerX = panelX + i * this.buttonWidth + this.buttonWidth / 2;
                      int baseY = this.scrollTop + this.footerHeight / 2 + 21;
                      SpriteSheet sheet;
-                     if ((sheet = MobTemplate.findTemplate(stage.mobId)) != null && sheet.idleFrames != null) {
+                     if ((sheet = MobTemplate.findTemplate(command.mobId)) != null && sheet.idleFrames != null) {
                         byte frame = sheet.idleFrames[0];
                         SpritePart layout = sheet.parts[frame];
 
@@ -641,19 +641,19 @@ public final class DialogPanel extends GameScene implements CommandListener {
                      y = this.scrollTop + this.footerHeight / 2 - 23;
                   }
 
-                  for(int line = 0; line < stage.lines.length; ++line) {
-                     if (stage.lines[line].length() > 1 && stage.lines[line].substring(0, 1).equals("#")) {
-                        Fonts.highlightFont.drawString(g, stage.lines[line].substring(1), panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
+                  for(int line = 0; line < command.lines.length; ++line) {
+                     if (command.lines[line].length() > 1 && command.lines[line].substring(0, 1).equals("#")) {
+                        Fonts.highlightFont.drawString(g, command.lines[line].substring(1), panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                      } else {
-                        Fonts.itemFont.drawString(g, stage.lines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
+                        Fonts.itemFont.drawString(g, command.lines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                      }
 
                      y += Fonts.itemFont.getHeight() + (GameCanvas.pointerSupported ? 3 : 0);
                   }
 
-                  if (stage.countdown > 0 && stage.timerLines != null) {
-                     for(int line = 0; line < stage.timerLines.length; ++line) {
-                        Fonts.itemFont.drawString(g, stage.timerLines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
+                  if (command.countdown > 0 && command.timerLines != null) {
+                     for(int line = 0; line < command.timerLines.length; ++line) {
+                        Fonts.itemFont.drawString(g, command.timerLines[line], panelX + i * this.buttonWidth + this.buttonWidth / 2, y, 2);
                         y += Fonts.itemFont.getHeight() + (GameCanvas.pointerSupported ? 3 : 0);
                      }
                   }
@@ -763,12 +763,12 @@ public final class DialogPanel extends GameScene implements CommandListener {
             this.lastTickMs = GameCanvas.currentTimeMillis();
 
             for(int i = 0; i < this.items.size(); ++i) {
-               MenuCommand stage;
-               if ((stage = (MenuCommand)this.items.elementAt(i)).countdown > 0) {
-                  stage.countdown--;
-                  stage.timerLines = Fonts.itemFont.wrap(GameCanvas.formatDuration(stage.countdown), this.buttonWidth - 8);
-                  if (stage.countdown == 0 && stage.onExpire != null) {
-                     stage.onExpire.execute();
+               MenuCommand command;
+               if ((command = (MenuCommand)this.items.elementAt(i)).countdown > 0) {
+                  command.countdown--;
+                  command.timerLines = Fonts.itemFont.wrap(GameCanvas.formatDuration(command.countdown), this.buttonWidth - 8);
+                  if (command.countdown == 0 && command.onExpire != null) {
+                     command.onExpire.execute();
                   }
                }
             }

@@ -202,20 +202,20 @@ public final class LoginMenu extends BaseScreen implements CommandListener
     public final void showConnectMenu()
     {
         EntryList itemlist = new EntryList();
-        MenuCommand stage;
+        MenuCommand command;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new MenuCommand(Texts.download, this, 1005);
-            itemlist.addElement(stage);
+            command = new MenuCommand(Texts.download, this, 1005);
+            itemlist.addElement(command);
             DialogPanel.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else
         {
-            stage = new MenuCommand("", this, 1005);
-            stage.state = 2;
-            itemlist.addElement(stage);
-            leftCommand = stage;
+            command = new MenuCommand("", this, 1005);
+            command.state = 2;
+            itemlist.addElement(command);
+            leftCommand = command;
             DialogPanel.getInstance().open(itemlist,
                                              ((!accountField.getText().equals("") && !quickAccount)
                                               ? Texts.hello + " " + accountField.getText() + Texts.returnedSuffix : ""),
@@ -229,13 +229,13 @@ public final class LoginMenu extends BaseScreen implements CommandListener
         wait = false;
         leftCommand = new MenuCommand(Texts.select, this, 1001);
         EntryList itemlist = new EntryList();
-        MenuCommand stage;
+        MenuCommand command;
 
         if (ImageCache.bigImages.size() > 0)
         {
-            stage = new MenuCommand(Texts.download, this, 1005);
-            itemlist.addElement(stage);
-            leftCommand = stage;
+            command = new MenuCommand(Texts.download, this, 1005);
+            itemlist.addElement(command);
+            leftCommand = command;
             DialogPanel.getInstance().open(itemlist, Texts.downloadNeeded, true);
         }
         else if (!loginFormVisible)
@@ -805,8 +805,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                     {
                         EntryList confirm = new EntryList();
-                        MenuCommand okStage = new MenuCommand(Texts.ok, this, 1020);
-                        confirm.addElement(okStage);
+                        MenuCommand okCommand = new MenuCommand(Texts.ok, this, 1020);
+                        confirm.addElement(okCommand);
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Hero.getPlayer().characterName.equals(""))
@@ -814,7 +814,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                                                              Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            okStage.activate();
+                            okCommand.activate();
                         }
 
                         return;
@@ -866,8 +866,8 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                     if (!userName.equals(""))
                     {
                         EntryList confirm = new EntryList();
-                        MenuCommand okStage = new MenuCommand(Texts.ok, this, 1019);
-                        confirm.addElement(okStage);
+                        MenuCommand okCommand = new MenuCommand(Texts.ok, this, 1019);
+                        confirm.addElement(okCommand);
                         confirm.addElement(new MenuCommand(Texts.cancel, this, 1016));
 
                         if (!Hero.getPlayer().characterName.equals(""))
@@ -875,7 +875,7 @@ public final class LoginMenu extends BaseScreen implements CommandListener
                                                              Texts.characterPrefix + Hero.getPlayer().characterName + Texts.notRegisteredWarning, true);
                         else
                         {
-                            okStage.activate();
+                            okCommand.activate();
                         }
 
                         return;

@@ -158,17 +158,17 @@ public final class MapScreen extends GameScene implements CommandListener {
    public void showMenu() {
       if(this.inFocusMode) {
          EntryList items = new EntryList();
-         MenuCommand okStage = new MenuCommand(Texts.ok, this, 1001);
+         MenuCommand okCommand = new MenuCommand(Texts.ok, this, 1001);
          // The OK button gets variant 2 when another player owns the invite.
          if(this.inviteOwnerId != Hero.getPlayer().ownerId && this.inviteOwnerId != -1) {
-            okStage.state = 2;
+            okCommand.state = 2;
          }
 
-         items.addElement(okStage);
-         MenuCommand cancelStage = new MenuCommand(Texts.cancel, this, 1002);
-         items.addElement(cancelStage);
-         this.leftCommand = okStage;
-         this.rightCommand = cancelStage;
+         items.addElement(okCommand);
+         MenuCommand cancelCommand = new MenuCommand(Texts.cancel, this, 1002);
+         items.addElement(cancelCommand);
+         this.leftCommand = okCommand;
+         this.rightCommand = cancelCommand;
          DialogPanel.getInstance().open(items, this.statusText, false);
       } else {
          this.showDefaultMenu();
@@ -179,12 +179,12 @@ public final class MapScreen extends GameScene implements CommandListener {
    private void showDefaultMenu() {
       EntryList entries = new EntryList();
       entries.addElement(new MenuCommand(Texts.clanList, this, 1004));
-      MenuCommand viewStage = new MenuCommand(Texts.select, this, 1001);
-      entries.addElement(viewStage);
-      MenuCommand backStage = new MenuCommand(Texts.back, this, 1003);
-      entries.addElement(backStage);
-      this.leftCommand = viewStage;
-      this.rightCommand = backStage;
+      MenuCommand viewCommand = new MenuCommand(Texts.select, this, 1001);
+      entries.addElement(viewCommand);
+      MenuCommand backCommand = new MenuCommand(Texts.back, this, 1003);
+      entries.addElement(backCommand);
+      this.leftCommand = viewCommand;
+      this.rightCommand = backCommand;
       DialogPanel.getInstance().open(entries, this.statusText, false);
    }
 

@@ -902,13 +902,13 @@ public final class PacketHandler
 		boolean canSelect = in.readBoolean();
 		byte n = in.readByte();
 		byte[] options = new byte[n];
-		MenuCommand[] stages = new MenuCommand[n];
+		MenuCommand[] commands = new MenuCommand[n];
 		EntryList items = new EntryList();
 		for (int i = 0; i < n; i++)
 		{
 			options[i] = in.readByte();
-			stages[i] = new MenuCommand(in.readUTF(), (ActionHandler) null);
-			items.addElement(stages[i]);
+			commands[i] = new MenuCommand(in.readUTF(), (ActionHandler) null);
+			items.addElement(commands[i]);
 		}
 		String[] fieldLabels = new String[in.readByte()];
 		for (int i = 0; i < fieldLabels.length; i++)
@@ -920,13 +920,13 @@ public final class PacketHandler
 		InputField[] inputs = null;
 		if (fieldLabels.length > 0 && n > 0)
 		{
-			menu.init(stages[0]);
+			menu.init(commands[0]);
 			inputs = new InputField[] { DialogPanel.popup };
 			menu.setLines(fieldLabels);
 		}
 		for (int i = 0; i < n; i++)
-			stages[i].handler = new OptionSendAction(this, group, options[i], inputs, items, title, canSelect);
+			commands[i].handler = new OptionSendAction(this, group, options[i], inputs, items, title, canSelect);
 		if (inputs != null)
-			DialogPanel.popup.closeAction = stages[0].handler;
+			DialogPanel.popup.closeAction = commands[0].handler;
 	}
 }

@@ -108,7 +108,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 		buttons.addElement(backButton = new MenuCommand(Texts.back, this, ID_BACK));
 		
 		DialogPanel.getInstance().open(buttons, "", false);
-		focusedStage = backButton;
+		focusedCommand = backButton;
 		
 		if (mode == MODE_COUNTS) {
 			slotCount = counts.length;
@@ -225,7 +225,7 @@ public final class UpgradeMenu extends GameScene implements CommandListener {
 
 	private int savedScroll = 0;
 
-	private MenuCommand focusedStage;
+	private MenuCommand focusedCommand;
 
 	public static UpgradeMenu getInstance() {
 		if (instance == null) {
